@@ -1,0 +1,12 @@
+package app.account;
+
+import java.util.ArrayList;
+
+import mvp.MvpView;
+
+/**
+ * showAddresses receives the presenter's own list, which later deletions change in place.
+ */
+public interface AddressListView extends MvpView {
+    void showAddresses(ArrayList arrayList);
+}

@@ -1,0 +1,27 @@
+package app.account;
+
+import app.account.api.LoginApi;
+import app.base.DelegatingHolder;
+
+import com.transsion.xuanniao.account.center.view.ClearDataActivity;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+
+import java.util.ArrayList;
+
+public class ClearDataPresenter extends DelegatingHolder {
+    public AccountRes accountRes;
+    public ArrayList emergencyList;
+    public boolean refreshing;
+    public LoginApi model = new LoginApi();
+
+    /**
+     * Returns null with no delegate. Otherwise the delegate must be a ContextView whose context is
+     * a ClearDataActivity.
+     */
+    public final ClearDataActivity getActivity() {
+        if (this.delegate != null) {
+            return (ClearDataActivity) ((ContextView) this.delegate).getContext();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,67 @@
+package app.apps;
+
+import app.util.ThemeUtilities;
+
+/**
+ * Mutable holder for a title, summary, category, rank and count; the public fields can be changed
+ * without the setters.
+ */
+public class AppSettings {
+
+    public String title;
+    public String summary;
+    public ThemeItem category;
+    public int rank;
+    public int count;
+    private boolean hidden;
+
+    /**
+     * Drawn once per instance when it is constructed.
+     */
+    private int colorSeed = ThemeUtilities.getRandomThemeColor();
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public ThemeItem getCategory() {
+        return category;
+    }
+
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setCategory(ThemeItem category) {
+        this.category = category;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+}

@@ -1,0 +1,269 @@
+package app.apps;
+
+import android.text.TextUtils;
+
+import app.util.ThemeUtilities;
+
+import java.util.List;
+
+/**
+ * Plain data holder for one theme. Setters store values unchecked, and unset fields keep Java
+ * defaults (null, 0, false).
+ */
+public class ThemeInfo {
+    private int resourceId;
+    private int sortOrder;
+    private String author;
+    private long timestamp;
+    private String summary;
+    private String imageUrl;
+    private String thumbUrl;
+    private String coverUrl;
+    private String downloadUrl;
+    private String previewPath;
+    private String normalPath;
+    private String iconPath;
+    private String title;
+    private double price;
+    private String intro;
+    private String subtitle;
+    private String praiseNumber;
+    private List pictures;
+    private List tags;
+    /**
+     * Picked once per instance, so an item keeps the same placeholder colour every time it is
+     * rebound.
+     */
+    private int placeholderRes = ThemeUtilities.getRandomThemeColor();
+
+    private int status;
+
+    private double rating;
+    private int downloadCount;
+    private int type;
+    private boolean purchased;
+    private boolean featured;
+    /**
+     * Defaults to false, so items never marked paid are shown by the adapters with the free text
+     * and the free download check.
+     */
+    private boolean isPaid;
+    private boolean checked;
+
+    public void setPreviewPath(String previewPath) {
+        this.previewPath = previewPath;
+    }
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
+    }
+
+    public void setFeatured(boolean featured) {
+        this.featured = featured;
+    }
+
+    public void setPaid(boolean paid) {
+        this.isPaid = paid;
+    }
+
+    public void setRating(double rating) {
+        this.rating = rating;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setResourceId(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public void setTimestamp(long ts) {
+        this.timestamp = ts;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setNormalPath(String normalPath) {
+        this.normalPath = normalPath;
+    }
+
+    /**
+     * Null and empty input are stored unchanged. Inner spaces survive, so "  a b\r\nc \n" becomes
+     * "a bc".
+     */
+    public void setIntro(String intro) {
+        // 去除首尾空白及所有换行符
+        this.intro = !TextUtils.isEmpty(intro) ? intro.trim().replaceAll("\r|\n", "") : intro;
+    }
+
+    public void setTags(List tags) {
+        this.tags = tags;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setPictures(List pictures) {
+        this.pictures = pictures;
+    }
+
+    /**
+     * Kept as text. ThemeListAdapter shows it only when non-null, and ThemeMixedAdapter passes it
+     * to isNewResource for the new badge.
+     */
+    public void setPraiseNumber(String string) {
+        this.praiseNumber = string;
+    }
+
+    public int getPlaceholderRes() {
+        return placeholderRes;
+    }
+
+    public String getPreviewPath() {
+        return previewPath;
+    }
+
+    public String getIconPath() {
+        return iconPath;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public double getRating() {
+        return rating;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public int getDownloadCount() {
+        return downloadCount;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getNormalPath() {
+        return normalPath;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public List getTags() {
+        return tags;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public List getPictures() {
+        return pictures;
+    }
+
+    public String getPraiseNumber() {
+        return praiseNumber;
+    }
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public boolean isPaid() {
+        return isPaid;
+    }
+
+    public void setChecked(boolean checked){
+        this.checked = checked;
+    }
+}

@@ -1,0 +1,15 @@
+package app.base;
+
+import mvp.MvpView;
+
+public abstract class DelegatingHolder {
+
+    public MvpView delegate;
+
+    /**
+     * The delegate is public and may be null; check this before use.
+     */
+    public boolean hasDelegate() {
+        return delegate != null;
+    }
+}

@@ -1,0 +1,50 @@
+package app.emergency;
+
+import android.content.Context;
+
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+
+import net.ApiCallback;
+
+import analytics.Tracker2;
+
+public class AddContactCallback extends ApiCallback {
+
+    public final EmergencyContactPresenter presenter;
+
+    public AddContactCallback(EmergencyContactPresenter presenter, Context ctx, Class<?> clazz) {
+        super(ctx, clazz);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onSuccess2(int code, Object data, String message) {
+
+        BaseData response = (BaseData) data;
+        // Once the view has detached, this skips tracking, dismissing the dialog and notifying the
+        // view.
+        if (!presenter.hasDelegate()) {
+            return;
+        }
+        // Success reports 1 with an empty label. Failures report 0 with the response code as text.
+        Tracker2.get(presenter.getActivity()).track(1, "");
+        presenter.getActivity().dismissDialog();
+        ((EmergencyContactView) presenter.view).onSuccess();
+    }
+
+    @Override
+    public void handleFailure(BaseData base, String msg) {
+        super.handleFailure(base, msg);
+        Tracker2.get(presenter.getActivity()).track(0, base.code+"");
+    }
+
+    @Override
+    public void onRetry() {
+        if (!presenter.hasDelegate()) {
+            return;
+        }
+        // A retry re-runs saveContact, which reads the view fields again and shows the submitting
+        // dialog again.
+        presenter.saveContact();
+    }
+}

@@ -1,0 +1,70 @@
+package app.server;
+
+import android.util.Log;
+
+import account.AccountManager;
+import app.json.JsonAnalysis;
+import app.util.DebugConfig;
+import app.util.HttpUrlUtils;
+
+import net.melsatia.StringCallback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * Handles a single-resource reply. It keeps id and pathSuffix, so a 401 can resend the request
+ * after a token refresh.
+ */
+class SingleResourceCallback extends StringCallback {
+
+    final ServerManager serverManager;
+    final ParseCallback parseCallback;
+    final boolean retryOnUnauthorized;
+    final int id;
+    final String pathSuffix;
+
+    SingleResourceCallback(ServerManager serverManager, ParseCallback parseCallback,
+        boolean retryOnUnauthorized, int id, String pathSuffix) {
+        this.serverManager = serverManager;
+        this.parseCallback = parseCallback;
+        this.retryOnUnauthorized = retryOnUnauthorized;
+        this.id = id;
+        this.pathSuffix = pathSuffix;
+    }
+
+    @Override
+    public void onSuccess(String json, Call call, Response response) {
+        if (DebugConfig.debugEnabled) {
+            Log.d("ServerManager", "querySingleResource json=" + json);
+        }
+        // The body status decides success. Non-200 values are mapped through parseErrorCode.
+        int errorCode = JsonAnalysis.parseStatus(json);
+        if (errorCode == 200) {
+            parseCallback.onParsed(json);
+        } else {
+            parseCallback.onCount(HttpUrlUtils.parseErrorCode(errorCode));
+        }
+    }
+
+    @Override
+    public void onError(Call call, Response response, Exception e) {
+        if (DebugConfig.debugEnabled) {
+            Log.e("ServerManager", "querySingleResource e=" + e);
+        }
+        // response can be null, so it is checked before code() is read.
+        if (response != null && response.code() == 401) {
+            if (retryOnUnauthorized) {
+                // The resent request reports the result, not this call.
+                AccountManager.getInstance().refreshToken(new SingleResourceRetry(this));
+            } else {
+                parseCallback.onCount(HttpUrlUtils.parseErrorResponse(response));
+            }
+        } else {
+            parseCallback.onCount(HttpUrlUtils.parseErrorResponse(response));
+        }
+        // Closes the response on every path.
+        HttpUrlUtils.closeResponse(response);
+    }
+
+}

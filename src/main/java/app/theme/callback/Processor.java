@@ -1,0 +1,10 @@
+package app.theme.callback;
+
+import app.theme.model.ThemeInfo;
+
+/**
+ * Transforms an intermediate result for one ThemeInfo, with an unconstrained return type.
+ */
+public interface Processor {
+	Object process(Object intermediateObj,ThemeInfo info);
+}

@@ -1,0 +1,13 @@
+package app.theme.list;
+
+/**
+ * Interface for playback control.
+ */
+public interface PlaybackControl {
+
+    boolean isPrepared();
+
+    void setProgress(int progress);
+
+    void stop();
+}

@@ -1,0 +1,206 @@
+package app.theme.ui;
+
+import app.analytics.AnalyticsReporter;
+import app.apps.ThemeGridAdapter;
+import app.json.JsonAnalysis;
+import app.recycler2.ToastUtils;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
+import app.util.EnvironmentUtil2;
+import app.util.ThemeUtilities;
+import callback.LoadCallback;
+import presenter.SortListPresenter;
+import presenter.SortListPresenterImpl;
+import image.ImageLoader;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.transsion.theme.common.customview.RefreshView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the theme categories in a pull-to-refresh grid. A cached category list is shown first, and
+ * it is reloaded from the network when a connection is available.
+ */
+public class ThemeListFragment extends Fragment implements LoadCallback {
+    private PullToRefreshGridView gridView;
+    private ThemeGridAdapter themeAdapter;
+    private ImageLoader imageLoader;
+    private SortListPresenter presenter;
+    private RefreshView refreshView;
+    private ArrayList themes = new ArrayList();
+
+    /**
+     * 点击事件处理
+     */
+    private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The row id, cast to int, is used as the adapter index. A negative id is dropped
+            // before any lookup.
+            if (id < 0) {
+                return;
+            }
+
+            if (!EnvironmentUtil2.isNetworkConnected(t())) {
+                ToastUtils.showToastDuration(StringRes.noNetwork);
+                return;
+            }
+
+            final int item = (int) id;
+            String name = themeAdapter.getItem(item).getName();
+            int sortId = themeAdapter.getItem(item).getSortId();
+            AnalyticsReporter.instance.logThemeOptionsCategoryClick(name);
+            final String packageName = t().getPackageName();
+            ThemeUtilities.startActivityWithSortType(t(), packageName,
+                    "com.transsion.theme.theme.view.ThemeListActivity", name, sortId);
+        }
+    };
+
+    private void loadTheme() {
+        // Hides any earlier error before the request, so a stale message does not sit over fresh
+        // results.
+        setEmptyState(false, 0);
+        presenter.loadSortList("theme");
+    }
+
+    private void onRefresh(PullToRefreshBase refreshView) {
+        if (EnvironmentUtil2.isNetworkConnected(t())) {
+            loadTheme();
+        } else {
+            ToastUtils.showToastDuration(StringRes.noNetwork);
+            gridView.l();
+        }
+    }
+
+    private void setEmptyState(boolean isEmpty, int i) {
+
+        // This can be called before the view is inflated or after it is gone. In that case it does
+        // nothing.
+        if (refreshView == null) {
+            return;
+        }
+
+        if (isEmpty) {
+            refreshView.setVisibility(View.VISIBLE);
+            refreshView.setTextInfo(i);
+        } else if (refreshView.getVisibility() != View.GONE) {
+            refreshView.setVisibility(View.GONE);
+        }
+    }
+
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            if (EnvironmentUtil2.isNetworkConnected(t())) {
+                gridView.f();
+            } else {
+                ToastUtils.showToastDuration(StringRes.noNetwork);
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View fragmentView = inflater.inflate(LayoutRes.themeListFragment, container, false);
+        presenter = new SortListPresenterImpl(this, t(), "theme");
+
+        imageLoader = new ImageLoader(Glide.with(this));
+
+        themeAdapter = new ThemeGridAdapter(t(), imageLoader);
+        gridView = (PullToRefreshGridView) fragmentView.findViewById(IdRes.themeGridView);
+
+        gridView.setOnItemClickListener(itemClickListener);
+        gridView.setAdapter(themeAdapter);
+
+        refreshView = (RefreshView) fragmentView.findViewById(IdRes.refreshView);
+        refreshView.setButtonListener(buttonClickListener);
+
+        // Category JSON cached under "th_json_sort_data" lets the grid show content offline. The
+        // no-network message appears only when there is neither a connection nor a cache.
+        final String configSort = PreferenceManager.getDefaultSharedPreferences(
+                t().getApplicationContext()).getString("th_json_sort_data", "");
+        if (!EnvironmentUtil2.isNetworkConnected(t())
+                && TextUtils.isEmpty(configSort)) {
+            refreshView.setTextInfo(Z().getText(StringRes.noNetwork));
+            refreshView.setVisibility(View.VISIBLE);
+        }
+        if (!TextUtils.isEmpty(configSort)) {
+            themes = JsonAnalysis.parseTypeList(configSort);
+            themeAdapter.setItems(themes);
+            refreshView.setVisibility(View.GONE);
+            themeAdapter.notifyDataSetChanged();
+        }
+        gridView.setOnRefreshListener(this::onRefresh);
+
+        // A load starts only when connected. Otherwise the cached list or the empty-state message
+        // stays on screen.
+        if (EnvironmentUtil2.isNetworkConnected(t())) {
+            gridView.f();
+        }
+
+        return fragmentView;
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        if (presenter != null) {
+            presenter.fetchSortList();
+            presenter.release();
+        }
+
+        if (gridView != null) {
+            gridView.E();
+        }
+        if (themeAdapter != null) {
+            themeAdapter = null;
+        }
+
+        if (this.imageLoader != null) {
+            this.imageLoader.release();
+        }
+    }
+
+    @Override
+    public void onThemesLoaded(ArrayList themes, int total) {
+        // The loaded list replaces the old one, so later failure checks test these items.
+        this.themes = themes;
+        themeAdapter.setItems(themes);
+        gridView.y();
+        themeAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoadFailed(int errorId) {
+        gridView.y();
+        // A failed refresh keeps an existing list visible. The error view shows only when nothing
+        // has been loaded.
+        if (themes.isEmpty()) {
+            setEmptyState(true, errorId);
+        }
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        AnalyticsReporter.instance.logThemeOptionsCategoryShow();
+    }
+}

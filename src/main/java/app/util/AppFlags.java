@@ -1,0 +1,61 @@
+package app.util;
+
+import android.os.Build;
+
+public abstract class AppFlags {
+    public static final boolean enableFeatureL = true;
+    public static final boolean enableFeatureM = true;
+    public static final boolean enableFeatureN = true;
+    public static final boolean enableFeatureO = true;
+    public static final boolean enableFeatureP = true;
+    public static final boolean enableFeatureQ = true;
+    /**
+     * Always true; the codename comparison can't change the result.
+     */
+    public static final boolean enableFeatureR = Build.VERSION.CODENAME.equals("UpsideDownCake") || true;
+    /**
+     * True only for that exact OS version string, evaluated once at class load.
+     */
+    public static final boolean enableFeatureS = "hios14.5.0".equals(ThemeUtilities.getOsVersion());
+    public static final boolean enableFeatureT = true;
+    /**
+     * U and V stay off.
+     */
+    public static final boolean enableFeatureU = false;
+    public static final boolean enableFeatureV = false;
+
+    public static String appVersionName;
+    public static String appBuildName;
+    /**
+     * Boxed Integer constants; compare them with equals rather than ==.
+     */
+    public static final Integer STATE_IDLE    = 0;
+    public static final Integer STATE_ACTIVE  = 1;
+    public static final Integer STATE_DONE    = 2;
+    /**
+     * Test or production host is fixed once when the class loads; %s takes the language and must
+     * be filled with String.format.
+     */
+    public static final String agreementUrlType1 = HttpUrlUtils.useTestServer ?
+            "https://test-launcher.example/launcher-agrement/entry.html?type=1&language=%s" : "https://launcher.example/launcher-agrement/entry.html?type=1&language=%s";
+    public static final String agreementUrlType2 = HttpUrlUtils.useTestServer ?
+            "https://test-launcher.example/launcher-agrement/entry.html?type=2&language=%s" : "https://launcher.example/launcher-agrement/entry.html?type=2&language=%s";
+
+    public static String deviceRegion;
+    public static String deviceBrand;
+    public static String deviceModel;
+    public static String deviceVersion;
+    public static boolean isDebugBuild;
+    public static boolean isLoggingEnabled;
+    public static boolean isOverseas;
+    public static boolean isTestServer;
+    public static boolean isPreview;
+    public static boolean isFirstRun = false;
+
+    public static String brandName;
+    public static String modelName;
+    public static String osVersion;
+    public static String regionCode;
+    public static String carrierName;
+    public static String platformName;
+}

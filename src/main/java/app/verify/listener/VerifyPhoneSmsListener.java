@@ -1,0 +1,67 @@
+package app.verify.listener;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
+
+import tasks.Task;
+
+import analytics.Tracker2;
+
+import account.AccountManager;
+
+import sms.SmsRetrieverClientProvider;
+
+/**
+ * 手机号码验证码监听器
+ * <p>处理手机号码验证码输入框的事件
+ * <p>包括倒计时结束和获取验证码点击事件
+ */
+public class VerifyPhoneSmsListener implements SmsCodeInput.SmsCodeListener {
+    private final VerifyPhoneActivity activity;
+
+    public VerifyPhoneSmsListener(VerifyPhoneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCountDownFinished() {
+        VerifyPhoneActivity.updateSmsButton(activity);
+    }
+
+    @Override
+    public void onGetCodeClicked() {
+        // 检查用户是否已登录
+        Context context = activity;
+        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("AccountPrefs",
+                Context.MODE_PRIVATE);
+        // A missing flag counts as logged out. In that case the phone check is skipped and a code
+        // is requested for any number.
+        boolean isLoggedIn = sp.getBoolean("is_logged_in", false);
+        
+        if (isLoggedIn) {
+            // 获取当前登录用户的信息
+            AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
+            AccountRes accountInfo = accountManager.getAccount(activity);
+            
+            // 输入的手机号与当前登录账号的手机号不一致时提示错误
+            if (accountInfo != null && !TextUtils.equals(activity.presenter.getCountryCode() + "-" + activity.getPhoneNumber(), accountInfo.phone)) {
+                VerifyPhoneActivity.showPhoneError(activity);
+                return;
+            }
+        }
+
+        // 手机验证码请求事件埋点
+        Tracker2.get(activity).trackPhoneCodeRequest();
+
+        // 启动短信接收器
+        Task task = SmsRetrieverClientProvider.getClient(activity).startSmsRetriever();
+        task.addOnSuccessListener(new PhoneSmsRetrieverSuccessListener(activity));
+        task.addOnFailureListener(new PhoneSmsRetrieverFailureListener(activity));
+        activity.presenter.sendVerificationCode();
+    }
+}

@@ -1,0 +1,229 @@
+package app.wallpaper.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import app.resources.StringRes;
+import app.resources.ThemeManager;
+import app.recycler2.ThemeDialog;
+import app.thread.ThreadUtils;
+import app.thread.WallpaperUtils2;
+import app.util.DebugConfig;
+import app.util.EnvironmentUtil2;
+import progress.WallpaperProgress;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Applies wallpapers on a background pool. The activity is held weakly, so pending tasks do not
+ * keep it alive.
+ */
+public class WallpaperSetter {
+
+    private int wallpaperType;
+    private int targetType;
+    private boolean isLocal;
+    private String themeId;
+    private String themePath;
+    private String lockPath;
+    private String secondaryPath;
+    private WeakReference activityRef;
+    private CountDownTimer timer;
+
+    private class GlobalThemeWallpaperTask extends AsyncTask {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        /**
+         * targetType 0 sets secondaryPath with mode 1, and 1 sets lockPath with mode 2. With 2
+         * both are set, but the result reflects only the lockPath call. Any other value returns
+         * false without setting anything.
+         */
+        protected Boolean runGlobalWallpaper(Void... voidArr) {
+            Log.d("GlobalThemeWallpaperTask", "doInBackground...mWallpaperType : " + WallpaperSetter.this.wallpaperType + " mThemeId : " + WallpaperSetter.this.themeId);
+            int i = targetType;
+            boolean z = false;
+            boolean wallpaper;
+            if (i == 0) {
+                wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
+            } else if (targetType == 1) {
+                wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
+            } else if (targetType != 2) {
+                return false;
+            } else {
+                WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
+                wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
+            }
+            if (wallpaper) {
+                z = true;
+            }
+            return Boolean.valueOf(z);
+        }
+
+        protected void onResult(Boolean bool) {
+            super.onPostExecute(bool);
+            Log.d("GlobalThemeWallpaperTask", "onPostExecute...result=" + bool);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            return runGlobalWallpaper((Void[]) objArr);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            onResult((Boolean) o);
+        }
+    }
+
+    private class SetWallpaperTask extends AsyncTask {
+
+        /**
+         * Cancels any pending timer so only one finish report fires, two seconds after the set
+         * completes. Ticks are ignored. This runs from onPostExecute, on the main thread, where
+         * the timer is created.
+         */
+        private void restartTimer(boolean z) {
+            if (WallpaperSetter.this.timer != null) {
+                WallpaperSetter.this.timer.cancel();
+                WallpaperSetter.setTimer(WallpaperSetter.this, null);
+            }
+            WallpaperSetter.setTimer(WallpaperSetter.this, new CountDownTimer(2000, 1000) {
+                @Override
+                public void onFinish() {
+                    Log.d("SetWallpaperTask", "onFinish: -----");
+                    WallpaperProgress.getInstance().onSetFinished(z);
+                }
+
+                @Override
+                public void onTick(long j) {
+                }
+            });
+            WallpaperSetter.this.timer.start();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Progress start is reported on the main thread before the background work begins.
+            WallpaperProgress.getInstance().onSetStart();
+        }
+
+        /**
+         * Maps wallpaperType 0 to mode 1, 1 to 2 and 2 to 3. Any other value falls back to mode 1.
+         */
+        protected Boolean runSetWallpaper(Void... voidArr) {
+            if (DebugConfig.debugEnabled) {
+                Log.d("SetWallpaperTask", "doInBackground...mWallpaperType=" + WallpaperSetter.this.wallpaperType);
+            }
+            int i = 1;
+            if (wallpaperType != 0) {
+                if (wallpaperType == 1) {
+                    i = 2;
+                } else if (wallpaperType == 2) {
+                    i = 3;
+                }
+            }
+            return WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.themePath, WallpaperSetter.this.isLocal, i, null);
+        }
+
+        protected void onResult(Boolean bool) {
+            super.onPostExecute(bool);
+            if (DebugConfig.debugEnabled) {
+                Log.d("SetWallpaperTask", "onPostExecute...result=" + bool);
+            }
+            restartTimer(bool);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            return runSetWallpaper((Void[]) objArr);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            onResult((Boolean) o);
+        }
+    }
+
+    public WallpaperSetter(Activity activity) {
+        this.activityRef = new WeakReference(activity);
+    }
+
+    static CountDownTimer getTimer(WallpaperSetter wallpaperSetter) {
+        return wallpaperSetter.timer;
+    }
+
+    static void setTimer(WallpaperSetter wallpaperSetter, CountDownTimer countDownTimer) {
+        wallpaperSetter.timer = countDownTimer;
+    }
+
+    private Activity getActivity() {
+        return this.activityRef != null ? (Activity) this.activityRef.get() : null;
+    }
+
+    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+
+    /**
+     * Items are ordered home, lock, then both, and onClickListener receives that index as which.
+     * Cancel only dismisses the dialog.
+     */
+    public static ThemeDialog createChooserDialog(Context context, DialogInterface.OnClickListener onClickListener) {
+        return new ThemeDialog.Builder(context).setTitle(StringRes.wallpaperChooserTitle).setPositiveButton(android.R.string.cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i)).setItems(new String[]{context.getResources().getString(StringRes.homeScreen), context.getResources().getString(StringRes.lockScreen), context.getResources().getString(StringRes.homeAndLockScreen)}, onClickListener).create();
+    }
+
+    public void applyWallpaper(int i) {
+        // With too little storage no task starts, and the error dialog appears only while the
+        // activity is still alive.
+        if (EnvironmentUtil2.hasEnoughStorage()) {
+            new SetWallpaperTask().executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
+        } else if (getActivity() != null) {
+            EnvironmentUtil2.showErrorDialogAndFinish(getActivity());
+        }
+    }
+
+    public void applyGlobalTheme() {
+        if (EnvironmentUtil2.hasEnoughStorage()) {
+            new GlobalThemeWallpaperTask().executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
+        } else if (getActivity() != null) {
+            EnvironmentUtil2.showErrorDialogAndFinish(getActivity());
+        }
+    }
+
+    /**
+     * The first argument goes to secondaryPath (mode 1), the second to lockPath (mode 2).
+     */
+    public void setPaths(String str, String str2) {
+        this.secondaryPath = str;
+        this.lockPath = str2;
+    }
+
+    public void setTargetType(int i) {
+        this.targetType = i;
+    }
+
+    public void setWallpaperType(int i) {
+        this.wallpaperType = i;
+    }
+
+    public void setLocal(boolean z) {
+        this.isLocal = z;
+    }
+
+    public void setThemeId(String str) {
+        this.themeId = str;
+    }
+
+    public void setThemePath(String str) {
+        this.themePath = str;
+    }
+}

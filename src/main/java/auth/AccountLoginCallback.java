@@ -1,0 +1,46 @@
+package auth;
+
+import android.content.Context;
+
+import com.transsion.xuanniao.account.auth.view.PalmPrevActivity;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+
+import net.ApiCallback;
+import session.AccountManager;
+
+/**
+ * Stores the account returned from the server and shows it once the auth client is ready.
+ */
+public class AccountLoginCallback extends ApiCallback {
+
+    public final PalmPrevActivity activity;
+    public final Context context2;
+
+    public AccountLoginCallback(PalmPrevActivity activity, Context context, String tag, Class<?> responseType, Context context2) {
+        super(context, null, responseType);
+        this.activity = activity;
+        this.context2 = context2;
+    }
+
+    @Override
+    public void onSuccess2(int code, Object data, String message) {
+        AccountRes res = (AccountRes) data;
+        // Null data is ignored.
+        if (res != null) {
+            // The account is saved even when the client is not ready yet. It is only shown when
+            // isAccountReady is true.
+            AccountManager.Holder.INSTANCE.saveAccount(context2, res);
+            if (activity.authClient.isAccountReady()){
+                activity.showAccountInfo(res);
+            }
+        }
+    }
+
+    /**
+     * No retry is done for this request.
+     */
+    @Override
+    public void onRetry() {
+
+    }
+}

@@ -1,0 +1,110 @@
+package auth;
+
+import util.AppUtils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.transsion.xuanniao.account.auth.data.AuthTokenRes;
+import com.transsion.xuanniao.account.auth.view.VelbeLorActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+
+import net.ApiCallback;
+import org.json.JSONObject;
+import velbelor.AuthBundleHelper;
+import velbelor.AuthResultReporter;
+import tracking.TrackEvent;
+import session.AccountManager;
+
+/**
+ * Handles the token response for VelbeLorActivity. On success it returns user and token data to
+ * the waiting auth request, and on failure it reports the error code.
+ */
+public class VelbeLorResultCallback extends ApiCallback {
+
+    public final VelbeLorActivity activity;
+    public final String authParam;
+
+    public VelbeLorResultCallback(VelbeLorActivity activity, Context context, Class<?> responseType, String authParam) {
+        super(context, responseType);
+        this.activity = activity;
+        this.authParam = authParam;
+    }
+
+    @Override
+    public void onSuccess2(int code, Object data, String message) {
+        // This cast is outside both try blocks, so a wrong data type is not turned into the 40104
+        // failure path.
+        AuthTokenRes tokenRes = (AuthTokenRes) data;
+        try {
+            AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(activity);
+            Bundle resultBundle = new Bundle();
+            // Errors while building the JSON are only logged. The result is still delivered with
+            // whatever keys were already put, and a null tokenRes ends up here too.
+            try {
+                // With no stored account, only token_info is delivered.
+                if (accountRes != null) {
+                    resultBundle.putString("user_info", new JSONObject()
+                            .put("nickName", accountRes.nickname)
+                            .put("userName", accountRes.username)
+                            .put("avatarUrl", accountRes.avatarUrl)
+                            .toString());
+                    // Only the hash of the id is sent, as a decimal string.
+                    resultBundle.putString("linked_id", ((accountRes).xuanniaoId).hashCode() + "");
+                    resultBundle.putString("linked_pkg", activity.getPackageName());
+                    resultBundle.putString("linked_bd", AppUtils.getLinkedBd());
+                }
+                resultBundle.putString("token_info", new JSONObject()
+                        .put("access_token", tokenRes.accessToken)
+                        .put("refresh_token", tokenRes.refreshToken)
+                        .put("expires_in", tokenRes.expiresIn)
+                        .put("open_id", tokenRes.openId)
+                        .toString());
+            } catch (Exception e) {
+                Log.d("com.palm.id.log", Log.getStackTraceString(e));
+            }
+            // The success event is sent before delivery, so a throw in deliverResult or finish
+            // also sends the failure event.
+            Bundle bd = new Bundle();
+            bd.putString("appid", activity.authRequest.getParam().getAppId());
+            bd.putString("version", "2.0.0.47_202412111143");
+            bd.putString("ti_s_result", "success");
+            new TrackEvent("sdk_auth_result", 7710)
+                    .withParams(bd, null)
+                    .send();
+            // The result is delivered before the activity finishes.
+            activity.authRequest.deliverResult(resultBundle);
+            activity.finish();
+        } catch (Exception e) {
+            //BI
+            activity.onRefreshFailure(40104, e.getMessage());
+            // Failures from loading the account, tracking or delivery all report errcode 40104.
+            Bundle bd = new Bundle();
+            AuthBundleHelper.putAppInfo(activity.authRequest, bd, "appid", "version", "2.0.0.47_202412111143");
+            bd.putString("ti_s_result", "failure");
+            bd.putInt("errcode", 40104);
+            AuthResultReporter.sendResult("sdk_auth_result", 7710, bd, null);
+        }
+    }
+
+    @Override
+    public void handleFailure(BaseData baseData, String msg) {
+        // The server's own code and message are passed to the activity and used as errcode.
+        activity.onRefreshFailure(baseData.code, baseData.message);
+        Bundle bd = new Bundle();
+        AuthBundleHelper.putAppInfo(activity.authRequest, bd, "appid", "version", "2.0.0.47_202412111143");
+        bd.putString("ti_s_result", "failure");
+        bd.putInt("errcode", baseData.code);
+        new TrackEvent("sdk_auth_result", 7710)
+                .withParams(bd, null)
+                .send();
+    }
+
+    @Override
+    public void onRetry() {
+        // Asks for the token again with the same authParam.
+        VelbeLorActivity.requestToken(activity, authParam);
+    }
+}

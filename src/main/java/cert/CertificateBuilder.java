@@ -1,0 +1,92 @@
+package cert;
+
+import x500.IssuerName;
+
+import x509.AlgorithmIdentifier;
+import x509.Certificate;
+import x509.CertExtensionsBuilder;
+import x509.PublicKeyInfo;
+import x509.TbsCertificate;
+import x509.TbsCertificateBuilder;
+import x509.ValidityTime;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.util.Date;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.a1_2;
+import org.bouncycastle.asn1.n0_2;
+import org.bouncycastle.cert.X509CertificateHolder;
+
+import operator.ContentSigner;
+
+/**
+ * Abstract base that fixes every TBS field at construction; build() adds the signature algorithm
+ * and any extensions, then signs and wraps the result.
+ */
+public abstract class CertificateBuilder {
+    private TbsCertificateBuilder tbsBuilder = new TbsCertificateBuilder();
+    private CertExtensionsBuilder extensions;
+
+    public CertificateBuilder(IssuerName x500Name, BigInteger bigInteger, ValidityTime validityTime, ValidityTime validityTime2, IssuerName x500Name2, PublicKeyInfo spki) {
+        this.tbsBuilder.setSerialNumber(new ASN1Integer(bigInteger));
+        this.tbsBuilder.setIssuer(x500Name);
+        this.tbsBuilder.setStartDate(validityTime);
+        this.tbsBuilder.setEndDate(validityTime2);
+        this.tbsBuilder.setSubject(x500Name2);
+        this.tbsBuilder.setSubjectPublicKeyInfo(spki);
+        this.extensions = new CertExtensionsBuilder();
+    }
+
+    /**
+     * Convenience overload that wraps each Date in a ValidityTime and delegates to the main
+     * constructor.
+     */
+    public CertificateBuilder(IssuerName x500Name, BigInteger bigInteger, Date date, Date date2, IssuerName x500Name2, PublicKeyInfo spki) {
+        this(x500Name, bigInteger, new ValidityTime(date), new ValidityTime(date2), x500Name2, spki);
+    }
+
+    /**
+     * The stream must be closed before getSignature() so the signer has consumed every byte. The
+     * signature covers the exact DER bytes embedded in the certificate.
+     */
+    private static byte[] signTbsDer(ContentSigner contentSigner, ASN1Object tbsObj) throws IOException {
+        OutputStream sOut = contentSigner.getOutputStream();
+        tbsObj.encodeTo(sOut, "DER");
+        sOut.close();
+        return contentSigner.getSignature();
+    }
+
+    /**
+     * The element order (TBS, algorithm, signature value) follows the X.509 Certificate sequence.
+     */
+    private static Certificate buildCertificate(TbsCertificate tbsCert, AlgorithmIdentifier signAlg, byte[] sig) {
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(tbsCert);
+        v.add(signAlg);
+        v.add(new n0_2(sig));
+        return Certificate.getInstance(new a1_2(v));
+    }
+
+    public X509CertificateHolder build(ContentSigner signer) {
+        // X.509 requires the algorithm inside the TBS to match the outer one, so both come from
+        // the same signer.
+        this.tbsBuilder.setSignature(signer.getAlgorithmIdentifier());
+        // With no extensions added, the extensions field is left out of the TBS entirely.
+        if (!this.extensions.isEmpty()) {
+            this.tbsBuilder.setExtensions(this.extensions.generate());
+        }
+        try {
+            TbsCertificate tbsCert = this.tbsBuilder.generateTbsCertificate();
+            return new X509CertificateHolder(buildCertificate(tbsCert, signer.getAlgorithmIdentifier(), signTbsDer(signer, tbsCert)));
+        } catch (IOException e) {
+            // Encoding and signing failures become unchecked, and the IOException cause is not
+            // attached.
+            throw new IllegalArgumentException("cannot produce certificate signature");
+        }
+    }
+}

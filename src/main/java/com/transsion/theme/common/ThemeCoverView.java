@@ -1,0 +1,469 @@
+package com.transsion.theme.common;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.resources.AttrIds;
+import app.resources.ColorRes;
+import app.resources.DimenRes;
+import app.resources.DrawableIds;
+import util.EnvironmentUtil;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.transsion.theme.common.customview.RoundCornerImageView;
+
+import io.github.inflationx.calligraphy3.HasTypeface;
+
+import v6.k_2;
+
+/**
+ * A vertical card: a cover image with corner badges, then optional title, praise count and price.
+ * Styling is read from XML attributes once, at construction.
+ */
+public class ThemeCoverView extends LinearLayout implements HasTypeface {
+ private ShapeableImageView coverImageView;
+ private LinearLayout.LayoutParams coverLayoutParams;
+ private RelativeLayout coverContainer;
+ private int cornerRadius;
+ private Drawable coverDrawable;
+ private ImageView newResourceView;
+ private RelativeLayout infoRelativeLayout;
+ private LinearLayout titleLayout;
+ private Drawable overlayDrawable;
+ private Context context;
+ private int titleTopMargin;
+ private String title;
+ private String praiseNumber;
+ private String priceText;
+ private int priceTextColor;
+ private int titleTextColor;
+ private int praiseTextColor;
+ private RoundCornerImageView downloadInfoView;
+ private boolean showInfo = true;
+ private int startMargin;
+ private int infoRightMargin;
+ private TextView titleView;
+ private TextView priceView;
+ private TextView praiseView;
+ private float titleTextSize;
+ private float praiseTextSize;
+ private float priceTextSize;
+ private boolean priceInline = false;
+ private boolean priceBelow = false;
+
+ public ThemeCoverView(Context context2, AttributeSet attrs, int defStyleAttr) {
+  super(context2, attrs, defStyleAttr);
+  this.context = context2;
+  // Attributes must be read first, because initViews uses showInfo and the price flags to decide
+  // which child views to create.
+  readAttributes(attrs);
+  initViews(context2);
+ }
+
+ public ThemeCoverView(Context context2, AttributeSet attrs) {
+  this(context2, attrs, 0);
+  this.context = context2;
+ }
+
+ private void initViews(Context context2) {
+  // priceView exists only when a price flag is set. setPrice and setTypeface check it for null.
+  boolean showPrice = this.priceInline || this.priceBelow;
+  setOrientation(1);
+  // When showInfo is false, titleView and praiseView stay null. setInfoVisibility,
+  // setPraiseNumberVisable and setmTitleViewVisable must then not be called, since they
+  // dereference them unchecked.
+  if (this.showInfo) {
+   this.titleView = new TextView(context2);
+   this.praiseView = new TextView(context2);
+  }
+  coverImageView = new ShapeableImageView(context2);
+  coverImageView.setShapeAppearanceModel(k_2.a().q(0, (float) this.cornerRadius).m());
+  if (this.coverDrawable != null) {
+   coverImageView.setImageDrawable(this.coverDrawable);
+  }
+  if (this.showInfo) {
+   TextView textView = this.titleView;
+   if (textView != null) {
+    textView.setText(this.title);
+    this.titleView.setTextColor(this.titleTextColor);
+    this.titleView.setTextSize(0, this.titleTextSize);
+   }
+   TextView textView2 = this.praiseView;
+   if (textView2 != null) {
+    textView2.setText(this.praiseNumber);
+    this.praiseView.setTextColor(this.praiseTextColor);
+    this.praiseView.setTextSize(0, this.praiseTextSize);
+   }
+   if (showPrice) {
+    this.priceView = new TextView(context2);
+    // Missing or empty price text leaves the view blank until setPrice is called.
+    if (!TextUtils.isEmpty(this.priceText)) {
+     this.priceView.setText(this.priceText);
+    }
+    this.priceView.setTextColor(this.priceTextColor);
+    this.priceView.setTextSize(0, this.priceTextSize);
+   }
+  }
+  this.coverContainer = new RelativeLayout(context2);
+  // The cover row matches the parent's width and wraps its content's height. setCoverHeight and
+  // setCoverWidth later edit these same params.
+  this.coverLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+  this.coverContainer.setLayoutParams(this.coverLayoutParams);
+  coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+  RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(-1, -1);
+  coverParams.addRule(13);
+  this.coverContainer.addView(coverImageView, coverParams);
+  this.downloadInfoView = new RoundCornerImageView(context2);
+  this.downloadInfoView.setImageDrawable(getResources().getDrawable(DrawableIds.downloadInfoBadge));
+  this.downloadInfoView.setCornerRadii(0.0f, 0.0f, 0.0f, (float) this.cornerRadius);
+  RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(-2, -2);
+  // The download badge is pinned to the bottom right and stays gone until
+  // setDownloadInfoEnable(true).
+  downloadParams.addRule(11);
+  downloadParams.addRule(12);
+  this.downloadInfoView.setVisibility(8);
+  this.coverContainer.addView(this.downloadInfoView, downloadParams);
+  this.newResourceView = new ImageView(context2);
+  this.newResourceView.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.newResourceBadge));
+  RelativeLayout.LayoutParams newResParams = new RelativeLayout.LayoutParams(-2, -2);
+  // The new-resource badge is pinned to the top left and stays gone until setNewResource(true).
+  newResParams.addRule(9);
+  newResParams.addRule(10);
+  this.coverContainer.addView(this.newResourceView, newResParams);
+  this.newResourceView.setVisibility(8);
+  // The overlay is added after the new-resource badge in the same corner, so it draws on top of
+  // it.
+  if (this.overlayDrawable != null) {
+   ImageView newResView2 = new ImageView(context2);
+   newResView2.setImageDrawable(this.overlayDrawable);
+   RelativeLayout.LayoutParams newRes2Params = new RelativeLayout.LayoutParams(-2, -2);
+   newRes2Params.addRule(9);
+   newRes2Params.addRule(10);
+   this.coverContainer.addView(newResView2, newRes2Params);
+  }
+  // The cover is added first, so it is the top row of this vertical layout.
+  addView(this.coverContainer);
+  if (this.showInfo) {
+   LinearLayout infoLayout = new LinearLayout(context2);
+   infoLayout.setOrientation(0);
+   LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-2, -2);
+   infoParams.gravity = 16;
+   infoParams.rightMargin = this.infoRightMargin;
+   // infoLayout, and praiseView inside it, is attached to the info row only in the priceInline
+   // branch below.
+   infoLayout.addView(this.praiseView, infoParams);
+   if (this.titleView != null) {
+    // The title is kept to one line, capped at a fixed width and ellipsized at the end.
+    int maxWidth = getResources().getDimensionPixelSize(DimenRes.coverTitleMaxWidth);
+    this.titleView.setEllipsize(TextUtils.TruncateAt.END);
+    this.titleView.setSingleLine();
+    this.titleView.setMaxWidth(maxWidth);
+   }
+   this.infoRelativeLayout = new RelativeLayout(context2);
+   // The layout direction is copied once here. Later direction changes on this view are not passed
+   // on.
+   this.infoRelativeLayout.setLayoutDirection(getLayoutDirection());
+   LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(-1, -2);
+   this.infoRelativeLayout.setLayoutParams(relativeParams);
+   this.titleLayout = new LinearLayout(context2);
+   this.titleLayout.setOrientation(0);
+   RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+   titleParams.leftMargin = this.startMargin;
+   this.titleTopMargin = context2.getResources().getDimensionPixelSize(DimenRes.coverTitleTopMargin);
+   titleParams.topMargin = this.titleTopMargin;
+   titleParams.addRule(15);
+   if (EnvironmentUtil.isRtlLayout()) {
+    titleParams.addRule(11);
+   } else {
+    titleParams.addRule(9);
+   }
+   // titleView sits directly in this vertical layout, between the cover and the info row.
+   addView(this.titleView, titleParams);
+   if (this.priceInline) {
+    LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(-2, -2);
+    priceParams.gravity = 16;
+    priceParams.leftMargin = this.startMargin;
+    this.titleLayout.addView(this.priceView, priceParams);
+    RelativeLayout.LayoutParams titleLayParams = new RelativeLayout.LayoutParams(-2, -2);
+    titleLayParams.addRule(10);
+    RelativeLayout.LayoutParams infoLayParams = new RelativeLayout.LayoutParams(-2, -2);
+    infoLayParams.addRule(10);
+    if (EnvironmentUtil.isRtlLayout()) {
+     // START and END are swapped for RTL, so the title group and the praise group stay at opposite
+     // ends.
+     titleLayParams.addRule(21);
+     infoLayParams.addRule(20);
+    } else {
+     titleLayParams.addRule(20);
+     infoLayParams.addRule(21);
+    }
+    this.infoRelativeLayout.addView(this.titleLayout, titleLayParams);
+    this.infoRelativeLayout.addView(infoLayout, infoLayParams);
+   }
+   addView(this.infoRelativeLayout);
+   // priceInline and priceBelow must not both be set. priceView would already have a parent, and
+   // addView throws IllegalStateException.
+   if (this.priceBelow) {
+    RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(-2, -2);
+    priceParams.leftMargin = this.startMargin;
+    priceParams.addRule(15);
+    if (EnvironmentUtil.isRtlLayout()) {
+     priceParams.addRule(11);
+    } else {
+     priceParams.addRule(9);
+    }
+    addView(this.priceView, priceParams);
+   }
+  }
+ }
+
+ private void readAttributes(AttributeSet attrs) {
+  TypedArray attributes = getContext().obtainStyledAttributes(attrs, AttrIds.themeCoverView);
+  this.coverDrawable = attributes.getDrawable(AttrIds.themeCoverViewCover);
+  this.overlayDrawable = attributes.getDrawable(AttrIds.themeCoverViewOverlay);
+  this.title = attributes.getString(AttrIds.themeCoverViewTitle);
+  this.titleTextSize = attributes.getDimension(AttrIds.themeCoverViewTitleTextSize, 0.0f);
+  this.titleTextColor = attributes.getColor(AttrIds.themeCoverViewTitleTextColor, 0);
+  // A size or color of 0 means "unset" and falls back to resource defaults. A fully transparent
+  // color therefore cannot be set through XML.
+  if (this.titleTextSize == 0.0f) {
+   this.titleTextSize = (float) getResources().getDimensionPixelSize(DimenRes.coverTextSize);
+  }
+  if (this.titleTextColor == 0) {
+   this.titleTextColor = getResources().getColor(ColorRes.coverTextColor);
+  }
+  this.praiseNumber = attributes.getString(AttrIds.themeCoverViewPraiseNumber);
+  this.praiseTextSize = attributes.getDimension(AttrIds.themeCoverViewPraiseTextSize, 0.0f);
+  this.praiseTextColor = attributes.getColor(AttrIds.themeCoverViewPraiseTextColor, 0);
+  this.cornerRadius = attributes.getDimensionPixelSize(AttrIds.themeCoverViewCornerRadius, 0);
+  this.startMargin = attributes.getDimensionPixelSize(AttrIds.themeCoverViewStartMargin, 0);
+  this.infoRightMargin = attributes.getDimensionPixelSize(AttrIds.themeCoverViewInfoRightMargin, 0);
+  this.praiseTextSize = (float) getResources().getDimensionPixelSize(DimenRes.praiseTextSize);
+  this.praiseTextColor = getResources().getColor(ColorRes.praiseTextColor);
+  // showInfo defaults to true when the attribute is absent.
+  this.showInfo = attributes.getBoolean(AttrIds.themeCoverViewShowInfo, this.showInfo);
+  this.priceInline = attributes.getBoolean(AttrIds.themeCoverViewPriceInline, false);
+  this.priceBelow = attributes.getBoolean(AttrIds.themeCoverViewPriceBelow, false);
+  // Price attributes are read only when one of the price flags is set. Otherwise size, color and
+  // text keep their zero and null values.
+  if (this.priceInline || this.priceBelow) {
+   this.priceTextSize = attributes.getDimension(AttrIds.themeCoverViewPriceTextSize, 0.0f);
+   this.priceTextColor = attributes.getColor(AttrIds.themeCoverViewPriceTextColor, 0);
+   if (this.priceTextSize == 0.0f) {
+    this.priceTextSize = (float) getResources().getDimensionPixelSize(DimenRes.coverTextSize);
+   }
+   if (this.priceTextColor == 0) {
+    this.priceTextColor = getResources().getColor(ColorRes.coverTextColor);
+   }
+   this.priceText = attributes.getString(AttrIds.themeCoverViewPriceText);
+  }
+  attributes.recycle();
+ }
+
+ public ImageView getmCoverImageView() {
+  return coverImageView;
+ }
+
+ public void setCoverBitmap(Bitmap bitmap) {
+  // The bitmap is wrapped with this view's resources, so it is scaled for the screen density.
+  this.coverDrawable = new BitmapDrawable(this.context.getResources(), bitmap);
+  if (coverImageView != null) {
+   coverImageView.setImageDrawable((BitmapDrawable) this.coverDrawable);
+  }
+ }
+
+ public void setCoverDrawable(Drawable coverDrawable) {
+  this.coverDrawable = coverDrawable;
+  if (coverImageView != null) {
+   coverImageView.setImageDrawable(coverDrawable);
+  }
+ }
+
+ public void setCoverHeight(int height) {
+  this.coverLayoutParams.height = height;
+  this.coverContainer.setLayoutParams(this.coverLayoutParams);
+ }
+
+ /**
+  * 0 selects FIT_XY, 1 FIT_CENTER and 2 CENTER_CROP. Any other value leaves the scale type
+  * unchanged.
+  */
+ public void setCoverViewMax(int type) {
+  ImageView viewScaleType;
+  if (type != 0) {
+   if (type == 1) {
+    viewScaleType = coverImageView;
+    viewScaleType.setScaleType(ImageView.ScaleType.FIT_CENTER);
+   } else if (type == 2) {
+    viewScaleType = coverImageView;
+    viewScaleType.setScaleType(ImageView.ScaleType.CENTER_CROP);
+   }
+  } else {
+   viewScaleType = coverImageView;
+   viewScaleType.setScaleType(ImageView.ScaleType.FIT_XY);
+  }
+ }
+
+ public void setCoverWidth(int width) {
+  this.coverLayoutParams.width = width;
+  // A cover narrower than this layout is centred horizontally.
+  this.coverLayoutParams.gravity = 1;
+  this.coverContainer.setLayoutParams(this.coverLayoutParams);
+ }
+
+ public void setDownloadInfoEnable(boolean visiable) {
+  if (visiable) {
+   this.downloadInfoView.setVisibility(0);
+  } else {
+   this.downloadInfoView.setVisibility(8);
+  }
+ }
+
+ public void setImageCentreCrop(boolean crop) {
+  if (crop) {
+   coverImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+  } else {
+   coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+  }
+ }
+
+ public void setInfoVisibility(boolean visibility) {
+  TextView textView;
+  int visibility2;
+  if (visibility) {
+   textView = this.titleView;
+   visibility2 = 0;
+  } else {
+   textView = this.titleView;
+   visibility2 = 8;
+  }
+  // The title, praise count and whole info row are shown or hidden together.
+  textView.setVisibility(visibility2);
+  this.praiseView.setVisibility(visibility2);
+  this.infoRelativeLayout.setVisibility(visibility2);
+ }
+
+ public void setNewResource(boolean visiable) {
+  if (this.newResourceView != null) {
+   if (visiable) {
+    this.newResourceView.setVisibility(0);
+   } else {
+    this.newResourceView.setVisibility(8);
+   }
+  }
+ }
+
+ public void setPraiseNumberVisable(boolean visible) {
+  if (visible) {
+   this.praiseView.setVisibility(0);
+  } else {
+   this.praiseView.setVisibility(8);
+  }
+ }
+
+ public void setPrice(CharSequence priceText) {
+  if (this.priceView != null) {
+   this.priceView.setText(priceText);
+  }
+ }
+
+ @Override
+ public void setTypeface(Typeface typeface) {
+  if (this.titleView != null && this.titleView.getVisibility() == 0) {
+   this.titleView.setTypeface(typeface);
+  }
+  if (this.priceView != null && this.priceView.getVisibility() == 0) {
+   this.priceView.setTypeface(typeface);
+  }
+  if (this.praiseView != null && this.praiseView.getVisibility() == 0) {
+   this.praiseView.setTypeface(typeface);
+  }
+ }
+
+ public void setmInfoRelativeLayoutEnable(boolean visiable) {
+  if (visiable) {
+   this.infoRelativeLayout.setVisibility(View.VISIBLE);
+  } else {
+   this.infoRelativeLayout.setVisibility(View.GONE);
+  }
+ }
+
+ public void setmPraiseNumber(String praiseNumber2) {
+  this.praiseNumber = praiseNumber2;
+  if (this.praiseView != null) {
+   // This re-applies the stored color and size. A null number keeps the previous text.
+   this.praiseView.setTextColor(this.praiseTextColor);
+   this.praiseView.setTextSize(0, this.praiseTextSize);
+   if (this.praiseNumber != null) {
+    this.praiseView.setText(this.praiseNumber);
+   }
+  }
+ }
+
+ public void setmTitle(String mTitle) {
+  this.title = mTitle;
+  if (this.titleView != null) {
+   // This re-applies the stored color and size along with the new title.
+   this.titleView.setTextColor(this.titleTextColor);
+   this.titleView.setTextSize(0, this.titleTextSize);
+   this.titleView.setText(this.title);
+  }
+ }
+
+ public void setmTitlePosition(int postion) {
+  // The title group is removed and re-added so its position rules replace the old ones. 0 places
+  // it left, 1 centre and 2 right. Other values centre it vertically only.
+  this.infoRelativeLayout.removeView(this.titleLayout);
+  RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+  if (postion == 0) {
+   layoutParams.addRule(9);
+  } else if (postion == 1) {
+   layoutParams.addRule(13);
+  } else if (postion == 2) {
+   layoutParams.addRule(11);
+  }
+  layoutParams.addRule(15);
+  this.infoRelativeLayout.addView(this.titleLayout, layoutParams);
+ }
+
+ public void setmTitleTextColor(int titleTextColor2) {
+  this.titleTextColor = titleTextColor2;
+  if (this.titleView != null) {
+   this.titleView.setTextColor(titleTextColor2);
+   this.titleView.setTextSize(0, this.titleTextSize);
+   if (this.title != null) {
+    this.titleView.setText(this.title);
+   }
+  }
+ }
+
+ public void setmTitleTextSize(float titleTextSize2) {
+  this.titleTextSize = titleTextSize2;
+  if (this.titleView != null) {
+   this.titleView.setTextColor(this.titleTextColor);
+   this.titleView.setTextSize(0, this.titleTextSize);
+   if (this.title != null) {
+    this.titleView.setText(this.title);
+   }
+  }
+ }
+
+ public void setmTitleViewVisable(boolean visiable) {
+  if (visiable) {
+   this.titleView.setVisibility(0);
+  } else {
+   this.titleView.setVisibility(8);
+  }
+ }
+}

@@ -1,0 +1,10 @@
+package com.transsion.theme.common.basemvi;
+
+import androidx.annotation.Keep;
+
+/**
+ * @desc : UI 状态的标记接口
+ */
+@Keep
+public interface IUiState {
+}

@@ -1,0 +1,85 @@
+package com.transsion.theme.config.debug
+
+import android.util.Log
+import app.util.EnvironmentUtil2
+import app.util.HttpUrlUtils
+import com.transsion.ga.FeatureFlags
+import com.transsion.theme.common.basemvi.BaseViewModel
+import com.transsion.theme.common.basemvi.IUiIntent
+
+class DebugViewModel : BaseViewModel() {
+    companion object {
+        /**
+         * Each reducer casts to the one intent it handles, so call it only from that intent's
+         * branch or the cast throws.
+         */
+        private fun reduceTestEnv(uiIntent: DebugPanelIntent, state: DebugViewState) = state.copy(
+            testEnv = (uiIntent as DebugPanelIntent.UpdateServerTestEnv).isTestEnv
+        )
+
+        private fun reduceAthenaDebugMode(uiIntent: DebugPanelIntent, state: DebugViewState) =
+            state.copy(
+                athenaDebug = (uiIntent as DebugPanelIntent.UpdateAthenaDebugMode).isDebug
+            )
+
+        private fun reduceJumpLauncher(uiIntent: DebugPanelIntent, state: DebugViewState) =
+            state.copy(
+                jumpLauncherLocalThemes = (uiIntent as DebugPanelIntent.JumpLauncherLocalThemes).jumpLauncher,
+            )
+    }
+
+    /**
+     * Only DebugPanelIntent is accepted; any other IUiIntent throws ClassCastException here.
+     */
+    override fun handleIntent(intent: IUiIntent) {
+        handleUiIntent(intent as DebugPanelIntent)
+    }
+
+    protected fun handleUiIntent(uiIntent: DebugPanelIntent) {
+        when (uiIntent) {
+            is DebugPanelIntent.UpdateServerTestEnv -> {
+                Log.d("DebugPanelViewModel", "handleUiIntent: UpdateTestEnv = ${uiIntent.isTestEnv}")
+                updateState {
+                    // The cast holds because createInitialState returns DebugViewState and each
+                    // reducer returns a copy of it.
+                    reduceTestEnv(uiIntent, it as DebugViewState)
+                }
+                EnvironmentUtil2.setDebugTestEnv(uiIntent.isTestEnv)
+            }
+
+            is DebugPanelIntent.UpdateAthenaDebugMode -> {
+                Log.d("DebugPanelViewModel", "handleUiIntent: UpdateAthenaDebugMode = ${uiIntent.isDebug}")
+                updateState {
+                    reduceAthenaDebugMode(uiIntent, it as DebugViewState)
+                }
+                FeatureFlags.setDebugMode(uiIntent.isDebug)
+                // createInitialState reads isReady back as athenaDebug, so the debug mode is
+                // mirrored there.
+                EnvironmentUtil2.isReady = uiIntent.isDebug
+            }
+
+            is DebugPanelIntent.JumpLauncherLocalThemes -> {
+                Log.d("DebugPanelViewModel", "handleUiIntent: JumpLauncherLocalThemes = ${uiIntent.jumpLauncher}")
+                updateState {
+                    reduceJumpLauncher(uiIntent, it as DebugViewState)
+                }
+                // createInitialState reads isEnabled back as jumpLauncherLocalThemes.
+                EnvironmentUtil2.isEnabled = uiIntent.jumpLauncher
+            }
+        }
+    }
+
+    override fun createInitialState(): DebugViewState {
+        val isTestEnv = EnvironmentUtil2.isDebugTestEnv()
+        // Building the initial state also points HttpUrlUtils at the test server whenever the
+        // test-env flag is set.
+        HttpUrlUtils.useTestServer = isTestEnv
+        val isAthenaDebugMode = EnvironmentUtil2.isReady
+        val isJumpLauncher = EnvironmentUtil2.isEnabled
+        return DebugViewState(
+            testEnv = isTestEnv,
+            athenaDebug = isAthenaDebugMode,
+            jumpLauncherLocalThemes = isJumpLauncher
+        )
+    }
+}

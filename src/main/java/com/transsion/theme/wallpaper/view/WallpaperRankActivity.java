@@ -1,0 +1,56 @@
+package com.transsion.theme.wallpaper.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.recycler2.BaseThemeFragmentActivity;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
+import app.wallpaper.ui.WallpaperRankFragment;
+
+public class WallpaperRankActivity extends BaseThemeFragmentActivity {
+
+    /**
+     * A RESULT_OK answer to request 1012 is passed up to this screen's caller, and this screen
+     * closes, so the stack of screens unwinds together.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 1012) {
+            setResult(Activity.RESULT_OK,data);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.layoutWallpaperList);
+        applyEdgeToEdge(true);
+        bindIconAndText(DrawableIds.backIcon, StringRes.wallpaperRankTitle);
+        iconView.setOnClickListener(backClickListener);
+
+        FragmentTransaction transaction = E0().o();
+
+        // 检查并显示已存在的 Fragment
+        Fragment topFragment = E0().g0(IdRes.fragmentContainer);
+        // A new fragment is made only when the lookup in the container returns null. Otherwise the
+        // one found is shown, so recreating the activity does not add a second one.
+        if (topFragment == null) {
+            topFragment = new WallpaperRankFragment();
+            transaction.b(IdRes.fragmentContainer, topFragment);
+        }
+
+        // 显示最上层的 Fragment
+        transaction.r(topFragment);
+        transaction.g();
+    }
+
+}

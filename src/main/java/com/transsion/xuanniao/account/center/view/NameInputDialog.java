@@ -1,0 +1,77 @@
+package com.transsion.xuanniao.account.center.view;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import app.base.BaseActivity;
+import res.ColorRes;
+import app.dialog.AppDialog;
+
+/**
+ * Name input dialog with a clear button, a length counter and a focus underline. Colours are
+ * resolved through the activity's resources.
+ */
+public class NameInputDialog {
+    public AppDialog dialog;
+
+    public BaseActivity listener;
+
+    public EditText editText;
+
+    public View clearView;
+
+    public TextView countView;
+
+    public View underlineView;
+
+    public Button confirmButton;
+
+    public NameInputCallback callback;
+
+    public interface NameInputCallback {
+    }
+
+    public class NameFocusListener implements View.OnFocusChangeListener {
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+            // The underline colour follows focus.
+            int color = hasFocus ? ColorRes.inputLineFocused : ColorRes.inputLineNormal;
+            underlineView.setBackgroundColor(listener.getResources().getColor(color));
+        }
+    }
+
+    public class NameCounterWatcher implements TextWatcher {
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        /**
+         * The clear button is hidden when the text is empty or only whitespace.
+         */
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // 输入为空时隐藏清除按钮
+            if (count < 0 || s.toString().trim().length() <= 0) {
+                clearView.setVisibility(View.INVISIBLE);
+            } else {
+                clearView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            // Shows the current length over a fixed 50, e.g. "7 / 50". The 50 is only displayed
+            // here.
+            countView.setText(String.format(Locale.getDefault(), "%d / %d", editable.toString().length(), 50));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.transsion.xuanniao.account.login.view;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.transsion.xuanniao.account.help.view.WebViewActivity;
+
+import velbelor.AuthResultReporter;
+import click.ClickFilter;
+
+public class DeveloperPolicyClickListener implements ClickFilter.Listener {
+    public final LoginActivity activity;
+
+    public DeveloperPolicyClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Always uses the bundled string resource, with no stored URL override. Nothing is caught,
+        // so exceptions reach the caller.
+        WebViewActivity.openInBrowser(activity, activity.viewStyle.developerPolicyType,
+            activity.getString(activity.viewStyle.developerPolicyRes));
+        // Empty when no version has been stored.
+        String dpv=activity.getSharedPreferences(activity.getPackageName(), 0)
+            .getString("ext_developer_policy_version", "");
+        Bundle bundle = new Bundle();
+        bundle.putString("ext_dpv", dpv);
+        AuthResultReporter.report("privacy_policy_cl",7710,bundle, null);
+    }
+}

@@ -1,0 +1,43 @@
+package com.transsion.xuanniao.account.login.view;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.transsion.xuanniao.account.help.view.WebViewActivity;
+
+import tracking.TrackEvent;
+import click.ClickFilter;
+
+public class PrivacyPolicyClickListener implements ClickFilter.Listener {
+    public final LoginActivity activity;
+
+    public PrivacyPolicyClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Any exception is logged and swallowed, so a failure here does not propagate from the
+        // click. If opening fails, no event is sent.
+        try {
+            SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+            String privacyPolicyUrl = sp.getString("ext_privacy_policy_url", "");
+            // A non-empty stored URL overrides the bundled string resource.
+            WebViewActivity.openInBrowser(activity, activity.viewStyle.privacyPolicyType,
+                (!TextUtils.isEmpty(privacyPolicyUrl)) ? privacyPolicyUrl
+                    : activity.getString(activity.viewStyle.privacyPolicyRes));
+            // Reported as empty when no version has been stored.
+            String pv = sp.getString("ext_privacy_policy_version", "");
+            Bundle bundle = new Bundle();
+            bundle.putString("ext_pv", pv);
+            new TrackEvent("privacy_policy_cl", 7710).withParams(bundle, null)
+                .send();
+        } catch (Exception e) {
+            Log.d("com.example.id.log", Log.getStackTraceString(e));
+        }
+
+    }
+}

@@ -1,0 +1,16 @@
+package converter;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/**
+ * 抽象转换类
+ */
+public interface ResponseConverter {
+
+    /**
+     * 返回成功后的数据
+     */
+    Object convertSuccess(Response response) throws IOException;
+}

@@ -1,0 +1,54 @@
+package crypto.spec;
+
+import java.math.BigInteger;
+import java.security.spec.AlgorithmParameterSpec;
+
+import ec.ECCurve;
+import ec.ECDomain;
+
+/**
+ * Equality and hash use only curve and domain. Specs that differ only in p, g or seed compare
+ * equal.
+ */
+public class KeyAgreementParameterSpec implements AlgorithmParameterSpec {
+    private ECCurve curve;
+    private ECDomain domain;
+    private BigInteger g;
+    private BigInteger p;
+    private byte[] seed;
+
+    public KeyAgreementParameterSpec(ECCurve curve2, ECDomain domain2, BigInteger p2, BigInteger g2, byte[] seed2) {
+        this.curve = curve2;
+        // The domain is stored in normalized form, so getters, equals and hashCode all see it.
+        // domain2 must not be null.
+        this.domain = domain2.normalize();
+        this.p = p2;
+        this.g = g2;
+        this.seed = seed2;
+    }
+
+    public ECCurve getCurve() {
+        return this.curve;
+    }
+
+    public ECDomain getDomain() {
+        return this.domain;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof KeyAgreementParameterSpec)) {
+            return false;
+        }
+        KeyAgreementParameterSpec other = (KeyAgreementParameterSpec) obj;
+        if (!getCurve().equalsCurve(other.getCurve()) || !getDomain().equalsDomain(other.getDomain())) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return getCurve().hashCode() ^ getDomain().hashCode();
+    }
+}

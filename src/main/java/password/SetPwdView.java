@@ -1,0 +1,22 @@
+package password;
+
+import mvp.MvpView;
+
+public interface SetPwdView extends MvpView {
+  String getNewPassword();
+
+  String getPassword();
+
+  /**
+   * Presenters pass true while ticking, and false with 0 ms on finish.
+   */
+  void updateCountdown(boolean finished, long remainMs);
+
+  void onCodeExpired();
+
+  void onVerifyCodeInvalid();
+
+  void onVerifySuccess();
+
+  void onPasswordSet();
+}

@@ -1,0 +1,27 @@
+package support.eventbus;
+
+import eventbus.Logger;
+import eventbus.MainThreadSupport;
+
+public abstract class AndroidComponents {
+    /**
+     * Resolved once when the class loads. It is null when there is no main looper or when
+     * createComponents fails.
+     */
+    private static final AndroidComponents instance = (AndroidComponentsLoader.isMainLooperAvailable() ? AndroidComponentsLoader.createComponents() : null);
+    public final Logger logger;
+    public final MainThreadSupport mainThreadSupport;
+
+    public AndroidComponents(Logger logger2, MainThreadSupport mainThreadSupport2) {
+        this.logger = logger2;
+        this.mainThreadSupport = mainThreadSupport2;
+    }
+
+    public static boolean isAvailable() {
+        return instance != null;
+    }
+
+    public static AndroidComponents getInstance() {
+        return instance;
+    }
+}

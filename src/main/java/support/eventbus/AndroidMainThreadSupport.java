@@ -1,0 +1,21 @@
+package support.eventbus;
+
+import android.os.Looper;
+
+import eventbus.EventBus;
+import eventbus.HandlerPoster;
+import eventbus.MainThreadSupport;
+import eventbus.Poster;
+
+public class AndroidMainThreadSupport implements MainThreadSupport {
+    @Override
+    public Poster createPoster(EventBus eventBus) {
+        return new HandlerPoster(eventBus, Looper.getMainLooper(), 10);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        // A thread with no looper of its own returns false.
+        return Looper.getMainLooper() == Looper.myLooper();
+    }
+}
