@@ -155,7 +155,7 @@ def main():
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    command = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors',
+    command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
                '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK,
                '-S', os.path.join(ROOT, 'src/main/res')]
     for name, _ in libraries:
