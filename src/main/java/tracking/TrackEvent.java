@@ -3,7 +3,7 @@ package tracking;
 import android.os.Bundle;
 
 import com.transsion.athena.data.TrackData;
-import com.transsion.ga.f_2;
+import com.transsion.ga.Tracker;
 
 @SuppressWarnings({"WeakerAccess"})
 public class TrackEvent {
@@ -20,12 +20,12 @@ public class TrackEvent {
     // Null bundles are skipped, so either argument to withParams may be null.
     private void addBundle(String bundleID, Bundle bundle) {
         if (bundle != null) {
-            trackData.j(bundleID, bundle);
+            trackData.add(bundleID, bundle);
         }
     }
 
     public void send() {
-        f_2.G(value).X(eventName, trackData, value);
+        Tracker.getInstance(value).track(eventName, trackData, value);
     }
 
     // Returns this so the call can be chained before send().

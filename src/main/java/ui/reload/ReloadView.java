@@ -41,7 +41,7 @@ public class ReloadView extends FrameLayout {
         });
 
         OverBoundNestedScrollView scrollView = findViewById(id.scroll_view);
-        scrollView.L();
+        scrollView.enableOverBound();
     }
 
     public void detachFrom(Activity activity) {

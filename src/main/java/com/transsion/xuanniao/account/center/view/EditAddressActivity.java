@@ -153,7 +153,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         countryLayout = findViewById(Ids.address_label_layout);
         scrollView = findViewById(Ids.address_scrollview);
 
-        scrollView.L();
+        scrollView.enableOverBound();
         contactError.setErrorText(getString(StringRes.contact_empty_error));
         phoneError.setErrorText(getString(StringRes.phone_empty_error));
         countryError.setErrorText(getString(StringRes.country_empty_error));

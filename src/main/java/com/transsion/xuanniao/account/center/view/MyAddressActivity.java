@@ -67,7 +67,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         addButton = findViewById(Ids.address_list_add_button);
         addButton.setOnClickListener(new AddButtonClickListener());
         OverscrollEffects.apply(recyclerView, 0);
-        ((OverBoundNestedScrollView) findViewById(Ids.address_scrollview)).L();
+        ((OverBoundNestedScrollView) findViewById(Ids.address_scrollview)).enableOverBound();
         // May receive null here before loading finishes; showAddresses then shows the empty view.
         showAddresses(presenter.addresses);
     }

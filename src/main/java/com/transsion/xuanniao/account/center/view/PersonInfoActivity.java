@@ -159,7 +159,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         String value = ValueHolder.getInstance().getValue();
         addressView.setText(TextUtils.isEmpty(value) ? getString(StringRes.not_set) : ValueHolder.getInstance().getValue());
 
-        ((OverBoundNestedScrollView)findViewById(IdRes.scroll_view)).L();
+        ((OverBoundNestedScrollView)findViewById(IdRes.scroll_view)).enableOverBound();
         //用户绑定
         Tracker2.getInstance(this).bindAccount(AccountKeys.of(presenter.account));
 

@@ -197,7 +197,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         avatarPicker = new PortraitHelper(this, new AvatarUpdater(this));
 
         OverBoundNestedScrollView scrollView = findViewById(R.id.scroll_view);
-        scrollView.L();
+        scrollView.enableOverBound();
 
         // The cached account is drawn at once, then refreshed from the network. With no cached
         // account, onAccountLoaded returns early and the screen stays empty until the fetch

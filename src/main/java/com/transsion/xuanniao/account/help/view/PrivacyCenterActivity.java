@@ -80,7 +80,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
         }
 
         OverBoundNestedScrollView scrollView = findViewById(ViewIds.scrollView);
-        scrollView.L();
+        scrollView.enableOverBound();
         Tracker2.getInstance(this).trackPageExpose();
     }
 

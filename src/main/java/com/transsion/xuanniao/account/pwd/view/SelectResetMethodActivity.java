@@ -51,7 +51,7 @@ public class SelectResetMethodActivity extends BaseActivity {
         
         findViewById(Ids.phone_container).setOnClickListener(clickListener);
         findViewById(Ids.email_container).setOnClickListener(clickListener);
-        ((OverBoundNestedScrollView)findViewById(Ids.nested_scroll_view)).L();
+        ((OverBoundNestedScrollView)findViewById(Ids.nested_scroll_view)).enableOverBound();
     }
 
     public final void initActionBar() {

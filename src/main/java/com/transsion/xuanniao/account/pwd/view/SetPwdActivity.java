@@ -164,7 +164,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         if (getIntent().getBooleanExtra("is_oobe", false)) {
             scrollView.setPadding(0, DensityConverter.dp2px(40), 0, 0);
         }
-        scrollView.L();
+        scrollView.enableOverBound();
         if (presenter.mode == 1){
             Tracker.getInstance(this).trackNewPwdPage();
         }else if (presenter.mode == 2) {

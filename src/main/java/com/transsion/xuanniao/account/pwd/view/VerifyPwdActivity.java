@@ -107,7 +107,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         long verifyPasswordLimit = prefs.getLong("key_verify_pwd_limit", 0);
         // Resumes a lockout stored earlier, or 0 when none was stored.
         presenter.startCountdown(verifyPasswordLimit);
-        ((OverBoundNestedScrollView)findViewById(Ids.nested_scroll_view)).L();
+        ((OverBoundNestedScrollView)findViewById(Ids.nested_scroll_view)).enableOverBound();
     }
 
     public String getAccountId() {

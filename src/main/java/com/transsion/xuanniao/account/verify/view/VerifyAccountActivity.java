@@ -142,7 +142,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         smsInput.resumeCountDown(smsSendTime);
 
         OverBoundNestedScrollView container = findViewById(ResId.scrollView);
-        container.L();
+        container.enableOverBound();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
         findViewById(ResId.rootLayout).setOnClickListener(actionListener);
 
         OverBoundNestedScrollView container = findViewById(ResId.scrollView);
-        container.L();
+        container.enableOverBound();
         // Captcha is fetched after the views and listeners exist, so showCaptcha can reach
         // captchaInput.
         presenter.fetchCaptcha();

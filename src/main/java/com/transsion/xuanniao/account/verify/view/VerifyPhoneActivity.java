@@ -232,7 +232,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         findViewById(IdRes.confirm_button).setOnClickListener(listener);
 
         OverBoundNestedScrollView scrollView = findViewById(IdRes.scroll_view);
-        scrollView.L();
+        scrollView.enableOverBound();
 
         phoneInput = findViewById(IdRes.phone_input);
         captchaInput = findViewById(IdRes.captcha_input);

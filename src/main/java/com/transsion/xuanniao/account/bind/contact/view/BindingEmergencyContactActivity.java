@@ -218,7 +218,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
                 && (phoneParts = contactModel.emergency.phone.split("-")).length > 1 ? phoneParts[1] : "");
         emailInput.setText(contactModel.emergency != null ? contactModel.emergency.email : "");
 
-        ((OverBoundNestedScrollView) findViewById(IdRes.scroll_view)).L();
+        ((OverBoundNestedScrollView) findViewById(IdRes.scroll_view)).enableOverBound();
 
         Tracker2.getInstance(this).reportPageShow();
         new CountryDataStore().load(contactModel.getCountryDataKey(),

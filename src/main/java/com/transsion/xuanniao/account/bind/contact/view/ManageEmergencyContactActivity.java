@@ -182,6 +182,6 @@ public class ManageEmergencyContactActivity extends BaseActivity {
         operate.setTextColor(getColorStateList(emergency == null ? ColorRes.add_button_text : ColorRes.edit_button_text));
         operate.setBackgroundResource(emergency == null ? DrawableRes.add_button_background : DrawableRes.edit_button_background);
 
-        ((OverBoundNestedScrollView) findViewById(IdRes.scroll_view)).L();
+        ((OverBoundNestedScrollView) findViewById(IdRes.scroll_view)).enableOverBound();
     }
 }

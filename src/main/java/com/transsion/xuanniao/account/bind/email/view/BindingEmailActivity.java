@@ -120,7 +120,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         smsCodeInput.resumeCountDown(lastSentTime);
 
         OverBoundNestedScrollView scrollView = findViewById(IdRes.scroll_view);
-        scrollView.L();
+        scrollView.enableOverBound();
         // A new captcha is requested on every creation, including after rotation.
         presenter.refreshCaptcha();
     }

@@ -151,7 +151,7 @@ public class ManageEmailActivity extends BaseActivity {
         TextView bindGuideTextView = findViewById(IdRes.hint_text);
         bindGuideTextView.setText(getStringSafe(StringRes.manage_email_hint, getString(StringRes.account_name)));
         OverBoundNestedScrollView scrollView = findViewById(IdRes.scroll_view);
-        scrollView.L();
+        scrollView.enableOverBound();
     }
 
     public class ChangeEmailClickListener extends ClickHandler {

@@ -129,7 +129,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
         smsCodeInput.resumeCountDown(startTime);
 
         OverBoundNestedScrollView scrollView = findViewById(IdRes.SCROLL_VIEW);
-        scrollView.L();
+        scrollView.enableOverBound();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ManagePhoneActivity extends BaseActivity {
         phoneHint.setText(getStringSafe(StringRes.PHONE_LABEL, getString(StringRes.APP_NAME)));
 
         OverBoundNestedScrollView scrollView = findViewById(IdRes.SCROLL_VIEW);
-        scrollView.L();
+        scrollView.enableOverBound();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         findViewById(IdRes.vk).setOnClickListener(new BindClickListener());
         findViewById(IdRes.line).setOnClickListener(new BindClickListener());
 
-        ((OverBoundNestedScrollView) findViewById(IdRes.scroll)).L();
+        ((OverBoundNestedScrollView) findViewById(IdRes.scroll)).enableOverBound();
         Tracker2.getInstance(this).reportBindListShow();
         // The screen may itself be launched by the palmid link, so the launch intent is checked as
         // well as later ones.
