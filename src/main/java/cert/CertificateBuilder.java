@@ -18,8 +18,8 @@ import java.util.Date;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
-import org.bouncycastle.asn1.a1_2;
-import org.bouncycastle.asn1.n0_2;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.cert.X509CertificateHolder;
 
 import operator.ContentSigner;
@@ -68,8 +68,8 @@ public abstract class CertificateBuilder {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(tbsCert);
         v.add(signAlg);
-        v.add(new n0_2(sig));
-        return Certificate.getInstance(new a1_2(v));
+        v.add(new DERBitString(sig));
+        return Certificate.getInstance(new DERSequence(v));
     }
 
     public X509CertificateHolder build(ContentSigner signer) {

@@ -47,7 +47,7 @@ public class ThemePermissionHelper {
             for (String permission : permissions) {
                 // Only permissions not yet granted are requested, so the system prompt lists just
                 // the missing ones.
-                if (androidx.core.content.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionToRequest.add(permission);
                 }
             }
@@ -155,7 +155,7 @@ public class ThemePermissionHelper {
 
         ArrayList<String> permissionToRequest = new ArrayList<String>();
         for (String permission : permissions) {
-            if (androidx.core.content.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionToRequest.add(permission);
             }
         }

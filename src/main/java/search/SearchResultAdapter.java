@@ -34,7 +34,7 @@ import com.transsion.theme.wallpaper.detail.WallpaperScrollDetailActivity;
 import com.transsion.theme.wallpaper.model.MessageEvent;
 import com.transsion.theme.wallpaper.model.WallpaperBean;
 
-import qi.c_2;
+import org.greenrobot.eventbus.EventBus;
 import image.ImageLoader;
 
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseThemeAdapter {
             messageEvent.setComeFrom(fromCome);
         }
         messageEvent.setParentName("WpSearch");
-        c_2.c().o(messageEvent);
+        EventBus.getDefault().post(messageEvent);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 1012);
         } else {

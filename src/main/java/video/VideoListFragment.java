@@ -120,7 +120,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
      */
     private void refreshList() {
         if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
-            recyclerView.o();
+            recyclerView.refresh();
         } else {
             showEmptyState(-3);
         }
@@ -166,7 +166,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
 
     @Override
     public void onLoadFailed(int i) {
-        recyclerView.q();
+        recyclerView.setPullLoadMoreCompleted();
         showEmptyState(i);
     }
 
@@ -198,7 +198,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
                 if (EnvironmentUtil2.isNetworkConnected(VideoListFragment.this.getActivity())) {
                     recyclerView.setVisibility(0);
                     emptyView.setVisibility(8);
-                    recyclerView.o();
+                    recyclerView.refresh();
                     return;
                 }
                 ToastUtils.showToastDuration(StringRes.stringResQ0);
@@ -231,7 +231,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
 
         recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
-            public void f() {
+            public void onRefresh() {
                 // Restarting at page 1 makes onLoadSuccess clear the old items, cached ones
                 // included, before adding new ones.
                 VideoListFragment.this.pageIndex = 1;
@@ -239,7 +239,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
             }
 
             @Override
-            public void z() {
+            public void onLoadMore() {
                 // totalPages holds the last totalCount from onLoadSuccess. With totalCount 3,
                 // pages up to 3 are requested. After page 3 succeeds, pageIndex is 4 and further
                 // pulls only show a toast.
@@ -263,14 +263,14 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         // nothing was shown before.
         if (list.size() < 1) {
             showEmptyState(-5);
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
         } else {
             if (pageIndex == 1) {
                 videoAdapter.clearItems();
             }
             videoAdapter.addItems(list);
             videoAdapter.notifyDataSetChanged();
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
             hasVideos = true;
         }
         // Advances after every success, an empty page included.

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.internal.j_2;
 import com.google.android.gms.measurement.internal.r0_2;
-import com.google.firebase.e_2;
+import com.google.firebase.FirebaseApp;
 
 import validation.EventValidator;
-import h5.i_2;
+import com.google.android.gms.common.internal.Preconditions;
 import events.SubscriberRegistry;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
   final Map listeners;
 
   private AnalyticsConnectorImpl(AppMeasurement measurement) {
-    i_2.j(measurement);
+    Preconditions.checkNotNull(measurement);
     this.measurement = measurement;
     this.listeners = new ConcurrentHashMap();
   }
@@ -40,13 +40,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
    * created if it does not exist yet.
    */
   public static AnalyticsConnector getInstance(
-      e_2 firebaseApp, Context context, SubscriberRegistry subscriberRegistry) {
+      FirebaseApp firebaseApp, Context context, SubscriberRegistry subscriberRegistry) {
     // Only the first successful call uses these arguments to build the instance. Later calls just
     // null-check them and return the existing instance, even for a different app or context.
-    i_2.j(firebaseApp);
-    i_2.j(context);
-    i_2.j(subscriberRegistry);
-    i_2.j(context.getApplicationContext());
+    Preconditions.checkNotNull(firebaseApp);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(subscriberRegistry);
+    Preconditions.checkNotNull(context.getApplicationContext());
     // The outer check avoids the class lock once the instance exists. The inner check stops two
     // threads that both saw null from each building an instance.
     if (instance == null) {
@@ -55,12 +55,12 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
           // Sized for the single flag put below. When the check that follows fails, the bundle is
           // passed on empty.
           Bundle bundle = new Bundle(1);
-          if (firebaseApp.t()) {
-            subscriberRegistry.subscribe(com.google.firebase.b_2.class, Runnable::run, event -> {
+          if (firebaseApp.isDefaultApp()) {
+            subscriberRegistry.subscribe(com.google.firebase.DataCollectionDefaultChange.class, Runnable::run, event -> {
               throw null;
             });
 
-            boolean enabled = firebaseApp.s();
+            boolean enabled = firebaseApp.isDataCollectionDefaultEnabled();
             bundle.putBoolean("dataCollectionDefaultEnabled", enabled);
           }
           instance = new AnalyticsConnectorImpl(r0_2.g(context, j_2.a(bundle)).H());
@@ -72,7 +72,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
   @Override
   public Map getUserProperties(boolean includeInternalUserProperties) {
-    return measurement.a(includeInternalUserProperties);
+    return measurement.getUserProperties(includeInternalUserProperties);
   }
 
   @Override

@@ -208,11 +208,11 @@ public abstract class BaseActivity extends Activity {
             //由于设置了开头设置了setDecorFitsSystemWindows(false),需要设置状态栏和导航栏的颜色,打反了的话,请看下面的代码是否正确
             boolean isLightStatus = ColorLuminance.isLight(color) || ColorLuminance.isLight(transparentColor);
             WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(w, w.getDecorView());
-            controller.c(isLightStatus);
+            controller.setAppearanceLightStatusBars(isLightStatus);
 
             boolean isLightNav = ColorLuminance.isLight(color) || ColorLuminance.isLight(transparentColor);
             WindowInsetsControllerCompat controller2 = WindowCompat.getInsetsController(w, w.getDecorView());
-            controller2.b(isLightNav);
+            controller2.setAppearanceLightNavigationBars(isLightNav);
 
             // Content now draws under the status bar, so its top padding is reset to action bar
             // height plus the top inset on every dispatch. The value is set, not added, so
@@ -230,7 +230,7 @@ public abstract class BaseActivity extends Activity {
                                     tv.data, getResources().getDisplayMetrics());
                             // Add top padding to account for action bar overlap
                             content.setPadding(content.getPaddingLeft(),
-                                    actionBarHeight + insets.f(WindowInsetsCompat.Type.e()).b,
+                                    actionBarHeight + insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
                                     content.getPaddingRight(),
                                     content.getPaddingBottom());
                         }

@@ -22,7 +22,7 @@ import com.transsion.theme.mainrec.bean.MainRecBean;
 
 import app.recycler2.PreferenceUtils;
 
-import app.target.ImageRequestTarget;
+import com.bumptech.glide.request.target.Target;
 
 public abstract class BriroNexHelper {
 
@@ -46,7 +46,7 @@ public abstract class BriroNexHelper {
             return;
         }
         int imageSize = getImageSize(context);
-        Glide.with(context).load(str).priority(Priority.HIGH).override(imageSize, imageSize).c().diskCacheStrategy(DiskCacheStrategy.c).h().into(imageView);
+        Glide.with(context).load(str).priority(Priority.HIGH).override(imageSize, imageSize).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().into(imageView);
     }
 
     public static String getImgUrl2(Context context) {
@@ -148,15 +148,15 @@ public abstract class BriroNexHelper {
         }
         try {
             int imageSize = getImageSize(context);
-            Glide.with(context).load(str).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.c).c().D0(new RequestListener() {
+            Glide.with(context).load(str).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object obj, Object obj2, ImageRequestTarget imageRequestTarget, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Object obj, Object obj2, Target imageRequestTarget, DataSource dataSource, boolean z) {
 
                     return handleResourceReady((Drawable) obj, obj2, imageRequestTarget, dataSource, z);
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException glideException, Object obj, ImageRequestTarget target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean isFirstResource) {
                     if (AppConfig.debug) {
                         android.util.Log.e("BriroNexHelper", "optBriroNexImage listener error = " + glideException);
                     }
@@ -165,7 +165,7 @@ public abstract class BriroNexHelper {
                     return false;
                 }
 
-                public boolean handleResourceReady(Drawable drawable, Object obj, ImageRequestTarget target, DataSource dataSource, boolean isFirstResource) {
+                public boolean handleResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                     if (AppConfig.debug) {
                         android.util.Log.d("BriroNexHelper", "optBriroNexImage OK");
                     }
@@ -173,7 +173,7 @@ public abstract class BriroNexHelper {
                     setImageReady(true);
                     return false;
                 }
-            }).M0(imageSize, imageSize);
+            }).preload(imageSize, imageSize);
         } catch (Exception e) {
             if (AppConfig.debug) {
                 android.util.Log.e("BriroNexHelper", "optConfigSplash error = " + e);

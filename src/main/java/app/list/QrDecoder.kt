@@ -45,8 +45,8 @@ class QrDecoder {
             return result
         }
 
-        override fun f(): Boolean {
-            return source.f()
+        override fun isRotateSupported(): Boolean {
+            return source.isRotateSupported
         }
 
         override fun rotateCounterClockwise(): LuminanceSource {
@@ -85,8 +85,8 @@ class QrDecoder {
         // inverted source.
         try {
             // 获取原始亮度源的宽度和高度
-            val width = source.d()
-            val height = source.a()
+            val width = source.width
+            val height = source.height
             // 创建反转后的亮度源对象
             return InvertedSource(source, this, width, height)
         } catch (e: Exception) {
@@ -243,7 +243,7 @@ class QrDecoder {
             for (binarizer in binarizers) {
                 try {
                     val bitmap = BinaryBitmap(binarizer)
-                    return reader.b(bitmap).text
+                    return reader.decode(bitmap).text
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -253,7 +253,7 @@ class QrDecoder {
                 for (binarizer in invertedBinarizers) {
                     try {
                         val bitmap = BinaryBitmap(binarizer)
-                        return reader.b(bitmap).text
+                        return reader.decode(bitmap).text
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -45,7 +45,7 @@ public abstract class OverscrollRecyclerView extends RecyclerView {
         super.setLayoutManager(layoutManager);
         if (layoutManager != null) {
             // A null manager keeps the previous effect.
-            initOverscrollEffect(layoutManager.l() ? 1 : 0);
+            initOverscrollEffect(layoutManager.canScrollVertically() ? 1 : 0);
         }
     }
 

@@ -25,8 +25,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp instanceof GridLayoutManager.LayoutParams) {
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) lp;
-            int position = parent.m0(view).getLayoutPosition();
-            int spanIndex = layoutParams.f();
+            int position = parent.getChildViewHolder(view).getLayoutPosition();
+            int spanIndex = layoutParams.getSpanIndex();
             // Only items in column firstSpanIndex get top spacing, and positions 0 and 1 never do,
             // even when they fall in that column.
             if(spanIndex == firstSpanIndex) {

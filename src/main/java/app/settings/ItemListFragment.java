@@ -29,7 +29,7 @@ public class ItemListFragment extends Fragment implements AdapterView.OnItemClic
     private void loadThemeData() {
         // A fresh list is built on every call, so each rebuild hands the adapter exactly one item.
         ArrayList<AppInfo> arrayList = new ArrayList<>();
-        AppInfo appInfo = new AppInfo(Z().getString(StringRes.itemTitle), "", 0, Z().getDrawable(DrawableIds.itemIcon));
+        AppInfo appInfo = new AppInfo(getResources().getString(StringRes.itemTitle), "", 0, getResources().getDrawable(DrawableIds.itemIcon));
         appInfo.enabled = false;
         arrayList.add(appInfo);
         itemListAdapter.setItems(arrayList);
@@ -47,14 +47,14 @@ public class ItemListFragment extends Fragment implements AdapterView.OnItemClic
         listView.setOnItemClickListener(this);
         // The adapter exists only from this point on. loadThemeData uses it, so c1 must not run
         // before onCreateView.
-        itemListAdapter = new ItemAdapter(t());
+        itemListAdapter = new ItemAdapter(getActivity());
         listView.setAdapter(itemListAdapter);
         return view;
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public int getItemCount() {
@@ -63,8 +63,8 @@ public class ItemListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         // rebuild the list contents each time this lifecycle callback runs
         loadThemeData();
     }

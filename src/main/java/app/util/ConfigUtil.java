@@ -39,13 +39,13 @@ public abstract class ConfigUtil {
             boolean isGif = "gif".equalsIgnoreCase(config.getSplash().getType());
             RequestBuilder<?> requestBuilder;
             if (isGif) {
-                requestBuilder = Glide.v(context).n().load(url);
+                requestBuilder = Glide.with(context).asGif().load(url);
             } else {
-                requestBuilder = Glide.v(context).load(url);
+                requestBuilder = Glide.with(context).load(url);
             }
             requestBuilder.priority(Priority.HIGH)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .h()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .centerCrop()
                     .into(imageView);
 
         }

@@ -172,7 +172,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         if (useLocalPaths) {
             // Positions outside localPaths bind nothing.
             if (this.localPaths != null && position >= 0 && position < this.localPaths.size()) {
-                com.bumptech.glide.Glide.with(this.context).load((String) this.localPaths.get(position)).b0(ThemeUtilities.getRandomColorDrawable()).into(previewImageView);
+                com.bumptech.glide.Glide.with(this.context).load((String) this.localPaths.get(position)).placeholder(ThemeUtilities.getRandomColorDrawable()).into(previewImageView);
             }
         } else {
             loadPreview(previewImageView, isFirstPosition, position);

@@ -138,7 +138,7 @@ public class WeeklyInfoAdapter extends BaseRecyclerAdapter implements View.OnCli
                     // Set even when the extra is absent, so comeFrom may be null here.
                     eventMessage.setComeFrom(activity.getIntent().getStringExtra("comeFrom"));
                     Intent intent = new Intent(activity, WallpaperScrollDetailActivity.class);
-                    qi.c_2.c().o(eventMessage);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
                     // The result comes back to this activity's onActivityResult under request code
                     // 1012.
                     activity.startActivityForResult(intent, 1012);
@@ -180,7 +180,7 @@ public class WeeklyInfoAdapter extends BaseRecyclerAdapter implements View.OnCli
                 boolean isFromDiy = !TextUtils.isEmpty(comeFrom);
                 Intent intent = new Intent(activity, isFromDiy ? WallpaperScrollDetailActivity.class
                         : WallpaperDetailsActivity.class);
-                qi.c_2.c().o(eventMessage);
+                org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
                 activity.startActivityForResult(intent, 1012);
             }
         }
@@ -561,12 +561,12 @@ public class WeeklyInfoAdapter extends BaseRecyclerAdapter implements View.OnCli
     }
 
     private void applyPaletteColor(final Bitmap bitmap, final CardView cardView, TextView titleView, TextView descriptionView, TextView typeLabel) {
-        e2.b_2.b(bitmap).a(new e2.b_2.d_2() {
+        androidx.palette.graphics.Palette.from(bitmap).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
             @Override
-            public void a(e2.b_2 palette) {
+            public void onGenerated(androidx.palette.graphics.Palette palette) {
                 int themeDefaultColor = Color.WHITE;
-                int defaultColor = palette.f(themeDefaultColor);
-                cardView.setCardBackgroundColor(palette.f(Color.WHITE));
+                int defaultColor = palette.getDominantColor(themeDefaultColor);
+                cardView.setCardBackgroundColor(palette.getDominantColor(Color.WHITE));
             }
         });
     }

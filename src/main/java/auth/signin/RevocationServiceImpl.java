@@ -37,15 +37,15 @@ public final class RevocationServiceImpl extends RevocationServiceStub {
 		GoogleSignInAccount account = storage.getSavedAccount();
 		// The default options are used unless an account is saved, so saved options are only read
 		// alongside a saved account.
-		GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.l;
+		GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
 		if (account != null) {
 			googleSignInOptions = storage.getSavedOptions();
 		}
-		com.google.android.gms.auth.api.signin.b_2 client = com.google.android.gms.auth.api.signin.a_2.a(this.context, googleSignInOptions);
+		com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.context, googleSignInOptions);
 		if (account != null) {
-			client.p();
+			client.revokeAccess();
 		} else {
-			client.q();
+			client.signOut();
 		}
 	}
 }

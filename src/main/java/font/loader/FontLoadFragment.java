@@ -103,7 +103,7 @@ public class FontLoadFragment extends Fragment {
         View view = inflater.inflate(LayoutRes.fragment_font_load, container, false);
         // The helper gets the application context rather than the fragment's context, so it holds
         // no reference to the view hierarchy.
-        appContext = this.t().getApplicationContext();
+        appContext = this.getActivity().getApplicationContext();
 
         this.container = (FrameLayout) view.findViewById(IdRes.font_container);
         // Created on the calling (main) thread, so handleMessage runs there and may touch views.
@@ -121,8 +121,8 @@ public class FontLoadFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         if (handler != null) {
             // Drops pending messages 0 and 1 so handleMessage never reaches the container after it
             // is nulled below. Nulling handler also stops the load thread from posting.
@@ -142,8 +142,8 @@ public class FontLoadFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         // Only the first call after onCreateView is skipped; every later call refreshes.
         if (this.skipRefresh) {
             this.skipRefresh = false;

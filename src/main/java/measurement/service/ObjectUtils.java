@@ -11,8 +11,8 @@ public abstract class ObjectUtils {
 	// Returns the value at the index of the first matching key, or null if none matches.
 	public static String lookupMappedValue(String stringToDetect, String[] stringsToDetect, String[] mappedValues) {
 		boolean equals;
-		h5.i_2.j(stringsToDetect);
-		h5.i_2.j(mappedValues);
+		com.google.android.gms.common.internal.Preconditions.checkNotNull(stringsToDetect);
+		com.google.android.gms.common.internal.Preconditions.checkNotNull(mappedValues);
 		// Only indexes present in both arrays are checked. For example, 3 keys and 2 values checks
 		// keys 0 and 1 only.
 		int min = Math.min(stringsToDetect.length, mappedValues.length);

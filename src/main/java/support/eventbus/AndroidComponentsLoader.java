@@ -11,7 +11,7 @@ public abstract class AndroidComponentsLoader {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            int i = AndroidComponentsImpl.d;
+            Class.forName("org.greenrobot.eventbus.android.AndroidComponentsImpl");
             return true;
         } catch (ClassNotFoundException e) {
             return false;
@@ -24,7 +24,7 @@ public abstract class AndroidComponentsLoader {
      */
     public static AndroidComponents createComponents() {
         try {
-            int i = AndroidComponentsImpl.d;
+            Class.forName("org.greenrobot.eventbus.android.AndroidComponentsImpl");
             return (AndroidComponents) AndroidComponentsImpl.class.getConstructor(new Class[0]).newInstance(new Object[0]);
         } catch (Throwable th) {
             return null;

@@ -6,7 +6,7 @@ import function.Callback2;
 import function.Function2;
 
 import kotlin.Result;
-import kotlin.d_2;
+import kotlin.ResultKt;
 
 import analytics.AnalyticsTracker;
 
@@ -17,8 +17,8 @@ public abstract class CoroutineStartKt {
      */
     private static final void resumeWithException(Continuation completion, Throwable exception) {
         try {
-            Result.a_2 companion = Result.Companion;
-            completion.resumeWith(Result.constructor_impl(d_2.a(exception)));
+            Result.Companion companion = Result.Companion;
+            completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
             throw exception;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -31,9 +31,9 @@ public abstract class CoroutineStartKt {
      */
     public static final void startCoroutine(Continuation continuation, Continuation completion) {
         try {
-            Continuation c = kotlin.coroutines.intrinsics.a_2.c(continuation);
-            Result.a_2 companion = Result.Companion;
-            kotlinx.coroutines.internal.i_2.c(c, Result.constructor_impl(AnalyticsTracker.UNIT), null, 2, null);
+            Continuation c = kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            kotlinx.coroutines.internal.DispatchedContinuationKt.resumeCancellableWith$default(c, Result.constructor_impl(AnalyticsTracker.UNIT), null, 2, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -41,9 +41,9 @@ public abstract class CoroutineStartKt {
 
     public static final void createAndStartCoroutine(Callback2 receiver, Continuation continuation) {
         try {
-            Continuation c = kotlin.coroutines.intrinsics.a_2.c(kotlin.coroutines.intrinsics.a_2.a(receiver, continuation));
-            Result.a_2 companion = Result.Companion;
-            kotlinx.coroutines.internal.i_2.c(c, Result.constructor_impl(AnalyticsTracker.UNIT), null, 2, null);
+            Continuation c = kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(receiver, continuation));
+            Result.Companion companion = Result.Companion;
+            kotlinx.coroutines.internal.DispatchedContinuationKt.resumeCancellableWith$default(c, Result.constructor_impl(AnalyticsTracker.UNIT), null, 2, null);
         } catch (Throwable e) {
             resumeWithException(continuation, e);
         }
@@ -58,13 +58,13 @@ public abstract class CoroutineStartKt {
     }
 
     /**
-     * Unlike the other starters, this one passes onCancellation through to i_2.b instead of null.
+     * Unlike the other starters, this one passes onCancellation through to resumeCancellableWith instead of null.
      */
     public static final void startCoroutineWithReceiver(Function2 receiver, Object r, Continuation completion, Callback2 onCancellation) {
         try {
-            Continuation c = kotlin.coroutines.intrinsics.a_2.c(kotlin.coroutines.intrinsics.a_2.b(receiver, r, completion));
-            Result.a_2 companion = Result.Companion;
-            kotlinx.coroutines.internal.i_2.b(c, Result.constructor_impl(AnalyticsTracker.UNIT), onCancellation);
+            Continuation c = kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(receiver, r, completion));
+            Result.Companion companion = Result.Companion;
+            kotlinx.coroutines.internal.DispatchedContinuationKt.resumeCancellableWith(c, Result.constructor_impl(AnalyticsTracker.UNIT), onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

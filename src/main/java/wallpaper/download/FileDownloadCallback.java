@@ -11,7 +11,7 @@ import okhttp3.Response;
  *
  * @see FileDownloadConverter
  */
-public abstract class FileDownloadCallback extends b9.a_2 {
+public abstract class FileDownloadCallback extends com.lzy.okgo.callback.AbsCallback {
     private final FileDownloadConverter converter;
     
     /**

@@ -3,8 +3,11 @@ package wallpaper.download;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import g9.b_2;
-import g9.c_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.convert.Converter;
+import com.lzy.okgo.utils.HttpUtils;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +22,7 @@ import okhttp3.Response;
  *
  * @see FileDownloadCallback
  */
-public class FileDownloadConverter implements c9.a_2 {
+public class FileDownloadConverter implements Converter {
 
     /** Default subdirectory for downloaded files */
     public static final String DOWNLOAD_SUBDIR = File.separator + "download" + File.separator;
@@ -31,7 +34,7 @@ public class FileDownloadConverter implements c9.a_2 {
     private String fileName;
 
     /** Callback to receive download progress updates */
-    private b9.a_2 callback;
+    private AbsCallback callback;
 
     /**
      * Creates a new FileDownloadConverter with the specified directory and filename.
@@ -63,7 +66,7 @@ public class FileDownloadConverter implements c9.a_2 {
         }
         // A missing name is derived once from the response and its URL and kept for later calls.
         if (TextUtils.isEmpty(fileName)) {
-            fileName = b_2.f(response, response.request().url().toString());
+            fileName = HttpUtils.getNetFileName(response, response.request().url().toString());
         }
         File dir = new File(saveDir);
         if (!dir.exists()) dir.mkdirs();
@@ -97,9 +100,9 @@ public class FileDownloadConverter implements c9.a_2 {
                 if (callback != null) {
                     final long now = System.currentTimeMillis();
                     final long diff = now - lastTime;
-                    // Reports are throttled to one per y8.a_2.i milliseconds, except that the
+                    // Reports are throttled to one per OkGo.REFRESH_TIME milliseconds, except that the
                     // final chunk (current == max) always reports.
-                    if (diff >= y8.a_2.i || current == max) {
+                    if (diff >= OkGo.REFRESH_TIME || current == max) {
                         // Speed is bytes since the last report divided by whole seconds, with a
                         // minimum of 1 second. Example: 50,000 bytes in 2,500 ms gives t = 2 and
                         // 25,000 bytes/s.
@@ -111,7 +114,7 @@ public class FileDownloadConverter implements c9.a_2 {
                         // after current and lastLen have moved on.
                         final long downloaded = current;
                         final long v = (current - lastLen) / t;
-                        y8.a_2.k().j().post(new Runnable() {
+                        OkGo.getInstance().getDelivery().post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.downloadProgress(downloaded, max, downloaded * 1.0f / max, v);
@@ -128,14 +131,14 @@ public class FileDownloadConverter implements c9.a_2 {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    c_2.c(e);
+                    OkLogger.printStackTrace(e);
                 }
             }
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    c_2.c(e);
+                    OkLogger.printStackTrace(e);
                 }
             }
         }
@@ -148,7 +151,7 @@ public class FileDownloadConverter implements c9.a_2 {
      *
      * @param callback callback to receive download progress updates
      */
-    public void setCallback(b9.a_2 callback) {
+    public void setCallback(AbsCallback callback) {
         this.callback = callback;
     }
 }

@@ -185,7 +185,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
      */
     public boolean isDownloadQueued(String md5) {
         String tag = "";
-        for (Call call : y8.a_2.k().l().dispatcher().queuedCalls()) {
+        for (Call call : com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().queuedCalls()) {
             Object o = call.request().tag();
             if (o instanceof String) {
                 tag = (String) o;
@@ -194,7 +194,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
                 return false;
             }
         }
-        for (Call call : y8.a_2.k().l().dispatcher().runningCalls()) {
+        for (Call call : com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
             Object o = call.request().tag();
             if (o instanceof String) {
                 tag = (String) o;
@@ -249,7 +249,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
 
     public void cancelAllDownloads() {
         try {
-            y8.a_2.k().b();
+            com.lzy.okgo.OkGo.getInstance().cancelAll();
         } catch (Exception e) {
             if (DebugConfig.debugEnabled)
                 Log.e("WallpaperDetails...", "Failed to stop all image downloads: " + e.getMessage(), e);
@@ -263,7 +263,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
     public void cancelDownload(WallpaperBean wallpaperBean) {
         cancelled = true;
         String md5 = wallpaperBean.getWpMd5() != null ? wallpaperBean.getWpMd5() : String.valueOf(wallpaperBean.getId());
-        y8.a_2.k().c(md5);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(md5);
     }
 
     public void cancelRequests(String requestTag) {
@@ -319,10 +319,10 @@ public class WallpaperDetailsPresenter extends BasePresenter {
             return;
         }
         String saveDir = getWallpaperDir();
-        f9.b_2 getRequest = y8.a_2.d(fileUrl);
+        com.lzy.okgo.request.BaseRequest getRequest = com.lzy.okgo.OkGo.get(fileUrl);
         // The tag is the MD5 when present, otherwise the id as a string. cancelDownload and the
         // MD5 check both rely on this tag.
-        getRequest.D(wallpaperBean.getWpMd5() != null ? wallpaperBean.getWpMd5() : "" + wallpaperBean.getId());
+        getRequest.tag(wallpaperBean.getWpMd5() != null ? wallpaperBean.getWpMd5() : "" + wallpaperBean.getId());
         File tempFile = new File(getWallpaperDir(), getTempFileName());
         final File destFile = new File(tempFile.getAbsolutePath().replace(".temp",".jpg"));
         long tempFileLength = tempFile.exists() ? tempFile.length() : 0;
@@ -337,7 +337,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
             // the rest.
             String rangeHeader = "bytes=" + tempFileLength + "-";
             final long resumeOffset = tempFileLength;
-            ((f9.d_2) getRequest.u("Range", rangeHeader)).g(
+            ((com.lzy.okgo.request.GetRequest) getRequest.headers("Range", rangeHeader)).execute(
                     new FileDownloadCallback(saveDir, getTempFileName()) {
                         @Override
                         public void downloadProgress(long current, long max, float progress, long speed) {
@@ -465,10 +465,10 @@ public class WallpaperDetailsPresenter extends BasePresenter {
         @Override
         public void run() {
             // Nothing, including the callback, happens when this returns null.
-            if (y8.a_2.i() != null) {
+            if (com.lzy.okgo.OkGo.getContext() != null) {
                 String filepath = ThemeUtils.getWallpaperFilePath(wallpaperId);
                 try {
-                    resizeWallpaper(y8.a_2.i(), filepath);
+                    resizeWallpaper(com.lzy.okgo.OkGo.getContext(), filepath);
                 } catch (Exception e) {
                     if (DebugConfig.debugEnabled) {
                         Log.e("WallpaperDetails...", "resizeDownloadedWp error = " + e);
@@ -483,7 +483,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
                 intent.putExtra("downloadId", downloadId);
                 // The file is registered with ThemeObserver before the broadcast is sent.
                 ThemeObserver.getInstance().updateFile(new File(filepath).getName(), true);
-                d2.a_2.b(y8.a_2.i()).d(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.lzy.okgo.OkGo.getContext()).sendBroadcast(intent);
             }
         }
     }

@@ -31,7 +31,7 @@ import com.transsion.theme.wallpaper.model.WallpaperModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import qi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import imageloader.ImageLoader;
 
@@ -191,7 +191,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                         event.setComeFrom(comeFrom);
                     }
                     event.setParentName("WpTopic");
-                    c_2.c().o(event);
+                    EventBus.getDefault().post(event);
                     // Only an Activity context can receive the 1012 result, so any other context
                     // starts the screen without one.
                     if (context3 instanceof Activity) {

@@ -30,7 +30,7 @@ import com.transsion.theme.wallpaper.model.WallpaperModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import qi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import imageloader.ImageLoader;
 
@@ -188,7 +188,7 @@ public class WallpaperGridAdapter extends BaseThemeAdapter {
                             event.setList(beans);
                             // beans leave out the header row
                             event.setPosition(getLayoutPosition() - 1);
-                            c_2.c().o(event);
+                            EventBus.getDefault().post(event);
                             Intent intent = new Intent(context, WallpaperDetailsActivity.class);
                             context.startActivity(intent);
 
@@ -207,7 +207,7 @@ public class WallpaperGridAdapter extends BaseThemeAdapter {
                                 event.setPosition(0);
                                 event.setLocalWp(true);
                                 Intent intent = new Intent(context, WallpaperScrollDetailActivity.class);
-                                c_2.c().o(event);
+                                EventBus.getDefault().post(event);
                                 context.startActivity(intent);
                             } else {
                                 ToastUtils.showToastDuration(StringRes.net_noconnected);

@@ -191,7 +191,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
     }
 
     private void loadImage(Object item,ImageView imageView) {
-        this.imageLoader.load(item, imageView, Priority.HIGH,null, DiskCacheStrategy.b);
+        this.imageLoader.load(item, imageView, Priority.HIGH,null, DiskCacheStrategy.NONE);
     }
 
     /**

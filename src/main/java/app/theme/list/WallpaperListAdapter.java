@@ -103,7 +103,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
     }
 
     private void loadImage(Object item,ImageView imageView) {
-        this.imageLoader.loadResized(item, imageView, Priority.IMMEDIATE,null, DiskCacheStrategy.b,this.itemWidth, this.imageHeight);
+        this.imageLoader.loadResized(item, imageView, Priority.IMMEDIATE,null, DiskCacheStrategy.NONE,this.itemWidth, this.imageHeight);
     }
 
     public int getSelectedCount(){

@@ -74,7 +74,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.transsion.theme.broadcast_theme".equals(intent.getAction())) {
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -83,7 +83,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
      * The null checks let teardown run even when initData never created these fields.
      */
     @Override
-    public void M0() {
+    public void onDestroy() {
         if (dataList != null) {
             dataList.clear();
         }
@@ -91,8 +91,8 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             loader.fetchTopicDetail();
             loader.release();
         }
-        super.M0();
-        LocalBroadcast.getInstance(t()).unregisterReceiver(themeChangeReceiver);
+        super.onDestroy();
+        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(themeChangeReceiver);
         if (imageRequestManager != null) {
             imageRequestManager.release();
         }
@@ -105,8 +105,8 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
      * Auto-scroll stopped here is restarted in c1().
      */
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         if (carouselView != null) {
             carouselView.stopAutoScroll();
         }
@@ -118,8 +118,8 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         if (carouselView != null) {
             carouselView.startAutoScroll();
         }
@@ -129,20 +129,20 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     protected void initViews(View view) {
         recyclerView = view.findViewById(IdRes.rlv_all);
         recyclerView.setItemAnimator(new ThemeItemAnimator());
-        int spacing = Z().getDimensionPixelSize(DimenRes.theme_grid_recycler_spacing);
-        int textPadding = Z().getDimensionPixelSize(DimenRes.theme_all_text_padding);
+        int spacing = getResources().getDimensionPixelSize(DimenRes.theme_grid_recycler_spacing);
+        int textPadding = getResources().getDimensionPixelSize(DimenRes.theme_all_text_padding);
         // spanCount must be set before initData, which passes it to the adapter. The decoration,
         // layout manager and adapter must all use the same value.
         spanCount = ResourceIntegers.getIntegerDelta();
-        recyclerView.f(new GridSpacingDecoration(spacing, textPadding, spanCount));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, textPadding, spanCount));
 
-        GridLayoutManager layoutManager = new GridLayoutManager(t(), spanCount);
-        layoutManager.D2(1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
+        layoutManager.setOrientation(1);
         // Title and header rows (view types 2 to 5) take the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.f(position) == 2 || adapter.f(position) == 3 || adapter.f(position) == 4 || adapter.f(position) == 5 ? layoutManager.Y2() : 1;
+                return adapter.getItemViewType(position) == 2 || adapter.getItemViewType(position) == 3 || adapter.getItemViewType(position) == 4 || adapter.getItemViewType(position) == 5 ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -159,12 +159,12 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             public void onClick(View v) {
                 AnalyticsReporter.INSTANCE.logSearchClick("theme");
                 // Offline, the search screen is not opened; only a toast is shown.
-                if (!EnvironmentUtil2.isNetworkConnected(t())) {
+                if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastDuration(StringRes.no_network);
                 } else {
-                    Intent intent = new Intent(t(), SearchActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("resType", "theme");
-                    t().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -172,21 +172,21 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
 
     @Override
     protected void initData() {
-        columnCount = EnvironmentUtil2.getDensityLevel(t());
-        loader = new TopicDetailPresenterImpl(this, t(), "themeAll");
-        preferences = PreferenceManager.getDefaultSharedPreferences(t().getApplicationContext());
+        columnCount = EnvironmentUtil2.getDensityLevel(getActivity());
+        loader = new TopicDetailPresenterImpl(this, getActivity(), "themeAll");
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         imageRequestManager = new ImageLoader(Glide.with(this));
-        adapter = new ThemeMixedAdapter(t(), imageRequestManager, dataList, spanCount);
+        adapter = new ThemeMixedAdapter(getActivity(), imageRequestManager, dataList, spanCount);
         carouselView.setDataListener(this);
         registerThemeReceiver(themeChangeReceiver, 1);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.e_2() {
+        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
-            public void f() {
+            public void onRefresh() {
                 if (DebugConfig.debugEnabled) {
-                    Log.d("ThemeAllFragment", "onRefresh: isNetworkConnected = " + EnvironmentUtil2.isNetworkConnected(t()));
+                    Log.d("ThemeAllFragment", "onRefresh: isNetworkConnected = " + EnvironmentUtil2.isNetworkConnected(getActivity()));
                 }
-                if (EnvironmentUtil2.isNetworkConnected(t())) {
+                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     // Resetting to 0 makes the next onItemLoaded or bindPageItems clear the old
                     // rows before appending.
                     ThemeAllFragment.this.loadedCount = 0;
@@ -199,12 +199,12 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
                     ThemeAllFragment.this.showEmptyView(true, -3);
                 }
                 ToastUtils.showToastDuration(StringRes.no_network);
-                recyclerView.q();
+                recyclerView.setPullLoadMoreCompleted();
             }
 
             @Override
-            public void z() {
-                if (EnvironmentUtil2.isNetworkConnected(t())) {
+            public void onLoadMore() {
+                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     if (loadedCount < totalCount) {
                         // Starts a new page at the next unloaded topic, so onItemLoaded stops
                         // three topics later.
@@ -216,12 +216,12 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
                 } else {
                     ToastUtils.showToastDuration(StringRes.no_network);
                 }
-                recyclerView.q();
+                recyclerView.setPullLoadMoreCompleted();
             }
         });
         // o() is the same call the retry button makes, and it runs only after the adapter and
         // listener are set.
-        recyclerView.o();
+        recyclerView.refresh();
     }
 
     @Override
@@ -229,10 +229,10 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         emptyView.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!EnvironmentUtil2.isNetworkConnected(t())) {
+                if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastDuration(StringRes.no_network);
                 } else {
-                    recyclerView.o();
+                    recyclerView.refresh();
                     ThemeAllFragment.this.showEmptyView(false, 0);
                 }
             }
@@ -242,24 +242,24 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     @Override
     public void onDataLoadError(String resType, int category, int id, int errorCode) {
         Log.d("ThemeAllFragment", "onDataLoadedError: name = " + resType + ", resolution = " + category + ", id = " + id + ", errorCode = " + errorCode);
-        recyclerView.q();
+        recyclerView.setPullLoadMoreCompleted();
     }
 
     @Override
     public void onLoadError(int errorCode) {
         Log.d("ThemeAllFragment", "onLoadedError: error = " + errorCode);
-        // The error view only replaces an empty list, and only while q0() holds; otherwise
+        // The error view only replaces an empty list, and only while isAdded() holds; otherwise
         // existing rows stay.
-        if (dataList.isEmpty() && q0()) {
+        if (dataList.isEmpty() && isAdded()) {
             showEmptyView(true, errorCode);
         }
-        recyclerView.q();
+        recyclerView.setPullLoadMoreCompleted();
     }
 
     @Override
     public void onDataLoaded(ArrayList result, boolean isLoadMore) {
         adapter.setHeaderView(carouselView);
-        adapter.i();
+        adapter.notifyDataSetChanged();
 
         if (result != null && !result.isEmpty()) {
             itemList = result;
@@ -278,10 +278,10 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             // shown.
             if (!isLoadMore) {
                 dataList.clear();
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
-            recyclerView.q();
-            if (!EnvironmentUtil2.isNetworkConnected(C())) {
+            recyclerView.setPullLoadMoreCompleted();
+            if (!EnvironmentUtil2.isNetworkConnected(getContext())) {
                 ToastUtils.showToastDuration(StringRes.no_network);
             }
         }
@@ -293,7 +293,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         // so the notify range covers just the new rows.
         if (loadedCount == 0) {
             dataList.clear();
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
         int itemCount = adapter.getItemCount();
         // Assumes this reply belongs to the topic at loadedCount. That holds because a request is
@@ -318,7 +318,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         if (loadedCount - pageOffset < 3) {
             requestNextPage();
         } else {
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
         }
     }
 
@@ -335,7 +335,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
 
         if (loadedCount == 0) {
             dataList.clear();
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
 
         loadedCount = maxItems;
@@ -370,13 +370,13 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             ReaderSettings topic = (ReaderSettings) itemList.get(loadedCount);
             loader.loadTopicDetail(topic.getFontName(), columnCount, topic.getFontSize());
         } else {
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
         }
     }
 
     private void notifyItemsAdded(int startPosition) {
         showEmptyView(false, 0);
-        adapter.p(startPosition, adapter.getItemCount() - startPosition);
+        adapter.notifyItemRangeInserted(startPosition, adapter.getItemCount() - startPosition);
     }
 
     /**

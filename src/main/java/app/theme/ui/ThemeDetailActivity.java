@@ -994,7 +994,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             bindThemeDetails();
         }
         // This is called whether or not cached detail exists.
-        refreshScrollView.f();
+        refreshScrollView.setRefreshing();
     }
 
     private void initCountView() {
@@ -1045,7 +1045,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             @Override
             public void onClick(View view) {
                 if (EnvironmentUtil2.isNetworkConnected(ThemeDetailActivity.this)) {
-                    refreshScrollView.f();
+                    refreshScrollView.setRefreshing();
                 } else {
                     ToastUtils.showToastDuration(StringRes.networkUnavailable);
                 }
@@ -1212,7 +1212,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             } else {
                 setCellsVisible(true);
                 updateStateView(2);
-                refreshScrollView.y();
+                refreshScrollView.onRefreshComplete();
             }
         }
     }
@@ -1466,7 +1466,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 if (EnvironmentUtil2.isNetworkConnected(ThemeDetailActivity.this)) {
                     reloadDetail();
                 } else {
-                    refreshScrollView.y();
+                    refreshScrollView.onRefreshComplete();
                     ToastUtils.showToastDuration(StringRes.networkUnavailable);
                     if (!emptyViewShow) {
                         // Type -3 is used when refresh starts offline and no detail has been shown
@@ -1487,7 +1487,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     @Override
     public void onLoadFailed(int type) {
         actionButton.setEnabled(true);
-        refreshScrollView.y();
+        refreshScrollView.onRefreshComplete();
         if (!emptyViewShow) {
             showErrorView(type);
         }
@@ -1530,7 +1530,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             AccountManager.getInstance().addLoginCallback(loggedIn -> handleSubscribeResult(loggedIn));
         } else {
             actionButton.setEnabled(true);
-            refreshScrollView.y();
+            refreshScrollView.onRefreshComplete();
             // A stored version of 0 skips the update check. Otherwise the theme shows "update"
             // when the loaded getDownloadCount() is greater than the installed version.
             if (installedThemeInfo != null && installedThemeInfo.version != 0) {
@@ -1581,7 +1581,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 }
             }
             setCellsVisible(true);
-            refreshScrollView.y();
+            refreshScrollView.onRefreshComplete();
             // The pay button is re-enabled only for a user pay click that did not end in the
             // pending state 2.
             if (!progress) {
@@ -1634,7 +1634,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             if (trialResult.status == null || (Boolean) trialResult.status) {
                 startDownloadOrResume(isTrial, true);
                 setCellsVisible(true);
-                refreshScrollView.y();
+                refreshScrollView.onRefreshComplete();
                 return;
             }
         }
@@ -1649,7 +1649,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             updateStateView(2);
         }
         setCellsVisible(true);
-        refreshScrollView.y();
+        refreshScrollView.onRefreshComplete();
     }
 
     @Override
@@ -1803,7 +1803,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             descView.getViewTreeObserver().removeOnGlobalLayoutListener(expandTextListener);
             expandTextListener = null;
         }
-        refreshScrollView.E();
+        refreshScrollView.clearOnRefreshListener();
         presenter.hideAll();
         if (payPresenter != null) {
             payPresenter.clearPayState();

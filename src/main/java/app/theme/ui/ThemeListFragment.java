@@ -56,7 +56,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
                 return;
             }
 
-            if (!EnvironmentUtil2.isNetworkConnected(t())) {
+            if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
                 ToastUtils.showToastDuration(StringRes.noNetwork);
                 return;
             }
@@ -65,8 +65,8 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
             String name = themeAdapter.getItem(item).getName();
             int sortId = themeAdapter.getItem(item).getSortId();
             AnalyticsReporter.instance.logThemeOptionsCategoryClick(name);
-            final String packageName = t().getPackageName();
-            ThemeUtilities.startActivityWithSortType(t(), packageName,
+            final String packageName = getActivity().getPackageName();
+            ThemeUtilities.startActivityWithSortType(getActivity(), packageName,
                     "com.transsion.theme.theme.view.ThemeListActivity", name, sortId);
         }
     };
@@ -79,11 +79,11 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
     }
 
     private void onRefresh(PullToRefreshBase refreshView) {
-        if (EnvironmentUtil2.isNetworkConnected(t())) {
+        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
             loadTheme();
         } else {
             ToastUtils.showToastDuration(StringRes.noNetwork);
-            gridView.l();
+            gridView.onRefreshComplete();
         }
     }
 
@@ -107,8 +107,8 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
 
         @Override
         public void onClick(View v) {
-            if (EnvironmentUtil2.isNetworkConnected(t())) {
-                gridView.f();
+            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                gridView.setRefreshing();
             } else {
                 ToastUtils.showToastDuration(StringRes.noNetwork);
             }
@@ -120,11 +120,11 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
                              Bundle savedInstanceState) {
 
         View fragmentView = inflater.inflate(LayoutRes.themeListFragment, container, false);
-        presenter = new SortListPresenterImpl(this, t(), "theme");
+        presenter = new SortListPresenterImpl(this, getActivity(), "theme");
 
         imageLoader = new ImageLoader(Glide.with(this));
 
-        themeAdapter = new ThemeGridAdapter(t(), imageLoader);
+        themeAdapter = new ThemeGridAdapter(getActivity(), imageLoader);
         gridView = (PullToRefreshGridView) fragmentView.findViewById(IdRes.themeGridView);
 
         gridView.setOnItemClickListener(itemClickListener);
@@ -136,10 +136,10 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
         // Category JSON cached under "th_json_sort_data" lets the grid show content offline. The
         // no-network message appears only when there is neither a connection nor a cache.
         final String configSort = PreferenceManager.getDefaultSharedPreferences(
-                t().getApplicationContext()).getString("th_json_sort_data", "");
-        if (!EnvironmentUtil2.isNetworkConnected(t())
+                getActivity().getApplicationContext()).getString("th_json_sort_data", "");
+        if (!EnvironmentUtil2.isNetworkConnected(getActivity())
                 && TextUtils.isEmpty(configSort)) {
-            refreshView.setTextInfo(Z().getText(StringRes.noNetwork));
+            refreshView.setTextInfo(getResources().getText(StringRes.noNetwork));
             refreshView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(configSort)) {
@@ -152,23 +152,23 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
 
         // A load starts only when connected. Otherwise the cached list or the empty-state message
         // stays on screen.
-        if (EnvironmentUtil2.isNetworkConnected(t())) {
-            gridView.f();
+        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            gridView.setRefreshing();
         }
 
         return fragmentView;
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.fetchSortList();
             presenter.release();
         }
 
         if (gridView != null) {
-            gridView.E();
+            gridView.clearOnRefreshListener();
         }
         if (themeAdapter != null) {
             themeAdapter = null;
@@ -184,13 +184,13 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
         // The loaded list replaces the old one, so later failure checks test these items.
         this.themes = themes;
         themeAdapter.setItems(themes);
-        gridView.y();
+        gridView.onRefreshComplete();
         themeAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLoadFailed(int errorId) {
-        gridView.y();
+        gridView.onRefreshComplete();
         // A failed refresh keeps an existing list visible. The error view shows only when nothing
         // has been loaded.
         if (themes.isEmpty()) {
@@ -199,8 +199,8 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         AnalyticsReporter.instance.logThemeOptionsCategoryShow();
     }
 }

@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * total ("download_count", tag 0, cache "th_json_total_rank_data"). Pages hold 30 items, and
  * cached JSON is shown offline or when page 1 fails.
  */
-public class ThemeRankingFragment extends Fragment implements View.OnClickListener, RankDataListener, PullLoadMoreRecyclerView.e_2 {
+public class ThemeRankingFragment extends Fragment implements View.OnClickListener, RankDataListener, PullLoadMoreRecyclerView.PullLoadMoreListener {
 
     private PullLoadMoreRecyclerView recyclerView;
     private ThemeListAdapter rankAdapter;
@@ -77,7 +77,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.transsion.theme.broadcast_theme".equals(intent.getAction())) {
-                rankAdapter.i();
+                rankAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -110,7 +110,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         rankAdapter.setItems(rankItems);
         emptyView.setVisibility(8);
         recyclerView.setVisibility(0);
-        rankAdapter.i();
+        rankAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -125,7 +125,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadSavedData(String savedJson) {
-        if (C() != null) {
+        if (getContext() != null) {
             if (!TextUtils.isEmpty(savedJson)) {
                 ArrayList items = listParser.parseNormalThemes(savedJson);
                 // The cached page count allows load-more past the cached page.
@@ -133,7 +133,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
                 appendRankItems(items);
                 setEmptyState(false, 0);
             }
-            recyclerView.o();
+            recyclerView.refresh();
         }
     }
 
@@ -187,9 +187,9 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutRes.theme_rank_fragment, container, false);
-        presenter = new ThemesListPresenter(this, t(), "ThemeRankingFragment", 1);
+        presenter = new ThemesListPresenter(this, getActivity(), "ThemeRankingFragment", 1);
         listParser = new ThemeDataParser();
-        preferences = PreferenceManager.getDefaultSharedPreferences(t().getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         currentPage = 1;
 
         recyclerView = rootView.findViewById(IdRes.prlist2_theme);
@@ -205,7 +205,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         updateTabSelection(4);
 
         imageLoader = new ImageLoader(Glide.with(this));
-        rankAdapter = new ThemeListAdapter(t(), imageLoader);
+        rankAdapter = new ThemeListAdapter(getActivity(), imageLoader);
         rankAdapter.setSource("ThemeRanking");
         rankAdapter.setSourceType(4);
         recyclerView.setAdapter(rankAdapter);
@@ -215,11 +215,11 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.transsion.theme.broadcast_theme");
-        LocalBroadcast.getInstance(t()).registerReceiver(themeChangeReceiver, filter);
+        LocalBroadcast.getInstance(getActivity()).registerReceiver(themeChangeReceiver, filter);
 
         String weeklyJson = preferences.getString("th_json_rank_data", "");
         // The empty state is shown offline only when there is no weekly cache to display.
-        if (!EnvironmentUtil2.isNetworkConnected(t()) && TextUtils.isEmpty(weeklyJson)) {
+        if (!EnvironmentUtil2.isNetworkConnected(getActivity()) && TextUtils.isEmpty(weeklyJson)) {
             setEmptyState(true, -3);
         }
         recyclerView.setOnPullLoadMoreListener(this);
@@ -228,8 +228,8 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.hideLoading();
             presenter.showLoading();
@@ -238,7 +238,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
             rankItems.clear();
             rankItems = null;
         }
-        LocalBroadcast.getInstance(t()).unregisterReceiver(themeChangeReceiver);
+        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(themeChangeReceiver);
         if (imageLoader != null) {
             imageLoader.release();
         }
@@ -255,7 +255,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         // The list must be appended before currentPage is incremented. appendRankItems resets only
         // when currentPage is 1, so a new page 1 replaces stale rows.
         appendRankItems(items);
-        recyclerView.m();
+        recyclerView.setPullLoadMoreCompleted();
         markLoaded();
         currentPage++;
         setControlsEnabled(true);
@@ -281,13 +281,13 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         } else if (rankItems.isEmpty()) {
             setEmptyState(true, errorCode);
         }
-        recyclerView.m();
+        recyclerView.setPullLoadMoreCompleted();
         setControlsEnabled(true);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         trackPageView();
     }
 
@@ -297,10 +297,10 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         if (DebugConfig.debugEnabled) {
             Log.d("ThemeRankingFragment", "onClick rank theme tag = " + tabType);
         }
-        boolean networkConnected = EnvironmentUtil2.isNetworkConnected(t());
-        recyclerView.q();
+        boolean networkConnected = EnvironmentUtil2.isNetworkConnected(getActivity());
+        recyclerView.setPullLoadMoreCompleted();
         presenter.hideLoading();
-        recyclerView.getRecyclerView().s1(0);
+        recyclerView.getRecyclerView().scrollToPosition(0);
         boolean hasCachedData = false;
         String cachedData = "";
 
@@ -339,7 +339,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
             // Reload unless this tab was already loaded and has cached data
             boolean shouldRefresh = "download_count".equals(sortKey) ? !downloadLoaded || !hasCachedData : !cycleLoaded || !hasCachedData;
             if (shouldRefresh) {
-                recyclerView.o();
+                recyclerView.refresh();
             }
         } else if (!hasCachedData) {
             setEmptyState(true, -3);
@@ -350,8 +350,8 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void f() {
-        if (EnvironmentUtil2.isNetworkConnected(t())) {
+    public void onRefresh() {
+        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
             setEmptyState(false, 0);
             requestRank(1, 30, sortKey);
         } else {
@@ -360,22 +360,22 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void z() {
+    public void onLoadMore() {
         // Example: with a page count of 3, after page 3 loads currentPage is 4, so load-more shows
         // no_more_data.
         if (currentPage <= loadedCount) {
-            if (EnvironmentUtil2.isNetworkConnected(t())) {
+            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                 refreshRank();
             } else {
                 ToastUtils.showToastDuration(StringRes.no_network);
-                recyclerView.q();
+                recyclerView.setPullLoadMoreCompleted();
             }
-        } else if (EnvironmentUtil2.isNetworkConnected(t())) {
+        } else if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.no_more_data);
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
         } else {
             ToastUtils.showToastDuration(StringRes.no_network);
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
         }
     }
 
@@ -399,12 +399,12 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         @Override
         public void onClick(View v) {
             // Offline, the empty view stays and only a toast appears.
-            if (!EnvironmentUtil2.isNetworkConnected(t())) {
+            if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
                 ToastUtils.showToastDuration(StringRes.no_network);
             } else {
                 emptyView.setVisibility(8);
                 recyclerView.setVisibility(0);
-                recyclerView.o();
+                recyclerView.refresh();
             }
         }
     };

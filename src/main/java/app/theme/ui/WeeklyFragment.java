@@ -98,7 +98,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     @Override
     protected void initViews(View parent) {
         recyclerView = (PullLoadMoreRecyclerView) parent.findViewById(IdRes.weeklyRecyclerView);
-        recyclerView.p();
+        recyclerView.setLinearLayout();
 
         errorView = (RefreshView) parent.findViewById(IdRes.refreshView);
         FloatingOvalButton mUploadBtn = (FloatingOvalButton) parent.findViewById(IdRes.floatingButton);
@@ -109,17 +109,17 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if(id == IdRes.floatingButton) {
-            Intent intent = new Intent(C(), DiyOnlineThemesActivity.class);
+            Intent intent = new Intent(getContext(), DiyOnlineThemesActivity.class);
             startActivity(intent);
         }
     }
 
     @Override
     protected void initListeners() {
-        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.e_2() {
+        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
-            public void f() {
-                if (EnvironmentUtil2.isNetworkConnected(C())) {
+            public void onRefresh() {
+                if (EnvironmentUtil2.isNetworkConnected(getContext())) {
                     // Pull-to-refresh restarts at page 1 and re-enables load-more, which an
                     // earlier end of the list may have turned off.
                     currentPage = 1;
@@ -127,13 +127,13 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                     requestWeeklyDetails();
                 } else {
                     ToastUtils.showToastDuration(StringRes.noNetwork);
-                    recyclerView.q();
+                    recyclerView.setPullLoadMoreCompleted();
                 }
             }
 
             @Override
-            public void z() {
-                if (EnvironmentUtil2.isNetworkConnected(t())) {
+            public void onLoadMore() {
+                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     // The page number is advanced before it is compared with totalPages. A
                     // load-more past the last page shows the no-more-data toast instead of
                     // requesting.
@@ -143,11 +143,11 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                     } else {
                         recyclerView.setHasMore(false);
                         ToastUtils.showToastDuration(StringRes.noMoreData);
-                        recyclerView.q();
+                        recyclerView.setPullLoadMoreCompleted();
                     }
                 } else {
                     ToastUtils.showToastDuration(StringRes.noNetwork);
-                    recyclerView.q();
+                    recyclerView.setPullLoadMoreCompleted();
                 }
             }
         });
@@ -155,7 +155,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
         errorView.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EnvironmentUtil2.isNetworkConnected(t())) {
+                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     showContent();
                 } else {
                     ToastUtils.showToastDuration(StringRes.noNetwork);
@@ -167,14 +167,14 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     private void showContent() {
         recyclerView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
-        recyclerView.o();
+        recyclerView.refresh();
     }
 
     @Override
     protected void initData() {
-        themeNetControl = new ThemeNetControlImp(t(), false);
+        themeNetControl = new ThemeNetControlImp(getActivity(), false);
 
-        adapter = new WeeklyInfoAdapter(t(), weeklyList, new ImageLoader(GlideProvider.from(H1())));
+        adapter = new WeeklyInfoAdapter(getActivity(), weeklyList, new ImageLoader(GlideProvider.from(requireContext())));
         recyclerView.setAdapter(adapter);
         final RecyclerView recyclerViewInner = recyclerView.getRecyclerView();
         if (recyclerViewInner != null) {
@@ -187,7 +187,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     }
 
     private void loadData() {
-        if (EnvironmentUtil2.isNetworkConnected(t())) {
+        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
             showContent();
         } else {
             // Without a network no request is started, and the error view is shown with code -3.
@@ -214,13 +214,13 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
             } else if("com.transsion.theme.broadcast_wallpaper".equals(action)) {
                 onWallpaperBroadcast(intent);
             } else if ("com.transsion.theme.DIY_THEME_DOWNLOAD_FINISH".equals(action)) {
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }
     };
 
     private void onThemeBroadcast(Intent intent) {
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     private void onWallpaperBroadcast(Intent intent) {
@@ -230,23 +230,23 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
         int downloadId = intent.getIntExtra("downloadId", -1);
         // Download broadcasts without a valid download id are ignored
         if (!isDownload || downloadId >= 0) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void R0(boolean hidden) {
-        super.R0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             AnalyticsReporter.instance.logWeeklyShowDeferred();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         // This undoes the registration made in initData.
-        LocalBroadcast.getInstance(t()).unregisterReceiver(themeReceiver);
+        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(themeReceiver);
         if (httpCallBack != null) {
             httpCallBack = null;
         }
@@ -262,14 +262,14 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         adapter.setPaused(true);
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         AnalyticsReporter.instance.logWeeklyShowDeferred();
         adapter.setPaused(false);
     }
@@ -285,7 +285,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
 
                     // Responses that arrive after the activity is gone are dropped without
                     // touching views.
-                    if (!ThemeUtilities.isActivityAlive(t())) {
+                    if (!ThemeUtilities.isActivityAlive(getActivity())) {
                         Log.e(TAG, "success: reqWeeklyDetails activity invalid return");
                         return;
                     }
@@ -298,7 +298,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                         try {
                             String saveString = new Gson().toJson(response);
                             if (!TextUtils.isEmpty(saveString))
-                                PreferenceUtils.putPreference(t(), "xConfig", "week_first_page_json", saveString);
+                                PreferenceUtils.putPreference(getActivity(), "xConfig", "week_first_page_json", saveString);
                         } catch (Exception e) {
                             if (DebugConfig.debugEnabled) {
                                 Log.e(TAG, "save jon error =" + e);
@@ -306,7 +306,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                         }
                     }
 
-                    recyclerView.q();
+                    recyclerView.setPullLoadMoreCompleted();
                     // The weekly list is not empty
                     if (wdResponse.getData() != null && wdResponse.getData().getWeeklyList() != null
                             && !wdResponse.getData().getWeeklyList().isEmpty()) {
@@ -319,24 +319,24 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                             weeklyList.clear();
                         }
                         weeklyList.addAll(wdResponse.getData().getWeeklyList());
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
                 @Override
                 public void fail(int errorCode, String errorMessage) {
 
-                    if (!ThemeUtilities.isActivityAlive(t())) {
+                    if (!ThemeUtilities.isActivityAlive(getActivity())) {
                         return;
                     }
 
                     // A failed request rolls the page number back, so the next load-more asks for
                     // the same page again.
                     currentPage--;
-                    recyclerView.q();
+                    recyclerView.setPullLoadMoreCompleted();
                     // The error view replaces the list only when nothing is loaded. Otherwise a
                     // toast is shown and the current items stay visible.
-                    if (weeklyList != null && weeklyList.size() == 0 && q0()) {
+                    if (weeklyList != null && weeklyList.size() == 0 && isAdded()) {
                         showError(errorCode);
                     } else {
                         ToastUtils.showToastDuration(StringRes.loadFailed);

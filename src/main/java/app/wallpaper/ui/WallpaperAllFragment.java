@@ -194,7 +194,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         });
         // The cached page is shown first so the list is not empty while the network answers.
         loadCachedData();
-        this.loadMoreRecyclerView.o();
+        this.loadMoreRecyclerView.refresh();
         EventBus.getDefault().register(this);
     }
 
@@ -304,7 +304,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         // The column count comes from a resource integer; 1 is
         // StaggeredGridLayoutManager.VERTICAL.
         StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(integerKappa, 1);
-        wrapContentStaggeredGridLayoutManager.N2(0);
+        wrapContentStaggeredGridLayoutManager.setGapStrategy(0);
         this.loadMoreRecyclerView.getRecyclerView().setLayoutManager(wrapContentStaggeredGridLayoutManager);
         this.loadMoreRecyclerView.setItemAnimator(new ThemeItemAnimator());
         this.refreshView = (RefreshView) view.findViewById(IdRes.refreshView);
@@ -352,7 +352,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         if (!z) {
             this.loadMoreRecyclerView.setPullLoadMoreCompleted();
         }
-        this.adapter.p(i, this.adapter.getItemCount() - i);
+        this.adapter.notifyItemRangeInserted(i, this.adapter.getItemCount() - i);
     }
 
     /**
@@ -437,7 +437,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(ScrollToPositionEvent event) {
-        this.loadMoreRecyclerView.getRecyclerView().s1(event.getPosition());
+        this.loadMoreRecyclerView.getRecyclerView().scrollToPosition(event.getPosition());
     }
 
     @Override
@@ -446,7 +446,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         this.dataLoaded = true;
         this.refreshView.setVisibility(8);
         this.adapter.setHeaderView(this.topicCarousel);
-        this.adapter.i();
+        this.adapter.notifyDataSetChanged();
         // False starts the wallpaper fetch for the current page.
         if (!z) {
             loadWallpapers();
@@ -489,7 +489,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                         getWallpapers(WallpaperAllFragment.this).clear();
                         getLoadedIds(WallpaperAllFragment.this).clear();
                         getAdapter(WallpaperAllFragment.this).clearWallpapers();
-                        getAdapter(WallpaperAllFragment.this).i();
+                        getAdapter(WallpaperAllFragment.this).notifyDataSetChanged();
                     }
                     if (wallpaperListBean.getWallpaperList() != null && wallpaperListBean.getWallpaperList().size() > 0) {
                         // The item count before adding is where the new rows start.
@@ -561,7 +561,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                 boolean booleanExtra = intent.getBooleanExtra("isDownload", true);
                 int intExtra = intent.getIntExtra("downloadId", -1);
                 if (!booleanExtra || intExtra >= 0) {
-                    getAdapter(WallpaperAllFragment.this).i();
+                    getAdapter(WallpaperAllFragment.this).notifyDataSetChanged();
                 }
             }
         }

@@ -60,7 +60,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     private RankPresenter rankPresenter;
     /**
      * Each is set after a network load succeeds for that sort. onClick combines it with the
-     * presence of a cache to decide whether recyclerView.o() runs.
+     * presence of a cache to decide whether recyclerView.refresh() runs.
      */
     private boolean totalDataLoaded, weeklyDataLoaded;
     private RefreshView refreshView;
@@ -73,21 +73,21 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     private int tabIndex = 0;
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and unregistered in M0, both with the same receiver instance.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.transsion.theme.broadcast_wallpaper");
-        LocalBroadcastManager.getInstance(t()).registerReceiver(wallpaperReceiver, intentFilter);
-        EventBus.c().q(this);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wallpaperReceiver, intentFilter);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutRes.fragment_wallpaper_rank, container, false);
         rankDataModel = new ThemeDataParser();
-        rankPresenter = new RankPresenter(this, t(), "WallpaperRankFragment", 1);
-        preferences = PreferenceManager.getDefaultSharedPreferences(t().getApplicationContext());
+        rankPresenter = new RankPresenter(this, getActivity(), "WallpaperRankFragment", 1);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         currentPage = 1;
         recyclerView = (PullLoadMoreRecyclerView) v.findViewById(IdRes.recyclerView);
         recyclerView.setGridLayout(3);
@@ -104,7 +104,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
         selectTab(4);
         recyclerView.setOnPullLoadMoreListener(this);
         imageLoader = new ImageLoader(Glide.with(this));
-        rankAdapter = new WallpaperSortDetailAdapter(t(), imageLoader, t().getIntent().getStringExtra("comeFrom"));
+        rankAdapter = new WallpaperSortDetailAdapter(getActivity(), imageLoader, getActivity().getIntent().getStringExtra("comeFrom"));
         rankAdapter.setSource("WallpaperRank");
         rankAdapter.setRankType(4);
         recyclerView.setAdapter(rankAdapter);
@@ -112,10 +112,10 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
         // "wp_json_total_rank_data".
         String jsonData = preferences.getString("wp_json_rank_data", "");
         // When offline with nothing cached, the error view shows with code -3.
-        if (!EnvironmentUtil2.isNetworkConnected(t()) && TextUtils.isEmpty(jsonData)) {
+        if (!EnvironmentUtil2.isNetworkConnected(getActivity()) && TextUtils.isEmpty(jsonData)) {
             showLoading(true, -3);
         }
-        // Runs even when jsonData is empty: parsing is skipped, but recyclerView.o() still runs.
+        // Runs even when jsonData is empty: parsing is skipped, but recyclerView.refresh() still runs.
         loadCachedData(jsonData);
 
         return v;
@@ -134,13 +134,13 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
             showLoading(false, 0);
         }
 
-        recyclerView.o();
+        recyclerView.refresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(ScrollEvent scrollEvent) {
         int position = scrollEvent.getPosition();
-        recyclerView.getRecyclerView().s1(position);
+        recyclerView.getRecyclerView().scrollToPosition(position);
     }
 
 
@@ -183,7 +183,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
             setTabsEnabled(false);
             rankPresenter.requestRank("WallpaperRankFragment", currentPage, 30, sortType, "", "",0);
         } else {
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
             ToastUtils.showToastDuration(StringRes.no_more_data);
         }
     }
@@ -227,15 +227,15 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
                         && intent.getIntExtra("downloadId", -1) < 0) {
                     return;
                 }
-                rankAdapter.i();
+                rankAdapter.notifyDataSetChanged();
             }
         }
     };
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBus.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (null != rankPresenter) {
             rankPresenter.cancel();
             rankPresenter.release();
@@ -248,13 +248,13 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
         if (loadedIds != null) {
             loadedIds.clear();
         }
-        LocalBroadcastManager.getInstance(t()).unregisterReceiver(wallpaperReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wallpaperReceiver);
 
     }
 
     @Override
     public void onLoadError(int errorCode) {
-        recyclerView.m();
+        recyclerView.setPullLoadMoreCompleted();
         // A failed first page falls back to the cache of the current sort, and the error view
         // appears only if there is no cache. An unknown sortType leaves jsonData empty.
         if (1 == currentPage) {
@@ -279,26 +279,26 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         reportTabView();
     }
 
     @Override
-    public void f() {
-        if (EnvironmentUtil2.isNetworkConnected(t())) {
+    public void onRefresh() {
+        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
             showLoading(false, 0);
             // A refresh restarts at page 1 with the same page size of 30 that loadNextPage uses.
             requestPage(1, 30, sortType);
         } else {
             ToastUtils.showToastDuration(StringRes.no_network);
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
         }
     }
 
     @Override
     public void onLoadSuccess(ArrayList dataSet, int pageTotalNum) {
-        recyclerView.m();
+        recyclerView.setPullLoadMoreCompleted();
         totalPages = pageTotalNum;
         // Must run before currentPage++, because appendWallpapers clears the list only while
         // currentPage is 1.
@@ -312,15 +312,15 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int type = (Integer)v.getTag();
-        boolean networkConnected = EnvironmentUtil2.isNetworkConnected(t());
+        boolean networkConnected = EnvironmentUtil2.isNetworkConnected(getActivity());
         boolean needRequest = true;
         String jsonData = "";
-        recyclerView.q();
+        recyclerView.setPullLoadMoreCompleted();
         rankPresenter.cancel();
         // Only wallpapers is cleared here. loadedIds is cleared when the next first page is
         // appended, after currentPage is reset to 1 below.
         wallpapers.clear();
-        recyclerView.getRecyclerView().s1(0);
+        recyclerView.getRecyclerView().scrollToPosition(0);
         // tag 0 is the total ranking tab, tag 4 the weekly one
         switch (type) {
             case 0:
@@ -357,14 +357,14 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
             }
         } else {
             // A tab counts as loaded only if it fetched from the network earlier and a cache
-            // exists. Otherwise recyclerView.o() runs after any cached list is shown.
+            // exists. Otherwise recyclerView.refresh() runs after any cached list is shown.
             boolean isDataLoaded = ("byDownload".equals(sortType) ? (totalDataLoaded && !needRequest) : (weeklyDataLoaded && !needRequest));
             showLoading(false, 0);
             if (!needRequest) {
                 parseCachedData(jsonData);
             }
             if (!isDataLoaded) {
-                recyclerView.o();
+                recyclerView.refresh();
             }
         }
     }
@@ -372,21 +372,21 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (EnvironmentUtil2.isNetworkConnected(t())) {
+            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                 showLoading(false, 0);
-                recyclerView.o();
+                recyclerView.refresh();
             } else {
                 ToastUtils.showToastDuration(StringRes.no_network);
-                recyclerView.q();
+                recyclerView.setPullLoadMoreCompleted();
             }
         }
     };
 
     @Override
-    public void z() {
-        if (!EnvironmentUtil2.isNetworkConnected(t())) {
+    public void onLoadMore() {
+        if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.no_network);
-            recyclerView.q();
+            recyclerView.setPullLoadMoreCompleted();
         } else {
             loadNextPage();
         }

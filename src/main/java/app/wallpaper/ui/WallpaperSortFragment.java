@@ -69,20 +69,20 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_wallpaper_sort, container, false);
 
-        DisplayMetrics displayMetrics = t().getResources().getDisplayMetrics();
-        gapSize = Z().getDimensionPixelSize(DimenRes.gap_size);
-        int scrPadding = Z().getDimensionPixelSize(DimenRes.screen_padding);
+        DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
+        gapSize = getResources().getDimensionPixelSize(DimenRes.gap_size);
+        int scrPadding = getResources().getDimensionPixelSize(DimenRes.screen_padding);
         // Example: width 1080, gap 12 and padding 24 give 1080 - 12 - 48 = 1020, so a large item
         // is 680 and a small one 340. Integer division can lose up to 2 px: 1000 gives 666 and
         // 333.
         itemWidth = displayMetrics.widthPixels - gapSize - scrPadding*2;
         largeItemWidth = (itemWidth/3)*2;
         smallItemWidth = itemWidth/3;
-        itemMargin = Z().getDimensionPixelSize(DimenRes.item_margin);
+        itemMargin = getResources().getDimensionPixelSize(DimenRes.item_margin);
         // Large items use this wider margin. Example: margin 6 and gap 12 give 24.
         rowSpacing = (itemMargin)*2 +gapSize ;
         this.container = (LinearLayout) view.findViewById(IdRes.container);
-        sortPresenter = new SortListPresenterImpl(this, t(), "wallpaper");
+        sortPresenter = new SortListPresenterImpl(this, getActivity(), "wallpaper");
         scrollView = (PullToRefreshScrollView)view.findViewById(IdRes.scrollView);
         imageLoader = new ImageLoader(Glide.with(this));
         refreshView = (RefreshView)view.findViewById(IdRes.refreshView);
@@ -93,9 +93,9 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String jsonData = PreferenceManager.getDefaultSharedPreferences(t().getApplicationContext()).getString("wp_json_sort_data", "");
+        String jsonData = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("wp_json_sort_data", "");
         // When offline with no cached categories, the error view shows with code -3.
-        if (!EnvironmentUtil2.isNetworkConnected(t()) && TextUtils.isEmpty(jsonData)) {
+        if (!EnvironmentUtil2.isNetworkConnected(getActivity()) && TextUtils.isEmpty(jsonData)) {
             showLoading(true, -3);
         }
 
@@ -108,16 +108,16 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
-                if (EnvironmentUtil2.isNetworkConnected(t())) {
+                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     requestSorts();
                 } else {
                     ToastUtils.showToastDuration(StringRes.no_network);
-                    scrollView.l();
+                    scrollView.onRefreshComplete();
                 }
             }
         });
 
-        scrollView.f();
+        scrollView.setRefreshing();
     }
 
     private void renderSorts() {
@@ -133,7 +133,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         // rows alternate between a large item on the left and on the right
         boolean leftItemBigger = true;
         for (int i=0;i<count ;i++) {
-            if (q0()) {
+            if (isAdded()) {
                 // A row that throws is skipped silently. The toggle comes after the add, so the
                 // next row keeps the same large side.
                 try {
@@ -149,11 +149,11 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
                 } catch (Exception e) {}
             }
         }
-        scrollView.y();
+        scrollView.onRefreshComplete();
     }
 
     private void addRowWithLargeLeft(int pos) {
-        RelativeLayout view = (RelativeLayout)LayoutInflater.from(t()).inflate(LayoutRes.sort_row_large_left, null);
+        RelativeLayout view = (RelativeLayout)LayoutInflater.from(getActivity()).inflate(LayoutRes.sort_row_large_left, null);
         WallpaperSortView sortViewLeft = (WallpaperSortView)view.findViewById(IdRes.sortViewFirst);
         WallpaperSortView sortViewRight = (WallpaperSortView)view.findViewById(IdRes.sortViewSecond);
         WallpaperSortView sortViewRightBottom = (WallpaperSortView)view.findViewById(IdRes.sortViewThird);
@@ -167,7 +167,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     }
 
     private void addRowWithLargeRight(int pos) {
-        RelativeLayout view = (RelativeLayout)LayoutInflater.from(t()).inflate(LayoutRes.sort_row_large_right, null);
+        RelativeLayout view = (RelativeLayout)LayoutInflater.from(getActivity()).inflate(LayoutRes.sort_row_large_right, null);
         WallpaperSortView sortViewLeft = (WallpaperSortView)view.findViewById(IdRes.sortViewFirst);
         WallpaperSortView sortViewRight = (WallpaperSortView)view.findViewById(IdRes.sortViewSecond);
         WallpaperSortView sortViewBottomLeft = (WallpaperSortView)view.findViewById(IdRes.sortViewThird);
@@ -193,7 +193,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         // The shown title comes from getPageUrl, while the image is loaded by the getPageTitle
         // value.
         sortView.setmSortTitle(((ConfigValues)sorts.get(position)).getPageUrl());
-        sortView.setmSortTitleTextSize(Z().getDimensionPixelSize(DimenRes.sort_title_text_size));
+        sortView.setmSortTitleTextSize(getResources().getDimensionPixelSize(DimenRes.sort_title_text_size));
         sortView.setmSortTitleTextColor(Color.WHITE);
         // The click listener reads this position back to find the entry in sorts.
         sortView.setTag(position);
@@ -208,7 +208,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         @Override
         public void onClick(View v) {
             // When offline, a click only shows a toast.
-            if (!EnvironmentUtil2.isNetworkConnected(t())) {
+            if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
                 ToastUtils.showToastDuration(StringRes.no_network);
                 return;
             }
@@ -217,8 +217,8 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
             int pageNum = ((ConfigValues)sorts.get(position)).getPageIndex();
             AnalyticsReporter.INSTANCE.logWallpaperOptionsCategoryClick(title);
 
-            Intent intent = new Intent(t(), WallpaperSortDetailActivity.class);
-            String comeFrom = t().getIntent().getStringExtra("comeFrom");
+            Intent intent = new Intent(getActivity(), WallpaperSortDetailActivity.class);
+            String comeFrom = getActivity().getIntent().getStringExtra("comeFrom");
             // comeFrom is forwarded only when it is non-empty.
             if (!TextUtils.isEmpty( comeFrom )) {
                 intent.putExtra("comeFrom", comeFrom);
@@ -227,7 +227,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
             intent.putExtra("sortType", title);
             intent.putExtra("tyId", pageNum);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            t().startActivityForResult(intent, 1012);
+            getActivity().startActivityForResult(intent, 1012);
         }
     };
 
@@ -236,8 +236,8 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         clearSortViews();
         if (null != imageLoader) {
             imageLoader.release();
@@ -249,7 +249,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     }
 
     @Override
-    public void O0() {
+    public void onDestroyView() {
         Set keySet = imageSortMap.keySet();
         Iterator iterator = keySet.iterator();
         while (iterator.hasNext()) {
@@ -262,12 +262,12 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
             this.container.removeAllViews();
             this.container = null;
         }
-        super.O0();
+        super.onDestroyView();
     }
 
     @Override
     public void onLoadError(int errorCode) {
-        scrollView.y();
+        scrollView.onRefreshComplete();
         // A list that is already shown stays visible on failure; the error view appears only when
         // there are no sorts.
         if (sorts.isEmpty()) {
@@ -276,8 +276,8 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         AnalyticsReporter.INSTANCE.logWallpaperOptionsCategoryShow();
     }
 
@@ -305,17 +305,17 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         // Replaces the whole list; renderSorts removes the old rows before building new ones.
         this.sorts = sorts;
         renderSorts();
-        scrollView.y();
+        scrollView.onRefreshComplete();
         showLoading(false, 0);
     }
 
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (EnvironmentUtil2.isNetworkConnected(t())) {
+            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                 // When offline, a retry only shows a toast and the error view stays.
                 refreshView.setVisibility(View.GONE);
-                scrollView.f();
+                scrollView.setRefreshing();
                 requestSorts();
             } else {
                 ToastUtils.showToastDuration(StringRes.no_network);

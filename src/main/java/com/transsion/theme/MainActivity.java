@@ -239,7 +239,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         loadedTabName = name;
         currentTabName = name;
         transaction.show(fragment);
-        transaction.j();
+        transaction.commitNowAllowingStateLoss();
     }
 
     private void initViews() {
@@ -663,7 +663,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         if (idleHandler != null) {
             Looper.myQueue().removeIdleHandler(idleHandler);
         }
-        Glide.c(this).b();
+        Glide.get(this).clearMemory();
         if (tabChangeListener != null) {
             tabChangeListener = null;
         }

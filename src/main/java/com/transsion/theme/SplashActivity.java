@@ -50,13 +50,13 @@ import theme.adslot.AdSlotHelper;
 
 import app.theme.manager.ThemeObserver;
 
-import target.ImageRequestTarget;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.d_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.transsion.ga.GaSdk;
 import com.transsion.theme.common.XThemeMain;
 import com.transsion.theme.common.customview.CountTimeView;
@@ -193,10 +193,10 @@ public class SplashActivity extends BaseActivity {
             handler = null;
         }
         if (null != splashImage) {
-            c_2.v(getApplicationContext()).o(splashImage);
+            Glide.with(getApplicationContext()).clear(splashImage);
         }
 
-        c_2.c(this).b();
+        Glide.get(this).clearMemory();
         cancelCoverBgAnimator();
         if (null != adLoader) {
             adLoader = null;
@@ -368,10 +368,10 @@ public class SplashActivity extends BaseActivity {
         // Failures are swallowed, and the splash carries on without remote config.
         try {
             ConfigSettings configSettings = new ConfigSettings.Builder().build();
-            com.google.firebase.remoteconfig.a_2.g().o(configSettings);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
 
             RemoteConfigListener remoteConfigListener = new RemoteConfigListener();
-            com.google.firebase.remoteconfig.a_2.g().f().b(remoteConfigListener);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(remoteConfigListener);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e(TAG, "getRemoteConfig error=" + e);
@@ -403,7 +403,7 @@ public class SplashActivity extends BaseActivity {
 
     private void loadImage(Object imgObj) {
         try {
-            c_2.t(this).w(imgObj).c0(Priority.HIGH).f(com.bumptech.glide.load.engine.h_2.b).B0(splashImage);
+            Glide.with(this).load(imgObj).priority(Priority.HIGH).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(splashImage);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e(TAG, "glide load error = " + e);
@@ -441,9 +441,9 @@ public class SplashActivity extends BaseActivity {
             // Marks the request as in flight, so the end of the cover animation does not jump
             // meanwhile.
             adShowing = true;
-            c_2.t(this).x(adUrl).f(com.bumptech.glide.load.engine.h_2.c).D0(new d_2<Drawable>() {
+            Glide.with(this).load(adUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean b(GlideException exception, Object model, ImageRequestTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // On a GlideException, both flags are cleared and the pending message 4 from
                     // startFinishTimer performs the jump.
                     adShowing = false;
@@ -452,7 +452,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, ImageRequestTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (!ThemeUtilities.isActivityAlive(SplashActivity.this)) {
                         Log.e(TAG, "onResourceReady: SplashActivity invalid");
                         return false;
@@ -466,7 +466,7 @@ public class SplashActivity extends BaseActivity {
                     displayAdView();
                     return false;
                 }
-            }).L0();
+            }).preload();
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e(TAG, "ad glide load error = " + e);
@@ -540,15 +540,15 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        c_2
-                .t(this)
-                .x(adUrl)
-                .f(com.bumptech.glide.load.engine.h_2.c)
-                .h()
-                .D0(new d_2<Drawable>() {
+        Glide
+                .with(this)
+                .load(adUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                .centerCrop()
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean a(Drawable resource, Object model, ImageRequestTarget<Drawable> target, DataSource dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                      boolean isFirstResource) {
                         if (!ThemeUtilities.isActivityAlive(SplashActivity.this)) {
                             Log.e(TAG, "displayAdview onResourceReady: SplashActivity is invalid");
@@ -569,7 +569,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean b(GlideException exception, Object model, ImageRequestTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (DebugConfig.debugEnabled) {
                             Log.d(TAG, "displayAdview onException");
                         }
@@ -581,7 +581,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                 })
-                .B0(countSkip);
+                .into(countSkip);
     }
 
     private void tryJumpToMain() {

@@ -3,7 +3,7 @@ package com.transsion.theme.common;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Reports the item under snapHelper after scrolling stops. onPageSelected fires only when that
@@ -15,7 +15,7 @@ public class CarouselScrollListener extends RecyclerView.OnScrollListener {
      * Starts at -1 so the first idle report always fires, even for position 0.
      */
     private int currentPosition = -1;
-    private w_2 snapHelper;
+    private SnapHelper snapHelper;
     private CarouselScrollCallback callback;
 
     public CarouselScrollListener(CarouselScrollCallback callback) {
@@ -53,7 +53,7 @@ public class CarouselScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
     }
 
-    public void setSnapHelper(w_2 snapHelper) {
+    public void setSnapHelper(SnapHelper snapHelper) {
         this.snapHelper = snapHelper;
     }
 

@@ -25,7 +25,7 @@ import com.transsion.theme.common.customview.RoundCornerImageView;
 
 import io.github.inflationx.calligraphy3.HasTypeface;
 
-import v6.k_2;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * A vertical card: a cover image with corner badges, then optional title, praise count and price.
@@ -88,7 +88,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    this.praiseView = new TextView(context2);
   }
   coverImageView = new ShapeableImageView(context2);
-  coverImageView.setShapeAppearanceModel(k_2.a().q(0, (float) this.cornerRadius).m());
+  coverImageView.setShapeAppearanceModel(ShapeAppearanceModel.builder().setAllCorners(0, (float) this.cornerRadius).build());
   if (this.coverDrawable != null) {
    coverImageView.setImageDrawable(this.coverDrawable);
   }

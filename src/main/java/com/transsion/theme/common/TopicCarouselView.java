@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.analytics.AnalyticsReporter;
 import app.json.JsonAnalysis;
@@ -161,9 +161,9 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                     .with(context)
                     .load(iconUrl)
                     .priority(Priority.HIGH)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     // 设置监听
-                    .D0(new RequestListener() {
+                    .listener(new RequestListener() {
                         // 图片加载完之后的操作
                         @Override
                         public boolean onResourceReady(
@@ -207,7 +207,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                             }
                             return false;
                         }
-                    }).M0(iconWidth, iconHeight);
+                    }).preload(iconWidth, iconHeight);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e("TopicCarouselView", "preloadConfigIcon error = " + e);
@@ -285,11 +285,11 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         recyclerView = contentLayout.findViewById(IdRes.topicRecyclerView);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this.context);
         // 横向滚动
-        layoutManager.D2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        s_2 snapHelper = new s_2();
-        snapHelper.b(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         // 自定义
         CarouselScrollListener scrollListener = new CarouselScrollListener(
                 new CarouselScrollListener.CarouselScrollCallback() {
@@ -326,7 +326,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                         }
                         // 曝光控制
                         RecyclerView.ViewHolder holder = recyclerView
-                                .g0(position);
+                                .findViewHolderForAdapterPosition(position);
                         if (holder != null && fragment != null) {
                             // 曝光动作
                             Rect rect = new Rect();
@@ -335,7 +335,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                                     .getGlobalVisibleRect(rect);
                             // && 当前的fragment正常显示
                             if (isShow
-                                    && fragment.y0()
+                                    && fragment.isVisible()
                                     // && 当前数据没有曝光 --》记录
                                     && !reportedPositions.contains(position)) {
                                 // reportedPositions is never cleared, so each position is reported
@@ -367,7 +367,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                     }
                 });
         scrollListener.attachSnapHelper(snapHelper);
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // 对于recyclerview的layout事件监听
         recyclerView
                 .addOnLayoutChangeListener(new OnLayoutChangeListener() {
@@ -380,7 +380,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                         recyclerView
                                 .removeOnLayoutChangeListener(this);
                         // 曝光动作：
-                        if (fragment.y0()
+                        if (fragment.isVisible()
                                 && !displayedItems.isEmpty()
                                 && !reportedPositions.contains(0)) {
                             reportedPositions.add(0);
@@ -636,7 +636,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
             showData(list);
             // Restarts from the first item so auto-scroll and the indicator match the new list.
             currentPosition = 0;
-            recyclerView.B1(0);
+            recyclerView.smoothScrollToPosition(0);
             startAutoScroll();
             updateIndicator(currentPosition);
             if (listener != null) {
@@ -730,13 +730,13 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         Glide
                 .with(context)
                 .load(iconUrl)
-                .a0(resId)
+                .placeholder(resId)
                 .priority(Priority.HIGH)
                 // 图标的宽度需要调制
-                .Z(iconWidth, iconHeight)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .j(resId)
-                .h().into(imageView);
+                .override(iconWidth, iconHeight)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .error(resId)
+                .centerCrop().into(imageView);
     }
 
     /*
@@ -909,7 +909,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                         currentItem = 0;
                     }
                     // 滚动到下一个位置
-                    recyclerview.B1(currentItem);
+                    recyclerview.smoothScrollToPosition(currentItem);
                     // Reposts itself, so once started the carousel advances every
                     // SCROLL_DELAY_TIME ms until stopAutoScroll or release removes the messages.
                     if (this.hasMessages(1)) {

@@ -149,7 +149,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
                 if (EnvironmentUtil2.isNetworkConnected(DiyOnlineThemesActivity.this)) {
                     listView.setVisibility(View.VISIBLE);
                     refreshView.setVisibility(View.GONE);
-                    listView.f();
+                    listView.setRefreshing();
                 } else {
                     ToastUtils.showToastDuration(StringRes.networkUnavailable);
                 }
@@ -177,7 +177,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
 
     private void checkNetworkAndLoad() {
         if (EnvironmentUtil2.isNetworkConnected(this)) {
-            listView.f();
+            listView.setRefreshing();
         } else {
             showErrorState(-3);
         }
@@ -191,7 +191,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
             listView.setOnScrollListener(scrollListener);
             listView.setOnRefreshListener(refreshListener);
         } else {
-            listView.E();
+            listView.clearOnRefreshListener();
             listView.setOnScrollListener(null);
         }
     }
@@ -218,7 +218,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
 
     @Override
     public void onLoadFailed(int errorCode) {
-        listView.y();
+        listView.onRefreshComplete();
         showErrorState(errorCode);
         setLoadingEnabled(true);
         // footerAdded prevents removing a footer that was never added.
@@ -237,7 +237,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         // An empty page still updates totalPages and advances currentPage below.
         if (list.size() < 1) {
             showErrorState(-5);
-            listView.y();
+            listView.onRefreshComplete();
         } else {
             // Page 1 replaces the accumulated list, and later pages append to it.
             if (currentPage == 1 && !themes.isEmpty()) {
@@ -246,7 +246,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
             themes.addAll(list);
             adapter.replaceItems(themes);
             adapter.notifyDataSetChanged();
-            listView.y();
+            listView.onRefreshComplete();
             hasLocalThemes = true;
         }
         setLoadingEnabled(true);
@@ -291,7 +291,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         imageLoader.release();
         presenter.detachView();
         presenter.release();
-        listView.E();
+        listView.clearOnRefreshListener();
         listView.setOnClickListener(null);
         listView.setOnScrollListener(null);
     }

@@ -1,6 +1,6 @@
 package com.transsion.theme.mine
 
-import signature.d_2
+import com.bumptech.glide.signature.ObjectKey
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
@@ -350,7 +350,7 @@ class MineFragment : Fragment() {
                                 .with(ac)
                                 .load(DrawableIds.DEFAULT_ICON)
                                 .priority(Priority.HIGH)
-                                .h()
+                                .centerCrop()
                                 .into(imageview)
                         }
                     }
@@ -402,7 +402,7 @@ class MineFragment : Fragment() {
                         .with(it)
                         .load(DrawableIds.DEFAULT_ICON)
                         .priority(Priority.HIGH)
-                        .h()
+                        .centerCrop()
                         .into(imageview)
                 }
             }
@@ -441,7 +441,7 @@ class MineFragment : Fragment() {
                         .with(it)
                         .load(url)
                         .priority(Priority.HIGH)
-                        .h()
+                        .centerCrop()
                         .into(view)
                 } else {
                     // Only a URL whose query string is non-empty reaches this branch, and it
@@ -450,8 +450,8 @@ class MineFragment : Fragment() {
                         .with(it)
                         .load(url)
                         .priority(Priority.HIGH)
-                        .signature(d_2(signature))
-                        .h()
+                        .signature(ObjectKey(signature))
+                        .centerCrop()
                         .into(view)
                 }
             } else {
@@ -462,7 +462,7 @@ class MineFragment : Fragment() {
                         .with(it)
                         .load(DrawableIds.DEFAULT_ICON)
                         .priority(Priority.HIGH)
-                        .h()
+                        .centerCrop()
                         .into(imageview)
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import net.melsatia.c_2;
+import net.melsatia.StringCallback;
 
 import app.util.ConfigUtil;
 import util.DebugConfig;
@@ -13,10 +13,11 @@ import app.util.HttpUrlUtils;
 import app.util.ThemeUtilities;
 
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
 
-import f9.g_2;
+import com.lzy.okgo.request.PostRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -127,13 +128,13 @@ public class ThemeNetControlImp implements ThemeNetControl {
             return;
 
         String authLoginToken = AccountManager.getInstance().getLoginToken();
-        y8.a_2.o(HttpUrlUtils.getQueryUserIdUrl()).v(param)
-                .t(headers)
-                .u("Authorization", authLoginToken)
-                .u("App-Id", AccountManager.getInstance().getAppId())
-                .u("Account-Type", "PalmId")
-                .D("reqUserPraiseHistory")
-                .g(new c_2() {
+        OkGo.post(HttpUrlUtils.getQueryUserIdUrl()).params(param)
+                .headers(headers)
+                .headers("Authorization", authLoginToken)
+                .headers("App-Id", AccountManager.getInstance().getAppId())
+                .headers("Account-Type", "PalmId")
+                .tag("reqUserPraiseHistory")
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
                         if (isReferenceExistence())
@@ -176,11 +177,11 @@ public class ThemeNetControlImp implements ThemeNetControl {
     /*-----------------------------handle config data---------------------------------------*/
     public void getThemeConfigData(boolean checkAccount) {
         // No context check here, so this request is sent even after onDestroy.
-        y8.a_2.d(HttpUrlUtils.getCheckConfigUrl())
-                .t(headers)
-                .z("model", EnvironmentUtil2.getDeviceModel())
-                .z("imsiCode", EnvironmentUtil2.getImsi())
-                .g(new c_2() {
+        OkGo.get(HttpUrlUtils.getCheckConfigUrl())
+                .headers(headers)
+                .params("model", EnvironmentUtil2.getDeviceModel())
+                .params("imsiCode", EnvironmentUtil2.getImsi())
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
                         if (DebugConfig.debugEnabled)
@@ -212,21 +213,21 @@ public class ThemeNetControlImp implements ThemeNetControl {
     public void getWallpapers(int page, int psize, String sort, final String type,
                               String imc, final HttpCallBack callBack, boolean checkAccount) {
         final String url = HttpUrlUtils.getWallpaperQueryUrl();
-        g_2 request = y8.a_2.o(url).D(url)
-                .x("pageNum", page)
-                .x("pageSize", psize)
-                .t(headers);
+        PostRequest request = OkGo.post(url).tag(url)
+                .params("pageNum", page)
+                .params("pageSize", psize)
+                .headers(headers);
         // A null type or sort is left out of the query instead of being sent empty.
         if (type != null) {
-            request.z("type", type);
+            request.params("type", type);
         }
         if (sort != null) {
-            request.z("sort", sort);
+            request.params("sort", sort);
         }
-        request.x("brand", 1);
+        request.params("brand", 1);
 
-        request.D(url)
-                .g(new c_2() {
+        request.tag(url)
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String json, Call call, Response response) {
                         if (isReferenceExistence())
@@ -292,12 +293,12 @@ public class ThemeNetControlImp implements ThemeNetControl {
                 upParam.put("resId", resId + "");
 
                 String authLoginToken = AccountManager.getInstance().getLoginToken();
-                y8.a_2.o(HttpUrlUtils.getPutDownloadUrl()).v(upParam)
-                        .t(headers)
-                        .u("Authorization", authLoginToken)
-                        .u("App-Id", AccountManager.getInstance().getAppId())
-                        .u("Account-Type", "PalmId")
-                        .g(new c_2() {
+                OkGo.post(HttpUrlUtils.getPutDownloadUrl()).params(upParam)
+                        .headers(headers)
+                        .headers("Authorization", authLoginToken)
+                        .headers("App-Id", AccountManager.getInstance().getAppId())
+                        .headers("Account-Type", "PalmId")
+                        .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String str, Call call, Response response) {
                             }
@@ -343,14 +344,14 @@ public class ThemeNetControlImp implements ThemeNetControl {
         if (DebugConfig.debugEnabled)
             Log.d(TAG, "reqPraiseRecord>>>>>params:" + new Gson().toJson(param) + "----------->AppId="
                     + AccountManager.getInstance().getAppId());
-        y8.a_2.o(url).v(param)
-                .t(headers)
-                .u("Authorization", authLoginToken)
-                .u("App-Id", AccountManager.getInstance().getAppId())
-                .u("Account-Type", "PalmId")
-                .D(url)
-                .e(3000L).F(3000L).A(3000L)
-                .g(new c_2() {
+        OkGo.post(url).params(param)
+                .headers(headers)
+                .headers("Authorization", authLoginToken)
+                .headers("App-Id", AccountManager.getInstance().getAppId())
+                .headers("Account-Type", "PalmId")
+                .tag(url)
+                .connTimeOut(3000L).readTimeOut(3000L).writeTimeOut(3000L)
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
                         if (isReferenceExistence())
@@ -425,9 +426,9 @@ public class ThemeNetControlImp implements ThemeNetControl {
         param.put("pageSize", pageSize);
         param.put("resolution", EnvironmentUtil2.getDensityLevel(getContext()));
         final String url = HttpUrlUtils.getWeeklyQueryUrl();
-        y8.a_2.o(url).v(param).t(headers)
-                .D(url)
-                .g(new c_2() {
+        OkGo.post(url).params(param).headers(headers)
+                .tag(url)
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
                         if (isReferenceExistence())
@@ -495,20 +496,20 @@ public class ThemeNetControlImp implements ThemeNetControl {
         String url = null;
         if (WEEKLY_REQUEST == flag) {
             url = HttpUrlUtils.getWeeklyQueryUrl();
-            y8.a_2.k().c(url);
+            OkGo.getInstance().cancelTag(url);
         } else if (WALLPAPER_REQUEST == flag) {
             url = HttpUrlUtils.getWallpaperQueryUrl();
-            y8.a_2.k().c(url);
+            OkGo.getInstance().cancelTag(url);
         }
     }
 
     @Override
     public void cancelUserPraiseHistory() {
-        // The literal must match the one given to D in getUserPraiseHistory. The praise URLs match
-        // the D(url) in reqPraiseRecord.
-        y8.a_2.k().c("reqUserPraiseHistory");
-        y8.a_2.k().c(HttpUrlUtils.getCancelPraiseUrl());
-        y8.a_2.k().c(HttpUrlUtils.getPutPraiseUrl());
+        // The literal must match the one given to tag in getUserPraiseHistory. The praise URLs match
+        // the tag(url) in reqPraiseRecord.
+        OkGo.getInstance().cancelTag("reqUserPraiseHistory");
+        OkGo.getInstance().cancelTag(HttpUrlUtils.getCancelPraiseUrl());
+        OkGo.getInstance().cancelTag(HttpUrlUtils.getPutPraiseUrl());
     }
 
     /**
@@ -539,12 +540,12 @@ public class ThemeNetControlImp implements ThemeNetControl {
         // wrap to a negative id. A new random value is drawn on every call.
         long tempUserId = (UUID.randomUUID().getMostSignificantBits() & (1L << USER_AGENT_LEN) - 1) + System.currentTimeMillis();
         upParam.put("userid", tempUserId);
-        y8.a_2.d(HttpUrlUtils.getDownloadRecordUrl()).v(upParam)
-                .t(headers)
-                .u("Authorization", authLoginToken)
-                .u("App-Id", AccountManager.getInstance().getAppId())
-                .u("Account-Type", "PalmId")
-                .g(new c_2() {
+        OkGo.get(HttpUrlUtils.getDownloadRecordUrl()).params(upParam)
+                .headers(headers)
+                .headers("Authorization", authLoginToken)
+                .headers("App-Id", AccountManager.getInstance().getAppId())
+                .headers("Account-Type", "PalmId")
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
                     }

@@ -7,7 +7,7 @@ import com.transsion.theme.net.bean.TopicInfo;
 
 import java.util.List;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain bean with two field groups. The annotated public fields carry the keys given in their
@@ -19,24 +19,24 @@ public class WeeklyListBean {
      * These defaults are what a fresh instance holds before anything assigns the fields. Strings
      * start empty rather than null, and numbers start at 0.
      */
-    @c_2("id")
+    @SerializedName("id")
     public int            id                    = 0;
-    @c_2("title")
+    @SerializedName("title")
     public String         title                 = "";
-    @c_2("description")
+    @SerializedName("description")
     public String         description           = "";
-    @c_2("isNew")
+    @SerializedName("isNew")
     public int            isNew                 = 0;
-    @c_2("type")
+    @SerializedName("type")
     public String         type                  = "";
     /**
      * Unlike the fields above, topic and resource have no initializer, so they stay null until
      * assigned. Check them before dereferencing.
      */
-    @c_2("topic")
+    @SerializedName("topic")
     public TopicInfo      topic;
 
-    @c_2("resource")
+    @SerializedName("resource")
     public ResourceInfo   resource;
 
     /**

@@ -20,15 +20,15 @@ public class VideoShowOnlineActivity extends BaseThemeFragmentActivity {
         Log.d("VideoShowOnlineActivity", "onCreate: start");
         setContentView(LayoutRes.videoShowOnlineActivity);
         FragmentManager manager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = manager.o();
+        FragmentTransaction transaction = manager.beginTransaction();
         Fragment videoFragment = manager.findFragmentByTag("video_show");
         if (videoFragment == null) {
             VideoListFragment videoListFragment = VideoListFragment.newInstance("video_show");
-            transaction.c(IdRes.fragmentContainer, videoListFragment, "video_show");
+            transaction.add(IdRes.fragmentContainer, videoListFragment, "video_show");
         } else {
-            transaction.r(videoFragment);
+            transaction.show(videoFragment);
         }
-        transaction.g();
+        transaction.commit();
         Log.d("VideoShowOnlineActivity", "onCreate: end");
     }
 

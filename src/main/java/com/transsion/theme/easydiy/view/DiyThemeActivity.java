@@ -306,7 +306,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
 
     private void loadIconJson(boolean refresh) {
         refreshing = refresh;
-        y8.a_2.k().c(HttpUrlUtils.getIconListUrl());
+        com.lzy.okgo.OkGo.getInstance().cancelTag(HttpUrlUtils.getIconListUrl());
         HttpParams requestParams = new HttpParams();
         if (DebugConfig.debugEnabled) {
             Log.e(TAG, "loadIconJson pageNum =" + loadedPage);
@@ -319,8 +319,8 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         // Pages hold 15 items.
         requestParams.put("pageSize", 15);
         String requestUrl = HttpUrlUtils.getIconListUrl();
-        f9.d_2 getRequest = (f9.d_2) y8.a_2.d(requestUrl).D(requestUrl);
-        ((f9.d_2) getRequest.v(requestParams)).g(iconJsonCallback);
+        com.lzy.okgo.request.GetRequest getRequest = (com.lzy.okgo.request.GetRequest) com.lzy.okgo.OkGo.get(requestUrl).tag(requestUrl);
+        ((com.lzy.okgo.request.GetRequest) getRequest.params(requestParams)).execute(iconJsonCallback);
     }
 
     private void applySelectedIcon() {
@@ -609,7 +609,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             // Only one preview download runs at a time. previewDownloadId tags the current one,
             // and callbacks for any other id post nothing.
             cancelPreviewDownload();
-            f9.d_2 request = new f9.d_2(downloadUrl);
+            com.lzy.okgo.request.GetRequest request = new com.lzy.okgo.request.GetRequest(downloadUrl);
             manager.q(unzipPath);
             previewDownloadId = "" + sortOrder;
             previewHeadView.setOverlayVisible(true);
@@ -1216,7 +1216,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         reportStepShown();
     }
 
-    private class IconJsonCallback extends b9.c_2 {
+    private class IconJsonCallback extends com.lzy.okgo.callback.StringCallback {
 
         /**
          * Network callbacks hold the activity only weakly, so a slow response does not keep it
@@ -1356,7 +1356,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(themePath)) {
                     ThemeServiceManager.getInstance().applyDiyTheme(activity, themePath, false);
                 }
-                qi.c_2.c().o("diy");
+                org.greenrobot.eventbus.EventBus.getDefault().post("diy");
                 getActivity().finish();
             } else if (what == msgSetIconList) {
                 ArrayList paths = (ArrayList) message.obj;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.recycler2.BaseActivity;
 import app.recycler2.PreferenceUtils;
@@ -154,7 +154,7 @@ public class PaidThemeActivity extends BaseActivity
     private void refreshAdapter() {
         progressBar.setVisibility(View.GONE);
         if (adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else {
             adapter = new PaidThemeAdapter(
                     this,
@@ -178,7 +178,7 @@ public class PaidThemeActivity extends BaseActivity
                 }
             }
             if (adapter != null) {
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
             return;
 
@@ -200,7 +200,7 @@ public class PaidThemeActivity extends BaseActivity
             }
         }
         if (adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -340,9 +340,9 @@ public class PaidThemeActivity extends BaseActivity
         recyclerView = (RecyclerView) findViewById(IdRes.paid_recycler);
         // Three-column vertical grid.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.D2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        ((v_2) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void queryPurchases() {
@@ -462,7 +462,7 @@ public class PaidThemeActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_paid_theme);
 
-        requestManager = new ImageLoader(Glide.t(this));
+        requestManager = new ImageLoader(Glide.with(this));
         presenter = new PaymentPresenter(this, this);
 
         pathSeed = ThemePayConfig.getOrCreateAccountDir();

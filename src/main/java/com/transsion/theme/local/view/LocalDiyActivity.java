@@ -205,7 +205,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
                             act.emptyText.setVisibility(View.VISIBLE);
                             act.adapter.setItems(act.themeFiles);
                             act.showEmptyState(false);
-                            act.adapter.i();
+                            act.adapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -484,7 +484,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
 
             themePath = path;
             adapter.setCurrentPath(themePath);
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -154,7 +154,7 @@ public class LocalVsActivity extends BaseThemeActivity {
             dialog.dismissDialog();
             dialog = null;
         }
-        com.bumptech.glide.c_2.c(LocalVsActivity.this).b();
+        com.bumptech.glide.Glide.get(LocalVsActivity.this).clearMemory();
         // Only tasks still running are cancelled. Finished or pending tasks are left alone.
         if (importTask != null && importTask.getStatus() == AsyncTask.Status.RUNNING) {
             importTask.cancel(true);
@@ -294,7 +294,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         });
         recyclerView = findViewById(IdRes.recyclerView);
         LinearLayoutManager lm = new GridLayoutManager(this, columnCount);
-        lm.D2(1);
+        lm.setOrientation(1);
         recyclerView.setItemAnimator(new ThemeItemAnimator());
         recyclerView.setLayoutManager(lm);
     }

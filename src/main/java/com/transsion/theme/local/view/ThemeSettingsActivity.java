@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Iterator;
 import java.util.List;
@@ -87,13 +87,13 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are forwarded to every attached fragment.
-        List fragments = fragmentManager.t0();
+        List fragments = fragmentManager.getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             Iterator iterator = fragments.iterator();
             while (iterator.hasNext()) {
                 Fragment fragment = (Fragment) iterator.next();
                 if (fragment != null) {
-                    fragment.b1(requestCode, permissions, grantResults);
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
 
             // The launch source is passed on to the theme fragment under "from".
             bundle.putInt("from", fromSource);
-            normalThemeFragment.O1(bundle);
+            normalThemeFragment.setArguments(bundle);
 
             return normalThemeFragment;
         } else if ("icon_pack".equals(tab)) {
@@ -123,13 +123,13 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are passed on only to the theme fragment.
-        List fragments = fragmentManager.t0();
+        List fragments = fragmentManager.getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             Iterator iterator = fragments.iterator();
             while (iterator.hasNext()) {
                 Fragment fragment = (Fragment) iterator.next();
                 if (fragment instanceof NormalThemeFragment) {
-                    fragment.C0(requestCode, resultCode, data);
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
@@ -137,31 +137,31 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
 
     private void switchTab(String tab) {
         if (fragmentManager == null) {
-            fragmentManager = E0();
+            fragmentManager = getSupportFragmentManager();
         }
 
-        h0_2 transaction = fragmentManager.o();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // A fragment already registered under this tag is reused, so restoring after recreation
         // does not add a second copy.
-        Fragment fragment = fragmentManager.h0(tab);
+        Fragment fragment = fragmentManager.findFragmentByTag(tab);
         if (fragment == null) {
             fragment = createFragment(tab);
-            transaction.c(IdRes.theme_fragment_container, fragment, tab);
+            transaction.add(IdRes.theme_fragment_container, fragment, tab);
         }
 
-        if (fragmentManager.t0() != null &&
-                fragmentManager.t0().size() != 0 &&
+        if (fragmentManager.getFragments() != null &&
+                fragmentManager.getFragments().size() != 0 &&
                 !TextUtils.isEmpty(tabName)) {
-            Fragment oldFragment = fragmentManager.h0(tabName);
+            Fragment oldFragment = fragmentManager.findFragmentByTag(tabName);
             // The previous tab's fragment is acted on only when it differs from the new one.
             if (oldFragment != null && oldFragment != fragment) {
-                transaction.m(oldFragment);
+                transaction.hide(oldFragment);
             }
         }
         // Updated before the commit. onBackPressed and onSaveInstanceState both read it.
         tabName = tab;
-        transaction.r(fragment);
-        transaction.h();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
         // switchTab in onCreate always sets tabName, so it is not null here. The theme fragment
         // handles back itself.
         if (tabName.equals("normal_theme")) {
-            Fragment fragment = fragmentManager.h0(tabName);
+            Fragment fragment = fragmentManager.findFragmentByTag(tabName);
             if (fragment != null && fragment instanceof NormalThemeFragment) {
                 ((NormalThemeFragment)fragment).handleBackPressed();
                 return;

@@ -431,7 +431,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
                 // view types 0 and 5 take the whole row
                 @Override
                 public int getSpanSize(int position) {
-                    return adapter.getItemViewType(position) != 0 && adapter.getItemViewType(position) != 5 ? 1 : layoutManager.Y2();
+                    return adapter.getItemViewType(position) != 0 && adapter.getItemViewType(position) != 5 ? 1 : layoutManager.getSpanCount();
                 }
             });
             this.wallpaperList.setLayoutManager(layoutManager);
@@ -490,7 +490,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
         // The scroll target is shifted past the event index. For example, index 7 scrolls to
         // position 8, or to 9 when reversed.
         int toIndex = event.isReverse() ? index + 2 : index + 1;
-        this.wallpaperList.getLayoutManager().A1(toIndex);
+        this.wallpaperList.getLayoutManager().scrollToPosition(toIndex);
     }
 
     public void setSelectMode(boolean select, ResourceInfo2 info) {

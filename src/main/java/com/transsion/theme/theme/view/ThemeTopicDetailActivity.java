@@ -27,8 +27,8 @@ import listener.ThemeDataListener;
 import app.apps.ThemeItem;
 import presenter.TopicDetailPresenter;
 import presenter.TopicDetailPresenterImpl;
-import qi.c_2;
-import qi.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.server.ThemeDataParser;
@@ -93,8 +93,8 @@ public class ThemeTopicDetailActivity extends BaseActivity
         headerLayout = (LinearLayout) findViewById(IdRes.headerLayout);
         headerLayout.setPadding(0, statusBarHeight, 0, 0);
 
-        c_2.c().q(this);
-        imageLoader = new ImageLoader(Glide.t(this));
+        EventBus.getDefault().register(this);
+        imageLoader = new ImageLoader(Glide.with(this));
 
         backButton = findViewById(IdRes.backButton);
         backButton.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
         }
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         // vertical orientation
-        layoutManager.D2(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ThemeCoverAdapter(this, imageLoader, spanCount);
         recyclerView.setAdapter(adapter);
@@ -185,7 +185,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
         titleView.setText(topicName);
         subtitleView.setText(subtitle);
         adapter.setItems(items);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     private void applyNavigationBarMargin(RecyclerView rv) {
@@ -207,18 +207,18 @@ public class ThemeTopicDetailActivity extends BaseActivity
 
         DiffUtil.Callback callback = new DiffUtil.Callback() {
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return oldList.size();
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return newList.size();
             }
 
             // compares by image URL, falling back to the resource id
             @Override
-            public boolean a(int oldPos, int newPos) {
+            public boolean areContentsTheSame(int oldPos, int newPos) {
                 ThemeItem oldItem = (ThemeItem) oldList.get(oldPos);
                 ThemeItem newItem = (ThemeItem) newList.get(newPos);
                 String oldUrl = oldItem.getImageUrl();
@@ -230,7 +230,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
 
             // compares by resource id
             @Override
-            public boolean b(int oldPos, int newPos) {
+            public boolean areItemsTheSame(int oldPos, int newPos) {
                 ThemeItem oldItem = (ThemeItem) oldList.get(oldPos);
                 ThemeItem newItem = (ThemeItem) newList.get(newPos);
                 return oldItem.getResourceId() == newItem.getResourceId();
@@ -244,10 +244,10 @@ public class ThemeTopicDetailActivity extends BaseActivity
         result.dispatchUpdatesTo(adapter);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         if (!TextUtils.isEmpty(event) && event.equals("themeDown") && adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -296,7 +296,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
             presenter.cancel();
             presenter.destroy();
         }
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

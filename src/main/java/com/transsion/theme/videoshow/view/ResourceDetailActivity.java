@@ -45,7 +45,7 @@ import app.util.ThemeUtilities;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -131,7 +131,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_resource_detail);
         hideSystemUi();
-		imageLoader=new ImageLoader(com.bumptech.glide.c_2.t(this));
+		imageLoader=new ImageLoader(com.bumptech.glide.Glide.with(this));
         String localLanguage = Locale.getDefault().toString();
         if (localLanguage.contains("fa_IR")) {
             // With "%" in the pattern, DecimalFormat multiplies by 100 and puts the sign first, so
@@ -267,7 +267,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 		}
 		if(isLocal){
 			if(mResource.isDownloading()){
-				imageLoader.load(DrawableIds.default_video_cover,mVideoCoverImage, Priority.HIGH,null, h_2.b);
+				imageLoader.load(DrawableIds.default_video_cover,mVideoCoverImage, Priority.HIGH,null, DiskCacheStrategy.NONE);
 				mOverView.setVisibility(View.VISIBLE);
 				// State 3 shows a disabled "in use" button and state 0 shows "apply". No path is
 				// passed, so no video is played from here.
@@ -275,7 +275,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 			}else {
 				if(FileUtil.isPathExisting(mResource.getIconUrl())){
 					File file=new File(mResource.getIconUrl());
-					imageLoader.load(file,mVideoCoverImage, Priority.HIGH,null, h_2.b);
+					imageLoader.load(file,mVideoCoverImage, Priority.HIGH,null, DiskCacheStrategy.NONE);
 				}
 				presenter.showPreviewResult(mResource.getDescription(),"");
 			}
@@ -340,7 +340,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 				}
 				return false;
 			}
-			}, h_2.c);
+			}, DiskCacheStrategy.DATA);
 	}
 
 	/**
@@ -612,7 +612,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 		super.onDestroy();
 		mVideoCoverImage.setImageDrawable(null);
 		presenter.showPreviewLoading();
-		com.bumptech.glide.c_2.c(this).b();
+		com.bumptech.glide.Glide.get(this).clearMemory();
 		// Dismissed here so the dialog window does not outlive the activity.
 		if(dialog!=null&&dialog.getDialog().isShowing()){
 			dialog.getDialog().dismiss();

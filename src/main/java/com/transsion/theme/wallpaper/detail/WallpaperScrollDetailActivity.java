@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import wallpaper.WallpaperDetailsAdapter;
 import app.base2.BaseActivity;
@@ -112,7 +112,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
 
 
     private AppDialog loadingDialog;
-    private s_2 snapHelper;
+    private PagerSnapHelper snapHelper;
     private String parentName;
 
     private NumberFormat percentFormat;
@@ -166,7 +166,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                 if (null != info && info.isBlurSwitch()) {
                     info.setBlurSwitch(false);
                     putBlurInfo(wallpaperBean.getPath(), info);
-                    adapter.j(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         // Only rows currently laid out are changed; a row that is off screen keeps its old look
         // until it is rebound. State 1 returns early so the pending icon stays visible. States 0
         // and 2 fall through and hide it. Any other value is ignored.
-        View rootView = recyclerView.getLayoutManager().D(position);
+        View rootView = recyclerView.getLayoutManager().findViewByPosition(position);
         if (rootView != null) {
             ProgressBar pbDownload = (ProgressBar) rootView.findViewById(IdRes.downloadProgress);
             TextView tvDownload = (TextView) rootView.findViewById(IdRes.downloadPercent);
@@ -470,7 +470,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     private int getFirstVisiblePosition() {
         RecyclerView.LayoutManager l = recyclerView.getLayoutManager();
         if (l instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) l).f2();
+            return ((LinearLayoutManager) l).findFirstVisibleItemPosition();
         } else {
             return -1;
         }
@@ -506,12 +506,12 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         adapter.setComeFrom(event.getComeFrom());
         adapter.setPaused(localWallpaper);
         recyclerView.setAdapter(adapter);
-        adapter.i();
+        adapter.notifyDataSetChanged();
         //recyclerView must layout before it can scroll
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                recyclerView.s1(currentPosition);
+                recyclerView.scrollToPosition(currentPosition);
                 // The listener removes itself so later layouts do not jump back to
                 // currentPosition.
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -604,7 +604,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         if (position < 0) {
             return;
         }
-        View view = recyclerView.getLayoutManager().D(position);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position);
         if (view != null) {
             View startButton = view.findViewById(IdRes.startButton);
             if (startButton != null) {
@@ -627,12 +627,12 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         recyclerView = (RecyclerView) findViewById(IdRes.wallpaperList);
         LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
         linearLayoutManager = new WrapContentLinearLayoutManager(this);
-        linearLayoutManager.D2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        snapHelper = new s_2();
-        snapHelper.b(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         scrollListener.setSnapHelper(snapHelper);
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         backButton = (ImageView) findViewById(IdRes.backButton);
         backButton.setOnClickListener(this);
         closeButton = (ImageView) findViewById(IdRes.closeButton);
@@ -690,7 +690,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         // Intent launches never subscribe. Because the event is sticky, one posted before this
         // call is still delivered.
         if (!launchedFromIntent) {
-            EventBus.c().q(this);//订阅
+            EventBus.getDefault().register(this);//订阅
         }
 
         // comeFrom can only be non-empty here if the sticky event was delivered during
@@ -723,21 +723,21 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             handler = null;
         }
 
-        Glide.c(this).b();
+        Glide.get(this).clearMemory();
 
         if (imageView != null) {
             imageView.setImageBitmap(null);
         }
 
         if (recyclerView != null) {
-            recyclerView.w();
+            recyclerView.clearOnScrollListeners();
         }
 
         ImageUtils.recycleBitmap(bitmap);
 
         // Registration happened only for launches that did not come from an intent.
-        if (EventBus.c().j(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         dismissAlertDialog();
@@ -786,7 +786,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             setItemLoading(position, true);
             ToastUtils.show(StringRes.downloadFailed);
         } else {
-            adapter.j(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -856,7 +856,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                             ToastUtils.show(StringRes.downloadComplete);
                         }
                         setItemLoading(position, true);
-                        View rootView = recyclerView.getLayoutManager().D(position);
+                        View rootView = recyclerView.getLayoutManager().findViewByPosition(position);
                         if (rootView != null) {
                             View thumbnailVew = rootView.findViewById(IdRes.wallpaperImage);
                             if (thumbnailVew != null) {
@@ -882,7 +882,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
 
                         }
                     } else {
-                        adapter.j(position);
+                        adapter.notifyItemChanged(position);
                     }
                     // Every applied item ends in state 0, whether or not it is on screen.
                     setItemState(position, 0);
@@ -943,13 +943,13 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             //MUST record first
             uiMode = newConfig.uiMode;
 
-            View view = snapHelper.f(recyclerView.getLayoutManager());
+            View view = snapHelper.findSnapView(recyclerView.getLayoutManager());
             if (view != null) {
-                int position = recyclerView.getLayoutManager().k0(view);
+                int position = recyclerView.getLayoutManager().getPosition(view);
                 Log.d(TAG, "onConfigurationChanged: position = " + position);
                 recyclerView.setAdapter(adapter);
-                adapter.i();
-                recyclerView.s1(position);
+                adapter.notifyDataSetChanged();
+                recyclerView.scrollToPosition(position);
             } else {
                 Log.d(TAG, "onConfigurationChanged: view is null");
             }
@@ -966,7 +966,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             return;
         }
         ((WallpaperBean) wallpapers.get(currentPosition)).setmIsDownLoading(true);
-        View rootView = recyclerView.getLayoutManager().D(currentPosition);
+        View rootView = recyclerView.getLayoutManager().findViewByPosition(currentPosition);
         if (rootView != null) {
             setItemState(currentPosition, 2);
             ProgressBar pbDownload = (ProgressBar) rootView.findViewById(IdRes.downloadProgress);
@@ -1026,7 +1026,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                     updateWallpaperEvent.setPosition(firstVisiblePos);
                     // The page counts as downloaded when the adapter has no item at that position.
                     updateWallpaperEvent.setDownloaded(adapter.getItem(firstVisiblePos) == null || adapter.getItem(firstVisiblePos).isDownload());
-                    EventBus.c().l(updateWallpaperEvent);
+                    EventBus.getDefault().post(updateWallpaperEvent);
                 }
             } else if ("WpDetail".equals(parentName)) {
                 Intent intent = new Intent();
@@ -1046,7 +1046,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         if (!EnvironmentUtil2.isNetworkAvailable(this)) {
             ToastUtils.show(StringRes.networkUnavailable);
         }
-        View rootView = recyclerView.getLayoutManager().D(position);
+        View rootView = recyclerView.getLayoutManager().findViewByPosition(position);
         if (rootView != null) {
             final View gifLabel = rootView.findViewById(IdRes.loadFailedView);
             if (gifLabel != null) {
@@ -1062,14 +1062,14 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             if (rootView.findViewById(IdRes.wallpaperImage) != null) {
                 if (rootView.findViewById(IdRes.wallpaperImage) instanceof ImageView) {
                     final ImageView imageView = (ImageView) rootView.findViewById(IdRes.wallpaperImage);
-                    RequestBuilder<Drawable> imageLoadOption = Glide.x(this).load(wpUrl)
+                    RequestBuilder<Drawable> imageLoadOption = Glide.with(this).load(wpUrl)
                             .priority(Priority.HIGH);
 
                     // Both listeners return false, so Glide still handles the result on the target
                     // itself.
                     imageLoadOption
-                            .h()
-                            .D0(new RequestListener<Drawable>() {
+                            .centerCrop()
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     if (wpLoading != null) {

@@ -37,20 +37,20 @@ public class WallpaperRankActivity extends BaseThemeFragmentActivity {
         bindIconAndText(DrawableIds.backIcon, StringRes.wallpaperRankTitle);
         iconView.setOnClickListener(backClickListener);
 
-        FragmentTransaction transaction = E0().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // 检查并显示已存在的 Fragment
-        Fragment topFragment = E0().g0(IdRes.fragmentContainer);
+        Fragment topFragment = getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer);
         // A new fragment is made only when the lookup in the container returns null. Otherwise the
         // one found is shown, so recreating the activity does not add a second one.
         if (topFragment == null) {
             topFragment = new WallpaperRankFragment();
-            transaction.b(IdRes.fragmentContainer, topFragment);
+            transaction.add(IdRes.fragmentContainer, topFragment);
         }
 
         // 显示最上层的 Fragment
-        transaction.r(topFragment);
-        transaction.g();
+        transaction.show(topFragment);
+        transaction.commit();
     }
 
 }

@@ -37,19 +37,19 @@ public class WallpaperSortActivity extends BaseThemeFragmentActivity {
         bindIconAndText(DrawableIds.backIcon, StringRes.wallpaperSortTitle);
         iconView.setOnClickListener(backClickListener);
 
-        FragmentTransaction transaction = E0().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // 检查并显示已存在的 Fragment
-        Fragment topFragment = E0().g0(IdRes.fragmentContainer);
+        Fragment topFragment = getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer);
         // A fresh fragment is added only when the container lookup returns null. A fragment
         // already there is reused, which avoids duplicates after recreation.
         if (topFragment == null) {
             topFragment = new WallpaperSortFragment();
-            transaction.b(IdRes.fragmentContainer, topFragment);
+            transaction.add(IdRes.fragmentContainer, topFragment);
         }
 
         // 显示最上层的 Fragment
-        transaction.r(topFragment);
-        transaction.g();
+        transaction.show(topFragment);
+        transaction.commit();
     }
 }

@@ -72,7 +72,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		public void onClick(View v) {
 			if (EnvironmentUtil2.isNetworkConnected(WallpaperSortDetailActivity.this)) {
 				resetRefreshView(WallpaperSortDetailActivity.this, false, 0);
-				getRecyclerView(WallpaperSortDetailActivity.this).o();
+				getRecyclerView(WallpaperSortDetailActivity.this).refresh();
 			} else {
 				ToastUtils.showToastDuration(StringRes.networkUnavailable);
 			}
@@ -155,7 +155,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 			addWallpapers(sysWps);
 			updateRefreshView(false, 0);
 		}
-		pullLoadMoreRecyclerView.o();
+		pullLoadMoreRecyclerView.refresh();
 	}
 
 	// Request network data
@@ -185,7 +185,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		if (currentPage <= maxPage) {
 			requestWallpapers(currentPage, 30, "default");
 		} else {
-			pullLoadMoreRecyclerView.q();
+			pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 			ToastUtils.showToastDuration(StringRes.noMoreData);
 		}
 	}
@@ -227,14 +227,14 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void Event(ScrollEvent event) {
 		int position = event.getPosition();
-		pullLoadMoreRecyclerView.getRecyclerView().s1(position);
+		pullLoadMoreRecyclerView.getRecyclerView().scrollToPosition(position);
     }
 
 
 	@Override
 	public void onLoadError(int errTxt) {
 		loading = false;
-		pullLoadMoreRecyclerView.m();
+		pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 		// The error view appears only when nothing is shown, so cached or earlier pages stay
 		// visible after a failed load.
 		if (wallpaperList.isEmpty()) {
@@ -255,7 +255,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	@Override
 	public void onWallpapersLoaded(ArrayList list, int maxPage) {
 		loading = false;
-		pullLoadMoreRecyclerView.m();
+		pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 		this.maxPage = maxPage;
 		addWallpapers(list);
 		updateRefreshView(false, 0);
@@ -283,7 +283,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		setContentView(LayoutRes.layoutWallpaperSortDetail);
 		applyEdgeToEdge(true);
 		wallpaperLoader = new RankPresenter(this, this, TAG, 4);
-		imageLoader = new ImageLoader(Glide.t(this));
+		imageLoader = new ImageLoader(Glide.with(this));
 
 		bindIconAndText(DrawableIds.backIcon, 0);
 		iconView.setOnClickListener(backClickListener);
@@ -343,7 +343,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	public void onLoadMore() {
 		if (!EnvironmentUtil2.isNetworkConnected(this)) {
 			ToastUtils.showToastDuration(StringRes.networkUnavailable);
-			pullLoadMoreRecyclerView.q();
+			pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 		} else {
 			loadNextPage();
 		}

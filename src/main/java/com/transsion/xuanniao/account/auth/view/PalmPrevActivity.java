@@ -480,9 +480,9 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
      */
     public final RequestOptions buildImageOptions() {
         return new RequestOptions()
-                .a0(DrawableIds.defaultAvatar)
-                .l(DrawableIds.defaultAvatar)
-                .j(DrawableIds.defaultAvatar);
+                .placeholder(DrawableIds.defaultAvatar)
+                .fallback(DrawableIds.defaultAvatar)
+                .error(DrawableIds.defaultAvatar);
     }
 
     @Override

@@ -287,9 +287,9 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
      * All three options get the same default avatar drawable.
      */
     public final RequestOptions buildAvatarOptions() {
-        return (RequestOptions) (new RequestOptions()).a0(DrawableRes.defaultAvatar)
-                .l(DrawableRes.defaultAvatar)
-                .j(DrawableRes.defaultAvatar);
+        return (RequestOptions) (new RequestOptions()).placeholder(DrawableRes.defaultAvatar)
+                .fallback(DrawableRes.defaultAvatar)
+                .error(DrawableRes.defaultAvatar);
     }
 
 

@@ -24,9 +24,9 @@ public class PortraitPreviewActivity extends BaseActivity {
      */
     public final RequestOptions createRequestOptions() {
         return new RequestOptions()
-                .a0(DrawableRes.default_avatar)
-                .l(DrawableRes.default_avatar)
-                .j(DrawableRes.default_avatar);
+                .placeholder(DrawableRes.default_avatar)
+                .fallback(DrawableRes.default_avatar)
+                .error(DrawableRes.default_avatar);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

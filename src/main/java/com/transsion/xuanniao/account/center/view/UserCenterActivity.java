@@ -332,9 +332,9 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
      */
     public final RequestOptions getImageOptions() {
         return new RequestOptions()
-                .a0(R.drawable.default_avatar)
-                .l(R.drawable.default_avatar)
-                .j(R.drawable.default_avatar);
+                .placeholder(R.drawable.default_avatar)
+                .fallback(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar);
     }
 
 

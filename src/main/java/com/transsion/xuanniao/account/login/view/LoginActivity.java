@@ -1524,7 +1524,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         return false;
     }
 
-    @qi.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onSmsCodeReceived(SmsCodeEvent event) {
         Log.d("com.palm.id.log", "onSmsCodeReceived LoginActivity");
         if (this.presenter != null && this.presenter.codeLogin) {
@@ -1543,7 +1543,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onStart() {
         super.onStart();
-        qi.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1568,7 +1568,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 this.accountInput.dismissPopup();
             }
         }
-        qi.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     static {

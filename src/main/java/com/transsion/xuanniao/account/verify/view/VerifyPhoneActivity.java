@@ -42,7 +42,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.CountryData;
 import com.transsion.xuanniao.account.model.data.SmsCodeEvent;
 
-import qi.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import analytics.Tracker2;
 
@@ -323,7 +323,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
      * The code is only filled in while a countdown runs, so an SMS that arrives with no send
      * pending is ignored.
      */
-    @l_2
+    @Subscribe
     public void onSmsCodeReceived(SmsCodeEvent event) {
         Log.d("com.palm.id.log", "onSmsCodeReceived VerifyPhoneActivity");
         // Only fill in the code while a countdown for a sent code is running.
@@ -337,13 +337,13 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop; both use this instance.
-        qi.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        qi.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 
