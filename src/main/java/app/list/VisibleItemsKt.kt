@@ -3,7 +3,7 @@ package app.list
 import android.graphics.Rect
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.R
+import com.transsion.theme.R
 
 /**
  * Reports each item at most once per data id. An id is recorded only when callBack returns true,

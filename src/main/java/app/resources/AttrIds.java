@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.transsion.theme.R;
+
 /**
  * Mixes plain int values with int arrays. Nothing here is final, and the arrays are shared
  * objects, so changing an element through any reference changes it for every reader.
@@ -185,4 +187,32 @@ public abstract class AttrIds {
 			2130968599,
 	};
 
+	public static int[] flowLayout = R.styleable.flowLayout;
+	public static int flowLayoutHorizontalSpacing = R.styleable.flowLayout_flowLayoutHorizontalSpacing;
+	public static int flowLayoutVerticalSpacing = R.styleable.flowLayout_flowLayoutVerticalSpacing;
+	public static int sortDrawable = R.styleable.wallpaperSortView_sortDrawable;
+	public static int sortTitle = R.styleable.wallpaperSortView_sortTitle;
+	public static int sortTitleTextColor = R.styleable.wallpaperSortView_sortTitleTextColor;
+	public static int sortTitleTextSize = R.styleable.wallpaperSortView_sortTitleTextSize;
+	public static int[] themeCoverView = R.styleable.themeCoverView;
+	public static int themeCoverViewCornerRadius = R.styleable.themeCoverView_themeCoverViewCornerRadius;
+	public static int themeCoverViewCover = R.styleable.themeCoverView_themeCoverViewCover;
+	public static int themeCoverViewInfoRightMargin = R.styleable.themeCoverView_themeCoverViewInfoRightMargin;
+	public static int themeCoverViewOverlay = R.styleable.themeCoverView_themeCoverViewOverlay;
+	public static int themeCoverViewPraiseNumber = R.styleable.themeCoverView_themeCoverViewPraiseNumber;
+	public static int themeCoverViewPraiseTextColor = R.styleable.themeCoverView_themeCoverViewPraiseTextColor;
+	public static int themeCoverViewPraiseTextSize = R.styleable.themeCoverView_themeCoverViewPraiseTextSize;
+	public static int themeCoverViewPriceBelow = R.styleable.themeCoverView_themeCoverViewPriceBelow;
+	public static int themeCoverViewPriceInline = R.styleable.themeCoverView_themeCoverViewPriceInline;
+	public static int themeCoverViewPriceText = R.styleable.themeCoverView_themeCoverViewPriceText;
+	public static int themeCoverViewPriceTextColor = R.styleable.themeCoverView_themeCoverViewPriceTextColor;
+	public static int themeCoverViewPriceTextSize = R.styleable.themeCoverView_themeCoverViewPriceTextSize;
+	public static int themeCoverViewShowInfo = R.styleable.themeCoverView_themeCoverViewShowInfo;
+	public static int themeCoverViewStartMargin = R.styleable.themeCoverView_themeCoverViewStartMargin;
+	public static int themeCoverViewTitle = R.styleable.themeCoverView_themeCoverViewTitle;
+	public static int themeCoverViewTitleTextColor = R.styleable.themeCoverView_themeCoverViewTitleTextColor;
+	public static int themeCoverViewTitleTextSize = R.styleable.themeCoverView_themeCoverViewTitleTextSize;
+	public static int[] topicCarouselView = R.styleable.topicCarouselView;
+	public static int topicCarouselViewMode = R.styleable.topicCarouselView_topicCarouselViewMode;
+	public static int[] wallpaperSortView = R.styleable.wallpaperSortView;
 }

@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.transsion.theme.R;
+
 /**
  * Each name's hex suffix is its value. Declaration order mixes low and high suffixes and has no
  * effect on any value.
@@ -123,4 +125,9 @@ public abstract class AttrIds {
 
     public static int res_7f060483 = 2131100803;
 
+    public static int colorDisableDefault = R.color.colorDisableDefault;
+    public static int secondTrackColorDefault = R.color.secondTrackColorDefault;
+    public static int thumbInsideColorDefault = R.color.thumbInsideColorDefault;
+    public static int thumbInsideColorDisableDefault = R.color.thumbInsideColorDisableDefault;
+    public static int trackColorDefault = R.color.trackColorDefault;
 }

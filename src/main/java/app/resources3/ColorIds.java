@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.transsion.theme.R;
+
 /**
  * The hex in each name is its value. The fields are plain mutable statics, and their order does
  * not matter to any value.
@@ -158,4 +160,6 @@ public abstract class ColorIds {
 
     public static int res_7f070400 = 2131166208;
 
+    public static int seekbarIconSize = R.dimen.seekbarIconSize;
+    public static int seekbarThumbHeightHios = R.dimen.seekbarThumbHeightHios;
 }

@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.transsion.theme.R;
+
 /**
  * The hex in each name is its value. Fields are mutable statics, and declaration order has no
  * effect on any value.
@@ -146,4 +148,7 @@ public abstract class IdIds {
 
     public static int res_7f0a035b = 2131362651;
 
+    public static int dateTimePicker = R.id.dateTimePicker;
+    public static int loadingMessage = R.id.loadingMessage;
+    public static int loadingView = R.id.loadingView;
 }

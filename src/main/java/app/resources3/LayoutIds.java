@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.transsion.theme.R;
+
 /**
  * The hex in each field name equals its value; change both together. Fields are not final, so an
  * assignment anywhere changes what every reader sees.
@@ -59,4 +61,14 @@ public abstract class LayoutIds {
 
     public static int res_7f040689 = 2130970249;
 
+    public static int seekbarColorDisable = R.attr.seekbarColorDisable;
+    public static int seekbarSecondTrackColor = R.attr.seekbarSecondTrackColor;
+    public static int seekbarSecondTrackWidth = R.attr.seekbarSecondTrackWidth;
+    public static int seekbarThumbInsideColor = R.attr.seekbarThumbInsideColor;
+    public static int seekbarThumbInsideColorDisable = R.attr.seekbarThumbInsideColorDisable;
+    public static int seekbarThumbInWidth = R.attr.seekbarThumbInWidth;
+    public static int seekbarThumbOutWidth = R.attr.seekbarThumbOutWidth;
+    public static int seekbarTrackColor = R.attr.seekbarTrackColor;
+    public static int seekbarTrackWidth = R.attr.seekbarTrackWidth;
+    public static int seekbarTrackWidthMax = R.attr.seekbarTrackWidthMax;
 }

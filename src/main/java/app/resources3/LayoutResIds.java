@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.transsion.theme.R;
+
 /**
  * Each value is the decimal form of the hex in its name; edit the two together.
  */
@@ -53,4 +55,6 @@ public abstract class LayoutResIds {
 
     public static int res_7f0d0111 = 2131558673;
 
+    public static int dateTimePickerDialog = R.layout.date_time_picker_dialog;
+    public static int loadingDialog = R.layout.loading_dialog;
 }

@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.transsion.theme.R;
+
 /**
  * The hex in each name is its value. Declaration order is not ascending, and nothing here depends
  * on it.
@@ -89,4 +91,6 @@ public abstract class StyleIds {
      */
     public static int res_7f1401b1 = 2132017585;
 
+    public static int loadingDialogAnimation = R.style.loadingDialogAnimation;
+    public static int OSSeekbarHiOSTheme = R.style.OSSeekbarHiOSTheme;
 }

@@ -1,0 +1,88 @@
+package app.resources;
+
+import com.transsion.theme.R;
+
+/**
+ * Drawable ids, taken from R so they follow the build.
+ */
+public abstract class DrawableIds {
+    public static int apply_button_bg = R.drawable.apply_button_bg;
+    public static int authorIcon = R.drawable.author_icon;
+    public static int backArrow = R.drawable.back_arrow;
+    public static int backIcon = R.drawable.back_icon;
+    public static int blurOff = R.drawable.blur_off;
+    public static int blurOn = R.drawable.blur_on;
+    public static int button_apply_bg = R.drawable.button_apply_bg;
+    public static int button_in_use_bg = R.drawable.button_in_use_bg;
+    public static int buttonDisabledBg = R.drawable.button_disabled_bg;
+    public static int buttonEnabledBg = R.drawable.button_enabled_bg;
+    public static int checkbox_button = R.drawable.checkbox_button;
+    public static int checkbox_selector = R.drawable.checkbox_selector;
+    public static int checkBoxButton = R.drawable.check_box_button;
+    public static int checkboxButton = R.drawable.checkbox_button;
+    public static int checkIndicator = R.drawable.check_indicator;
+    public static int DEFAULT_ICON = R.drawable.default_icon;
+    public static int default_video_cover = R.drawable.default_video_cover;
+    public static int defaultCategoryIcon = R.drawable.default_category_icon;
+    public static int defaultDiyIcon = R.drawable.default_diy_icon;
+    public static int defaultDrawableId = R.drawable.default_drawable_id;
+    public static int defaultLocalIcon = R.drawable.default_local_icon;
+    public static int defaultLogo = R.drawable.default_logo;
+    public static int defaultRankingIcon = R.drawable.default_ranking_icon;
+    public static int diyGalleryIcon = R.drawable.diy_gallery_icon;
+    public static int diyIconCamera = R.drawable.diy_icon_camera;
+    public static int diyIconClock = R.drawable.diy_icon_clock;
+    public static int diyIconContacts = R.drawable.diy_icon_contacts;
+    public static int diyIconFileManager = R.drawable.diy_icon_file_manager;
+    public static int diyIconFmRadio = R.drawable.diy_icon_fm_radio;
+    public static int diyIconGallery = R.drawable.diy_icon_gallery;
+    public static int diyIconMessages = R.drawable.diy_icon_messages;
+    public static int diyIconMusic = R.drawable.diy_icon_music;
+    public static int diyIconNotes = R.drawable.diy_icon_notes;
+    public static int diyIconPhone = R.drawable.diy_icon_phone;
+    public static int diyIconPreviewFrame = R.drawable.diy_icon_preview_frame;
+    public static int diyIconSettings = R.drawable.diy_icon_settings;
+    public static int diyIconTheme = R.drawable.diy_icon_theme;
+    public static int diyOnlineIcon = R.drawable.diy_online_icon;
+    public static int diyWallpaperPreviewFrame = R.drawable.diy_wallpaper_preview_frame;
+    public static int downloadInfoBadge = R.drawable.download_info_badge;
+    public static int history_item_bg = R.drawable.history_item_bg;
+    public static int ic_back = R.drawable.ic_back;
+    public static int ic_padding_badge = R.drawable.ic_padding_badge;
+    public static int ic_widget_padding_background = R.drawable.ic_widget_padding_background;
+    public static int icon_camera = R.drawable.icon_camera;
+    public static int icon_clock = R.drawable.icon_clock;
+    public static int icon_contacts = R.drawable.icon_contacts;
+    public static int icon_file_manager = R.drawable.icon_file_manager;
+    public static int icon_fm_radio = R.drawable.icon_fm_radio;
+    public static int icon_gallery = R.drawable.icon_gallery;
+    public static int icon_messages = R.drawable.icon_messages;
+    public static int icon_music = R.drawable.icon_music;
+    public static int icon_notes = R.drawable.icon_notes;
+    public static int icon_phone = R.drawable.icon_phone;
+    public static int icon_settings = R.drawable.icon_settings;
+    public static int icon_theme = R.drawable.icon_theme;
+    public static int indicatorNormal = R.drawable.indicator_normal;
+    public static int indicatorSelected = R.drawable.indicator_selected;
+    public static int itemIcon = R.drawable.item_icon;
+    public static int launcher_preview_overlay = R.drawable.launcher_preview_overlay;
+    public static int lockscreen_preview_overlay = R.drawable.lockscreen_preview_overlay;
+    public static int newResourceBadge = R.drawable.new_resource_badge;
+    public static int placeholderIcon = R.drawable.placeholder_icon;
+    public static int popup_item_bg_single = R.drawable.popup_item_bg_single;
+    public static int popup_item_bg_top = R.drawable.popup_item_bg_top;
+    public static int praiseNormal = R.drawable.praise_normal;
+    public static int praiseSelected = R.drawable.praise_selected;
+    public static int splashDefault = R.drawable.splash_default;
+    public static int tabMine = R.drawable.tab_mine;
+    public static int tabTheme = R.drawable.tab_theme;
+    public static int tabWallpaper = R.drawable.tab_wallpaper;
+    public static int tabWeekly = R.drawable.tab_weekly;
+    public static int tagBackground = R.drawable.tag_background;
+    public static int title_icon = R.drawable.title_icon;
+    public static int titleBarEnd = R.drawable.title_bar_end;
+    public static int titleBarStart = R.drawable.title_bar_start;
+    public static int titleIcon = R.drawable.title_icon;
+    public static int toolbarIcon = R.drawable.toolbar_icon;
+    public static int Z = R.drawable.z;
+}

@@ -1,0 +1,10 @@
+package resources;
+
+import com.transsion.theme.R;
+
+/**
+ * Flag ids (bool resources), taken from R so they follow the build.
+ */
+public abstract class BoolRes {
+    public static int showTopicIndicator = R.bool.showTopicIndicator;
+}
