@@ -2,7 +2,8 @@
 """Build step (pom.xml, generate-sources), before the compilers run.
 
 1. Unpacks each AAR that Maven copied to target/aar-files: its classes.jar (and libs/*.jar) into
-   target/classes, so that the compilers and the tests see them.
+   target/classes, so that the compilers and the tests see them (with the .kotlin_module files,
+   which Kotlin needs to find top-level functions). A changed set of AARs unpacks them again.
 2. Copies each AAR's res to target/aar-res, changed where Debian's aapt (linked against the API 29
    framework) can't read it: folders for API 30 and later and other locales are left out,
    <id> tags become <item type="id">, <macro> references are replaced by their value,
@@ -129,6 +130,9 @@ def main():
     aars = os.path.join(target, 'aar')
     stamp = os.path.join(aars, '.done')
     libraries = []
+    names = '\n'.join(sorted(os.listdir(os.path.join(target, 'aar-files'))))
+    if os.path.exists(stamp) and open(stamp).read() != names:
+        os.remove(stamp)
     if not os.path.exists(stamp):
         shutil.rmtree(aars, ignore_errors=True)
         shutil.rmtree(os.path.join(target, 'aar-res'), ignore_errors=True)
@@ -144,13 +148,14 @@ def main():
             for jar in jars:
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')
+                                               or n.endswith('.kotlin_module')])
             if os.path.isdir(os.path.join(unpacked, 'res')):
                 convert_res(os.path.join(unpacked, 'res'), os.path.join(target, 'aar-res', name))
         manifest = open(os.path.join(unpacked, 'AndroidManifest.xml'), encoding='utf-8').read()
         package = re.search(r'package="([^"]+)"', manifest).group(1)
         libraries.append((name, package))
-    open(stamp, 'w').close()
+    open(stamp, 'w').write(names)
 
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
