@@ -10,7 +10,7 @@ import app.server.ParseCallback;
 import app.server.ServerManager;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
-import app.view.LoadCallback;
+import callback.LoadCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class SortListPresenterImpl implements SortListPresenter {
                 //通知数据加载成功，传入分析数据
                 LoadCallback view = getView();
                 if (view != null) {
-                    view.onLoaded(result, 0);
+                    view.onLoadSuccess(result, 0);
                 }
             }
 

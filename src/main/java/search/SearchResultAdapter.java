@@ -286,7 +286,7 @@ public class SearchResultAdapter extends BaseThemeAdapter {
             url = item.getWpUrl();
         }
 
-        loader.loadImage(url, holder.cover.getmCoverImageView());
+        loader.load(url, holder.cover.getmCoverImageView());
         boolean cached = false;
         if (isWallpaperType()) {
             cached = ThemeUtils.isWallpaperCached(item.getId());

@@ -14,7 +14,7 @@ import app.theme.resource.ResourceAdapter;
 import app.recycler2.BaseThemeFragment;
 import app.recycler2.PreferenceUtils;
 import app.recycler2.ToastUtils;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callback.LoadCallback;
 import app.theme.download.VideoConfigLoader;
 import image.ImageLoader;
@@ -155,7 +155,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         videoPresenter.release();
         // The receiver is unregistered only while an activity is attached.
         if (getActivity() != null) {
-            LocalBroadcast.getInstance(getActivity()).unregisterReceiver(videoReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(videoReceiver);
         }
     }
 
@@ -165,7 +165,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
     }
 
     @Override
-    public void onLoadFailed(int i) {
+    public void onLoadError(int i) {
         recyclerView.q();
         showEmptyState(i);
     }

@@ -49,7 +49,7 @@ import image.ImageLoader;
 
 import blur.BitmapCallback;
 
-import target.ImageRequestTarget;
+import com.bumptech.glide.request.target.Target;
 
 public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
 
@@ -141,10 +141,10 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         // chosen above.
         final boolean loadSourceFull1 = hasLocalPath;
         final Runnable loadSourceFull2 = fallbackHandler;
-        imageLoader.loadImage(loadPath, holder.previewImage, Priority.HIGH,
+        imageLoader.load(loadPath, holder.previewImage, Priority.HIGH,
                 new RequestListener() {
                     @Override
-                    public boolean onResourceReady(Object o, Object o2, ImageRequestTarget imageRequestTarget,
+                    public boolean onResourceReady(Object o, Object o2, Target imageRequestTarget,
                                      DataSource dataSource, boolean b) {
                         return applyTagIfCurrent((Drawable)o, o2, imageRequestTarget, dataSource,
                                 b);
@@ -152,7 +152,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o,
-                                     ImageRequestTarget imageRequestTarget, boolean b) {
+                                     Target imageRequestTarget, boolean b) {
                         // Only network thumbnail loads have a fallback. A failed local load leaves
                         // the views as they are.
                         if (loadSourceFull2 != null) {
@@ -163,7 +163,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
                     }
 
                     public boolean applyTagIfCurrent(Drawable drawable, Object o,
-                                                     ImageRequestTarget imageRequestTarget, DataSource dataSource, boolean b) {
+                                                     Target imageRequestTarget, DataSource dataSource, boolean b) {
                         // This only acts if the holder still shows this position. A recycled
                         // holder may have been rebound while the load was in flight.
                         if ((holder.previewImage.getTag() instanceof Integer)

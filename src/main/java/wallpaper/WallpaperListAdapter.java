@@ -17,13 +17,13 @@ import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.ThemeUtilities;
 import app.apps.ThemeUtils;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.recycler2.ToastUtils;
 import app.analytics.AnalyticsReporter;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.transsion.theme.common.ThemeCoverView;
 import com.transsion.theme.net.ResourceListBean;

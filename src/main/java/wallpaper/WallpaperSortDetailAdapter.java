@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
 import app.apps.ThemeUtils;
-import app.events.EventDispatcher;
-import app.image.ImageLoader;
+import org.greenrobot.eventbus.EventBus;
+import image.ImageLoader;
 import app.recycler2.BaseThemeAdapter;
 import app.recycler2.ToastUtils;
 import app.resources.DimenRes;
@@ -280,7 +280,7 @@ public class WallpaperSortDetailAdapter extends BaseThemeAdapter {
                         messageEvent.setComeFrom(WallpaperSortDetailAdapter.this.comeFrom);
                     }
                     messageEvent.setParentName("WpRank");
-                    EventDispatcher.getDefault().post(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                     // The result comes back to this activity's onActivityResult with request code
                     // 1012.
                     activity.startActivityForResult(intent, 1012);

@@ -29,7 +29,7 @@ public class EmergencyPresenter extends DelegatingHolder<EmergencyView> {
      * Casts the host to SafeCenterActivity, so any other host throws ClassCastException.
      */
     public final SafeCenterActivity getActivity() {
-        return ((SafeCenterActivity) delegate.getHostActivity());
+        return ((SafeCenterActivity) delegate.getContext());
     }
 
     /**

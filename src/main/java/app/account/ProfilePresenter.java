@@ -55,7 +55,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
      * ClassCastException on first use.
      */
     public final PersonInfoActivity getActivity() {
-        return ((PersonInfoActivity) delegate.getHostActivity());
+        return ((PersonInfoActivity) delegate.getContext());
     }
 
 

@@ -10,7 +10,7 @@ import com.google.firebase.e_2;
 
 import validation.EventValidator;
 import h5.i_2;
-import events.SubscriberRegistry;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
    * created if it does not exist yet.
    */
   public static AnalyticsConnector getInstance(
-      e_2 firebaseApp, Context context, SubscriberRegistry subscriberRegistry) {
+      e_2 firebaseApp, Context context, Subscriber subscriberRegistry) {
     // Only the first successful call uses these arguments to build the instance. Later calls just
     // null-check them and return the existing instance, even for a different app or context.
     i_2.j(firebaseApp);

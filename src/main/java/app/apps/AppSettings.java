@@ -10,7 +10,7 @@ public class AppSettings {
 
     public String title;
     public String summary;
-    public ThemeItem category;
+    public ThemeInfo category;
     public int rank;
     public int count;
     private boolean hidden;
@@ -32,7 +32,7 @@ public class AppSettings {
         return summary;
     }
 
-    public ThemeItem getCategory() {
+    public ThemeInfo getCategory() {
         return category;
     }
 
@@ -57,7 +57,7 @@ public class AppSettings {
         this.summary = summary;
     }
 
-    public void setCategory(ThemeItem category) {
+    public void setCategory(ThemeInfo category) {
         this.category = category;
     }
 

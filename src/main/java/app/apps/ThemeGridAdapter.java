@@ -15,7 +15,7 @@ import com.transsion.theme.common.ThemeCoverView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Simple grid of ConfigValues covers using the convertView holder pattern.
@@ -71,7 +71,7 @@ public class ThemeGridAdapter extends BaseAdapter {
 
         ConfigValues categories = (ConfigValues) items.get(position);
         holder.nameView.setText(categories.getPageUrl());
-        imageLoader.loadCategoryCover(categories.getPageTitle(), holder.coverView.getmCoverImageView());
+        imageLoader.load(categories.getPageTitle(), holder.coverView.getmCoverImageView());
 
         return convertView;
     }

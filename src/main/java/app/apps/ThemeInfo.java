@@ -49,6 +49,11 @@ public class ThemeInfo {
      */
     private boolean isPaid;
     private boolean checked;
+    /**
+     * The theme file's size in bytes.
+     */
+    private long size;
+    private String moduleCode;
 
     public void setPreviewPath(String previewPath) {
         this.previewPath = previewPath;
@@ -265,5 +270,17 @@ public class ThemeInfo {
 
     public void setChecked(boolean checked){
         this.checked = checked;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setModuleCode(String moduleCode) {
+        this.moduleCode = moduleCode;
     }
 }

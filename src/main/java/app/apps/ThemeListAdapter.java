@@ -30,7 +30,7 @@ import com.transsion.theme.theme.view.ThemeOnlineDetailActivity;
 import java.util.ArrayList;
 
 import account.AccountManager;
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Binds ThemeInfo rows to cover views. A tap first logs analytics. It then opens the local detail

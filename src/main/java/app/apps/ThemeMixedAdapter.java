@@ -30,7 +30,7 @@ import com.transsion.theme.theme.view.ThemeTopicDetailActivity;
 import java.util.ArrayList;
 
 import account.AccountManager;
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Mixed list of an optional header, section titles, topic covers and theme covers. Each data
@@ -218,8 +218,8 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
         }
     }
 
-    public ThemeMixedItem getItemAt(int position) {
-        return (ThemeMixedItem) items.get(position);
+    public AppSettings getItemAt(int position) {
+        return (AppSettings) items.get(position);
     }
 
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -250,7 +250,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
                     }
                     int position = toDataPosition(getLayoutPosition());
 
-                    ThemeMixedItem info = getItemAt(position);
+                    AppSettings info = getItemAt(position);
 
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
@@ -286,7 +286,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
 
                     int position = toDataPosition(getLayoutPosition());
 
-                    ThemeMixedItem info = getItemAt(position);
+                    AppSettings info = getItemAt(position);
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
                     intent.putExtra("topicUrl", info.getSummary());

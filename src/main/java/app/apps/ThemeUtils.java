@@ -351,7 +351,7 @@ public abstract class ThemeUtils {
         return null; // Neither the path with id nor without id exists
     }
 
-    public  static SpannableString buildPriceSpannable(ThemeItem item, int normalColor, int discountColor) {
+    public  static SpannableString buildPriceSpannable(ThemeInfo item, int normalColor, int discountColor) {
         // A rating above zero adds a leading "<rating> <subtitle> " part. For example, rating 9.9,
         // price 19.9 and subtitle "USD" give "9.9 USD 19.9 USD".
         String discountText = "" + (item.getRating() > 0.0d ? item.getRating() + " " + item.getSubtitle() + " " : "");

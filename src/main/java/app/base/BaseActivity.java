@@ -41,7 +41,7 @@ import app.dialog.LoadingDialogBuilder;
 
 import startup.AppInitializer;
 
-import unit.DensityConverter;
+import display.DensityConverter;
 
 import attr.ColorAttributes;
 
@@ -82,6 +82,14 @@ public abstract class BaseActivity extends Activity {
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * Called when the login guard skips a request that this screen started: the dialog waiting for
+     * it is closed.
+     */
+    public void onRequestSkipped() {
+        dismissDialog();
     }
 
     @Override
@@ -301,7 +309,7 @@ public abstract class BaseActivity extends Activity {
             if (reference.get() != null) {
                 LoadingDialogBuilder builder = new LoadingDialogBuilder(reference.get());
                 builder.setMessage(message);
-                dialog = builder.create();
+                dialog = builder.createDialog();
                 dialog.show();
             }
         } catch (Exception e) {

@@ -2,9 +2,9 @@ package app.base;
 
 import mvp.MvpView;
 
-public abstract class DelegatingHolder {
+public abstract class DelegatingHolder<V extends MvpView> {
 
-    public MvpView delegate;
+    public V delegate;
 
     /**
      * The delegate is public and may be null; check this before use.

@@ -13,13 +13,13 @@ import app.util.ThrottleUtil;
  * Subclasses supply the presenter and the click handling. A click reaches onSingleClick only when
  * ThrottleUtil allows it.
  */
-public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
-    protected BasePresenter presenter;
+public abstract class BaseActivity<P extends BasePresenter> extends FragmentActivity implements View.OnClickListener {
+    protected P presenter;
 
     /**
      * 用于在 onCreate() 阶段创建 Presenter（由子类决定具体类型）
      */
-    protected abstract BasePresenter createPresenter();
+    protected abstract P createPresenter();
 
     /**
      * 子类实现：单击业务逻辑

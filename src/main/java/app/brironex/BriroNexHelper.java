@@ -17,12 +17,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.google.gson.Gson;
-import com.transsion.theme.mainrec.BriroNexActivity;
+import com.transsion.theme.brironex.BriroNexActivity;
 import com.transsion.theme.mainrec.bean.MainRecBean;
 
 import app.recycler2.PreferenceUtils;
 
-import app.target.ImageRequestTarget;
+import com.bumptech.glide.request.target.Target;
 
 public abstract class BriroNexHelper {
 
@@ -150,13 +150,13 @@ public abstract class BriroNexHelper {
             int imageSize = getImageSize(context);
             Glide.with(context).load(str).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.c).c().D0(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object obj, Object obj2, ImageRequestTarget imageRequestTarget, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Object obj, Object obj2, Target imageRequestTarget, DataSource dataSource, boolean z) {
 
                     return handleResourceReady((Drawable) obj, obj2, imageRequestTarget, dataSource, z);
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException glideException, Object obj, ImageRequestTarget target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean isFirstResource) {
                     if (AppConfig.debug) {
                         android.util.Log.e("BriroNexHelper", "optBriroNexImage listener error = " + glideException);
                     }
@@ -165,7 +165,7 @@ public abstract class BriroNexHelper {
                     return false;
                 }
 
-                public boolean handleResourceReady(Drawable drawable, Object obj, ImageRequestTarget target, DataSource dataSource, boolean isFirstResource) {
+                public boolean handleResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                     if (AppConfig.debug) {
                         android.util.Log.d("BriroNexHelper", "optBriroNexImage OK");
                     }

@@ -33,7 +33,7 @@ import com.bumptech.glide.Priority;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.transsion.theme.easydiy.view.PreviewHeadView;
 
-import imaging.ImageLoader;
+import image.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
         item.setTag(columns * row + index);
 
         DiyItem data = (DiyItem) onlineItems.get(columns * row + index);
-        imageLoader.loadUrl(data.getImageUrl(), image);
+        imageLoader.load(data.getImageUrl(), image);
 
         if (data.selected) {
             // Rebinding re-derives selectedIndex from the item's selected flag, so it follows the
@@ -265,7 +265,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
             image.setBackground(null);
             image.setImageDrawable(drawable);
         } else if (!TextUtils.isEmpty(item.localPath)) {
-            imageLoader.loadFile(new File(item.localPath), image, Priority.NORMAL);
+            imageLoader.load(new File(item.localPath), image, Priority.NORMAL);
             if (isWallpaperInUse(item.localPath)) {
                 badge.setVisibility(View.VISIBLE);
             } else {

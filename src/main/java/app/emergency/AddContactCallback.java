@@ -29,7 +29,7 @@ public class AddContactCallback extends ApiCallback {
         // Success reports 1 with an empty label. Failures report 0 with the response code as text.
         Tracker2.get(presenter.getActivity()).track(1, "");
         presenter.getActivity().dismissDialog();
-        ((EmergencyContactView) presenter.view).onSuccess();
+        ((EmergencyContactView) presenter.delegate).onSuccess();
     }
 
     @Override

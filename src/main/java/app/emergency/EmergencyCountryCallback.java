@@ -28,7 +28,7 @@ public class EmergencyCountryCallback extends ApiCallback {
         // countryData is replaced even when the response is null. The view is told only when a
         // country list arrived.
         if (res != null && res.countries != null) {
-            ((EmergencyContactView) presenter.view).onCountryLoaded();
+            ((EmergencyContactView) presenter.delegate).onCountryLoaded();
         }
 
     }

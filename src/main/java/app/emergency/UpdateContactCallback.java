@@ -25,7 +25,7 @@ public class UpdateContactCallback extends ApiCallback {
             return;
         }
         presenter.getActivity().dismissDialog();
-        ((EmergencyContactView) presenter.view).onSuccess();
+        ((EmergencyContactView) presenter.delegate).onSuccess();
     }
 
     @Override

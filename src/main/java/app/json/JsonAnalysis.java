@@ -7,7 +7,7 @@ import app.util.DebugConfig;
 
 import com.transsion.theme.wallpaper.model.WallpaperModel;
 
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +30,10 @@ public abstract class JsonAnalysis {
      * @param data
      * @return
      */
-    public static ThemeItem parseThemeDetail(String data) {
-        // A null or malformed input yields an empty ThemeItem, never null, so callers must check
+    public static ThemeInfo parseThemeDetail(String data) {
+        // A null or malformed input yields an empty ThemeInfo, never null, so callers must check
         // fields rather than the reference.
-        ThemeItem item = new ThemeItem();
+        ThemeInfo item = new ThemeInfo();
         JSONObject obj = null;
         if (data != null) {
             try {
@@ -73,7 +73,7 @@ public abstract class JsonAnalysis {
                 }
 
                 // Price, promotion price and currency are read only when "isFree" is present and
-                // equals 0; otherwise the paid flag and price stay at their ThemeItem defaults.
+                // equals 0; otherwise the paid flag and price stay at their ThemeInfo defaults.
                 if (obj.has("isFree") && obj.optInt("isFree") == 0) {
                     //付费主题的价格信息
                     if (obj.has("price")) {
@@ -98,7 +98,7 @@ public abstract class JsonAnalysis {
 
                     if (obj.has("currency")) {
                         currency = obj.optString("currency");
-                        item.setCurrency(currency);//货币单位<货币名称>
+                        item.setSubtitle(currency);//货币单位<货币名称>
                     }
                 }
 
@@ -218,8 +218,8 @@ public abstract class JsonAnalysis {
     /**
      * 获取详情
      */
-    public static ThemeItem parseDetail(String data) {
-        ThemeItem item = new ThemeItem();
+    public static ThemeInfo parseDetail(String data) {
+        ThemeInfo item = new ThemeInfo();
         JSONObject obj = null;
         if (data != null) {
             try {

@@ -12,10 +12,10 @@ import search.SearchItem;
 import com.transsion.theme.wallpaper.model.WallpaperModel;
 
 import app.apps.AppSettings;
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
 
-import app.theme.grid.DiyThemeItem;
+import app.theme.grid.ThemeItem;
 
 import app.diy.DiyItem;
 
@@ -75,7 +75,7 @@ public class ThemeDataParser {
                 if (customList.size() >= remained) {
                     break;
                 }
-                ThemeItem item = new ThemeItem();
+                ThemeInfo item = new ThemeInfo();
                 JSONObject obj = array.getJSONObject(i);
                 String title = obj.optString("name");
                 // Titles already shown are dropped. A null currentList throws here, which ends
@@ -153,9 +153,9 @@ public class ThemeDataParser {
             // is missing and an empty list comes back.
             setTotalCountPage30(data.optInt("count"));
             JSONArray jsonArray = data.getJSONArray("themeList");
-            ThemeItem item = null;
+            ThemeInfo item = null;
             for (int i = 0; i < jsonArray.length(); i++) {
-                item = new ThemeItem();
+                item = new ThemeInfo();
                 JSONObject obj = jsonArray.getJSONObject(i);
                 if (obj == null) {
                     continue;
@@ -280,9 +280,9 @@ public class ThemeDataParser {
             setDescription(data.optString("description"));
             setStyleType(data.optInt("resourceStyleType"));
             JSONArray jsonArray = data.getJSONArray("list");
-            ThemeItem item = null;
+            ThemeInfo item = null;
             for (int i = 0; i < jsonArray.length(); i++) {
-                item = new ThemeItem();
+                item = new ThemeInfo();
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
 
                 item.setResourceId(jsonObj.optInt("id"));
@@ -430,14 +430,14 @@ public class ThemeDataParser {
             setStyleType(outdata.optInt("resourceStyleType"));
             JSONArray jsonArray = outdata.getJSONArray("list");
             AppSettings topic = null;
-            ThemeItem item = null;
+            ThemeInfo item = null;
             if (jsonArray != null) {
                 int arrayLen = Math.min(jsonArray.length(), integerEpsilon);
                 for (int i = 0; i < arrayLen; i++) {
                     // Each theme is wrapped in its own AppSettings with rank 1.
                     topic = new AppSettings();
                     topic.setRank(1);
-                    item = new ThemeItem();
+                    item = new ThemeInfo();
                     JSONObject jobj = jsonArray.getJSONObject(i);
                     item.setResourceId(jobj.optInt("id"));
                     item.setTitle(jobj.optString("name"));
@@ -624,11 +624,11 @@ public class ThemeDataParser {
             JSONObject outJson = obj.getJSONObject("data");
             setTotalCountPage30(outJson.optInt("count"));
             JSONArray array = outJson.getJSONArray("ugcList");
-            DiyThemeItem item = null;
+            ThemeItem item = null;
             JSONObject imgObj = null;
             for (int i = 0; i < array.length(); i++) {
                 imgObj = array.getJSONObject(i);
-                item = new DiyThemeItem();
+                item = new ThemeItem();
                 int id = imgObj.optInt("id");
                 item.setId(id);
                 String name = imgObj.optString("name");

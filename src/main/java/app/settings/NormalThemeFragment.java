@@ -64,8 +64,8 @@ import com.transsion.theme.pay.ThemePayConfig;
 import com.transsion.theme.theme.model.ThemeBean;
 import com.transsion.widgetslib.view.OSBigButton;
 
-import eventbus.MessageBus;
-import eventbus.OnMessage;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -74,7 +74,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -184,7 +184,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
                 false
         );
 
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         themeList      = rootView.findViewById(IdRes.theme_list);
         entryButton = rootView.findViewById(IdRes.entry_button);
@@ -218,7 +218,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
                 Gson gson = new Gson();
                 displayedThemes = gson.fromJson(
                         serializedList,
-                        new TypeHolder<ArrayList<ThemeBean>>() {}.getType());
+                        new TypeToken<ArrayList<ThemeBean>>() {}.getType());
                 sysThemeWidth = savedInstanceState.getInt(THEME_W, 0);
                 sysThemeHeight = savedInstanceState.getInt(THEME_H, 0);
                 hasSysTheme = savedInstanceState.getBoolean(HAS_SYS_THEME, false);
@@ -256,7 +256,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         LoadThemesTask task = this.loadTask;
         if (task != null
                 && task.getStatus() == AsyncTask.Status.RUNNING) {
@@ -644,7 +644,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
             Gson gson = new Gson();
             ArrayList<String> urls = gson.fromJson(
                     resource.getDetailImgPath(),
-                    new TypeHolder<List<String>>() {}.getType());
+                    new TypeToken<List<String>>() {}.getType());
             bean.setGlobalPreviewUrls(urls);
         }
 
@@ -1219,7 +1219,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
      * its preview is decoded again. The premium request waits for onResume when the fragment is
      * not resumed.
      */
-    @OnMessage(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         Log.d(TAG, "onMessageEvent: received event = " + event);
         if ("refresh".equals(event) || "themeDown".equals(event)) {

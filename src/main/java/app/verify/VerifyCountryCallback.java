@@ -26,7 +26,7 @@ public class VerifyCountryCallback extends ApiCallback {
         // change a code already in use.
         presenter.countryData = res;
         if (res != null) {
-            ((VerifyAccountView) presenter.view).onCountryChanged();
+            ((VerifyAccountView) presenter.delegate).onCountryChanged();
         }
 
     }

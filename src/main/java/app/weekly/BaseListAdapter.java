@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.recycler2.BaseThemeAdapter;
 
 /**

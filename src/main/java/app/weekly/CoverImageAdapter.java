@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.theme.common.ThemeCoverView;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 
 /**
  * Adapter that shows one cover image per item. Every entry in items is read as a cover URL string.
  */
-public class CoverImageAdapter extends BaseThemeAdapter {
+public class CoverImageAdapter extends BaseListAdapter {
 
     private int coverWidth;
     private int coverHeight;
@@ -42,7 +42,7 @@ public class CoverImageAdapter extends BaseThemeAdapter {
         }
         String coverUrl = getItem(position);
 
-        imageLoader.loadCoverImage(coverUrl, coverViewHolder.coverView.getmCoverImageView());
+        imageLoader.load(coverUrl, coverViewHolder.coverView.getmCoverImageView());
     }
 
     @Override

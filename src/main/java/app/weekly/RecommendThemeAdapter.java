@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.recycler2.BaseThemeAdapter;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
@@ -71,10 +71,10 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (((ThemeItem) this.items.get(position)).getStatus() == 1) {
+        if (((ThemeInfo) this.items.get(position)).getStatus() == 1) {
             return 1;
         }
-        if (((ThemeItem) this.items.get(position)).getStatus() == 2) {
+        if (((ThemeInfo) this.items.get(position)).getStatus() == 2) {
             return 3;
         }
         return 2;
@@ -87,7 +87,7 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ThemeItem item = (ThemeItem) this.items.get(position);
+        ThemeInfo item = (ThemeInfo) this.items.get(position);
         if (getItemViewType(position) == 1) {
             ((HeaderViewHolder) holder).getTitleView((HeaderViewHolder) holder).setText(item.getTitle());
             // similarPosition stays 0 until a type-3 header has been bound. Click reporting
@@ -123,7 +123,7 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
             // cast to hold.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) themeHolder.getCoverView((ThemeItemViewHolder) holder).getLayoutParams();
             params.height = this.itemHeight;
-            this.imageLoader.loadImage(item.getImageUrl(), themeHolder.getCoverView((ThemeItemViewHolder) holder));
+            this.imageLoader.load(item.getImageUrl(), themeHolder.getCoverView((ThemeItemViewHolder) holder));
         }
     }
 
@@ -172,7 +172,7 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
                 public void onClick(View view) {
                     int position = ThemeItemViewHolder.this.getLayoutPosition();
                     // The item is looked up by its layout position at the time of the click.
-                    ThemeItem item = (ThemeItem) RecommendThemeAdapter.getItems(RecommendThemeAdapter.this).get(position);
+                    ThemeInfo item = (ThemeInfo) RecommendThemeAdapter.getItems(RecommendThemeAdapter.this).get(position);
                     if (RecommendThemeAdapter.isDiy(RecommendThemeAdapter.this)) {
                         Intent intent = new Intent(RecommendThemeAdapter.this.context, DiyThemeOnlineDetails.class);
                         intent.putExtra("preScreen", "pre_detail_recommend");

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.util.ThemeUtilities;
@@ -40,10 +40,10 @@ public class ThemeCoverAdapter extends BaseListAdapter {
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         CoverViewHolder coverHolder = (CoverViewHolder) holder;
-        ThemeItem item = getItem(position);
+        ThemeInfo item = getItem(position);
         coverHolder.coverView.setCoverHeight(this.itemHeight);
         coverHolder.coverView.setmTitle(item.getTitle());
-        this.imageLoader.loadImageWithPlaceholder(item.getImageUrl(), coverHolder.coverView.getmCoverImageView(), item.getPlaceholderRes());
+        this.imageLoader.load(item.getImageUrl(), coverHolder.coverView.getmCoverImageView(), item.getPlaceholderRes());
         // A download URL equal to the text "null" counts as absent. The lookup then falls back to
         // the title and resource id.
         if (!TextUtils.isEmpty(item.getDownloadUrl()) && !item.getDownloadUrl().equals("null")) {
@@ -58,8 +58,8 @@ public class ThemeCoverAdapter extends BaseListAdapter {
         return new CoverViewHolder(LayoutInflater.from(this.context).inflate(LayoutRes.themeCoverItem, parent, false));
     }
 
-    public ThemeItem getItem(int position) {
-        return (ThemeItem) this.items.get(position);
+    public ThemeInfo getItem(int position) {
+        return (ThemeInfo) this.items.get(position);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ThemeCoverAdapter extends BaseListAdapter {
             this.coverView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThemeItem themeItem = ThemeCoverAdapter.this.getItem(CoverViewHolder.this.getLayoutPosition());
+                    ThemeInfo themeItem = ThemeCoverAdapter.this.getItem(CoverViewHolder.this.getLayoutPosition());
                     // The icon path is preferred for reporting, and the preview path is used when
                     // the icon path is empty.
                     String previewPath = TextUtils.isEmpty(themeItem.getIconPath()) ? themeItem.getPreviewPath() : themeItem.getIconPath();

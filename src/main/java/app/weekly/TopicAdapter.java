@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.recycler2.ToastUtils;
 import app.resources.DimenRes;
 import app.resources.IdRes;
@@ -55,7 +55,7 @@ public class TopicAdapter extends BaseListAdapter {
         // by itemSpacing.
         params.leftMargin = position == 0 ? 0 : this.itemSpacing;
         holder.itemView.setLayoutParams(params);
-        this.imageLoader.loadImage(getTopic(position).getThemeName(), topicHolder.coverView.getmCoverImageView());
+        this.imageLoader.load(getTopic(position).getThemeName(), topicHolder.coverView.getmCoverImageView());
     }
 
     @Override

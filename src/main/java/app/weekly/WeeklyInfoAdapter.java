@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
 import app.apps.ThemeUtils;
-import app.image.ImageLoader;
-import app.recycler2.BaseRecyclerAdapter;
+import image.ImageLoader;
+import app.recycler2.BaseThemeAdapter;
 import app.recycler2.ToastUtils;
 import app.resources.DimenRes;
 import app.resources.IdRes;
@@ -48,7 +48,7 @@ import java.util.List;
  * Weekly feed adapter with two row kinds. Rows with isNew == 1 use the resource card layout, and
  * all others use the legacy theme and wallpaper layout.
  */
-public class WeeklyInfoAdapter extends BaseRecyclerAdapter implements View.OnClickListener{
+public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickListener{
 
     private final static String TAG = "WeeklyInfoAdapter";
 
@@ -350,7 +350,7 @@ public class WeeklyInfoAdapter extends BaseRecyclerAdapter implements View.OnCli
 
             String wp1CvPath = item.getWp1CvPath();
             if(!TextUtils.isEmpty(wp1CvPath) && !wp1CvPath.equals(wallpaperImage.getTag())) {
-                imageLoader.loadImage(item.getWp1CvPath(), wallpaperImage);
+                imageLoader.load(item.getWp1CvPath(), wallpaperImage);
                 wallpaperImage.setTag(wp1CvPath);
             }
 
@@ -439,7 +439,7 @@ public class WeeklyInfoAdapter extends BaseRecyclerAdapter implements View.OnCli
 
             String coverUrl = resource.getCvPath();
             if(!TextUtils.isEmpty(coverUrl) && !coverUrl.equals(imageView.getTag())) {
-                imageLoader.loadImage(resource.getCvPath(), imageView);
+                imageLoader.load(resource.getCvPath(), imageView);
                 imageView.setTag(coverUrl);
             }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.recycler2.BaseThemeAdapter;
 import app.resources.DimenRes;
 import app.resources.IdRes;
@@ -77,7 +77,7 @@ public class ZoomPreviewAdapter extends BaseThemeAdapter {
         holder.itemView.setLayoutParams(params);
         // An empty list binds an empty URL instead of indexing into it.
         String imageUrl = this.imageUrls.isEmpty() ? "" : (String) this.imageUrls.get(position);
-        this.imageLoader.loadImage(imageUrl, ((ImageViewHolder) holder).getImageView((ImageViewHolder) holder));
+        this.imageLoader.load(imageUrl, ((ImageViewHolder) holder).getImageView((ImageViewHolder) holder));
     }
 
     @Override

@@ -49,9 +49,9 @@ import app.resources.StringRes;
 import app.theme.list.ThemeItemAnimator;
 import app.thread.ResourceIntegers;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
-import app.event.PositionEvent;
+import event.PositionEvent;
 
 /**
  * Shows paged search results for one content type in a grid and refreshes rows when a matching

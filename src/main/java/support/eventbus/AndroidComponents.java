@@ -1,7 +1,7 @@
 package support.eventbus;
 
-import eventbus.Logger;
-import eventbus.MainThreadSupport;
+import org.greenrobot.eventbus.Logger;
+import org.greenrobot.eventbus.MainThreadSupport;
 
 public abstract class AndroidComponents {
     /**

@@ -35,7 +35,7 @@ import com.transsion.theme.theme.model.ThemeBean;
 import com.transsion.theme.theme.view.LocalNormalDetailActivity;
 import com.transsion.theme.theme.view.ThemeOnlineDetailActivity;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
             holder.coverView.setCoverDrawable(null);
             if(!TextUtils.isEmpty(theme.getThumbnail())) {
                 if(EnvironmentUtil2.isNetworkConnected(context)) {
-                    imageLoader.loadImage(theme.getThumbnail(), holder.coverView.getmCoverImageView());
+                    imageLoader.load(theme.getThumbnail(), holder.coverView.getmCoverImageView());
                 }
             }
         }
@@ -400,7 +400,7 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent();
             intent.setAction("com.transsion.theme.broadcast_theme");
             intent.putExtra("isDownload", false);
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             ((PaidThemeActivity) context).setSelectionMode(false, null);
         }

@@ -33,7 +33,7 @@ import java.util.List;
 
 import qi.c_2;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 public class WallpaperCoverAdapter extends BaseThemeAdapter {
 
@@ -127,7 +127,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
         // Holders are recycled, so both sizes are reapplied on every bind.
         h.cover.setCoverHeight(coverHeight);
         h.cover.setCoverWidth(coverWidth);
-        imageLoader.displayImage(getWallpaper(position).getWpThumbnailUrl(), h.cover.getmCoverImageView(), getWallpaper(position).getBgColor());
+        imageLoader.load(getWallpaper(position).getWpThumbnailUrl(), h.cover.getmCoverImageView(), getWallpaper(position).getBgColor());
     }
 
     @Override

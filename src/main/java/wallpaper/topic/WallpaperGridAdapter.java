@@ -32,7 +32,7 @@ import java.util.List;
 
 import qi.c_2;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 public class WallpaperGridAdapter extends BaseThemeAdapter {
 
@@ -128,7 +128,7 @@ public class WallpaperGridAdapter extends BaseThemeAdapter {
             // Holders are recycled, so the computed height is reapplied on every bind.
             layoutParams.height = itemHeight;
             holder.itemView.setLayoutParams(layoutParams);
-            imageLoader.displayImage(model.getWpThumbnailUrl(),((ItemHolder)holder).image);
+            imageLoader.load(model.getWpThumbnailUrl(),((ItemHolder)holder).image);
 
             // Visibility is set in both branches because a recycled holder may still show the
             // previous row's marker.

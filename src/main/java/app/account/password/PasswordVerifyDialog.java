@@ -3,7 +3,7 @@ package app.account.password;
 import util.LoginGuard;
 import util.RsaUtils;
 import util.SoftInputUtils;
-import util.TimeUtils;
+import util.TimeFormatter;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -38,7 +38,7 @@ import analytics.Tracker2;
 import session.AccountManager;
 import session.RequestContext;
 
-import common.ClickHandler;
+import ui.ClickHandler;
 import common.CountDownTimer2;
 
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class PasswordVerifyDialog {
             verifyDialog.findViewById(IdRes.forgot_password)
                     .setOnClickListener(new ClickHandler() {
                         @Override
-                        public void handleClick(View v) {
+                        public void onSafeClick(View v) {
                             //跳转验证页面
                             Intent intent = new Intent(
                                     PasswordVerifyDialog.this.activity,
@@ -124,7 +124,7 @@ public class PasswordVerifyDialog {
 
             confirmButton.setOnClickListener(new ClickHandler() {
                 @Override
-                public void handleClick(View v) {
+                public void onSafeClick(View v) {
                     // The dialog is dismissed first. handleFailure shows it again on every
                     // failure.
                     verifyDialog.dismiss();
@@ -218,7 +218,7 @@ public class PasswordVerifyDialog {
                         ((BaseActivity) activity)
                                 .getStringSafe(
                                         StringRes.verify_retry_countdown,
-                                        TimeUtils.formatDuration(millisUntilFinished)));
+                                        TimeFormatter.format(millisUntilFinished)));
             }
         } else {
             if (verifyDialog != null) {

@@ -37,7 +37,7 @@ import prefs.PreferenceStore;
 import tracking.Tracker2;
 
 import span.ClickSpan;
-import span.MovementHelper;
+import android.text.method.LinkMovementMethod;
 
 /**
  * Builds the privacy consent dialog with tappable usage, policy and help links, and fetches policy
@@ -117,7 +117,7 @@ public class PrivacyPolicyPrompt {
 
         if (dialog == null) {
             dialog = new AppDialog.Builder(activity, ThemeColors.DIALOG_THEME)
-                    .setContentView(FeatureFlags.PRIVACY_LAYOUT)
+                    .setView(FeatureFlags.PRIVACY_LAYOUT)
                     .setTitle(activity.getString(StringRes.PRIVACY_TITLE))
                     .setPositiveButton(activity.getString(StringRes.AGREE), new DialogInterface.OnClickListener() {
                         @Override
@@ -168,7 +168,7 @@ public class PrivacyPolicyPrompt {
             spannableCloudUrl.setSpan(new ClickSpan(activity, new PolicyLinkListener(this, activity)), index, index + policyLabel.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             privacyTextView.setText(spannableCloudUrl);
-            privacyTextView.setMovementMethod(MovementHelper.get());
+            privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
             TextView helpTextView = dialog.findViewById(IdRes.HELP_TEXT_VIEW);
             String helpLabel = activity.getString(StringRes.HELP_LABEL);
@@ -182,7 +182,7 @@ public class PrivacyPolicyPrompt {
             helpSpanText.setSpan(new ClickSpan(activity, new HelpLinkListener(this, activity)), helpIndex, helpIndex + helpLabel.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             helpTextView.setText(helpSpanText);
-            helpTextView.setMovementMethod(MovementHelper.get());
+            helpTextView.setMovementMethod(LinkMovementMethod.getInstance());
         } else if (!dialog.isShowing()) {
             dialog.show();
         }

@@ -1,6 +1,6 @@
 package app.theme.callback;
 
-import app.theme.model.ThemeInfo;
+import app.apps.ThemeInfo;
 
 /**
  * Transforms an intermediate result for one ThemeInfo, with an unconstrained return type.

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.DownloadCallback;
 import app.http.HttpClient;
 import app.listener.DownloadListener;
@@ -339,7 +339,7 @@ public class ThemeResourceManager implements ThemePreviewView {
                 if (result) {
                     if (getContext() != null) {
                         Intent intent = new Intent("com.transsion.theme.broadcast_video");
-                        LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     }
                     int endIndex = mPath.lastIndexOf(".");
                     String unzipPath = mPath.substring(0, endIndex);

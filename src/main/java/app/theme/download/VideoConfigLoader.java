@@ -10,7 +10,7 @@ import app.server.ParseCallback;
 import app.server.ServerManager;
 import app.server.ThemeDataParser;
 
-import app.callback.LoadCallback;
+import callback.LoadCallback;
 
 import presenter.ThemeDownloadPresenter;
 
@@ -78,7 +78,7 @@ public class VideoConfigLoader implements ThemeDownloadPresenter {
                 // request is running.
                 LoadCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onDataLoaded(resourceList, count);
+                    callback.onLoadSuccess(resourceList, count);
                 }
             }
 
@@ -86,7 +86,7 @@ public class VideoConfigLoader implements ThemeDownloadPresenter {
             public void onCount(int count) {
                 LoadCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onCount(count);
+                    callback.onLoadError(count);
                 }
             }
         };

@@ -15,7 +15,7 @@ import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.util.ScreenWidthAdapter;
 import app.util.ThemeUtilities;
 
@@ -151,7 +151,7 @@ public class ThemeGridAdapter extends ScreenWidthAdapter {
             holder.leftTitle.setText(leftThemeItem.getTitle());
             holder.leftSubtitle.setText(leftThemeItem.getSubtitle());
 
-            imageLoader.loadImage(
+            imageLoader.load(
                     leftThemeItem.getImageUrl(), holder.leftCover.getmCoverImageView(), leftThemeItem.getRank());
             holder.leftCard.setVisibility(View.VISIBLE);
             // The listener reads the tag at click time, so a recycled card opens the item it now
@@ -184,7 +184,7 @@ public class ThemeGridAdapter extends ScreenWidthAdapter {
             holder.rightTitle.setText(rightThemeItem.getTitle());
             holder.rightSubtitle.setText(rightThemeItem.getSubtitle());
 
-            imageLoader.loadImage(
+            imageLoader.load(
                     rightThemeItem.getImageUrl(), holder.rightCover.getmCoverImageView(), rightThemeItem.getRank());
             holder.rightCard.setVisibility(View.VISIBLE);
             holder.rightCard.setTag(position * 2 + 1);

@@ -20,7 +20,7 @@ import app.resources.DrawableIds;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.theme.manager.VideoShowUtils;
-import model.ResourceInfo2;
+import app.theme.resource.ResourceInfo2;
 import app.thread.ThreadUtils;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
@@ -32,7 +32,7 @@ import com.transsion.theme.common.ThemeCoverView;
 import com.transsion.theme.local.view.LocalVsActivity;
 import com.transsion.theme.videoshow.view.ResourceDetailActivity;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -169,7 +169,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
             Intent intent = new Intent();
             intent.setAction("com.transsion.theme.broadcast_video");
             intent.putExtra("isDelete", true);
-            LocalBroadcast.getInstance(this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             ((LocalVsActivity)this.context).setSelectionMode(false, (ResourceInfo2)null);
         }
 

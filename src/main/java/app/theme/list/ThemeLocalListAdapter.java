@@ -28,7 +28,7 @@ import app.analytics.AnalyticsReporter;
 import app.apps.ThemeUtils;
 import app.recycler2.BaseThemeAdapter;
 import app.recycler2.ToastUtils;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.resources.DrawableIds;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -507,7 +507,7 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
         Intent iThemeResponsable = new Intent();
         iThemeResponsable.setAction("com.transsion.theme.broadcast_theme");
         iThemeResponsable.putExtra("isDownload", false);
-        LocalBroadcast.getInstance(getContext()).sendBroadcast(iThemeResponsable);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(iThemeResponsable);
         setLoading(false);
     }
 

@@ -42,13 +42,13 @@ import com.transsion.theme.wallpaper.detail.WallpaperScrollDetailActivity;
 import com.transsion.theme.wallpaper.model.MessageEvent;
 import com.transsion.theme.wallpaper.model.WallpaperBean;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import image.ImageLoader;
 
@@ -172,7 +172,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
             Intent intent = new Intent();
             intent.setAction("com.transsion.theme.broadcast_wallpaper");
             intent.putExtra("isDownload",false);
-            LocalBroadcast.getInstance(getHostContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getHostContext()).sendBroadcast(intent);
         }
 
         this.wallpapers.removeAll(this.selectedList);
@@ -421,7 +421,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
         // The event is posted before the activity starts and carries the position and parent name.
         this.messageEvent.setPosition(position);
         this.messageEvent.setParentName("WpLocal");
-        EventDispatcher.getDefault().post(this.messageEvent);
+        EventBus.getDefault().post(this.messageEvent);
         if(this.context instanceof Activity) {
             ((Activity)this.context).startActivityForResult(intent, 1012);
         } else {

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.download.DownloadItem;
 import app.download.DownloadListener;
 import app.net.HttpClient;
@@ -174,7 +174,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
                 Intent broadcast = new Intent("com.transsion.theme.DIY_THEME_DOWNLOAD_FINISH");
                 broadcast.putExtra("downloadId", themeId);
                 ThemeObserver.getInstance().updateFile(file.getName(), true);
-                LocalBroadcast.getInstance(HttpClient.getAppContext()).sendBroadcast(broadcast);
+                LocalBroadcastManager.getInstance(HttpClient.getAppContext()).sendBroadcast(broadcast);
 
                 if (netControl != null) {
                     netControl.recordDownload(themeId);
@@ -209,7 +209,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
                     PreferenceUtils.putPreference(getContext(), "xConfig", key, response);
 
                     //分析数据
-                    ThemeItem themeInfo = JsonAnalysis.parseDetail(response);
+                    ThemeInfo themeInfo = JsonAnalysis.parseDetail(response);
                     if (getView() != null) {
                         getView().showThemeInfo(themeInfo);
                     }

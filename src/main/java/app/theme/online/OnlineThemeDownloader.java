@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
 import app.json.JsonAnalysis;
 import app.recycler2.PreferenceUtils;
@@ -22,7 +22,7 @@ import app.util.FileUtil;
 import app.util.HttpUrlUtils;
 
 import account.AccountManager;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import download.DownloadItem;
 import listener.DownloadListener;
 import net.HttpClient;
@@ -265,7 +265,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
                     // The observer is updated before the local broadcast
                     // "com.transsion.theme.broadcast_theme" is sent.
                     ThemeObserver.getInstance().updateFile(fileName, true);
-                    LocalBroadcast.getInstance(HttpClient.getAppContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(HttpClient.getAppContext()).sendBroadcast(intent);
                     if (netControl != null) {
                         netControl.recordDownload(downloadId);
                     }
@@ -295,7 +295,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
                         Log.d("NTOnlineCompl", "loadThemeDetail key=" + tag + " resourceId : " + resourceId + " json : " + content);
                     }
                     String json = (String) PreferenceUtils.getPreference(getContext(), "xConfig", tag, "");
-                    ThemeItem item = JsonAnalysis.parseThemeDetail(content);
+                    ThemeInfo item = JsonAnalysis.parseThemeDetail(content);
                     // configJson always holds the latest content. The preference is rewritten only
                     // when the stored copy differs from it.
                     configJson = content;

@@ -101,7 +101,7 @@ public class ResourceAdapter extends BaseThemeAdapter {
         viewHolder.coverView.setmTitle(getItemAt(position).getName());
         // The download badge is shown only when a video show already exists for this name and id.
         viewHolder.coverView.setDownloadInfoEnable(VideoShowUtils.isVideoShowExists(getItemAt(position).getName(), getItemAt(position).getResourceId()));
-        imageLoader.loadImage(getItemAt(position).getCoverUrl(), viewHolder.coverView.getmCoverImageView());
+        imageLoader.load(getItemAt(position).getCoverUrl(), viewHolder.coverView.getmCoverImageView());
 
     }
 

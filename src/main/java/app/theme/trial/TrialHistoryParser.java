@@ -8,7 +8,7 @@ import app.util.ThemeUtilities;
 
 import com.transsion.theme.theme.model.ThemeBean;
 
-import util.pool.Pair;
+import util.pool.TrialResult;
 
 import java.util.ArrayList;
 
@@ -98,11 +98,11 @@ public abstract class TrialHistoryParser {
 	}
 
 	/**
-	 * Returns Pair(true, expired) for the first theme detail whose id equals trialId. Expiry uses
-	 * the parent entry's startTime. Returns null for empty input, no match or any exception. A
+	 * Returns TrialResult(true, expired) for the first theme detail whose id equals trialId.
+	 * Expiry uses the parent entry's startTime. Returns null for empty input, no match or any exception. A
 	 * missing id reads as 0.
 	 */
-	public static Pair findTrialStatus(String jsonString,int trialId, long currentTime) {
+	public static TrialResult findTrialStatus(String jsonString,int trialId, long currentTime) {
 		if (TextUtils.isEmpty(jsonString)) {
 			return null;
 		}
@@ -133,7 +133,7 @@ public abstract class TrialHistoryParser {
                     if (trialId == id) {
                     	boolean isTmExpired = ThemeUtilities
                     			.isTrialExpired(currentTime, trialHistoryObj.optString("startTime"));
-						return new Pair(true,isTmExpired);
+						return new TrialResult(true,isTmExpired);
                     }
                 }
             }

@@ -33,7 +33,7 @@ import app.theme.list.ThemeItemAnimator;
 import app.thread.ResourceIntegers;
 import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callback.ThemeDataListener;
 import image.ImageLoader;
 import presenter.TopicDetailPresenter;
@@ -92,7 +92,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             loader.release();
         }
         super.M0();
-        LocalBroadcast.getInstance(t()).unregisterReceiver(themeChangeReceiver);
+        LocalBroadcastManager.getInstance(t()).unregisterReceiver(themeChangeReceiver);
         if (imageRequestManager != null) {
             imageRequestManager.release();
         }

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import json.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import permission.ThemePermissionHelper;
 
@@ -58,7 +58,7 @@ import com.transsion.theme.pay.ThemePayConfig;
 import com.transsion.theme.theme.model.ThemeBean;
 import com.transsion.uiengine.theme.common.ProductConfig;
 
-import d2.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.json.JsonAnalysis;
 
@@ -68,7 +68,7 @@ import app.dialog.LoadingDialogBuilder;
 import app.weekly.RecommendThemeAdapter;
 import app.weekly.ZoomPreviewAdapter;
 
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
 
 import presenter.DetailPresenter;
@@ -99,9 +99,9 @@ import ne.AccountManager;
 
 import org.json.JSONObject;
 
-import qi.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
-import sc.ImageLoader;
+import image.ImageLoader;
 
 import app.resources.BoolRes;
 import app.resources.ColorRes;
@@ -147,7 +147,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     protected int themeId;
     protected int state;
     public ImageLoader imageLoader;
-    public ThemeItem themeModel;
+    public ThemeInfo themeModel;
     private String praiseJson;
     private ThemeDialog themeDialog;
     private boolean useNewFormat;
@@ -291,7 +291,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         List pictures = themeModel.getPictures();
         detailAdapter.setData(pictures, themeId, themeModel.getTags() != null && !themeModel.getTags().isEmpty()
                 ? String.join(",", themeModel.getTags()) : null);
-        ThemeItem model = themeModel;
+        ThemeInfo model = themeModel;
         if (model != null) {
             String normalPath = model.getNormalPath();
             // resource type passed to the global theme service
@@ -500,7 +500,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         if (visible) {
             cellsLayout.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.VISIBLE);
-            ThemeItem model = themeModel;
+            ThemeInfo model = themeModel;
             if (model != null && !model.getNormalPath().equals("theme")) {
                 similarList.setVisibility(View.GONE);
                 shareView.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void applyTheme(boolean overwrite) {
-        ThemeItem model = themeModel;
+        ThemeInfo model = themeModel;
         if (model != null && !TextUtils.isEmpty(model.getDownloadUrl())) {
             Log.d(TAG, "applyTheme ResourceUuid : " + themeModel.getDownloadUrl());
             // An already installed package is enabled directly. Otherwise the downloaded file is
@@ -850,13 +850,13 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         moreThemes.clear();
         if (!TextUtils.isEmpty(moreThemeJson)) {
             ArrayList list = (ArrayList) new Gson().fromJson(moreThemeJson,
-                    new GenericType<ArrayList<ThemeItem>>() {}.getType());
+                    new TypeToken<ArrayList<ThemeInfo>>() {}.getType());
             if (list != null && list.size() > 0) {
-                ThemeItem header = new ThemeItem();
+                ThemeInfo header = new ThemeInfo();
                 // The header type depends on the adapter count before setData. It is type 1 when
                 // nothing was shown yet, otherwise type 2.
-                header.setViewType(recommendThemeAdapter.getItemCount() == 0 ? 1 : 2);
-                header.setHeaderTitle(getResources().getString(StringRes.moreThemes));
+                header.setStatus(recommendThemeAdapter.getItemCount() == 0 ? 1 : 2);
+                header.setTitle(getResources().getString(StringRes.moreThemes));
                 list.add(0, header);
             }
             moreThemes.addAll(list);
@@ -874,16 +874,16 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         // With no recommended JSON, the merged list and adapter are left unchanged.
         if (!TextUtils.isEmpty(recommenThemeJson)) {
             ArrayList list = (ArrayList) new Gson().fromJson(recommenThemeJson,
-                    new GenericType<ArrayList<ThemeItem>>() {}.getType());
+                    new TypeToken<ArrayList<ThemeInfo>>() {}.getType());
             ArrayList themeNames = new ArrayList<>();
             themeNames.add(themeModel.getTitle());
             if (list != null && list.size() > 0) {
-                for (ThemeItem item : (ArrayList<ThemeItem>) list) {
+                for (ThemeInfo item : (ArrayList<ThemeInfo>) list) {
                     themeNames.add(item.getTitle());
                 }
-                ThemeItem header = new ThemeItem();
-                header.setViewType(1);
-                header.setHeaderTitle(getResources().getString(StringRes.similarThemes));
+                ThemeInfo header = new ThemeInfo();
+                header.setStatus(1);
+                header.setTitle(getResources().getString(StringRes.similarThemes));
                 list.add(0, header);
             }
             recommendThemes.addAll(list);
@@ -955,8 +955,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
      * A discount price above 0 replaces the regular price.
      */
     private double getPriceValue() {
-        double discountPrice = themeModel.getDiscountPrice();
-        return discountPrice > 0.0 ? themeModel.getDiscountPrice() : themeModel.getPrice();
+        double discountPrice = themeModel.getRating();
+        return discountPrice > 0.0 ? themeModel.getRating() : themeModel.getPrice();
     }
 
     private String getProviderUri() {
@@ -1082,10 +1082,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                     themeModel.getDownloadUrl());
         }
         bindDetailAdapter();
-        if (!TextUtils.isEmpty(themeModel.getDescription())) {
+        if (!TextUtils.isEmpty(themeModel.getIntro())) {
             // The listener is kept so onDestroy can remove it if layout never fires.
             descView.getViewTreeObserver().addOnGlobalLayoutListener(expandTextListener = new ExpandTextListener());
-            descView.setText(themeModel.getDescription());
+            descView.setText(themeModel.getIntro());
         }
         if (EnvironmentUtil2.isRtl()) {
             authorView.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -1196,7 +1196,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void onLoginForPayConfig(boolean loggedIn) {
-        ThemeItem model = themeModel;
+        ThemeInfo model = themeModel;
         if (model != null && payPresenter != null && model.isPaid() && loggedIn) {
             String config = ThemePayConfig.getPayConfig();
             payPresenter.setPayConfig(config);
@@ -1221,7 +1221,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         if (isUpdate) {
             isUpdate = false;
         }
-        MessageBus.getDefault().post("themeDown");
+        EventBus.getDefault().post("themeDown");
         int downloadCount = themeModel.getType() + 1;
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
         // The download count shown and saved is one more than the model's getType(). The praise
@@ -1257,7 +1257,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void handleFavoriteResult(boolean loggedIn) {
-        ThemeItem model = themeModel;
+        ThemeInfo model = themeModel;
         if (model != null && model.isPaid() && loggedIn) {
             if (pendingLogin) {
                 pendingLogin = false;
@@ -1355,7 +1355,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     @Override
     public void onPraiseResult(String json, int code) {
-        ThemeItem model = themeModel;
+        ThemeInfo model = themeModel;
         if (model == null) {
             return;
         }
@@ -1424,7 +1424,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     @Override
     public void onDownloadFinished(final boolean success, final String path) {
-        ThemeItem model = themeModel;
+        ThemeInfo model = themeModel;
         if (model != null && !TextUtils.isEmpty(model.getDownloadUrl()) && !TextUtils.isEmpty(path)) {
             final String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
                     : themeModel.getIconPath();
@@ -1445,7 +1445,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 public void run() {
                     int downloadCount = themeModel.getType() + 1;
                     downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
-                    MessageBus.getDefault().post("themeDown");
+                    EventBus.getDefault().post("themeDown");
                     saveCounts(themeModel.getSortOrder(), downloadCount);
                     updateStateView(success ? 8 : 0);
                     AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), null, "1",
@@ -1498,7 +1498,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onDetailLoaded(ThemeItem model) {
+    public void onDetailLoaded(ThemeInfo model) {
         if (model == null) {
             fadeInActionButton();
             return;
@@ -1771,7 +1771,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         ThemeUtilities.updateNavBarVisibility(findViewById(IdRes.detailRoot), this);
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.transsion.theme.broadcast_theme");
-        LocalBroadcast.getInstance(this).register(mThemeReceiver, iFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mThemeReceiver, iFilter);
         // The first onResume after creation skips the using-theme check below.
         skipOnResume = true;
     }
@@ -1790,7 +1790,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             themeUrlObserver.unregister();
             themeUrlObserver = null;
         }
-        LocalBroadcast.getInstance(this).unregister(mThemeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mThemeReceiver);
         dismissProgressDialog();
         if (themeDialog != null && themeDialog.getDialog().isShowing()) {
             themeDialog.getDialog().dismiss();

@@ -180,7 +180,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
     }
 
     @Override
-    public void onThemesLoaded(ArrayList themes, int total) {
+    public void onLoadSuccess(ArrayList themes, int total) {
         // The loaded list replaces the old one, so later failure checks test these items.
         this.themes = themes;
         themeAdapter.setItems(themes);
@@ -189,7 +189,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
     }
 
     @Override
-    public void onLoadFailed(int errorId) {
+    public void onLoadError(int errorId) {
         gridView.y();
         // A failed refresh keeps an existing list visible. The error view shows only when nothing
         // has been loaded.

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.transsion.theme.common.customview.RefreshView;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeListAdapter;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -36,7 +36,7 @@ import app.util.EnvironmentUtil2;
 import image.ImageLoader;
 import callback.RankDataListener;
 import account.AccountManager;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
 
         // Skip items whose id was already added
         ArrayList pageItems = new ArrayList();
-        for (ThemeItem item : (ArrayList<ThemeItem>) items) {
+        for (ThemeInfo item : (ArrayList<ThemeInfo>) items) {
             if (!seenIds.contains("" + item.getResourceId())) {
                 pageItems.add(item);
                 seenIds.add("" + item.getResourceId());
@@ -215,7 +215,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.transsion.theme.broadcast_theme");
-        LocalBroadcast.getInstance(t()).registerReceiver(themeChangeReceiver, filter);
+        LocalBroadcastManager.getInstance(t()).registerReceiver(themeChangeReceiver, filter);
 
         String weeklyJson = preferences.getString("th_json_rank_data", "");
         // The empty state is shown offline only when there is no weekly cache to display.
@@ -238,7 +238,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
             rankItems.clear();
             rankItems = null;
         }
-        LocalBroadcast.getInstance(t()).unregisterReceiver(themeChangeReceiver);
+        LocalBroadcastManager.getInstance(t()).unregisterReceiver(themeChangeReceiver);
         if (imageLoader != null) {
             imageLoader.release();
         }

@@ -13,7 +13,7 @@ import app.util.EnvironmentUtil2;
 import app.util.ThemeUtilities;
 import app.weekly.WeeklyInfoAdapter;
 import image.ImageLoader;
-import image.GlideProvider;
+import com.bumptech.glide.Glide;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,7 +35,7 @@ import com.transsion.theme.net.WeeklyDetailsResponse;
 import com.transsion.theme.net.WeeklyListBean;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     protected void initData() {
         themeNetControl = new ThemeNetControlImp(t(), false);
 
-        adapter = new WeeklyInfoAdapter(t(), weeklyList, new ImageLoader(GlideProvider.from(H1())));
+        adapter = new WeeklyInfoAdapter(t(), weeklyList, new ImageLoader(Glide.with(H1())));
         recyclerView.setAdapter(adapter);
         final RecyclerView recyclerViewInner = recyclerView.getRecyclerView();
         if (recyclerViewInner != null) {
@@ -246,7 +246,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     public void M0() {
         super.M0();
         // This undoes the registration made in initData.
-        LocalBroadcast.getInstance(t()).unregisterReceiver(themeReceiver);
+        LocalBroadcastManager.getInstance(t()).unregisterReceiver(themeReceiver);
         if (httpCallBack != null) {
             httpCallBack = null;
         }

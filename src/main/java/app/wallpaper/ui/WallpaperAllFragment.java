@@ -24,7 +24,7 @@ import app.thread.ResourceIntegers;
 import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.analytics.AnalyticsReporter;
-import event.ScrollToPositionEvent;
+import event.AllScrollEvent;
 import image.ImageLoader;
 import wallpaper.WallpaperListAdapter;
 
@@ -415,7 +415,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             this.gson = null;
         }
         if (this.glideManager != null) {
-            this.glideManager.clear();
+            this.glideManager.release();
         }
         if (this.topicCarousel != null) {
             this.topicCarousel.release();
@@ -436,7 +436,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(ScrollToPositionEvent event) {
+    public void Event(AllScrollEvent event) {
         this.loadMoreRecyclerView.getRecyclerView().s1(event.getPosition());
     }
 

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import broadcast.AccountChangeReceiver;
 import broadcast.AccountSyncManager;
-import broadcast.ConnectivityReceiver;
+import app.receiver.ConnectivityReceiver;
 import com.google.gson.Gson;
 import com.transsion.ga.GaAgent;
 import com.transsion.gslb.GslbSdk;
@@ -29,7 +29,7 @@ import com.transsion.xuanniao.account.api.PalmInitialize;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 import config.SdkConfig;
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.HttpClient;
 import store.PalmStore;
 import tracking.TrackEvent;
@@ -406,7 +406,7 @@ public class PalmIdImpl extends PalmID {
             }
 
             filter.addAction("intent.action.SILENT_LOGOUT");
-            LocalBroadcast.getInstance(appContext).registerReceiver(authReceiver, filter);
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(authReceiver, filter);
 
             IntentFilter networkFilter = new IntentFilter();
             networkFilter.addAction(Intent.ACTION_TIME_TICK);

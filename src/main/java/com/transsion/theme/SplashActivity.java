@@ -50,7 +50,7 @@ import theme.adslot.AdSlotHelper;
 
 import app.theme.manager.ThemeObserver;
 
-import target.ImageRequestTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.c_2;
@@ -443,7 +443,7 @@ public class SplashActivity extends BaseActivity {
             adShowing = true;
             c_2.t(this).x(adUrl).f(com.bumptech.glide.load.engine.h_2.c).D0(new d_2<Drawable>() {
                 @Override
-                public boolean b(GlideException exception, Object model, ImageRequestTarget<Drawable> target, boolean isFirstResource) {
+                public boolean b(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // On a GlideException, both flags are cleared and the pending message 4 from
                     // startFinishTimer performs the jump.
                     adShowing = false;
@@ -452,7 +452,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, ImageRequestTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (!ThemeUtilities.isActivityAlive(SplashActivity.this)) {
                         Log.e(TAG, "onResourceReady: SplashActivity invalid");
                         return false;
@@ -548,7 +548,7 @@ public class SplashActivity extends BaseActivity {
                 .D0(new d_2<Drawable>() {
 
                     @Override
-                    public boolean a(Drawable resource, Object model, ImageRequestTarget<Drawable> target, DataSource dataSource,
+                    public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                      boolean isFirstResource) {
                         if (!ThemeUtilities.isActivityAlive(SplashActivity.this)) {
                             Log.e(TAG, "displayAdview onResourceReady: SplashActivity is invalid");
@@ -569,7 +569,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean b(GlideException exception, Object model, ImageRequestTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean b(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (DebugConfig.debugEnabled) {
                             Log.d(TAG, "displayAdview onException");
                         }

@@ -216,14 +216,14 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     }
 
     @Override
-    public void onDataLoaded(ArrayList list, int loaderId) {
+    public void onLoadSuccess(ArrayList list, int loaderId) {
         // Kept so updateDisplay can pass the full list on in wallpaper mode.
         dataList = list;
         dispatchData(list, false);
     }
 
     @Override
-    public void onDataRefreshed(int field) {
+    public void onLoadError(int field) {
         // 按模式进行分发
         dispatchData(dataList, mode == 0);
     }

@@ -33,15 +33,15 @@ import com.transsion.theme.common.customview.FloatingOvalButton;
 import com.transsion.theme.common.customview.RefreshView;
 import com.transsion.theme.easydiy.view.DiyThemeActivity;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import contract.LoadCallback;
+import callback.LoadCallback;
 
 import java.util.ArrayList;
 
 import presenter.ThemePresenter;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 import widget.FooterView;
 
@@ -78,7 +78,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
     private final PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh(PullToRefreshBase pullToRefreshBase) {
-            // Pull-to-refresh restarts at page 1, which makes onThemesLoaded drop the accumulated
+            // Pull-to-refresh restarts at page 1, which makes onLoadSuccess drop the accumulated
             // themes.
             currentPage = 1;
             loadPage();
@@ -217,7 +217,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
     }
 
     @Override
-    public void onLoadFailed(int errorCode) {
+    public void onLoadError(int errorCode) {
         listView.y();
         showErrorState(errorCode);
         setLoadingEnabled(true);
@@ -229,7 +229,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
     }
 
     @Override
-    public void onThemesLoaded(ArrayList list, int pageCount) {
+    public void onLoadSuccess(ArrayList list, int pageCount) {
         if (DebugConfig.debugEnabled) {
             Log.d(TAG, "list.size()" + list.size());
         }
@@ -280,14 +280,14 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         checkNetworkAndLoad();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.transsion.theme.DIY_THEME_DOWNLOAD_FINISH");
-        LocalBroadcast.getInstance(this).registerReceiver(downloadReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        LocalBroadcast.getInstance(this).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         imageLoader.release();
         presenter.detachView();
         presenter.release();

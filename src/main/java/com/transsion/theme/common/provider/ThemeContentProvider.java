@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.theme.manager.ThemeObserver;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.resources.ThemeServiceManager;
 
@@ -196,7 +196,7 @@ public class ThemeContentProvider extends ContentProvider {
             Intent intent = new Intent();
             intent.setAction("com.transsion.theme.broadcast_wallpaper");
             intent.putExtra("isDelete", true);
-            LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             Log.d(TAG, "deleteWallpaper: send the wallpaper delete broadcast");
         }
     }
@@ -245,7 +245,7 @@ public class ThemeContentProvider extends ContentProvider {
             Intent intent = new Intent();
             intent.setAction("com.transsion.theme.broadcast_theme");
             intent.putExtra("isDelete", true);
-            LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             Log.d(TAG, "deleteTheme: send the theme delete broadcast");
         }
     }

@@ -39,7 +39,7 @@ import app.apps.ThemeUtils;
 import app.diy.DiyItem;
 import app.diy.DiyListAdapter;
 import app.dialog.ProgressDialogs;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.recycler2.BaseThemeActivity;
 import app.recycler2.DebouncedClickListener;
 import app.recycler2.LoadImageTask;
@@ -1164,7 +1164,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             previewHeadView.resetSlide();
         }
         if (imageCache != null) {
-            imageCache.clear();
+            imageCache.release();
         }
         // Cancelling the running task keeps its result from touching views that are being
         // destroyed.

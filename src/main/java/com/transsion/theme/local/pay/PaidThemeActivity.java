@@ -486,7 +486,7 @@ public class PaidThemeActivity extends BaseActivity
             presenter.cancelPending();
         }
         if (requestManager != null) {
-            requestManager.clear();
+            requestManager.release();
         }
         // Only a task in RUNNING state is cancelled; the task holds the activity only weakly.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {

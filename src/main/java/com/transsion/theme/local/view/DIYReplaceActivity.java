@@ -819,7 +819,7 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
      * @param needDelete whether to delete the file after it is loaded
      */
     @Override
-    public void onImageSelected(String file, boolean needDelete) {
+    public void onImagePicked(String file, boolean needDelete) {
         loadFileBitmap(getApplicationContext(), file, needDelete);
     }
 

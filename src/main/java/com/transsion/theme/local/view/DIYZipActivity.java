@@ -32,7 +32,7 @@ import app.util.Zip4jUtil;
 
 import com.transsion.theme.theme.model.ThemeBean;
 
-import progress.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -27,7 +27,7 @@ import app.recycler2.ToastUtils;
 import app.theme.list.RecyclableBitmaps;
 import com.transsion.theme.MainActivity;
 import com.transsion.theme.theme.model.ThemeBean;
-import dialog.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 import diy.DiyImageHelper;
 import app.resources.DrawableIds;
 import app.resources.IdRes;
@@ -135,13 +135,13 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
 
     private void handleGalleryResult(Intent data) {
         // The activity passes itself as the callback, so the chosen path comes back through
-        // onPathSelected.
+        // onImagePicked.
         LoadImageTask task = new LoadImageTask(this, this, data);
         task.executeOnExecutor(ThreadUtils.getCachedPool());
     }
 
     @Override
-    public void onPathSelected(String path, boolean isWallpaper) {
+    public void onImagePicked(String path, boolean isWallpaper) {
         if (!FileUtil.isPathExisting(path)) return;
         // Only wallpaper picks are recorded, so that source file can be deleted once the crop
         // returns (request 18).

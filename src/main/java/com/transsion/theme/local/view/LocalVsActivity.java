@@ -60,7 +60,7 @@ import com.transsion.theme.videoshow.VideoShowOnlineActivity;
 import com.transsion.theme.videoshow.view.ResourceDetailActivity;
 import com.transsion.widgetslib.view.OSLoadingView;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -120,7 +120,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         iFilter.addAction("com.transsion.theme.broadcast_video");
         // The same receiver is registered twice: once with LocalBroadcast for list changes, and
         // once with the system for storage events. onDestroy must unregister both.
-        LocalBroadcast.getInstance(this).registerReceiver(storageReceiver, iFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(storageReceiver, iFilter);
         iFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
         iFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
@@ -165,7 +165,7 @@ public class LocalVsActivity extends BaseThemeActivity {
             loadTask = null;
         }
         pullLoadingView.stopLoadingAnimation();
-        LocalBroadcast.getInstance(this).unregisterReceiver(storageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(storageReceiver);
         unregisterReceiver(storageReceiver);
         dismissPopup();
     }

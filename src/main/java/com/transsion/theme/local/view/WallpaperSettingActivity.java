@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import permission.ThemePermissionHelper;
 
-import event.LayoutEvent;
+import event.WallpaperPositionEvent;
 
 import wallpaper.ResourceInfo2;
 
@@ -485,11 +485,11 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     @Subscribe(
         threadMode = ThreadMode.MAIN
     )
-    public void Event(LayoutEvent event) {
-        int index = event.getIndex();
-        // The scroll target is shifted past the event index. For example, index 7 scrolls to
-        // position 8, or to 9 when reversed.
-        int toIndex = event.isReverse() ? index + 2 : index + 1;
+    public void Event(WallpaperPositionEvent event) {
+        int index = event.getPosition();
+        // The scroll target is shifted past the header, and for a downloaded wallpaper also past
+        // the title item. For example, index 7 scrolls to position 8, or to 9 when downloaded.
+        int toIndex = event.isDownloaded() ? index + 2 : index + 1;
         this.wallpaperList.getLayoutManager().A1(toIndex);
     }
 

@@ -24,7 +24,7 @@ class LocalResViewHolder(imageLoader: ImageLoader?,callback: ResourceObserver,bi
         val previewImg = paths?.firstOrNull()
         if (FileUtil.fileExists(previewImg)) {
             Log.d("LocalResListAdapter", "previewImgPath: ${previewImg?.absolutePath}")
-            imageLoader?.loadImage(previewImg,binding.previewImage, 28f, true, true, needAnim = true, sync = true)
+            imageLoader?.loadRounded(previewImg, binding.previewImage, 28f)
         } else {
             Log.w("LocalResListAdapter", "previewImgPath is empty")
         }

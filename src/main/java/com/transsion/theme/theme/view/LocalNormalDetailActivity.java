@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
 import app.detail.ThemeDetailView;
 import app.dialog.AppDialog;
 import app.dialog.LoadingDialogBuilder;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.recycler2.BaseThemeActivity;
 import app.recycler2.DebouncedClickListener;
 import app.recycler2.PreferenceUtils;
@@ -724,7 +724,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
 
         }
 
-        mIconView.setOnClickListener(mClickListener);
+        iconView.setOnClickListener(backClickListener);
         mApplyBtn.setOnClickListener(clickListener);
         mDownloadButton.setOnClickListener(clickListener);
         mApplyButton.setOnClickListener(clickListener);
@@ -814,7 +814,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
     }
 
     @Override
-    public void onThemeDetailLoaded(ThemeItem themeBean) {
+    public void onThemeDetailLoaded(ThemeInfo themeBean) {
     }
 
     /**
@@ -958,7 +958,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      * The install result is only broadcast as "refresh" and logged; the button isn't changed here.
      */
     private void onInstallFinished(int resultCode) {
-        EventDispatcher.getInstance().post("refresh");
+        EventBus.getDefault().post("refresh");
         Log.d(LOG_TAG, "onDownloadFinished, resourceUuid = " + mThemeUuid + " install result : " + resultCode);
         AnalyticsReporter.instance.logDetailDownloadResult(mResourceId, "theme", null, resultCode == 0 ? "1" : "0", resultCode, "update");
     }

@@ -24,7 +24,7 @@ import app.analytics.AnalyticsReporter;
 import app.recycler2.BaseActivity;
 import image.ImageLoader;
 import listener.ThemeDataListener;
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 import presenter.TopicDetailPresenter;
 import presenter.TopicDetailPresenterImpl;
 import qi.c_2;
@@ -161,7 +161,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
             }
         }
 
-        imageLoader.loadImage(coverUrl, coverImage);
+        imageLoader.load(coverUrl, coverImage);
     }
 
     private void requestTopicData() {
@@ -219,8 +219,8 @@ public class ThemeTopicDetailActivity extends BaseActivity
             // compares by image URL, falling back to the resource id
             @Override
             public boolean a(int oldPos, int newPos) {
-                ThemeItem oldItem = (ThemeItem) oldList.get(oldPos);
-                ThemeItem newItem = (ThemeItem) newList.get(newPos);
+                ThemeInfo oldItem = (ThemeInfo) oldList.get(oldPos);
+                ThemeInfo newItem = (ThemeInfo) newList.get(newPos);
                 String oldUrl = oldItem.getImageUrl();
                 String newUrl = newItem.getImageUrl();
                 return !TextUtils.isEmpty(oldUrl) && !TextUtils.isEmpty(newUrl)
@@ -231,8 +231,8 @@ public class ThemeTopicDetailActivity extends BaseActivity
             // compares by resource id
             @Override
             public boolean b(int oldPos, int newPos) {
-                ThemeItem oldItem = (ThemeItem) oldList.get(oldPos);
-                ThemeItem newItem = (ThemeItem) newList.get(newPos);
+                ThemeInfo oldItem = (ThemeInfo) oldList.get(oldPos);
+                ThemeInfo newItem = (ThemeInfo) newList.get(newPos);
                 return oldItem.getResourceId() == newItem.getResourceId();
             }
         };
@@ -283,7 +283,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.clear();
+            imageLoader.release();
         }
         if (adapter != null) {
             adapter.clearItems();

@@ -145,7 +145,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 
 		// The callback retries with flag false, which takes the path that shows progress from 0%.
 		if (!AppFlags.skipPermissionCheck) {
-			permissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
+			themeManager.setCallback(new ThemePermissionHelper.PermissionCallback() {
 				@Override
 				public void onResult() {
 					checkAndStart(ResourceDetailActivity.this, false);
@@ -411,7 +411,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	 * until onApplyResult finishes the activity.
 	 */
 	private void requestWriteSettings() {
-		if (!permissionHelper.requestMediaPermissions(this)) {
+		if (!themeManager.requestMediaPermissions(this)) {
 			setBackEnabled(true);
 			return;
 		}
@@ -575,7 +575,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 
 	private void checkPermissionAndDownload() {
 		// When storage permission is not granted, this does nothing here.
-		if (permissionHelper.isStoragePermitted(this)) {
+		if (themeManager.isStoragePermitted(this)) {
 			checkAndStart(this, false);
 		}
 	}
@@ -645,7 +645,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		themeManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.view.View;
 import app.analytics.AnalyticsReporter;
 import app.recycler2.BaseThemeActivity;
 import app.recycler2.ToastUtils;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callback.LoadCallback;
 import event.ScrollEvent;
 import image.ImageLoader;
@@ -132,7 +132,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	private void registerWallpaperReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.transsion.theme.broadcast_wallpaper");
-		LocalBroadcast.getInstance(this).registerReceiver(wallpaperReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wallpaperReceiver, filter);
 	}
 
 	// Load local cache
@@ -160,7 +160,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 
 	// Request network data
 	private void requestWallpapers(int page, int pageSize, String type) {
-		// Only one request runs at a time. Only onLoadError and onWallpapersLoaded clear the flag,
+		// Only one request runs at a time. Only onLoadError and onLoadSuccess clear the flag,
 		// so every request must end in one of them, or later loads are skipped.
 		if (loading) {
 			Log.d(TAG, "loadWallpaperData: isLoading return");
@@ -168,7 +168,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		}
 
 		loading = true;
-		// The requested page is stored before loading. onWallpapersLoaded adds one after the data
+		// The requested page is stored before loading. onLoadSuccess adds one after the data
 		// is merged, so after page 1 succeeds the next request asks for page 2.
 		currentPage = page;
 		if (wallpaperLoader != null) {
@@ -253,7 +253,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	}
 
 	@Override
-	public void onWallpapersLoaded(ArrayList list, int maxPage) {
+	public void onLoadSuccess(ArrayList list, int maxPage) {
 		loading = false;
 		pullLoadMoreRecyclerView.m();
 		this.maxPage = maxPage;
@@ -322,13 +322,13 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		if(imageLoader!=null){
-			imageLoader.clear();
+			imageLoader.release();
 		}
 		if (loadedWallpaperIds != null) {
 			loadedWallpaperIds.clear();
 		}
 
-		LocalBroadcast.getInstance(this).unregisterReceiver(wallpaperReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(wallpaperReceiver);
 		Log.d(TAG, "onDestroy: end");
 	}
 

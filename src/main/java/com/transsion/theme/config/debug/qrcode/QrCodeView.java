@@ -1,6 +1,6 @@
 package com.transsion.theme.config.debug.qrcode;
 
-import app.apps.ThemeItem;
+import app.apps.ThemeInfo;
 
 import contract.ThemeDetailView;
 
@@ -16,7 +16,7 @@ public interface QrCodeView extends ThemeDetailView {
         public static void onStatusChanged(QrCodeView qrCodeView, int status) {
         }
 
-        public static void onResultReceived(QrCodeView qrCodeView, ThemeItem themeItem) {
+        public static void onResultReceived(QrCodeView qrCodeView, ThemeInfo themeItem) {
         }
 
         public static void onProgress(QrCodeView qrCodeView, int progress) {

@@ -145,7 +145,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
         }
 
         authClient = new PalmIdApi();
-        authClient.view = this;
+        authClient.delegate = this;
 
         final SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         final boolean isLoggedIn = prefs.getBoolean("is_logged_in", false);
@@ -490,7 +490,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
         super.onDestroy();
         // Detaches this activity from authClient so it no longer holds a destroyed view.
         if (authClient != null) {
-            authClient.view = null;
+            authClient.delegate = null;
         }
     }
 

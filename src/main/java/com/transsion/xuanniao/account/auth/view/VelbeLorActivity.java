@@ -295,7 +295,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
             return;
         }
         authClient = new PalmIdApi();
-        authClient.view = this;
+        authClient.delegate = this;
 
         // This flag is the one written by the delegate's login. If not logged in, the same request
         // is handed to LoginActivity.
@@ -338,7 +338,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
         if (authClient != null) {
             // The api's reference to this activity is cleared so later callbacks do not reach a
             // destroyed screen.
-            authClient.view = null;
+            authClient.delegate = null;
         }
     }
 

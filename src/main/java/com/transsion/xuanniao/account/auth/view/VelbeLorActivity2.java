@@ -160,7 +160,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
         }
 
         authPresenter = new PalmIdApi();
-        authPresenter.view = this;
+        authPresenter.delegate = this;
 
         boolean isLoggedIn = getApplicationContext()
                 .getSharedPreferences("AccountPrefs", MODE_PRIVATE)
@@ -577,7 +577,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
         // Detaches this activity from the presenter so later presenter results do not refer to it.
         super.onDestroy();
         if (authPresenter != null) {
-            authPresenter.view = null;
+            authPresenter.delegate = null;
         }
     }
 

@@ -24,7 +24,7 @@ import app.dialog.AppDialog;
 import ui.UiHandler;
 import action.ConfirmTask;
 import analytics.Tracker2;
-import click.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Dialog for editing the account ID. It is built on the first showDialog call and reused on later
@@ -55,7 +55,7 @@ public class AccountIdDialog {
         if (dialog == null) {
             // The positive button gets no dialog listener here. Its click is wired on
             // confirmButton below, and that handler dismisses the dialog itself.
-            dialog = new AppDialog.Builder(context, ThemeColors.dialog).setLayout(LayoutRes.accountIdDialog)
+            dialog = new AppDialog.Builder(context, ThemeColors.dialog).setView(LayoutRes.accountIdDialog)
                     .setTitle(context.getString(StringRes.accountIdTitle))
                     .setPositiveButton(context.getString(StringRes.confirm), null)
                     .setNegativeButton(context.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
@@ -108,7 +108,7 @@ public class AccountIdDialog {
             // cast throws.
             confirmButton.setOnClickListener(new ClickHandler() {
                 @Override
-                public void onClicked(View v) {
+                public void onSafeClick(View v) {
                     // The confirm click is reported even when no callback is set.
                     Tracker2.getInstance(context).reportAccountIdDialog("confirm");
                     if (callback != null) {

@@ -47,7 +47,7 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
 
         setContentView(LayoutRes.activity_cloud_clear_data);
         state = new ClearDataPresenter();
-        state.view = this;
+        state.delegate = this;
         // normal start is false
         state.refreshing = getIntent().getBooleanExtra("loginTimeout", false);
         getActionBar().setTitle(getString(StringRes.cloud_title_clear_data));
@@ -79,7 +79,7 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
     public void onDestroy() {
         super.onDestroy();
         // Detaches the view so the presenter does not keep the destroyed activity.
-        state.view = null;
+        state.delegate = null;
     }
 
     public final void setupList() {

@@ -25,8 +25,8 @@ import app.account.SaveAddressCallback;
 import app.account.api.CountryDataStore;
 import app.base.BaseActivity;
 import app.dialog.AppDialog;
-import listener.ContactClickListener;
-import listener.ContactFocusListener;
+import com.transsion.xuanniao.account.comm.widget.ContactInput.ContactClickListener;
+import com.transsion.xuanniao.account.comm.widget.ContactInput.ContactFocusListener;
 import listener.LabelLayoutListener;
 import listener.LabelPopupTask;
 import listener.PhoneFocusListener;
@@ -40,7 +40,7 @@ import app.common.res.ThemeColors;
 import text.ConfigSync;
 import tracking.Tracker2;
 import util.CastUtils;
-import widget.ClickHandler;
+import ui.ClickHandler;
 import widget.RegionPopup;
 
 import com.transsion.widgetslib.view.OverBoundNestedScrollView;
@@ -120,7 +120,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         super.onCreate(savedInstanceState);
         setContentView(Layouts.xn_acc_activity_edit_address);
         presenter = new EditAddressPresenter();
-        presenter.view = this;
+        presenter.delegate = this;
         // The country list is requested before the form is filled; its result goes to the
         // presenter through CountryListCallback.
         new CountryDataStore().fetchCountries(presenter.getActivity(),
@@ -396,7 +396,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         // Drops the popup's and presenter's references back to this activity so they no longer
         // point at it after destroy.
         if (regionPopup != null) regionPopup.listener = null;
-        if (presenter != null) presenter.view = null;
+        if (presenter != null) presenter.delegate = null;
     }
 
     @Override
@@ -579,7 +579,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
 
     public class ViewClickHandler extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == Ids.post_mail_country_layout) {
                 // 选择国家
                 Intent countryIntent = new Intent(EditAddressActivity.this, CountrySelectActivity.class);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.account.AddressListView;
 import app.account.MyAddressPresenter;
 import app.base.BaseActivity;
-import effects.OverscrollEffects;
+import app.overscroll.OverscrollEffects;
 import log.AccountLog;
 import ui.reload.ReloadView;
 import res.Ids;
@@ -26,7 +26,7 @@ import res.Layouts;
 import app.common.res.StringRes;
 import tracking.Tracker2;
 import util.CastUtils;
-import widget.ClickHandler;
+import ui.ClickHandler;
 
 import com.transsion.widgetslib.view.OverBoundNestedScrollView;
 
@@ -49,7 +49,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.xn_acc_activity_my_address);
         presenter = new MyAddressPresenter();
-        presenter.view = this;
+        presenter.delegate = this;
         // A non-empty list from the caller is shown directly and its count tracked. A missing or
         // empty list is loaded through the presenter.
         presenter.addresses = (ArrayList) getIntent().getSerializableExtra("addresses");
@@ -122,7 +122,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
 
     public class AddButtonClickListener extends ClickHandler {
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == Ids.address_list_add_button) {
                 Tracker2.get(MyAddressActivity.this).trackAddAddress();
                 Intent intent = new Intent(MyAddressActivity.this, EditAddressActivity.class);
@@ -192,7 +192,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.view = null;
+        presenter.delegate = null;
     }
 
     @Override

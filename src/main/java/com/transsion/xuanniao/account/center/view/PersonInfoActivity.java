@@ -119,7 +119,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         setContentView(LayoutRes.activity_person_info);
 
         presenter = new ProfilePresenter();
-        presenter.view = this;
+        presenter.delegate = this;
         // Only fetch the account when nothing was displayed before. showAccount sets dataReady and
         // onSaveInstanceState keeps it, so a recreated screen relies on the local cache.
         if (!dataReady) {
@@ -133,7 +133,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         if (cachedAccount != null) {
             presenter.account = cachedAccount;
             presenter.state = cachedAccount.state;
-            ((AccountView) presenter.view).showAccount(cachedAccount);
+            ((AccountView) presenter.delegate).showAccount(cachedAccount);
         }
         presenter.loadAddresses();
         // 设置ActionBar
@@ -220,7 +220,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
             // The unbind key is built from presenter.account as it is now, which is the account
             // bound in initContent only if it was not replaced since.
             Tracker2.getInstance(getApplication()).unbindAccount(AccountKeys.of(presenter.account));
-            presenter.view = null;
+            presenter.delegate = null;
         }
     }
 
@@ -537,7 +537,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
     public class ProfileClickListener extends ClickHandler {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             int id = v.getId();
             if (id == IdRes.avatar_image) {
                 Tracker2.getInstance(PersonInfoActivity.this).trackAvatarClick();

@@ -77,7 +77,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         setContentView(LayoutRes.activity_safe_center);
         presenter = new EmergencyPresenter();
         // The view link is cleared in onDestroy. It is set here before loadContacts is called.
-        presenter.view = this;
+        presenter.delegate = this;
         presenter.account = AccountManager.AccountManagerHolder.INSTANCE.getAccount(this);
         getActionBar().setTitle(getString(StringRes.safe_center_title));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -112,7 +112,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.view = null;
+            presenter.delegate = null;
         }
     }
 
@@ -312,7 +312,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
      * click ends in the set-password guide instead.
      */
     public class ActionClickListener extends ClickHandler {
-        @Override public void onValidClick(View v) {
+        @Override public void onSafeClick(View v) {
             if (v.getId() == IdRes.phone_item) {
                 Tracker2.getInstance(SafeCenterActivity.this).trackPhoneClick();
                 if (presenter.hasPassword()) {

@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.account.AvatarImageStore;
-import account.CloudConfigCallback;
+import app.account.CloudConfigCallback;
 import app.account.ClearDataView;
 import account.UserPresenter;
 import app.account.api.CloudConfigApi;
@@ -51,8 +51,8 @@ import session.AccountLogout;
 import settings.PreferenceStore;
 import track.EventTracker;
 import ui.ClickHandler;
-import ui.LinkMovementHelper;
-import ui.LinkSpan;
+import android.text.method.LinkMovementMethod;
+import span.ClickSpan;
 import ui.OptionAdapter;
 import util.AppUtils;
 import util.Base64Decoder;
@@ -392,13 +392,13 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                 // The terms and privacy strings must appear in the formatted text, ignoring case.
                 // If either is missing, indexOf returns -1 and setSpan throws.
                 int termsStart = agreement.toLowerCase().indexOf(terms.toLowerCase());
-                spannable.setSpan(new LinkSpan(prompt.context, new TermsSpanClick(prompt)), termsStart,
+                spannable.setSpan(new ClickSpan(prompt.context, new TermsSpanClick(prompt)), termsStart,
                         terms.length() + termsStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int privacyStart = agreement.toLowerCase().indexOf(privacy.toLowerCase());
-                spannable.setSpan(new LinkSpan(prompt.context, new PrivacySpanClick(prompt)), privacyStart,
+                spannable.setSpan(new ClickSpan(prompt.context, new PrivacySpanClick(prompt)), privacyStart,
                         privacy.length() + privacyStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 prompt.agreementText.setText(spannable);
-                prompt.agreementText.setMovementMethod(LinkMovementHelper.getInstance());
+                prompt.agreementText.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
                 prompt.dialog.findViewById(R.id.agreement_layout).setVisibility(View.GONE);
             }
@@ -421,7 +421,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
             contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             menuPopup = new PopupWindow(this, null, 0, R.style.popup_menu);
             menuPopup.setContentView(contentView);
-            menuPopup.setWidth(contentView.getMeasuredWidth() + DensityConverter.dp(36.0F));
+            menuPopup.setWidth(contentView.getMeasuredWidth() + DensityConverter.dpToPx(36.0F));
             menuPopup.setOutsideTouchable(true);
             menuPopup.setFocusable(true);
         }
@@ -432,9 +432,9 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
             // The -1dp vertical offset places the popup 1dp higher than the bottom edge of the
             // action bar view.
             if (ConfigSync.isRtl()) {
-                menuPopup.showAsDropDown(getActionBar().getCustomView(), DensityConverter.dp(-16.0F), DensityConverter.dp(-1.0F), Gravity.END);
+                menuPopup.showAsDropDown(getActionBar().getCustomView(), DensityConverter.dpToPx(-16.0F), DensityConverter.dpToPx(-1.0F), Gravity.END);
             } else {
-                menuPopup.showAsDropDown(getActionBar().getCustomView(), DensityConverter.dp(16.0F), DensityConverter.dp(-1.0F), Gravity.END);
+                menuPopup.showAsDropDown(getActionBar().getCustomView(), DensityConverter.dpToPx(16.0F), DensityConverter.dpToPx(-1.0F), Gravity.END);
             }
         }
     }
@@ -702,7 +702,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
 
     public class ProfileClickListener extends ClickHandler {
         @Override
-        public void onViewClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == R.id.person_info_layout) {
                 EventTracker.getInstance(UserCenterActivity.this).trackPersonInfoClick();
                 // With no account loaded, the click fetches one first, and onAccountLoaded opens

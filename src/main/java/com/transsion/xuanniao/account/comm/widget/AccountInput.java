@@ -39,11 +39,11 @@ import app.common.res.ThemeColors;
 
 import display.DensityConverter;
 
-import effects.OverscrollEffects;
+import app.overscroll.OverscrollEffects;
 
 import analytics.Tracker2;
 
-import common.ClickHandler;
+import ui.ClickHandler;
 import common.HistoryAdapter;
 
 /**
@@ -307,7 +307,7 @@ public class AccountInput extends FrameLayout {
             adapter = new HistoryAdapter(getContext());
             list.setAdapter(adapter);
             list.setOnItemClickListener((adapterView, itemView, position, id) -> onPopupItemClick(adapterView, itemView, position, id));
-            OverscrollEffects.applyTo(list);
+            OverscrollEffects.apply(list, 0);
         }
         // The result tells whether any history entry matches the current text. A showing popup
         // closes once nothing matches.
@@ -363,7 +363,7 @@ public class AccountInput extends FrameLayout {
 
     public class CcClickHandler extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == IdRes.cc && inputListener != null) {
                 inputListener.onCcClick();
             }

@@ -21,7 +21,7 @@ import res.IdRes;
 import res.LayoutRes;
 import res.StyleableRes;
 
-import common.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Captcha entry field with a tappable captcha image. The image is supplied by the caller as a
@@ -101,7 +101,7 @@ public class CaptchaCodeInput extends FrameLayout {
 
     public class CaptchaClickHandler extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             // Clicks are ignored until a listener is set.
             if (view.getId() == IdRes.captcha && captchaListener != null) {
                 captchaListener.onCaptchaClick();

@@ -23,7 +23,7 @@ import res.IdRes;
 import res.LayoutRes;
 import res.StyleableRes;
 
-import common.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Contact entry field with a leading logo and a contact icon that forwards clicks to a listener.
@@ -99,7 +99,7 @@ public class ContactInput extends FrameLayout {
 
     public class ContactClickHandler extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             // Clicks are ignored until a listener is set.
             if (clickListener != null) {
                 clickListener.onContactClick();

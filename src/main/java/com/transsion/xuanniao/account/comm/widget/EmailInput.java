@@ -23,9 +23,9 @@ import res.LayoutRes;
 import res.StyleRes;
 import res.StyleableRes;
 
-import util.DensityConverter;
+import display.DensityConverter;
 
-import effect.OverscrollEffects;
+import app.overscroll.OverscrollEffects;
 
 import ui.EmailAdapter;
 

@@ -25,7 +25,7 @@ import res.LayoutRes;
 import res.StyleRes;
 import res.StyleableRes;
 
-import util.DensityConverter;
+import display.DensityConverter;
 
 import ui.ClickHandler;
 
@@ -117,7 +117,7 @@ public class PhoneInput extends FrameLayout {
 
     public class CcClickListener extends ClickHandler {
         @Override
-        public void handleClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == IdRes.cc) {
                 if(inputListener != null) {
                     inputListener.onCcClick();

@@ -26,16 +26,15 @@ import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 
 import login.LoginPageHost;
 
-import density.DensityConverter;
+import display.DensityConverter;
 
 import java.util.Locale;
 
 import tracking.Tracker2;
 
-import account.AccountInput;
 import account.AccountType;
 
-import click.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Code input with a "get code" button that turns into a countdown after a send.
@@ -273,7 +272,7 @@ public class SmsCodeInput extends FrameLayout {
     public class GetCodeClickListener extends ClickHandler {
 
         @Override
-        public void onViewClick(View v) {
+        public void onSafeClick(View v) {
             // Only clicks on the get-code button reach the listener.
             if (v.getId() == ViewIds.getCodeButton) {
                 SmsCodeListener codeListener = smsCodeListener;

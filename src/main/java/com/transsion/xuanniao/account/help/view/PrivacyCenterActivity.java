@@ -26,7 +26,7 @@ import com.transsion.xuanniao.account.model.data.PolicyRes;
 
 import tracking.Tracker2;
 
-import click.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Lists privacy policy, usage and FAQ entries and opens each one in a browser or an in-app page.
@@ -121,7 +121,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
 
     public class HelpItemClickListener extends ClickHandler {
         @Override
-        public void onViewClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == ViewIds.privacyPolicyItem) {
                 Tracker2.getInstance(PrivacyCenterActivity.this).trackPolicyClick();
                 String privacyPolicyUrl = AccountNameHelper.getDisplayHint(PrivacyCenterActivity.this);

@@ -199,9 +199,9 @@ public class WebViewActivity extends BaseActivity {
                 // address line can be tapped or long-pressed.
                 if (shownDialog == null) {
                     errorDialog.dialog = new AppDialog.Builder(errorDialog.activity, ThemeColors.dialogTheme)
-                            .setContentLayout(LayoutRes.dialogNetworkError)
+                            .setView(LayoutRes.dialogNetworkError)
                             .setTitle(errorDialog.activity.getString(StringRes.networkErrorTitle))
-                            .setButton(errorDialog.activity.getString(StringRes.networkErrorButton),
+                            .setPositiveButton(errorDialog.activity.getString(StringRes.networkErrorButton),
                                     new ErrorDialogButtonListener(errorDialog))
                             .show();
                     ((TextView) errorDialog.dialog.findViewById(ViewIds.dialogMessage))

@@ -27,7 +27,7 @@ import countrylist.CountrySelectView;
 import http.HttpApiProvider;
 import remote.ApiProvider;
 import task.ScrollRunnable;
-import ui.OverscrollEffects;
+import app.overscroll.OverscrollEffects;
 
 import java.util.ArrayList;
 

@@ -6,9 +6,9 @@ import android.view.View;
 import com.transsion.xuanniao.account.help.view.WebViewActivity;
 
 import velbelor.AuthResultReporter;
-import click.ClickFilter;
+import span.ClickSpan;
 
-public class DeveloperPolicyClickListener implements ClickFilter.Listener {
+public class DeveloperPolicyClickListener implements ClickSpan.OnSpanClick {
     public final LoginActivity activity;
 
     public DeveloperPolicyClickListener(LoginActivity activity) {

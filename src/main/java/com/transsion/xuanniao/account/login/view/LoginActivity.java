@@ -70,10 +70,10 @@ import config.UrlConfig;
 
 import app.dialog.AppDialog;
 
-import effects.OverscrollEffects;
+import app.overscroll.OverscrollEffects;
 
 import listener.AccountEditFocusListener;
-import listener.AccountInputListener;
+import com.transsion.xuanniao.account.comm.widget.AccountInput.AccountInputListener;
 import listener.ActionBarCloseListener;
 import listener.AgreeCheckListener;
 import listener.CancelDialogListener;
@@ -83,7 +83,7 @@ import listener.PrivacyTermsListener;
 import listener.RememberCheckListener;
 import listener.RetryDialogListener;
 import listener.SkipConfirmListener;
-import listener.SmsCodeListener;
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput.SmsCodeListener;
 import listener.SmsEditFocusListener;
 import listener.SyncSettingCallback;
 import listener.UsageTermsListener;
@@ -100,7 +100,7 @@ import velbelor.PalmIdConfig;
 import presenter.CloudConfigLoader;
 import presenter.CountryDataLoader;
 import presenter.LoginPresenter;
-import presenter.LoginView;
+import login.LoginView;
 
 import res.DrawableIds;
 import res.LayoutIds;
@@ -118,8 +118,8 @@ import tracker.Tracker2;
 
 import tracking.TrackEvent;
 
-import ui.LinkMovementHelper;
-import ui.LinkSpan;
+import android.text.method.LinkMovementMethod;
+import span.ClickSpan;
 
 import util.AppHelper;
 import util.AppUtils;
@@ -666,32 +666,32 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // Links are placed by a case-insensitive search for each label in the final text. If a
             // label is absent, indexOf returns -1 and setSpan throws. The catch then logs it, and
             // the text is shown without that link or any link after it in this block.
-            builder2.setSpan(new LinkSpan(this, new UsageTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder2.setSpan(new LinkSpan(this, new PrivacyTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder2.setSpan(new ClickSpan(this, new UsageTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder2.setSpan(new ClickSpan(this, new PrivacyTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
 
         if (!(userAgreement == null || privacyPolicy == null)) {
             try {
-                builder2.setSpan(new LinkSpan(this, new UserAgreementClickListener(this)), welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder2.setSpan(new LinkSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder2.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder2.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e2) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e2));
             }
             if (developerPolicy != null) {
-                builder2.setSpan(new LinkSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder2.setSpan(new ClickSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (privacyTextView != null) {
             privacyTextView.setText(builder2);
-            privacyTextView.setMovementMethod(LinkMovementHelper.getInstance());
+            privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         if (textView3 != null) {
             textView3.setText(builder2);
-            textView3.setMovementMethod(LinkMovementHelper.getInstance());
+            textView3.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        OverscrollEffects.apply(this.scrollView);
+        OverscrollEffects.apply(this.scrollView, 0);
         this.accountInput = findViewById(ViewIds.account_input);
         this.passwordInput = findViewById(ViewIds.password_input);
         this.captchaInput = findViewById(ViewIds.captcha_input);
@@ -1484,7 +1484,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // puts the link at offset 11.
         int index = gotoPolicy.length();
         try {
-            builder.setSpan(new LinkSpan(this, new LinkSpan.OnLinkClickListener() {
+            builder.setSpan(new ClickSpan(this, new ClickSpan.OnSpanClick() {
                 @Override
                 public void onClick(View view) {
                     LoginActivity.this.startActivity(new Intent(LoginActivity.this, PrivacyCenterActivity.class));
@@ -1494,7 +1494,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             Log.d("com.palm.id.log", Log.getStackTraceString(ex));
         }
         textView.setText(builder);
-        textView.setMovementMethod(LinkMovementHelper.getInstance());
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override

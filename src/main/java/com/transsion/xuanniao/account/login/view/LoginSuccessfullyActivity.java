@@ -19,7 +19,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import analytics.Tracker;
-import click.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Shows the result of a login, including any third-party accounts carried in the "loginRes" extra.
@@ -77,7 +77,7 @@ public class LoginSuccessfullyActivity extends BaseActivity {
 
     public class FinishClickListener extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == IdRes.doneButton) {
                 finish();
             }

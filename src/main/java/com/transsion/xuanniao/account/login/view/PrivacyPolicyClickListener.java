@@ -9,9 +9,9 @@ import android.view.View;
 import com.transsion.xuanniao.account.help.view.WebViewActivity;
 
 import tracking.TrackEvent;
-import click.ClickFilter;
+import span.ClickSpan;
 
-public class PrivacyPolicyClickListener implements ClickFilter.Listener {
+public class PrivacyPolicyClickListener implements ClickSpan.OnSpanClick {
     public final LoginActivity activity;
 
     public PrivacyPolicyClickListener(LoginActivity activity) {

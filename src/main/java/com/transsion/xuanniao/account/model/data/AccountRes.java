@@ -2,10 +2,10 @@ package com.transsion.xuanniao.account.model.data;
 
 import android.text.TextUtils;
 
-import json.ApiField;
+import com.google.gson.annotations.SerializedName;
 
 public class AccountRes extends BaseEncryptRes {
-    @ApiField(alternate = "userName", value = "username")
+    @SerializedName(alternate = "userName", value = "username")
     public String username;
     public String fullName;
     public String profession;
@@ -21,7 +21,7 @@ public class AccountRes extends BaseEncryptRes {
     public String email;
     public String signature;
     public String countryName;
-    @ApiField(alternate = "nickName", value = "nickname")
+    @SerializedName(alternate = "nickName", value = "nickname")
     public String nickname;
     public boolean states;
     public boolean haveAddress;

@@ -21,7 +21,7 @@ import res.Strings;
 
 import analytics.Tracker;
 
-import util.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Lets the user pick phone or email verification for a password reset. The verified result goes to
@@ -79,7 +79,7 @@ public class SelectResetMethodActivity extends BaseActivity {
 
     public class ResetMethodClickListener extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == Ids.phone_container) {
                 Tracker.getInstance(SelectResetMethodActivity.this).trackPhoneMethod();
 

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.pwd.view;
 
-import common.TimeFormatter;
+import util.TimeFormatter;
 import common.ScreenSecurity;
 
 import android.app.ActionBar;
@@ -43,7 +43,7 @@ import analytics.Tracker;
 
 import store.AccountManager;
 
-import util.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Sets a password. The setPwdType extra picks the mode: 1 uses the ticket and code from
@@ -162,7 +162,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         OverBoundNestedScrollView scrollView = findViewById(Ids.nested_scroll_view);
         // When launched with is_oobe, the content is pushed down by 40dp.
         if (getIntent().getBooleanExtra("is_oobe", false)) {
-            scrollView.setPadding(0, DensityConverter.dp2px(40), 0, 0);
+            scrollView.setPadding(0, DensityConverter.dpToPx(40), 0, 0);
         }
         scrollView.L();
         if (presenter.mode == 1){
@@ -196,7 +196,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
 
     public class ButtonClickListener extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == Ids.confirm_button) {
                 // Sets pwdMismatch, so from here on every edit keeps the mismatch error shown
                 // until the two fields match again.

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.pwd.view;
 
-import common.TimeFormatter;
+import util.TimeFormatter;
 import common.ScreenSecurity;
 
 import android.app.ActionBar;
@@ -35,7 +35,7 @@ import password.VerifyPwdView;
 
 import analytics.Tracker;
 
-import util.ClickHandler;
+import ui.ClickHandler;
 
 /**
  * Asks for the current password and finishes with RESULT_OK on success. Subclasses may override
@@ -93,7 +93,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
             findViewById(Ids.switch_account_button).setOnClickListener(new VerifyButtonClickListener());
         } else {
             RelativeLayout.LayoutParams forgetBtnLayoutParams = (RelativeLayout.LayoutParams) forgetBtn.getLayoutParams();
-            forgetBtnLayoutParams.topMargin = DensityConverter.dp2px(48);
+            forgetBtnLayoutParams.topMargin = DensityConverter.dpToPx(48);
             forgetBtnLayoutParams.addRule(RelativeLayout.BELOW, Ids.password_tips);
             forgetBtn.setLayoutParams(forgetBtnLayoutParams);
         }
@@ -135,7 +135,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
 
     public class VerifyButtonClickListener extends ClickHandler {
         @Override
-        public void onSingleClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId()==Ids.switch_account_button){
                 Intent switchAccountIntent = new Intent(VerifyPwdActivity.this, VerifyAccountActivity.class);
                 switchAccountIntent.putExtra("source", "CD");

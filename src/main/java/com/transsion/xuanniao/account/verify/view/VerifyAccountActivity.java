@@ -27,8 +27,8 @@ import com.transsion.xuanniao.account.model.data.SmsCodeEvent;
 import app.base.BaseActivity;
 import app.account.api.CountryDataStore;
 import app.dialog.AppDialog;
-import event.EventDispatcher;
-import event.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.verify.listener.VerifyAccountCaptchaListener;
 import app.verify.listener.VerifyAccountCountryListener;
 import app.verify.listener.VerifyAccountSmsListener;
@@ -41,7 +41,7 @@ import app.common.res.ThemeColors;
 import track.Tracker2;
 import ui.ClickHandler;
 import utils.PhoneUtils;
-import utils.TimeFormatter;
+import util.TimeFormatter;
 import app.verify.VerifyAccountPresenter;
 import app.verify.VerifyAccountView;
 import app.verify.VerifyCountryCallback;
@@ -79,7 +79,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         // The view is attached before fetchCaptcha, so the presenter has a target for showCaptcha
         // and the countdown callbacks.
         presenter = new VerifyAccountPresenter();
-        presenter.view = this;
+        presenter.delegate = this;
         presenter.fetchCaptcha();
         new CountryDataStore().loadCountryDataAsync(presenter.getActivity(), new VerifyCountryCallback(presenter, presenter.getActivity(), CountryData.class));
 
@@ -154,7 +154,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             if (presenter.countdownTimer != null) {
                 presenter.countdownTimer.cancel();
             }
-            presenter.view = null;
+            presenter.delegate = null;
         }
         smsInput.resetCountDown();
     }
@@ -216,7 +216,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         super.onStart();
         // Registration is paired with unregister in onStop, so SMS code events arrive only while
         // the screen is visible.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             popupWasShowing = true;
             accountInput.dismissPopup();
         }
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         accountInput.setCc(presenter.getFullCountryCode());
     }
 
-    @OnEvent
+    @Subscribe
     public void onSmsCodeReceived(SmsCodeEvent event) {
         Log.d("com.palm.id.log", "onSmsCodeReceived VerifyAccountActivity");
 
@@ -373,7 +373,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
 
     public class ActionClickListener extends ClickHandler {
         @Override
-        public void onConfirmClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == ResId.confirmButton) {
                 // Only the "CD" source adds this tracking event; the flow continues the same way
                 // for every source.
@@ -389,7 +389,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         }
 
         @Override
-        public void onCancelClick(View v) {
+        public void onQuickClick(View v) {
             if (v.getId() == ResId.cancelButton) {
                 finish();
             }

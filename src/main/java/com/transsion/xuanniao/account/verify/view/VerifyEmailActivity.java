@@ -32,7 +32,7 @@ import app.common.res.StringRes;
 import app.common.res.ThemeColors;
 import track.Tracker2;
 import ui.ClickHandler;
-import utils.TimeFormatter;
+import util.TimeFormatter;
 import app.verify.ResetPasswordPresenter;
 import app.verify.ResetPasswordView;
 
@@ -60,7 +60,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
         setContentView(ResLayout.activityVerifyEmail);
         Tracker2.getInstance(this).trackPageEnter();
         presenter = new ResetPasswordPresenter();
-        presenter.view = this;
+        presenter.delegate = this;
 
         getActionBar().setTitle(getString(StringRes.verifyEmailTitle));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,7 +110,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
         // Detaches the view and stops the timer, so no callback touches a destroyed screen. The
         // stored send time is kept.
         if (presenter != null) {
-            presenter.view = null;
+            presenter.delegate = null;
             if (presenter.countdownTimer != null) {
                 presenter.countdownTimer.cancel();
             }
@@ -299,7 +299,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
 
     public class ActionClickListener extends ClickHandler {
         @Override
-        public void onConfirmClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == ResId.confirmButton) {
                 Tracker2.getInstance(VerifyEmailActivity.this).trackSendClick();
                 // When signed in, the email must equal the stored account email, or the error is

@@ -350,7 +350,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
     public class ButtonClickListener extends ClickHandler {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == IdRes.skip_button) {
                 // The skip button finishes with result code 1001 and no data, unlike the RESULT_OK
                 // path with extras.

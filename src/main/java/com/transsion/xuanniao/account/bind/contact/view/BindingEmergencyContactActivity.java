@@ -134,7 +134,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
     public class SaveClickListener extends ClickHandler {
 
         @Override
-        public void onViewClick(View v) {
+        public void onSafeClick(View v) {
             int id = v.getId();
             if (id == IdRes.operate_button) {
                 Tracker2.getInstance(BindingEmergencyContactActivity.this).reportSaveClick();

@@ -44,7 +44,7 @@ public class ManageEmergencyContactActivity extends BaseActivity {
     public class EditClickListener extends ClickHandler {
 
         @Override
-        public void onViewClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == IdRes.operate_button) {
                 Intent intent = new Intent(ManageEmergencyContactActivity.this, BindingEmergencyContactActivity.class);
                 // Without a contact, the editor opens with empty fields.

@@ -25,7 +25,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 
 import account.AccountManager;
 import app.base.BaseActivity;
-import common.ClickHandler;
+import ui.ClickHandler;
 import common.LimitTimer;
 import app.dialog.AppDialog;
 import res.DrawableRes;
@@ -41,7 +41,7 @@ import bind.BindEmailView;
 
 import listener.CaptchaRefreshListener;
 import listener.EmailAssociationListener;
-import listener.SmsCodeListener;
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput.SmsCodeListener;
 
 /**
  * 绑定邮箱
@@ -63,7 +63,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_binding_email);
         presenter = new BindEmailPresenter();
-        presenter.view = this;
+        presenter.delegate = this;
 
         // Falls back to the stored account's username when the extra is missing or empty; the id
         // can still end up null if no account is stored.
@@ -135,7 +135,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
             if (countdownTimer != null) {
                 countdownTimer.cancel();
             }
-            presenter.view = null;
+            presenter.delegate = null;
         }
 
         this.smsCodeInput.resetCountDown();
@@ -191,7 +191,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
      */
     public class ButtonClickListener extends ClickHandler {
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == IdRes.action_button) {
                 presenter.bindEmail();
             }

@@ -15,7 +15,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 
 import account.AccountManager;
 import app.base.BaseActivity;
-import common.ClickHandler;
+import ui.ClickHandler;
 import res.ColorRes;
 import res.DrawableRes;
 import res.IdRes;
@@ -156,7 +156,7 @@ public class ManageEmailActivity extends BaseActivity {
 
     public class ChangeEmailClickListener extends ClickHandler {
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             if (v.getId() == IdRes.action_button) {
                 // Reports 1 when an email is already bound (a change) and 0 for a first bind.
                 Tracker2.get(ManageEmailActivity.this).reportBindClick("email", !TextUtils.isEmpty(ManageEmailActivity.this.email) ? 1 : 0);

@@ -21,13 +21,13 @@ import android.widget.TextView;
 import accounts.AccountManager;
 import analytics.Tracker;
 import app.base.BaseActivity;
-import common.ClickHandler;
+import ui.ClickHandler;
 import app.dialog.AppDialog;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import listener.CaptchaListener;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.transsion.xuanniao.account.comm.widget.CaptchaCodeInput.CaptchaListener;
 import listener.PhoneInputListener;
-import listener.SmsCodeListener;
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput.SmsCodeListener;
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -383,7 +383,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
 
     public class ActionClickListener extends ClickHandler {
         @Override
-        public void onViewClicked(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == IdRes.ACTION_BUTTON) {
                 presenter.submit();
             }

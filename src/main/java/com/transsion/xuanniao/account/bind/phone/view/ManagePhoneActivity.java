@@ -17,7 +17,7 @@ import android.widget.TextView;
 import accounts.AccountManager;
 import analytics.Tracker;
 import app.base.BaseActivity;
-import common.ClickHandler;
+import ui.ClickHandler;
 import res.ColorRes;
 import res.DrawableRes;
 import res.IdRes;
@@ -160,7 +160,7 @@ public class ManagePhoneActivity extends BaseActivity {
 
     public class ChangePhoneClickListener extends ClickHandler {
         @Override
-        public void onViewClicked(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == IdRes.ACTION_BUTTON) {
                 var isChange = !TextUtils.isEmpty(phone);
                 Tracker.getInstance(ManagePhoneActivity.this).trackClick("phone", isChange ? 1 : 0);

@@ -64,7 +64,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
     public class BindClickListener extends ClickHandler {
 
         @Override
-        public void onViewClick(View view) {
+        public void onSafeClick(View view) {
             if (view.getId() == IdRes.facebook) {
                 if (bindState.isFacebookBound()) {
                     Tracker2.getInstance(TripartiteListActivity.this).reportFacebookClick(1);

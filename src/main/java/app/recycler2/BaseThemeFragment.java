@@ -1,0 +1,35 @@
+package app.recycler2;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Base of the store tabs that refresh when a theme, wallpaper or video changes.
+ */
+public abstract class BaseThemeFragment extends Fragment {
+
+    /**
+     * Registers the receiver locally for the changes of one kind: 0 wallpapers, 1 themes, 2
+     * themes, wallpapers and finished DIY theme downloads, 3 videos. The fragment unregisters it
+     * through LocalBroadcastManager.
+     */
+    protected void registerThemeReceiver(BroadcastReceiver receiver, int kind) {
+        IntentFilter filter = new IntentFilter();
+        if (kind == 0 || kind == 2) {
+            filter.addAction("com.transsion.theme.broadcast_wallpaper");
+        }
+        if (kind == 1 || kind == 2) {
+            filter.addAction("com.transsion.theme.broadcast_theme");
+        }
+        if (kind == 2) {
+            filter.addAction("com.transsion.theme.DIY_THEME_DOWNLOAD_FINISH");
+        }
+        if (kind == 3) {
+            filter.addAction("com.transsion.theme.broadcast_video");
+        }
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, filter);
+    }
+}
