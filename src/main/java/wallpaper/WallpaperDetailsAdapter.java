@@ -141,7 +141,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         // chosen above.
         final boolean loadSourceFull1 = hasLocalPath;
         final Runnable loadSourceFull2 = fallbackHandler;
-        imageLoader.loadImage(loadPath, holder.previewImage, Priority.HIGH,
+        imageLoader.load(loadPath, holder.previewImage, Priority.HIGH,
                 new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object o, Object o2, Target imageRequestTarget,

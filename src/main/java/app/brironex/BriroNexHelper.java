@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.google.gson.Gson;
-import com.transsion.theme.mainrec.BriroNexActivity;
+import com.transsion.theme.brironex.BriroNexActivity;
 import com.transsion.theme.mainrec.bean.MainRecBean;
 
 import app.recycler2.PreferenceUtils;
