@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.auth.view.PalmPrevActivity;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 
 import net.ApiCallback;
-import session.AccountManager;
+import account.AccountManager;
 
 /**
  * Stores the account returned from the server and shows it once the auth client is ready.

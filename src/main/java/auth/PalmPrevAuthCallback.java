@@ -16,7 +16,7 @@ import net.ApiCallback;
 import org.json.JSONObject;
 import velbelor.AuthResultReporter;
 import tracking.TrackEvent;
-import session.AccountManager;
+import account.AccountManager;
 
 /**
  * Token callback for PalmPrevActivity. The appid comes from the params given at construction, not

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import velbelor.AuthBundleHelper;
 import velbelor.AuthResultReporter;
 import tracking.TrackEvent;
-import session.AccountManager;
+import account.AccountManager;
 
 /**
  * Same flow as VelbeLorResultCallback, but for VelbeLorActivity2. On success it delivers user and

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import velbelor.AuthBundleHelper;
 import velbelor.AuthResultReporter;
 import tracking.TrackEvent;
-import session.AccountManager;
+import account.AccountManager;
 
 /**
  * Handles the token response for VelbeLorActivity. On success it returns user and token data to

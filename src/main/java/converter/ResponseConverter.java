@@ -1,7 +1,5 @@
 package converter;
 
-import java.io.IOException;
-
 import okhttp3.Response;
 
 /**
@@ -12,5 +10,5 @@ public interface ResponseConverter {
     /**
      * 返回成功后的数据
      */
-    Object convertSuccess(Response response) throws IOException;
+    Object convertSuccess(Response response) throws Exception;
 }

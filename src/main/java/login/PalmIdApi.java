@@ -21,7 +21,7 @@ import com.transsion.xuanniao.account.model.data.CommReq;
 import com.transsion.xuanniao.account.model.data.Config;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 
-import helper.LoginGuard;
+import guard.LoginGuard;
 
 import java.io.IOException;
 import java.net.URLEncoder;

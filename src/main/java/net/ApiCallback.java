@@ -39,7 +39,7 @@ import okhttp3.Response;
  * OkHttp callback that routes each HTTP outcome to onSuccess2, onRetry or handleFailure. Results
  * reach the UI thread only while isContextAlive holds.
  */
-public abstract class ApiCallback implements Callback {
+public abstract class ApiCallback<T> implements Callback {
 
     /**
      * These are matched as substrings of the full request URL. A response from any listed path
@@ -69,7 +69,7 @@ public abstract class ApiCallback implements Callback {
      * Receives code 0 with the parsed object, or null when the body was empty. It runs on the main
      * thread.
      */
-    public abstract void onSuccess2(int code, Object object, String tag);
+    public abstract void onSuccess2(int code, T object, String tag);
 
     //刷新token次数 控制
     public int tokenRefreshCount = 0;
@@ -94,7 +94,7 @@ public abstract class ApiCallback implements Callback {
     public SoftReference activityRef;
     public final Class responseClass;
     public String requestTag;
-    public RequestContext requestContext;
+    public RequestContext sessionKeys;
     /**
      * Shared by all callbacks, so only one apply-key request runs at a time. The 400301 branch
      * sets it, and applyKey clears it on every exit path.
@@ -226,7 +226,7 @@ public abstract class ApiCallback implements Callback {
             MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSuccess2(0, data, requestTag);
+                    onSuccess2(0, (T) data, requestTag);
                 }
             });
         }
@@ -386,15 +386,15 @@ public abstract class ApiCallback implements Callback {
                         return;
                     }
 
-                    // For encrypted paths, requestContext must be set before the call. It drives
+                    // For encrypted paths, sessionKeys must be set before the call. It drives
                     // decryption and supplies the nonce checked next.
-                    resp = encryptRes.dataJson(requestContext);
+                    resp = encryptRes.dataJson(sessionKeys);
 
                     Log.d("com.palm.id.log", " response -----> checkSign success");
 
                     // The decrypted payload is checked against this request's nonce. On failure,
                     // the generic message replaces the server's message.
-                    if (!encryptRes.isSafe(resp, requestContext.nonce)) {
+                    if (!encryptRes.isSafe(resp, sessionKeys.verifyId)) {
 
                         Log.d("com.palm.id.log", " response -----> not safe");
 

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import app.common.res.StringRes;
 
@@ -131,6 +132,34 @@ public class NetClient {
 
             Log.e("NetWorkProxy", Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * The names the account APIs call these by: postJsonAsync, post with a callback and request
+     * are enqueuePost; postJson is the blocking post; getAsync and requestAsync are enqueueGet.
+     */
+    public void postJsonAsync(Context context, String url, Object requestObject, okhttp3.Callback callback) {
+        enqueuePost(context, url, requestObject, callback);
+    }
+
+    public void post(Context context, String url, Object requestObject, okhttp3.Callback callback) {
+        enqueuePost(context, url, requestObject, callback);
+    }
+
+    public void request(Context context, String url, Object requestObject, okhttp3.Callback callback) {
+        enqueuePost(context, url, requestObject, callback);
+    }
+
+    public Response postJson(Context context, String url, Object requestObject) {
+        return post(context, url, requestObject);
+    }
+
+    public void getAsync(Context context, String url, Map<String, String> requestParams, okhttp3.Callback callback) {
+        enqueueGet(context, url, requestParams == null ? null : new HashMap<>(requestParams), callback);
+    }
+
+    public void requestAsync(Context context, String url, HashMap<String, String> requestParams, okhttp3.Callback callback) {
+        enqueueGet(context, url, requestParams, callback);
     }
 
 }

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 
-import logout.AccountLogout;
-import provider.Broadcaster;
-import provider.ConfigProvider;
+import session.AccountLogout;
+import broadcast.Broadcaster;
+import broadcast.ConfigProvider;
 import session.SessionChecker;
 
 /**

@@ -9,7 +9,7 @@ import net.ApiCallback;
 
 import app.common.res.StringRes;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 /**
  * Handles the reset-password response. Unlike SetPwdCallback, it reports every result without

@@ -9,7 +9,7 @@ import net.ApiCallback;
 
 import app.common.res.StringRes;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 /**
  * Handles the set-new-password response. Reset results are reported only when the presenter is in

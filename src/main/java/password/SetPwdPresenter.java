@@ -19,7 +19,7 @@ import app.common.res.StringRes;
 
 import timer.CountDownTimer2;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 /**
  * Runs two flows. Mode 1 resets with email, phone, ticket and verification code; any other mode

@@ -17,7 +17,7 @@ import app.common.res.StringRes;
 
 import timer.CountDownTimer2;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 /**
  * Verifies the current password and shows a countdown while the server reports a lock.

@@ -42,7 +42,7 @@ public class AuthTokenCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess(int code, Object obj, String msg) {
+    public void onSuccess2(int code, Object obj, String msg) {
         // A null tokenRes throws inside the inner try. token_info is then missing, yet success is
         // still reported.
         AuthTokenRes tokenRes = (AuthTokenRes) obj;

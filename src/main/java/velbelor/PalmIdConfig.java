@@ -3,10 +3,12 @@ package velbelor;
 import java.util.HashMap;
 
 /**
- * Holds the app name, "palmid" by default, shared through InstanceHolder.INSTANCE.
+ * Holds the app name, "palmid" by default, shared through InstanceHolder.INSTANCE, and the
+ * carrier that the SDK init hands over.
  */
 public class PalmIdConfig {
     public String appName = "palmid";
+    public String carrier;
 
     public PalmIdConfig() {
         new HashMap();
@@ -14,5 +16,12 @@ public class PalmIdConfig {
 
     public static abstract class InstanceHolder {
         public static PalmIdConfig INSTANCE = new PalmIdConfig();
+    }
+
+    /**
+     * The same instance, under the name the account APIs use.
+     */
+    public static abstract class Holder {
+        public static PalmIdConfig INSTANCE = InstanceHolder.INSTANCE;
     }
 }

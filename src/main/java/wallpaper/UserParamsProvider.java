@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lzy.okgo.model.HttpParams;
 import com.transsion.theme.net.HttpCallBack;
 
-import app.user.AccountManager;
+import account.AccountManager;
 
 public class UserParamsProvider {
 

@@ -27,7 +27,8 @@ import app.resources.DrawableIds;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import util.DebugConfig;
+import app.util.DebugConfig;
+import app.util.EnvironmentUtil2;
 import app.util.FoldingScreenUtils;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;
@@ -182,7 +183,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         holder.placeholderView.setVisibility(View.VISIBLE);
         // The toast appears only when the network is down. A failure with a connection just shows
         // the retry placeholder.
-        if (!DebugConfig.isNetworkConnected(activity)) {
+        if (!EnvironmentUtil2.isNetworkConnected(activity)) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
         }
     }

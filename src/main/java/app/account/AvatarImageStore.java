@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import helper.AvatarSaveTask;
-import helper.Base64Decoder;
+import util.Base64Decoder;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import com.transsion.xuanniao.account.model.data.EmergencyListRes;
 import net.ApiCallback;
 import net.ApiPaths;
 import net.NetClient;
-import login.LoginGuard;
+import guard.LoginGuard;
 
 /**
  * Presenter for the safety-center emergency contact. Only the first contact in the returned list

@@ -6,7 +6,7 @@ import app.account.api.AddressApi;
 import app.base.BaseActivity;
 import app.base.DelegatingHolder;
 
-import helper.LoginGuard;
+import guard.LoginGuard;
 
 import com.transsion.xuanniao.account.center.view.MyAddressActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;

@@ -17,15 +17,16 @@ import com.transsion.xuanniao.account.model.data.AvatarRes;
 import com.transsion.xuanniao.account.model.data.CommReq;
 import com.transsion.xuanniao.account.model.data.CountryData;
 import com.transsion.xuanniao.account.model.data.EncryptRes;
-import sync.Broadcaster;
-import sync.ConfigProvider;
+import broadcast.Broadcaster;
+import broadcast.ConfigProvider;
 import net.ApiCallback;
 import net.ApiPaths;
 import net.NetClient;
 import okhttp3.Response;
-import tracking.Tracker2;
-import session.AccountManager;
-import login.LoginGuard;
+import analytics.Tracker2;
+import account.AccountManager;
+import account.RequestContext;
+import guard.LoginGuard;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             BaseActivity activity = getActivity();
             // Session keys are read once and given to both the callback and the request, so the
             // two always use the same keys.
-            String sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
+            RequestContext sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
             callback.sessionKeys = sessionKeys;
             Object req = CommReq.generateReq(activity, sessionKeys, params);
             // Only a logged-in user reaches the network. Otherwise the dialog is dismissed, the
@@ -454,7 +455,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                 }
             };
             BaseActivity activity = getActivity();
-            String sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
+            RequestContext sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
             callback.sessionKeys = sessionKeys;
             Object req = CommReq.generateReq(activity, sessionKeys, params);
             if (LoginGuard.Holder.INSTANCE.isLoggedIn(activity)) {
@@ -528,7 +529,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                 }
             };
             BaseActivity activity = getActivity();
-            String sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
+            RequestContext sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
             callback.sessionKeys = sessionKeys;
             Object req = CommReq.generateReq(activity, sessionKeys, params);
             if (LoginGuard.Holder.INSTANCE.isLoggedIn(activity)) {
@@ -660,7 +661,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                 }
             };
             BaseActivity activity = getActivity();
-            String sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
+            RequestContext sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
             callback.sessionKeys = sessionKeys;
             Object req = CommReq.generateReq(activity, sessionKeys, params);
             if (LoginGuard.Holder.INSTANCE.isLoggedIn(activity)) {

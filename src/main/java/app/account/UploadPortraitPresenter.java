@@ -20,7 +20,7 @@ import option.OptionProvider;
 import broadcast.Broadcaster;
 import broadcast.ConfigProvider;
 import net.ApiCallback;
-import manager.AccountManager;
+import account.AccountManager;
 
 import java.io.IOException;
 import java.util.ArrayList;

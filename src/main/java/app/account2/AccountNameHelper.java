@@ -1,6 +1,6 @@
 package app.account2;
 
-import app.core.AppUtils;
+import util.AppUtils;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.core.ContextProvider;
 import app.resources.ThemeManager;
-import app.util.AppConfig;
+import app.util.DebugConfig;
 import app.util.AppFlags;
 import app.util.FileUtil;
 
@@ -103,7 +103,7 @@ public abstract class ThemeUtils {
                 currentRunningThemeInfo = TranThemeFilesProvider.getInstance().getCurrentRunningTheme(type);
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "getCurrentRunningTheme error =" + e);
             }
         }
@@ -265,7 +265,7 @@ public abstract class ThemeUtils {
                 fontPath = TranThemeFilesProvider.getInstance().getFontPath(fontKey);
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "getFontPath error =" + e);
             }
         }
@@ -282,7 +282,7 @@ public abstract class ThemeUtils {
                 file = TranThemeFilesProvider.getInstance().getFontDescription(fontKey);
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "getFontDescriptionFile error =" + e);
             }
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.util.AppConfig;
+import app.util.DebugConfig;
 import app.util.DateUtils2;
 import app.util.EnvironmentUtil2;
 
@@ -125,7 +125,7 @@ public abstract class BriroNexHelper {
         try {
             briroNexBean = (MainRecBean) new Gson().fromJson(str, MainRecBean.class);
         } catch (Exception e) {
-            if (AppConfig.debug) {
+            if (DebugConfig.debugEnabled) {
                 android.util.Log.e("BriroNexHelper", "BriroNexHelper :" + e);
             }
         }
@@ -157,7 +157,7 @@ public abstract class BriroNexHelper {
 
                 @Override
                 public boolean onLoadFailed(GlideException glideException, Object obj, ImageRequestTarget target, boolean isFirstResource) {
-                    if (AppConfig.debug) {
+                    if (DebugConfig.debugEnabled) {
                         android.util.Log.e("BriroNexHelper", "optBriroNexImage listener error = " + glideException);
                     }
                     // Returning false leaves Glide's normal failure handling in place; imageReady
@@ -166,7 +166,7 @@ public abstract class BriroNexHelper {
                 }
 
                 public boolean handleResourceReady(Drawable drawable, Object obj, ImageRequestTarget target, DataSource dataSource, boolean isFirstResource) {
-                    if (AppConfig.debug) {
+                    if (DebugConfig.debugEnabled) {
                         android.util.Log.d("BriroNexHelper", "optBriroNexImage OK");
                     }
                     // The only place imageReady becomes true.
@@ -175,7 +175,7 @@ public abstract class BriroNexHelper {
                 }
             }).M0(imageSize, imageSize);
         } catch (Exception e) {
-            if (AppConfig.debug) {
+            if (DebugConfig.debugEnabled) {
                 android.util.Log.e("BriroNexHelper", "optConfigSplash error = " + e);
             }
         }
@@ -201,7 +201,7 @@ public abstract class BriroNexHelper {
         try {
             briroNexBean = (MainRecBean) new Gson().fromJson(str, MainRecBean.class);
         } catch (Exception e) {
-            if (AppConfig.debug) {
+            if (DebugConfig.debugEnabled) {
                 android.util.Log.e("BriroNexHelper", "saveBriroNexConfig :" + e);
             }
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import theme.adslot.AdSlotHelper;
 import app.discovery.DiscoveryConfigHelper;
 import app.brironex.BriroNexHelper;
-import util.DebugConfig;
+import app.util.DebugConfig;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;

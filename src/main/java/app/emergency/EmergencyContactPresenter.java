@@ -10,7 +10,7 @@ import com.transsion.xuanniao.account.model.data.CountryData;
 import com.transsion.xuanniao.account.model.data.EmergencyListRes;
 import com.transsion.xuanniao.account.model.data.UpdateContactReq;
 
-import util.LoginGuard;
+import guard.LoginGuard;
 
 import app.account.api.RequestGate;
 import app.base.BaseActivity;

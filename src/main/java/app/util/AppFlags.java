@@ -58,4 +58,23 @@ public abstract class AppFlags {
     public static String regionCode;
     public static String carrierName;
     public static String platformName;
+
+    public static final boolean isAtLeastR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+    public static final boolean isAtLeastT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+    /**
+     * WindowMetrics arrived in Android 11, the READ_MEDIA_* permissions in Android 13.
+     */
+    public static final boolean supportsWindowMetrics = isAtLeastR;
+    public static final boolean useMediaPermissions = isAtLeastT;
+    /**
+     * Where DIY themes are kept; ThemeUtils.getDiyDir sets it on first use.
+     */
+    public static String diyDir;
+    public static boolean permissionCheckEnabled = true;
+    public static boolean skipPermissionCheck = false;
+    public static boolean skipStoragePermissions = false;
+    public static boolean hideDownloadToast = false;
+    public static boolean skipImmersiveSplash = false;
+    public static boolean skipJumpOnRestart = false;
+    public static boolean foldingScreenEnabled = false;
 }

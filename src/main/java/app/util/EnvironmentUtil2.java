@@ -116,10 +116,10 @@ public abstract class EnvironmentUtil2 {
 
     /**
      * Updates the in-memory flag immediately, while the stored value is written asynchronously by
-     * apply(). isDebugTestEnv reads the stored value, not HttpUrlUtils.testEnvEnabled.
+     * apply(). isDebugTestEnv reads the stored value, not HttpUrlUtils.useTestServer.
      */
     public static void setDebugTestEnv(boolean test) {
-        HttpUrlUtils.testEnvEnabled = test;
+        HttpUrlUtils.useTestServer = test;
         ThemeManager.getContext().getSharedPreferences("theme_config",
                 0).edit().putBoolean("debug_test_env", test).apply();
     }
@@ -450,6 +450,47 @@ public abstract class EnvironmentUtil2 {
         }
         return flag;
 
+    }
+
+    /**
+     * The names the theme screens use for the checks above: enough storage makes the environment
+     * ready; a mobile-data connection asks before downloading; screen type 1 (FHD) is density
+     * level 1.
+     */
+    public static boolean isEnvironmentReady() {
+        return hasEnoughStorage();
+    }
+
+    public static boolean canDownload() {
+        return hasEnoughStorage();
+    }
+
+    public static void showEnvironmentDialog(Activity activity) {
+        showErrorDialog(activity);
+    }
+
+    public static void showEnvironmentTip(Activity activity) {
+        showErrorDialog(activity);
+    }
+
+    public static boolean isMobileData(Context context) {
+        return isMobileConnected(context);
+    }
+
+    public static boolean shouldConfirmDownload(Context context) {
+        return isMobileConnected(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isRtl() {
+        return isRtlLayout();
+    }
+
+    public static int getScreenType(Context context) {
+        return getDensityLevel(context);
     }
 
 }

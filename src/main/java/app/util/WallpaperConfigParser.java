@@ -19,13 +19,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class WallpaperConfigParser {
     public static List<String> parseFileList(String themePath, InputStream stream) throws IOException, XmlPullParserException {
-        // Global FeatureFlags are overwritten on every parse. brandName is reset to empty, so
+        // Global AppFlags are overwritten on every parse. brandName is reset to empty, so
         // operator-id can only match an empty value. platformName is used as already set.
         ThemeUtilities.initCountryCode();
-        FeatureFlags.modelName = SystemPropertiesUtils.getProperty("sys.transsion.nvcolor");
-        FeatureFlags.brandName = "";
+        AppFlags.modelName = SystemPropertiesUtils.getProperty("sys.transsion.nvcolor");
+        AppFlags.brandName = "";
         if (DebugConfig.debugEnabled) {
-            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + FeatureFlags.platformName + ";nvColor = " + FeatureFlags.modelName + ";operator = " + FeatureFlags.brandName);
+            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + AppFlags.platformName + ";nvColor = " + AppFlags.modelName + ";operator = " + AppFlags.brandName);
         } 
 		
         List<String> list = new ArrayList<>();
@@ -150,13 +150,13 @@ public abstract class WallpaperConfigParser {
         }
         String fileContains = "";
         if (tag.equals("operator-id")) {
-            fileContains = FeatureFlags.brandName;
+            fileContains = AppFlags.brandName;
         } else if (tag.equals("countrytocolor-id")) {
-            fileContains = FeatureFlags.platformName + "-" + FeatureFlags.modelName;
+            fileContains = AppFlags.platformName + "-" + AppFlags.modelName;
         } else if (tag.equals("country-id")) {
-            fileContains = FeatureFlags.platformName;
+            fileContains = AppFlags.platformName;
         } else if (tag.equals("color-id")) {
-            fileContains = FeatureFlags.modelName;
+            fileContains = AppFlags.modelName;
         }
         // split drops trailing empty items, so "X," holds only X.
         if (value != null && value.contains(",")) {

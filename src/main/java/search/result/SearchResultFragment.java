@@ -357,13 +357,13 @@ public class SearchResultFragment extends Fragment implements SearchView {
         // A query that fails this check never reaches the presenter. It is shown as an empty
         // result instead.
         if (ThemeUtilities.isAlphanumeric(query)) {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Log.d("ResultFragment", "isLetterDigitOrSpace true");
             }
             presenter.search(query, type, page, 30);
             setActivityLoading(false);
         } else {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Log.d("ResultFragment", "isLetterDigitOrSpace false");
             }
             onSearchError();

@@ -17,7 +17,7 @@ import net.ApiCallback;
 import net.ApiPaths;
 import net.NetClient;
 
-import session.AccountManager;
+import account.AccountManager;
 
 /**
  * Address-book endpoints. Each one builds its wrapped payload with a fresh request context before

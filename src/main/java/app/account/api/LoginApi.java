@@ -18,7 +18,7 @@ import net.NetClient;
 
 import velbelor.PalmIdConfig;
 
-import session.AccountManager;
+import account.AccountManager;
 
 /**
  * Login endpoints. Only the password login is wrapped with a request context.

@@ -19,8 +19,8 @@ import velbelor.PalmIdConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import session.AccountManager;
-import session.RequestContext;
+import account.AccountManager;
+import account.RequestContext;
 
 public class PasswordApi {
 

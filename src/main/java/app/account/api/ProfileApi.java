@@ -17,7 +17,7 @@ import net.ApiCallback;
 import net.ApiPaths;
 import net.NetClient;
 
-import session.AccountManager;
+import account.AccountManager;
 
 /**
  * Profile endpoints. Each call is posted only when LoginGuard allows it. Otherwise the callback is

@@ -20,8 +20,8 @@ import velbelor.PalmIdConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import session.AccountManager;
-import session.RequestContext;
+import account.AccountManager;
+import account.RequestContext;
 
 /**
  * Verification endpoints bound to one scene code per instance.

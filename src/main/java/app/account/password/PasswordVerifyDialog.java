@@ -1,6 +1,6 @@
 package app.account.password;
 
-import util.LoginGuard;
+import guard.LoginGuard;
 import util.RsaUtils;
 import util.SoftInputUtils;
 import util.TimeUtils;
@@ -35,8 +35,8 @@ import config.AppConfig;
 
 import prefs.PreferenceStore;
 import analytics.Tracker2;
-import session.AccountManager;
-import session.RequestContext;
+import account.AccountManager;
+import account.RequestContext;
 
 import common.ClickHandler;
 import common.CountDownTimer2;

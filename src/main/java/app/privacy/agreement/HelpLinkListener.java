@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 import span.ClickSpan;
 

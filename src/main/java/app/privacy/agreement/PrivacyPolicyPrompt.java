@@ -2,7 +2,7 @@ package app.privacy.agreement;
 
 import util.AppUtils;
 import util.LocaleUtils;
-import util.LoginGuard;
+import guard.LoginGuard;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ import net.NetClient;
 
 import prefs.PreferenceStore;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 import span.ClickSpan;
 import span.MovementHelper;

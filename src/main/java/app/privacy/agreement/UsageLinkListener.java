@@ -12,7 +12,7 @@ import com.transsion.xuanniao.account.help.view.WebViewActivity;
 
 import util.AppUtils;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 import span.ClickSpan;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.broadcast.LocalBroadcast;
 import app.callback.DownloadCallback;
-import app.http.HttpClient;
+import http.HttpClient;
 import app.listener.DownloadListener;
 import app.recycler2.ThemeDownloadManager;
 import app.request.BaseRequest;

@@ -37,7 +37,7 @@ import app.settings.NormalThemeFragment;
 import app.thread.ThreadUtils;
 import app.theme.manager.ThemeObserver;
 import app.util.BitmapCacheHelper;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
@@ -165,13 +165,13 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
         }
         if (memoryCache != null) {
             if (memoryCache.size() > 0) {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.debugEnabled) {
                     Log.d(TAG, "CacheUtils>>>mMemoryCache.size() " + memoryCache.size());
                 }
                 // evictAll reports each entry as evicted, so entryRemovedBitmap recycles every
                 // bitmap still held here.
                 memoryCache.evictAll();
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.debugEnabled) {
                     Log.d(TAG, "CacheUtils>>>mMemoryCache.size()" + memoryCache.size());
                 }
             }
@@ -242,7 +242,7 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
         intent.putExtra("themeIconStyle", theme.getIconStyle());
         intent.putExtra("themeUseBackground", theme.getForceUseThemeBackground());
         intent.putExtra("themeUuid", theme.getThemeUuid());
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.debugEnabled) {
             Log.d(TAG, "createIntent: PreWidth = " + theme.getPreWidth() +
                     " PreHeight = " + theme.getPreHeight());
         }
@@ -706,7 +706,7 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
         }
 
         protected void onCancelledBitmap(Bitmap result) {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "DetailBitmapWorkerTask onCancelled");
             }
             super.onCancelled(result);

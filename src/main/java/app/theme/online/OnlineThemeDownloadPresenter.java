@@ -11,7 +11,7 @@ import app.apps.ThemeUtils;
 import app.broadcast.LocalBroadcast;
 import app.download.DownloadItem;
 import app.download.DownloadListener;
-import app.net.HttpClient;
+import http.HttpClient;
 import app.recycler2.PreferenceUtils;
 import app.resources.ThemeServiceManager;
 import app.json.JsonAnalysis;

@@ -25,7 +25,7 @@ import account.AccountManager;
 import broadcast.LocalBroadcast;
 import download.DownloadItem;
 import listener.DownloadListener;
-import net.HttpClient;
+import http.HttpClient;
 import view.ThemeDetailView;
 
 import com.transsion.resource.theme.GlobalThemeServiceManager;

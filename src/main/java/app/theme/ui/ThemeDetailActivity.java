@@ -95,7 +95,7 @@ import app.theme.trial.TrialHistoryParser;
 
 import app.theme.manager.ThemeInstallTracker;
 
-import ne.AccountManager;
+import account.AccountManager;
 
 import org.json.JSONObject;
 

@@ -30,7 +30,7 @@ import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 import config.SdkConfig;
 import localbroadcast.LocalBroadcast;
-import net.HttpClient;
+import http.HttpClient;
 import store.PalmStore;
 import tracking.TrackEvent;
 import util.PalmUtils;
@@ -280,9 +280,9 @@ public class PalmIdImpl extends PalmID {
     public boolean checkFullSdk(boolean sdk) {
         try {
             if (sdk) {
-                int initFlag = PalmInitialize.initFlag;
+                int initFlag = PalmInitialize.initState;
             } else {
-                int loginFlag = LoginActivity.loginFlag;
+                int loginFlag = LoginActivity.defaultFlag;
             }
 
             return true;

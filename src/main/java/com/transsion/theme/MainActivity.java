@@ -76,7 +76,7 @@ import stats.AnalyticsUtil;
 import app.thread.ThreadUtils;
 
 import app.util.AppFlags;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.LauncherPackage;
 import app.util.ThemeUtilities;

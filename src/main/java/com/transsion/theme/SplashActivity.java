@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.util.AppFlags;
 import app.util.ConfigUtil;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.FileUtil;
 import app.util.ImageUtils;

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Printer;
 
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
 import app.resources.ThemeManager;

@@ -33,7 +33,7 @@ import app.resources.DrawableIds;
 import app.resources.IdRes;
 import app.state.ReaderSettings;
 import app.util.ConfigUtil;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.LauncherPackage;
 import app.util.ThemeUtilities;

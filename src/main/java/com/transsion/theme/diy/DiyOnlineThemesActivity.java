@@ -22,7 +22,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.server.ThemeDataParser;
 import app.theme.grid.ThemeGridAdapter;
-import utils.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.ThemeUtilities;
 

@@ -108,7 +108,7 @@ class MineFragment : Fragment() {
             if(!EnvironmentUtil.hasEnoughStorage()) {
                 EnvironmentUtil.showErrorDialog(activity)
             } else {
-                viewModel.iAccount.observeLogin {
+                viewModel.getIAccount().observeLogin {
                     // The callback can arrive after the host has gone or before the views are
                     // bound, so it is ignored then.
                     if (isHostInvalid() || tvNickName == null || rcivAvatar == null) {
@@ -116,7 +116,7 @@ class MineFragment : Fragment() {
                     }
                     if (it) {
                         // Already logged in
-                        viewModel.iAccount.login(activity, null)
+                        viewModel.getIAccount().login(activity, null)
                     } else {
                         // Not logged in
                         viewModel.handleUiIntent(MineIntent.OnLoginIntent)
@@ -328,7 +328,7 @@ class MineFragment : Fragment() {
             }
             activity?.startActivity(intent)
         } catch (e: Exception) {
-            if (DebugConfig.isDebugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("mgzLv", "click e=$e")
             }
             ToastUtils.showToastRes(StringRes.text_please_update)
@@ -336,11 +336,11 @@ class MineFragment : Fragment() {
     }
 
     private fun observeAccountState() {
-        viewModel.iAccount.observeLogin {
+        viewModel.getIAccount().observeLogin {
             if (!isHostInvalid() && rcivAvatar != null && tvNickName != null) {
                 if (it) {
                     // Already logged in, show the profile items
-                    showProfile(viewModel.iAccount.profile)
+                    showProfile(viewModel.getIAccount().profile)
                 } else {
                     // Not logged in, show the avatar as default
                     tvNickName?.text = getString(StringRes.tv_please_login)

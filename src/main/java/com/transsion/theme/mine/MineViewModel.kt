@@ -8,7 +8,7 @@ import account.IAccount
 import com.transsion.theme.common.basemvi.BaseViewModel
 import com.transsion.theme.common.basemvi.IUiIntent
 import com.transsion.xaccounter.Profile
-import feature.FeatureFlags
+import app.recycler2.FeatureFlags
 import remoteconfig.RemoteConfigManager
 import resources.DrawableRes
 import app.resources.StringRes
@@ -125,11 +125,11 @@ class MineViewModel : BaseViewModel<MinePageState>() {
         val dataList = arrayListOf<MineItemData>()
         dataList.add(MineItemData(DrawableRes.collect, StringRes.collect, 0, 0))
         dataList.add(MineItemData(DrawableRes.useVideoWallpaper, StringRes.useVideoWallpaper, 1, 0))
-        if (FeatureFlags.isEnabled) {
+        if (FeatureFlags.enabled) {
             dataList.add(MineItemData(DrawableRes.diy, StringRes.diy, 2, 0))
         }
         dataList.add(MineItemData(DrawableRes.imports, StringRes.imports, 3, 0))
-        if (AppFlags.isDebug) {
+        if (AppFlags.isDebugBuild) {
             dataList.add(MineItemData(DrawableRes.timeChange, StringRes.timeChange, 7, 0))
         }
 

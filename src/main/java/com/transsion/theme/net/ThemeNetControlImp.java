@@ -7,7 +7,7 @@ import android.util.Log;
 import net.melsatia.c_2;
 
 import app.util.ConfigUtil;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.HttpUrlUtils;
 import app.util.ThemeUtilities;

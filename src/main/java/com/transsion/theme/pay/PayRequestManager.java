@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.recycler2.PreferenceUtils;
 import app.server.ParseCallback;
-import util.AppConfig;
+import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
 import request.BaseRequest;
@@ -40,7 +40,7 @@ public abstract class PayRequestManager {
     public static void getPayOrder(final String userId, final String username, final int resId,
                                    final String resType, final float price, final String currency,
                                    final ParseCallback callback, final boolean tryAgain) {
-        if (AppConfig.debugEnabled) Log.d(TAG, "getPayOrder userId = " + userId);
+        if (DebugConfig.debugEnabled) Log.d(TAG, "getPayOrder userId = " + userId);
         // The token is read on each attempt, so the retry started by refreshAndRun sends whatever
         // token is current at that point.
         String token = AccountManager.getInstance().getToken();
@@ -59,7 +59,7 @@ public abstract class PayRequestManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        if (AppConfig.debugEnabled) Log.d(TAG, "getPayOrder json = " + s);
+                        if (DebugConfig.debugEnabled) Log.d(TAG, "getPayOrder json = " + s);
                         if (callback != null) callback.onParsed(s);
                     }
 
@@ -99,7 +99,7 @@ public abstract class PayRequestManager {
      */
     public static void getPayResult(final long userId, final int resId, final String resType,
                                     final ParseCallback callback, final boolean tryAgain) {
-        if (AppConfig.debugEnabled)
+        if (DebugConfig.debugEnabled)
             Log.d(TAG, "getPayResult userId = " + userId + " >> " + "resourceId =" + resId);
         String token = AccountManager.getInstance().getToken();
         HttpClient.post(HttpUrlUtils.getPaymentCheckUrl())
@@ -113,14 +113,14 @@ public abstract class PayRequestManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        if (AppConfig.debugEnabled) Log.d(TAG, "getPayResult json = " + s);
+                        if (DebugConfig.debugEnabled) Log.d(TAG, "getPayResult json = " + s);
                         if (callback != null) callback.onParsed(s);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        if (AppConfig.debugEnabled) Log.d(TAG, "getPayResult error = " + e);
+                        if (DebugConfig.debugEnabled) Log.d(TAG, "getPayResult error = " + e);
                         if (response != null && response.code() == 401 && tryAgain) {
                             AccountManager.getInstance().refreshAndRun(new Runnable() {
                                 @Override
@@ -148,7 +148,7 @@ public abstract class PayRequestManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        if (AppConfig.debugEnabled) Log.d(TAG, "getServerTime json = " + s);
+                        if (DebugConfig.debugEnabled) Log.d(TAG, "getServerTime json = " + s);
                         if (callback != null) callback.onParsed(s);
                     }
 
@@ -180,7 +180,7 @@ public abstract class PayRequestManager {
      */
     public static void getUserBuyList(final long userId, final String resId, final ParseCallback
             callback, final boolean tryAgain) {
-        if (AppConfig.debugEnabled) Log.d(TAG, "getUserBuyList userId = " + userId);
+        if (DebugConfig.debugEnabled) Log.d(TAG, "getUserBuyList userId = " + userId);
         String token = AccountManager.getInstance().getToken();
         BaseRequest request = HttpClient.post(HttpUrlUtils.getPaymentRecordUrl());
         request.tag(HttpUrlUtils.getPaymentRecordUrl());
@@ -197,7 +197,7 @@ public abstract class PayRequestManager {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(final String s, Call call, Response response) {
-                if (AppConfig.debugEnabled) Log.d(TAG, "getUserBuyList json = " + s);
+                if (DebugConfig.debugEnabled) Log.d(TAG, "getUserBuyList json = " + s);
                 // Only non-empty bodies with a context available are cached. The key is
                 // "user_json_pay" plus accountOpenId, so each account has its own entry. The cache
                 // is written before the callback runs.
@@ -231,7 +231,7 @@ public abstract class PayRequestManager {
     }
 
     public static void getUserTrialList(final long userId, final ParseCallback callback, final boolean tryAgain) {
-        if (AppConfig.debugEnabled) Log.d(TAG, "getUserTrialList userId = " + userId);
+        if (DebugConfig.debugEnabled) Log.d(TAG, "getUserTrialList userId = " + userId);
         String token = AccountManager.getInstance().getToken();
         HttpClient.get(HttpUrlUtils.getTrialHistoryUrl())
                 .tag((HttpUrlUtils.getTrialHistoryUrl()))
@@ -242,7 +242,7 @@ public abstract class PayRequestManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(final String s, Call call, Response response) {
-                        if (AppConfig.debugEnabled) Log.d(TAG, "getUserTrialList json = " + s);
+                        if (DebugConfig.debugEnabled) Log.d(TAG, "getUserTrialList json = " + s);
                         // Same caching rule as the purchase list, under "user_json_trial" plus
                         // accountOpenId.
                         if (HttpClient.getContext() != null && !TextUtils.isEmpty(s)) {
@@ -302,7 +302,7 @@ public abstract class PayRequestManager {
 
     public static void updatePayOrder(final String orderNo, final int status,
                                       final ParseCallback callback, final boolean tryAgain) {
-        if (AppConfig.debugEnabled) Log.d(TAG, "updatePayOrder orderNo = " + orderNo);
+        if (DebugConfig.debugEnabled) Log.d(TAG, "updatePayOrder orderNo = " + orderNo);
         // A null or empty orderNo sends nothing, and the callback is never called.
         if (!TextUtils.isEmpty(orderNo)) {
             // This request carries no Authorization or App-Id headers. A 401 still gets one
@@ -314,7 +314,7 @@ public abstract class PayRequestManager {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            if (AppConfig.debugEnabled)
+                            if (DebugConfig.debugEnabled)
                                 Log.d(TAG, "updatePayOrder json = " + s);
                             if (callback != null) callback.onParsed(s);
                         }
@@ -322,7 +322,7 @@ public abstract class PayRequestManager {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            if (AppConfig.debugEnabled)
+                            if (DebugConfig.debugEnabled)
                                 Log.d(TAG, "updatePayOrder error = " + e);
                             if (response != null && response.code() == 401 && tryAgain) {
                                 AccountManager.getInstance().refreshAndRun(new Runnable() {
@@ -354,7 +354,7 @@ public abstract class PayRequestManager {
      * than a retried 401 is reported to no one.
      */
     public static void getResourceStatus(final long userId, final int resourceId, final boolean tryAgain) {
-        if (AppConfig.debugEnabled) Log.d(TAG, "getUserTrialList userId = " + userId);
+        if (DebugConfig.debugEnabled) Log.d(TAG, "getUserTrialList userId = " + userId);
         String token = AccountManager.getInstance().getToken();
         HttpClient.post(HttpUrlUtils.getPutTrialHistoryUrl())
                 .tag(HttpUrlUtils.getPutTrialHistoryUrl())
@@ -366,7 +366,7 @@ public abstract class PayRequestManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        if (AppConfig.debugEnabled) Log.d(TAG, "getUserTrialList json = " + s);
+                        if (DebugConfig.debugEnabled) Log.d(TAG, "getUserTrialList json = " + s);
                         if (HttpClient.getContext() != null && !TextUtils.isEmpty(s)) {
                             // This writes the same "user_json_trial" key that getUserTrialList
                             // fills, so whichever of the two responses arrives last is what the

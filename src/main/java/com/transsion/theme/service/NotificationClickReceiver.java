@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.font.FontUtils;
-import util.AppConfig;
+import app.util.DebugConfig;
 import app.util.LauncherPackage;
 
 import com.transsion.push.PushManager;
@@ -59,7 +59,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 startIntent.setPackage(context.getPackageName());
                 context.startActivity(startIntent);
             } catch (Exception e) {
-                if (AppConfig.debugEnabled) {
+                if (DebugConfig.debugEnabled) {
                     Log.e("NoticeReceiver", "ThemeNoticeClick error =" + e);
                 }
             }
@@ -85,12 +85,12 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                             feedsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             feedsIntent.putExtra("feeds_entrance", "push");
                             intents[0] = feedsIntent;
-                            if (AppConfig.debugEnabled) {
+                            if (DebugConfig.debugEnabled) {
                                 Log.d("NoticeReceiver", "LauncherNoticeClick init feedsIntent: " + feedsIntent);
                             }
                         }
                     } catch (Exception e) {
-                        if (AppConfig.debugEnabled) {
+                        if (DebugConfig.debugEnabled) {
                             Log.e("NoticeReceiver", "LauncherNoticeClick startFeedsActivity error =" + e);
                         }
                     }
@@ -100,7 +100,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         context.startActivities(intents);
                     }
                 } catch (Exception e) {
-                    if (AppConfig.debugEnabled) {
+                    if (DebugConfig.debugEnabled) {
                         Log.e("NoticeReceiver", "LauncherNoticeClick error =" + e);
                     }
                 }
@@ -120,7 +120,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 // Reached only when the launch throws. The return above is then skipped, so a
                 // failed trial click still falls through to click tracking.
-                if (AppConfig.debugEnabled) {
+                if (DebugConfig.debugEnabled) {
                     Log.e("NoticeReceiver", "Trial error =" + e);
                 }
             }
@@ -131,7 +131,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     FontUtils.openFontNotification(context, resourceId);
                 }
             } catch (Exception e) {
-                if (AppConfig.debugEnabled) {
+                if (DebugConfig.debugEnabled) {
                     Log.e("NoticeReceiver", "font click error =" + e);
                 }
             }
@@ -147,7 +147,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     context.startActivity(wallpaperIntent);
                 }
             } catch (Exception e) {
-                if (AppConfig.debugEnabled) {
+                if (DebugConfig.debugEnabled) {
                     Log.e("NoticeReceiver", "wallpaper click error =" + e);
                 }
             }
@@ -160,7 +160,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 PushManager.getInstance().trackClick(messageId);
             }
         } catch (Exception tkCatch) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("NoticeReceiver", "PushManager trackClick error =" + tkCatch);
             }
         }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.EnvironmentUtil2;
-import app.util.AppConfig;
+import app.util.DebugConfig;
 
 import app.recycler2.FeatureFlags;
 
@@ -48,11 +48,11 @@ public class DIYAvailableProvider extends ContentProvider {
 
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable String extras, @Nullable Bundle bundle) {
-        if (AppConfig.debugEnabled) {
+        if (DebugConfig.debugEnabled) {
             Log.d("DIYAvailableProvider", "isSupportDIY=" + EnvironmentUtil2.isVideoShowSupported());
         }
         Bundle result = new Bundle();
-        result.putBoolean("com.android.settings.available", FeatureFlags.diyEnabled);
+        result.putBoolean("com.android.settings.available", FeatureFlags.enabled);
         return result;
     }
 }

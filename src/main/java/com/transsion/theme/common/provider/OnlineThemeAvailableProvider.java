@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.AppConfig;
+import app.util.DebugConfig;
 
 import java.util.Objects;
 
@@ -65,23 +65,23 @@ public class OnlineThemeAvailableProvider extends ContentProvider {
                     if (cursor.moveToLast()) {
                         int index = cursor.getColumnIndex("closeEntrance");
                         disable = cursor.getInt(index);
-                        if (AppConfig.debugEnabled) {
+                        if (DebugConfig.debugEnabled) {
                             Log.d(this.logTag, "closeEntrance: " + disable);
                         }
                     }
                     cursor.close();
-                } else if (AppConfig.debugEnabled) {
+                } else if (DebugConfig.debugEnabled) {
                     Log.d(this.logTag, "cursor is null");
                 }
             } catch (Exception e) {
-                if (AppConfig.debugEnabled) {
+                if (DebugConfig.debugEnabled) {
                     Log.d(this.logTag, "cursor error: " + e.getMessage());
                 }
             }
         }
 
         boolean isSupport = disable != 1;
-        if (AppConfig.debugEnabled) {
+        if (DebugConfig.debugEnabled) {
             Log.d(this.logTag, "isSupportOnlineTheme=" + isSupport);
         }
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.EnvironmentUtil2;
-import app.util.AppConfig;
+import app.util.DebugConfig;
 
 public class VideoShowAvailableProvider extends ContentProvider {
     @Override
@@ -46,7 +46,7 @@ public class VideoShowAvailableProvider extends ContentProvider {
 
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable String extras, @Nullable Bundle bundle) {
-        if (AppConfig.debugEnabled) {
+        if (DebugConfig.debugEnabled) {
             Log.d("VideoShowAvailableProvider", "isSupportVideoShow=" + EnvironmentUtil2.isVideoShowAvailable(getContext()));
         }
         Bundle result = new Bundle();

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.account.AccountManager;
+import account.AccountManager;
 import app.analytics.AnalyticsReporter;
 import app.apps.ThemeUtils;
 import app.diy.DiyItem;

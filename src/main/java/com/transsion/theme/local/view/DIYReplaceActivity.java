@@ -41,7 +41,7 @@ import app.resources.ImagePickerCallback;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.thread.ThreadUtils;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.PackageIconXml;

@@ -24,7 +24,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ThemeServiceManager;
 import app.thread.ThreadUtils;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;

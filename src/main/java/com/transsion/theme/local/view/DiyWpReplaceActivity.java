@@ -36,7 +36,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ThemeServiceManager;
 import app.thread.ThreadUtils;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;

@@ -16,7 +16,7 @@ import app.font.FontUtils;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.thread.ThreadUtils;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 
 import java.lang.reflect.Constructor;

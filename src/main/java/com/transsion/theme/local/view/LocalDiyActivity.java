@@ -45,7 +45,7 @@ import app.theme.list.DiyThemeAdapter;
 import app.theme.list.ThemeItemAnimator;
 import app.thread.ResourceIntegers;
 import app.thread.ThreadUtils;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.FileUtil;
 
 /**

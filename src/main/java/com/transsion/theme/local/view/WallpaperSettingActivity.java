@@ -34,7 +34,7 @@ import app.resources.StringRes;
 import app.apps.ThemeUtils;
 import app.thread.ThreadUtils;
 import app.util.AppFlags;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.FileUtil;
 import app.util.FoldingScreenUtils;

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.apps.ThemesUsingContract;
-import util.AppConfig;
+import app.util.DebugConfig;
 import util.DateUtils2;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class TecnoThemesUsingProvider extends ContentProvider {
             uriSelection = new UriSelection(uri, selection, selectionArgs);
             db = dbHelper.getWritableDatabase();
         } catch (SQLiteException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteException e=" + e);
             }
             return count;
@@ -64,19 +64,19 @@ public class TecnoThemesUsingProvider extends ContentProvider {
         try {
             count = db.delete(uriSelection.tableName, uriSelection.selection, uriSelection.selectionArgs);
         } catch (android.database.sqlite.SQLiteDiskIOException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteDiskIOException e=" + e);
             }
         } catch (android.database.sqlite.SQLiteFullException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteFullException e=" + e);
             }
         } catch (android.database.sqlite.SQLiteCantOpenDatabaseException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteCantOpenDatabaseException e=" + e);
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "Exception e=" + e);
             }
         }
@@ -104,7 +104,7 @@ public class TecnoThemesUsingProvider extends ContentProvider {
             // when insert returns -1.
             long rowId = db.insert("usedinfo", null, v);
             if (getContext() != null && uri != null) {
-                if (AppConfig.debugEnabled) {
+                if (DebugConfig.debugEnabled) {
                     Log.d("HLUsingProvider", "update notifyChange uri=" + uri);
                 }
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -117,19 +117,19 @@ public class TecnoThemesUsingProvider extends ContentProvider {
             }
             return newUri;
         } catch (android.database.sqlite.SQLiteDiskIOException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteDiskIOException e=" + e);
             }
         } catch (android.database.sqlite.SQLiteFullException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteFullException e=" + e);
             }
         } catch (android.database.sqlite.SQLiteCantOpenDatabaseException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteCantOpenDatabaseException e=" + e);
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "Exception e=" + e);
             }
         }
@@ -138,7 +138,7 @@ public class TecnoThemesUsingProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        if (AppConfig.debugEnabled) {
+        if (DebugConfig.debugEnabled) {
             Log.d("HLUsingProvider", "ThemesUsingProvider onCreate");
         }
         // 27 is the schema version. Raising it runs onUpgrade on existing databases.
@@ -171,19 +171,19 @@ public class TecnoThemesUsingProvider extends ContentProvider {
                 result.setNotificationUri(getContext().getContentResolver(), uri);
             }
         } catch (android.database.sqlite.SQLiteDiskIOException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteDiskIOException e=" + e);
             }
         } catch (android.database.sqlite.SQLiteFullException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteFullException e=" + e);
             }
         } catch (android.database.sqlite.SQLiteCantOpenDatabaseException e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteCantOpenDatabaseException e=" + e);
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "Exception e=" + e);
             }
         }
@@ -203,7 +203,7 @@ public class TecnoThemesUsingProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "update e=" + e);
             }
         }
@@ -213,14 +213,14 @@ public class TecnoThemesUsingProvider extends ContentProvider {
     private static class DatabaseHelper extends SQLiteOpenHelper {
         public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
             super(context, name, factory, version);
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.d("HLUsingProvider", "DatabaseHelper");
             }
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            if (AppConfig.debugEnabled) {
+            if (DebugConfig.debugEnabled) {
                 Log.d("HLUsingProvider", "DatabaseHelper onCreate");
             }
             String sql = "Create table " + "usedinfo" + "( " + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + "theme_pkg_name TEXT," + "theme_used_string_id TEXT," + "theme_used_file_path TEXT," + "theme_apply_status INTEGER" + ");";

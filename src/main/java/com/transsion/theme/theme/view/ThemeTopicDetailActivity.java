@@ -32,7 +32,7 @@ import qi.l_2;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.server.ThemeDataParser;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.ThemeUtilities;
 

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.theme.resource.VsInfoProvider;
-import util.DebugConfig;
+import app.util.DebugConfig;
 
 import java.util.HashMap;
 

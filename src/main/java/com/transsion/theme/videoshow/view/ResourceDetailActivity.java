@@ -37,7 +37,7 @@ import app.resources.StringRes;
 import app.theme.download.ThemeResourceManager;
 import app.theme.resource.ResourceInfo2;
 import app.util.AppFlags;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;

@@ -43,7 +43,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.thread.ThreadUtils;
 import app.util.AppFlags;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.FileUtil;
 import app.util.ImageUtils;
@@ -530,7 +530,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri != null) {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "uri.getQuery() =" + uri.getQuery());
             }
             //拿到后面的参数,URI的schema://authority/path?query

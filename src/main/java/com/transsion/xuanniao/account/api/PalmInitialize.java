@@ -25,7 +25,7 @@ import com.transsion.xuanniao.account.model.data.Config;
 
 import env.RuntimeMode;
 
-import manager.AccountManager;
+import account.AccountManager;
 
 import net.ApiCallback;
 import net.ApiPaths;
@@ -37,11 +37,11 @@ import velbelor.PalmIdConfig;
 
 import settings.EnvConfig;
 
-import tracker.Tracker2;
+import analytics.Tracker2;
 
 import util.AppUtils;
 import util.AvatarPhotoHelper;
-import util.LoginGuard;
+import guard.LoginGuard;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;

@@ -2,7 +2,7 @@ package com.transsion.xuanniao.account.auth.view;
 
 import util.AppUtils;
 import util.Base64Decoder;
-import util.LoginGuard;
+import guard.LoginGuard;
 
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +172,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
                 try {
                     ApiCallback callback = new AccountLoginCallback(this, this, null, AccountRes.class, this);
                     RequestContext requestContext = accountManager.getRequestContext();
-                    callback.requestContext = requestContext;
+                    callback.sessionKeys = requestContext;
 
                     Map<String, String> dataBody = new HashMap<>();
                     dataBody.put("sign", "sign");

@@ -24,7 +24,7 @@ import com.transsion.xuanniao.account.model.data.Config;
 import login.LoginView;
 import login.PalmIdApi;
 
-import manager.AccountManager;
+import account.AccountManager;
 
 import velbelor.AuthBundleHelper;
 import velbelor.AuthResultReporter;

@@ -36,7 +36,7 @@ import permission.OpenSettingsClickListener;
 import permission.PermissionCancelClickListener;
 import app.common.res.StringRes;
 import app.common.res.ThemeColors;
-import stats.Tracker2;
+import analytics.Tracker2;
 import util.AppUtils;
 import util.DeviceUtils;
 import util.LogUtils;

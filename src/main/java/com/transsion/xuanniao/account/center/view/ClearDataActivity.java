@@ -22,7 +22,7 @@ import app.common.res.StringRes;
 import db.CloudItemQuery;
 import listadapter.CloudItemAdapter;
 import analytics.Tracker2;
-import manager.AccountManager;
+import account.AccountManager;
 import sync.CloudSyncManager;
 
 import com.google.gson.Gson;

@@ -38,7 +38,7 @@ import res.Menus;
 import app.common.res.StringRes;
 import app.common.res.ThemeColors;
 import text.ConfigSync;
-import tracking.Tracker2;
+import analytics.Tracker2;
 import util.CastUtils;
 import widget.ClickHandler;
 import widget.RegionPopup;

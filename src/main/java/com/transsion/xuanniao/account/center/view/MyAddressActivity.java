@@ -24,7 +24,7 @@ import ui.reload.ReloadView;
 import res.Ids;
 import res.Layouts;
 import app.common.res.StringRes;
-import tracking.Tracker2;
+import analytics.Tracker2;
 import util.CastUtils;
 import widget.ClickHandler;
 

@@ -44,8 +44,8 @@ import res.IdRes;
 import res.LayoutRes;
 import app.common.res.StringRes;
 import res.StyleRes;
-import store.AccountManager;
-import track.Tracker2;
+import account.AccountManager;
+import analytics.Tracker2;
 import ui.ClickHandler;
 import ui.NicknameCancelClick;
 import ui.NicknameConfirmClick;
@@ -777,10 +777,10 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                             .setTitle(activity.getString(StringRes.signature_dialog_title))
                             .setPositiveButton(activity.getString(StringRes.ok), null)
                             .setNegativeButton(activity.getString(StringRes.cancel), new SignatureCancelClick(signatureDialog, activity)).create()).show();
-                    MainThreadPoster poster = MainThreadPoster.Holder.INSTANCE;
+                    MainThreadPoster poster = MainThreadPoster.InstanceHolder.instance;
                     SignatureFocusRunnable focusRunnable = new SignatureFocusRunnable(signatureDialog, activity);
                     // Focus is handled 200 ms after show() on the main-thread handler.
-                    poster.handler.postDelayed(focusRunnable, 200L);
+                    poster.mainHandler.postDelayed(focusRunnable, 200L);
                     signatureDialog.confirmButton = signatureDialog.dialog.getButton(-1);
                     signatureDialog.input = (EditText) signatureDialog.dialog.findViewById(IdRes.signature_edit);
                     (signatureDialog.clearView = signatureDialog.dialog.findViewById(IdRes.clear_button)).setOnClickListener(new SignatureClearClick(signatureDialog));

@@ -36,7 +36,7 @@ import guide.SetPwdGuide;
 import res.IdRes;
 import res.LayoutRes;
 import app.common.res.StringRes;
-import store.AccountManager;
+import account.AccountManager;
 import ui.ClickHandler;
 import util.EncodeUtils;
 import util.MaskUtils;

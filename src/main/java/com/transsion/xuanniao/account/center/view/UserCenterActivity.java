@@ -38,7 +38,7 @@ import broadcast.ConfigProvider;
 import app.dialog.AppDialog;
 import display.DensityConverter;
 import text.ConfigSync;
-import manager.AccountManager;
+import account.AccountManager;
 import app.privacy.agreement.PrivacyPolicyPrompt;
 import prompt.AgreeCheckListener;
 import prompt.PrivacySpanClick;
@@ -48,7 +48,7 @@ import prompt.TermsSpanClick;
 import res.R;
 import router.ProfileRouter;
 import session.AccountLogout;
-import settings.PreferenceStore;
+import prefs.PreferenceStore;
 import track.EventTracker;
 import ui.ClickHandler;
 import ui.LinkMovementHelper;
@@ -247,7 +247,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                     instance.downloadAvatar(this, account.avatarUrl, new Base64Decoder.ImageCallback() {
 
                         @Override
-                        public void onImageLoaded(String path) {
+                        public void onResult(String path) {
                             // When the download gives no local path, Glide falls back to the
                             // remote URL.
                             final String finalPath = path == null ? account.avatarUrl : path;
@@ -261,7 +261,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                     instance.saveAvatar(this, base64Bitmap, account.avatarUrl, new Base64Decoder.ImageCallback() {
 
                         @Override
-                        public void onImageLoaded(String imagePath) {
+                        public void onResult(String imagePath) {
                             Log.d("com.palm.id.log", "saveAvatar success 2");
                         }
                     });

@@ -30,7 +30,7 @@ import density.DensityConverter;
 
 import java.util.Locale;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 import account.AccountInput;
 import account.AccountType;

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.help.view;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import privacy.PrivacyCenterView;
 import com.transsion.widgetslib.view.OverBoundNestedScrollView;
 import com.transsion.xuanniao.account.model.data.PolicyRes;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 import click.ClickHandler;
 

@@ -33,7 +33,7 @@ import app.privacy.agreement.WebViewNetworkListener;
 
 import ui.reload.ReloadView;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 /**
  * In-app fallback for pages no external browser could open; it shows a retry view and an error

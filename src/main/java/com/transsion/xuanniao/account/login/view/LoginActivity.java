@@ -114,7 +114,7 @@ import app.account.AvatarImageStore;
 
 import app.tpms.TpmsDelegator;
 
-import tracker.Tracker2;
+import analytics.Tracker2;
 
 import tracking.TrackEvent;
 
@@ -1129,7 +1129,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             String avatarUrl = avatarInfo.avatarUrl;
             Base64Decoder.ImageCallback callback = new Base64Decoder.ImageCallback() {
                 @Override
-                public void onComplete(String localImagePath) {
+                public void onResult(String localImagePath) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("notify", false);
                     Broadcaster.send(LoginActivity.this.getApplicationContext(), ConfigProvider.getUri(), bundle);
@@ -1280,7 +1280,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (AppHelper.isInstalled(this, "com.android.chrome")) {
                 intent.setPackage("com.android.chrome");
             }
-            intent.setData(Uri.parse(UrlConfig.getBaseUrl() + "/auth-page/authBind?actionType=0&authType=" + type + "&authToken=" + token + "&clientId=" + PalmIdConfig.InstanceHolder.INSTANCE.clientId + "&pkgName=" + getPackageName()));
+            intent.setData(Uri.parse(UrlConfig.getBaseUrl() + "/auth-page/authBind?actionType=0&authType=" + type + "&authToken=" + token + "&clientId=" + PalmIdConfig.InstanceHolder.INSTANCE.appName + "&pkgName=" + getPackageName()));
             startActivity(intent);
         } catch (Exception e) {
             showToast(getString(StringRes.browser_open_failed));

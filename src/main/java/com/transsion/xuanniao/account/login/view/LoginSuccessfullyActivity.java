@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.login.view;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
@@ -18,7 +18,7 @@ import com.transsion.xuanniao.account.model.data.LoginRes;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import analytics.Tracker;
+import analytics.Tracker2;
 import click.ClickHandler;
 
 /**
@@ -41,7 +41,7 @@ public class LoginSuccessfullyActivity extends BaseActivity {
         }
 
         // Runs on every onCreate, so a recreated activity reports again.
-        Tracker.get(this).reportLoginSuccess();
+        Tracker2.get(this).reportLoginSuccess();
 
         findViewById(IdRes.doneButton).setOnClickListener(new FinishClickListener());
         if(loginResult != null && loginResult.getLoginedThird() != null) {

@@ -19,8 +19,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import core.AccountManager;
-import core.RequestContext;
+import account.AccountManager;
+import account.RequestContext;
 import core.SignatureKey;
 
 public class CommReq implements Serializable {

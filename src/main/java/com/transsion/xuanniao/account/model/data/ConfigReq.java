@@ -15,12 +15,12 @@ import android.text.TextUtils;
 
 import adid.AdIdHelper;
 
-import config.AppConfig;
+import velbelor.PalmIdConfig;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
 
-import core.AccountManager;
+import account.AccountManager;
 
 public class ConfigReq implements Serializable {
     public String appId;
@@ -123,7 +123,7 @@ public class ConfigReq implements Serializable {
         // cpuid
         req.cpuId = getCpuId(context);
 
-        AppConfig config = AppConfig.InstanceHolder.INSTANCE;
+        PalmIdConfig config = PalmIdConfig.InstanceHolder.INSTANCE;
         req.appId = config.appName;
 
         return req;

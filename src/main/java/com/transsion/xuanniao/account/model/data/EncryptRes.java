@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import core.RequestContext;
+import account.RequestContext;
 
 public class EncryptRes implements Serializable {
     public String responseSign;

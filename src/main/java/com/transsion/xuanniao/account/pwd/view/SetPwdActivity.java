@@ -39,9 +39,9 @@ import password.SetPwdView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import analytics.Tracker;
+import analytics.Tracker2;
 
-import store.AccountManager;
+import account.AccountManager;
 
 import util.ClickHandler;
 
@@ -166,9 +166,9 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         }
         scrollView.L();
         if (presenter.mode == 1){
-            Tracker.getInstance(this).trackNewPwdPage();
+            Tracker2.getInstance(this).trackNewPwdPage();
         }else if (presenter.mode == 2) {
-            Tracker.getInstance(this).trackOldPwdPage();
+            Tracker2.getInstance(this).trackOldPwdPage();
 
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
             long verifyPasswordLimit = prefs.getLong("key_verify_pwd_limit", 0);
@@ -207,7 +207,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                     findViewById(Ids.confirm_button).setEnabled(false);
                 } else {
                     int mode = presenter.mode;
-                    Tracker tracker = Tracker.getInstance(SetPwdActivity.this);
+                    Tracker2 tracker = Tracker2.getInstance(SetPwdActivity.this);
                     // Mode 2 verifies the old password first, and onVerifySuccess then submits the
                     // new one.
                     if (mode == 2) {

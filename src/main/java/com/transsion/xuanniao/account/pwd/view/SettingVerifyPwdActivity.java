@@ -13,7 +13,7 @@ import app.dialog.AppDialog;
 
 import com.transsion.xuanniao.account.model.data.AccountRes;
 
-import store.AccountManager;
+import account.AccountManager;
 
 /**
  * Password check before entering settings. Without a login, or with an account that has no

@@ -46,7 +46,7 @@ import qi.l_2;
 
 import analytics.Tracker2;
 
-import manager.AccountManager;
+import account.AccountManager;
 
 import ui.ClickHandler;
 

@@ -35,7 +35,7 @@ import com.transsion.xuanniao.account.model.data.EmergencyListRes;
 
 import java.io.Serializable;
 
-import track.Tracker2;
+import analytics.Tracker2;
 import ui.ClickHandler;
 import util.BundleCaster;
 

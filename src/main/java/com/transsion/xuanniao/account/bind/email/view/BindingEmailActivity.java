@@ -33,7 +33,7 @@ import res.IdRes;
 import res.LayoutRes;
 import app.common.res.StringRes;
 import res.StyleRes;
-import stats.Tracker2;
+import analytics.Tracker2;
 import util.TimeFormatter;
 
 import bind.BindEmailPresenter;

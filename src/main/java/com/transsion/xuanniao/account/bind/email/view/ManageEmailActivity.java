@@ -21,7 +21,7 @@ import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
 import app.common.res.StringRes;
-import stats.Tracker2;
+import analytics.Tracker2;
 
 /**
  * 管理邮箱

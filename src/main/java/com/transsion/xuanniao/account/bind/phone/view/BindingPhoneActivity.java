@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import accounts.AccountManager;
-import analytics.Tracker;
+import account.AccountManager;
+import analytics.Tracker2;
 import app.base.BaseActivity;
 import common.ClickHandler;
 import app.dialog.AppDialog;
@@ -167,7 +167,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
         if (account != null) {
             // Tracks a non-successful result; the last argument is 1 when the account has an
             // email.
-            Tracker.getInstance(this).trackResult("phone", 0, !TextUtils.isEmpty(account.email) ? 1 : 0);
+            Tracker2.getInstance(this).trackResult("phone", 0, !TextUtils.isEmpty(account.email) ? 1 : 0);
         }
     }
 
@@ -241,7 +241,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
 
     @Override
     public void onSuccess() {
-        Tracker.getInstance(this).trackResult("phone", 1, 1);
+        Tracker2.getInstance(this).trackResult("phone", 1, 1);
         AccountManager manager = AccountManager.Holder.INSTANCE;
         AccountRes account = manager.getAccount(this);
         if (account != null) {
@@ -333,7 +333,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
         // requested; otherwise the event is ignored.
         if (smsCodeInput != null && smsCodeInput.counting) {
             smsCodeInput.setText(event.code);
-            Tracker.getInstance(this).trackEvent("BindingPhoneActivity");
+            Tracker2.getInstance(this).trackEvent("BindingPhoneActivity");
         }
 
     }

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import accounts.AccountManager;
-import analytics.Tracker;
+import account.AccountManager;
+import analytics.Tracker2;
 import app.base.BaseActivity;
 import common.ClickHandler;
 import res.ColorRes;
@@ -163,7 +163,7 @@ public class ManagePhoneActivity extends BaseActivity {
         public void onViewClicked(View view) {
             if (view.getId() == IdRes.ACTION_BUTTON) {
                 var isChange = !TextUtils.isEmpty(phone);
-                Tracker.getInstance(ManagePhoneActivity.this).trackClick("phone", isChange ? 1 : 0);
+                Tracker2.getInstance(ManagePhoneActivity.this).trackClick("phone", isChange ? 1 : 0);
                 Intent intent = new Intent(ManagePhoneActivity.this, BindingPhoneActivity.class);
                 intent.putExtra("accountId", accountId);
                 // Uses the same request code that onActivityResult checks.

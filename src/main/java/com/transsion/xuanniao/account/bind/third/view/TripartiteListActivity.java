@@ -38,7 +38,7 @@ import listener.UnbindConfirmListener;
 import velbelor.PalmIdConfig;
 
 import analytics.Tracker2;
-import manager.AccountManager;
+import account.AccountManager;
 import server.ServerUrls;
 import ui.ClickHandler;
 
