@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.DownloadCallback;
-import app.http.HttpClient;
+import http.HttpClient;
 import app.listener.DownloadListener;
 import app.recycler2.ThemeDownloadManager;
 import app.request.BaseRequest;

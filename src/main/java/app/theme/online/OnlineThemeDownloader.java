@@ -25,7 +25,7 @@ import account.AccountManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import download.DownloadItem;
 import listener.DownloadListener;
-import net.HttpClient;
+import http.HttpClient;
 import view.ThemeDetailView;
 
 import com.transsion.resource.theme.GlobalThemeServiceManager;

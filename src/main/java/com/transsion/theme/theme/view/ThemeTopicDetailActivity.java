@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.server.ThemeDataParser;
-import util.DebugConfig;
+import app.util.DebugConfig;
 import app.util.EnvironmentUtil2;
 import app.util.ThemeUtilities;
 

@@ -30,7 +30,7 @@ import display.DensityConverter;
 
 import java.util.Locale;
 
-import tracking.Tracker2;
+import analytics.Tracker2;
 
 import account.AccountType;
 

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import analytics.Tracker2;
 
-import manager.AccountManager;
+import account.AccountManager;
 
 import ui.ClickHandler;
 
