@@ -27,8 +27,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start example: does the host's part and no more. It launches the manifest's launcher
- * activity the way Android starts it (or the activity named by -Dstart.activity, with string
+ * The start example: does the host's part and no more. It starts the stand-in servers and maps
+ * the app's hosts to them ({@link StandIns}), launches the manifest's launcher activity the way
+ * Android starts it (or the activity named by -Dstart.activity, with string
  * extras from -Dstart.extras=key=value,key=value), follows each activity that the shown one
  * starts, and prints what each screen shows: its visible texts and a screenshot under target/.
  * Run it with: mvn -B test -Dtest=StartExample [-Dstart.activity=... -Dstart.extras=...]
@@ -39,6 +40,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        StandIns.start();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent;
         String name = System.getProperty("start.activity", "");
