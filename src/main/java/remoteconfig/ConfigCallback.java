@@ -12,7 +12,7 @@ import app.recycler2.PreferenceUtils;
 
 import app.json.JsonAnalysis;
 
-import analytics.AnalyticsTracker;
+import kotlin.Unit;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -31,7 +31,7 @@ public final class ConfigCallback extends StringCallback {
         if(isSuccess){
             try {
                 PreferenceUtils.putPreference(ThemeManager.getContext(), "xConfig", "remote_config", result);
-                AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+                Unit tracker = Unit.INSTANCE;
                 return;
             } catch(Exception e){
                 String parseError = e.getMessage();

@@ -39,7 +39,7 @@ import app.common.res.ThemeColors;
 
 import app.dialog.LoadingDialogBuilder;
 
-import startup.AppInitializer;
+import core.AppInitializer;
 
 import display.DensityConverter;
 

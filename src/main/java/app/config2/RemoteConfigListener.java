@@ -16,9 +16,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  * Acts on an earlier Remote Config task; only when that task succeeded does it start a fetch and
  * then save three string keys.
  */
-public class RemoteConfigListener implements OnCompleteListener<Void> {
+public class RemoteConfigListener implements OnCompleteListener<Boolean> {
     @Override
-    public void onComplete(Task<Void> task) {
+    public void onComplete(Task<Boolean> task) {
         if (task.isSuccessful()) {
             // The inner callback runs whether the fetch succeeded or failed, so getString returns
             // whatever values are active at that moment.

@@ -12,7 +12,7 @@ import app.feature.FeatureGate;
 
 import app.config.ServerConfig;
 
-import app.init.AppInitializer;
+import core.AppInitializer;
 
 /**
  * 网络连接改变广播接收器

@@ -617,10 +617,10 @@ public abstract class FileUtil {
             bitmap = loadDiyImageFromZip(apkPath, assetPath.equals(
                     "idlepreview") ? "preview_launcher_0" : "preview_lockscreen_0");
             if (bitmap != null) {
-                return ThemeBitmaps.cropWallpaper(bitmap, scaledWidth, scaledHeight);
+                return ImageUtils.cropWallpaper(bitmap, scaledWidth, scaledHeight);
             }
         } else {
-            return ThemeBitmaps.loadScaledPluginBitmap(context, apkPath, pkgName, assetPath, scaledWidth, scaledHeight);
+            return ImageUtils.loadScaledPluginBitmap(context, apkPath, pkgName, assetPath, scaledWidth, scaledHeight);
         }
         return null;
     }
@@ -636,10 +636,10 @@ public abstract class FileUtil {
             bitmap = loadDiyImageFromZip(apkPath, assetPath.equals(
                     "idlepreview") ? "preview_launcher_0" : "preview_lockscreen_0");
             if (bitmap != null) {
-                return ThemeBitmaps.cropWallpaper(bitmap, scaledWidth, scaledHeight);
+                return ImageUtils.cropWallpaper(bitmap, scaledWidth, scaledHeight);
             }
         } else {
-            return ThemeBitmaps.loadScaledResourceBitmap(res, apkPath, pkgName, assetPath, scaledWidth, scaledHeight);
+            return ImageUtils.loadScaledResourceBitmap(res, apkPath, pkgName, assetPath, scaledWidth, scaledHeight);
         }
         return null;
     }

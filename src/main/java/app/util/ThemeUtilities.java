@@ -294,7 +294,7 @@ public abstract class ThemeUtilities {
         return TextUtils.isEmpty(osVersion) ? SystemPropertiesUtils.getProperty("ro.tranos.version") : osVersion;
     }
 
-    public static PackageManager getPackageManager(Context context) {
+    public static PackageManager getAppPackageManager(Context context) {
         return context.getApplicationContext().getPackageManager();
     }
 

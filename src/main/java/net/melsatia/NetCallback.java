@@ -10,7 +10,7 @@ import okhttp3.Response;
  * Base callback. Every hook is a no-op by default except onSuccess, which subclasses must
  * implement.
  */
-public abstract class NetCallback implements ResponseConverter {
+public abstract class NetCallback<T> implements ResponseConverter {
 
     public void onBefore(BaseRequest request) {
     }
@@ -30,9 +30,9 @@ public abstract class NetCallback implements ResponseConverter {
 
     }
 
-    public abstract void onSuccess(Object object, Call call, Response response);
+    public abstract void onSuccess(T object, Call call, Response response);
 
-    public void onCacheSuccess(Object object, Call call){
+    public void onCacheSuccess(T object, Call call){
 
     }
 
@@ -44,7 +44,7 @@ public abstract class NetCallback implements ResponseConverter {
      * Called with whatever exception ended the request, or null. An override that skips super
      * loses the printed stack trace.
      */
-    public void onAfter( Object o, Exception e){
+    public void onAfter( T o, Exception e){
         if (e != null) {
             e.printStackTrace();
         }

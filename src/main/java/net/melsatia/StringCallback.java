@@ -4,7 +4,7 @@ import converter.StringConverter;
 
 import okhttp3.Response;
 
-public abstract class StringCallback extends NetCallback {
+public abstract class StringCallback extends NetCallback<String> {
 
     @Override
     public String convertSuccess(Response response) throws Exception {

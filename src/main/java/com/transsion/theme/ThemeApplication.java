@@ -12,14 +12,12 @@ import android.util.Printer;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
-import app.resources.ThemeManager;
 
-import startup.StartupInitializer;
+import core.AppInitializer;
 
 import com.transsion.ga.GaSdk;
 import com.transsion.gslb.GslbSdk;
 import com.transsion.hubsdk.common.init.TranHubSdkManager;
-import com.transsion.uiengine.theme.SystemThemeManager;
 
 import java.util.Map;
 
@@ -169,15 +167,13 @@ public class ThemeApplication extends Application {
 
         startMainLooperWatcher();
 
-        ThemeManager.initialize(this);
 
-        StartupInitializer.init(this);
+        AppInitializer.init(this);
         //Init GSLB sdk
         initGslb();
 
         // Turns on debugEnabled unconditionally, so every DebugConfig-guarded log runs.
         DebugConfig.setDebugEnabled(true);
-        SystemThemeManager.getInstance().init(this, "com.transsion.theme");
 
         GaSdk.init(this, "Theme", 5549, HttpUrlUtils.useTestServer, true);
     }

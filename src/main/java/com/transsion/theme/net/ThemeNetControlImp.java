@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import net.melsatia.StringCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import app.util.ConfigUtil;
 import app.util.DebugConfig;
