@@ -3,6 +3,7 @@ package http;
 import android.app.Application;
 import android.content.Context;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
 
 import java.io.IOException;
@@ -73,6 +74,7 @@ public class HttpClient {
 
     public HttpClient addCommonHeaders(HttpHeaders headers) {
         commonHeaders.putAll(headers.headersMap);
+        OkGo.getInstance().addCommonHeaders(headers);
         return this;
     }
 

@@ -109,6 +109,32 @@ public class ThemePermissionHelper {
                 .create();
     }
 
+    /**
+     * Whether the splash may go on: true when nothing has to be requested; false once a request is
+     * sent, and the callback reports when it has been granted.
+     */
+    public boolean isReadyToProceed(Activity activity) {
+        return requestMediaPermissions(activity);
+    }
+
+    /**
+     * Requests what is still missing; when nothing is, the callback is told at once, otherwise
+     * onRequestPermissionsResult tells it.
+     */
+    public void requestAllPermissions(Activity activity) {
+        if (requestMediaPermissions(activity)) {
+            notifyCallback();
+        }
+    }
+
+    /**
+     * True when storage access is already there (or the check is skipped); otherwise it is
+     * requested, false is returned and the callback hears of the grant.
+     */
+    public boolean ensureStoragePermission(Activity activity) {
+        return requestStoragePermissions(activity);
+    }
+
     public boolean requestStorage(Activity activity) {
         return requestStoragePermissions(activity);
     }

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 import image.ImageLoader;
 
-import blur.BitmapCallback;
+import wallpaper.download.BitmapCallback;
 
 import com.bumptech.glide.request.target.Target;
 
@@ -301,7 +301,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         private boolean blurEnabled;
         private BitmapCallback blurCallback = new BitmapCallback() {
             @Override
-            public void onBitmapReady(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 if (ThemeUtilities.isActivityAlive(activity)
                         && ImageUtils.isBitmapValid(bitmap)) {
                     // The position is read when the bitmap arrives, not when blurring started. The

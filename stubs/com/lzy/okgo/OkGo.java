@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
@@ -23,6 +24,7 @@ public class OkGo {
 
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private final OkHttpClient okHttpClient = new OkHttpClient();
+    private final HttpHeaders commonHeaders = new HttpHeaders();
 
     public static synchronized OkGo getInstance() {
         if (instance == null) {
@@ -45,6 +47,16 @@ public class OkGo {
 
     public static PostRequest post(String url) {
         return new PostRequest(url);
+    }
+
+    /** Headers that every request carries; a request's own header of the same name wins. */
+    public OkGo addCommonHeaders(HttpHeaders headers) {
+        commonHeaders.put(headers);
+        return this;
+    }
+
+    public HttpHeaders getCommonHeaders() {
+        return commonHeaders;
     }
 
     /** The main-thread handler that callbacks are delivered on. */

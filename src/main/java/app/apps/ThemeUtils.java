@@ -9,8 +9,8 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.util.Log;
 
-import app.core.ContextProvider;
-import app.resources.ThemeManager;
+import core.AppInitializer;
+import app.theme.manager.ThemeObserver;
 import app.util.DebugConfig;
 import app.util.AppFlags;
 import app.util.FileUtil;
@@ -29,7 +29,7 @@ public abstract class ThemeUtils {
 
     public static boolean isXthCachedForId(String themeName, int id) {
         String fileName = themeName + "_" + id + ".xth";
-        ThemeManager theme = ThemeManager.getInstance();
+        ThemeObserver theme = ThemeObserver.getInstance();
         return theme.hasXthFile(fileName.replace(" ", "_"));
     }
 
@@ -66,14 +66,14 @@ public abstract class ThemeUtils {
 
     public static boolean isWallpaperCached(int id) {
         String str = id + ".jpg";
-        ThemeManager theme = ThemeManager.getInstance();
+        ThemeObserver theme = ThemeObserver.getInstance();
         return theme.hasJpgFile(str);
     }
 
     public static TranThemePackageInfo getCurrentGlobalTheme() {
         TranThemePackageInfo currentRunningThemeInfo = null;
         List<TranThemePackageInfo> pkgInfoList = GlobalThemeServiceManager.getInstance()
-                .getCurrentRunningPackageInfoList(ContextProvider.getContext());
+                .getCurrentRunningPackageInfoList(AppInitializer.getContext());
         if (pkgInfoList != null) {
             for (TranThemePackageInfo tranThemePackageInfo : pkgInfoList) {
                 Log.d(TAG, "currentGlobalTheme: info = " + tranThemePackageInfo);
@@ -120,7 +120,7 @@ public abstract class ThemeUtils {
             String srcFileName = getFileName(path);
             String destFileName = FileUtil.base64Encode(srcFileName);
             if (!TextUtils.isEmpty(destFileName)) {
-                String decryptDir = getDecryptThemeDir(ContextProvider.getContext());
+                String decryptDir = getDecryptThemeDir(AppInitializer.getContext());
                 String destPath = decryptDir + File.separator + destFileName;
                 // The existence check runs first, so a decrypted copy made earlier is reused and
                 // the source is not moved again.
@@ -146,7 +146,7 @@ public abstract class ThemeUtils {
 
     public static String getDiyThemePath(String themeName, int id) {
         String fileName = themeName + "_" + id + ".zth";
-        String themePath = getDiyDir(ContextProvider.getContext()) + File.separator + fileName.replace(" ", "_");
+        String themePath = getDiyDir(AppInitializer.getContext()) + File.separator + fileName.replace(" ", "_");
         if (FileUtil.isPathExisting(themePath)) {
             return themePath;
         }
@@ -155,7 +155,7 @@ public abstract class ThemeUtils {
 
     public static boolean isZthCachedForId(String themeName, int id) {
         String fileName = themeName + "_" + id + ".zth";
-        ThemeManager theme = ThemeManager.getInstance();
+        ThemeObserver theme = ThemeObserver.getInstance();
         return theme.hasZthFile(fileName.replace(" ", "_"));
     }
 
@@ -164,12 +164,12 @@ public abstract class ThemeUtils {
      * pass the stored file name.
      */
     public static boolean isZthCached(String themeName) {
-        ThemeManager theme = ThemeManager.getInstance();
+        ThemeObserver theme = ThemeObserver.getInstance();
         return theme.hasZthFile(themeName);
     }
 
     public static boolean isXthCached(String themeName) {
-        ThemeManager theme = ThemeManager.getInstance();
+        ThemeObserver theme = ThemeObserver.getInstance();
         return theme.hasXthFile(themeName);
     }
 
@@ -297,7 +297,7 @@ public abstract class ThemeUtils {
     }
 
     public static String getWallpaperDir() {
-        return getWallpaperRootPath(ContextProvider.getContext());
+        return getWallpaperRootPath(AppInitializer.getContext());
     }
 
     public static String getWallpaperRootPath(Context context) {
@@ -338,13 +338,13 @@ public abstract class ThemeUtils {
      * Tries "<name>_<id>.xth" first, then "<name>.xth" in the same theme directory.
      */
     public static String findThemeFilePath(String themeName, int id) {
-        String themeDir = ThemeUtils.getThemeDir(ContextProvider.getContext());
+        String themeDir = ThemeUtils.getThemeDir(AppInitializer.getContext());
         String themeFileName = (themeName + "_" + id + ".xth").replace(" ", "_");
         String filePath = themeDir + File.separator + themeFileName;
         if (FileUtil.isPathExisting(filePath)) {
             return filePath;
         }
-        String themePath = ThemeUtils.getThemeDir(ContextProvider.getContext()) + File.separator + (themeName + ".xth").replace(" ", "_");
+        String themePath = ThemeUtils.getThemeDir(AppInitializer.getContext()) + File.separator + (themeName + ".xth").replace(" ", "_");
         if (FileUtil.isPathExisting(themePath)) {
             return themePath;
         }

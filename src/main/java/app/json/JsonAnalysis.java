@@ -44,7 +44,7 @@ public abstract class JsonAnalysis {
                 item.setThumbUrl(obj.optString("author"));
                 item.setDownloadCount(obj.optInt("downloadCount"));
                 item.setSortOrder(obj.optInt("praiseCount"));
-                item.setIconPath(obj.optInt("resourceVersion"));//主题版本
+                item.setIconPath(obj.optString("resourceVersion"));//主题版本
                 item.setDownloadUrl(obj.optString("resourceUuid"));//主题资源uuid
                 item.setPreviewPath(obj.optString("category"));
                 //主题分类名称

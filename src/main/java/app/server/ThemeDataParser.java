@@ -358,7 +358,7 @@ public class ThemeDataParser {
                     searchItem = new SearchItem();
                     JSONObject temp = jsonArray.getJSONObject(i);
                     searchItem.setId(temp.optInt("id"));
-                    searchItem.setCoverUrl(temp
+                    searchItem.setWpUrl(temp
                             .optString("coverImgPath"));
                     if (temp.has("name")) {
                         searchItem.setName(temp.optString("name"));
@@ -638,7 +638,7 @@ public class ThemeDataParser {
                 String themeName = name + "_" + id + "" + ".zth";
                 themeName = themeName.replace(" ", "_");
                 // Themes already cached under that name come back selected.
-                if (ThemeUtils.isThemeNameCached(themeName)) {
+                if (ThemeUtils.isZthCached(themeName)) {
                     item.setSelected(true);
                 }
                 item.setTitle(name);

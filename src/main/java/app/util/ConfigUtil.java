@@ -122,6 +122,7 @@ public abstract class ConfigUtil {
         if (config != null && config.getVer() != 3) {
             config = null;
         }
+        configReady = config != null;
     }
 
     public static boolean getConfigReady() {

@@ -644,6 +644,18 @@ public abstract class FileUtil {
         return null;
     }
 
+    /**
+     * Whether the default theme file is present at path; a missing one is logged, as the splash
+     * then has no theme to fall back to.
+     */
+    public static boolean checkDefaultThemeFile(String path) {
+        boolean present = isPathExisting(path);
+        if (!present) {
+            Log.w("FileUtil", "default theme file missing: " + path);
+        }
+        return present;
+    }
+
     public static String getThemeUsingFilePath(Context context) {
         if (context == null) return "";
         SharedPreferences pref =  getThemeInfoPreferences(context);

@@ -93,6 +93,9 @@ public abstract class BaseRequest<R extends BaseRequest> {
         final Request request;
         try {
             Request.Builder builder = new Request.Builder().tag(tag);
+            for (Map.Entry<String, String> h : OkGo.getInstance().getCommonHeaders().headersMap.entrySet()) {
+                builder.header(h.getKey(), h.getValue());
+            }
             for (Map.Entry<String, String> h : headers.headersMap.entrySet()) {
                 builder.header(h.getKey(), h.getValue());
             }

@@ -42,7 +42,7 @@ import app.recycler2.BaseActivity;
 
 import app.thread.ThreadUtils;
 
-import app.remoteconfig.ConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.config2.RemoteConfigListener;
 
@@ -367,7 +367,7 @@ public class SplashActivity extends BaseActivity {
         }
         // Failures are swallowed, and the splash carries on without remote config.
         try {
-            ConfigSettings configSettings = new ConfigSettings.Builder().build();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
             com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
 
             RemoteConfigListener remoteConfigListener = new RemoteConfigListener();
