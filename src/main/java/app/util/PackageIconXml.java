@@ -8,11 +8,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
-
-import streams.InputSource;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -52,7 +51,7 @@ public abstract class PackageIconXml {
         }
     }
 
-    public static List<PathPair> parseXml(InputSource source) {
+    public static List<PathPair> parseXml(InputStream source) {
         XmlPullParser pullParser = Xml.newPullParser();
         List<PathPair> pathPairs = null;
         try {

@@ -12,11 +12,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.lingala.zip4j.exception.ZipException;
-
-import zipcore.ZipFile;
-import zipio.ZipInputStream;
-import zipmodel.FileHeader;
-import zipmodel.ZipParameters;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 /**
  * zip包操作工具类:
@@ -42,7 +41,7 @@ public abstract class Zip4jUtil {
             if (zipFile == null) {
                 return null;
             }
-            final List fileHeaders = zipFile.g();
+            final List fileHeaders = zipFile.getFileHeaders();
             FileHeader h = null;
             Iterator iterator = fileHeaders.iterator();
             while (iterator.hasNext()) {
@@ -50,16 +49,16 @@ public abstract class Zip4jUtil {
                 // Takes the first entry whose name contains a separator, the icon name and a dot,
                 // e.g. iconName "clock" matches "theme/icons/clock.png"; an entry at the archive
                 // root with no leading separator never matches.
-                if (header.k().contains(File.separator + iconName + ".")) {
+                if (header.getFileName().contains(File.separator + iconName + ".")) {
                     h = header;
                     break;
                 }
             }
             if (h != null){
                 if (DebugConfig.debugEnabled) {
-                    Log.d("Zip4jUtils","zip4j head="+h.k());
+                    Log.d("Zip4jUtils","zip4j head="+h.getFileName());
                 }
-                inputStream = zipFile.h(h);
+                inputStream = zipFile.getInputStream(h);
                 bm = BitmapFactory.decodeStream(inputStream);
                 if (DebugConfig.debugEnabled) {
                     Log.d("Zip4jUtils","zip4j get icon="+bm);
@@ -92,20 +91,20 @@ public abstract class Zip4jUtil {
             if (zipFile == null) {
                 return null;
             }
-            final List fileHeaders = zipFile.g();
+            final List fileHeaders = zipFile.getFileHeaders();
             FileHeader h = null;
             Iterator iterator = fileHeaders.iterator();
             while (iterator.hasNext()) {
                 FileHeader header = (FileHeader) iterator.next();
-                if (header.k().contains(File.separator + iconName + ".")) {
+                if (header.getFileName().contains(File.separator + iconName + ".")) {
                     h = header;
                     break;
                 }
             }
             if (h != null) {
-                inputStream = zipFile.h(h);
+                inputStream = zipFile.getInputStream(h);
                 if (DebugConfig.debugEnabled) {
-                    Log.d("Zip4jUtils","zip4j head="+h.k());
+                    Log.d("Zip4jUtils","zip4j head="+h.getFileName());
                 }
                 bm = BitmapFactory.decodeStream(inputStream);
                 if (DebugConfig.debugEnabled) {
@@ -132,12 +131,12 @@ public abstract class Zip4jUtil {
         String unzipFloderName = null;
         try {
             final ZipFile zipFile = new ZipFile(zipPath);
-            final FileHeader fileHeader = (FileHeader) zipFile.g().get(0);
+            final FileHeader fileHeader = (FileHeader) zipFile.getFileHeaders().get(0);
             // For "theme/res/a.png" this gives "theme"; for a root-level file "a.png" it gives the
             // file name itself.
-            unzipFloderName = fileHeader.k().split("/")[0];
+            unzipFloderName = fileHeader.getFileName().split("/")[0];
             if (DebugConfig.debugEnabled) {
-                Log.d("Zip4jUtils","getUnZipFloder>>>="+fileHeader.k()+">>>unzipFloderName="+unzipFloderName);
+                Log.d("Zip4jUtils","getUnZipFloder>>>="+fileHeader.getFileName()+">>>unzipFloderName="+unzipFloderName);
             }
         } catch (Exception e){
             // no readable entry, the caller falls back to a default folder
@@ -224,21 +223,21 @@ public abstract class Zip4jUtil {
             if (zipFile == null) {
                 return null;
             }
-            final List fileHeaders = zipFile.g();
+            final List fileHeaders = zipFile.getFileHeaders();
             FileHeader h = null;
             Iterator iterator = fileHeaders.iterator();
             while(iterator.hasNext()){
                 FileHeader header = (FileHeader) iterator.next();
-                if (header.k().contains(File.separator+"package_icons.xml")) {
+                if (header.getFileName().contains(File.separator+"package_icons.xml")) {
                     h = header;
                     break;
                 }
             }
             if (h != null){
                 if (DebugConfig.debugEnabled) {
-                    Log.e("Zip4jUtils","zip4j head="+h.k());
+                    Log.e("Zip4jUtils","zip4j head="+h.getFileName());
                 }
-                ZipInputStream inputStream = zipFile.h(h);
+                ZipInputStream inputStream = zipFile.getInputStream(h);
                 mlists = PackageIconXml.parseXml(inputStream);
             }
         } catch (Exception e) {
@@ -336,8 +335,8 @@ public abstract class Zip4jUtil {
             ZipFile zipfile = new ZipFile(temp);
             File f = new File(srcPath);
             final ZipParameters parameters = new  ZipParameters();
-            parameters.q(0);       // store entries without compression
-            zipfile.a(f, parameters);
+            parameters.setCompressionLevel(0);       // store entries without compression
+            zipfile.addFolder(f, parameters);
             File d = new File(destPath);
             // When temp and dest are the same file, deleting here would remove the archive just
             // written, and the rename below targets itself.
@@ -366,9 +365,9 @@ public abstract class Zip4jUtil {
             final ZipFile zipFile = new ZipFile(zipPath);
             // An archive with no entries throws IndexOutOfBoundsException here, which is not a
             // ZipException and leaves this method.
-            final FileHeader fileHeader = (FileHeader) zipFile.g().get(0);
+            final FileHeader fileHeader = (FileHeader) zipFile.getFileHeaders().get(0);
             if (DebugConfig.debugEnabled) {
-                Log.d("Zip4jUtils", "current--" + fileHeader.k());
+                Log.d("Zip4jUtils", "current--" + fileHeader.getFileName());
             }
 
             // Extracts into the shared <parent>/unzip/ root, not the folder from
@@ -377,17 +376,17 @@ public abstract class Zip4jUtil {
             if (DebugConfig.debugEnabled) {
                 Log.d("Zip4jUtils", "unZip to：" + tempRoot);
             }
-            zipFile.k("utf-8");
-            if (!zipFile.i()) {
+            zipFile.setFileNameCharset("utf-8");
+            if (!zipFile.isValidZipFile()) {
                 throw new ZipException("Compressed files are illegal and may be damaged.");
             }
             // Every entry is checked before anything is deleted or written, so one escaping entry
             // aborts with the previous unzip folder untouched.
-            Iterator entryIterator = zipFile.g().iterator();
+            Iterator entryIterator = zipFile.getFileHeaders().iterator();
             while (entryIterator.hasNext()) {
                 FileHeader entryHeader = (FileHeader) entryIterator.next();
-                if (!isEntryInsideFolder(tempRoot, entryHeader.k())) {
-                    throw new ZipException("Entry is outside of the target dir: " + entryHeader.k());
+                if (!isEntryInsideFolder(tempRoot, entryHeader.getFileName())) {
+                    throw new ZipException("Entry is outside of the target dir: " + entryHeader.getFileName());
                 }
             }
             File unzipDir = new File(tempRoot);
@@ -397,7 +396,7 @@ public abstract class Zip4jUtil {
                 FileUtil.deleteRecursively(unzipDir);
                 unzipDir.mkdir();
             }
-            zipFile.e(tempRoot);
+            zipFile.extractAll(tempRoot);
             result = true;
             if (DebugConfig.debugEnabled) {
                 Log.d("Zip4jUtils", "unZip success");

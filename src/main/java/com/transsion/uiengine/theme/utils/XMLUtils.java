@@ -3,13 +3,12 @@ package com.transsion.uiengine.theme.utils;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import stream.InputSource;
-
 import com.transsion.uiengine.theme.plugin.bean.XMLIcon;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +71,7 @@ public class XMLUtils {
     /**
      * 解析包名-图标对应关系配置文件
      */
-    public static HashMap<String, String> parseXmlConfig(InputSource inputSource) {
+    public static HashMap<String, String> parseXmlConfig(InputStream inputSource) {
         HashMap<String, String> iconmap = null;
 
         XmlPullParser pullparser = Xml.newPullParser();
@@ -118,7 +117,7 @@ public class XMLUtils {
     /**
      * 解析包名-图标对应关系配置文件
      */
-    public static List<XMLIcon> parseXmlConfig2(InputSource inputSource) {
+    public static List<XMLIcon> parseXmlConfig2(InputStream inputSource) {
         // Same rules as parseXmlConfig, but entries come in document order and duplicates are
         // kept.
         List<XMLIcon> iconlist = null;

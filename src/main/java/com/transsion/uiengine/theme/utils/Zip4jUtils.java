@@ -4,9 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import cg.AddressListAdapter;
-import cg.FeatureFlags;
-
 import com.transsion.uiengine.theme.plugin.bean.XMLIcon;
 
 import java.io.File;
@@ -18,9 +15,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
-
-import xf.ZipArchive;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 /**
  * Reads icons, previews and the package_icons.xml config out of theme archives, and packs or
@@ -37,17 +35,17 @@ public class Zip4jUtils {
     public static HashMap<String, String> getXMLConfigFromZip(String file) {
         HashMap<String, String> hashMap;
         try {
-            ZipArchive zip4jFile = getZip4jFile(file);
+            ZipFile zip4jFile = getZip4jFile(file);
             if (zip4jFile == null){
                 return null;
             }
 
-            FeatureFlags fileHeader = null;
+            FileHeader fileHeader = null;
             List fileHeaders = zip4jFile.getFileHeaders();
             Iterator iter = fileHeaders.iterator();
 
             while (iter.hasNext()) {
-                FeatureFlags entry = (FeatureFlags) iter.next();
+                FileHeader entry = (FileHeader) iter.next();
                 // A root-level package_icons.xml has no leading separator, so it is not found.
                 // Only an entry inside a folder matches.
                 if (entry.getFileName().contains(File.separator + "package_icons.xml")) {
@@ -74,17 +72,17 @@ public class Zip4jUtils {
     public static List<XMLIcon> getXMLConfigFromZip2(String file) {
         List<XMLIcon> result;
         try {
-            ZipArchive zip4jFile = getZip4jFile(file);
+            ZipFile zip4jFile = getZip4jFile(file);
             if (zip4jFile == null){
                 return null;
             }
 
-            FeatureFlags fileHeader = null;
+            FileHeader fileHeader = null;
             List fileHeaders = zip4jFile.getFileHeaders();
             Iterator iter = fileHeaders.iterator();
 
             while (iter.hasNext()) {
-                FeatureFlags entry = (FeatureFlags) iter.next();
+                FileHeader entry = (FileHeader) iter.next();
                 // Uses the same lookup as getXMLConfigFromZip, but the result is parsed into a
                 // list of icons instead of a map.
                 if (entry.getFileName().contains(File.separator + "package_icons.xml")) {
@@ -117,16 +115,16 @@ public class Zip4jUtils {
         InputStream inputStream;
         ThemeLog.d(TAG, "getInputStreamFromZip: themefilePath =" + zipFile + " ###iconFileName=" + pkgName);
         try {
-            ZipArchive zip4jFile = getZip4jFile(zipFile);
+            ZipFile zip4jFile = getZip4jFile(zipFile);
             if (zip4jFile == null) {
                 return null;
             }
-            FeatureFlags fileHeader = null;
+            FileHeader fileHeader = null;
             List fileHeaders = zip4jFile.getFileHeaders();
             Iterator iter = fileHeaders.iterator();
 
             while (iter.hasNext()) {
-                FeatureFlags entry = (FeatureFlags) iter.next();
+                FileHeader entry = (FileHeader) iter.next();
                 // The match is a substring test on "/" + name + ".", and the first entry in header
                 // order wins. For pkgName "clock", "theme/clock.png" matches, but a root-level
                 // "clock.png" never does.
@@ -159,16 +157,16 @@ public class Zip4jUtils {
         InputStream inputStream = null;
         Bitmap bitmap;
         try {
-            ZipArchive zip4jFile = getZip4jFile(zipFile);
+            ZipFile zip4jFile = getZip4jFile(zipFile);
             if (zip4jFile == null) {
                 return null;
             }
-            FeatureFlags fileHeader = null;
+            FileHeader fileHeader = null;
             List fileHeaders = zip4jFile.getFileHeaders();
             Iterator iter = fileHeaders.iterator();
 
             while (iter.hasNext()) {
-                FeatureFlags entry = (FeatureFlags) iter.next();
+                FileHeader entry = (FileHeader) iter.next();
                 if (entry.getFileName().contains(File.separator + previewName + ".")) {
                     fileHeader = entry;
                     break;
@@ -208,17 +206,17 @@ public class Zip4jUtils {
         InputStream inputStream = null;
         Bitmap bitmap;
         try {
-            ZipArchive zip4jFile = getZip4jFile(zipFile);
+            ZipFile zip4jFile = getZip4jFile(zipFile);
             if (zip4jFile == null) {
                 ThemeLog.e(TAG, "getThemeImageFromZip: zip4jfile is null");
                 return null;
             }
-            FeatureFlags fileHeader = null;
-            List<FeatureFlags> fileHeaders = zip4jFile.getFileHeaders();
+            FileHeader fileHeader = null;
+            List<FileHeader> fileHeaders = zip4jFile.getFileHeaders();
             Iterator iter = fileHeaders.iterator();
 
             while (iter.hasNext()) {
-                FeatureFlags entry = (FeatureFlags) iter.next();
+                FileHeader entry = (FileHeader) iter.next();
                 if (entry.getFileName().contains(File.separator + previewName + ".")) {
                     fileHeader = entry;
                     break;
@@ -254,13 +252,13 @@ public class Zip4jUtils {
      */
     public static ArrayList<String> getThemeIconNamesFromZip(String zipFile) {
         try {
-            ZipArchive zip4jFile = getZip4jFile(zipFile);
+            ZipFile zip4jFile = getZip4jFile(zipFile);
             if (zip4jFile == null) {
                 return null;
             }
             ArrayList<String> iconNames = new ArrayList<>();
-            List<FeatureFlags> fileHeaders = zip4jFile.getFileHeaders();
-            for (FeatureFlags entry : fileHeaders) {
+            List<FileHeader> fileHeaders = zip4jFile.getFileHeaders();
+            for (FileHeader entry : fileHeaders) {
                 if (!entry.isDirectory() && entry.getFileName() != null) {
                     String[] parts = entry.getFileName().split("/");
                     if (parts != null && parts.length > 1) {
@@ -299,11 +297,11 @@ public class Zip4jUtils {
             if (temp.exists()) {
                 temp.delete();
             }
-            ZipArchive zip4jFile = new ZipArchive(zipPath);
+            ZipFile zip4jFile = new ZipFile(zipPath);
 
             File sourceDir = new File(sourceFile);
 
-            AddressListAdapter parameters = new AddressListAdapter();
+            ZipParameters parameters = new ZipParameters();
             //压缩级别
             parameters.setCompressionLevel(0);
 
@@ -332,10 +330,10 @@ public class Zip4jUtils {
      */
     public static boolean unZip(String zipFile) {
         try {
-            ZipArchive zip4jFile = new ZipArchive(zipFile);
+            ZipFile zip4jFile = new ZipFile(zipFile);
 
-            List<FeatureFlags> fileHeaders = zip4jFile.getFileHeaders();
-            FeatureFlags fileHeader = fileHeaders.get(0);
+            List<FileHeader> fileHeaders = zip4jFile.getFileHeaders();
+            FileHeader fileHeader = fileHeaders.get(0);
 
             ThemeLog.d(TAG, "unZip: current--" + fileHeader.getFileName());
 
@@ -344,8 +342,8 @@ public class Zip4jUtils {
 
             zip4jFile.setFileNameCharset("utf-8");
 
-            if (zip4jFile.isValidFile()) {
-                for (FeatureFlags header : fileHeaders) {
+            if (zip4jFile.isValidZipFile()) {
+                for (FileHeader header : fileHeaders) {
                     // Every entry name is checked before anything is deleted or extracted, so a
                     // single name that resolves outside unZipTo, such as "../x", aborts the whole
                     // extraction and returns false.
@@ -413,9 +411,9 @@ public class Zip4jUtils {
     private static String getUnZipFloder(String zip) {
         String unzipfloderName = null;
         try {
-            ZipArchive zipFile = new ZipArchive(zip);
-            List<FeatureFlags> fileHeaders = zipFile.getFileHeaders();
-            FeatureFlags fileHeader = fileHeaders.get(0);
+            ZipFile zipFile = new ZipFile(zip);
+            List<FileHeader> fileHeaders = zipFile.getFileHeaders();
+            FileHeader fileHeader = fileHeaders.get(0);
             String file_name = fileHeader.getFileName();
             // The top folder comes from the first entry. "TestPkg/PACKAGE/A.png" gives "TestPkg".
             // Any failure leaves the result null.
@@ -457,12 +455,12 @@ public class Zip4jUtils {
 
 
 
-    private static ZipArchive getZip4jFile(String zipFile) {
+    private static ZipFile getZip4jFile(String zipFile) {
         // Returns null both when the file is absent and when the archive cannot be opened, and
         // every caller treats null as "nothing to read".
         if (UiEngineFileUtil.isFileExist(zipFile)) {
             try {
-                return new ZipArchive(zipFile);
+                return new ZipFile(zipFile);
             } catch (Exception e) {
                 ThemeLog.e(TAG, "getZip4jFile error = " + e);
             }
