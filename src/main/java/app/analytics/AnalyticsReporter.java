@@ -18,6 +18,9 @@ public final class AnalyticsReporter {
      */
     public static final AnalyticsReporter instance = new AnalyticsReporter();
 
+    /** The same instance under the name that most callers use. */
+    public static final AnalyticsReporter INSTANCE = instance;
+
     private AnalyticsReporter() {}
 
     private void logEvent(String eventName, Bundle params) {
@@ -65,7 +68,7 @@ public final class AnalyticsReporter {
         instance.logEvent("xtm_weekly_show", b);
     }
 
-    public final void logResourceLocalShow(@Nullable Integer num, @Nullable String categoryId) {
+    public static void logResourceLocalShow(@Nullable Integer num, @Nullable String categoryId) {
         Bundle b = new Bundle();
         // Only null is filtered in this method. An empty categoryId is still sent as an empty
         // string.
@@ -75,7 +78,7 @@ public final class AnalyticsReporter {
         if (categoryId != null) {
             b.putString("category_id", categoryId);
         }
-        logEvent("xtm_resource_local_show", b);
+        instance.logEvent("xtm_resource_local_show", b);
     }
 
     public final void logSearchClick(@Nullable String type) {
@@ -730,7 +733,7 @@ public final class AnalyticsReporter {
         logEvent("xtm_paper_apply", b);
     }
 
-    public final void logResourceLocalClick(@Nullable String sourceId, @Nullable String categoryId, @Nullable String btn) {
+    public static void logResourceLocalClick(@Nullable String sourceId, @Nullable String categoryId, @Nullable String btn) {
         Bundle b = new Bundle();
         if (sourceId != null) {
             // source_id holds a String here. The other events put source_id as an int, so readers
@@ -746,7 +749,7 @@ public final class AnalyticsReporter {
             b.putString("btn", btn);
         }
 
-        logEvent("xtm_resource_local_click", b);
+        instance.logEvent("xtm_resource_local_click", b);
     }
 
     public final void logSetDetailFeedbackClick() {

@@ -2,6 +2,7 @@ package support.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.greenrobot.eventbus.android.AndroidComponents;
 import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
 public abstract class AndroidComponentsLoader {
