@@ -10,7 +10,7 @@ import app.server.ServerManager;
 import app.server.ThemeDataParser;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
-import app.view.ThemeDataListener;
+import callback.ThemeDataListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -145,13 +145,13 @@ public class TopicDetailPresenterImpl implements TopicDetailPresenter {
                     }
                 } else {//未明确的主题明细
                     int mode = 2;
-                    view.retry(name, page, topicId, mode);
+                    view.onDataLoadError(name, page, topicId, mode);
                     return;
                 }
 
                 //解析结果为空
                 int mode = 1;
-                view.retry(name, page, topicId, mode);
+                view.onDataLoadError(name, page, topicId, mode);
             }
 
             @Override

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import app.util.DebugConfig;
-import app.util.DateUtils2;
 import app.util.EnvironmentUtil2;
+import app.util.ThemeUtilities;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -94,7 +94,7 @@ public abstract class BriroNexHelper {
             // Size is in dp; a missing or non-positive size yields 0, which openBriroNex treats as
             // "do not show".
             if (size > 0) {
-                return DateUtils2.dpToPx(context, size);
+                return ThemeUtilities.dpToPx(context, size);
             }
         }
         return 0;

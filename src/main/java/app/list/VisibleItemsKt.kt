@@ -1,3 +1,5 @@
+@file:JvmName("VisibleItemsKt")
+
 package app.list
 
 import android.graphics.Rect

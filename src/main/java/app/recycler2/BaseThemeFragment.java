@@ -2,14 +2,44 @@ package app.recycler2;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Base of the store tabs that refresh when a theme, wallpaper or video changes.
+ * Base of the store tabs that refresh when a theme, wallpaper or video changes. The view is
+ * inflated from getLayoutId(); then initViews finds the views, initListeners sets their listeners
+ * and initData starts loading.
  */
 public abstract class BaseThemeFragment extends Fragment {
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initViews(View view);
+
+    protected abstract void initListeners();
+
+    protected abstract void initData();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        initViews(view);
+        initListeners();
+        initData();
+        return view;
+    }
+
+    /**
+     * Inflates a layout with this fragment's context, attached to root when root is not null.
+     */
+    protected View inflateLayout(int layoutId, ViewGroup root) {
+        return LayoutInflater.from(requireContext()).inflate(layoutId, root);
+    }
 
     /**
      * Registers the receiver locally for the changes of one kind: 0 wallpapers, 1 themes, 2

@@ -277,6 +277,7 @@ public abstract class StringRes {
 	public static int download_failed_tip = R.string.download_failed_tip;
 	public static int download_paused = R.string.download_paused;
 	public static int download_retry = R.string.download_retry;
+	public static int refresh = R.string.refresh;
 	public static int downloadComplete = R.string.downloadComplete;
 	public static int downloadConfirmMessage = R.string.downloadConfirmMessage;
 	public static int downloadConfirmTitle = R.string.downloadConfirmTitle;

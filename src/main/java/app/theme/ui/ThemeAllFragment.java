@@ -42,8 +42,8 @@ import presenter.TopicDetailPresenterImpl;
 import java.util.ArrayList;
 
 /**
- * Topic feed under a carousel header. Topics come from onDataLoaded; each topic's items arrive one
- * at a time through onItemLoaded, and a page holds three topics. Example with 7 topics: the first
+ * Topic feed under a carousel header. Topics come from onTopicDataChanged; each topic's items arrive
+ * one at a time through onDataLoaded, and a page holds three topics. Example with 7 topics: the first
  * load fills topics 0 to 2, then each load-more adds 3 to 5, and then 6.
  */
 public class ThemeAllFragment extends BaseThemeFragment implements TopicCarouselView.DataListener, ThemeDataListener {
@@ -150,14 +150,14 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         emptyView = view.findViewById(IdRes.error_view);
 
         // Created here because initData attaches its data listener. The view is inserted as the
-        // adapter header on every onDataLoaded.
+        // adapter header on every onTopicDataChanged.
         carouselView = (TopicCarouselView) inflateLayout(LayoutRes.theme_carousel_layout, null);
         carouselView.setFragment(this);
 
         view.findViewById(IdRes.btn_searchview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.INSTANCE.logSearchClick("theme");
+                AnalyticsReporter.instance.logSearchClick("theme");
                 // Offline, the search screen is not opened; only a toast is shown.
                 if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastDuration(StringRes.no_network);
@@ -187,7 +187,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
                     Log.d("ThemeAllFragment", "onRefresh: isNetworkConnected = " + EnvironmentUtil2.isNetworkConnected(getActivity()));
                 }
                 if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
-                    // Resetting to 0 makes the next onItemLoaded or bindPageItems clear the old
+                    // Resetting to 0 makes the next onDataLoaded or bindPageItems clear the old
                     // rows before appending.
                     ThemeAllFragment.this.loadedCount = 0;
                     ThemeAllFragment.this.reloadData();
@@ -206,7 +206,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             public void onLoadMore() {
                 if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
                     if (loadedCount < totalCount) {
-                        // Starts a new page at the next unloaded topic, so onItemLoaded stops
+                        // Starts a new page at the next unloaded topic, so onDataLoaded stops
                         // three topics later.
                         ThemeAllFragment.this.pageOffset = loadedCount;
                         ThemeAllFragment.this.requestNextPage();
@@ -257,7 +257,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     }
 
     @Override
-    public void onDataLoaded(ArrayList result, boolean isLoadMore) {
+    public void onTopicDataChanged(ArrayList result, boolean isLoadMore) {
         adapter.setHeaderView(carouselView);
         adapter.notifyDataSetChanged();
 
@@ -288,7 +288,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     }
 
     @Override
-    public void onItemLoaded(ArrayList items, String resType, int category) {
+    public void onDataLoaded(ArrayList items, String resType, int category) {
         // Only the first topic after a reset clears the list. The count is read after the clear,
         // so the notify range covers just the new rows.
         if (loadedCount == 0) {
@@ -306,8 +306,8 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             title.setRank(3);
         }
         title.setTitle(topic.getFontName());
-        title.setSummary(topic.getFontSize());
-        title.setCount(topic.getCount());
+        title.setSummary(topic.getThemeName());
+        title.setCount(topic.getFontSize());
         title.setHidden(topic.isAutoScroll());
         dataList.add(title);
 

@@ -441,7 +441,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     @Override
-    public void onDataLoaded(ArrayList arrayList, boolean z) {
+    public void onTopicDataChanged(ArrayList arrayList, boolean z) {
         // Once set, showEmptyState no longer shows the offline view.
         this.dataLoaded = true;
         this.refreshView.setVisibility(8);

@@ -37,13 +37,13 @@ import com.transsion.widgetslib.widget.FootOperationBar;
 
 import font.FontManager;
 
-import fontconfig.FontPackageConfig;
-
 import fontservice.FontService;
 
 import font.loader.FontLoadFragment;
 
 import app.font.FontUtils;
+
+import app.config.FontState;
 
 import gdpr.GdprCallback;
 import gdpr.GdprHelper;
@@ -602,7 +602,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         getWindow().addFlags(Integer.MIN_VALUE);
         getWindow().setStatusBarColor(0);
         ViewCompat.getWindowInsetsController(getWindow().getDecorView())
-                .c(!isNightMode());
+                .setAppearanceLightStatusBars(!isNightMode());
         restoreTabState(savedInstanceState);
         checkFontPermission();
         registerIdleHandler();
@@ -803,7 +803,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
             if (!this.fontActivityStarted) {
                 try {
                     Intent intent = new Intent("ACTION_TOSTARTSERVICE_FONT");
-                    intent.setPackage(FontPackageConfig.packageName);
+                    intent.setPackage(FontState.pkgName);
                     startActivity(intent);
                     this.fontActivityStarted = true;
                 } catch (Exception e) {
@@ -819,7 +819,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
             if (this.fontActivityStarted && (!this.fontServiceBound || this.fontService == null)) {
                 try {
                     Intent serviceIntent = new Intent("com.transsion.fantasyfont.showintheme");
-                    serviceIntent.setPackage(FontPackageConfig.packageName);
+                    serviceIntent.setPackage(FontState.pkgName);
                     this.fontServiceBound = bindService(serviceIntent, this.fontServiceConnection, 1);
                 } catch (Exception e2) {
                     if (DebugConfig.debugEnabled) {

@@ -18,7 +18,7 @@ import app.resources.AttrIds;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.DrawableIds;
-import util.EnvironmentUtil;
+import app.util.EnvironmentUtil2;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.transsion.theme.common.customview.RoundCornerImageView;
@@ -183,7 +183,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    this.titleTopMargin = context2.getResources().getDimensionPixelSize(DimenRes.coverTitleTopMargin);
    titleParams.topMargin = this.titleTopMargin;
    titleParams.addRule(15);
-   if (EnvironmentUtil.isRtlLayout()) {
+   if (EnvironmentUtil2.isRtlLayout()) {
     titleParams.addRule(11);
    } else {
     titleParams.addRule(9);
@@ -199,7 +199,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
     titleLayParams.addRule(10);
     RelativeLayout.LayoutParams infoLayParams = new RelativeLayout.LayoutParams(-2, -2);
     infoLayParams.addRule(10);
-    if (EnvironmentUtil.isRtlLayout()) {
+    if (EnvironmentUtil2.isRtlLayout()) {
      // START and END are swapped for RTL, so the title group and the praise group stay at opposite
      // ends.
      titleLayParams.addRule(21);
@@ -218,7 +218,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
     RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(-2, -2);
     priceParams.leftMargin = this.startMargin;
     priceParams.addRule(15);
-    if (EnvironmentUtil.isRtlLayout()) {
+    if (EnvironmentUtil2.isRtlLayout()) {
      priceParams.addRule(11);
     } else {
      priceParams.addRule(9);

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -366,7 +367,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                         }
                     }
                 });
-        scrollListener.attachSnapHelper(snapHelper);
+        scrollListener.setSnapHelper(snapHelper);
         recyclerView.addOnScrollListener(scrollListener);
         // 对于recyclerview的layout事件监听
         recyclerView
@@ -424,7 +425,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
 
         // 加载显示页，设置模式
         adapter = new TopicAdapter(context, glideHelper);
-        adapter.setType(colorId);
+        adapter.setTopicType(colorId);
         recyclerView.setAdapter(adapter);
         // 1. 加载已缓存的数据
         loadCachedData(colorId == 0 ? "th_json_topic_data" : "wp_json_topic_data");
@@ -649,7 +650,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         // showData is only ever called with topItems, so displayedItems is the same list object
         // and is emptied by the next clear in dispatchData.
         displayedItems = list;
-        adapter.setData(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
         contentLayout.setVisibility(View.VISIBLE);
     }
@@ -863,7 +864,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
             loader = null;
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.clearTopics();
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.util.DebugConfig
-import app.util.EnvironmentUtil
+import app.util.EnvironmentUtil2
 import app.util.LauncherPackage
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -51,10 +51,10 @@ class MineFragment : Fragment() {
     /**
      * Resolved once when the fragment is constructed and reused for every external jump.
      */
-    private val launcherPkgName: String = LauncherPackage.getLauncherPkgName()
+    private val launcherPkgName: String = LauncherPackage.getLauncherPackage()
 
     // Whether the debug panel should be displayed
-    private var isDebugShow: Boolean = EnvironmentUtil.isDebugPanelIsShow()
+    private var isDebugShow: Boolean = EnvironmentUtil2.isDebugPanelMode()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,14 +76,14 @@ class MineFragment : Fragment() {
         super.onResume()
         observeAccountState()
         // Rebuild the detail list when the debug panel visibility has changed
-        val curShow = EnvironmentUtil.isDebugPanelIsShow()
+        val curShow = EnvironmentUtil2.isDebugPanelMode()
         if (isDebugShow != curShow) {
             isDebugShow = curShow
             _binding?.run {
                 groupFunction.removeAllViews()
                 groupSystem.removeAllViews()
             }
-            viewModel.handleUiIntent(MineIntent.BuildMineDetailIntent)
+            viewModel.handleUiIntent(MineIntent.BuildMineDetail)
         }
     }
 
@@ -91,7 +91,7 @@ class MineFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         bindViews()
         observeState()
-        viewModel.handleUiIntent(MineIntent.BuildMineDetailIntent)
+        viewModel.handleUiIntent(MineIntent.BuildMineDetail)
 
         AnalyticsReporter.instance.logMineShow()
     }
@@ -105,8 +105,8 @@ class MineFragment : Fragment() {
 
             // The storage check runs before any account call. With too little space only the error
             // dialog is shown.
-            if(!EnvironmentUtil.hasEnoughStorage()) {
-                EnvironmentUtil.showErrorDialog(activity)
+            if(!EnvironmentUtil2.hasEnoughStorage()) {
+                EnvironmentUtil2.showErrorDialog(activity)
             } else {
                 viewModel.getIAccount().observeLogin {
                     // The callback can arrive after the host has gone or before the views are
@@ -119,7 +119,7 @@ class MineFragment : Fragment() {
                         viewModel.getIAccount().login(activity, null)
                     } else {
                         // Not logged in
-                        viewModel.handleUiIntent(MineIntent.OnLoginIntent)
+                        viewModel.handleUiIntent(MineIntent.OnLogin)
                     }
                 }
             }
@@ -141,18 +141,18 @@ class MineFragment : Fragment() {
                 // Collected only while RESUMED, so a failure toast is not shown for a state that
                 // arrives in the background. distinctUntilChanged keeps an equal state from
                 // toasting twice.
-                viewModel.state.map { it.accountUiState }.distinctUntilChanged().collect {
+                viewModel.state.map { (it as MinePageState).accountUiStatue }.distinctUntilChanged().collect {
                     Log.d(TAG, "observerState accountUiStatue $it")
                     when(it) {
-                        is AccountState.AccountInit -> {}
-                        is AccountState.AccountSuccess -> {
+                        is AccountState.INIT -> {}
+                        is AccountState.SUCCESS -> {
                             showProfile(it.profile)
                         }
-                        is AccountState.AccountFailure -> {
+                        is AccountState.FAILURE -> {
                             Log.d(TAG, "onFailure: errorCode = ${it.errorCode}, errorMessage = ${it.errorMessage}")
                             if (isHostInvalid()) return@collect
                             ToastUtils.showToastRes(
-                                if (EnvironmentUtil.isNetworkConnected(activity)) {
+                                if (EnvironmentUtil2.isNetworkConnected(activity)) {
                                     StringRes.text_network_error
                                 } else {
                                     StringRes.text_no_connection
@@ -168,9 +168,9 @@ class MineFragment : Fragment() {
             // Collected from CREATED onward, so the list is also rebuilt while the fragment is not
             // resumed.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.state.map { it.mineDetailState }.distinctUntilChanged().collect { state ->
+                viewModel.state.map { (it as MinePageState).mineDetailState }.distinctUntilChanged().collect { state ->
                     Log.d(TAG, "observerState mineDetailState $state")
-                    if (state is MineDetailState.MineDetailSuccess) {
+                    if (state is MineDetailState.SUCCESS) {
                         // Both groups are cleared before items are added, so a repeated Success
                         // state does not duplicate rows.
                         _binding?.groupFunction?.removeAllViews()
@@ -180,7 +180,7 @@ class MineFragment : Fragment() {
                             // itemView stays null when the fragment has no activity, and addView
                             // is then never reached.
                             val itemView = activity?.let { MineItemView(it, data.iconRes, data.titleRes) }
-                            itemView?.itemView?.setOnClickListener {
+                            itemView?.getItemView()?.setOnClickListener {
                                 handleMenuItem(data)
                             }
 
@@ -207,7 +207,7 @@ class MineFragment : Fragment() {
 
                 // When enabled, the screen in the launcher package is opened instead of the local
                 // one. The "my themes" jump passes false, so it gets no internal_jump extra.
-                if (EnvironmentUtil.isEnabled) {
+                if (EnvironmentUtil2.isEnabled) {
                     jumpToExternalActivity(
                         ComponentName(
                             launcherPkgName,
@@ -227,7 +227,7 @@ class MineFragment : Fragment() {
             1 -> {
                 AnalyticsReporter.instance.logMineDetailClick("my wallpaper")
 
-                if (EnvironmentUtil.isEnabled) {
+                if (EnvironmentUtil2.isEnabled) {
                     jumpToExternalActivity(
                         ComponentName(
                             launcherPkgName,
@@ -310,10 +310,10 @@ class MineFragment : Fragment() {
             val intent = Intent().apply {
                 // NEW_TASK is set on the intent.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                if (viewModel.isMagazineSettingsFound) {
+                if (viewModel.isMagazineSettingsFound()) {
                     action = "com.transsion.magazineservice.settings.MgzSettingsActivity"
                 } else {
-                    component = if (viewModel.isMagazineServiceFound) {
+                    component = if (viewModel.isMagazineServiceFound()) {
                         ComponentName(
                             "com.transsion.magazineservice",
                             "com.transsion.magazineservice.settings.MgzSettingsActivity"

@@ -19,7 +19,13 @@ import app.util.EnvironmentUtil2
  * Builds the Mine page list and runs login; every result is published by copying the current
  * state.
  */
-class MineViewModel : BaseViewModel<MinePageState>() {
+class MineViewModel : BaseViewModel() {
+
+    /**
+     * Publishes a copy of the current page state.
+     */
+    private fun sendUiState(reduce: MinePageState.() -> MinePageState) =
+        updateState { (it as MinePageState).reduce() }
 
     private val iAccount = AccountManager.getInstance()
 
@@ -75,7 +81,7 @@ class MineViewModel : BaseViewModel<MinePageState>() {
         handleUiIntent(intent as MineIntent)
     }
 
-    protected fun handleUiIntent(uiIntent: MineIntent) {
+    fun handleUiIntent(uiIntent: MineIntent) {
         Log.d(TAG, "handleUiIntent: $uiIntent")
         when (uiIntent) {
             is MineIntent.OnLogin -> {
@@ -135,10 +141,10 @@ class MineViewModel : BaseViewModel<MinePageState>() {
 
         // A null config hides this item, the same as a 0 flag; the lock screen check below works
         // the same way.
-        if (RemoteConfigManager.getConfig()?.aodEnable == 1) {
+        if (RemoteConfigManager.INSTANCE.getConfig()?.aodEnable == 1) {
             dataList.add(MineItemData(DrawableRes.aod, StringRes.aod, 11, 0))
         }
-        if (RemoteConfigManager.getConfig()?.lockScreenEnable == 1) {
+        if (RemoteConfigManager.INSTANCE.getConfig()?.lockScreenEnable == 1) {
             dataList.add(MineItemData(DrawableRes.lockScreen, StringRes.lockScreen, 12, 0))
         }
         if (!AppFlags.isOverseas) {

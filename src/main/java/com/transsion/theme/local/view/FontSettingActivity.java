@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import app.recycler2.BaseThemeActivity;
 import app.recycler2.ToastUtils;
-import config.FontConfig;
+import app.config.FontState;
 import app.font.FontUtils;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 
 /**
  * Shows a settings view taken by reflection from the external font package named by
- * FontConfig.packageName.
+ * FontState.pkgName.
  */
 public class FontSettingActivity extends BaseThemeActivity {
 	private static final String TAG = "FontSettingActivity";
@@ -43,7 +43,7 @@ public class FontSettingActivity extends BaseThemeActivity {
 		loadingBar = (ProgressBar) findViewById(IdRes.font_progress);
 		loadingBar.setVisibility(View.VISIBLE);
         // The package name is looked up only when it has not been cached yet.
-        if (FontConfig.packageName == null) FontUtils.getFontPkgName(this);
+        if (FontState.pkgName == null) FontUtils.getFontPkgName(this);
 		isLoveFontMode = checkFontVersion();
 		initTask = new InitFontTask();
 		initTask.executeOnExecutor(ThreadUtils.getCachedPool());
@@ -55,8 +55,8 @@ public class FontSettingActivity extends BaseThemeActivity {
 	 */
 	private boolean checkFontVersion() {
 		boolean isLoveFontMode = false;
-		if (FontConfig.packageName != null) {
-			String version = EnvironmentUtil2.getPackageVersionName(this, FontConfig.packageName);
+		if (FontState.pkgName != null) {
+			String version = EnvironmentUtil2.getPackageVersionName(this, FontState.pkgName);
 			if (DebugConfig.debugEnabled) Log.d(TAG, "Font version =" + version);
 			if (version != null) {
 	    		String[] versions = version.split("\\.");
@@ -138,7 +138,7 @@ public class FontSettingActivity extends BaseThemeActivity {
 	}
 	
     private void initLoveFont() {
-        String packageName = FontConfig.packageName;
+        String packageName = FontState.pkgName;
         if (DebugConfig.debugEnabled) Log.d(TAG, "packageName=" + packageName);
         try {
         	// CONTEXT_INCLUDE_CODE together with CONTEXT_IGNORE_SECURITY is needed to load classes

@@ -23,7 +23,7 @@ import app.weekly.ThemeCoverAdapter;
 import app.analytics.AnalyticsReporter;
 import app.recycler2.BaseActivity;
 import image.ImageLoader;
-import listener.ThemeDataListener;
+import callback.ThemeDataListener;
 import app.apps.ThemeInfo;
 import presenter.TopicDetailPresenter;
 import presenter.TopicDetailPresenterImpl;
@@ -252,13 +252,13 @@ public class ThemeTopicDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadedError(int flag) {
+    public void onLoadError(int flag) {
         Log.d(TAG, "onLoadedError: error = " + flag);
         setLoading(false);
     }
 
     @Override
-    public void onDataLoadedError(String key, int type, int flag, int error) {
+    public void onDataLoadError(String key, int type, int flag, int error) {
         Log.d(TAG, "onDataLoadedError: name = " + key
                 + ", resolution = " + type
                 + ", id = " + flag
