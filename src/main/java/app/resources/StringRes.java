@@ -436,6 +436,8 @@ public abstract class StringRes {
 	public static int wallpaperChooserTitle = R.string.wallpaperChooserTitle;
 	public static int wallpaperRankTitle = R.string.wallpaperRankTitle;
 	public static int wallpaperSortTitle = R.string.wallpaperSortTitle;
+	public static int themeRankTitle = R.string.themeRankTitle;
+	public static int themeSortTitle = R.string.themeSortTitle;
 	public static int wallpaperTitle = R.string.wallpaperTitle;
 	public static int write_settings_message = R.string.write_settings_message;
 	public static int zip_invalid = R.string.zip_invalid;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import app.fonts.FontConstants;
+import app.config.FontState;
 import app.recycler2.ToastUtils;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -65,7 +65,7 @@ public class FontLoadFragment extends Fragment {
      * instantiated with the application context.
      */
     private void createReflectionUtil() {
-        String packageName = FontConstants.PACKAGE_NAME;
+        String packageName = FontState.pkgName;
         if (DebugConfig.debugEnabled) Log.d(TAG, "packageName=" + packageName);
         try {
             // CONTEXT_INCLUDE_CODE is needed so the returned class loader can load the other

@@ -166,7 +166,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
 
     private void requestTopicData() {
         int density = EnvironmentUtil2.getDensityLevel(this);
-        presenter.requestTopicDetail(topicName, density, topicId);
+        presenter.loadTopicDetail(topicName, density, topicId);
     }
 
     private void setupRecyclerView() {
@@ -293,8 +293,8 @@ public class ThemeTopicDetailActivity extends BaseActivity
             coverImage = null;
         }
         if (presenter != null) {
-            presenter.cancel();
-            presenter.destroy();
+            presenter.fetchTopicDetail();
+            presenter.release();
         }
         EventBus.getDefault().unregister(this);
     }
