@@ -258,7 +258,7 @@ public abstract class FontUtils {
      */
     public static int openFontActivity(Context context, boolean isOnlineView) {
         String actionOnline;
-        PackageManager pm = ThemeUtilities.getPackageManager(context);
+        PackageManager pm = ThemeUtilities.getAppPackageManager(context);
         String pkgName = getFontPkgName(context);
         if (TextUtils.isEmpty(pkgName) || !EnvironmentUtil2.isPackageInstalled(context, pkgName)) {
             return 2;
