@@ -8,21 +8,25 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.recycler2.SystemPropertiesUtils;
 import app.util.FoldingScreenUtils;
-import app.util.ThemeUtilities;
 
 /**
  * Device and window checks that choose the privacy dialog's layout and placement. The OS major
- * version is the first number in the OS version property ("XOS 6.1" gives 6); without one it is 0.
+ * version is the first number in the OS version property, ro.os_product.version or else
+ * ro.tranos.version ("XOS 6.1" gives 6); without one it is 0.
  */
 abstract class DeviceUtils {
 
     private static int osMajorVersion() {
-        String version = ThemeUtilities.getOsVersion();
-        if (version == null) {
-            return 0;
+        String version = SystemPropertiesUtils.getProperty("ro.os_product.version");
+        if (version.isEmpty()) {
+            version = SystemPropertiesUtils.getProperty("ro.tranos.version");
         }
-        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\d+").matcher(version);
+        Matcher matcher = Pattern.compile("\\d+").matcher(version);
         return matcher.find() ? Integer.parseInt(matcher.group()) : 0;
     }
 
