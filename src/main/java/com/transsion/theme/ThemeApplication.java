@@ -18,6 +18,7 @@ import core.AppInitializer;
 import com.transsion.ga.GaSdk;
 import com.transsion.gslb.GslbSdk;
 import com.transsion.hubsdk.common.init.TranHubSdkManager;
+import com.transsion.uiengine.theme.SystemThemeManager;
 
 import java.util.Map;
 
@@ -174,6 +175,7 @@ public class ThemeApplication extends Application {
 
         // Turns on debugEnabled unconditionally, so every DebugConfig-guarded log runs.
         DebugConfig.setDebugEnabled(true);
+        SystemThemeManager.getInstance().init(this, "com.transsion.theme");
 
         GaSdk.init(this, "Theme", 5549, HttpUrlUtils.useTestServer, true);
     }
