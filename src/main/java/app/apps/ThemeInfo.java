@@ -53,7 +53,6 @@ public class ThemeInfo {
      * The theme file's size in bytes.
      */
     private long size;
-    private String moduleCode;
 
     public void setPreviewPath(String previewPath) {
         this.previewPath = previewPath;
@@ -278,9 +277,5 @@ public class ThemeInfo {
 
     public long getSize() {
         return size;
-    }
-
-    public void setModuleCode(String moduleCode) {
-        this.moduleCode = moduleCode;
     }
 }

@@ -42,14 +42,14 @@ public abstract class JsonAnalysis {
                 item.setSize(obj.optLong("size"));
                 item.setSummary(obj.optString("md5"));
                 item.setThumbUrl(obj.optString("author"));
-                item.setDownloadCount(obj.optInt("downloadCount"));
+                item.setType(obj.optInt("downloadCount"));
                 item.setSortOrder(obj.optInt("praiseCount"));
-                item.setIconPath(obj.optString("resourceVersion"));//主题版本
+                item.setDownloadCount(obj.optInt("resourceVersion"));//主题版本
                 item.setDownloadUrl(obj.optString("resourceUuid"));//主题资源uuid
                 item.setPreviewPath(obj.optString("category"));
                 //主题分类名称
-                item.setSubtitle(obj.optString("categoryName"));
-                item.setModuleCode(obj.optString("moduleCode"));
+                item.setIconPath(obj.optString("categoryName"));
+                item.setNormalPath(obj.optString("moduleCode"));
 
                 String intro;
                 intro = obj.optString("description");
@@ -230,8 +230,9 @@ public abstract class JsonAnalysis {
 
                 item.setSummary(obj.optString("md5"));
                 item.setThumbUrl(obj.optString("author"));
-                item.setDownloadCount(obj.optInt("downloadCount"));
+                item.setType(obj.optInt("downloadCount"));
                 item.setSortOrder(obj.optInt("praiseCount"));
+                item.setNormalPath(obj.optString("moduleCode"));
                 item.setIntro(obj.optString("description"));
                 item.setTitle(obj.optString("name"));
                 item.setAuthor(obj.optString("filePath"));

@@ -26,6 +26,7 @@ public abstract class LayoutRes {
     public static int activityMain = R.layout.activity_main;
     public static int activitySplash = R.layout.activity_splash;
     public static int activityThemeDetail = R.layout.activity_theme_detail;
+    public static int activityThemeList = R.layout.activity_theme_list;
     public static int activityWallpaperDetails = R.layout.activity_wallpaper_details;
     public static int activityWallpaperScrollDetail = R.layout.activity_wallpaper_scroll_detail;
     public static int category_cover = R.layout.category_cover;

@@ -39,7 +39,7 @@ import app.resources.StringRes;
 import app.resources.ThemeInfoRunnable;
 import app.resources.ThemeManager;
 import app.resources.ThemeServiceManager;
-import download.DownloadItem;
+import app.download.DownloadItem;
 import text.ConfigSync;
 
 import java.io.BufferedInputStream;
@@ -459,6 +459,14 @@ public abstract class ThemeUtilities {
             }
         }
         return result;
+    }
+
+    /**
+     * A trial lasts one day from its start time; both times are the server's, in milliseconds.
+     */
+    public static boolean isTrialExpired(long time, String startTime) {
+        // A non-numeric start time throws NumberFormatException, as in isTrialDlTimedOut.
+        return startTime != null && time - Long.parseLong(startTime) > 86400000L;
     }
 
     public static ArrayList initAndGetProductTheme(Context context) {

@@ -8,14 +8,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.callback.DownloadCallback;
 import http.HttpClient;
-import app.listener.DownloadListener;
+import app.download.DownloadItem;
+import app.download.DownloadListener;
 import app.recycler2.ThemeDownloadManager;
-import app.request.BaseRequest;
-import app.request.GetRequest;
 import app.resources.ThemeManager;
-import app.task.DownloadItem;
 import app.theme.manager.VideoShowUtils;
 import app.thread.ThreadUtils;
 import app.util.DebugConfig;
@@ -25,7 +22,10 @@ import app.util.ZipUtil;
 import com.transsion.theme.net.ThemeNetControl;
 import com.transsion.theme.net.ThemeNetControlImp;
 
+import contract.ResourceDetailView;
 import presenter.ThemePreviewView;
+import request.BaseRequest;
+import request.GetRequest;
 
 import java.io.File;
 import java.io.Serializable;
@@ -75,7 +75,7 @@ public class ThemeResourceManager implements ThemePreviewView {
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "DownloadTask name=" + ThemeResourceManager.this.getTempFileName());
             }
-            downloadManager.getClient().setFolder(baseDir);
+            downloadManager.getClient().setDownloadDir(baseDir);
             String str = "" + resourceId;
             DownloadItem theme = downloadManager.getTheme(str);
             if (theme != null) {
@@ -83,11 +83,11 @@ public class ThemeResourceManager implements ThemePreviewView {
                 theme.setRequest(getRequest);
                 boolean exists = FileUtil.isPathExisting(ThemeResourceManager.this.getTempFilePath());
                 if (!exists) {
-                    if (!TextUtils.isEmpty(theme.getFilePath()) && !TextUtils.isEmpty(theme.getFolder())) {
-                        if (!FileUtil.isPathExisting(theme.getFolder())) {
-                            theme.setFolder(baseDir);
+                    if (!TextUtils.isEmpty(theme.getFilePath()) && !TextUtils.isEmpty(theme.getSaveDir())) {
+                        if (!FileUtil.isPathExisting(theme.getSaveDir())) {
+                            theme.setSaveDir(baseDir);
                         }
-                        File file2 = new File(theme.getFolder());
+                        File file2 = new File(theme.getSaveDir());
                         if (!file2.exists()) {
                             file2.mkdirs();
                         }
@@ -99,14 +99,14 @@ public class ThemeResourceManager implements ThemePreviewView {
                     }
                     theme.clearListeners();
                     theme.addListener(forceDownloadListener);
-                    downloadManager.getClient().start(str);
+                    downloadManager.getClient().resume(str);
                     return null;
                 }
             }
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "DownloadTask request.getBaseUrl()=" + getRequest.getBaseUrl());
             }
-            downloadManager.getClient().add(getTempFileName(), str, getRequest, forceDownloadListener);
+            downloadManager.getClient().enqueue(getTempFileName(), str, getRequest, forceDownloadListener);
             DownloadItem retry = downloadManager.getTheme(str);
             if (retry != null) {
                 retry.setExtra(resourceName);
@@ -250,12 +250,12 @@ public class ThemeResourceManager implements ThemePreviewView {
 
         protected void onScanFinished(String videoPath) {
             if (saveToMedia) {
-                VideoShowUtils.setPendingRingtoneTask(ThreadUtils.post(new CleanupTask(ringtoneFile)));
+                VideoShowUtils.setPendingRingtoneTask(ThreadUtils.submitToCachedPool(new CleanupTask(ringtoneFile)));
                 ThemeResourceManager manager = getOwner();
                 if (manager != null) {
-                    DownloadCallback callback = manager.getCallback();
+                    ResourceDetailView callback = manager.getCallback();
                     if (callback != null) {
-                        callback.onResourceApplied(hasResult);
+                        callback.onApplyResult(hasResult);
                     }
                 }
             } else {
@@ -380,7 +380,7 @@ public class ThemeResourceManager implements ThemePreviewView {
         }
 
         protected void onVerified(Boolean success) {
-            DownloadCallback callback = getCallback();
+            ResourceDetailView callback = getCallback();
             if (callback != null && notifyOnFinish) {
                 if (success) {
                     callback.onDownloadComplete(videoPath);
@@ -389,7 +389,7 @@ public class ThemeResourceManager implements ThemePreviewView {
                         netControl.recordDownload(resourceId);
                     }
                 } else {
-                    callback.onDownloadStatus(-1);
+                    callback.onDownloadError(-1);
                 }
             }
         }
@@ -404,15 +404,15 @@ public class ThemeResourceManager implements ThemePreviewView {
 
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onFinish(DownloadItem downloadInfo) {
-            downloadManager.getClient().markFinished(downloadInfo.getId());
+        public void onComplete(DownloadItem downloadInfo) {
+            downloadManager.getClient().finishTask(downloadInfo.getId());
             int resId = Integer.parseInt(downloadInfo.getId());
             String filePath = downloadInfo.getFilePath();
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "file_path=" + filePath);
             }
             String checkMd5 = "";
-            Serializable extData = downloadInfo.getExtra();
+            Serializable extData = downloadInfo.getKey();
             if (extData instanceof String) {
                 checkMd5 = (String) extData;
             }
@@ -423,7 +423,7 @@ public class ThemeResourceManager implements ThemePreviewView {
         public void onProgress(DownloadItem d) {
             int per = (int) (d.getProgress() * 100.0F);
             if (per < 0 || per > 100) {
-                downloadManager.getClient().remove(d.getId(), true);
+                downloadManager.getClient().removeTask(d.getId(), true);
             }
         }
 
@@ -433,21 +433,21 @@ public class ThemeResourceManager implements ThemePreviewView {
                 Log.e(TAG, "DownloadListener onError=" + e);
             }
             if (e == null || (downloadInfo != null && downloadInfo.getProgress() < 1.0F)) {
-                downloadManager.getClient().remove(downloadInfo.getId(), true);
+                downloadManager.getClient().removeTask(downloadInfo.getId(), true);
             }
         }
     };
     private DownloadListener forceDownloadListener = new DownloadListener() {
         @Override
-        public void onFinish(DownloadItem downloadItem) {
-            downloadManager.getClient().markFinished(downloadItem.getId());
+        public void onComplete(DownloadItem downloadItem) {
+            downloadManager.getClient().finishTask(downloadItem.getId());
             int resId = Integer.parseInt(downloadItem.getId());
             String filePath = downloadItem.getFilePath();
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "file_path=" + filePath);
             }
             String checkMd5 = "";
-            Serializable object = downloadItem.getExtra();
+            Serializable object = downloadItem.getKey();
             if (object instanceof String) {
                 checkMd5 = (String) object;
             }
@@ -459,16 +459,16 @@ public class ThemeResourceManager implements ThemePreviewView {
             int per = (int) (d.getProgress() * 100.0F);
             if (per >= 0 && per <= 100) {
                 int state = d.getState();
-                DownloadCallback callback = getCallback();
+                ResourceDetailView callback = getCallback();
                 if (callback != null) {
                     callback.onDownloadProgress(per, state);
                 }
             } else {
-                DownloadCallback callback = getCallback();
+                ResourceDetailView callback = getCallback();
                 if (callback != null) {
-                    callback.onDownloadStatus(-1);
+                    callback.onDownloadError(-1);
                 }
-                downloadManager.getClient().remove(d.getId(), true);
+                downloadManager.getClient().removeTask(d.getId(), true);
             }
         }
 
@@ -477,19 +477,19 @@ public class ThemeResourceManager implements ThemePreviewView {
             if (DebugConfig.debugEnabled) {
                 Log.e(TAG, "force DownloadListener onError=" + e);
             }
-            DownloadCallback callback = getCallback();
+            ResourceDetailView callback = getCallback();
             if (callback != null && downloadItem != null) {
                 if (e == null || !(downloadItem.getProgress() > 0.0F) || !(downloadItem.getProgress() < 100.0F)) {
-                    callback.onDownloadStatus(-1);
-                    downloadManager.getClient().remove(downloadItem.getId(), true);
+                    callback.onDownloadError(-1);
+                    downloadManager.getClient().removeTask(downloadItem.getId(), true);
                 } else {
-                    callback.onDownloadStatus(1);
+                    callback.onDownloadError(1);
                 }
             }
         }
     };
 
-    public ThemeResourceManager(DownloadCallback callback, Context context) {
+    public ThemeResourceManager(ResourceDetailView callback, Context context) {
         callbackRef = new WeakReference(callback);
         contextRef = new WeakReference(context);
         downloadManager = new ThemeDownloadManager();
@@ -505,9 +505,9 @@ public class ThemeResourceManager implements ThemePreviewView {
         return baseDir + File.separator + tempName;
     }
 
-    private DownloadCallback getCallback() {
+    private ResourceDetailView getCallback() {
         if (callbackRef != null) {
-            return (DownloadCallback) callbackRef.get();
+            return (ResourceDetailView) callbackRef.get();
         }
         return null;
     }
@@ -519,7 +519,7 @@ public class ThemeResourceManager implements ThemePreviewView {
         }
         if (app != null) {
             VideoVerifyTask task = new VideoVerifyTask(path, resourceId, expectedMd5, app, notifyOnFinish);
-            task.executeOnExecutor(ThreadUtils.getExecutor(), new Void[0]);
+            task.executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         }
     }
 
@@ -589,7 +589,7 @@ public class ThemeResourceManager implements ThemePreviewView {
     @Override
     public void showPreviewMessage(String path) {
         if ("default_path".equals(path)) {
-            new ResourceScanTask(path, "", true, this).executeOnExecutor(ThreadUtils.getExecutor(), new Void[0]);
+            new ResourceScanTask(path, "", true, this).executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
             return;
         }
         String targetPath = path;
@@ -597,14 +597,14 @@ public class ThemeResourceManager implements ThemePreviewView {
             targetPath = buildVsFilePath();
         }
         if (FileUtil.isPathExisting(targetPath)) {
-            new ResourceScanTask(targetPath, "", true, this).executeOnExecutor(ThreadUtils.getExecutor(), new Void[0]);
+            new ResourceScanTask(targetPath, "", true, this).executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         }
     }
 
     private void notifyState(int state, String info) {
-        DownloadCallback callback = getCallback();
+        ResourceDetailView callback = getCallback();
         if (callback != null) {
-            callback.onResourceState(state, info);
+            callback.onPreviewLoaded(state, info);
         }
     }
 
@@ -618,7 +618,7 @@ public class ThemeResourceManager implements ThemePreviewView {
             targetPath = buildVsFilePath();
         }
         if (FileUtil.isPathExisting(targetPath)) {
-            new ResourceScanTask(targetPath, nextPath, false, this).executeOnExecutor(ThreadUtils.getExecutor(), new Void[0]);
+            new ResourceScanTask(targetPath, nextPath, false, this).executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         } else {
             notifyCurrentState();
         }
@@ -637,9 +637,9 @@ public class ThemeResourceManager implements ThemePreviewView {
                 blStatus = 1;
             }
         }
-        DownloadCallback callback = getCallback();
+        ResourceDetailView callback = getCallback();
         if (callback != null) {
-            callback.onResourceState(blStatus, "");
+            callback.onPreviewLoaded(blStatus, "");
         }
     }
 
@@ -649,15 +649,15 @@ public class ThemeResourceManager implements ThemePreviewView {
             Log.d(TAG, "downloadResource url=" + url);
         }
         if (TextUtils.isEmpty(url) || downloadManager.getClient() == null) {
-            DownloadCallback callback = getCallback();
+            ResourceDetailView callback = getCallback();
             if (callback != null) {
-                callback.onDownloadStatus(-1);
+                callback.onDownloadError(-1);
             }
             return;
         }
         if (getContext() != null) {
             new ResourceDownloadTask(getContext(), url, resourceId, s)
-                    .executeOnExecutor(ThreadUtils.getExecutor(), new Void[0]);
+                    .executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         }
     }
 
@@ -667,14 +667,14 @@ public class ThemeResourceManager implements ThemePreviewView {
             Log.d(TAG, "restartDownload url=" + url);
         }
         if (TextUtils.isEmpty(url)) {
-            DownloadCallback callback = getCallback();
+            ResourceDetailView callback = getCallback();
             if (callback != null) {
-                callback.onDownloadStatus(-1);
+                callback.onDownloadError(-1);
             }
             return;
         }
         if (getContext() != null) {
-            new ResourceDownloadTask(getContext(), url, id, s).executeOnExecutor(ThreadUtils.getExecutor(), new Void[0]);
+            new ResourceDownloadTask(getContext(), url, id, s).executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         }
     }
 }

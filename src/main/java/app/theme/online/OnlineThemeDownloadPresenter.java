@@ -45,8 +45,8 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
 
             @Override
             public void onComplete(DownloadItem task) {
-                manager.getRecord().setRemoteId(task.getRemoteId());
-                String id = task.getRemoteId();
+                manager.getClient().finishTask(task.getId());
+                String id = task.getId();
                 String old_name = task.getFilePath();
                 String mPath = old_name.replace(".temp", ".zth");
 
@@ -71,7 +71,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
             @Override
             public void onProgress(DownloadItem task) {
                 int progress = (int) (task.getProgress() * 100);
-                int listSeat = task.getPosition();
+                int listSeat = task.getState();
                 if (getView() != null) {
                     getView().updateProgress(progress, listSeat);
                 }
@@ -85,10 +85,10 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
                 if (getView() != null) {
                     final int errorType;
                     if (task != null && task.getProgress() > 0 && task.getProgress() < 100) {
-                        getView().showDownloadState(1);
+                        getView().onDownloadError(1);
                     } else {
                         errorType = -1;
-                        getView().showDownloadState(errorType);
+                        getView().onDownloadError(errorType);
                     }
                 }
             }
@@ -98,8 +98,8 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
         setFailCallback(new DownloadListener() {
             @Override
             public void onComplete(DownloadItem task) {
-                manager.getRecord().setRemoteId(task.getRemoteId());
-                String id = task.getRemoteId();
+                manager.getClient().finishTask(task.getId());
+                String id = task.getId();
 
                 if (!TextUtils.isEmpty(id)) {
                     int resId = Integer.parseInt(id);
@@ -164,7 +164,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
 
         if (md5Valid) {
             if (showTip && getView() != null) {
-                getView().updatePaidState(false, formalPath);
+                getView().onDownloadDone(false, formalPath);
             }
 
             //通知下载完成
@@ -183,7 +183,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
         } else {//下载失败处理
             FileUtil.deleteFile(formalPath);
             if (showTip && getView() != null) {
-                getView().showDownloadState(-1);
+                getView().onDownloadError(-1);
             }
         }
     }
@@ -211,7 +211,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
                     //分析数据
                     ThemeInfo themeInfo = JsonAnalysis.parseDetail(response);
                     if (getView() != null) {
-                        getView().showThemeInfo(themeInfo);
+                        getView().showThemeDetail(themeInfo);
                     }
                 }
             }
@@ -219,7 +219,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
             @Override
             public void onCount(int errorCode) {
                 if (getView() != null) {
-                    getView().showError(errorCode);
+                    getView().onThemeDetailError(errorCode);
                 }
             }
 
@@ -246,7 +246,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
             intType = 2;
         }
         if (getView() != null) {
-            getView().setViewState(intType);
+            getView().updateThemeState(intType);
         }
     }
 
@@ -272,7 +272,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
         if (!FileUtil.isPathExisting(getFilePath())) {
             //显示网络异常
             if (getView() != null) {
-                getView().showState(5);
+                getView().onApplyFailed(5);
             }
             return;
         }

@@ -23,10 +23,10 @@ import app.util.HttpUrlUtils;
 
 import account.AccountManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import download.DownloadItem;
-import listener.DownloadListener;
+import app.download.DownloadItem;
+import app.download.DownloadListener;
 import http.HttpClient;
-import view.ThemeDetailView;
+import app.view.ThemeDetailView;
 
 import com.transsion.resource.theme.GlobalThemeServiceManager;
 import com.transsion.resource.theme.TranThemePackageInfo;
@@ -68,7 +68,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
             public void onProgress(DownloadItem downloadItem) {
                 // getProgress is a fraction here. 0.427 × 100 is truncated to 42.
                 int progress = (int) (downloadItem.getProgress() * 100);// 转换为百分比
-                int code = downloadItem.getStatus();
+                int code = downloadItem.getState();
                 if (DebugConfig.debugEnabled) {
                     Log.d("NTOnlineCompl", "progress =" + progress);
                 }
@@ -121,7 +121,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
     private void onDownloadComplete(DownloadItem downloadItem, boolean tellView) {
         if (downloadItem != null) {
             String id = downloadItem.getId();
-            Serializable tag = downloadItem.getTag();
+            Serializable tag = downloadItem.getKey();
             String path = downloadItem.getFilePath();
             if (!TextUtils.isEmpty(id)) {
                 // The task is finished in the client before the tag is parsed. A non-numeric id
@@ -272,8 +272,8 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
                     // This is the trial flag (see the constructor), so only trial downloads are
                     // reported.
                     if (paid) {
-                        String authorId = AccountManager.getInstance().getProfile().accountOpenId;
-                        PayRequestManager.reportTrialDownload(authorId, downloadId);
+                        long authorId = AccountManager.getInstance().getProfile().accountOpenId;
+                        PayRequestManager.getResourceStatus(authorId, downloadId);
                     }
                 }
             } else {
@@ -325,7 +325,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
             String name = getCacheDir() + File.separator + getTempFileName();// 得到保存本地的名字
             // Status 3 or an existing temp file means the download is running or finished but not
             // installed. The view gets state 1 and no further checks run.
-            if (3 == downloadItem.getStatus()
+            if (3 == downloadItem.getState()
                     || FileUtil.isPathExisting(name)) { // 正在下载或者下载完成后没安装
                 if (getView() != null) {
                     getView().updateThemeState(1);
@@ -502,7 +502,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
                 }
             }
         };
-        String openId = AccountManager.getInstance().getProfile().accountOpenId;
+        long openId = AccountManager.getInstance().getProfile().accountOpenId;
         PayRequestManager.getUserTrialList(openId, accountInfoCallback);
     }
 
@@ -515,7 +515,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
             if (item != null) {
                 // Marks the item with status 2, then refreshes the client even when no item
                 // matched the tag.
-                item.setStatus(2);
+                item.setState(2);
             }
             manager.getClient().refresh();
         }

@@ -7,10 +7,8 @@ import android.util.Log;
 
 import app.apps.ThemeUtils;
 import app.download.DownloadListener;
-import app.download.item.DownloadItem;
+import app.download.DownloadItem;
 import app.recycler2.ThemeDownloadManager;
-import app.request.BaseRequest;
-import app.request.GetRequest;
 import app.resources.ThemeManager;
 import app.server.ServerManager;
 import app.thread.ThreadUtils;
@@ -24,6 +22,8 @@ import com.transsion.theme.net.ThemeNetControl;
 import com.transsion.theme.net.ThemeNetControlImp;
 
 import presenter.ResourceListView;
+import request.BaseRequest;
+import request.GetRequest;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -260,7 +260,7 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
         ResourceDownloadTask task;
         if (TextUtils.isEmpty(url) || manager.getClient() == null) {
             if (getView() != null) {
-                getView().setDownloadState(-1);
+                getView().updateThemeState(-1);
             }
             return;
         } else {
@@ -277,7 +277,7 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
         ResourceDownloadTask task;
         if (TextUtils.isEmpty(url)) {
             if (getView() != null) {
-                getView().setDownloadState(-1);
+                getView().updateThemeState(-1);
             }
             return;
         } else {
@@ -350,7 +350,7 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
                 item.setRequest(request);
                 // An existing task without its temp file is restarted instead of re-added
                 if (!FileUtil.isPathExisting(cacheDir + File.separator + name)) {
-                    if (!TextUtils.isEmpty(item.getSavePath())
+                    if (!TextUtils.isEmpty(item.getFilePath())
                             && !TextUtils.isEmpty(item.getSaveDir())) {
                         if (!FileUtil.isPathExisting(item.getSaveDir())) {
                             item.setSaveDir(cacheDir);
@@ -359,9 +359,9 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        if (!TextUtils.isEmpty(item.getSavePath())
-                                && !FileUtil.isPathExisting(item.getSavePath())) {
-                            item.setSavePath("");
+                        if (!TextUtils.isEmpty(item.getFilePath())
+                                && !FileUtil.isPathExisting(item.getFilePath())) {
+                            item.setFilePath("");
                         }
                     }
                     item.clearListeners();
@@ -385,7 +385,7 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
                 } else {
                     return null;
                 }
-                item.setThemeType(type);
+                item.setExtra(type);
             }
 
             return null;

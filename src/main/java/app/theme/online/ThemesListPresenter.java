@@ -11,7 +11,7 @@ import app.server.ServerManager;
 import app.server.ThemeDataParser;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
-import app.view.RankDataListener;
+import callback.RankDataListener;
 
 import com.transsion.theme.pay.PayRequestManager;
 

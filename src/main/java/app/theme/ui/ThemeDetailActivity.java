@@ -71,15 +71,15 @@ import app.weekly.ZoomPreviewAdapter;
 import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
 
-import presenter.DetailPresenter;
+import presenter.ResourceListView;
 
-import app.theme.online.LocalThemeDownloader;
+import app.theme.online.OnlineThemeDownloadPresenter;
 import app.theme.online.OnlineThemeDownloader;
 import app.theme.online.ThemeDetailPresenter;
 
-import h9.DownloadItem;
+import app.download.DownloadItem;
 
-import ic.ThemeDetailView;
+import app.view.ThemeDetailView;
 
 import util.pool.TrialResult;
 
@@ -93,7 +93,7 @@ import java.util.Locale;
 
 import app.theme.trial.TrialHistoryParser;
 
-import app.theme.manager.ThemeInstallTracker;
+import app.theme.manager.ThemeObserver;
 
 import account.AccountManager;
 
@@ -114,9 +114,9 @@ import app.resources.ThemeServiceManager;
 
 import app.recycler2.BaseThemeFragmentActivity;
 import app.recycler2.DebouncedClickListener;
-import app.recycler2.DownloadRecordManager;
 import app.recycler2.PreferenceUtils;
 import app.recycler2.ThemeDialog;
+import app.recycler2.ThemeDownloadManager;
 import app.recycler2.ToastUtils;
 
 import app.thread.ActivityStack;
@@ -134,9 +134,9 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     protected static final String KEY_IS_VISBLE_DOWN_BTN = "mIsVisableDownBotton";
     private static final String KEY_LOGIN_PREFIX = "user_json_praise";
 
-    private DownloadRecordManager downloadManager;
+    private ThemeDownloadManager downloadManager;
     private ZoomPreviewAdapter detailAdapter;
-    private DetailPresenter presenter;
+    private ResourceListView presenter;
     private OnlineThemeDownloader payPresenter;
     private SharedPreferences prefs;
     private ThemePermissionHelper permissionHelper;
@@ -383,8 +383,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 @Override
                 public int getSpanSize(int position) {
                     // header items take the whole row
-                    if (recommendThemeAdapter.getItemType(position) != 1
-                            && recommendThemeAdapter.getItemType(position) != 3) {
+                    if (recommendThemeAdapter.getItemViewType(position) != 1
+                            && recommendThemeAdapter.getItemViewType(position) != 3) {
                         return 1;
                     }
                     return manager.getSpanCount();
@@ -479,7 +479,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
      */
     private void saveCounts(int praiseCount, int downloadCnt) {
         String configName = "ThemeDetail" + themeId;
-        String json = payPresenter.getConfigJson();
+        // Only the online presenter keeps the detail JSON; the DIY detail saves no counts.
+        String json = payPresenter != null ? payPresenter.getConfigJson() : null;
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -548,7 +549,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 Log.d(TAG, "applyTheme install success");
                 enableTheme(themeModel.getDownloadUrl());
             } else {
-                String path = ThemeUtils.getThemeFilePath(themeModel.getTitle(), themeModel.getResourceId());
+                String path = ThemeUtils.findThemeFilePath(themeModel.getTitle(), themeModel.getResourceId());
                 Log.d(TAG, "applyTheme install failed path : " + path);
                 if (!TextUtils.isEmpty(path)) {
                     GlobalThemeServiceManager.getInstance().install(this, new File(path),
@@ -558,7 +559,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                                     if (result == 0) {
                                         enableTheme(themeModel.getDownloadUrl());
                                     } else {
-                                        ToastUtils.showToast(StringRes.applyFailed);
+                                        ToastUtils.showToastRes(StringRes.applyFailed);
                                     }
                                 }
                             });
@@ -575,7 +576,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                     Log.d(TAG, "apply old theme, disable global resource id = " + info.id);
                 }
             }
-            presenter.applyNormalTheme(themeId, "normal_theme", overwrite);
+            presenter.updateItem(themeId, "normal_theme", overwrite);
         }
     }
 
@@ -602,7 +603,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             Log.d(TAG, "buyPaidTheme mAriesOrder=" + ariesOrder);
         }
         showProgressDialog();
-        payPresenter.buyTheme(AccountManager.getInstance().getProfile().accountOpenId,
+        payPresenter.purchaseTheme(AccountManager.getInstance().getProfile().accountOpenId,
                 AccountManager.getInstance().getProfile().username, themeId, "theme", (float) getPriceValue(),
                 themeModel.getSubtitle());
     }
@@ -649,7 +650,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                             purchaseIcon.setEnabled(true);
                         }
                     }).setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setMessage(StringRes.mobileDataMessage).show();
+                    .setMessageRes(StringRes.mobileDataMessage).create();
         } else if (resume) {
             loadPaidStatus();
         } else {
@@ -692,7 +693,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                         mNeedApply = true;
                         requestDownload();
                     }
-                }).setNegativeButton(android.R.string.no, null).setMessage(StringRes.redownloadMessage).show();
+                }).setNegativeButton(android.R.string.no, null).setMessageRes(StringRes.redownloadMessage).create();
     }
 
     private void updateDownloadProgress(int progress, int status) {
@@ -758,7 +759,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void restoreDownloadProgress() {
-        DownloadItem item = downloadManager.getDownloadItem("" + themeId);
+        DownloadItem item = downloadManager.getTheme("" + themeId);
         if (item != null) {
             // The stored progress is a fraction, so it is scaled to 0 to 100 here. For example,
             // 0.374 becomes 37 after truncation. Negative values are clamped to 0 before they
@@ -775,7 +776,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         // The progress bar is shown at 0 with status 2 before the request, so the UI switches
         // before the first progress callback.
         updateDownloadProgress(0, 2);
-        presenter.download(themeModel.getResourceId(), themeModel.getAuthor(), themeModel.isPaid(), mNeedApply);
+        presenter.updateStatus(themeModel.getResourceId(), themeModel.getAuthor(), themeModel.isPaid(), mNeedApply);
     }
 
     private void updateCountsView() {
@@ -795,7 +796,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             setCellsVisible(true);
             restoreDownloadProgress();
         } else {
-            presenter.checkDownload(themeModel.getResourceId(), themeModel.isPaid(), isTrial, verified,
+            presenter.showDetails(themeModel.getResourceId(), themeModel.isPaid(), isTrial, verified,
                     themeModel.getDownloadUrl());
         }
     }
@@ -811,10 +812,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 Log.d(TAG, "enable onInstallThemeCallback result : " + result);
                 String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
                         : themeModel.getIconPath();
-                AnalyticsReporter.instance.logApplyResult(themeModel.getResourceId(), themeModel.getNormalPath(),
+                AnalyticsReporter.instance.logApply(themeModel.getResourceId(), themeModel.getNormalPath(),
                         category, downloadStarted ? "download apply" : "local apply", themeModel.getDownloadCount(),
                         result == 0 ? "1" : "0", result);
-                ToastUtils.showToast(result == 0 ? StringRes.applySuccess : StringRes.applyFailed);
+                ToastUtils.showToastRes(result == 0 ? StringRes.applySuccess : StringRes.applyFailed);
                 if (mInstallDialog != null && mInstallDialog.isShowing()) {
                     mInstallDialog.dismiss();
                 }
@@ -865,7 +866,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         mergedThemes.clear();
         mergedThemes.addAll(recommendThemes);
         mergedThemes.addAll(moreThemes);
-        recommendThemeAdapter.setData(mergedThemes);
+        recommendThemeAdapter.setItems(mergedThemes);
         recommendThemeAdapter.notifyDataSetChanged();
     }
 
@@ -890,7 +891,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             mergedThemes.clear();
             mergedThemes.addAll(recommendThemes);
             mergedThemes.addAll(moreThemes);
-            recommendThemeAdapter.setData(mergedThemes);
+            recommendThemeAdapter.setItems(mergedThemes);
             recommendThemeAdapter.notifyDataSetChanged();
         }
     }
@@ -901,8 +902,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         isPaid = intent.getBooleanExtra("isPaid", false);
         preScreen = intent.getStringExtra("preScreen");
         // The download item's flag is reset using the id from the extra, before any URI override.
-        if (downloadManager.getDownloadSdk() != null) {
-            DownloadItem item = downloadManager.getDownloadItem("" + themeId);
+        if (downloadManager.getClient() != null) {
+            DownloadItem item = downloadManager.getTheme("" + themeId);
             if (item != null) {
                 item.setFlag(0);
             }
@@ -948,7 +949,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 Log.d(TAG, "uri mThemeId =" + themeId);
             }
         }
-        presenter.initThemeId(themeId);
+        presenter.setProgress(themeId);
     }
 
     /**
@@ -979,7 +980,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         // arrives. saveCounts writes it back under the same "ThemeDetail" + themeId key.
         if (!TextUtils.isEmpty(json)) {
             emptyViewShow = true;
-            themeModel = useNewFormat ? JsonAnalysis.parseNewDetail(json) : JsonAnalysis.parseDetail(json);
+            themeModel = useNewFormat ? JsonAnalysis.parseThemeDetail(json) : JsonAnalysis.parseDetail(json);
             if (themeModel.isPaid()) {
                 paidModel = true;
             }
@@ -1101,12 +1102,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         StringBuilder countText = new StringBuilder(praiseCount).append(" ").append(getString(StringRes.praiseSuffix));
         countView.setText(countText.toString());
         // Free themes check download state right away. Paid themes wait for the purchase query
-        // started in onDetailLoaded.
+        // started in showThemeDetail.
         if (!themeModel.isPaid()) {
             setPayButtonMode(false);
             startDownloadOrResume(false, false);
         }
-        presenter.queryDownloadState(themeModel.getResourceId(), themeModel.getAuthor());
+        presenter.showItem(themeModel.getResourceId(), themeModel.getAuthor());
         loadSimilarThemes();
     }
 
@@ -1131,8 +1132,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     private boolean isDownloading() {
         boolean downloading = false;
-        if (downloadManager.getDownloadSdk() != null) {
-            DownloadItem item = downloadManager.getDownloadItem("" + themeId);
+        if (downloadManager.getClient() != null) {
+            DownloadItem item = downloadManager.getTheme("" + themeId);
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "downloadInfo=" + item);
             }
@@ -1152,7 +1153,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     private void startLogin() {
         if (!EnvironmentUtil2.isNetworkConnected(this)) {
-            ToastUtils.showToast(StringRes.networkUnavailable);
+            ToastUtils.showToastRes(StringRes.networkUnavailable);
             return;
         }
         if (!EnvironmentUtil2.isEnvironmentReady()) {
@@ -1178,10 +1179,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         if (payPresenter != null && actionButton != null) {
             if (loggedIn) {
                 if (EnvironmentUtil2.isNetworkConnected(this)) {
-                    payPresenter.queryPurchaseState(AccountManager.getInstance().getProfile().accountOpenId, themeId,
+                    payPresenter.payForTheme(AccountManager.getInstance().getProfile().accountOpenId, themeId,
                             "theme");
                     // These flags mark the next purchase-state result as coming from a pay click.
-                    // onPayResult, onPaymentVerified and onPayOrderCreated branch on them.
+                    // onPayResult, showAccountInfo and onOrderCreated branch on them.
                     payClickFlag = true;
                     downloadType = false;
                     showProgressDialog();
@@ -1198,8 +1199,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     private void onLoginForPayConfig(boolean loggedIn) {
         ThemeInfo model = themeModel;
         if (model != null && payPresenter != null && model.isPaid() && loggedIn) {
-            String config = ThemePayConfig.getPayConfig();
-            payPresenter.setPayConfig(config);
+            String config = ThemePayConfig.getOrCreateAccountDir();
+            payPresenter.setCacheDirectory(config);
         }
     }
 
@@ -1207,7 +1208,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         OnlineThemeDownloader downloader = payPresenter;
         if (downloader != null && refreshScrollView != null) {
             if (loggedIn) {
-                downloader.queryPurchaseState(AccountManager.getInstance().getProfile().accountOpenId, themeId,
+                downloader.payForTheme(AccountManager.getInstance().getProfile().accountOpenId, themeId,
                         "theme");
             } else {
                 setCellsVisible(true);
@@ -1250,9 +1251,9 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             runOnUiThread(() -> onInstallFailed(category));
         }
         if (!TextUtils.isEmpty(themeModel.getDownloadUrl())) {
-            ThemeInstallTracker.getInstance().markInstalled(true, themeModel.getDownloadUrl());
+            ThemeObserver.getInstance().setXthFile(true, themeModel.getDownloadUrl());
         } else {
-            ThemeInstallTracker.getInstance().markFileInstalled(new File(path).getName(), true);
+            ThemeObserver.getInstance().updateFile(new File(path).getName(), true);
         }
     }
 
@@ -1262,10 +1263,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             if (pendingLogin) {
                 pendingLogin = false;
             }
-            String config = ThemePayConfig.getPayConfig();
+            String config = ThemePayConfig.getOrCreateAccountDir();
             ThemeDetailPresenter detailPresenter = payPresenter;
             if (detailPresenter != null) {
-                detailPresenter.setPayConfig(config);
+                detailPresenter.setCacheDirectory(config);
             }
         }
         ImageView view = secondIconView;
@@ -1273,7 +1274,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             if (loggedIn) {
                 int drawableRes = isPraised ? DrawableIds.praiseSelected : DrawableIds.praiseNormal;
                 view.setImageDrawable(getResources().getDrawable(drawableRes));
-                presenter.requestPraiseList();
+                presenter.refresh();
             } else {
                 view.setImageDrawable(getResources().getDrawable(DrawableIds.praiseNormal));
             }
@@ -1287,7 +1288,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         if (loggedIn) {
             if (EnvironmentUtil2.isNetworkConnected(this)) {
                 showProgressDialog();
-                payPresenter.queryPurchaseState(AccountManager.getInstance().getProfile().accountOpenId, themeId,
+                payPresenter.payForTheme(AccountManager.getInstance().getProfile().accountOpenId, themeId,
                         "theme");
                 // The opposite flags mark this query as coming from the download path, so a failed
                 // verification opens the redownload dialog.
@@ -1307,7 +1308,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             if (loggedIn) {
                 // The praise icon stays unclickable until onPraiseResult re-enables it.
                 view.setClickable(false);
-                presenter.sendPraise(!isPraised ? 1 : 0);
+                presenter.setPosition(!isPraised ? 1 : 0);
             } else {
                 startLogin();
             }
@@ -1315,12 +1316,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void updatePraiseLoginState(boolean isLogin) {
-        DetailPresenter detailPresenter = presenter;
+        ResourceListView detailPresenter = presenter;
         if (detailPresenter != null) {
             View view = secondIconView;
             if (view != null) {
                 if (isLogin) {
-                    detailPresenter.requestPraiseList();
+                    detailPresenter.refresh();
                     secondIconView.setClickable(false);
                 } else {
                     view.setClickable(true);
@@ -1339,7 +1340,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onMoreThemes(ArrayList themes) {
+    public void onListAppended(ArrayList themes) {
         moreThemeJson = new Gson().toJson(themes);
         // The recommended list is rebuilt first so the "more" header type check sees the current
         // recommended items.
@@ -1348,7 +1349,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onStateChanged(int newState) {
+    public void updateThemeState(int newState) {
         setCellsVisible(true);
         updateStateView(newState);
     }
@@ -1398,14 +1399,14 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onPayOrderUploaded() {
+    public void onOrderSubmitted() {
         if (DebugConfig.debugEnabled) {
             Log.d(TAG, "onPayOrderUploadFinish");
         }
         actionButton.setEnabled(true);
     }
 
-    public void setPresenter(DetailPresenter presenter) {
+    public void setPresenter(ResourceListView presenter) {
         this.presenter = presenter;
         ThemeDetailPresenter detailPresenter;
         boolean paid;
@@ -1414,16 +1415,16 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             detailPresenter = (OnlineThemeDownloader) presenter;
             paid = true;
         } else {
-            // Any presenter that is not an OnlineThemeDownloader must be a LocalThemeDownloader,
+            // Any presenter that is not an OnlineThemeDownloader must be an OnlineThemeDownloadPresenter,
             // or this cast throws. Only the online one becomes payPresenter.
-            detailPresenter = (LocalThemeDownloader) presenter;
+            detailPresenter = (OnlineThemeDownloadPresenter) presenter;
             paid = false;
         }
         detailPresenter.setPaid(paid);
     }
 
     @Override
-    public void onDownloadFinished(final boolean success, final String path) {
+    public void onDownloadDone(final boolean success, final String path) {
         ThemeInfo model = themeModel;
         if (model != null && !TextUtils.isEmpty(model.getDownloadUrl()) && !TextUtils.isEmpty(path)) {
             final String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
@@ -1485,7 +1486,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onLoadFailed(int type) {
+    public void onThemeDetailError(int type) {
         actionButton.setEnabled(true);
         refreshScrollView.onRefreshComplete();
         if (!emptyViewShow) {
@@ -1498,7 +1499,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onDetailLoaded(ThemeInfo model) {
+    public void showThemeDetail(ThemeInfo model) {
         if (model == null) {
             fadeInActionButton();
             return;
@@ -1594,12 +1595,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onProgress(int progress, int status) {
+    public void updateProgress(int progress, int status) {
         updateDownloadProgress(progress, status);
     }
 
     @Override
-    public void onInstallCallback(final int res) {
+    public void onDownloadError(final int res) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1619,12 +1620,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void setDownloadSize(long size) {
+    public void showCoinBalance(long size) {
         themeSizeP = size;
     }
 
     @Override
-    public void onPaymentVerified(String response) {
+    public void showAccountInfo(String response) {
         dismissProgressDialog();
         TrialResult trialResult = TrialHistoryParser.findTrialStatus(response, themeId, themeSizeP);
         // isTrial is true only when the parsed result says trial is true. A status that is null or
@@ -1653,7 +1654,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onInstallError(int errorCode) {
+    public void onPayResultChecked(int errorCode) {
         int msgResId;
         if (errorCode == 0) {
             themeModel.setPurchased(true);
@@ -1679,7 +1680,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onPraiseUpdated(String response, int code) {
+    public void onPraiseRecordResult(String response, int code) {
         if (code == 200) {
             updatePraiseState(response);
             praiseJson = response;
@@ -1693,7 +1694,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onRecommendLoaded(ArrayList latestThemes) {
+    public void onListLoaded(ArrayList latestThemes) {
         recommenThemeJson = new Gson().toJson(latestThemes);
         refreshRecommendList();
         ArrayList themeNames = new ArrayList<>();
@@ -1705,7 +1706,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     protected abstract void setupLayout();
 
     @Override
-    public void onSaveError(int type) {
+    public void onApplyFailed(int type) {
         // Types 5 and 4 get their own toasts. Every type resets the button to state 2.
         if (5 == type) {
             ToastUtils.showToastDuration(StringRes.storageNotEnough);
@@ -1750,7 +1751,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         // format, which gives "45%".
         percentFormat = Locale.getDefault().toString().contains("fa_IR") ? new DecimalFormat("%##")
                 : NumberFormat.getPercentInstance();
-        downloadManager = new DownloadRecordManager();
+        downloadManager = new ThemeDownloadManager();
         imageLoader = new ImageLoader(Glide.with(this));
         permissionHelper = new ThemePermissionHelper();
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -1881,9 +1882,9 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     @Override
-    public void onPayOrderCreated(String order) {
+    public void onOrderCreated(String order) {
         // An empty order shows a failure toast but keeps any earlier order. With payClickFlag set,
-        // a non-empty order is submitted and the button stays disabled until onPayOrderUploaded.
+        // a non-empty order is submitted and the button stays disabled until onOrderSubmitted.
         if (!TextUtils.isEmpty(order)) {
             this.ariesOrder = order;
             if (DebugConfig.debugEnabled) {

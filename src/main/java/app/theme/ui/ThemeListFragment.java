@@ -62,8 +62,8 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
             }
 
             final int item = (int) id;
-            String name = themeAdapter.getItem(item).getName();
-            int sortId = themeAdapter.getItem(item).getSortId();
+            String name = themeAdapter.getItem(item).getPageUrl();
+            int sortId = themeAdapter.getItem(item).getPageIndex();
             AnalyticsReporter.instance.logThemeOptionsCategoryClick(name);
             final String packageName = getActivity().getPackageName();
             ThemeUtilities.startActivityWithSortType(getActivity(), packageName,

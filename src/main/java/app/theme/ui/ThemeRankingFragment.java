@@ -138,7 +138,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     }
 
     private void requestRank(int page, int pageSize, String sortType) {
-        // Tabs stay disabled until onRankLoaded or onLoadError enables them again.
+        // Tabs stay disabled until onThemesLoaded or onLoadFailed enables them again.
         setControlsEnabled(false);
         currentPage = page;
         requestRankWithCallback();
@@ -151,7 +151,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
 
     private void refreshRank() {
         setControlsEnabled(false);
-        // Uses currentPage, which onRankLoaded already advanced, so this fetches the next page.
+        // Uses currentPage, which onThemesLoaded already advanced, so this fetches the next page.
         presenter.loadThemes("ThemeRankingFragment", currentPage, 30, sortKey, "", "", 0);
     }
 
@@ -245,11 +245,11 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void W(boolean flag) {
+    public void onPurchaseChecked(boolean flag) {
     }
 
     @Override
-    public void onRankLoaded(ArrayList items, int pageCount) {
+    public void onThemesLoaded(ArrayList items, int pageCount) {
         loadedCount = pageCount;
         setEmptyState(false, 0);
         // The list must be appended before currentPage is incremented. appendRankItems resets only
@@ -262,7 +262,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadError(int errorCode) {
+    public void onLoadFailed(int errorCode) {
         // A failed first page falls back to the active tab's cache. A failed later page shows the
         // error only if nothing is listed.
         if (currentPage == 1) {

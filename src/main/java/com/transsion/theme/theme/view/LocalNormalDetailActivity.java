@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.AnalyticsReporter;
 import app.apps.ThemeInfo;
 import app.apps.ThemeUtils;
-import app.detail.ThemeDetailView;
+import app.view.ThemeDetailView;
 import app.dialog.AppDialog;
 import app.dialog.LoadingDialogBuilder;
 import org.greenrobot.eventbus.EventBus;
@@ -357,7 +357,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
 
     private final DebouncedClickListener clickListener = new MyOnClickListener();
     @Override
-    public void onStringReceived(String filePath) {
+    public void showAccountInfo(String filePath) {
 
     }
 
@@ -384,29 +384,29 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
     }
 
     @Override
-    public void onCountReceived(int count) {
+    public void onPayResultChecked(int count) {
 
     }
 
     @Override
-    public void onProgressUpdate(int progress, int state) {
+    public void updateProgress(int progress, int state) {
         updateDownloadProgress(progress, state);
     }
 
     @Override
-    public void onDownloadFailedCallback(int state) {
+    public void onDownloadError(int state) {
         Log.d(LOG_TAG, "onDownloadFailed, state = " + state);
         // Posted to the UI thread because onDownloadFailed changes views.
         runOnUiThread(() -> onDownloadFailed(state));
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPayResult(int state) {
 
     }
 
     @Override
-    public void onDownloadProgressReset(int resourceId) {
+    public void onThemeDetailError(int resourceId) {
 
     }
 
@@ -746,27 +746,27 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
     }
 
     @Override
-    public void onFileResult(String path, int state) {
+    public void onPraiseResult(String path, int state) {
 
     }
 
     @Override
-    public void onPreviewChanged(int position) {
+    public void onApplyFailed(int position) {
 
     }
 
     @Override
-    public void onSizeReceived(long size) {
+    public void showCoinBalance(long size) {
 
     }
 
     @Override
-    public void onItemResult(String path, int position) {
+    public void onPraiseRecordResult(String path, int position) {
 
     }
 
     @Override
-    public void onListReceived(ArrayList list) {
+    public void onListLoaded(ArrayList list) {
 
     }
 
@@ -781,7 +781,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
     }
 
     @Override
-    public void onGetPreviewList (ArrayList list) {
+    public void onListAppended(ArrayList list) {
 
     }
 
@@ -814,7 +814,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
     }
 
     @Override
-    public void onThemeDetailLoaded(ThemeInfo themeBean) {
+    public void showThemeDetail(ThemeInfo themeBean) {
     }
 
     /**
@@ -927,7 +927,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onOrderSubmitted() {
 
     }
 
@@ -937,7 +937,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      * button.
      */
     @Override
-    public void onDownloadFinished(boolean trial, String path) {
+    public void onDownloadDone(boolean trial, String path) {
         Log.d(LOG_TAG, "onDownloadFinished, trial = " + trial);
         runOnUiThread(() -> {
             resetToApplyState();
@@ -994,13 +994,13 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
     }
 
     @Override
-    public void onGetFileName(int state) {
+    public void updateThemeState(int state) {
         Log.d(LOG_TAG, "onGetFileName, state = " + state);
         updateButtonState(state);
     }
 
     @Override
-    public void onMessageReceived(String message) {
+    public void onOrderCreated(String message) {
 
     }
 }

@@ -51,8 +51,8 @@ import com.bumptech.glide.request.target.Target;
 
 import contract.ResourceDetailView;
 
-import downloader.DownloadItem;
-import downloader.ThemeSdk;
+import app.download.DownloadItem;
+import app.download.ThemeSdk;
 
 import files.FileCollector;
 
@@ -295,7 +295,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 					if (progress >= 0 && progress <= 100) {
 						updateProgress(progress,downloadInfo.getState());
 					} else {
-						downloadManager.getClient().enqueueDownload(downloadInfo.getUrl(),true);
+						downloadManager.getClient().resume(downloadInfo.getId());
 						updateDownloadButton(2);
 					}
 				}
@@ -315,7 +315,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 			// A download counts as complete only with state 2 and a local path. When the client is
 			// null, this always returns false.
 			if (downloadItem !=null && downloadItem.getState() == 2
-					&& downloadItem.getLocalPath() != null) {
+					&& downloadItem.getFilePath() != null) {
 				isComplete=true;
 			}
 		}

@@ -2,7 +2,7 @@ package com.transsion.theme.config.debug.qrcode;
 
 import app.apps.ThemeInfo;
 
-import contract.ThemeDetailView;
+import app.view.ThemeDetailView;
 
 import java.util.ArrayList;
 
