@@ -1,5 +1,5 @@
 // Stand-in for the maker's list item layout (com.transsion.widgetslistitemlayout.OSListItemView): a
-// row of a left image, drawn inside a coloured ring, and a title.
+// row of a left image, drawn inside a coloured ring, a title and, once asked for, a switch at the end.
 package com.transsion.widgetslistitemlayout;
 
 import android.content.Context;
@@ -9,12 +9,14 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 public class OSListItemView extends LinearLayout {
     private final ImageView leftImage;
     private final TextView title;
     private final GradientDrawable ring = new GradientDrawable();
+    private Switch rowSwitch;
 
     public OSListItemView(Context context) {
         this(context, null);
@@ -45,6 +47,20 @@ public class OSListItemView extends LinearLayout {
 
     public TextView getViewTitle() {
         return title;
+    }
+
+    /**
+     * The switch at the row's end, added on the first call. It only shows the state: a tap goes
+     * to the row.
+     */
+    public Switch getSwitch() {
+        if (rowSwitch == null) {
+            rowSwitch = new Switch(getContext());
+            rowSwitch.setClickable(false);
+            rowSwitch.setFocusable(false);
+            addView(rowSwitch, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        return rowSwitch;
     }
 
     public void setLeftImageStrokeColor(int color) {

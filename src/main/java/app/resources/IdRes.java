@@ -232,6 +232,8 @@ public abstract class IdRes {
     public static int right_title = R.id.right_title;
     public static int rlv_all = R.id.rlv_all;
     public static int rootView = R.id.rootView;
+    public static int scanPickButton = R.id.scanPickButton;
+    public static int scanResultText = R.id.scanResultText;
     public static int scan_zip_layout = R.id.scan_zip_layout;
     public static int scrollDetailButton = R.id.scrollDetailButton;
     public static int scrollView = R.id.scrollView;
@@ -251,6 +253,8 @@ public abstract class IdRes {
     public static int selectAllItem = R.id.selectAllItem;
     public static int selected_count_text = R.id.selected_count_text;
     public static int setting_container = R.id.setting_container;
+    public static int settingSwitch = R.id.settingSwitch;
+    public static int settingTitle = R.id.settingTitle;
     public static int similarList = R.id.similarList;
     public static int sortViewFirst = R.id.sortViewFirst;
     public static int sortViewSecond = R.id.sortViewSecond;

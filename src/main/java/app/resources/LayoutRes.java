@@ -69,11 +69,13 @@ public abstract class LayoutRes {
     public static int rank_type_topic_item = R.layout.rank_type_topic_item;
     public static int recommendItem = R.layout.recommend_item;
     public static int resourceCoverItem = R.layout.resource_cover_item;
+    public static int scannerPreview = R.layout.scanner_preview;
     public static int search_history_fragment = R.layout.search_history_fragment;
     public static int search_type_popup = R.layout.search_type_popup;
     public static int searchResultFragment = R.layout.search_result_fragment;
     public static int select_popup_menu = R.layout.select_popup_menu;
     public static int selectPopup = R.layout.select_popup;
+    public static int settingItem = R.layout.setting_item;
     public static int sort_row_large_left = R.layout.sort_row_large_left;
     public static int sort_row_large_right = R.layout.sort_row_large_right;
     public static int theme_carousel_layout = R.layout.theme_carousel_layout;

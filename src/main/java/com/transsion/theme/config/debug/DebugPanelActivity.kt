@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -47,13 +48,13 @@ class DebugPanelActivity : AppCompatActivity() {
     private fun setupViews() {
         binding?.titleBar?.back?.setImageResource(DrawableIds.backIcon)
         binding?.titleBar?.back?.setOnClickListener(View.OnClickListener { v: View? ->
-            androidx.core.app.a_2.m(this)
+            ActivityCompat.finishAfterTransition(this)
         })
         binding?.titleBar?.title?.setText("Debug Panel")
 
         recyclerView = binding?.recyclerView
         recyclerView?.setLayoutManager(LinearLayoutManager(this).apply {
-            D2(RecyclerView.VERTICAL)
+            setOrientation(RecyclerView.VERTICAL)
         })
 
         // These itemIds (0–4) are what the click handler's when and the collectors' indexOfFirst
@@ -73,16 +74,16 @@ class DebugPanelActivity : AppCompatActivity() {
                 when (item.itemId) {
                     // Each toggle sends the negation of the value currently shown. The row changes
                     // only when the matching state field emits, never directly from the tap.
-                    0 -> viewModel.sendUiIntent(DebugPanelIntent.TestEnvIntent(!item.itemValue))
+                    0 -> viewModel.sendUiIntent(DebugPanelIntent.UpdateServerTestEnv(!item.itemValue))
 
                     1 -> viewModel.sendUiIntent(
-                            DebugPanelIntent.AthenaDebugModeIntent(
+                            DebugPanelIntent.UpdateAthenaDebugMode(
                                 !item.itemValue
                             )
                         )
 
                     2 -> viewModel.sendUiIntent(
-                            DebugPanelIntent.JumpLauncherIntent(
+                            DebugPanelIntent.JumpLauncherLocalThemes(
                                 !item.itemValue
                             )
                         )
@@ -117,7 +118,7 @@ class DebugPanelActivity : AppCompatActivity() {
                 // collection, so after each return to STARTED the first value is always applied to
                 // the row again.
                 viewModel.state
-                    .map { state -> state.testEnv }
+                    .map { state -> (state as DebugViewState).testEnv }
                     .distinctUntilChanged()
                     .collect { isTestEnv ->
                         // 需要找到对应索引的项
@@ -144,7 +145,7 @@ class DebugPanelActivity : AppCompatActivity() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state
-                    .map { state -> state.athenaDebug }
+                    .map { state -> (state as DebugViewState).athenaDebug }
                     .distinctUntilChanged()
                     .collect { athenaDebug ->
                         // 需要找到对应索引的项
@@ -169,7 +170,7 @@ class DebugPanelActivity : AppCompatActivity() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state
-                    .map { state -> state.jumpLauncherLocalThemes }
+                    .map { state -> (state as DebugViewState).jumpLauncherLocalThemes }
                     .distinctUntilChanged()
                     .collect { jumpLauncherLocalThemes ->
                         // 需要找到对应索引的项

@@ -3,9 +3,9 @@ package com.transsion.theme.config.debug
 import androidx.recyclerview.widget.DiffUtil
 
 data class DebugPanelItem(
-    val id: Int,
+    val itemId: Int,
     val name: String,
-    val value: Boolean,
+    val itemValue: Boolean,
 ) {
     companion object {
         /**
@@ -15,7 +15,7 @@ data class DebugPanelItem(
             override fun areItemsTheSame(
                 oldItem: DebugPanelItem,
                 newItem: DebugPanelItem
-            ): Boolean = oldItem.id == newItem.id
+            ): Boolean = oldItem.itemId == newItem.itemId
 
             override fun areContentsTheSame(
                 oldItem: DebugPanelItem,

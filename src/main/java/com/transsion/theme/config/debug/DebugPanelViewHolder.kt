@@ -22,7 +22,7 @@ class DebugPanelViewHolder(
     fun bind(item: DebugPanelItem) {
         // viewTitle and switch are nullable, so a row whose layout lacks them skips those fields.
         binding.row.viewTitle?.text = item.name
-        binding.row.switch?.isChecked = item.value
+        binding.row.switch?.isChecked = item.itemValue
         // The listener captures the item from this bind, so a recycled holder reports the item it
         // was last bound to.
         binding.root.setOnClickListener { view: View ->
@@ -33,7 +33,7 @@ class DebugPanelViewHolder(
             )
         }
         // Items 3 and 4 show no switch
-        if (item.id == 3 || item.id == 4) {
+        if (item.itemId == 3 || item.itemId == 4) {
             binding.row.switch?.visibility = View.GONE
         }
     }

@@ -13,18 +13,18 @@ class DebugViewModel : BaseViewModel() {
          * Each reducer casts to the one intent it handles, so call it only from that intent's
          * branch or the cast throws.
          */
-        private fun reduceTestEnv(uiIntent: DebugPanelIntent, state: DebugViewState) = state.copy(
-            testEnv = (uiIntent as DebugPanelIntent.UpdateServerTestEnv).isTestEnv
+        private fun reduceTestEnv(uiIntent: DebugPanelIntent, state: DebugViewState) = DebugViewState.copy(
+            state, (uiIntent as DebugPanelIntent.UpdateServerTestEnv).isTestEnv, false, false, 6, null
         )
 
         private fun reduceAthenaDebugMode(uiIntent: DebugPanelIntent, state: DebugViewState) =
-            state.copy(
-                athenaDebug = (uiIntent as DebugPanelIntent.UpdateAthenaDebugMode).isDebug
+            DebugViewState.copy(
+                state, false, (uiIntent as DebugPanelIntent.UpdateAthenaDebugMode).isDebug, false, 5, null
             )
 
         private fun reduceJumpLauncher(uiIntent: DebugPanelIntent, state: DebugViewState) =
-            state.copy(
-                jumpLauncherLocalThemes = (uiIntent as DebugPanelIntent.JumpLauncherLocalThemes).jumpLauncher,
+            DebugViewState.copy(
+                state, false, false, (uiIntent as DebugPanelIntent.JumpLauncherLocalThemes).jumpLauncher, 3, null
             )
     }
 
@@ -77,9 +77,9 @@ class DebugViewModel : BaseViewModel() {
         val isAthenaDebugMode = EnvironmentUtil2.isReady
         val isJumpLauncher = EnvironmentUtil2.isEnabled
         return DebugViewState(
-            testEnv = isTestEnv,
-            athenaDebug = isAthenaDebugMode,
-            jumpLauncherLocalThemes = isJumpLauncher
+            isTestEnv,
+            isAthenaDebugMode,
+            isJumpLauncher
         )
     }
 }

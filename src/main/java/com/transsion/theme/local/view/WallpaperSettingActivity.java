@@ -25,7 +25,6 @@ import analytics.AnalyticsReporter;
 import app.recycler2.BaseThemeActivity;
 import app.recycler2.DebouncedClickListener;
 import app.recycler2.ThemeDialog;
-import report.ReportHelper;
 import app.resources.ArrayRes;
 import app.resources.DimenRes;
 import app.resources.IdRes;
@@ -398,7 +397,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     }
 
     private void saveLocalFileCount() {
-        ReportHelper.instance.logWallpaperOptionsLocalShow(this.fileCount);
+        AnalyticsReporter.instance.logWallpaperOptionsLocalShow(this.fileCount);
     }
 
     private void updateListMargins() {
