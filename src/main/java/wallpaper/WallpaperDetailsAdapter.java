@@ -95,7 +95,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         blurSupported = FoldingScreenUtils.isFoldableScreenSupported()
                 && !FoldingScreenUtils.isFoldingScreen(activity);
     }
-    public WallpaperBean getWallpaper(int position) {
+    public WallpaperBean getItem(int position) {
         // An out-of-range position returns null instead of throwing.
         if (position >= 0 && position < wallpapers.size()) {
             return (WallpaperBean) wallpapers.get(position);
@@ -626,7 +626,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         return new WallpaperDetailViewHolder(layout);
     }
 
-    public void setSourceFrom(String sourceFrom) {
+    public void setComeFrom(String sourceFrom) {
         this.sourceFrom = sourceFrom;
     }
 
@@ -634,7 +634,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         this.isPaused = isPaused;
     }
 
-    public void setPressListener(OnPressListener listener) {
+    public void setOnPressListener(OnPressListener listener) {
         this.pressListener = listener;
     }
 

@@ -221,7 +221,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(comeFrom)) {
             this.messageEvent.setComeFrom(comeFrom);
         }
-        EventBus.getDefault().post(this.messageEvent);
+        EventBus.getDefault().postSticky(this.messageEvent);
         Intent intent = this.detailIntent;
         // Results come back to the activity's onActivityResult with request code 1012.
         this.activity.startActivityForResult(intent, 1012);

@@ -280,7 +280,7 @@ public class WallpaperSortDetailAdapter extends BaseThemeAdapter {
                         messageEvent.setComeFrom(WallpaperSortDetailAdapter.this.comeFrom);
                     }
                     messageEvent.setParentName("WpRank");
-                    EventBus.getDefault().post(messageEvent);
+                    EventBus.getDefault().postSticky(messageEvent);
                     // The result comes back to this activity's onActivityResult with request code
                     // 1012.
                     activity.startActivityForResult(intent, 1012);

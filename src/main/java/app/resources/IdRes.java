@@ -92,9 +92,7 @@ public abstract class IdRes {
     public static int download_progress_text = R.id.download_progress_text;
     public static int download_resume = R.id.download_resume;
     public static int downloadCount = R.id.downloadCount;
-    public static int downloadingIcon = R.id.downloadingIcon;
     public static int downloadPause = R.id.downloadPause;
-    public static int downloadPercent = R.id.downloadPercent;
     public static int downloadProgress = R.id.downloadProgress;
     public static int downloadProgressLayout = R.id.downloadProgressLayout;
     public static int downloadProgressText = R.id.downloadProgressText;
@@ -121,7 +119,6 @@ public abstract class IdRes {
     public static int iconList = R.id.iconList;
     public static int icons_grid = R.id.icons_grid;
     public static int icons_progress = R.id.icons_progress;
-    public static int imageLoading = R.id.imageLoading;
     public static int info_layout = R.id.info_layout;
     public static int infoLayout = R.id.infoLayout;
     public static int internal_jump_tip = R.id.internal_jump_tip;
@@ -142,7 +139,6 @@ public abstract class IdRes {
     public static int listView = R.id.listView;
     public static int live_entry = R.id.live_entry;
     public static int load_current_layout = R.id.load_current_layout;
-    public static int loadFailedView = R.id.loadFailedView;
     public static int loading_bar = R.id.loading_bar;
     public static int loading_image = R.id.loading_image;
     public static int loading_progress = R.id.loading_progress;
@@ -176,7 +172,6 @@ public abstract class IdRes {
     public static int paid_title = R.id.paid_title;
     public static int paidButton = R.id.paidButton;
     public static int pay_entry = R.id.pay_entry;
-    public static int pendingIcon = R.id.pendingIcon;
     public static int permissionHint = R.id.permissionHint;
     public static int pickedIconOption = R.id.pickedIconOption;
     public static int placeholderView = R.id.placeholderView;
@@ -257,7 +252,6 @@ public abstract class IdRes {
     public static int sortViewThird = R.id.sortViewThird;
     public static int splashCover = R.id.splashCover;
     public static int splashImage = R.id.splashImage;
-    public static int startButton = R.id.startButton;
     public static int statusBar = R.id.statusBar;
     public static int stepIcon = R.id.stepIcon;
     public static int stepLauncher = R.id.stepLauncher;

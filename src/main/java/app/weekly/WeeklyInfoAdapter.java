@@ -138,7 +138,7 @@ public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickL
                     // Set even when the extra is absent, so comeFrom may be null here.
                     eventMessage.setComeFrom(activity.getIntent().getStringExtra("comeFrom"));
                     Intent intent = new Intent(activity, WallpaperScrollDetailActivity.class);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(eventMessage);
                     // The result comes back to this activity's onActivityResult under request code
                     // 1012.
                     activity.startActivityForResult(intent, 1012);
@@ -180,7 +180,7 @@ public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickL
                 boolean isFromDiy = !TextUtils.isEmpty(comeFrom);
                 Intent intent = new Intent(activity, isFromDiy ? WallpaperScrollDetailActivity.class
                         : WallpaperDetailsActivity.class);
-                org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(eventMessage);
                 activity.startActivityForResult(intent, 1012);
             }
         }

@@ -3,7 +3,7 @@ package ui.animation;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-public abstract class CubicBezierInterpolator implements Interpolator {
+public class CubicBezierInterpolator implements Interpolator {
 
 
     private final PointF p1 = new PointF();

@@ -218,7 +218,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
             bundle.putString("set_as", String.valueOf(wallpaperBean.getSetType()));
             bundle.putString("pg_type", "1");
             bundle.putString("wp_blur", String.valueOf(wallpaperBean.getBlurRadius()));
-            k9.b_2.a("launcher_staticwp_set", bundle);
+            app.analytics.AnalyticsReporter.INSTANCE.logEvent("launcher_staticwp_set", bundle);
             clearWallpaperBean();
         }else{
             Log.e("WallpaperDetails...", "postSetWpAnalytices: mWallpaperBean is null");

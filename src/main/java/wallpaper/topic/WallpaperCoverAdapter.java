@@ -1,6 +1,6 @@
 package wallpaper.topic;
 
-import analytics.ThemeReporter;
+import app.analytics.AnalyticsReporter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -151,7 +151,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                     WallpaperModel model = getWallpaper(pos);
                     // The click is reported before the network check, so it is counted even when
                     // only a toast follows.
-                    ThemeReporter.INSTANCE.logTopicClick(model.getWallpaperId(), "wallpaper", null);
+                    AnalyticsReporter.INSTANCE.logTopicClick(model.getWallpaperId(), "wallpaper", null);
                     Intent toWallpaperDetailsActivity = new Intent();
                     String comeFrom = "";
                     if(context3 instanceof Activity) {
@@ -191,7 +191,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                         event.setComeFrom(comeFrom);
                     }
                     event.setParentName("WpTopic");
-                    EventBus.getDefault().post(event);
+                    EventBus.getDefault().postSticky(event);
                     // Only an Activity context can receive the 1012 result, so any other context
                     // starts the screen without one.
                     if (context3 instanceof Activity) {

@@ -188,7 +188,7 @@ public class WallpaperGridAdapter extends BaseThemeAdapter {
                             event.setList(beans);
                             // beans leave out the header row
                             event.setPosition(getLayoutPosition() - 1);
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().postSticky(event);
                             Intent intent = new Intent(context, WallpaperDetailsActivity.class);
                             context.startActivity(intent);
 
@@ -207,7 +207,7 @@ public class WallpaperGridAdapter extends BaseThemeAdapter {
                                 event.setPosition(0);
                                 event.setLocalWp(true);
                                 Intent intent = new Intent(context, WallpaperScrollDetailActivity.class);
-                                EventBus.getDefault().post(event);
+                                EventBus.getDefault().postSticky(event);
                                 context.startActivity(intent);
                             } else {
                                 ToastUtils.showToastDuration(StringRes.net_noconnected);

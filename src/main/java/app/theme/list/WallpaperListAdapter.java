@@ -421,7 +421,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
         // The event is posted before the activity starts and carries the position and parent name.
         this.messageEvent.setPosition(position);
         this.messageEvent.setParentName("WpLocal");
-        EventBus.getDefault().post(this.messageEvent);
+        EventBus.getDefault().postSticky(this.messageEvent);
         if(this.context instanceof Activity) {
             ((Activity)this.context).startActivityForResult(intent, 1012);
         } else {

@@ -288,7 +288,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
                 for (int i=0; i< tmp.size();i++) {
                     // Each view is released before the list is emptied and dropped.
                     WallpaperSortView item = (WallpaperSortView)tmp.get(i);
-                    item.release();
+                    item.releaseResources();
                 }
                 tmp.clear();
             }

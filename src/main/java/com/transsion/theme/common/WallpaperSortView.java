@@ -21,7 +21,7 @@ import app.resources.AttrIds;
 import app.resources.DimenRes;
 import app.util.ImageUtils;
 
-import v6.DebugEvent;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * Card view: a cover image with a title pinned to its bottom-start corner, both inside one
@@ -57,7 +57,7 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
 
         coverImageView = new ShapeableImageView(context);
         // Every corner gets the same radius, read in pixels from DimenRes.sortCornerRadius.
-        DebugEvent model = DebugEvent.builder()
+        ShapeAppearanceModel model = ShapeAppearanceModel.builder()
                 .setAllCorners(0, context.getResources()
                         .getDimensionPixelSize(DimenRes.sortCornerRadius))
                 .build();
@@ -154,6 +154,16 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
     public void setLayoutSize(int width, int height) {
         layoutParams.width = width;
         layoutParams.height = height;
+        contentLayout.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Gives the card a width and the margin below it, both in pixels, on the inner content
+     * layout.
+     */
+    public void setItemSize(int width, int margin) {
+        layoutParams.width = width;
+        layoutParams.bottomMargin = margin;
         contentLayout.setLayoutParams(layoutParams);
     }
 

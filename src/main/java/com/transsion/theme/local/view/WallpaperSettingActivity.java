@@ -21,11 +21,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsReporter;
+import app.analytics.AnalyticsReporter;
 import app.recycler2.BaseThemeActivity;
 import app.recycler2.DebouncedClickListener;
 import app.recycler2.ThemeDialog;
-import report.ReportHelper;
 import app.resources.ArrayRes;
 import app.resources.DimenRes;
 import app.resources.IdRes;
@@ -62,7 +61,7 @@ import permission.ThemePermissionHelper;
 
 import event.WallpaperPositionEvent;
 
-import wallpaper.ResourceInfo2;
+import wallpaper.WallpaperItem;
 
 public class WallpaperSettingActivity extends BaseThemeActivity implements View.OnClickListener {
     private static final String TAG = "WpSettingActivity";
@@ -117,7 +116,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
                 WallpaperSettingActivity.this.initAndLoad();
             }
         });
-        if (this.themeManager.hasStorageAccess(this)) {
+        if (this.themeManager.ensureStoragePermission(this)) {
             this.initAndLoad();
         }
 
@@ -159,7 +158,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
         // under it, and the method still returns true.
         if (localFiles != null && localFiles.length > 0) {
             String localTitle = this.getResources().getString(StringRes.local_wallpaper_title);
-            ResourceInfo2 loadInfo = new ResourceInfo2();
+            WallpaperItem loadInfo = new WallpaperItem();
             loadInfo.setTitle(localTitle);
             // 0: section title, 4: local wallpaper
             loadInfo.setId(0);
@@ -174,7 +173,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
                 if (localFile.isFile()) {
                     String path = localFile.getPath();
                     if (FileUtil.isImageFile(path)) {
-                        ResourceInfo2 localInfo = new ResourceInfo2();
+                        WallpaperItem localInfo = new WallpaperItem();
                         localInfo.setCoverPath(path);
                         localInfo.setId(4);
                         localList.add(localInfo);
@@ -289,7 +288,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
                     File subFile = (File)projectFile.next();
                     if (subFile.isFile() && ThemeUtilities.isNotSpecialWallpaper(isSpecialPhone, subFile)) {
                         String path = subFile.getPath();
-                        ResourceInfo2 info = new ResourceInfo2();
+                        WallpaperItem info = new WallpaperItem();
                         info.setCoverPath(path);
                         // 3: project (preset) wallpaper
                         info.setId(3);
@@ -367,12 +366,12 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
                                 itemList.clear();
                             }
 
-                            // beanList receives the covers (ResourceInfo2) that the adapter was
+                            // beanList receives the covers (WallpaperItem) that the adapter was
                             // built with, and itemList receives the WallpaperBeans passed through
                             // setWallpapers.
                             beanList.addAll(mList);
                             itemList.addAll(mBean);
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                             adapter.setWallpapers(itemList);
                             WallpaperSettingActivity.this.setLoading(false);
                         }
@@ -398,7 +397,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     }
 
     private void saveLocalFileCount() {
-        ReportHelper.instance.logWallpaperOptionsLocalShow(this.fileCount);
+        AnalyticsReporter.instance.logWallpaperOptionsLocalShow(this.fileCount);
     }
 
     private void updateListMargins() {
@@ -418,7 +417,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private void addHeaderView(RecyclerView recyclerViewList) {
         View headerView = LayoutInflater.from(this).inflate(LayoutRes.wallpaper_list_header, recyclerViewList, false);
         this.internalJumpTip = headerView.findViewById(IdRes.internal_jump_tip);
-        this.adapter.addHeaderView(headerView);
+        this.adapter.setHeaderView(headerView);
         this.updateInternalTip();
     }
 
@@ -493,7 +492,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
         this.wallpaperList.getLayoutManager().scrollToPosition(toIndex);
     }
 
-    public void setSelectMode(boolean select, ResourceInfo2 info) {
+    public void setSelectMode(boolean select, WallpaperItem info) {
         if (select) {
             this.bottomBar.setVisibility(View.VISIBLE);
             this.adapter.setSelectMode(true, info);
@@ -519,7 +518,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
             params.putString("pg_type", "1");
             params.putString("num", String.valueOf(this.beanList.size()));
             params.putString("entr_type", "0");
-            AnalyticsReporter.logEvent("launcher_staticwp_list_ex", params);
+            AnalyticsReporter.INSTANCE.logEvent("launcher_staticwp_list_ex", params);
             this.statsReported = false;
         }
 

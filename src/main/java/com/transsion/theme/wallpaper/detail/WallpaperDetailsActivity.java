@@ -125,7 +125,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
                     onWallpaperApplied(0);
                 }
                 if(adapter!=null){
-                    ArrayList<WallpaperModel> wallpaperModels = adapter.getData();
+                    ArrayList<WallpaperModel> wallpaperModels = adapter.getWallpapers();
                     if(wallpaperModels!=null && !wallpaperModels.isEmpty()){
                         // notifyDataSetChanged runs once per matching model, so a duplicated id in
                         // the grid refreshes it more than once.
@@ -286,7 +286,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
             this.wallpaperBean = wallpaperBean;
             // Without the permission, the preview stays hidden until the helper's callback loads
             // the wallpaper.
-            if (permissionHelper.checkPermission(this)) {
+            if (permissionHelper.ensureStoragePermission(this)) {
                 loadWallpaper();
             } else {
                 setPreviewVisible(false);
@@ -456,7 +456,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
         // Ignored while the grid is loading, for deep links, and while the scroll detail screen is
         // open. That screen is fed by this activity's own sticky repost, which would otherwise
         // come back here.
-        if ((adapter != null && adapter.isLoading()) || isDeepLink || isOpeningScrollDetail
+        if ((adapter != null && adapter.isOpening()) || isDeepLink || isOpeningScrollDetail
             || messageEvent == null) {
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "Event getWallpaper return");
@@ -548,7 +548,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
      * the caller with RESULT_OK.
      */
     public void onActionClick(String tag, WallpaperBean wp) {
-        if (permissionHelper.checkPermission(this)) {
+        if (permissionHelper.ensureStoragePermission(this)) {
             if ("apply".equals(tag)) {
                 presenter.setTitle(wp.getPath());
                 if (TextUtils.isEmpty(wp.getPath()) && wp.getId() > 0) {
@@ -628,7 +628,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
     public void downloadWallpaper(final WallpaperBean wallpaperBean, final int position) {
         // Checks run in order: permission, then storage, then network. The download id is set
         // before the download starts.
-        if (permissionHelper.checkPermission(this)) {
+        if (permissionHelper.ensureStoragePermission(this)) {
             if (!EnvironmentUtil2.hasEnoughStorage()) {
                 ToastUtils.showToastDuration(StringRes.storageNotEnough);
                 return;
@@ -797,7 +797,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
         // Returning from the permission dialog: reload the deep-link wallpaper once if access was
         // granted, then clear the flag.
         if (isDeepLink && permissionHelper != null && permissionHelper.isDialogAccepted()) {
-            if (permissionHelper.checkPermission(this)) {
+            if (permissionHelper.ensureStoragePermission(this)) {
                 loadWallpaper();
             }
             permissionHelper.setDialogAccepted(false);

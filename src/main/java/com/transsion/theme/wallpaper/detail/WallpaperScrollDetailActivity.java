@@ -187,10 +187,10 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         View rootView = recyclerView.getLayoutManager().findViewByPosition(position);
         if (rootView != null) {
             ProgressBar pbDownload = (ProgressBar) rootView.findViewById(IdRes.downloadProgress);
-            TextView tvDownload = (TextView) rootView.findViewById(IdRes.downloadPercent);
-            ImageView ivDownload = (ImageView) rootView.findViewById(IdRes.downloadingIcon);
-            ImageView ivPending = (ImageView) rootView.findViewById(IdRes.pendingIcon);
-            Button startBtn = (Button) rootView.findViewById(IdRes.startButton);
+            TextView tvDownload = (TextView) rootView.findViewById(IdRes.downloadText);
+            ImageView ivDownload = (ImageView) rootView.findViewById(IdRes.editButton);
+            ImageView ivPending = (ImageView) rootView.findViewById(IdRes.cancelButton);
+            Button startBtn = (Button) rootView.findViewById(IdRes.applyButton);
             switch (state) {
                 case 1:
                     pbDownload.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             // posted to the main thread. If the activity is gone or saving returns an empty path,
             // the bitmap is recycled instead.
             if (getActivity() != null) {
-                String path = FileUtil.saveBitmap(getActivity().getApplicationContext(), fileName, bitmap);
+                String path = FileUtil.saveBitmapToCache(getActivity().getApplicationContext(), fileName, bitmap);
                 Log.d(TAG, "run: savePath = " + path);
                 if (!TextUtils.isEmpty(path)) {
                     WallpaperBean newWallpaper = new WallpaperBean();
@@ -405,7 +405,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     private boolean checkNetwork() {
         boolean containsNet = EnvironmentUtil2.isNetworkAvailable(this);
         if (!containsNet) {
-            ToastUtils.show(StringRes.networkUnavailable);
+            ToastUtils.showToastDuration(StringRes.networkUnavailable);
         }
         return containsNet;
     }
@@ -415,7 +415,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
 
         // A local file must exist; otherwise the screen closes. The single bean is sent as a
         // one-item list at position 0.
-        if (wallpaperBean != null && FileUtil.exists(wallpaperBean.getPath())) {
+        if (wallpaperBean != null && FileUtil.isPathExisting(wallpaperBean.getPath())) {
 
             MessageEvent event = new MessageEvent();
             ArrayList<WallpaperBean> list = new ArrayList<>();
@@ -478,13 +478,13 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
 
     @Override
     public void onSetWallpaperResult(boolean success) {
-        presenter.onSetFinished();
+        presenter.reportSetWallpaper();
         dismissLoadingDialog();
         finish();
         if (success) {
-            ToastUtils.show(StringRes.setWallpaperSuccess);
+            ToastUtils.showToastDuration(StringRes.setWallpaperSuccess);
         } else {
-            ToastUtils.show(StringRes.setWallpaperFailed);
+            ToastUtils.showToastDuration(StringRes.setWallpaperFailed);
         }
     }
 
@@ -548,7 +548,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                 wallpaperBean.setWpMd5(wpMd5);
                 // If permission is missing, dispatch waits for the permission callback; onResume
                 // also retries after the permission dialog is accepted.
-                if (permissionHelper.checkPermissions(this)) {
+                if (permissionHelper.ensureStoragePermission(this)) {
                     dispatchWallpaper();
                 } else {
                     permissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
@@ -573,7 +573,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             backButton.setVisibility(View.GONE);
             wallpaperBean = new WallpaperBean();
             wallpaperBean.setPath(filePath);
-            if (permissionHelper.checkPermissions(this)) {
+            if (permissionHelper.ensureStoragePermission(this)) {
                 dispatchLocalWallpaper();
             } else {
                 permissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
@@ -606,7 +606,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         }
         View view = recyclerView.getLayoutManager().findViewByPosition(position);
         if (view != null) {
-            View startButton = view.findViewById(IdRes.startButton);
+            View startButton = view.findViewById(IdRes.applyButton);
             if (startButton != null) {
                 startButton.setVisibility(show ? View.VISIBLE : View.GONE);
             }
@@ -614,7 +614,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             if (operationArea != null) {
                 operationArea.setVisibility(show ? View.VISIBLE : View.GONE);
             }
-            View downloadProgress = view.findViewById(IdRes.imageLoading);
+            View downloadProgress = view.findViewById(IdRes.loadingProgress);
             if (downloadProgress != null) {
                 if (downloadProgress instanceof ProgressBar) {
                     downloadProgress.setVisibility(show ? View.GONE : View.VISIBLE);
@@ -662,7 +662,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         if (savedInstanceState != null) {
             // A restored instance without permissions closes at once; permissionDenied makes
             // finish() skip its result handling.
-            if (!permissionHelper.hasPermissions(this)) {
+            if (!permissionHelper.hasStoragePermissions(this)) {
                 permissionDenied = true;
                 finish();
                 return;
@@ -756,7 +756,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         // Runs once after the user accepts the permission dialog, then the flag is reset.
         if (launchedFromIntent) {
             if (permissionHelper != null && permissionHelper.isDialogAccepted()) {
-                if (permissionHelper.checkPermissions(this)) {
+                if (permissionHelper.ensureStoragePermission(this)) {
                     if (localWallpaper) {
                         dispatchLocalWallpaper();
                     } else {
@@ -784,7 +784,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         int firstPosition = getFirstVisiblePosition();
         if (firstPosition > -1 && firstPosition == position) {
             setItemLoading(position, true);
-            ToastUtils.show(StringRes.downloadFailed);
+            ToastUtils.showToastDuration(StringRes.downloadFailed);
         } else {
             adapter.notifyItemChanged(position);
         }
@@ -816,7 +816,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     public void handleDialogAction(int action, WallpaperBean wallpaperBean) {
         // Nothing happens without permissions. The title falls back to the id-derived file path
         // when the bean has no path and its id is positive.
-        if (permissionHelper.checkPermissions(this)) {
+        if (permissionHelper.ensureStoragePermission(this)) {
             if (action == SHOW_SAVE_DIALOG) {
 
                 presenter.setTitle(wallpaperBean.getPath());
@@ -853,12 +853,12 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                     // Other rows are just rebound.
                     if (firstPosition > -1 && firstPosition == position) {
                         if (!AppFlags.hideDownloadToast) {
-                            ToastUtils.show(StringRes.downloadComplete);
+                            ToastUtils.showToastDuration(StringRes.downloadComplete);
                         }
                         setItemLoading(position, true);
                         View rootView = recyclerView.getLayoutManager().findViewByPosition(position);
                         if (rootView != null) {
-                            View thumbnailVew = rootView.findViewById(IdRes.wallpaperImage);
+                            View thumbnailVew = rootView.findViewById(IdRes.previewImage);
                             if (thumbnailVew != null) {
                                 if (thumbnailVew instanceof ImageView) {
                                     WallpaperBean wallpaperBean = adapter.getItem(position);
@@ -869,7 +869,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                                     }
                                 }
                             }
-                            View startButton = rootView.findViewById(IdRes.startButton);
+                            View startButton = rootView.findViewById(IdRes.applyButton);
                             if (startButton != null) {
                                 if (startButton instanceof Button) {
                                     if ("diyWpReplace".equals(comeFrom) || "diyThemeActivity".equals(comeFrom)) {
@@ -913,9 +913,9 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     public void startDownload(WallpaperBean bean, int position) {
         // Checks run in order: permission, download availability, network, then the confirmation
         // step.
-        if (permissionHelper.checkPermissions(this)) {
+        if (permissionHelper.ensureStoragePermission(this)) {
             if (!EnvironmentUtil2.canDownload()) {
-                ToastUtils.show(StringRes.downloadUnavailable);
+                ToastUtils.showToastDuration(StringRes.downloadUnavailable);
                 return;
             }
             if (checkNetwork()) {
@@ -970,7 +970,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         if (rootView != null) {
             setItemState(currentPosition, 2);
             ProgressBar pbDownload = (ProgressBar) rootView.findViewById(IdRes.downloadProgress);
-            TextView tvDownload = (TextView) rootView.findViewById(IdRes.downloadPercent);
+            TextView tvDownload = (TextView) rootView.findViewById(IdRes.downloadText);
             pbDownload.setProgress(progress);
             tvDownload.setText(percentFormat.format(progress / 100.0));
         }
@@ -990,7 +990,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     }
 
     public boolean isDownloadable(int i) {
-        return presenter.isDownloadable(i);
+        return presenter.isWallpaperDownloaded(i);
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             if (!TextUtils.isEmpty(comeFrom) && selected) {
                 String path;
                 if (wallpaperBean != null) {
-                    if (FileUtil.exists(wallpaperBean.getPath())) {
+                    if (FileUtil.isPathExisting(wallpaperBean.getPath())) {
                         path = wallpaperBean.getPath();
                     } else {
                         path = ThemeUtils.getWallpaperFilePath(wallpaperBean.getId());
@@ -1014,7 +1014,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                     // sticky event is used. If that item's file is missing, the path derived from
                     // its id is used instead.
                     path = ((WallpaperBean) messageEvent.getList().get(firstVisiblePos)).getPath();
-                    if (!FileUtil.exists(path)) {
+                    if (!FileUtil.isPathExisting(path)) {
                         path = ThemeUtils.getWallpaperFilePath(((WallpaperBean) messageEvent.getList().get(firstVisiblePos)).getId());
                     }
                 }
@@ -1044,24 +1044,24 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         }
         // Without network only a toast is shown; the load is still attempted.
         if (!EnvironmentUtil2.isNetworkAvailable(this)) {
-            ToastUtils.show(StringRes.networkUnavailable);
+            ToastUtils.showToastDuration(StringRes.networkUnavailable);
         }
         View rootView = recyclerView.getLayoutManager().findViewByPosition(position);
         if (rootView != null) {
-            final View gifLabel = rootView.findViewById(IdRes.loadFailedView);
+            final View gifLabel = rootView.findViewById(IdRes.placeholderView);
             if (gifLabel != null) {
                 gifLabel.setVisibility(View.GONE);
             }
 
-            final View wpLoading = rootView.findViewById(IdRes.imageLoading);
+            final View wpLoading = rootView.findViewById(IdRes.loadingProgress);
             if (wpLoading != null) {
                 wpLoading.setVisibility(View.VISIBLE);
             }
-            final View startButton = rootView.findViewById(IdRes.startButton);
+            final View startButton = rootView.findViewById(IdRes.applyButton);
             final View operationArea = rootView.findViewById(IdRes.operationArea);
-            if (rootView.findViewById(IdRes.wallpaperImage) != null) {
-                if (rootView.findViewById(IdRes.wallpaperImage) instanceof ImageView) {
-                    final ImageView imageView = (ImageView) rootView.findViewById(IdRes.wallpaperImage);
+            if (rootView.findViewById(IdRes.previewImage) != null) {
+                if (rootView.findViewById(IdRes.previewImage) instanceof ImageView) {
+                    final ImageView imageView = (ImageView) rootView.findViewById(IdRes.previewImage);
                     RequestBuilder<Drawable> imageLoadOption = Glide.with(this).load(wpUrl)
                             .priority(Priority.HIGH);
 

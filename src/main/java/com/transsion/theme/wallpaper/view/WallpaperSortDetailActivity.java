@@ -92,7 +92,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 						return;
 					}
 				}
-				getAdapter(WallpaperSortDetailActivity.this).notifyDataChanged();
+				getAdapter(WallpaperSortDetailActivity.this).notifyDataSetChanged();
 			}
 		}
 	};

@@ -24,11 +24,11 @@ import app.resources3.ColorIds
 import app.resources3.LayoutIds
 import app.resources3.StyleIds
 import app.resources3.StyleableIds
-import interpolator.CubicBezierInterpolator
+import ui.animation.CubicBezierInterpolator
 import spring.SpringValue
 import java.lang.ref.WeakReference
 import text.ConfigSync
-import ui.animation.Logger
+import android.util.Log as Logger
 
 open class OSSeekbar @JvmOverloads constructor(private val mContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(mContext, attrs, defStyleAttr) {
 

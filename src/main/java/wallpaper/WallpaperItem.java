@@ -4,7 +4,7 @@ package wallpaper;
  * Holder for one listed resource. id, title and both image paths are public fields that the
  * accessors also read and write; downloadCount has only a getter.
  */
-public class ResourceInfo2 {
+public class WallpaperItem {
 
     private int downloadCount;
     private boolean selected = false;
