@@ -331,6 +331,41 @@ public class Tracker2 {
         send("google_click");
     }
 
+    /** Reports the events that follow as the given account's. */
+    public void bindAccount(String accountKey) {
+        setUserId(accountKey);
+    }
+
+    public void unbindAccount(String accountKey) {
+        if (accountKey != null && accountKey.equals(userId)) {
+            setUserId(null);
+        }
+    }
+
+    public void trackLogoutClick() {
+        send("logout_click");
+    }
+
+    public void trackPersonInfoClick() {
+        send("person_info_click");
+    }
+
+    public void trackPrivacyCenterClick() {
+        send("privacy_center_click");
+    }
+
+    public void trackSafeCenterClick() {
+        send("safe_center_click");
+    }
+
+    public void trackUserCenterShow() {
+        send("user_center_show");
+    }
+
+    public void trackInputEntered(String type, String source) {
+        send("input_entered", "type", type, "source", source);
+    }
+
     public void trackInputLength(String type, int value) {
         send("input_length", "type", type, "value", value);
     }

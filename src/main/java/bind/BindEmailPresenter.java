@@ -35,6 +35,7 @@ public class BindEmailPresenter extends DelegatingHolder {
     public VerificationApi requestSender;
     public String captchaTicket;
     public String email;
+    public String accountId;
 
     public BindEmailPresenter() {
         encryptedSender = new ProfileApi();

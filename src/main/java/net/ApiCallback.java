@@ -28,6 +28,8 @@ import app.base.BaseActivity;
 import prefs.PreferenceEditor;
 import prefs.PreferenceStore;
 
+import util.DeviceUtils;
+
 import account.AccountManager;
 import account.RequestContext;
 
@@ -147,7 +149,7 @@ public abstract class ApiCallback<T> implements Callback {
         }
 
         applyKeyReq.keyId = AccountManager.AccountManagerHolder.instance.getKeyId(context);
-        applyKeyReq.deviceId = ThemeInfo.getDeviceId(context);
+        applyKeyReq.deviceId = DeviceUtils.getDeviceId(context);
         LoginGuard loginGuard = LoginGuard.LoginGuardHolder.instance;
         Response response;
         if (loginGuard.isAvailable(context)) {

@@ -60,7 +60,7 @@ public class SetPwdPresenter extends DelegatingHolder {
         }
       });
       // The duration is set before start, so the timer runs only for the remaining time.
-      countdown.durationMillis = countdownValue;
+      countdown.millisInFuture = countdownValue;
       countdown.start();
     }
   }
@@ -118,7 +118,7 @@ public class SetPwdPresenter extends DelegatingHolder {
   public void verifyOldPassword() {
     try {
       getActivity().showMessageDialog(getActivity().getString(StringRes.loadingMessage));
-      String oldpass = RsaUtil.encrypt(((SetPwdView) delegate).getNewPassword(),
+      String oldpass = RsaUtil.encrypt(((SetPwdView) delegate).getOldPassword(),
           "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
       api.verifyPassword(getActivity(), oldpass, new ApiCallback(getActivity(),
           BaseData.class) {
@@ -144,7 +144,7 @@ public class SetPwdPresenter extends DelegatingHolder {
 
           switch (data.code) {
             case 400003:
-              ((SetPwdView) delegate).onCodeExpired();
+              ((SetPwdView) delegate).onPasswordError();
               break;
             // store the lock end time and count down until it
             case 400411:

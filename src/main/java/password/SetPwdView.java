@@ -3,7 +3,7 @@ package password;
 import mvp.MvpView;
 
 public interface SetPwdView extends MvpView {
-  String getNewPassword();
+  String getOldPassword();
 
   String getPassword();
 
@@ -12,7 +12,7 @@ public interface SetPwdView extends MvpView {
    */
   void updateCountdown(boolean finished, long remainMs);
 
-  void onCodeExpired();
+  void onPasswordError();
 
   void onVerifyCodeInvalid();
 

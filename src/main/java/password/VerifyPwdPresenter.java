@@ -28,6 +28,8 @@ public class VerifyPwdPresenter extends DelegatingHolder {
   public CountDownTimer2 countdown;
   public String phone;
   public String email;
+  public String accountId;
+  public String operation;
 
   public void startCountdown(long endTime) {
     // This is the remaining lock time. For example, endTime 5,000 ms after now gives 5,000 ms. A
@@ -54,7 +56,7 @@ public class VerifyPwdPresenter extends DelegatingHolder {
         }
       });
       // The duration is set before start, so the timer runs only for the remaining time.
-      countdown.durationMillis = countdownValue;
+      countdown.millisInFuture = countdownValue;
       countdown.start();
     }
   }
@@ -104,7 +106,7 @@ public class VerifyPwdPresenter extends DelegatingHolder {
           switch (data.code) {
 
             case 400003:
-              ((VerifyPwdView) delegate).onCodeExpired();
+              ((VerifyPwdView) delegate).onPasswordError();
               break;
             // store the lock end time and count down until it
             case 400411:

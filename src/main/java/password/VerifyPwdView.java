@@ -10,7 +10,7 @@ public interface VerifyPwdView extends MvpView {
    */
   void updateCountdown(boolean finished, long remainMs);
 
-  void onCodeExpired();
+  void onPasswordError();
 
   void onSuccess();
 }

@@ -1,6 +1,7 @@
 package app.account;
 
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.model.data.AddressesListRes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public interface AccountView extends MvpView {
 
     void showAccount(AccountRes accountRes);
 
-    void showEmergencyContacts(ArrayList arrayList);
+    void showEmergencyContacts(ArrayList<AddressesListRes.Address> arrayList);
 
     void showError(String str);
 

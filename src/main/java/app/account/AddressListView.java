@@ -2,6 +2,8 @@ package app.account;
 
 import java.util.ArrayList;
 
+import android.content.Context;
+
 import mvp.MvpView;
 
 /**
@@ -9,4 +11,6 @@ import mvp.MvpView;
  */
 public interface AddressListView extends MvpView {
     void showAddresses(ArrayList arrayList);
+
+    Context getActivityContext();
 }

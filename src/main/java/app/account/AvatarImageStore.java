@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import helper.AvatarSaveTask;
+import util.AvatarSaveTask;
 import util.Base64Decoder;
 
 import java.io.File;
@@ -16,8 +16,9 @@ import java.io.File;
  */
 public class AvatarImageStore {
 
-    public static abstract class InstanceHolder {
-        public static AvatarImageStore instance = new AvatarImageStore();
+    public static abstract class Holder {
+        public static AvatarImageStore INSTANCE = new AvatarImageStore();
+        public static AvatarImageStore instance = INSTANCE;
     }
 
     public static File getPicturesDir(Context context) {

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 
 /**
- * Groups activity, account and callback. The callback interface declares no methods, so it serves
- * only as a type.
+ * Groups activity, account and callback. The callback hears that the upload may be cleared and
+ * that the password was verified.
  */
 public class AvatarRequest {
     public Activity activity;
@@ -14,6 +14,9 @@ public class AvatarRequest {
     public AvatarRequestCallback callback;
 
     public interface AvatarRequestCallback {
+        void onClearUpload();
+
+        void onVerifyPwdFinished();
     }
 
     public AvatarRequest(Activity activity2, AccountRes account2, AvatarRequestCallback callback2) {

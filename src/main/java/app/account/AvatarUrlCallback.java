@@ -48,7 +48,7 @@ public class AvatarUrlCallback extends ApiCallback<AvatarRes> {
         String uploadUrl = data.uploadUrl;
 
         // Get the avatar file from the view
-        File file = ((UserCenterView) presenter.delegate).getAvatarFile();
+        File file = ((ClearDataView) presenter.delegate).getAvatarFile();
 
         // Create an OkHttpClient with extended timeouts
         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -74,7 +74,7 @@ public class AvatarUrlCallback extends ApiCallback<AvatarRes> {
         if (!presenter.hasDelegate()) {
             return;
         }
-        ((UserCenterView) presenter.delegate).hideLoading();
+        ((ClearDataView) presenter.delegate).hideLoading();
         super.handleFailure(baseData, msg);
     }
 

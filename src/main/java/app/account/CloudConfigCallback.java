@@ -48,7 +48,7 @@ public class CloudConfigCallback extends ApiCallback<CloudConfigRes> {
 
         // Notify the view when the privacy terms need the user's consent
         if (CloudConfigRes.privacyNeedAgree(presenter.getActivity())) {
-            ((UserCenterView) presenter.delegate).showClearing();
+            ((ClearDataView) presenter.delegate).showClearing();
         }
 
         // Pass the stored snapshot to the tracker

@@ -31,7 +31,8 @@ public class EditAddressPresenter extends DelegatingHolder {
     public String postalCode;
     public String country;
     public String countryCode;
-    public int index;
+    public int labelIndex;
+    public String countryNameEn;
     public String label;
     public CountryData countryData;
     public AddressApi model = new AddressApi();

@@ -1,5 +1,7 @@
 package app.account;
 
+import android.content.Context;
+
 import mvp.MvpView;
 
 /**
@@ -27,5 +29,7 @@ public interface EditAddressView extends MvpView {
 
     void refreshCountry();
 
-    void setProgress(int i);
+    void setLabelIndex(int i);
+
+    Context getActivityContext();
 }

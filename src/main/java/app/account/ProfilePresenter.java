@@ -306,7 +306,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             // new dialog, because the dialog from uploadAvatar is still showing.
             if (response.isSuccessful()) {
                 // 成功后回传头像链接
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("avatarUrl", avatarUrl);
                 updateProfile(params, "avatar", false);
             } else {
@@ -333,7 +333,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
      * Sends arbitrary profile fields. On success, tag chooses which local fields are patched:
      * "avatar", "state" or "nickname". Any other tag only dismisses the dialog.
      */
-    public void updateProfile(final HashMap<String, String> params, final String tag, final boolean loading) {
+    public void updateProfile(final HashMap<String, Object> params, final String tag, final boolean loading) {
         // Drops calls made after the view detached, for example from the upload callback.
         if (delegate == null) return;
         if (loading) {
@@ -358,9 +358,9 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                         Tracker2.getInstance(getActivity()).trackState(1, null);
                         // The sent params must carry "state", "countryCode" and "countryName".
                         // They are copied into both the presenter fields and the account.
-                        state = params.get("state");
-                        countryCode = params.get("countryCode");
-                        account.countryName = params.get("countryName");
+                        state = (String) params.get("state");
+                        countryCode = (String) params.get("countryCode");
+                        account.countryName = (String) params.get("countryName");
                         account.state = state;
                         account.countryCode = countryCode;
                         delegate.showAccount(account);

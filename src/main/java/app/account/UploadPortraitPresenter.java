@@ -69,7 +69,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
 
         // Dismissed in onSuccess2 or in the catch below. onRetry re-enters this method, which
         // shows it again.
-        getActivity().showLoading(getActivity().getString(StringRes.loading));
+        getActivity().showMessageDialog(getActivity().getString(StringRes.loading));
         try {
             uploadApi.getProfile(getActivity(), new ApiCallback<AccountRes>(getActivity(), tag, AccountRes.class) {
                 @Override
@@ -78,13 +78,13 @@ public class UploadPortraitPresenter extends DelegatingHolder {
                     // the delegate, so it must not be called before this check.
                     if (!hasDelegate()) return;
 
-                    getActivity().dismissLoading();
+                    getActivity().dismissDialog();
                     if (accountRes != null) {
                         account = accountRes;
                     }
                     //save to local
                     AccountManager.Holder.INSTANCE.saveAccount(getActivity(), account);
-                    ((UserCenterView) delegate).onAccountLoaded(account, msg);
+                    ((ClearDataView) delegate).onAccountLoaded(account, msg);
                 }
 
                 @Override
@@ -100,7 +100,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
             // This only covers exceptions thrown while issuing the request. Server errors arrive
             // later through the ApiCallback.
             e.printStackTrace();
-            getActivity().dismissLoading();
+            getActivity().dismissDialog();
             getActivity().showToast(getActivity().getString(StringRes.requestError));
         }
 
@@ -155,7 +155,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
         // The avatar flow passes false because the upload already managed its own indicator.
         // dismissLoading below still runs either way.
         if (needLoading) {
-            getActivity().showLoading(getActivity().getString(StringRes.loading));
+            getActivity().showMessageDialog(getActivity().getString(StringRes.loading));
         }
 
         try {
@@ -164,7 +164,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
                 public void onSuccess2(int code, BaseData data, String msg) {
                     if (!hasDelegate()) return;
 
-                    getActivity().dismissLoading();
+                    getActivity().dismissDialog();
                     // This runs for every key, not only "avatar". A save of another field also
                     // writes the last generated avatar URL into the account.
                     account.avatarUrl = avatarUrl;
@@ -173,7 +173,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
                     // The broadcast and the view update happen only after the account has been
                     // written locally.
                     Broadcaster.send(getActivity(), ConfigProvider.getConfig(), null);
-                    ((UserCenterView) delegate).onAccountLoaded(account, msg);
+                    ((ClearDataView) delegate).onAccountLoaded(account, msg);
 
                 }
 
@@ -186,7 +186,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            getActivity().dismissLoading();
+            getActivity().dismissDialog();
             getActivity().showToast(getActivity().getString(StringRes.requestError));
         }
     }
@@ -200,15 +200,15 @@ public class UploadPortraitPresenter extends DelegatingHolder {
         // The local path skips the server call and the loading indicator and tells the view at
         // once.
         if (localOnly) {
-            ((UserCenterView) delegate).onClearDone();
+            ((ClearDataView) delegate).onClearDone();
         } else {
-            getActivity().showLoading(getActivity().getString(StringRes.clearing));
+            getActivity().showMessageDialog(getActivity().getString(StringRes.clearing));
             deleteApi.logout(getActivity(), new ApiCallback<BaseData>(getActivity(), BaseData.class) {
                 @Override
                 public void onSuccess2(int code, BaseData data, String msg) {
                     if (!hasDelegate()) return;
-                    getActivity().dismissLoading();
-                    ((UserCenterView) delegate).onClearDone();
+                    getActivity().dismissDialog();
+                    ((ClearDataView) delegate).onClearDone();
                 }
 
                 @Override
@@ -227,7 +227,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
     public final UserCenterActivity getActivity() {
         // This needs the delegate to be a UserCenterView whose context is a UserCenterActivity.
         // Otherwise the cast throws. It is only valid while a delegate is attached.
-        return (UserCenterActivity) ((UserCenterView) delegate).getContext();
+        return (UserCenterActivity) ((ClearDataView) delegate).getContext();
     }
 
     /**
@@ -247,8 +247,8 @@ public class UploadPortraitPresenter extends DelegatingHolder {
                     // runnable and running it.
                     if (!hasDelegate()) return;
                     getActivity().showToast(getActivity().getString(StringRes.uploadFailed));
-                    getActivity().dismissLoading();
-                    ((UserCenterView) delegate).hideLoading();
+                    getActivity().dismissDialog();
+                    ((ClearDataView) delegate).hideLoading();
                 }
             });
         }
@@ -256,7 +256,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
         @Override
         public void onResponse(Call call, Response response) {
             if (!hasDelegate()) return;
-            ((UserCenterView) delegate).hideLoading();
+            ((ClearDataView) delegate).hideLoading();
 
             // A successful PUT only stores the file. The URL is then recorded on the profile
             // through saveUserInfo with key "avatar" and no loading indicator.

@@ -26,6 +26,7 @@ public class DateTimePickerBuilder {
     private String format = "yyyy-MM-dd HH:mm";
 
     private int initialHour, initialMinute;
+    private int minYear = Integer.MIN_VALUE, maxYear = Integer.MAX_VALUE;
     private OnDateSetListener dateSetListener;
 
     OSDateTimePicker.OnDateChangeListener onChangeListener = new OSDateTimePicker.OnDateChangeListener() {
@@ -35,6 +36,7 @@ public class DateTimePickerBuilder {
             // Keeps the picker's Calendar instance, so the title and listener read the picked
             // value.
             calendar = newDate;
+            calendar.set(Calendar.YEAR, Math.max(minYear, Math.min(maxYear, calendar.get(Calendar.YEAR))));
             notifyDateChanged();
         }
     };
@@ -90,6 +92,7 @@ public class DateTimePickerBuilder {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
+        calendar.set(Calendar.YEAR, Math.max(minYear, Math.min(maxYear, calendar.get(Calendar.YEAR))));
 
         View view = View.inflate(context, LayoutResIds.dateTimePickerDialog, null);
         picker = view.findViewById(IdIds.dateTimePicker);
@@ -120,6 +123,20 @@ public class DateTimePickerBuilder {
         dialog.showDialog();
         updateTitle();
         return dialog;
+    }
+
+    public DateTimePickerBuilder setTitle(String title) {
+        builder.setTitle(title);
+        return this;
+    }
+
+    /**
+     * Keeps the picked year within min and max; read in create() and on every change.
+     */
+    public DateTimePickerBuilder setYearRange(int min, int max) {
+        minYear = min;
+        maxYear = max;
+        return this;
     }
 
     public DateTimePickerBuilder setPositiveButton(CharSequence positiveText, DialogInterface.OnClickListener listener) {

@@ -23,6 +23,7 @@ import net.NetClient;
 
 public class EmergencyContactPresenter extends DelegatingHolder {
     public String countryCode;
+    public String countryNameEn;
     public RequestGate requestGate = new RequestGate();
     public CountryData countryData;
     public EmergencyListRes.Emergency emergency;
@@ -30,7 +31,7 @@ public class EmergencyContactPresenter extends DelegatingHolder {
 
 
     public final BindingEmergencyContactActivity getActivity() {
-        return (BindingEmergencyContactActivity) ((EmergencyContactView) view).getContext();
+        return (BindingEmergencyContactActivity) ((EmergencyContactView) delegate).getContext();
     }
 
     /**
@@ -48,11 +49,11 @@ public class EmergencyContactPresenter extends DelegatingHolder {
             getActivity().showMessageDialog(getActivity().getString(StringRes.submitting));
             AddContactReq req = new AddContactReq();
             request = req;
-            req.userName = (((EmergencyContactView) view).getUserName());
-            req.email = (((EmergencyContactView) view).getEmail());
+            req.userName = (((EmergencyContactView) delegate).getUserName());
+            req.email = (((EmergencyContactView) delegate).getEmail());
             // Phone is sent only when the phone field has text; otherwise req.phone stays unset.
-            if (!TextUtils.isEmpty(((EmergencyContactView) view).getPhoneText())) {
-                req.phone = (((EmergencyContactView) view).getPhone());
+            if (!TextUtils.isEmpty(((EmergencyContactView) delegate).getPhoneText())) {
+                req.phone = (((EmergencyContactView) delegate).getPhone());
             }
             activity = getActivity();
             callback = new AddContactCallback(this, getActivity(), BaseData.class);
@@ -75,10 +76,10 @@ public class EmergencyContactPresenter extends DelegatingHolder {
             getActivity().showMessageDialog(getActivity().getString(StringRes.submitting));
             UpdateContactReq req = new UpdateContactReq();
             request = req;
-            req.userName = (((EmergencyContactView) view).getUserName());
-            req.email = (((EmergencyContactView) view).getEmail());
-            if (!TextUtils.isEmpty(((EmergencyContactView) view).getPhoneText())) {
-                req.phone = (((EmergencyContactView) view).getPhone());
+            req.userName = (((EmergencyContactView) delegate).getUserName());
+            req.email = (((EmergencyContactView) delegate).getEmail());
+            if (!TextUtils.isEmpty(((EmergencyContactView) delegate).getPhoneText())) {
+                req.phone = (((EmergencyContactView) delegate).getPhone());
             }
             // This is the same non-empty id that chose the update branch.
             req.id = getEmergencyId();
@@ -110,7 +111,7 @@ public class EmergencyContactPresenter extends DelegatingHolder {
             if (countryData == null || countryData.countries == null) {
                 return "";
             }
-            countryCode = CountryData.getCountryCode(((EmergencyContactView) view).getContext(), countryData.countries);
+            countryCode = CountryData.getCountryCode(((EmergencyContactView) delegate).getContext(), countryData.countries);
         }
         return countryCode;
     }

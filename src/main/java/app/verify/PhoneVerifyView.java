@@ -1,5 +1,7 @@
 package app.verify;
 
+import android.content.Context;
+
 import android.graphics.Bitmap;
 
 import mvp.MvpView;
@@ -35,4 +37,6 @@ public interface PhoneVerifyView extends MvpView {
     void setSendEnabled(boolean b);
 
     void onAlreadyVerified();
+
+    Context getViewContext();
 }

@@ -1,5 +1,7 @@
 package app.verify;
 
+import verify.VerifyPhonePresenter;
+
 import android.content.Context;
 
 import com.transsion.xuanniao.account.model.data.CountryData;
@@ -8,9 +10,9 @@ import net.ApiCallback;
 
 public class ResetCountryCallback extends ApiCallback {
 
-    public final DebugConfig presenter;
+    public final VerifyPhonePresenter presenter;
 
-    public ResetCountryCallback(DebugConfig presenter, Context ctx, Class<?> clazz) {
+    public ResetCountryCallback(VerifyPhonePresenter presenter, Context ctx, Class<?> clazz) {
         super(ctx, clazz);
         this.presenter = presenter;
     }

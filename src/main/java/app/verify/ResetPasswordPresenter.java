@@ -53,7 +53,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                 if (!hasDelegate()) {
                     return;
                 }
-                ((ResetPasswordView) view).updateCountdown(true, millisUntilFinished);
+                ((ResetPasswordView) delegate).updateCountdown(true, millisUntilFinished);
             }
 
             @Override
@@ -61,7 +61,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                 if (!hasDelegate()) {
                     return;
                 }
-                ((ResetPasswordView) view).updateCountdown(false, 0);
+                ((ResetPasswordView) delegate).updateCountdown(false, 0);
             }
         });
         // The timer is given the remaining time, not unlockTime itself.
@@ -81,7 +81,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                 // This ticket pairs with the code typed from this image; sendCode sends the two
                 // together.
                 captchaTicket = captchaRes.getCaptchaTicket();
-                ((ResetPasswordView) view).showCaptcha(Base64Decoder.decode(captchaRes.getCaptchaBase64()));
+                ((ResetPasswordView) delegate).showCaptcha(Base64Decoder.decode(captchaRes.getCaptchaBase64()));
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                 } else {
                     super.handleFailure(data, msg);
                 }
-                ((ResetPasswordView) view).onCaptchaLimited();
+                ((ResetPasswordView) delegate).onCaptchaLimited();
             }
 
             @Override
@@ -121,9 +121,9 @@ public class ResetPasswordPresenter extends DelegatingHolder {
     public void sendCode() {
         getActivity().showMessageDialog(getActivity().getString(StringRes.submitting));
         AcquireCodeReq req = new AcquireCodeReq();
-        req.setCaptchaCode(((ResetPasswordView) view).getCaptchaCode());
+        req.setCaptchaCode(((ResetPasswordView) delegate).getCaptchaCode());
         req.setCaptchaTicket(captchaTicket);
-        req.setEmail(((ResetPasswordView) view).getEmail());
+        req.setEmail(((ResetPasswordView) delegate).getEmail());
         requester.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
             @Override
             public void onSuccess2(int code, Object data, String message) {
@@ -132,7 +132,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                     return;
                 }
                 getActivity().dismissDialog();
-                ((ResetPasswordView) view).onCodeSent();
+                ((ResetPasswordView) delegate).onCodeSent();
                 // Assigned after onCodeSent, so the view must not depend on emsTicket inside that
                 // call.
                 emsTicket = res.getTicket();
@@ -142,7 +142,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                 editor.edit();
                 editor.editor.putString("ems_ticket", ticket);
                 editor.apply();
-                ((ResetPasswordView) view).setSendEnabled(false);
+                ((ResetPasswordView) delegate).setSendEnabled(false);
             }
 
             @Override
@@ -155,20 +155,20 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                     // Captcha errors and rate limits return early and keep the current captcha.
                     // Every other code falls through to fetch a new one.
                     case 400408:
-                        ((ResetPasswordView) view).onCaptchaError();
+                        ((ResetPasswordView) delegate).onCaptchaError();
                         return;
                     case 400409:
-                        ((ResetPasswordView) view).onCodeRateLimited();
+                        ((ResetPasswordView) delegate).onCodeRateLimited();
                         return;
                     case 400100:
-                        ((ResetPasswordView) view).onAccountNotFound();
+                        ((ResetPasswordView) delegate).onAccountNotFound();
                         break;
                     case 400000:
                         // A 400000 failure is resolved by the stored already-verified flag.
                         if (PreferenceStore.open(getActivity()).isAlreadyVerified()) {
-                            ((ResetPasswordView) view).onAlreadyVerified();
+                            ((ResetPasswordView) delegate).onAlreadyVerified();
                         } else {
-                            ((ResetPasswordView) view).setSendEnabled(true);
+                            ((ResetPasswordView) delegate).setSendEnabled(true);
                         }
                         break;
                     default:
@@ -189,7 +189,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
 
 
     public final VerifyEmailActivity getActivity() {
-        return (VerifyEmailActivity) ((ResetPasswordView) view).getContext();
+        return (VerifyEmailActivity) ((ResetPasswordView) delegate).getContext();
     }
 
     public void verifyCode() {
@@ -197,13 +197,13 @@ public class ResetPasswordPresenter extends DelegatingHolder {
         // expired.
         if (TextUtils.isEmpty(emsTicket)) {
             emsTicket = PreferenceStore.open(getActivity()).prefs.getString("ems_ticket", "");
-            if(TextUtils.isEmpty(emsTicket)) ((ResetPasswordView) view).onTicketExpired();
+            if(TextUtils.isEmpty(emsTicket)) ((ResetPasswordView) delegate).onTicketExpired();
         }
         getActivity().showMessageDialog(getActivity().getString(StringRes.verifying));
         VerifyCodeReq req = new VerifyCodeReq();
-        req.setEmail(((ResetPasswordView) view).getEmail());
+        req.setEmail(((ResetPasswordView) delegate).getEmail());
         req.setTicket(emsTicket);
-        req.setVerificationCode(((ResetPasswordView) view).getVerificationCode());
+        req.setVerificationCode(((ResetPasswordView) delegate).getVerificationCode());
         // Catches only exceptions thrown synchronously while the request is issued; server
         // failures reach handleFailure.
         try {
@@ -214,7 +214,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                     if (!hasDelegate()) {
                         return;
                     }
-                    ((ResetPasswordView) view).onVerifySuccess();
+                    ((ResetPasswordView) delegate).onVerifySuccess();
 
                 }
 
@@ -227,7 +227,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                     // A 400100 failure goes to onTicketExpired; other codes get the default
                     // handling.
                     if (data.code == 400100) {
-                        ((ResetPasswordView) view).onTicketExpired();
+                        ((ResetPasswordView) delegate).onTicketExpired();
                     } else {
                         super.handleFailure(data, msg);
                     }

@@ -57,7 +57,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                 if (!hasDelegate()) {
                     return;
                 }
-                ((VerifyAccountView) view).updateCountdown(true, millisUntilFinished);
+                ((VerifyAccountView) delegate).updateCountdown(true, millisUntilFinished);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                 if (!hasDelegate()) {
                     return;
                 }
-                ((VerifyAccountView) view).updateCountdown(false, 0);
+                ((VerifyAccountView) delegate).updateCountdown(false, 0);
             }
         });
         countdownTimer.millisInFuture = remaining;
@@ -82,7 +82,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                 }
                 getActivity().dismissDialog();
                 captchaTicket = captchaRes.getCaptchaTicket();
-                ((VerifyAccountView) view).showCaptcha(Base64Decoder.decode(captchaRes.getCaptchaBase64()));
+                ((VerifyAccountView) delegate).showCaptcha(Base64Decoder.decode(captchaRes.getCaptchaBase64()));
             }
 
             @Override
@@ -105,7 +105,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                 } else {
                     super.handleFailure(data, msg);
                 }
-                ((VerifyAccountView) view).onCaptchaLimited();
+                ((VerifyAccountView) delegate).onCaptchaLimited();
             }
 
             @Override
@@ -122,11 +122,11 @@ public class VerifyAccountPresenter extends DelegatingHolder {
     public void sendCode() {
         getActivity().showMessageDialog(getActivity().getString(StringRes.submitting));
         AcquireCodeReq req = new AcquireCodeReq();
-        req.setCaptchaCode(((VerifyAccountView) view).getCaptchaCode());
+        req.setCaptchaCode(((VerifyAccountView) delegate).getCaptchaCode());
         req.setCaptchaTicket(captchaTicket);
         // Account type 3 sends the phone as code-number, e.g. "86" and "12345" give "86-12345".
-        if (((VerifyAccountView) view).getAccountType() == 3) {
-            req.setPhone(getCountryCode() + "-" + ((VerifyAccountView) view).getAccount());
+        if (((VerifyAccountView) delegate).getAccountType() == 3) {
+            req.setPhone(getCountryCode() + "-" + ((VerifyAccountView) delegate).getAccount());
             // The device hash is looked up once and then cached. With no hashes it stays unset,
             // and the request carries that.
             if (TextUtils.isEmpty(googleHashCode)) {
@@ -138,7 +138,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
             }
             req.setGoogleHashCode(googleHashCode);
         } else {
-            req.setEmail(((VerifyAccountView) view).getAccount());
+            req.setEmail(((VerifyAccountView) delegate).getAccount());
         }
 
         requester.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
@@ -149,7 +149,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                     return;
                 }
                 getActivity().dismissDialog();
-                ((VerifyAccountView) view).onCodeSent();
+                ((VerifyAccountView) delegate).onCodeSent();
                 // Assigned after onCodeSent. verifyCode reads only this field; nothing is
                 // persisted, unlike the reset flow.
                 ticket = res.getTicket();
@@ -165,16 +165,16 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                 // fresh one.
                 switch (data.code) {
                     case 400408:
-                        ((VerifyAccountView) view).onCaptchaError();
+                        ((VerifyAccountView) delegate).onCaptchaError();
                         return;
                     case 400409:
-                        ((VerifyAccountView) view).onCodeRateLimited();
+                        ((VerifyAccountView) delegate).onCodeRateLimited();
                         return;
                     case 400100:
-                        ((VerifyAccountView) view).onAccountNotFound();
+                        ((VerifyAccountView) delegate).onAccountNotFound();
                         break;
                     case 400000:
-                        ((VerifyAccountView) view).onAccountInvalid();
+                        ((VerifyAccountView) delegate).showAccountError();
                         break;
                     default:
                         super.handleFailure(data, msg);
@@ -194,7 +194,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
 
 
     public final VerifyAccountActivity getActivity() {
-        return (VerifyAccountActivity) ((VerifyAccountView) view).getContext();
+        return (VerifyAccountActivity) ((VerifyAccountView) delegate).getContext();
     }
 
     /**
@@ -203,7 +203,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
      */
     public String getFullCountryCode() {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryData.getCountryCode(((VerifyAccountView) view).getContext(), countryData != null ? countryData.countries : null);
+            countryCode = CountryData.getCountryCode(((VerifyAccountView) delegate).getContext(), countryData != null ? countryData.countries : null);
         }
         if (TextUtils.isEmpty(countryCode)) {
             return countryCode;
@@ -216,7 +216,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
      */
     public String getCountryCode() {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryData.getCountryCode(((VerifyAccountView) view).getContext(), countryData != null ? countryData.countries : null);
+            countryCode = CountryData.getCountryCode(((VerifyAccountView) delegate).getContext(), countryData != null ? countryData.countries : null);
         }
         return countryCode;
     }
@@ -225,14 +225,14 @@ public class VerifyAccountPresenter extends DelegatingHolder {
         getActivity().showMessageDialog(getActivity().getString(StringRes.verifying));
         VerifyCodeReq req = new VerifyCodeReq();
         // The account is built the same way as in sendCode, which obtained the ticket.
-        if (((VerifyAccountView) view).getAccountType() == 3) {
-            req.setPhone(getCountryCode() + "-" + ((VerifyAccountView) view).getAccount());
+        if (((VerifyAccountView) delegate).getAccountType() == 3) {
+            req.setPhone(getCountryCode() + "-" + ((VerifyAccountView) delegate).getAccount());
         } else {
 
-            req.setEmail(((VerifyAccountView) view).getAccount());
+            req.setEmail(((VerifyAccountView) delegate).getAccount());
         }
         req.setTicket(ticket);
-        req.setVerificationCode(((VerifyAccountView) view).getVerificationCode());
+        req.setVerificationCode(((VerifyAccountView) delegate).getVerificationCode());
         // Catches only exceptions thrown synchronously while the request is issued; server
         // failures reach handleFailure.
         try {
@@ -244,7 +244,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                         return;
                     }
                     getActivity().dismissDialog();
-                    ((VerifyAccountView) view).onVerifySuccess();
+                    ((VerifyAccountView) delegate).onVerifySuccess();
 
                 }
 
@@ -257,7 +257,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                     // A 400100 failure goes to onTicketExpired; other codes get the default
                     // handling.
                     if (data.code == 400100) {
-                        ((VerifyAccountView) view).onTicketExpired();
+                        ((VerifyAccountView) delegate).onTicketExpired();
                     } else {
                         super.handleFailure(data, msg);
                     }

@@ -22,7 +22,7 @@ public interface VerifyAccountView extends MvpView {
     /**
      * Called when sending a code fails with 400000.
      */
-    void onAccountInvalid();
+    void showAccountError();
     String getAccount();
     void onCountryChanged();
 

@@ -37,6 +37,7 @@ public abstract class IdRes {
     public static int skip_button = R.id.skip_button;
     public static int skip_divider = R.id.skip_divider;
     public static int sms_code_input = R.id.sms_code_input;
+    public static int sync_message = R.id.sync_message;
     public static int vk = R.id.vk;
     public static int vk_state = R.id.vk_state;
 }

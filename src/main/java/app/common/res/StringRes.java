@@ -255,4 +255,26 @@ public abstract class StringRes {
     public static int verifying = R.string.verifying;
     public static int vk_name = R.string.vk_name;
     public static int word_and = R.string.word_and;
+    public static int country_bangladesh = R.string.country_bangladesh;
+    public static int country_brazil = R.string.country_brazil;
+    public static int country_china = R.string.country_china;
+    public static int country_egypt = R.string.country_egypt;
+    public static int country_ethiopia = R.string.country_ethiopia;
+    public static int country_france = R.string.country_france;
+    public static int country_germany = R.string.country_germany;
+    public static int country_ghana = R.string.country_ghana;
+    public static int country_india = R.string.country_india;
+    public static int country_indonesia = R.string.country_indonesia;
+    public static int country_kenya = R.string.country_kenya;
+    public static int country_nigeria = R.string.country_nigeria;
+    public static int country_pakistan = R.string.country_pakistan;
+    public static int country_philippines = R.string.country_philippines;
+    public static int country_russia = R.string.country_russia;
+    public static int country_saudi_arabia = R.string.country_saudi_arabia;
+    public static int country_south_africa = R.string.country_south_africa;
+    public static int country_tanzania = R.string.country_tanzania;
+    public static int country_uganda = R.string.country_uganda;
+    public static int country_united_kingdom = R.string.country_united_kingdom;
+    public static int country_united_states = R.string.country_united_states;
+    public static int country_vietnam = R.string.country_vietnam;
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
 
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import velbelor.StringBuilderUtil;
 
@@ -12,7 +12,7 @@ import velbelor.StringBuilderUtil;
  * 短信接收器启动失败监听器
  * <p>当短信接收器启动失败时调用
  */
-public class SmsRetrieverFailureListener implements FailureListener {
+public class SmsRetrieverFailureListener implements OnFailureListener {
 
     public SmsRetrieverFailureListener(VerifyAccountActivity activity) {
     }

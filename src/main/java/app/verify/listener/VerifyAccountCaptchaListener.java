@@ -19,6 +19,6 @@ public class VerifyAccountCaptchaListener implements CaptchaCodeInput.CaptchaLis
     public void onCaptchaClick() {
         // A tap fetches a new captcha. Unlike the email and phone listeners, no loading dialog is
         // shown first.
-        activity.presenter.refreshCaptcha();
+        activity.presenter.fetchCaptcha();
     }
 }

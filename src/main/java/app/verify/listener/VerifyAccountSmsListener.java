@@ -3,9 +3,9 @@ package app.verify.listener;
 import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
-import sms.SmsRetrieverClientProvider;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 /**
  * 短信验证码监听器
@@ -35,11 +35,11 @@ public class VerifyAccountSmsListener implements SmsCodeInput.SmsCodeListener {
                 // The SMS retriever starts only for input type 3, and before the code request so
                 // it is already listening. Its start result is only logged and never blocks
                 // sending.
-                Task task = SmsRetrieverClientProvider.getClient(activity).startSmsRetriever();
+                Task task = SmsRetriever.getClient(activity).startSmsRetriever();
                 task.addOnSuccessListener(new SmsRetrieverSuccessListener(activity));
                 task.addOnFailureListener(new SmsRetrieverFailureListener(activity));
             }
-            activity.presenter.sendVerificationCode();
+            activity.presenter.sendCode();
         }
     }
 }

@@ -22,6 +22,6 @@ public class VerifyEmailCaptchaListener implements CaptchaCodeInput.CaptchaListe
         // The dialog is shown before the request to give immediate feedback. This listener never
         // closes it; the presenter's callbacks must.
         activity.showMessageDialog(activity.getString(StringRes.loading_message));
-        activity.presenter.refreshCaptcha();
+        activity.presenter.fetchCaptcha();
     }
 }

@@ -54,6 +54,6 @@ public class VerifyEmailSmsListener implements SmsCodeInput.SmsCodeListener {
         // 邮箱验证码请求事件埋点
         Tracker2.get(activity).trackEmailCodeRequest();
         
-        activity.presenter.sendVerificationCode();
+        activity.presenter.sendCode();
     }
 }

@@ -8,13 +8,13 @@ import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import analytics.Tracker2;
 
 import account.AccountManager;
 
-import sms.SmsRetrieverClientProvider;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 /**
  * 手机号码验证码监听器
@@ -49,7 +49,7 @@ public class VerifyPhoneSmsListener implements SmsCodeInput.SmsCodeListener {
             AccountRes accountInfo = accountManager.getAccount(activity);
             
             // 输入的手机号与当前登录账号的手机号不一致时提示错误
-            if (accountInfo != null && !TextUtils.equals(activity.presenter.getCountryCode() + "-" + activity.getPhoneNumber(), accountInfo.phone)) {
+            if (accountInfo != null && !TextUtils.equals(activity.presenter.getCountryCode() + "-" + activity.getAccountInput(), accountInfo.phone)) {
                 VerifyPhoneActivity.showPhoneError(activity);
                 return;
             }
@@ -59,7 +59,7 @@ public class VerifyPhoneSmsListener implements SmsCodeInput.SmsCodeListener {
         Tracker2.get(activity).trackPhoneCodeRequest();
 
         // 启动短信接收器
-        Task task = SmsRetrieverClientProvider.getClient(activity).startSmsRetriever();
+        Task task = SmsRetriever.getClient(activity).startSmsRetriever();
         task.addOnSuccessListener(new PhoneSmsRetrieverSuccessListener(activity));
         task.addOnFailureListener(new PhoneSmsRetrieverFailureListener(activity));
         activity.presenter.sendVerificationCode();

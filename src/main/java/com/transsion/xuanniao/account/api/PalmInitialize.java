@@ -29,7 +29,6 @@ import account.AccountManager;
 
 import net.ApiCallback;
 import net.ApiPaths;
-import net.DeviceUtils;
 import net.NetClient;
 
 import velbelor.VelbeLorManager;
@@ -40,7 +39,7 @@ import settings.EnvConfig;
 import analytics.Tracker2;
 
 import util.AppUtils;
-import util.AvatarPhotoHelper;
+import util.DeviceUtils;
 import guard.LoginGuard;
 
 import java.io.Serializable;
@@ -143,7 +142,7 @@ public class PalmInitialize implements Serializable {
             public void init(Context context, String carrier, int env) {
                 try {
                     //1 运行状态设置
-                    if (env == 2 || AvatarPhotoHelper.getSystemBoolean(context, "debug.palmsdk.test_mode", false)) {
+                    if (env == 2 || DeviceUtils.getSystemBoolean(context, "debug.palmsdk.test_mode", false)) {
                         RuntimeMode.env = 2;
                         EnvConfig.env = 2;
                     } else if (env == 3) {

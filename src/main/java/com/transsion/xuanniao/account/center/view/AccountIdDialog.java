@@ -21,8 +21,8 @@ import app.common.res.LayoutRes;
 import app.common.res.StringRes;
 import app.common.res.ThemeColors;
 import app.dialog.AppDialog;
-import ui.UiHandler;
 import action.ConfirmTask;
+import ui.UiHandler;
 import analytics.Tracker2;
 import ui.ClickHandler;
 
@@ -119,7 +119,7 @@ public class AccountIdDialog {
                         if (shownDialog != null && shownDialog.isShowing()) {
                             accountIdDialog.dialog.dismiss();
                         }
-                        handler.activity.presenter.accountId = accountIdText;
+                        handler.activity.presenter.newUsername = accountIdText;
                         UiHandler.postDelayed(new ConfirmTask(handler), 200L);
                     }
                 }

@@ -18,7 +18,7 @@ public class AddressFillListener implements ContactPicker.OnContactPickedListene
     public void onContactPicked(String result, String phone, String email) {
         //填充姓名
         if (!TextUtils.isEmpty(result)) {
-            activity.nameView.setText(result);
+            activity.contactInput.setText(result);
         }
         if (!TextUtils.isEmpty(phone)) {
             //号码以“+”开头时，拆出国家区号
@@ -32,24 +32,24 @@ public class AddressFillListener implements ContactPicker.OnContactPickedListene
                 // code is set.
                 if (indexOfFirstSpace > 0) {
                     //填充国家区号
-                    activity.phoneInfo.countryCode=  phone.substring(1, indexOfFirstSpace);
-                    activity.phoneView.setCc(activity.phoneInfo.getCountryCode());
+                    activity.presenter.dialCode =  phone.substring(1, indexOfFirstSpace);
+                    activity.phoneInput.setCc(activity.presenter.getDialingCode());
                     phone = phone.substring(indexOfFirstSpace);
                 }
             }
             phone = phone.replaceAll("[[\\s-:punct:]]", "");
             //填充手机号码
-            activity.phoneView.setText(phone);
+            activity.phoneInput.setText(phone);
         }
-        if (TextUtils.isEmpty(activity.nameView.getText())) {
-            activity.nameClearView.setVisibility(View.VISIBLE);
+        if (TextUtils.isEmpty(activity.contactInput.getText())) {
+            activity.contactError.setVisibility(View.VISIBLE);
         } else {
-            activity.nameClearView.setVisibility(View.INVISIBLE);
+            activity.contactError.setVisibility(View.INVISIBLE);
         }
-        if (TextUtils.isEmpty(activity.phoneView.getText())) {
-            activity.addressHintView.setVisibility(View.VISIBLE);
+        if (TextUtils.isEmpty(activity.phoneInput.getText())) {
+            activity.phoneError.setVisibility(View.VISIBLE);
         } else {
-            activity.addressHintView.setVisibility(View.INVISIBLE);
+            activity.phoneError.setVisibility(View.INVISIBLE);
         }
     }
 }

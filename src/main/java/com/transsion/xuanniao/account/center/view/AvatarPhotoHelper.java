@@ -464,7 +464,7 @@ public class AvatarPhotoHelper {
                     }
                 })
 
-                .setNegativeButtonRes(StringRes.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

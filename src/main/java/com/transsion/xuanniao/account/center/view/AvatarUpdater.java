@@ -8,8 +8,8 @@ import com.transsion.xuanniao.account.model.data.AvatarRes;
 
 import java.io.File;
 
-import account.AvatarUploadCallback;
-import account.UserPresenter;
+import app.account.AvatarUrlCallback;
+import app.account.UploadPortraitPresenter;
 import res.ViewIds;
 
 public class AvatarUpdater implements AvatarPhotoHelper.OnPortraitListener {
@@ -26,10 +26,10 @@ public class AvatarUpdater implements AvatarPhotoHelper.OnPortraitListener {
         // Shows the local file at once, before the upload finishes. The application context keeps
         // the load independent of this activity.
         Glide.with(activity.getApplicationContext()).load(Uri.fromFile(file)).into(avatarImageView);
-        UserPresenter presenter = activity.userPresenter;
+        UploadPortraitPresenter presenter = activity.userPresenter;
         // Size in bytes, sent both with the request and to the callback.
         Long length = file.length();
-        presenter.repository.uploadAvatar(presenter.getToken(), "jpg", length, new AvatarUploadCallback(presenter, presenter.getToken(), AvatarRes.class, "jpg", length));
+        presenter.uploadApi.generateAvatarUrl(presenter.getActivity(), "jpg", length, new AvatarUrlCallback(presenter, presenter.getActivity(), AvatarRes.class, "jpg", length));
     }
 
 }

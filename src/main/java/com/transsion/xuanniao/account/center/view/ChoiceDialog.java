@@ -15,6 +15,7 @@ public class ChoiceDialog {
     public int selectedIndex;
 
     public interface ChoiceCallback {
+        void onSelected(int which);
     }
 
     public AppDialog dialog;

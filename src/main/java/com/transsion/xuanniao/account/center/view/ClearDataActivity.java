@@ -28,6 +28,7 @@ import sync.CloudSyncManager;
 import com.google.gson.Gson;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.CloudItem;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -244,15 +245,15 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
                                 Log.d("com.palm.id.log", "poco not auth");
                             }
                             showToast(getString(StringRes.cloud_sync_failed));
-                            dismissProgressDialog();
+                            dismissDialog();
                             break;
                         case ERROR_LOGIN_TIMEOUT:
-                            dismissProgressDialog();
+                            dismissDialog();
                             LoginActivity.start(ClearDataActivity.this, false, true, true, ActivityRequest.REQUEST_ACCOUNT_LOGIN);
                             finish();
                             break;
                         case TIME_OUT:
-                            dismissProgressDialog();
+                            dismissDialog();
                             showToast(getString(StringRes.cloud_timeout_tips));
                             Preference.getInstance().setBoolean("POCO_IS_UPLOAD", false);
                             break;

@@ -25,8 +25,8 @@ import app.account.SaveAddressCallback;
 import app.account.api.CountryDataStore;
 import app.base.BaseActivity;
 import app.dialog.AppDialog;
-import com.transsion.xuanniao.account.comm.widget.ContactInput.ContactClickListener;
-import com.transsion.xuanniao.account.comm.widget.ContactInput.ContactFocusListener;
+import listener.ContactClickListener;
+import listener.ContactFocusListener;
 import listener.LabelLayoutListener;
 import listener.LabelPopupTask;
 import listener.PhoneFocusListener;
@@ -123,8 +123,8 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         presenter.delegate = this;
         // The country list is requested before the form is filled; its result goes to the
         // presenter through CountryListCallback.
-        new CountryDataStore().fetchCountries(presenter.getActivity(),
-                new CountryListCallback(presenter, presenter.getActivity(), CountryData.class));
+        new CountryDataStore().loadCountryDataAsync(presenter.getView(),
+                new CountryListCallback(presenter, presenter.getView(), CountryData.class));
         ActionBar actionBar = getActionBar();
         actionBar.setHomeAsUpIndicator(ConfigSync.getDrawable(ConfigSync.backIcon));
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -185,7 +185,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
                 String[] fullPhone = addr.phone.split("-");
                 if (fullPhone.length == 2) {
                     presenter.dialCode = fullPhone[0];
-                    phoneInput.setCc(presenter.getDisplayCc());
+                    phoneInput.setCc(presenter.getDialingCode());
                     phoneInput.setText(fullPhone[1]);
                 }
             }
@@ -248,7 +248,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setLabelIndex(int progress) {
         presenter.labelIndex = progress;
         if (progress == DEFAULT_INDEX) {
             labelText.setText(getString(StringRes.label_hint));
@@ -268,7 +268,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
             if (resultCode == RESULT_OK) {
                 presenter.dialCode = data.getStringExtra("key_cc");
                 presenter.countryNameEn = data.getStringExtra("key_name_en");
-                phoneInput.setCc(presenter.getDisplayCc());
+                phoneInput.setCc(presenter.getDialingCode());
             }
         } else if (requestCode == countryRequestCode && resultCode == RESULT_OK && data != null) {
             presenter.country = data.getStringExtra("key_name");
@@ -351,11 +351,11 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         presenter.label = (String) CastUtils.cast(savedInstanceState.get("label"), String.class);
         presenter.labelIndex = savedInstanceState.getInt("labelSelect");
         presenter.dialCode = savedInstanceState.getString("countryCode");
-        phoneInput.setCc(presenter.getDisplayCc());
+        phoneInput.setCc(presenter.getDialingCode());
         // With no saved label text, the display is rebuilt from the saved index. Index 0 shows the
         // hint.
         if (TextUtils.isEmpty(presenter.getLabel())) {
-            setProgress(presenter.labelIndex);
+            setLabelIndex(presenter.labelIndex);
         } else {
             labelText.setTextAppearance(ThemeColors.value_text);
             labelText.setText(presenter.getLabel());
@@ -455,18 +455,18 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
             if (validated) {
                 // 已有地址则更新，否则新增
                 if (presenter.address != null) {
-                    presenter.getActivity().showLoading(presenter.getActivity().getString(StringRes.saving));
+                    presenter.getView().showMessageDialog(presenter.getView().getString(StringRes.saving));
                     AddAddressReq req = presenter.buildRequest(presenter.address.id);
                     try {
-                        presenter.model.updateAddress(presenter.getActivity(), req,
-                                new SaveAddressCallback(presenter, presenter.getActivity(), BaseEncryptRes.class));
+                        presenter.model.updateAddress(presenter.getView(), req,
+                                new SaveAddressCallback(presenter, presenter.getView(), BaseEncryptRes.class));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        presenter.getActivity().hideLoading();
-                        presenter.getActivity().showToast(presenter.getActivity().getString(StringRes.request_failed));
+                        presenter.getView().dismissDialog();
+                        presenter.getView().showToast(presenter.getView().getString(StringRes.request_failed));
                     }
                 } else {
-                    presenter.addAddress();
+                    presenter.save();
                 }
             }
             // Tracked on every save press that gets past the one-second check, even when
@@ -538,15 +538,15 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
 
     @Override
     public void refreshCountry() {
-        phoneInput.setCc(presenter.getDisplayCc());
+        phoneInput.setCc(presenter.getDialingCode());
     }
 
     // 点击位置不在任何输入框内时返回 true
     @Override
-    public boolean shouldHideKeyboard(View view, MotionEvent event) {
-        return !isTouchInView(contactInput.getEdit(), event) && !isTouchInView(phoneInput.getEdit(), event)
-                && !isTouchInView(provinceInput.getEdit(), event) && !isTouchInView(districtInput.getEdit(), event)
-                && !isTouchInView(postcodeInput.getEdit(), event) && !isTouchInView(addressInput.getEdit(), event);
+    public boolean isTouchOutsideEditText(View view, MotionEvent event) {
+        return !isTouchInsideView(contactInput.getEdit(), event) && !isTouchInsideView(phoneInput.getEdit(), event)
+                && !isTouchInsideView(provinceInput.getEdit(), event) && !isTouchInsideView(districtInput.getEdit(), event)
+                && !isTouchInsideView(postcodeInput.getEdit(), event) && !isTouchInsideView(addressInput.getEdit(), event);
     }
 
     /**

@@ -87,7 +87,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (adapter != null) {
-            outState.putSerializable("addressData", adapter.addressData);
+            outState.putSerializable("addressData", adapter.addresses);
         }
     }
 
@@ -100,8 +100,8 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         // list is not applied.
         if (adapter != null && presenter != null) {
             presenter.addresses = newAddresses;
-            adapter.addressData = newAddresses;
-            adapter.refresh();
+            adapter.addresses = newAddresses;
+            adapter.notifyDataSetChanged();
         }
         updateAddButton();
     }
@@ -175,13 +175,11 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
             // The adapter is created once; later lists replace its data in place.
             if (adapter == null) {
                 adapter = new AddressAdapter(this, data);
-                adapter.itemListener = new AddressAdapter.AddressItemListener() {
-
-                };
+                adapter.listener = new ItemClickHandler();
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.addressData = data;
-                adapter.refresh();
+                adapter.addresses = data;
+                adapter.notifyDataSetChanged();
             }
 
             AccountLog.e("MyAddressActivity", "fillDataToPage addresses size := " + (data.isEmpty() ? 0 : data.size()));
@@ -246,4 +244,11 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
     }
 
 
+
+    /**
+     * Lets the address rows reach this screen.
+     */
+    public class ItemClickHandler implements AddressAdapter.AddressItemListener {
+        public final MyAddressActivity owner = MyAddressActivity.this;
+    }
 }

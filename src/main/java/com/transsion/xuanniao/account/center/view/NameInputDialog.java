@@ -35,6 +35,10 @@ public class NameInputDialog {
     public NameInputCallback callback;
 
     public interface NameInputCallback {
+        /** True when text is refused and the dialog stays open. */
+        boolean onInputFailed(String text);
+
+        void onInputSuccess(String text);
     }
 
     public class NameFocusListener implements View.OnFocusChangeListener {

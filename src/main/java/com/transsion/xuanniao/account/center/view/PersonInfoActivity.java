@@ -82,7 +82,7 @@ import java.util.Locale;
 public class PersonInfoActivity extends BaseActivity implements AccountView {
 
     public TextView addressView;
-    public PortraitHelper portraitHelper;
+    public AvatarPhotoHelper portraitHelper;
     public ProfilePresenter presenter;
     public AccountIdDialog accountIdDialog;
     public int loginRequestCode = 1001;
@@ -140,7 +140,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         getActionBar().setTitle(getString(StringRes.person_info_title));
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        portraitHelper = new PortraitHelper(this, new PortraitCallback(this));
+        portraitHelper = new AvatarPhotoHelper(this, new PortraitCallback(this));
         //点击事件
         ProfileClickListener clickListener = new ProfileClickListener();
         findViewById(IdRes.avatar_image).setOnClickListener(clickListener);
@@ -378,9 +378,9 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         AccountRes account = presenter.account;
         accountIdDialog.showDialog(this, account != null ? account.username : "");
         if (accountIdDialog != null) {
-            accountIdDialog.inputLayout.setError(0);
+            accountIdDialog.formatView.setError(0);
             accountIdDialog.confirmButton.setEnabled(false);
-            accountIdDialog.lastInput = accountIdDialog.input.getText();
+            accountIdDialog.originalId = accountIdDialog.accountIdInput.getText();
         }
     }
 
@@ -593,7 +593,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                     // onClearSuccess use it.
                     accountIdDialog = new AccountIdDialog();
                     accountIdDialog.showDialog(PersonInfoActivity.this, presenter.account != null ? presenter.account.username : "");
-                    accountIdDialog.callback = new AccountIdCallback(PersonInfoActivity.this);
+                    accountIdDialog.callback = new AccountIdConfirmHandler(PersonInfoActivity.this);
                 }
             } else if (v.getId() == IdRes.full_name_item) {
                 Tracker2.getInstance(PersonInfoActivity.this).trackFullNameClick();
@@ -610,22 +610,22 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                             .setOnShowListener(new FullNameShowListener(fullNameDialog, context));
                     fullNameDialog.dialog.show();
                     fullNameDialog.confirmButton = fullNameDialog.dialog.getButton(-1);
-                    fullNameDialog.input = (EditText) fullNameDialog.dialog.findViewById(IdRes.full_name_edit);
+                    fullNameDialog.editText = (EditText) fullNameDialog.dialog.findViewById(IdRes.full_name_edit);
                     (fullNameDialog.clearView = fullNameDialog.dialog.findViewById(IdRes.clear_button)).setOnClickListener(new FullNameClearClick(fullNameDialog));
                     fullNameDialog.countView = (TextView) fullNameDialog.dialog.findViewById(IdRes.count_text);
-                    fullNameDialog.errorView = fullNameDialog.dialog.findViewById(IdRes.error_tip);
+                    fullNameDialog.underlineView = fullNameDialog.dialog.findViewById(IdRes.error_tip);
                     fullNameDialog.confirmButton.setOnClickListener(new FullNameConfirmClick(fullNameDialog, context));
-                    fullNameDialog.input.addTextChangedListener(fullNameDialog.new InputWatcher());
-                    fullNameDialog.input.setOnFocusChangeListener(fullNameDialog.new FocusListener());
+                    fullNameDialog.editText.addTextChangedListener(fullNameDialog.new InputCounterWatcher());
+                    fullNameDialog.editText.setOnFocusChangeListener(fullNameDialog.new InputFocusListener());
                 } else if (!existingDialog.isShowing()) {
                     fullNameDialog.dialog.show();
                 }
-                fullNameDialog.input.setText(fullName);
-                CharSequence text = fullNameDialog.input.getText();
-                fullNameDialog.input.setSelection(text.length());
+                fullNameDialog.editText.setText(fullName);
+                CharSequence text = fullNameDialog.editText.getText();
+                fullNameDialog.editText.setSelection(text.length());
                 // The counter reads "length / 50", so "Ann" gives "3 / 50".
                 fullNameDialog.countView.setText(String.format(Locale.getDefault(), "%d / %d",
-                        Integer.valueOf(fullNameDialog.input.getText().toString().length()), Integer.valueOf(50)));
+                        Integer.valueOf(fullNameDialog.editText.getText().toString().length()), Integer.valueOf(50)));
                 fullNameDialog.callback = new TextInputDialog.InputCallback() {
                     @Override
                     public boolean onInputFailed(String text) {
@@ -658,7 +658,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 Context context = PersonInfoActivity.this;
                 int gender = presenter.getGender();
                 choiceDialog.context = context;
-                choiceDialog.gender = gender;
+                choiceDialog.selectedIndex = gender;
                 // 性别1、2对应前两项，其余选中最后一项
                 int checkedIndex = 2;
                 int index = gender - 1;
@@ -724,7 +724,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                     birthdayDialog.picker.setFormat("yyyy-MM-dd");
                     birthdayDialog.picker.create().show();
                     // The date-selected listener is attached after the picker is shown.
-                    birthdayDialog.picker.setOnDateSelectedListener(new BirthdayDateSetListener(birthdayDialog));
+                    birthdayDialog.picker.setOnDateSetListener(new BirthdayDateSetListener(birthdayDialog));
                 }
             } else if (v.getId() == IdRes.region_item) {
                 Tracker2.getInstance(PersonInfoActivity.this).trackCountryClick();
@@ -772,7 +772,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 String signature = activity.presenter.account != null ? activity.presenter.account.signature : "";
                 Dialog existingDialog = signatureDialog.dialog;
                 if (existingDialog == null) {
-                    signatureDialog.context = activity;
+                    signatureDialog.listener = activity;
                     (signatureDialog.dialog = new AppDialog.Builder(activity, StyleRes.dialog_theme).setView(LayoutRes.dialog_signature)
                             .setTitle(activity.getString(StringRes.signature_dialog_title))
                             .setPositiveButton(activity.getString(StringRes.ok), null)
@@ -782,13 +782,13 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                     // Focus is handled 200 ms after show() on the main-thread handler.
                     poster.mainHandler.postDelayed(focusRunnable, 200L);
                     signatureDialog.confirmButton = signatureDialog.dialog.getButton(-1);
-                    signatureDialog.input = (EditText) signatureDialog.dialog.findViewById(IdRes.signature_edit);
+                    signatureDialog.editText = (EditText) signatureDialog.dialog.findViewById(IdRes.signature_edit);
                     (signatureDialog.clearView = signatureDialog.dialog.findViewById(IdRes.clear_button)).setOnClickListener(new SignatureClearClick(signatureDialog));
                     signatureDialog.countView = (TextView) signatureDialog.dialog.findViewById(IdRes.count_text);
-                    signatureDialog.errorView = signatureDialog.dialog.findViewById(IdRes.error_tip);
+                    signatureDialog.underlineView = signatureDialog.dialog.findViewById(IdRes.error_tip);
                     signatureDialog.confirmButton.setOnClickListener(new SignatureConfirmClick(signatureDialog, activity));
-                    signatureDialog.input.addTextChangedListener(signatureDialog.new InputWatcher());
-                    signatureDialog.input.setOnFocusChangeListener(signatureDialog.new FocusListener());
+                    signatureDialog.editText.addTextChangedListener(signatureDialog.new NameCounterWatcher());
+                    signatureDialog.editText.setOnFocusChangeListener(signatureDialog.new NameFocusListener());
                 } else if (!existingDialog.isShowing()) {
                     signatureDialog.dialog.show();
                 }
@@ -797,12 +797,12 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 // An existing signature fills the field with the cursor at the end and counts its
                 // length. Otherwise the counter shows "0 / 50".
                 if (!TextUtils.isEmpty(signature)) {
-                    signatureDialog.input.setText(signature);
-                    CharSequence text = signatureDialog.input.getText();
-                    signatureDialog.input.setSelection(text.length());
+                    signatureDialog.editText.setText(signature);
+                    CharSequence text = signatureDialog.editText.getText();
+                    signatureDialog.editText.setSelection(text.length());
                     countView = signatureDialog.countView;
                     countText = String.format(Locale.getDefault(), "%d / %d",
-                            Integer.valueOf(signatureDialog.input.getText().toString().length()), Integer.valueOf(50));
+                            Integer.valueOf(signatureDialog.editText.getText().toString().length()), Integer.valueOf(50));
                 } else {
                     countView = signatureDialog.countView;
                     countText = String.format(Locale.getDefault(), "%d / %d", Integer.valueOf(0), Integer.valueOf(50));

@@ -35,6 +35,10 @@ public class TextInputDialog {
     public InputCallback callback;
 
     public interface InputCallback {
+        /** True when text is refused and the dialog stays open. */
+        boolean onInputFailed(String text);
+
+        void onInputSuccess(String text);
     }
 
     public class InputFocusListener implements View.OnFocusChangeListener {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.account.AvatarImageStore;
 import app.account.CloudConfigCallback;
 import app.account.ClearDataView;
-import account.UserPresenter;
+import app.account.UploadPortraitPresenter;
 import app.account.api.CloudConfigApi;
 import app.base.BaseActivity;
 import broadcast.Broadcaster;
@@ -46,10 +46,10 @@ import prompt.ResetDismissListener;
 import prompt.ResetPrompt;
 import prompt.TermsSpanClick;
 import res.R;
-import router.ProfileRouter;
+import guide.SetPwdGuide;
 import session.AccountLogout;
 import prefs.PreferenceStore;
-import track.EventTracker;
+import analytics.Tracker2;
 import ui.ClickHandler;
 import android.text.method.LinkMovementMethod;
 import span.ClickSpan;
@@ -87,7 +87,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
     public int requestSafeCenter = 1005;
     public int requestPersonInfo = 1007;
 
-    public UserPresenter userPresenter;
+    public UploadPortraitPresenter userPresenter;
 
     public PopupWindow menuPopup;
 
@@ -98,7 +98,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
     public boolean contentReady;
 
     /* 处理头像更换 */
-    public PortraitHelper avatarPicker;
+    public AvatarPhotoHelper avatarPicker;
 
     public ResetPrompt logoutDialog;
 
@@ -113,12 +113,12 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
     private void onMenuItemSelected(AdapterView parent, View view, int position, long id) {
         // The position indexes the list returned by getOptions() now. It must line up with the
         // list the adapter was given when the popup was built.
-        OptionItem item = (OptionItem) userPresenter.getOptions().get(position);
+        OptionItem item = (OptionItem) userPresenter.getOptionItems().get(position);
         // Only optionType 1 logs out. The popup is dismissed for every item.
         if (item != null && item.optionType == 1) {//注销
-            EventTracker.getInstance(this).trackLogoutClick();
+            Tracker2.getInstance(this).trackLogoutClick();
             boolean cleanData = getResources().getBoolean(R.bool.clear_on_logout);
-            userPresenter.logout(cleanData);
+            userPresenter.removeAccount(cleanData);
         }
         menuPopup.dismiss();
     }
@@ -140,7 +140,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
             hint = true;
         }
         if (hint) {
-            ProfileRouter.open(this, this.getString(R.string.set_password_tip), "profile");
+            SetPwdGuide.show(this, this.getString(R.string.set_password_tip), "profile");
         } else {
             startActivityForResult(new Intent(this, PersonInfoActivity.class), requestPersonInfo);
         }
@@ -179,8 +179,8 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
      */
     public final void initContent() {
         setContentView(R.layout.activity_user_center);
-        userPresenter = new UserPresenter();
-        userPresenter.view = this;
+        userPresenter = new UploadPortraitPresenter();
+        userPresenter.delegate = this;
         setupActionBar();
         ProfileClickListener listener = new ProfileClickListener();
         findViewById(R.id.person_info_layout).setOnClickListener(listener);
@@ -194,7 +194,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         }
         findViewById(R.id.username_text).setOnClickListener(listener);
         findViewById(R.id.avatar).setOnClickListener(listener);
-        avatarPicker = new PortraitHelper(this, new AvatarUpdater(this));
+        avatarPicker = new AvatarPhotoHelper(this, new AvatarUpdater(this));
 
         OverBoundNestedScrollView scrollView = findViewById(R.id.scroll_view);
         scrollView.enableOverBound();
@@ -204,7 +204,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         // answers.
         userPresenter.account = AccountManager.AccountManagerHolder.INSTANCE.getAccount(this);
         onAccountLoaded(userPresenter.account, null);
-        userPresenter.fetchAccount("update");
+        userPresenter.loadAccount("update");
         // This is set only after the presenter and views exist. onResume depends on it before
         // touching them.
         contentReady = true;
@@ -355,7 +355,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                 public void onClick(DialogInterface dialog, int which) {
                     logoutDialog.confirm(UserCenterActivity.this);
                     boolean cleanData = getResources().getBoolean(R.bool.clear_on_logout);
-                    userPresenter.logout(cleanData);
+                    userPresenter.removeAccount(cleanData);
                 }
             });
         }
@@ -415,7 +415,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         if (menuPopup == null) {
             final View contentView = LayoutInflater.from(this).inflate(R.layout.popup_menu, null);
             ListView listView = contentView.findViewById(R.id.menu_list);
-            OptionAdapter adapter = new OptionAdapter(this, userPresenter.getOptions());
+            OptionAdapter adapter = new OptionAdapter(this, userPresenter.getOptionItems());
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this::onMenuItemSelected);
             contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -460,8 +460,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                 // The privacy prompt is created once and reused. Any failure is only logged.
                 if (CloudConfigRes.privacyNeedAgree(this)) {
                     if (privacyChecker == null) {
-                        privacyChecker = new PrivacyPolicyPrompt(this, new PrivacyPolicyPrompt.PrivacyPromptCallback() {
-                        });
+                        privacyChecker = new PrivacyPolicyPrompt(this, new PrivacyCallback());
                     }
                     privacyChecker.showDialog();
                 }
@@ -571,7 +570,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         super.onDestroy();
         // Clears the presenter's reference to this activity.
         if (userPresenter != null) {
-            userPresenter.view = null;
+            userPresenter.delegate = null;
         }
     }
 
@@ -623,8 +622,8 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
             // Wi-Fi, cellular, VPN or Ethernet transport. Any exception while checking counts as
             // no network.
             if (CloudConfigRes.needRefresh(this)) {
-                UserPresenter presenter = userPresenter;
-                Context context = presenter.getContext();
+                UploadPortraitPresenter presenter = userPresenter;
+                Context context = presenter.getActivity();
                 // 仅在有可用网络时刷新云端配置
                 boolean networkAvailable = false;
                 if (context != null) {
@@ -649,17 +648,17 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                 }
                 if (networkAvailable) {
                     // The request object is created once on the presenter and then reused.
-                    if (presenter.configRequest == null) {
-                        presenter.configRequest = new CloudConfigApi();
+                    if (presenter.presenterHelper == null) {
+                        presenter.presenterHelper = new CloudConfigApi();
                     }
-                    presenter.configRequest.fetchConfig(presenter.getContext(),
-                            new CloudConfigCallback(presenter, presenter.getContext(), CloudConfigRes.class));
+                    presenter.presenterHelper.getCloudConfig(presenter.getActivity(),
+                            new CloudConfigCallback(presenter, presenter.getActivity(), CloudConfigRes.class));
                 }
             }
             SharedPreferences accountPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
             // The show event is tracked only for a logged-in user.
             if (accountPreferences.getBoolean("is_logged_in", false)) {
-                EventTracker.getInstance(this).trackUserCenterShow();
+                Tracker2.getInstance(this).trackUserCenterShow();
             }
         }
     }
@@ -700,24 +699,35 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         return this.avatarPicker.imageFile;
     }
 
+    /**
+     * Hears the privacy prompt: declining the updated policy signs the account out here.
+     */
+    public class PrivacyCallback implements PrivacyPolicyPrompt.PrivacyPromptCallback {
+        public void onDeny() {
+            if (userPresenter != null) {
+                userPresenter.removeAccount(true);
+            }
+        }
+    }
+
     public class ProfileClickListener extends ClickHandler {
         @Override
         public void onSafeClick(View view) {
             if (view.getId() == R.id.person_info_layout) {
-                EventTracker.getInstance(UserCenterActivity.this).trackPersonInfoClick();
+                Tracker2.getInstance(UserCenterActivity.this).trackPersonInfoClick();
                 // With no account loaded, the click fetches one first, and onAccountLoaded opens
                 // the page.
                 if (userPresenter.account == null) {
-                    userPresenter.fetchAccount("goPersonInfo");
+                    userPresenter.loadAccount("goPersonInfo");
                 } else {
                     openPersonInfo();
                 }
             } else if (view.getId() == R.id.safe_center_layout) {// 账号安全
-                EventTracker.getInstance(UserCenterActivity.this).trackSafeCenterClick();
+                Tracker2.getInstance(UserCenterActivity.this).trackSafeCenterClick();
                 Intent intent = new Intent(UserCenterActivity.this, SafeCenterActivity.class);
                 startActivityForResult(intent, requestSafeCenter);
             } else if (view.getId() == R.id.privacy_center_layout) {//隐私中心
-                EventTracker.getInstance(UserCenterActivity.this).trackPrivacyCenterClick();
+                Tracker2.getInstance(UserCenterActivity.this).trackPrivacyCenterClick();
                 Intent intent = new Intent(UserCenterActivity.this, PrivacyCenterActivity.class);
                 startActivity(intent);
             }
@@ -728,7 +738,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                 // With no avatar URL, or no account, the click picks a new avatar once permissions
                 // are granted. Otherwise it opens a preview of the current avatar.
                 if (TextUtils.isEmpty(avatarUrl)) {
-                    EventTracker.getInstance(UserCenterActivity.this).trackAvatarClick();
+                    Tracker2.getInstance(UserCenterActivity.this).trackAvatarClick();
                     if (avatarPicker.checkPermissions()) {
                         avatarPicker.showPickDialog();
                     }

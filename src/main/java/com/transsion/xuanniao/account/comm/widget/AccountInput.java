@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import login.ThemeInfo;
+import listener.AccountEditFocusListener;
 
 import res.ColorRes;
 import res.DrawableRes;
@@ -410,11 +410,11 @@ public class AccountInput extends FrameLayout {
                 dismissPopup();
             }
             setLogoColor(b);
-            // focusListener must be a ThemeInfo. Any other implementation throws
+            // focusListener must be an AccountEditFocusListener. Any other implementation throws
             // ClassCastException on every focus change.
             if (focusListener != null) {
                 // record when the focus of the field changed
-                ((ThemeInfo) focusListener).owner.stats.focusTime = System.currentTimeMillis();
+                ((AccountEditFocusListener) focusListener).focusTime = System.currentTimeMillis();
             }
         }
     }

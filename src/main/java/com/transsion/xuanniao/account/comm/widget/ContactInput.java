@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
 
-import address.AddressFocusCallback;
 
 import res.ColorRes;
 import res.IdRes;
@@ -120,10 +119,10 @@ public class ContactInput extends FrameLayout {
             resLogo.setTint(getResources().getColor(hasFocus ? ColorRes.logoFocused : ColorRes.logoNormal, null));
 
             if (focusListener != null) {
-                // focusListener must be an AddressFocusCallback, otherwise this throws
+                // focusListener must be a listener.ContactFocusListener, otherwise this throws
                 // ClassCastException. Its activity and the new focus state are forwarded to
                 // EditAddressActivity.
-                EditAddressActivity.onContactFocusChanged(((AddressFocusCallback) focusListener).activity, hasFocus);
+                EditAddressActivity.setContactErrorShown(((listener.ContactFocusListener) focusListener).activity, hasFocus);
             }
         }
     }

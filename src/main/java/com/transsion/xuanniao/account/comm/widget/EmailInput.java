@@ -30,7 +30,7 @@ import app.overscroll.OverscrollEffects;
 import ui.EmailAdapter;
 
 public class EmailInput extends FrameLayout {
-    public EditText edit;
+    public EditText editText;
     public PopupWindow emailAssociation;
     public AssociationListener associationListener;
     public EmailAdapter emailAdapter;
@@ -84,9 +84,9 @@ public class EmailInput extends FrameLayout {
     }
 
     public final void initViews() {
-        edit = findViewById(IdRes.edit);
-        edit.setOnFocusChangeListener(new EmailFocusListener());
-        edit.addTextChangedListener(new EmailTextWatcher());
+        editText = findViewById(IdRes.edit);
+        editText.setOnFocusChangeListener(new EmailFocusListener());
+        editText.addTextChangedListener(new EmailTextWatcher());
     }
 
     public boolean isAssociationShowing() {
@@ -204,7 +204,7 @@ public class EmailInput extends FrameLayout {
             // shown. Single keystrokes and deletions do open them.
             if(s.length() - lastLength > 1) {
 
-            } else if(edit.hasFocus()){
+            } else if(editText.hasFocus()){
                 showAssociation();
             }
         }
@@ -218,20 +218,20 @@ public class EmailInput extends FrameLayout {
     }
 
     public EditText getEdit() {
-        return edit;
+        return editText;
     }
 
     public String getText() {
-        return edit.getText().toString();
+        return editText.getText().toString();
     }
 
     /**
      * Puts the cursor at the end and always closes the suggestion popup.
      */
     public void setText(String text) {
-        this.edit.setText(text);
-        Editable text2 = this.edit.getText();
-        this.edit.setSelection(text2.length());
+        this.editText.setText(text);
+        Editable text2 = this.editText.getText();
+        this.editText.setSelection(text2.length());
         dismissAssociation();
     }
 

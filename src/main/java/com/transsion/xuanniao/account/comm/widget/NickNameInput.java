@@ -19,7 +19,7 @@ import res.LayoutRes;
 import res.StyleableRes;
 
 public class NickNameInput extends FrameLayout {
-    public EditText edit;
+    public EditText editText;
     public View clearButton;
 
     public NickNameInput(Context context, AttributeSet attrs) {
@@ -42,12 +42,12 @@ public class NickNameInput extends FrameLayout {
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                edit.setText("");
+                editText.setText("");
             }
         });
-        edit = (EditText) findViewById(IdRes.edit);
-        edit.setOnFocusChangeListener(new NickNameFocusListener());
-        edit.addTextChangedListener(new NickNameCountWatcher());
+        editText = (EditText) findViewById(IdRes.edit);
+        editText.setOnFocusChangeListener(new NickNameFocusListener());
+        editText.addTextChangedListener(new NickNameCountWatcher());
     }
 
     public final void initAttrs(TypedArray a) {
@@ -100,19 +100,19 @@ public class NickNameInput extends FrameLayout {
     }
 
     public EditText getEdit() {
-        return edit;
+        return editText;
     }
 
     public String getText() {
-        return edit.getText().toString();
+        return editText.getText().toString();
     }
 
     /**
      * Places the cursor after the last character.
      */
     public void setText(String text) {
-        this.edit.setText(text);
-        Editable text2 = this.edit.getText();
-        this.edit.setSelection(text2.length());
+        this.editText.setText(text);
+        Editable text2 = this.editText.getText();
+        this.editText.setSelection(text2.length());
     }
 }

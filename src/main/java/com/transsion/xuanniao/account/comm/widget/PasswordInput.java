@@ -29,7 +29,7 @@ import res.StyleableRes;
 
 public class PasswordInput extends FrameLayout {
     public AppCompatImageView toggleIcon;
-    public EditText edit;
+    public EditText editText;
     public AppCompatImageView logoView;
     public boolean openEye = false;
     public boolean needCheck = false;
@@ -55,7 +55,7 @@ public class PasswordInput extends FrameLayout {
      * in the field.
      */
     private void toggleEye(View view) {
-        CharSequence text = edit.getText();
+        CharSequence text = editText.getText();
         int type;
         if (!openEye) {
             openEye = true;
@@ -68,31 +68,31 @@ public class PasswordInput extends FrameLayout {
         }
 
         toggleIcon.getDrawable().setTint(
-                getResources().getColor(edit.isFocused() ? ColorRes.iconFocused : ColorRes.iconNormal, null)
+                getResources().getColor(editText.isFocused() ? ColorRes.iconFocused : ColorRes.iconNormal, null)
         );
 
-        edit.setInputType(type);
+        editText.setInputType(type);
         // Changing the input type resets the cursor, so move it back to the end
         if (text != null && text.length() > 0) {
-            edit.setSelection(text.length());
+            editText.setSelection(text.length());
         }
 
         // Setting a password input type switches the view to a monospace typeface, so the
         // sans-serif face must be set again after setInputType.
-        edit.setTypeface(Typeface.SANS_SERIF);
-        edit.requestFocus();
+        editText.setTypeface(Typeface.SANS_SERIF);
+        editText.requestFocus();
     }
 
     public final void initViews() {
         toggleIcon = findViewById(IdRes.eye);
-        edit = findViewById(IdRes.passwordEdit);
+        editText = findViewById(IdRes.passwordEdit);
         logoView = findViewById(IdRes.pwdLogo);
         // The filters below replace any filters set from XML. They run in order, so the character
         // check comes before the 16 character limit.
         toggleIcon.setOnClickListener(this :: toggleEye);
-        edit.setTypeface(Typeface.SANS_SERIF);
-        edit.setOnFocusChangeListener(new PasswordFocusListener());
-        edit.setFilters(new InputFilter[] {
+        editText.setTypeface(Typeface.SANS_SERIF);
+        editText.setOnFocusChangeListener(new PasswordFocusListener());
+        editText.setFilters(new InputFilter[] {
                 new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -164,17 +164,17 @@ public class PasswordInput extends FrameLayout {
     }
 
     public String getText() {
-        return edit.getText().toString();
+        return editText.getText().toString();
     }
 
     public void setText(String s) {
-        this.edit.setText(s);
-        Editable text = this.edit.getText();
-        this.edit.setSelection(text.length());
+        this.editText.setText(s);
+        Editable text = this.editText.getText();
+        this.editText.setSelection(text.length());
     }
 
     public EditText getEdit() {
-        return edit;
+        return editText;
     }
 
     public void setNeedCheck(boolean needCheck) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
 
-import address.EditAddressListener;
+import listener.PhoneFocusListener;
 
 import res.ColorRes;
 import res.IdRes;
@@ -30,7 +30,7 @@ import display.DensityConverter;
 import ui.ClickHandler;
 
 public class PhoneInput extends FrameLayout {
-    public EditText edit;
+    public EditText editText;
     public TextView ccView;
     public InputListener inputListener;
     public EditFocusCallback editFocusListener;
@@ -49,11 +49,11 @@ public class PhoneInput extends FrameLayout {
 
     public final void initViews() {
         bidiFormatter = BidiFormatter.getInstance();
-        edit = (EditText) findViewById(IdRes.edit);
-        edit.addTextChangedListener(new PhoneTextWatcher());
+        editText = (EditText) findViewById(IdRes.edit);
+        editText.addTextChangedListener(new PhoneTextWatcher());
         ccView = findViewById(IdRes.cc);
         ccView.setOnClickListener(new CcClickListener());
-        edit.setOnFocusChangeListener(new CcFocusListener());
+        editText.setOnFocusChangeListener(new CcFocusListener());
     }
 
     /**
@@ -66,15 +66,15 @@ public class PhoneInput extends FrameLayout {
 
         findViewById(IdRes.line).setVisibility(lineVisibility ? VISIBLE : INVISIBLE);
 
-        edit = findViewById(IdRes.edit);
+        editText = findViewById(IdRes.edit);
         if(hint != null && !hint.isEmpty()) {
-            edit.setHint(hint);
+            editText.setHint(hint);
         }
 
         int maxLength = a.getInteger(StyleableRes.inputMaxLength, -1);
         if(maxLength >= 0) {
             InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(maxLength)};
-            edit.setFilters(filters);
+            editText.setFilters(filters);
         }
 
         a.recycle();
@@ -108,8 +108,8 @@ public class PhoneInput extends FrameLayout {
             divide.setBackgroundColor(getResources().getColor(color));
 
             if (editFocusListener != null) {
-                // The callback must be an EditAddressListener, or the cast throws.
-                EditAddressActivity.setPhoneFocus(((EditAddressListener)editFocusListener).activity, hasFocus);
+                // The callback must be a PhoneFocusListener, or the cast throws.
+                EditAddressActivity.setPhoneErrorShown(((PhoneFocusListener) editFocusListener).activity, hasFocus);
             }
             ccView.setTextAppearance(hasFocus ? StyleRes.ccTextFocused : StyleRes.ccTextNormal);
         }
@@ -140,17 +140,17 @@ public class PhoneInput extends FrameLayout {
     }
 
     public EditText getEdit() {
-        return edit;
+        return editText;
     }
 
     public String getText() {
-        return edit.getText().toString();
+        return editText.getText().toString();
     }
 
     public void setText(String text) {
-        this.edit.setText(text);
-        Editable text2 = this.edit.getText();
-        this.edit.setSelection(text2.length());
+        this.editText.setText(text);
+        Editable text2 = this.editText.getText();
+        this.editText.setSelection(text2.length());
     }
 
     /**

@@ -24,15 +24,13 @@ import res.ViewIds;
 
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 
-import login.LoginPageHost;
+import listener.SmsEditFocusListener;
 
 import display.DensityConverter;
 
 import java.util.Locale;
 
 import analytics.Tracker2;
-
-import account.AccountType;
 
 import ui.ClickHandler;
 
@@ -41,7 +39,7 @@ import ui.ClickHandler;
  */
 public class SmsCodeInput extends FrameLayout {
 
-    public EditText codeEdit;
+    public EditText editText;
     public TextView getCodeButton;
     public EditFocusCallback editFocusCallback;
     /**
@@ -119,8 +117,8 @@ public class SmsCodeInput extends FrameLayout {
     }
 
     public final void bindListeners() {
-        codeEdit = findViewById(ViewIds.codeEdit);
-        codeEdit.setOnFocusChangeListener(new EditFocusChangeListener());
+        editText = findViewById(ViewIds.codeEdit);
+        editText.setOnFocusChangeListener(new EditFocusChangeListener());
         getCodeButton = findViewById(ViewIds.getCodeButton);
         getCodeButton.setOnClickListener(new GetCodeClickListener());
     }
@@ -129,7 +127,7 @@ public class SmsCodeInput extends FrameLayout {
         // After the first send, the enabled label switches from "get code" to "resend".
         firstSend = false;
         counting = true;
-        codeEdit.requestFocus();
+        editText.requestFocus();
         // The timer is created once with the millisInFuture of that moment; later calls restart it
         // with the same duration.
         if (countDownTimer == null) {
@@ -163,7 +161,7 @@ public class SmsCodeInput extends FrameLayout {
     }
 
     public EditText getEdit() {
-        return codeEdit;
+        return editText;
     }
 
     public EditFocusCallback getEditFocus() {
@@ -175,7 +173,7 @@ public class SmsCodeInput extends FrameLayout {
     }
 
     public String getText() {
-        return codeEdit.getText().toString();
+        return editText.getText().toString();
     }
 
     public void setCountDownInterval(long countDownInterval) {
@@ -221,10 +219,10 @@ public class SmsCodeInput extends FrameLayout {
     }
 
     public void setText(String text) {
-        codeEdit.setText(text);
-        Editable editable = codeEdit.getText();
+        editText.setText(text);
+        Editable editable = editText.getText();
         // Moves the cursor to the end of the inserted text.
-        codeEdit.setSelection(editable.length());
+        editText.setSelection(editable.length());
     }
 
     public interface EditFocusCallback {
@@ -249,15 +247,15 @@ public class SmsCodeInput extends FrameLayout {
 
             EditFocusCallback eventCallback = editFocusCallback;
             if (eventCallback != null) {
-                // Any callback that is not a LoginPageHost throws ClassCastException here.
-                LoginPageHost host = (LoginPageHost) eventCallback;
+                // Any callback that is not a SmsEditFocusListener throws ClassCastException here.
+                SmsEditFocusListener host = (SmsEditFocusListener) eventCallback;
                 // report the account type once the input loses focus with text in it
-                if (!hasFocus && !TextUtils.isEmpty(host.page.inputEdit.getText())) {
+                if (!hasFocus && !TextUtils.isEmpty(host.page.smsCodeInput.getText())) {
                     AccountInput accountInput = host.page.accountInput;
                     // Account type 3 is reported as "Phone"; every other type as "Mail".
                     Tracker2.getInstance(accountInput.getContext()).trackInputEntered(
-                            ((AccountType) accountInput.view).getAccountType() == 3 ? "Phone" : "Mail",
-                            accountInput.source);
+                            host.page.getAccountType() == 3 ? "Phone" : "Mail",
+                            host.page.getSourceTag());
                 }
             }
         }

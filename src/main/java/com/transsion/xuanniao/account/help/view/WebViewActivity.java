@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.PackageUtils;
+import util.AppHelper;
 
 import app.base.BaseActivity;
 import res.LayoutRes;
@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
     public static void openInBrowser(Context context, int title, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (PackageUtils.isAppInstalled(context, "com.android.chrome")) {
+            if (AppHelper.isInstalled(context, "com.android.chrome")) {
                 intent.setPackage("com.android.chrome");
             }
             context.startActivity(intent);
@@ -205,7 +205,7 @@ public class WebViewActivity extends BaseActivity {
                                     new ErrorDialogButtonListener(errorDialog))
                             .show();
                     ((TextView) errorDialog.dialog.findViewById(ViewIds.dialogMessage))
-                            .setText(errorDialog.activity.getFormattedString(StringRes.networkErrorMessage, ""));
+                            .setText(errorDialog.activity.getStringSafe(StringRes.networkErrorMessage, ""));
                     TextView urlView = (TextView) errorDialog.dialog.findViewById(ViewIds.dialogUrl);
                     urlView.setText(pageUrl);
                     urlView.setOnClickListener(new UrlClickListener(errorDialog, pageUrl));

@@ -19,13 +19,13 @@ public class DeveloperPolicyClickListener implements ClickSpan.OnSpanClick {
     public void onClick(View view) {
         // Always uses the bundled string resource, with no stored URL override. Nothing is caught,
         // so exceptions reach the caller.
-        WebViewActivity.openInBrowser(activity, activity.viewStyle.developerPolicyType,
-            activity.getString(activity.viewStyle.developerPolicyRes));
+        WebViewActivity.openInBrowser(activity, activity.viewStyle.thirdPolicyRes,
+            activity.getString(activity.viewStyle.thirdPolicyLinkRes));
         // Empty when no version has been stored.
         String dpv=activity.getSharedPreferences(activity.getPackageName(), 0)
             .getString("ext_developer_policy_version", "");
         Bundle bundle = new Bundle();
         bundle.putString("ext_dpv", dpv);
-        AuthResultReporter.report("privacy_policy_cl",7710,bundle, null);
+        AuthResultReporter.sendResult("privacy_policy_cl",7710,bundle, null);
     }
 }

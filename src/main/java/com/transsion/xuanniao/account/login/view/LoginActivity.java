@@ -3,6 +3,7 @@ package com.transsion.xuanniao.account.login.view;
 import account.AccountManager;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,7 +39,7 @@ import android.widget.TextView;
 import app.account.api.CloudConfigApi;
 import app.account.api.CountryDataStore;
 
-import auth.AuthRequestRepository;
+import authrequest.AuthRequestRepository;
 
 import app.base.BaseActivity;
 
@@ -73,7 +74,7 @@ import app.dialog.AppDialog;
 import app.overscroll.OverscrollEffects;
 
 import listener.AccountEditFocusListener;
-import com.transsion.xuanniao.account.comm.widget.AccountInput.AccountInputListener;
+import listener.AccountInputListener;
 import listener.ActionBarCloseListener;
 import listener.AgreeCheckListener;
 import listener.CancelDialogListener;
@@ -83,7 +84,7 @@ import listener.PrivacyTermsListener;
 import listener.RememberCheckListener;
 import listener.RetryDialogListener;
 import listener.SkipConfirmListener;
-import com.transsion.xuanniao.account.comm.widget.SmsCodeInput.SmsCodeListener;
+import listener.SmsCodeListener;
 import listener.SmsEditFocusListener;
 import listener.SyncSettingCallback;
 import listener.UsageTermsListener;
@@ -100,7 +101,7 @@ import velbelor.PalmIdConfig;
 import presenter.CloudConfigLoader;
 import presenter.CountryDataLoader;
 import presenter.LoginPresenter;
-import login.LoginView;
+import presenter.LoginView;
 
 import res.DrawableIds;
 import res.LayoutIds;
@@ -177,7 +178,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             this.smsCodeInput.setVisibility(0);
 
             if (isVelbeLorAvailable()) {
-                this.accountInput.setPhoneOnly();
+                this.accountInput.setNumericInput();
             } else {
                 this.accountInput.setSupportUserName(false);
                 this.accountInput.setHint(getString(StringRes.hint_phone_or_email));
@@ -231,12 +232,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         VelbeLorParam authParam = null;
         // The request's own setting answers first when it is true. Otherwise the shared PalmID
         // setting decides, and a missing parameter means false.
-        if (this.velbeLorRequest != null && this.velbeLorRequest.c().q()) {
+        if (this.velbeLorRequest != null && this.velbeLorRequest.getAuthParam().isPhoneOnly()) {
             return true;
         }
         PalmIdConfig.InstanceHolder.INSTANCE.getClass();
-        authParam = PalmID.h(this).d();
-        return authParam != null && authParam.q();
+        authParam = PalmID.getInstance(this).getAuthParam();
+        return authParam != null && authParam.isPhoneOnly();
     }
 
     @Override
@@ -507,7 +508,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (this.velbeLorRequest != null) {
                 findViewById(ViewIds.app_logo_layout).setVisibility(View.INVISIBLE);
                 logoLayout.setVisibility(View.VISIBLE);
-                String callerPkg = this.velbeLorRequest.c().g();
+                String callerPkg = this.velbeLorRequest.getAuthParam().getAppPackage();
                 PackageManager pm = getPackageManager();
                 try {
                     ApplicationInfo callerAppInfo = pm.getApplicationInfo(callerPkg, PackageManager.GET_META_DATA);
@@ -572,12 +573,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         PalmIdConfig.InstanceHolder.INSTANCE.getClass();
         boolean authLogin = false;
         if (this.velbeLorRequest != null) {
-            authLogin = this.velbeLorRequest.c().t();
+            authLogin = this.velbeLorRequest.getAuthParam().isThirdPartySupported();
         } else {
             PalmIdConfig.InstanceHolder.INSTANCE.getClass();
-            VelbeLorParam authParam = PalmID.h(this).d();
+            VelbeLorParam authParam = PalmID.getInstance(this).getAuthParam();
             if (authParam != null) {
-                authLogin = authParam.t();
+                authLogin = authParam.isThirdPartySupported();
             }
         }
         if (!authLogin) {
@@ -699,7 +700,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.phoneError = (ErrorView) findViewById(ViewIds.phone_error);
         this.emailError = (ErrorView) findViewById(ViewIds.email_error);
         if (isVelbeLorAvailable()) {
-            this.accountInput.setPhoneOnly();
+            this.accountInput.setNumericInput();
         }
         this.accountInput.editText.addTextChangedListener(new InputWatcher());
         this.captchaInput.editText.addTextChangedListener(new InputWatcher());
@@ -772,7 +773,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 if (loginPresenter.cloudConfigApi == null) {
                     loginPresenter.cloudConfigApi = new CloudConfigApi();
                 }
-                loginPresenter.cloudConfigApi.loadCloudConfig(loginPresenter.getContext(), new CloudConfigLoader(loginPresenter, loginPresenter.getContext(), CloudConfigRes.class));
+                loginPresenter.cloudConfigApi.getCloudConfig(loginPresenter.getContext(), new CloudConfigLoader(loginPresenter, loginPresenter.getContext(), CloudConfigRes.class));
             }
         }
         String authRequest = getIntent().getStringExtra("auth_request");
@@ -853,6 +854,19 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
+    /**
+     * Opens the login for a result: isFinish returns to the caller instead of the user centre, and
+     * loginTimeOut marks that the session ran out. showSkip is passed on as the "showSkip" extra.
+     */
+    public static void start(Activity activity, boolean showSkip, boolean isFinish, boolean loginTimeOut, int requestCode) {
+        activity.getApplicationContext().getSharedPreferences("AccountPrefs", 0).edit()
+                .putBoolean("is_login_time_out", loginTimeOut).apply();
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putExtra("showSkip", showSkip);
+        intent.putExtra("isFinish", isFinish);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public final void finishLoginFlow() {
         // Clearing this first keeps onResume from calling finishLoginFlow again and keeps
         // onSaveInstanceState from reading views while the activity finishes.
@@ -886,10 +900,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     Log.d("com.palm.id.log", Log.getStackTraceString(ex));
                 }
                 Bundle bundle = new Bundle();
-                AuthBundleHelper.putAuthParams(this.velbeLorRequest, bundle, "appid", "version", "2.0.0.47_202412111143");
+                AuthBundleHelper.putAppInfo(this.velbeLorRequest, bundle, "appid", "version", "2.0.0.47_202412111143");
                 bundle.putString("ti_s_result", "success");
                 new TrackEvent("sdk_auth_result", 7710).withParams(bundle, null).send();
-                this.velbeLorRequest.m(resultBundle);
+                this.velbeLorRequest.onSuccess(resultBundle);
                 // The request is dropped once its result is delivered, so a later finishAuth from
                 // back or home does nothing for it.
                 this.velbeLorRequest = null;
@@ -953,7 +967,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             outState.putBoolean("isChecked", this.agreeCheck.isChecked());
             PalmAuthRequest velbeLorRequest2 = this.velbeLorRequest;
             if (velbeLorRequest2 != null) {
-                outState.putString("auth_request", velbeLorRequest2.d());
+                outState.putString("auth_request", velbeLorRequest2.serialize());
             }
             outState.putInt("tpThirdType", this.authType);
             outState.putString("tpThirdToken", this.authToken);
@@ -1018,7 +1032,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void finishAuth(boolean finishActivity) {
         if (this.velbeLorRequest != null) {
             try {
-                this.velbeLorRequest.g();
+                this.velbeLorRequest.onCancel();
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
@@ -1147,7 +1161,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 new Thread(new AvatarSaveTask(null, avatarUrl, desDir.getPath() + "/" + imageName, callback)).start();
                 return;
             }
-            callback.onComplete(null);
+            callback.onResult(null);
         }
     }
 
@@ -1560,8 +1574,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // A popup dismissed at stop sets pendingFocus so onResume can show it again.
         if (this.accountInput != null) {
             shown = false;
-            if (this.accountInput.popup != null) {
-                shown = this.accountInput.popup.isShowing();
+            if (this.accountInput.popupWindow != null) {
+                shown = this.accountInput.popupWindow.isShowing();
             }
             if (shown) {
                 this.pendingFocus = true;

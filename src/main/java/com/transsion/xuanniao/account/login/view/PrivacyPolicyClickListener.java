@@ -26,9 +26,9 @@ public class PrivacyPolicyClickListener implements ClickSpan.OnSpanClick {
             SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
             String privacyPolicyUrl = sp.getString("ext_privacy_policy_url", "");
             // A non-empty stored URL overrides the bundled string resource.
-            WebViewActivity.openInBrowser(activity, activity.viewStyle.privacyPolicyType,
+            WebViewActivity.openInBrowser(activity, activity.viewStyle.secondPolicyRes,
                 (!TextUtils.isEmpty(privacyPolicyUrl)) ? privacyPolicyUrl
-                    : activity.getString(activity.viewStyle.privacyPolicyRes));
+                    : activity.getString(activity.viewStyle.secondPolicyLinkRes));
             // Reported as empty when no version has been stored.
             String pv = sp.getString("ext_privacy_policy_version", "");
             Bundle bundle = new Bundle();

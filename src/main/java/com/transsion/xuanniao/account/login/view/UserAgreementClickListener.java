@@ -27,9 +27,9 @@ public class UserAgreementClickListener implements ClickSpan.OnSpanClick {
             SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
             String userAgreementUrl = sp.getString("ext_user_agreement_url", "");
             // A non-empty stored URL overrides the bundled string resource.
-            WebViewActivity.openInBrowser(activity, activity.viewStyle.userAgreementType,
+            WebViewActivity.openInBrowser(activity, activity.viewStyle.firstPolicyRes,
                     (!TextUtils.isEmpty(userAgreementUrl)) ? userAgreementUrl
-                            : activity.getString(activity.viewStyle.userAgreementRes));
+                            : activity.getString(activity.viewStyle.firstPolicyLinkRes));
             // Reported as empty when no version has been stored.
             String uav = sp.getString("ext_user_agreement_version", "");
             Bundle bundle = new Bundle();

@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.pwd.view;
 
 import util.TimeFormatter;
-import common.ScreenSecurity;
+import util.AppHelper;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -69,6 +69,14 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     public Button nextButton;
 
     public boolean pwdMismatch;
+    /** Whether leaving the password field checks its format. */
+    public boolean checkEnabled;
+
+    /** A new password needs 4 to 16 characters. */
+    public boolean isPasswordInvalid() {
+        String password = pwdInput.getText();
+        return password.length() < 4 || password.length() > 16;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +105,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
             presenter.verificationCode = getIntentExtra("verification_code");
         }
 
-        ScreenSecurity.setSecure(this,true);
+        AppHelper.setPasswordMode(this,true);
         
         ((TextView)findViewById(Ids.title)).setText(getString(presenter.mode == 2 ? Strings.change_password_title:Strings.set_password));
 

@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.pwd.view;
 
 import util.TimeFormatter;
-import common.ScreenSecurity;
+import util.AppHelper;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -61,7 +61,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         // A source of "CD" also triggers trackCdVerify on submit.
         Tracker2.getInstance(this).trackSource(getIntent().getStringExtra("source"));
 
-        ScreenSecurity.setSecure(this, true);
+        AppHelper.setPasswordMode(this, true);
         
         // Must run after the presenter is created, because initViews writes presenter fields.
         // Subclasses may skip the layout entirely.

@@ -40,7 +40,7 @@ import app.common.res.StringRes;
 import app.common.res.ThemeColors;
 import analytics.Tracker2;
 import ui.ClickHandler;
-import utils.PhoneUtils;
+import util.PhoneValidator;
 import util.TimeFormatter;
 import app.verify.VerifyAccountPresenter;
 import app.verify.VerifyAccountView;
@@ -463,7 +463,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             int type = activity.accountInput.getType();
             boolean isAccountOK = false;
             if (type == 3) {
-                isAccountOK = PhoneUtils.isValid(activity.accountInput.getText());
+                isAccountOK = PhoneValidator.isValid(activity.accountInput.getText());
             } else {
                 isAccountOK = activity.accountInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$");
             }

@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.verify.view;
 
-import validation.AccountIdValidator;
-import validation.PhoneValidator;
+import util.AccountIdValidator;
+import util.PhoneValidator;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -221,7 +221,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         presenter.view = this;
 
         errorView = findViewById(IdRes.error_view);
-        new CountryDataStore().load(presenter.getCountryKey(),
+        new CountryDataStore().loadCountryDataAsync(presenter.getCountryKey(),
                 new ResetCountryCallback(presenter, presenter.getCountryKey(), CountryData.class));
         ActionBar actionBar = getActionBar();
         actionBar.setTitle(getString(StringRes.verify_phone_title));
@@ -275,7 +275,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         // reach a destroyed activity.
         if (presenter != null) {
             if (presenter.countDownTimer != null) {
-                presenter.countDownTimer.stop();
+                presenter.countDownTimer.cancel();
             }
             presenter.view = null;
         }

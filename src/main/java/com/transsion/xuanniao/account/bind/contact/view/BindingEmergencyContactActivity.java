@@ -23,7 +23,7 @@ import app.emergency.EmergencyCountryCallback;
 import handler.ContactClickHandler;
 import handler.ContactHandler;
 import handler.EmailAssociationHandler;
-import handler.PhoneInputHandler;
+import listener.PhoneInputListener;
 
 import com.transsion.widgetslib.view.OverBoundNestedScrollView;
 import com.transsion.xuanniao.account.center.view.ContactPicker;
@@ -37,7 +37,6 @@ import java.io.Serializable;
 
 import analytics.Tracker2;
 import ui.ClickHandler;
-import util.BundleCaster;
 
 /**
  * Adds or edits one emergency contact. On save it returns the contact to the caller under the
@@ -194,7 +193,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
 
         resultDispatcher = new ContactPicker(this, new ContactHandler(this));
 
-        phoneInput.setInputListener(new PhoneInputHandler(this));
+        phoneInput.setInputListener(new PhoneInputListener(this));
 
         contactInput.setClickContact(new ContactClickHandler(this));
 
@@ -221,8 +220,8 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
         ((OverBoundNestedScrollView) findViewById(IdRes.scroll_view)).enableOverBound();
 
         Tracker2.getInstance(this).reportPageShow();
-        new CountryDataStore().load(contactModel.getCountryDataKey(),
-                new EmergencyCountryCallback(contactModel, contactModel.getCountryDataKey(), CountryData.class));
+        new CountryDataStore().loadCountryDataAsync(contactModel.getActivity(),
+                new EmergencyCountryCallback(contactModel, contactModel.getActivity(), CountryData.class));
     }
 
     @Override
@@ -262,9 +261,9 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // These keys match the ones written in onSaveInstanceState.
-        contactInput.setText((String) BundleCaster.cast(savedInstanceState.get("contact"), String.class));
-        phoneInput.setText((String) BundleCaster.cast(savedInstanceState.get("phone"), String.class));
-        emailInput.setText((String) BundleCaster.cast(savedInstanceState.get("email"), String.class));
+        contactInput.setText(savedInstanceState.getString("contact"));
+        phoneInput.setText(savedInstanceState.getString("phone"));
+        emailInput.setText(savedInstanceState.getString("email"));
     }
 
     @Override

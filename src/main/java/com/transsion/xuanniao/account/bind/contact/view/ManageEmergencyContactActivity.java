@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.bind.contact.view;
 
-import util.PhoneFormatter;
+import util.AccountIdValidator;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,7 +148,7 @@ public class ManageEmergencyContactActivity extends BaseActivity {
                 phoneLayout.setVisibility(View.VISIBLE);
                 TextView contactPhone = (TextView)findViewById(IdRes.contact_phone);
                 // 对于整理好的电话号码
-                contactPhone.setText(bidiFormatter.unicodeWrap(PhoneFormatter.format(emergency.phone), TextDirectionHeuristics.LTR));
+                contactPhone.setText(bidiFormatter.unicodeWrap(AccountIdValidator.formatPhone(emergency.phone), TextDirectionHeuristics.LTR));
             } else {
                 View phoneLayout = findViewById(IdRes.phone_layout);
                 phoneLayout.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 import account.AccountManager;
 import app.base.BaseActivity;
 import ui.ClickHandler;
-import common.LimitTimer;
+import timer.CountDownTimer2;
 import app.dialog.AppDialog;
 import res.DrawableRes;
 import res.IdRes;
@@ -41,7 +41,7 @@ import bind.BindEmailView;
 
 import listener.CaptchaRefreshListener;
 import listener.EmailAssociationListener;
-import com.transsion.xuanniao.account.comm.widget.SmsCodeInput.SmsCodeListener;
+import listener.BindingEmailSmsListener;
 
 /**
  * 绑定邮箱
@@ -101,7 +101,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         emailInput.setAssociationListener(new EmailAssociationListener(this));
         captchaInput.setCaptchaListener(new CaptchaRefreshListener(this));
 
-        smsCodeInput.setSmsCodeListener(new SmsCodeListener(this));
+        smsCodeInput.setSmsCodeListener(new BindingEmailSmsListener(this));
         TextView noSendCodeView = findViewById(IdRes.no_code_text);
         noSendCodeView.setOnClickListener(new ButtonClickListener());
 
@@ -131,7 +131,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         // Cancels the countdown and unhooks the view so that later presenter callbacks no longer
         // reach this destroyed activity.
         if (presenter != null) {
-            LimitTimer countdownTimer = presenter.countdownTimer;
+            CountDownTimer2 countdownTimer = presenter.countdownTimer;
             if (countdownTimer != null) {
                 countdownTimer.cancel();
             }
@@ -215,7 +215,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         super.onResume();
         View spaceView = findViewById(IdRes.bottom_space);
         ViewGroup.LayoutParams layoutParams = spaceView.getLayoutParams();
-        layoutParams.height = getBottomSpaceHeight();
+        layoutParams.height = getNavigationBarHeight();
         spaceView.setLayoutParams(layoutParams);
 
         // Re-shows the suggestion list that onStop closed, but only if the email field still has

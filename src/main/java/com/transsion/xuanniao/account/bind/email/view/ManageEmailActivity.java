@@ -104,7 +104,7 @@ public class ManageEmailActivity extends BaseActivity {
         super.onResume();
         View spaceView = findViewById(IdRes.bottom_space);
         ViewGroup.LayoutParams layoutParams = spaceView.getLayoutParams();
-        layoutParams.height = getBottomSpaceHeight();
+        layoutParams.height = getNavigationBarHeight();
         spaceView.setLayoutParams(layoutParams);
     }
 

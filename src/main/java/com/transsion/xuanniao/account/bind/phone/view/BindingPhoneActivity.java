@@ -1,7 +1,6 @@
 package com.transsion.xuanniao.account.bind.phone.view;
 
-import utils.StringUtils;
-import utils.TextFormats;
+import util.TimeFormatter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +24,9 @@ import ui.ClickHandler;
 import app.dialog.AppDialog;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import com.transsion.xuanniao.account.comm.widget.CaptchaCodeInput.CaptchaListener;
+import listener.BindingPhoneCaptchaListener;
 import listener.PhoneInputListener;
-import com.transsion.xuanniao.account.comm.widget.SmsCodeInput.SmsCodeListener;
+import listener.BindingPhoneSmsListener;
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -86,7 +85,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
         presenter.init();
         // Cached country data is loaded under the presenter's key, and the same key is handed to
         // the callback.
-        new CountryDataStore().load(presenter.getCountryCacheKey(),
+        new CountryDataStore().loadCountryDataAsync(presenter.getCountryCacheKey(),
                 new CountryDataCallback(presenter, presenter.getCountryCacheKey(), CountryData.class));
 
         // 初始化组件
@@ -105,14 +104,14 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
         // One watcher is shared by all three fields, so any edit re-evaluates error visibility and
         // both buttons.
         InputChangeWatcher watcher = new InputChangeWatcher();
-        phoneInput.edit.addTextChangedListener(watcher);
+        phoneInput.editText.addTextChangedListener(watcher);
         phoneInput.setCc(presenter.getDisplayCountryCode());
-        captchaInput.edit.addTextChangedListener(watcher);
-        smsCodeInput.codeEdit.addTextChangedListener(watcher);
+        captchaInput.editText.addTextChangedListener(watcher);
+        smsCodeInput.editText.addTextChangedListener(watcher);
 
         phoneInput.setInputListener(new PhoneInputListener(this));
-        captchaInput.setCaptchaListener(new CaptchaListener(this));
-        smsCodeInput.setSmsCodeListener(new SmsCodeListener(this));
+        captchaInput.setCaptchaListener(new BindingPhoneCaptchaListener(this));
+        smsCodeInput.setSmsCodeListener(new BindingPhoneSmsListener(this));
 
         // A stored value of 0 (the default) means no captcha limit was recorded; only positive
         // times are restored.
@@ -322,7 +321,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
     public static void refreshGetCodeButton(BindingPhoneActivity activity) {
         // Enabled only when no countdown runs in the input or the presenter, the phone is
         // non-empty and the captcha has at least 4 characters ("abc" keeps it disabled).
-        boolean enable = !activity.smsCodeInput.counting && (activity.presenter.countDownTimer == null || !activity.presenter.countDownTimer.running) && StringUtils.isNotEmpty(activity.phoneInput.getText()) && activity.captchaInput.getText().length() >= 4;
+        boolean enable = !activity.smsCodeInput.counting && (activity.presenter.countDownTimer == null || !activity.presenter.countDownTimer.running) && !TextUtils.isEmpty(activity.phoneInput.getText()) && activity.captchaInput.getText().length() >= 4;
         activity.smsCodeInput.setGetCodeEnable(enable);
     }
 
@@ -355,7 +354,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
     public void updateCountdown(boolean visible, long timeInMillis) {
         // errorView is shared with the mismatch errors, so hiding it here also hides any of those.
         if (visible) {
-            errorView.setErrorText(getStringSafe(StringRes.CAPTCHA_COUNTDOWN, TextFormats.formatMillis(timeInMillis)));
+            errorView.setErrorText(getStringSafe(StringRes.CAPTCHA_COUNTDOWN, TimeFormatter.format(timeInMillis)));
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.GONE);
@@ -411,7 +410,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
 
             // The action button needs a non-empty phone and a trimmed SMS code of at least 4
             // characters.
-            boolean enabled = StringUtils.isNotEmpty(phoneInput.getText()) && smsCodeInput.getText().trim().length() >= 4;
+            boolean enabled = !TextUtils.isEmpty(phoneInput.getText()) && smsCodeInput.getText().trim().length() >= 4;
             View resendButton = findViewById(IdRes.ACTION_BUTTON);
             resendButton.setEnabled(enabled);
         }

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.bind.phone.view;
 
-import utils.TextFormats;
+import util.AccountIdValidator;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -87,7 +87,7 @@ public class ManagePhoneActivity extends BaseActivity {
         phoneView.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
         // Wrapped as left-to-right so the digits and hyphen keep their order in right-to-left
         // layouts.
-        phoneView.setText(bidiFormatter.unicodeWrap(TextFormats.formatPhone(phone), TextDirectionHeuristics.LTR));
+        phoneView.setText(bidiFormatter.unicodeWrap(AccountIdValidator.formatPhone(phone), TextDirectionHeuristics.LTR));
         View phoneHintView = findViewById(IdRes.PHONE_HINT_VIEW);
         phoneHintView.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
 

@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.bind.third.view;
 
 import util.AppUtils;
-import util.PackageUtils;
+import util.AppHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +39,7 @@ import velbelor.PalmIdConfig;
 
 import analytics.Tracker2;
 import account.AccountManager;
-import server.ServerUrls;
+import config.UrlConfig;
 import ui.ClickHandler;
 
 /**
@@ -226,13 +226,13 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Chrome is used when installed; otherwise any VIEW handler may open the page. If none
             // exists, startActivity throws and the catch shows a toast.
-            if (PackageUtils.isInstalled(this, "com.android.chrome")) {
+            if (AppHelper.isInstalled(this, "com.android.chrome")) {
                 intent.setPackage("com.android.chrome");
             }
 
             // Example: base +
             // "/auth-page/authBind?actionType=1&authType=2&authToken=<token>&clientId=<appName>&pkgName=<package>".
-            String url = ServerUrls.getBaseUrl() + "/auth-page/authBind" +
+            String url = UrlConfig.getBaseUrl() + "/auth-page/authBind" +
                     "?actionType=" + 1 +
                     "&authType=" + authType +
                     "&authToken=" + token +
@@ -304,7 +304,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
     public void showBindErrorDialog(String type) {
         new AppDialog.Builder(this, ThemeColors.dialog_theme)
                 .setTitle(getString(StringRes.account_bind_error_title))
-                .setMessage(AppUtils.fromHtml(formatString(StringRes.account_bind_error_desc, type)))
+                .setMessage(AppUtils.fromHtml(getStringSafe(StringRes.account_bind_error_desc, type)))
                 .setPositiveButton(getString(StringRes.ok), null)
                 .show();
     }
@@ -346,7 +346,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         }
         new AppDialog.Builder(activity, ThemeColors.dialog_theme)
                 .setTitle(activity.getString(StringRes.cloud_third_unbind))
-                .setMessage(AppUtils.fromHtml(activity.formatString(StringRes.cloud_third_unbind_desc, appName, appName)))
+                .setMessage(AppUtils.fromHtml(activity.getStringSafe(StringRes.cloud_third_unbind_desc, appName, appName)))
                 .setPositiveButton(activity.getString(StringRes.cloud_bind_unbind), new UnbindConfirmListener(activity , type))
                 .setNegativeButton(activity.getString(StringRes.cloud_bind_cancel), null)
                 .show();
@@ -357,8 +357,8 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         // offers three options first, and "ULT" is reported as the verify source.
         if (activity.bindState.havePhoneOrEmail) {
             new AppDialog.Builder(activity, ThemeColors.dialog_theme)
-                    .setTitle(activity.formatString(StringRes.cloud_third_bind, appName))
-                    .setMessage(activity.formatString(StringRes.cloud_third_desc, appName))
+                    .setTitle(activity.getStringSafe(StringRes.cloud_third_bind, appName))
+                    .setMessage(activity.getStringSafe(StringRes.cloud_third_desc, appName))
                     .setPositiveButton(activity.getString(StringRes.cloud_third_bind_confirm), new BindRetryListener(activity, type))
                     .setNegativeButton(activity.getString(StringRes.cloud_third_bind_cancel), null)
                     .show();
@@ -381,10 +381,10 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
      */
     @Override
     public void refreshBindViews() {
-        ((TextView) findViewById(IdRes.facebook_state)).setText(bindState.isFacebookBound() ? formatString(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
-        ((TextView) findViewById(IdRes.google_state)).setText(bindState.isGoogleBound() ? formatString(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
-        ((TextView) findViewById(IdRes.vk_state)).setText(bindState.isVkBound() ? formatString(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
-        ((TextView) findViewById(IdRes.line_state)).setText(bindState.isLineBound() ? formatString(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
+        ((TextView) findViewById(IdRes.facebook_state)).setText(bindState.isFacebookBound() ? getStringSafe(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
+        ((TextView) findViewById(IdRes.google_state)).setText(bindState.isGoogleBound() ? getStringSafe(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
+        ((TextView) findViewById(IdRes.vk_state)).setText(bindState.isVkBound() ? getStringSafe(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
+        ((TextView) findViewById(IdRes.line_state)).setText(bindState.isLineBound() ? getStringSafe(StringRes.cloud_tp_account, bindState.accountId) : getString(StringRes.cloud_tp_notbind));
     }
 
     @Override
