@@ -1,14 +1,14 @@
 package cert;
 
-import x500.IssuerName;
+import org.bouncycastle.asn1.x500.X500Name;
 
-import x509.AlgorithmIdentifier;
-import x509.Certificate;
-import x509.CertExtensionsBuilder;
-import x509.PublicKeyInfo;
-import x509.TbsCertificate;
-import x509.TbsCertificateBuilder;
-import x509.ValidityTime;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.asn1.x509.Time;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,32 +22,32 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.cert.X509CertificateHolder;
 
-import operator.ContentSigner;
+import org.bouncycastle.operator.ContentSigner;
 
 /**
  * Abstract base that fixes every TBS field at construction; build() adds the signature algorithm
  * and any extensions, then signs and wraps the result.
  */
 public abstract class CertificateBuilder {
-    private TbsCertificateBuilder tbsBuilder = new TbsCertificateBuilder();
-    private CertExtensionsBuilder extensions;
+    private V3TBSCertificateGenerator tbsBuilder = new V3TBSCertificateGenerator();
+    private ExtensionsGenerator extensions;
 
-    public CertificateBuilder(IssuerName x500Name, BigInteger bigInteger, ValidityTime validityTime, ValidityTime validityTime2, IssuerName x500Name2, PublicKeyInfo spki) {
+    public CertificateBuilder(X500Name x500Name, BigInteger bigInteger, Time validityTime, Time validityTime2, X500Name x500Name2, SubjectPublicKeyInfo spki) {
         this.tbsBuilder.setSerialNumber(new ASN1Integer(bigInteger));
         this.tbsBuilder.setIssuer(x500Name);
         this.tbsBuilder.setStartDate(validityTime);
         this.tbsBuilder.setEndDate(validityTime2);
         this.tbsBuilder.setSubject(x500Name2);
         this.tbsBuilder.setSubjectPublicKeyInfo(spki);
-        this.extensions = new CertExtensionsBuilder();
+        this.extensions = new ExtensionsGenerator();
     }
 
     /**
-     * Convenience overload that wraps each Date in a ValidityTime and delegates to the main
+     * Convenience overload that wraps each Date in a Time and delegates to the main
      * constructor.
      */
-    public CertificateBuilder(IssuerName x500Name, BigInteger bigInteger, Date date, Date date2, IssuerName x500Name2, PublicKeyInfo spki) {
-        this(x500Name, bigInteger, new ValidityTime(date), new ValidityTime(date2), x500Name2, spki);
+    public CertificateBuilder(X500Name x500Name, BigInteger bigInteger, Date date, Date date2, X500Name x500Name2, SubjectPublicKeyInfo spki) {
+        this(x500Name, bigInteger, new Time(date), new Time(date2), x500Name2, spki);
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class CertificateBuilder {
     /**
      * The element order (TBS, algorithm, signature value) follows the X.509 Certificate sequence.
      */
-    private static Certificate buildCertificate(TbsCertificate tbsCert, AlgorithmIdentifier signAlg, byte[] sig) {
+    private static Certificate buildCertificate(TBSCertificate tbsCert, AlgorithmIdentifier signAlg, byte[] sig) {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(tbsCert);
         v.add(signAlg);
@@ -81,7 +81,7 @@ public abstract class CertificateBuilder {
             this.tbsBuilder.setExtensions(this.extensions.generate());
         }
         try {
-            TbsCertificate tbsCert = this.tbsBuilder.generateTbsCertificate();
+            TBSCertificate tbsCert = this.tbsBuilder.generateTBSCertificate();
             return new X509CertificateHolder(buildCertificate(tbsCert, signer.getAlgorithmIdentifier(), signTbsDer(signer, tbsCert)));
         } catch (IOException e) {
             // Encoding and signing failures become unchecked, and the IOException cause is not

@@ -1,18 +1,18 @@
 package hi;
 
-import util.ArrayHashUtil;
+import org.bouncycastle.util.Arrays;
 
 /**
- * Tagged bytes marked public; storing and reading both go through ArrayHashUtil.copy.
+ * Tagged bytes marked public; storing and reading both go through Arrays.clone.
  */
 public class PublicBlob extends TaggedData {
     private final byte[] bytes;
     public PublicBlob(byte[] bytes, String tag) {
         super(true, tag);
-        this.bytes = ArrayHashUtil.copy(bytes);
+        this.bytes = Arrays.clone(bytes);
     }
 
     public byte[] getBytes() {
-        return ArrayHashUtil.copy(bytes);
+        return Arrays.clone(bytes);
     }
 }

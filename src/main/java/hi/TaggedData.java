@@ -1,11 +1,11 @@
 package hi;
 
-import params.KeyBaseParams;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
  * Key parameters that also carry a tag string next to the public flag.
  */
-public abstract class TaggedData extends KeyBaseParams {
+public abstract class TaggedData extends AsymmetricKeyParameter {
     private final String tag;
     protected TaggedData(boolean isPublic, String tag) {
         super(isPublic);

@@ -1,8 +1,6 @@
 package rainbow;
 
-import compare.ArrayComparator;
-
-import hashing.ArrayHashUtil;
+import java.util.Arrays;
 
 /**
  * Holds key coefficient arrays plus variable counts that are stored as unsigned bytes.
@@ -39,7 +37,7 @@ public class RainbowKey {
     public short[][] getLinearCoeffs() { return this.linearCoeffs; }
     public int getOilCount() { return this.oilCount; }
     /**
-     * Compares the counts first, then each array through ArrayComparator. The first mismatch
+     * Compares the counts first, then each array through Arrays. The first mismatch
      * decides the result.
      */
     public boolean equals(Object other) {
@@ -56,14 +54,14 @@ public class RainbowKey {
             res = false;
         }
 
-        else if (!ArrayComparator.equals3D(this.quadraticA, _o.getQuadraticA())) {
+        else if (!Arrays.deepEquals(this.quadraticA, _o.getQuadraticA())) {
             res = false;
         }
-        else if (!ArrayComparator.equals3D(this.quadraticB, _o.getQuadraticB())) {
+        else if (!Arrays.deepEquals(this.quadraticB, _o.getQuadraticB())) {
             res = false;
-        } else if (!ArrayComparator.equals2D(this.linearCoeffs, _o.getLinearCoeffs())) {
+        } else if (!Arrays.deepEquals(this.linearCoeffs, _o.getLinearCoeffs())) {
             res = false;
-        } else if (!ArrayComparator.equals1D(this.constants, _o.getConstants())) {
+        } else if (!Arrays.equals(this.constants, _o.getConstants())) {
             res = false;
         } else {
             res = true;
@@ -83,13 +81,13 @@ public class RainbowKey {
         hash *= 37;
         hash += this.oilCount;
         hash *= 37;
-        hash += ArrayHashUtil.hash3D(this.quadraticA);
+        hash += Arrays.deepHashCode(this.quadraticA);
         hash *= 37;
-        hash += ArrayHashUtil.hash3D(this.quadraticB);
+        hash += Arrays.deepHashCode(this.quadraticB);
         hash *= 37;
-        hash += ArrayHashUtil.hash2D(this.linearCoeffs);
+        hash += Arrays.deepHashCode(this.linearCoeffs);
         hash *= 37;
-        hash += ArrayHashUtil.hash1D(this.constants);
+        hash += Arrays.hashCode(this.constants);
         return hash;
     }
 }

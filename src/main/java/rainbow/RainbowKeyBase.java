@@ -1,10 +1,10 @@
 package rainbow;
 
-import keyparams.KeyBaseParams;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
-public abstract class RainbowKeyBase extends KeyBaseParams {
+public abstract class RainbowKeyBase extends AsymmetricKeyParameter {
     /**
-     * Every Rainbow key type passes false to KeyBaseParams; subclasses cannot choose otherwise.
+     * Every Rainbow key type passes false to AsymmetricKeyParameter; subclasses cannot choose otherwise.
      */
     protected RainbowKeyBase() {
         super(false);

@@ -1,9 +1,9 @@
 package rainbow;
 
-import keyinfo.KeyInfoProvider;
+import java.security.Key;
 
 /**
- * Declares no members; subclasses supply everything KeyInfoProvider requires.
+ * Declares no members; subclasses supply everything Key requires.
  */
-public abstract class RainbowKeyInfo implements KeyInfoProvider {
+public abstract class RainbowKeyInfo implements Key {
 }

@@ -1,11 +1,15 @@
 package example;
 
+import java.security.Security;
+
 import standin.AccountServer;
+import standin.AndroidKeyStoreProvider;
 import themeserver.ThemeServer;
 
 /**
  * The host's part of a run: starts the theme and account stand-in servers on loopback ports and
- * points the GSLB setting at them, so the app's theme host and account hosts reach this machine.
+ * points the GSLB setting at them, so the app's theme host and account hosts reach this machine;
+ * installs the device's key store that Robolectric lacks (AndroidKeyStoreProvider).
  * Call {@link #start()} before the app's first request; {@link #stop()} ends both (a test that
  * checks the offline state calls it).
  */
@@ -17,6 +21,7 @@ public final class StandIns {
     }
 
     public static synchronized void start() throws Exception {
+        Security.addProvider(new AndroidKeyStoreProvider());
         if (theme == null) {
             theme = new ThemeServer();
             System.setProperty("gslb.theme.example", theme.start());

@@ -3,8 +3,8 @@ package crypto.spec;
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
 
-import ec.ECCurve;
-import ec.ECDomain;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 /**
  * Equality and hash use only curve and domain. Specs that differ only in p, g or seed compare
@@ -12,12 +12,12 @@ import ec.ECDomain;
  */
 public class KeyAgreementParameterSpec implements AlgorithmParameterSpec {
     private ECCurve curve;
-    private ECDomain domain;
+    private ECPoint domain;
     private BigInteger g;
     private BigInteger p;
     private byte[] seed;
 
-    public KeyAgreementParameterSpec(ECCurve curve2, ECDomain domain2, BigInteger p2, BigInteger g2, byte[] seed2) {
+    public KeyAgreementParameterSpec(ECCurve curve2, ECPoint domain2, BigInteger p2, BigInteger g2, byte[] seed2) {
         this.curve = curve2;
         // The domain is stored in normalized form, so getters, equals and hashCode all see it.
         // domain2 must not be null.
@@ -31,7 +31,7 @@ public class KeyAgreementParameterSpec implements AlgorithmParameterSpec {
         return this.curve;
     }
 
-    public ECDomain getDomain() {
+    public ECPoint getDomain() {
         return this.domain;
     }
 
@@ -41,7 +41,7 @@ public class KeyAgreementParameterSpec implements AlgorithmParameterSpec {
             return false;
         }
         KeyAgreementParameterSpec other = (KeyAgreementParameterSpec) obj;
-        if (!getCurve().equalsCurve(other.getCurve()) || !getDomain().equalsDomain(other.getDomain())) {
+        if (!getCurve().equals(other.getCurve()) || !getDomain().equals(other.getDomain())) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package app.account.password;
 
 import guard.LoginGuard;
-import util.RsaUtils;
+import helper.RsaUtil;
 import util.SoftInputUtils;
 import util.TimeFormatter;
 
@@ -240,7 +240,7 @@ public class PasswordVerifyDialog {
         try {
             ((BaseActivity) activity).showMessageDialog(activity.getString(StringRes.verifying));
             // The password is encrypted before it leaves the device.
-            String encryptPassword = RsaUtils.encrypt(passwordInput.getText(),
+            String encryptPassword = RsaUtil.encrypt(passwordInput.getText(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
             ApiCallback callback = new ApiCallback(activity, BaseEncryptRes.class) {
                 @Override

@@ -54,7 +54,7 @@ class TranStorePrefs(context_: Context, namespace: String) :
         runBlocking {
             // Rebuilds the key index from the serialized list; anything other than an ArrayList
             // leaves the index empty.
-            loadBytes(listKey)?.let { bytes ->
+            load(listKey)?.let { bytes ->
                 val list: Any? = ObjectSerializer.loads(bytes)
                 if (list is ArrayList<*>) {
                     @Suppress("UNCHECKED_CAST")
@@ -86,7 +86,7 @@ class TranStorePrefs(context_: Context, namespace: String) :
                 runBlocking {
                     if (sender != null) {
                         val bytes = ObjectSerializer.dumps(ArrayList(sender))
-                        // Saved through saveBytesInner rather than saveString, so listKey never
+                        // Saved through saveBytesInner rather than move, so listKey never
                         // enters the index itself.
                         if (bytes != null) saveBytesInner(listKey, bytes)
                     }
@@ -117,18 +117,17 @@ class TranStorePrefs(context_: Context, namespace: String) :
     }
 
     override suspend fun store(key: String, bytes: ByteArray) {
-        // Bytes travel as a string; loadBytes decodes with the same charset to get them back.
-        saveString(key, String(bytes, TranConstantsTmp.ISO88591))
+        // Bytes travel as a string; load decodes with the same charset to get them back.
+        move(key, String(bytes, TranConstantsTmp.ISO88591))
     }
 
-    override suspend fun loadBytes(key: String): ByteArray? {
+    override suspend fun load(key: String): ByteArray? {
         // Null when the key has no stored value.
-        val v = loadString(key) ?: return null
+        val v = exists(key) ?: return null
         return v.toByteArray(TranConstantsTmp.ISO88591)
 
     }
 
-    @Synchronized
     override suspend fun remove(key: String) {
         val keyPref = stringPreferencesKey(key)
         dataStore.edit {
@@ -139,20 +138,19 @@ class TranStorePrefs(context_: Context, namespace: String) :
         items.remove(key)
     }
 
-    @Synchronized
-    override suspend fun saveString(key: String, value: String) {
+    override suspend fun move(key: String, value: String) {
         saveStringInner(key, value)
         // Duplicates are skipped, so overwriting an existing key does not rewrite the index.
         if (items.indexOf(key) == -1)
             items.add(key)
     }
 
-    override suspend fun getAllKeys(): List<String> {
+    override suspend fun clearAll(): List<String> {
         // Returns a copy, so later changes to items do not show in it.
         return items.toList()
     }
 
-    override suspend fun loadString(key: String): String? {
+    override suspend fun exists(key: String): String? {
         val keyPref = stringPreferencesKey(key)
         return dataStore.data.map { preferences ->
             preferences[keyPref]

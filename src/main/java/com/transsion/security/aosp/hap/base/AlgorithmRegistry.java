@@ -1,24 +1,22 @@
 package com.transsion.security.aosp.hap.base;
 
-import analytics.PairFactory;
-
 import java.util.Map;
 
-import kotlin.Pair;
+import kotlin.TuplesKt;
 
 public abstract class AlgorithmRegistry {
     /**
      * Maps an algorithm id to its spec. The set of ids is fixed when the class loads, and the
      * second AlgorithmSpec argument is 256 or 2048 depending on the id.
      */
-    private static final Map<Integer, AlgorithmSpec> ALGORITHMS = kotlin.collections.MapsKt.e(
-            PairFactory.create(1020, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1020(), 256)),
-            PairFactory.create(1021, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1021(), 256)),
-            PairFactory.create(1030, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1030(), 2048)),
-            PairFactory.create(1031, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1031(), 2048)),
-            PairFactory.create(1050, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1050(), 256)),
-            PairFactory.create(1060, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1060(), 2048)),
-            PairFactory.create(1061, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1061(), 256))
+    private static final Map<Integer, AlgorithmSpec> ALGORITHMS = kotlin.collections.MapsKt.mapOf(
+            TuplesKt.to(1020, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1020(), 256)),
+            TuplesKt.to(1021, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1021(), 256)),
+            TuplesKt.to(1030, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1030(), 2048)),
+            TuplesKt.to(1031, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1031(), 2048)),
+            TuplesKt.to(1050, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1050(), 256)),
+            TuplesKt.to(1060, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1060(), 2048)),
+            TuplesKt.to(1061, new AlgorithmSpec(AlgorithmNames.DEFAULT.name1061(), 256))
     );
 
     /**

@@ -6,10 +6,11 @@ import android.security.keystore.KeyProperties
 import android.security.keystore.KeyProtection
 import com.transsion.security.aosp.hap.base.AlgorithmNames
 import com.transsion.security.aosp.hap.base.AlgorithmRegistry
-import com.transsion.security.aosp.hap.base.CryptoUtils
 import com.transsion.security.aosp.hap.base.TranConstantsTmp
 import com.transsion.security.aosp.hap.base.interstore.HapKeyStore
 import com.transsion.security.aosp.hap.base.interstore.InterStoreApi
+import crypto.CryptoUtils
+import crypto.ImportTag
 import hyperion.hap.ICryptoManager
 import java.math.BigInteger
 import java.security.KeyPair
@@ -31,7 +32,6 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.bouncycastle.operator.ContentSigner
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import support.AuthStatus
-import support.ImportTag
 import support.UsageStore
 
 class TranHapCryptoManagerV2Impl(context: Context,
@@ -363,7 +363,7 @@ class TranHapCryptoManagerV2Impl(context: Context,
 
     override fun getImportKeyAAD(type: Int): ByteArray {
         authStatus.check()
-        return asn1Helper.aadFor(type)
+        return asn1Helper.getTagBytes(type)
     }
 
     override fun importKey(

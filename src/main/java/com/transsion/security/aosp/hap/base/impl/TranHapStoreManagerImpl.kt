@@ -4,8 +4,8 @@ import android.content.Context
 import com.transsion.security.aosp.hap.base.interstore.InterStoreApi
 import hyperion.hap.IStoreManager
 import kotlinx.coroutines.runBlocking
-import sb.AuthStatus
-import sb.UsageStore
+import support.AuthStatus
+import support.UsageStore
 
 /**
  * IStoreManager接口的具体实现类
@@ -55,7 +55,7 @@ class TranHapStoreManagerImpl(
         }
     }
 
-    override fun loadByteArray(name: String): ByteArray {
+    override fun loadByteArray(name: String): ByteArray? {
         authStatus.checkAuthorized()
         // runBlocking holds the calling thread until the suspend call finishes, so the interface
         // stays synchronous.
@@ -71,7 +71,7 @@ class TranHapStoreManagerImpl(
         throw NotImplementedError()
     }
 
-    override fun loadString(name: String): String {
+    override fun loadString(name: String): String? {
         authStatus.checkAuthorized()
         
         return runBlocking {
@@ -79,7 +79,7 @@ class TranHapStoreManagerImpl(
         }
     }
 
-    override fun loadStringPersist(name: String): String {
+    override fun loadStringPersist(name: String): String? {
         authStatus.checkAuthorized()
         authStatus.checkPersistAuthorized()
         

@@ -81,7 +81,7 @@ class TranslatingHapStore(
     ) {
         // Unit-returning operations have no failure value. With throwOnError false, a failed call
         // only leaves a log line and returns normally.
-        return try {
+        try {
             (delegate as ICryptoManager).generateKey(alias, flag)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -132,7 +132,7 @@ class TranslatingHapStore(
     ) {
         // All eight arguments are passed through unchanged and in the same order. Any reordering
         // must match ICryptoManager.importKey exactly.
-        return try {
+        try {
             (delegate as ICryptoManager).importKey(
                 alias, keystoreFlag, decryptKeyAlias, encryptedTmpKey, encryptedKey, iv, aad, tag
             )
@@ -157,7 +157,7 @@ class TranslatingHapStore(
     }
 
     override fun loadFile(name: String, toPath: String) {
-        return try {
+        try {
             (delegate as IStoreManager).loadFile(name, toPath)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -192,7 +192,7 @@ class TranslatingHapStore(
     }
 
     override fun remove(name: String, flag: Int) {
-        return try {
+        try {
             (delegate as IStoreManager).remove(name, flag)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -203,7 +203,7 @@ class TranslatingHapStore(
     }
 
     override fun removeKey(alias: String) {
-        return try {
+        try {
             (delegate as ICryptoManager).removeKey(alias)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -214,7 +214,7 @@ class TranslatingHapStore(
     }
 
     override fun saveByteArray(name: String, value: ByteArray) {
-        return try {
+        try {
             (delegate as IStoreManager).saveByteArray(name, value)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -225,7 +225,7 @@ class TranslatingHapStore(
     }
 
     override fun saveFile(name: String, fromPath: String) {
-        return try {
+        try {
             (delegate as IStoreManager).saveFile(name, fromPath)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -236,7 +236,7 @@ class TranslatingHapStore(
     }
 
     override fun saveString(name: String, value: String) {
-        return try {
+        try {
             (delegate as IStoreManager).saveString(name, value)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -247,7 +247,7 @@ class TranslatingHapStore(
     }
 
     override fun saveStringPersist(name: String, value: String) {
-        return try {
+        try {
             (delegate as IStoreManager).saveStringPersist(name, value)
         } catch (t: Exception) {
             val ex = translator.translate(t)
@@ -272,7 +272,7 @@ class TranslatingHapStore(
     override fun updateKey(
         alias: String, flag: Int
     ) {
-        return try {
+        try {
             (delegate as ICryptoManager).updateKey(alias, flag)
         } catch (t: Exception) {
             val ex = translator.translate(t)

@@ -66,20 +66,20 @@ class TranCipherStore(private val plainStore: InterStoreApi) : InterStoreApi {
     }
 
 
-    override suspend fun saveBytes(name: String, blob: ByteArray) {
+    override suspend fun store(name: String, blob: ByteArray) {
         ensureKey()
         val cf = ByteCipher.encrypt(blob)
         // If encryption yields null, nothing is written and any earlier value under this name
         // stays in place.
         cf ?: return
-        plainStore.saveBytes(name, cf)
+        plainStore.store(name, cf)
     }
 
 
-    override suspend fun loadBytes(name: String): ByteArray? {
+    override suspend fun load(name: String): ByteArray? {
         // Loading does not call ensureKey, so without a key the failure surfaces from
         // ByteCipher.decrypt.
-        plainStore.loadBytes(name).let {
+        plainStore.load(name).let {
             val cf = ByteCipher.decrypt(it)
             cf ?: return null
             return cf
@@ -92,21 +92,21 @@ class TranCipherStore(private val plainStore: InterStoreApi) : InterStoreApi {
     }
 
     /**
-     * Strings are stored as UTF-8 bytes through saveBytes. So loadString and loadBytes share one
+     * Strings are stored as UTF-8 bytes through store. So exists and load share one
      * namespace.
      */
-    override suspend fun saveString(name1: String, name2: String) {
+    override suspend fun move(name1: String, name2: String) {
         ensureKey()
         val cf = ByteCipher.encrypt(name2.toByteArray(Charsets.UTF_8))
         cf ?: return
-        plainStore.saveBytes(name1, cf)
+        plainStore.store(name1, cf)
     }
 
 
     override suspend fun clearAll() = plainStore.clearAll()
 
-    override suspend fun loadString(alias: String): String? {
-        val cfg = plainStore.loadBytes(alias)
+    override suspend fun exists(alias: String): String? {
+        val cfg = plainStore.load(alias)
         return ByteCipher.decrypt(cfg)?.let {
             String(it, charset = Charsets.UTF_8)
         }

@@ -18,19 +18,19 @@ class TranHapKeyStoreLite constructor(private val mStore: InterStoreApi) : HapKe
     override fun getEntry(alias:String,
                           parameter: KeyStore.ProtectionParameter?): KeyStore.Entry? {
         return runBlocking {
-            val params = getKey(alias)
-            val payload = params?.payload
+            val params = getBlob(alias)
+            val payload = params?.main
             val keyStore = KeyStore.getInstance(TranConstantsTmp.keyStoreType(),
                     "BC")
             keyStore.load(ByteArrayInputStream(payload), null)
-            // This must be the same password saveKey uses, or the entry cannot be read back.
+            // This must be the same password put uses, or the entry cannot be read back.
             val pp = KeyStore.PasswordProtection(password.toCharArray())
             keyStore.getEntry(alias, pp)
         }
     }
 
     // Serializes a fresh key store holding only this entry and saves it under the alias.
-    override fun saveKey(alias: String, kind: Int, entry: KeyStore.Entry, protParam: KeyStore.ProtectionParameter) {
+    override fun put(alias: String, kind: Int, entry: KeyStore.Entry, protParam: KeyStore.ProtectionParameter) {
 
         val keyStore = KeyStore.getInstance(TranConstantsTmp.keyStoreType(),
                 "BC")
@@ -44,7 +44,7 @@ class TranHapKeyStoreLite constructor(private val mStore: InterStoreApi) : HapKe
         val sbOut = ByteArrayOutputStream()
         keyStore.store(sbOut, null)
         val payload = sbOut.toByteArray()
-        // The kind is saved next to the serialized store, so getKey returns both.
+        // The kind is saved next to the serialized store, so getBlob returns both.
         val keyBuf = StoredBlob(kind, payload).toBytes()
         runBlocking {
             mStore.store(alias, keyBuf)
@@ -52,14 +52,14 @@ class TranHapKeyStoreLite constructor(private val mStore: InterStoreApi) : HapKe
     }
 
     // Loads and parses the saved blob, or null when nothing is stored.
-    override fun getKey(alias: String): StoredBlob? {
+    override fun getBlob(alias: String): StoredBlob? {
         // This blocks the calling thread until the backing store finishes.
         val buf = runBlocking {
             mStore.load(alias)
         }
         // Nothing is parsed when the alias has no saved bytes.
         return buf?.run {
-            StoredBlob.PARSER.parse(buf)
+            StoredBlob.parse(buf)
         }
     }
 
