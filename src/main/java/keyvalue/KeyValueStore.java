@@ -2,15 +2,19 @@ package keyvalue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
- * Named values in preferences of their own ("KeyValueStore").
+ * The key-value store that keeps values when no preferences name is given: the app's default
+ * shared preferences.
  */
 public class KeyValueStore {
+
     private final SharedPreferences prefs;
 
+    @SuppressWarnings("deprecation")
     public KeyValueStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("KeyValueStore", Context.MODE_PRIVATE);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public String getString(String key, String defValue) {
