@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.DebugConfig;
-import app.util.BitmapUtils2;
+import com.transsion.uiengine.theme.utils.XBitmapUtils;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;
@@ -97,7 +97,7 @@ public class DiyImageHelper {
         // Built once and reused by later calls until recycleBitmaps clears it.
         if (iconFrameBitmap == null) {
             Drawable frameDrawable = activity.getResources().getDrawable(DrawableIds.diyIconPreviewFrame);
-            iconFrameBitmap = BitmapUtils2.drawableToBitmap(activity, frameDrawable);
+            iconFrameBitmap = XBitmapUtils.drawableToBmp(activity, frameDrawable);
         }
         if (ImageUtils.isBitmapValid(iconFrameBitmap)) {
             canvas.drawBitmap(iconFrameBitmap, 0, 0, paint);
@@ -257,7 +257,7 @@ public class DiyImageHelper {
 
         if (frameBitmap == null) {
             Drawable frameDrawable = res.getDrawable(DrawableIds.diyWallpaperPreviewFrame);
-            frameBitmap = BitmapUtils2.drawableToBitmap(activity, frameDrawable);
+            frameBitmap = XBitmapUtils.drawableToBmp(activity, frameDrawable);
         }
         if (ImageUtils.isBitmapValid(frameBitmap)) {
             canvas.drawBitmap(frameBitmap, 0, 0, paint);

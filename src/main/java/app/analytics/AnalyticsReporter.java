@@ -23,7 +23,7 @@ public final class AnalyticsReporter {
 
     private AnalyticsReporter() {}
 
-    private void logEvent(String eventName, Bundle params) {
+    public static void logEvent(String eventName, Bundle params) {
         // A null bundle is replaced with an empty one. This lets the parameterless events below
         // pass null and still send with no parameters, and withParams never receives a null bundle
         // from this class.

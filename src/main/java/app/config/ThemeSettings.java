@@ -3,7 +3,7 @@ package app.config;
 import android.content.Context;
 
 import app.storage.PrefsStore;
-import app.tracking.AppTracker;
+import stats.AnalyticsUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -29,8 +29,7 @@ public abstract class ThemeSettings {
     public static void reportLaunch(Context context) {
         executor.execute(new Runnable() {
             public final void run() {
-                AppTracker tracker = AppTracker.getInstance();
-                tracker.report(context);
+                AnalyticsUtil.report(context);
             }
         });
     }

@@ -77,6 +77,17 @@ public abstract class BaseThemeActivity extends FragmentActivity {
     }
 
     /**
+     * Sets the icon and title as bindIconAndText does, and the subtitle; 0 leaves that part as the
+     * layout has it.
+     */
+    protected void bindTitleViews(int iconRes, int titleRes, int subtitleRes) {
+        bindIconAndText(iconRes, titleRes);
+        if (subtitleView != null && subtitleRes != 0) {
+            subtitleView.setText(subtitleRes);
+        }
+    }
+
+    /**
      * Keeps the content below the status bar when the window draws behind it: the content view's
      * top padding follows the status bar inset.
      */

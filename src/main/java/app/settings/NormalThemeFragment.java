@@ -192,7 +192,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
 
         themeViewModel = new ViewModelProvider(this)
                 .get(LocalNormalThemeViewModel.class);
-        spanCount = ResourceIntegers.getGridSpanCount();
+        spanCount = ResourceIntegers.getIntegerIota();
         gridLayoutManager = new MyGridLayoutManager(getActivity(), spanCount);
         // Header rows (types 2 and 3, built in loadThemes and insertOnlineThemes) span the whole
         // row; every theme takes one cell. The lookup reads themeAdapter, which initAdapter
@@ -532,13 +532,13 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
      * Observers are bound to the view lifecycle so they stop when the view is destroyed.
      */
     private void observeViewModel() {
-        themeViewModel.getCombined().observe(getViewLifecycleOwner(), list ->
-                updateOnlineVersions(list));
         themeViewModel.getResourceList().observe(getViewLifecycleOwner(), list ->
+                updateOnlineVersions(list));
+        themeViewModel.getPremiumList().observe(getViewLifecycleOwner(), list ->
                 mergeOnlineThemes(list));
         themeViewModel.getBuiltInFlagLive().observe(getViewLifecycleOwner(), loaded ->
                 flushPendingOnline(loaded));
-        themeViewModel.getPremiumFlagLive().observe(getViewLifecycleOwner(), loaded ->
+        themeViewModel.getCombined().observe(getViewLifecycleOwner(), loaded ->
                 updateEmptyState(loaded));
     }
 

@@ -6,14 +6,13 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.json.JsonAnalysis
-import app.list.UiState
 import app.server.HttpRequest
 import app.util.HttpUrlUtils
 import com.google.gson.Gson
 import com.transsion.theme.net.ResourceListResponse
 import com.transsion.theme.net.bean.ResourceInfo
 import net.melsatia.StringCallback
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -23,7 +22,7 @@ import org.json.JSONObject
 class LocalNormalThemeViewModel : ViewModel() {
 
     val resourceList = MutableLiveData<List<ResourceInfo>?>()
-    private val premiumThemes = UiState()
+    private val premiumThemes = MutableLiveData<List<ResourceInfo>>()
     private val premiumLoaded = MutableLiveData<Boolean>()
     private val builtInLoaded = MutableLiveData<Boolean>()
     private val combinedReady = MediatorLiveData<Boolean>()
@@ -52,7 +51,7 @@ class LocalNormalThemeViewModel : ViewModel() {
     }
 
     private fun publishCombined(builtInFlag: Boolean?, premiumFlag: Boolean?) {
-        combinedReady.o(builtInFlag == true && premiumFlag == true)
+        combinedReady.value = builtInFlag == true && premiumFlag == true
     }
 
     /**
@@ -75,7 +74,7 @@ class LocalNormalThemeViewModel : ViewModel() {
         requestBody.put("resourceUuidList", jArray)
         request.setJsonBody(requestBody)
 
-        request.enqueue(object : StringCallback() {
+        request.execute(object : StringCallback() {
             override fun onSuccess(result: String?, call: okhttp3.Call?, response: okhttp3.Response?) {
                 Log.d(TAG, "checkResUpdate, success, result=$result")
                 val statusCode = JsonAnalysis.parseStatus(result)
@@ -87,7 +86,7 @@ class LocalNormalThemeViewModel : ViewModel() {
                         // Only a non-empty list is passed on. A null data, a null list or an empty
                         // list leaves resourceList untouched.
                         if (lists != null && lists.isNotEmpty()) {
-                            resourceList.m(lists)
+                            resourceList.postValue(lists)
                         }
                     } catch (e: Exception) {
                         Log.e(TAG, "checkResUpdate, parse error, result=${e.message}")
@@ -100,7 +99,7 @@ class LocalNormalThemeViewModel : ViewModel() {
 
             override fun onError(call: okhttp3.Call?, response: okhttp3.Response?, e: Exception?) {
                 super.onError(call, response, e)
-                Log.d(TAG, "checkResUpdate, error = ${e?.message} response=${response?.message()}")
+                Log.d(TAG, "checkResUpdate, error = ${e?.message} response=${response?.message}")
                 // The error path closes the response after the parent handler has run.
                 HttpUrlUtils.closeResponse(response)
             }
@@ -108,11 +107,11 @@ class LocalNormalThemeViewModel : ViewModel() {
     }
 
     fun setPremiumLoaded(flag: Boolean) {
-        premiumLoaded.m(flag)
+        premiumLoaded.postValue(flag)
     }
 
     fun setBuiltInFlag(flag: Boolean) {
-        builtInLoaded.m(flag)
+        builtInLoaded.postValue(flag)
     }
 
     /**
@@ -121,8 +120,8 @@ class LocalNormalThemeViewModel : ViewModel() {
     fun requestPremiumTheme() {
         // false goes out before the request is sent, so combined reads false while premium themes
         // load and until one of the callbacks below sends true.
-        premiumLoaded.m(false)
-        var urlParse = HttpUrl.parse(HttpUrlUtils.getResourceQueryUrl())
+        premiumLoaded.postValue(false)
+        var urlParse = HttpUrlUtils.getResourceQueryUrl().toHttpUrlOrNull()
         // If the URL does not parse, urlParse stays null and the query parameter is never added.
         urlParse = urlParse?.newBuilder()?.addQueryParameter("moduleCode", "theme")?.build()
         val request = HttpRequest(urlParse.toString())
@@ -130,7 +129,7 @@ class LocalNormalThemeViewModel : ViewModel() {
         requestBody.put("isBuiltIn", 1)
         request.setJsonBody(requestBody)
 
-        request.enqueue(object : StringCallback() {
+        request.execute(object : StringCallback() {
             override fun onSuccess(result: String?, call: okhttp3.Call?, response: okhttp3.Response?) {
                 Log.d(TAG, "requestPremiumTheme, success, result=$result")
                 val statusCode = JsonAnalysis.parseStatus(result)
@@ -140,7 +139,7 @@ class LocalNormalThemeViewModel : ViewModel() {
                         val datas = resourceResponse.data
                         val lists = datas?.list
                         if (lists != null && lists.isNotEmpty()) {
-                            premiumThemes.m(lists)
+                            premiumThemes.postValue(lists)
                         }
                     } catch (e: Exception) {
                         Log.e(TAG, "requestPremiumTheme, parse error, result=${e.message}")
@@ -152,13 +151,13 @@ class LocalNormalThemeViewModel : ViewModel() {
                 // This is reached for any status and after a parse error, because the catch does
                 // not rethrow. With the same call in onError, every finished request ends the
                 // wait.
-                premiumLoaded.m(true)
+                premiumLoaded.postValue(true)
             }
 
             override fun onError(call: okhttp3.Call?, response: okhttp3.Response?, e: Exception?) {
                 super.onError(call, response, e)
-                Log.d(TAG, "requestPremiumTheme, error = ${e?.message} response=${response?.message()}")
-                premiumLoaded.m(true)
+                Log.d(TAG, "requestPremiumTheme, error = ${e?.message} response=${response?.message}")
+                premiumLoaded.postValue(true)
                 HttpUrlUtils.closeResponse(response)
             }
         })

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.BitmapUtils2;
+import com.transsion.uiengine.theme.utils.XBitmapUtils;
 import app.util.DebugConfig;
 import app.util.FileUtil;
 import app.util.ImageUtils;
@@ -101,7 +101,7 @@ public abstract class WallpaperUtils2 {
 
 		canvas.drawBitmap(bmWallpaper, 0f, 0f, paint);
 		Drawable d = context.getResources().getDrawable(DrawableIds.launcher_preview_overlay);
-		Bitmap bmTop = BitmapUtils2.getDrawableBitmap(context, d);
+		Bitmap bmTop = XBitmapUtils.drawableToBmp(context, d);
 		if (bmTop != null && !bmTop.isRecycled()){
 			canvas.drawBitmap(bmTop, 0f, 0f, paint);
 			if (!bmTop.isRecycled()){
@@ -209,7 +209,7 @@ public abstract class WallpaperUtils2 {
 
 		canvas.drawBitmap(bmWallpaper, 0f, 0f, paint);
 		Drawable d = context.getResources().getDrawable(DrawableIds.lockscreen_preview_overlay);
-		Bitmap bmTop = BitmapUtils2.getDrawableBitmap(context, d);
+		Bitmap bmTop = XBitmapUtils.drawableToBmp(context, d);
 		if (bmTop != null && !bmTop.isRecycled()){
 			canvas.drawBitmap(bmTop, 0f, 0f, paint);
 			if (!bmTop.isRecycled()){

@@ -81,7 +81,12 @@ public abstract class BaseRequest<R extends BaseRequest> {
     /** Sets the URL, method and body of the request for this kind of request. */
     protected abstract void build(Request.Builder builder);
 
-    public <T> void execute(final AbsCallback<T> callback) {
+    /** Runs the request on the calling thread and returns OkHttp's response (OkGo's sync call). */
+    public Response execute() throws IOException {
+        return newCall().execute();
+    }
+
+    private Call newCall() {
         OkHttpClient client = OkGo.getInstance().getOkHttpClient();
         if (connectTimeout > 0 || readTimeout > 0 || writeTimeout > 0) {
             OkHttpClient.Builder b = client.newBuilder();
@@ -90,22 +95,26 @@ public abstract class BaseRequest<R extends BaseRequest> {
             if (writeTimeout > 0) b.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
             client = b.build();
         }
-        final Request request;
+        Request.Builder builder = new Request.Builder().tag(tag);
+        for (Map.Entry<String, String> h : OkGo.getInstance().getCommonHeaders().headersMap.entrySet()) {
+            builder.header(h.getKey(), h.getValue());
+        }
+        for (Map.Entry<String, String> h : headers.headersMap.entrySet()) {
+            builder.header(h.getKey(), h.getValue());
+        }
+        build(builder);
+        return client.newCall(builder.build());
+    }
+
+    public <T> void execute(final AbsCallback<T> callback) {
+        final Call call;
         try {
-            Request.Builder builder = new Request.Builder().tag(tag);
-            for (Map.Entry<String, String> h : OkGo.getInstance().getCommonHeaders().headersMap.entrySet()) {
-                builder.header(h.getKey(), h.getValue());
-            }
-            for (Map.Entry<String, String> h : headers.headersMap.entrySet()) {
-                builder.header(h.getKey(), h.getValue());
-            }
-            build(builder);
-            request = builder.build();
+            call = newCall();
         } catch (RuntimeException e) {
             deliver(() -> callback.onError(null, null, e));
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(() -> callback.onError(call, null, e));

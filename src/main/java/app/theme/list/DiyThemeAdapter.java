@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsReporter;
-import app.files.FileNameUtils;
+import app.apps.ThemeUtils;
 import app.recycler2.BaseThemeAdapter;
 import app.recycler2.ToastUtils;
 import app.resources.DrawableIds;
@@ -206,7 +206,7 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
 
         // Unless default items are shown, the current item shows the current mark and never a
         // checkbox, so it cannot be selected.
-        if (!showDefaultItems && FileNameUtils.isFileNameContained(diyPath, currentPath)) {
+        if (!showDefaultItems && ThemeUtils.isFileNameContained(diyPath, currentPath)) {
             // The item matching the current path gets no checkbox
             viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.coverImage.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
         for (String diyPath : (List<String>) diyPaths) {
             // The current item is never selected, and paths already selected are not added twice.
             // The count is then taken from the list size.
-            if (!FileNameUtils.isFileNameContained(diyPath, currentPath) && !selectedPaths.contains(diyPath))
+            if (!ThemeUtils.isFileNameContained(diyPath, currentPath) && !selectedPaths.contains(diyPath))
                 selectedPaths.add(diyPath);
         }
         selectedCount = selectedPaths.size();
@@ -374,7 +374,7 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
                         return;
                     }
                     if (isEditMode()) {
-                        if (!FileNameUtils.isFileNameContained(diyPath, currentPath)) {
+                        if (!ThemeUtils.isFileNameContained(diyPath, currentPath)) {
                             CheckBox checkBox = itemView.findViewById(IdRes.themeCheckBox);
                             if (checkBox.isChecked()) {
                                 checkBox.setChecked(false);
@@ -447,7 +447,7 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
                     if (!isEditMode() && diyPaths != null
                             && !diyPaths.isEmpty()
                             && activity != null) {
-                        if (!FileNameUtils.isFileNameContained(
+                        if (!ThemeUtils.isFileNameContained(
                                 (String) diyPaths.get(pos), currentPath)) {
                             String item = (String) diyPaths.get(pos);
                             setEditMode(true, item);

@@ -35,6 +35,9 @@ import androidx.core.content.FileProvider;
 
 import account.AccountManager;
 import app.analytics.AnalyticsReporter;
+import app.download.DownloadItem;
+import app.download.DownloadListener;
+import app.download.ThemeSdk;
 import app.apps.ThemeUtils;
 import app.diy.DiyItem;
 import app.diy.DiyListAdapter;
@@ -57,12 +60,12 @@ import app.thread.ResourceIntegers;
 import app.thread.ThreadUtils;
 import app.util.AppFlags;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
+import com.transsion.uiengine.theme.utils.XBitmapUtils;
 import app.util.DebugConfig;
 import app.util.FileUtil;
 import app.util.HttpUrlUtils;
 import app.util.ImageUtils;
-import app.util.NetWorkUtils;
+import app.util.EnvironmentUtil2;
 import app.util.ThemeUtilities;
 import app.util.Zip4jUtil;
 import app.util.ZipUtil;
@@ -232,7 +235,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         initIconList();
         this.previewHeadView.setCellClickListener(new PreviewHeadView.CellClickListener() {
             @Override
-            public void onLauncherClick() {
+            public void onSecondButtonClick() {
                 // The launcher tab opens only from the lockscreen or icon step.
                 if (diyStep != 1 && diyStep != 3) {
                     return;
@@ -243,7 +246,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             }
 
             @Override
-            public void onIconClick() {
+            public void onThirdButtonClick() {
                 actionType = 2;
                 reportStepShown();
                 String jsonResource = prefs.getString("diy_icon_json", "");
@@ -269,7 +272,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                         ToastUtils.showToastDuration(StringRes.launcherPreviewDenied);
                         return;
                     }
-                } else if (!NetWorkUtils.isNetworkConnected(DiyThemeActivity.this)) {
+                } else if (!EnvironmentUtil2.isNetworkConnected(DiyThemeActivity.this)) {
                     ToastUtils.showToastDuration(StringRes.networkUnavailable);
                     return;
                 } else if (!hasLockscreenPreview()) {
@@ -290,7 +293,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             }
 
             @Override
-            public void onLockscreenClick() {
+            public void onFirstButtonClick() {
                 if (diyStep == 2 || diyStep == 3) {
                     actionType = 0;
                     reportStepShown();
@@ -404,7 +407,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 themeIconPath = checksum;
                 if (!TextUtils.isEmpty(previewDownloadId)) {
                     if (downloadManager.getClient() != null) {
-                        downloadManager.getClient().r(previewDownloadId);
+                        downloadManager.getClient().pause(previewDownloadId);
                     }
                     previewHeadView.setOverlayVisible(false);
                 }
@@ -482,7 +485,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             Log.d(TAG, "mLoadedPage = " + loadedPage + ", mTotalPage = " + totalPage);
                         }
                         if (loadedPage <= totalPage) {
-                            if (NetWorkUtils.isNetworkConnected(DiyThemeActivity.this)) {
+                            if (EnvironmentUtil2.isNetworkConnected(DiyThemeActivity.this)) {
                                 // The loadingNextPage flag stops repeated idle events from firing
                                 // duplicate requests. Both result callbacks reset it.
                                 if (!loadingNextPage) {
@@ -604,36 +607,36 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     }
 
     private void downloadIcon(String downloadUrl, String unzipPath, String fileName, int sortOrder) {
-        h9.b_2 manager = downloadManager.getClient();
+        ThemeSdk manager = downloadManager.getClient();
         if (manager != null && !TextUtils.isEmpty(downloadUrl)) {
             // Only one preview download runs at a time. previewDownloadId tags the current one,
             // and callbacks for any other id post nothing.
             cancelPreviewDownload();
             com.lzy.okgo.request.GetRequest request = new com.lzy.okgo.request.GetRequest(downloadUrl);
-            manager.q(unzipPath);
+            manager.setFolder(unzipPath);
             previewDownloadId = "" + sortOrder;
             previewHeadView.setOverlayVisible(true);
-            manager.c(fileName, "" + sortOrder, request, new j9.a_2() {
+            manager.add(fileName, "" + sortOrder, request, new DownloadListener() {
                 @Override
-                public void b(h9.a_2 downloadItem, String response, Exception e) {
+                public void onError(DownloadItem downloadItem, String response, Exception e) {
                     // The error message is posted only for the current download and only while the
                     // handler still exists, since it is set to null in onDestroy.
-                    if (previewDownloadId.equals(downloadItem.r()) && mainHandler != null) {
+                    if (previewDownloadId.equals(downloadItem.getId()) && mainHandler != null) {
                         mainHandler.sendEmptyMessage(msgError);
                     }
                     previewHeadView.setOverlayVisible(false);
                 }
 
                 @Override
-                public void d(h9.a_2 item) {
+                public void onProgress(DownloadItem item) {
                 }
 
                 @Override
-                public void c(h9.a_2 downloadItem) {
-                    h9.b_2.h().l(downloadItem.r());
-                    if (previewDownloadId.equals(downloadItem.r())) {
-                        String url = downloadItem.o();
-                        String path = downloadItem.p();
+                public void onComplete(DownloadItem downloadItem) {
+                    ThemeSdk.getInstance().remove(downloadItem.getId(), false);
+                    if (previewDownloadId.equals(downloadItem.getId())) {
+                        String url = downloadItem.getSaveDir();
+                        String path = downloadItem.getFilePath();
                         String computedMd5 = FileUtil.computeMd5ForPath(path);
                         boolean md5Ok = true;
                         // The file is rejected only when both the expected and the computed MD5
@@ -644,10 +647,10 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             FileUtil.deleteFile(path);
                         }
                         if (md5Ok) {
-                            sendUnzipMessage(url, downloadItem.p());
+                            sendUnzipMessage(url, downloadItem.getFilePath());
                             return;
                         }
-                        if (previewDownloadId.equals(downloadItem.r()) && mainHandler != null) {
+                        if (previewDownloadId.equals(downloadItem.getId()) && mainHandler != null) {
                             mainHandler.sendEmptyMessage(msgError);
                         }
                         previewHeadView.setOverlayVisible(false);
@@ -693,10 +696,10 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
 
     private void cancelPreviewDownload() {
         if (previewDownloadId != null && downloadManager.getClient() != null) {
-            downloadManager.getClient().r(previewDownloadId);
-            h9.a_2 downloadItem = downloadManager.getClient().f(previewDownloadId);
+            downloadManager.getClient().pause(previewDownloadId);
+            DownloadItem downloadItem = downloadManager.getClient().getDownloadItem(previewDownloadId);
             if (downloadItem != null) {
-                downloadItem.v();
+                downloadItem.clearListeners();
             }
         }
     }
@@ -728,7 +731,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         if (defaultPadding != 0) {
             return defaultPadding;
         } else {
-            return defaultPadding = NetWorkUtils.getStatusBarHeight();
+            return defaultPadding = EnvironmentUtil2.getStatusBarHeight();
         }
     }
 
@@ -789,8 +792,8 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         // request.
         String cached = prefs.getString("diy_icon_json", "");
         if (!TextUtils.isEmpty(cached)) {
-            diyIconList = parser.parseIconList(cached);
-            totalPage = parser.getTotalPage();
+            diyIconList = parser.parseIcons(cached);
+            totalPage = parser.getPageCount();
             if (diyIconList != null && mainHandler != null) {
                 Message message = mainHandler.obtainMessage();
                 message.what = msgRefreshList;
@@ -832,10 +835,10 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             FileUtil.deleteFile(savedImagePath);
             if (resultCode == -1 && !TextUtils.isEmpty(cropFilePath)) {
                 if (diyStep == 1) {
-                    AnalyticsReporter.instance.reportLockscreenCropped();
+                    AnalyticsReporter.instance.logDiscoveryDiyLockscreenGallerySave();
                 }
                 if (diyStep == 2) {
-                    AnalyticsReporter.instance.reportLauncherCropped();
+                    AnalyticsReporter.instance.logDiscoveryDiyWallpaperGallerySave();
                 }
                 applySelectedIcon();
             }
@@ -896,7 +899,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                     } else {
                         Log.d(TAG, "onClick: mDiyStep is DIY_WALLPAPER_SELECT, preview not exist");
                     }
-                } else if (NetWorkUtils.isNetworkConnected(this)) {
+                } else if (EnvironmentUtil2.isNetworkConnected(this)) {
                     switchStep(3);
                     if (hasLauncherPreview()) {
                         loadingView.setVisibility(View.VISIBLE);
@@ -1035,13 +1038,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     private void reportEvent(String eventName, Integer value) {
         switch (actionType) {
             case 0:
-                AnalyticsReporter.instance.reportLockscreenEvent(eventName, value);
+                AnalyticsReporter.instance.logDiscoveryDiyLockscreenClick(eventName, value);
                 break;
             case 1:
-                AnalyticsReporter.instance.reportLauncherEvent(eventName, value);
+                AnalyticsReporter.instance.logDiscoveryDiyWallpaperClick(eventName, value);
                 break;
             case 2:
-                AnalyticsReporter.instance.reportIconEvent(eventName, value);
+                AnalyticsReporter.instance.logDiscoveryDiyIconClick(eventName, value);
                 break;
         }
     }
@@ -1049,13 +1052,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     private void reportStepShown() {
         switch (actionType) {
             case 0:
-                AnalyticsReporter.instance.reportLockscreenShown();
+                AnalyticsReporter.instance.logDiscoveryDiyLockscreenShow();
                 break;
             case 1:
-                AnalyticsReporter.instance.reportLauncherShown();
+                AnalyticsReporter.instance.logDiscoveryDiyWallpaperShow();
                 break;
             case 2:
-                AnalyticsReporter.instance.reportIconShown();
+                AnalyticsReporter.instance.logDiscoveryDiyIconShow();
                 break;
         }
     }
@@ -1095,7 +1098,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         loadingView = findViewById(IdRes.loadingView);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         loadedPage = 1;
-        if (NetWorkUtils.isNetworkConnected(this)) {
+        if (EnvironmentUtil2.isNetworkConnected(this)) {
             loadFirstIconPage();
         }
         previewHeadView = findViewById(IdRes.previewHead);
@@ -1112,7 +1115,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 }
             }
         });
-        if (themeManager.hasPermissions(this)) {
+        if (themeManager.hasStoragePermissions(this)) {
             // firstLaunch limits the Android 11+ storage-manager check to the first creation of
             // this instance. A denial shows the rationale dialog, and onResume continues after the
             // user accepts it.
@@ -1243,7 +1246,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             loadingNextPage = false;
             if (!TextUtils.isEmpty(jsonResponse)) {
                 ThemeDataParser parser = new ThemeDataParser();
-                ArrayList parsedList = parser.parseIconList(jsonResponse);
+                ArrayList parsedList = parser.parseIcons(jsonResponse);
                 if (parsedList != null && !parsedList.isEmpty()) {
                     // Only page 1 is written to the preference cache, and it replaces the list.
                     // Later pages are appended.
@@ -1255,7 +1258,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             diyIconList.clear();
                         }
                     }
-                    totalPage = parser.getTotalPage();
+                    totalPage = parser.getPageCount();
                     diyIconList.addAll(parsedList);
                 }
                 // The list is refreshed only while the online icon step is showing. On other steps
@@ -1476,7 +1479,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                         }
                     }
                     if (getActivity() != null) {
-                        headBitmap = BitmapUtils2.drawableToBitmap(getActivity(), wallpaperDrawable);
+                        headBitmap = XBitmapUtils.drawableToBmp(getActivity(), wallpaperDrawable);
                         if (headBitmap != null && !headBitmap.isRecycled() && width > 0 && height > 0 && (headBitmap.getWidth() != width || headBitmap.getHeight() != height)) {
                             headBitmap = BitmapUtils.centerCropBitmap(headBitmap, width, height, ThemeUtilities.isRtlLayout());
                         }

@@ -348,7 +348,7 @@ public class PaidThemeActivity extends BaseActivity
     private void queryPurchases() {
         // Offline, no order check is made and the cached list stays.
         if (EnvironmentUtil2.isNetworkConnected(this)) {
-            presenter.checkOrder(AccountManager.getInstance().getProfile().accountOpenId, "theme");
+            presenter.submitPayment(AccountManager.getInstance().getProfile().accountOpenId, "theme");
         }
     }
 
@@ -421,7 +421,7 @@ public class PaidThemeActivity extends BaseActivity
                 loadTask = new PaidLoadTask(this, jsonResponse, "", false, false);
                 loadTask.executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
             } else {
-                presenter.requestTrialJson(
+                presenter.checkOrder(
                         AccountManager.getInstance().getProfile().accountOpenId);
             }
         }
@@ -513,9 +513,9 @@ public class PaidThemeActivity extends BaseActivity
             // The first option selects all and the second clears the selection; the popup closes
             // either way.
             if (viewId == IdRes.popup_first_option) {
-                adapter.selectAll();
+                adapter.selectAllUnused();
             } else if (viewId == IdRes.popup_second_option) {
-                adapter.deselectAll();
+                adapter.clearSelection();
             }
             dismissPopup();
         }

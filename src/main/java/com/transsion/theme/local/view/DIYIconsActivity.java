@@ -103,7 +103,7 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
     public void loadIcons() {
         progressBar.setVisibility(View.VISIBLE);
         iconManager = new AppLoader(this);
-        iconManager.setLoadListener(this);
+        iconManager.setListener(this);
         iconManager.reload();
     }
 

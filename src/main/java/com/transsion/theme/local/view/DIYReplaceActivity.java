@@ -494,7 +494,7 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
     private void prepareIconPath() {
         String outPath = null;
         if (TextUtils.isEmpty(unzipFolderName)) {
-            unzipFolderName = Zip4jUtil.getUnZipFolderName(launcherItem.tag);
+            unzipFolderName = Zip4jUtil.getUnZipFolderPath(launcherItem.tag);
         }
         outPath = Zip4jUtil.saveBitmap(resultBitmap, iconKey, unzipFolderName + File.separator + "icons");
         savedIconPath = outPath;
@@ -532,7 +532,7 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
 
     private void saveIconRecord() {
         if (launcherItem != null) {
-            unzipFolderName = Zip4jUtil.getUnZipFolderName(launcherItem.tag);
+            unzipFolderName = Zip4jUtil.getUnZipFolderPath(launcherItem.tag);
             PathPair bean = new PathPair(launcherItem.packageName, launcherItem.className, iconKey);
             List<PathPair> lists = Zip4jUtil.getPackageIcons(launcherItem.tag);
             // A missing list is treated as empty. The new entry is appended without checking for
@@ -763,7 +763,7 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
         Bitmap final_bm = null;
         Bitmap cutIcon = UIBitmapUtils.getIconBitmapTransparentCutOff(icon);
         Bitmap image1_mask = null;
-        Drawable currentDrawable_final = new BitmapDrawable(getResources(), cutIcon);
+        BitmapDrawable currentDrawable_final = new BitmapDrawable(getResources(), cutIcon);
         // The cut-off icon counts as valid only when more than 5% of it is transparent (invisible
         // share above 0.05); the flag goes to getMaskedIcon together with the icon size and the
         // mask size.

@@ -228,7 +228,7 @@ public class DIYZipActivity extends BaseThemeFragmentActivity {
         if (null == permissionHelper)
             permissionHelper = new ThemePermissionHelper();
         // If permissions are not yet granted, nothing further happens on this click.
-        if (!permissionHelper.ensurePermissions(this)) {
+        if (!permissionHelper.ensureStoragePermission(this)) {
             return;
         }
         String themePath = "";

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import analytics.AnalyticsReporter;
+import app.analytics.AnalyticsReporter;
 import app.apps.ThemeUtils;
 import permission.ThemePermissionHelper;
 import app.recycler2.BaseThemeActivity;
@@ -200,7 +200,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
                             act.emptyText.setVisibility(View.INVISIBLE);
                         } else {
                             // The count is logged only when at least one file was found.
-                            AnalyticsReporter.INSTANCE.logLocalDiyCount(act.themeFiles.size());
+                            AnalyticsReporter.INSTANCE.logDiyLocalShow(act.themeFiles.size());
 
                             act.emptyText.setVisibility(View.VISIBLE);
                             act.adapter.setItems(act.themeFiles);
@@ -325,7 +325,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
         recyclerView = (RecyclerView) findViewById(IdRes.diy_recycler_view);
         // Read once and used for both the layout manager and the adapter, so their column counts
         // match.
-        spanCount = ResourceIntegers.getGridSpanCount();
+        spanCount = ResourceIntegers.getIntegerIota();
         MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new ThemeItemAnimator());
@@ -359,7 +359,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
                 scanThemeFiles();
             }
         });
-        if (themeManager.ensurePermissions(this)) {
+        if (themeManager.ensureStoragePermission(this)) {
             scanThemeFiles();
         }
     }

@@ -13,8 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.Iterator;
 import java.util.List;
 
-import tracking.EventReporter;
-
+import app.analytics.AnalyticsReporter;
 import app.recycler2.BaseThemeFragmentActivity;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -172,7 +171,7 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
         if (tabName.equals("normal_theme")) {
             Fragment fragment = fragmentManager.findFragmentByTag(tabName);
             if (fragment != null && fragment instanceof NormalThemeFragment) {
-                ((NormalThemeFragment)fragment).handleBackPressed();
+                ((NormalThemeFragment)fragment).onBackClicked();
                 return;
             }
         }
@@ -211,7 +210,7 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
             num = ((NormalThemeFragment) fragment).getThemeCount();
 
         } else if (fragment instanceof ItemListFragment) {
-            num = ((ItemListFragment)fragment).getIconPackCount();
+            num = ((ItemListFragment)fragment).getItemCount();
         }
 
         Bundle bundle = new Bundle();
@@ -220,6 +219,6 @@ public class ThemeSettingsActivity extends BaseThemeFragmentActivity implements 
         bundle.putString("num", String.valueOf(num));
         bundle.putString("entr_type", "0");
 
-        EventReporter.logEvent("launcher_thm_list_ex", bundle);
+        AnalyticsReporter.logEvent("launcher_thm_list_ex", bundle);
     }
 }

@@ -10,7 +10,7 @@ sealed class LocalResIntent : IUiIntent {
      * Singleton intents compare by type. Each hashCode is a fixed constant, so it stays the same
      * between runs.
      */
-    data object CheckUpdateFlag : LocalResIntent(){
+    object CheckUpdateFlag : LocalResIntent(){
         override fun hashCode(): Int {
             return -997367129
         }
@@ -23,22 +23,22 @@ sealed class LocalResIntent : IUiIntent {
         }
     }
     data class EnterEditMode(val item: LocalResItem) : LocalResIntent()
-    data object DeleteRes : LocalResIntent(){
+    object DeleteRes : LocalResIntent(){
         override fun hashCode(): Int {
             return -691805547
         }
     }
-    data object SelectAll : LocalResIntent(){
+    object SelectAll : LocalResIntent(){
         override fun hashCode(): Int {
             return -2049087835
         }
     }
-    data object UnSelectAll : LocalResIntent(){
+    object UnSelectAll : LocalResIntent(){
         override fun hashCode(): Int {
             return -1909494772
         }
     }
-    data object ExitEditMode : LocalResIntent(){
+    object ExitEditMode : LocalResIntent(){
         override fun hashCode(): Int {
             return 1039365739
         }

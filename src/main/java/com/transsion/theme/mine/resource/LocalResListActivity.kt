@@ -66,8 +66,7 @@ class LocalResListActivity : BaseThemeActivity() {
             // after returning to this screen.
             repeatOnLifecycle(Lifecycle.State.RESUMED){
                 viewModel.state.map {
-                    state: LocalResPageState ->
-                    state.localResUiState
+                    (it as LocalResPageState).localResUiState
                 }.collect { state ->
                     Log.d(TAG, "observerState localResState $state")
                     when (state) {
@@ -170,7 +169,7 @@ class LocalResListActivity : BaseThemeActivity() {
         }
 
         recyclerView = binding?.recyclerView;
-        val spanCount = ResourceIntegers.getSpanCount()
+        val spanCount = ResourceIntegers.getIntegerTheta()
 
         resAdapter = LocalResListAdapter(this, resourceType, spanCount,imageLoader, object :ResourceObserver {
             override fun addObserver(item: LocalResItem) {
@@ -209,7 +208,7 @@ class LocalResListActivity : BaseThemeActivity() {
                     )
                     detailIntent.putExtra("themeType", resourceType)
                     detailIntent.putExtra("ThemeName", item.packageInfo.getExtra("name"))
-                    detailIntent.putExtra("isUpdatable", item.needUpdate())
+                    detailIntent.putExtra("isUpdatable", item.needUpdate)
                     detailIntent.putExtra("themeDownloadUrl", item.downloadUrl)
                     detailIntent.putExtra("themeUuid", item.packageInfo.id)
                     val previews: List<File>? =TranThemeFilesProvider.getInstance().getThemePreview(item.packageInfo.id)
@@ -289,11 +288,11 @@ class LocalResListActivity : BaseThemeActivity() {
         deleteDialog = ThemeDialog.Builder(this)
             .setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(android.R.string.ok) { _, _ ->
-                viewModel.sendUiIntent(LocalResIntent.DeleteSelected)
+                viewModel.sendUiIntent(LocalResIntent.DeleteRes)
                 viewModel.sendUiIntent(LocalResIntent.ExitEditMode)
             }
-            .setMessage(StringRes.deleteConfirmMessage)
-            .show()
+            .setMessageRes(StringRes.deleteConfirmMessage)
+            .create()
     }
 
     private fun onSystemFontClick() {
@@ -335,11 +334,11 @@ class LocalResListActivity : BaseThemeActivity() {
 
     private fun updateSelectionUi() {
         // Delete stays disabled until at least one item is selected.
-        deleteContainer?.setEnabled(viewModel.selectedItems.isNotEmpty())
-        deleteIcon?.setEnabled(viewModel.selectedItems.isNotEmpty())
+        deleteContainer?.setEnabled(viewModel.getSelectedItems().isNotEmpty())
+        deleteIcon?.setEnabled(viewModel.getSelectedItems().isNotEmpty())
         if (viewModel.editMode) {
             // E.g. 3 selected items gives "3 " followed by the localized suffix.
-            val countText = viewModel.selectedItems.size.toString() + " " + getString(StringRes.selectedCountSuffix)
+            val countText = viewModel.getSelectedItems().size.toString() + " " + getString(StringRes.selectedCountSuffix)
             titleView3?.visibility = View.GONE
             selectModeBar?.visibility = View.VISIBLE
             selectCountText?.setText(countText)

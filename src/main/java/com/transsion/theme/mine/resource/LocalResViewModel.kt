@@ -28,7 +28,14 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 
-class LocalResViewModel : BaseViewModel<LocalResPageState, LocalResIntent>() {
+class LocalResViewModel : BaseViewModel() {
+
+    /**
+     * Publishes a copy of the current page state.
+     */
+    private fun sendUiState(reduce: LocalResPageState.() -> LocalResPageState) =
+        updateState { (it as LocalResPageState).reduce() }
+
     private val context: Context = ThemeManager.getContext()
     private var items: MutableList<LocalResItem> = mutableListOf()
     var editMode = false
@@ -302,27 +309,27 @@ class LocalResViewModel : BaseViewModel<LocalResPageState, LocalResIntent>() {
      * already emitted state.
      */
     private fun mapToSelectedState(state: LocalResPageState): LocalResPageState {
-        return state.withLocalResUiState(UiState.Content(items.toList()))
+        return state.copy(localResUiState = UiState.Content(items.toList()))
     }
 
     private fun mapToLoadedState(state: LocalResPageState): LocalResPageState {
-        return state.withLocalResUiState(UiState.Loaded(items.toList()))
+        return state.copy(localResUiState = UiState.Loaded(items.toList()))
     }
 
     private fun mapToReloadedState(state: LocalResPageState): LocalResPageState {
-        return state.withLocalResUiState(UiState.Loaded(items.toList()))
+        return state.copy(localResUiState = UiState.Loaded(items.toList()))
     }
 
     private fun mapToRefreshingState(state: LocalResPageState): LocalResPageState {
-        return state.withLocalResUiState(UiState.Refreshing(items.toList()))
+        return state.copy(localResUiState = UiState.Refreshing(items.toList()))
     }
 
     private fun mapToInstallingState(state: LocalResPageState): LocalResPageState {
-        return state.withLocalResUiState(UiState.Updating(items.toList()))
+        return state.copy(localResUiState = UiState.Updating(items.toList()))
     }
 
     private fun mapToUpdatingState(state: LocalResPageState): LocalResPageState {
-        return state.withLocalResUiState(UiState.Loaded(items.toList()))
+        return state.copy(localResUiState = UiState.Loaded(items.toList()))
     }
 
     private fun logUninstallResult(item: LocalResItem, result: Int) {

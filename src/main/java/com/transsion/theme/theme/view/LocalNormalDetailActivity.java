@@ -277,7 +277,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
                 }
             }
             if (!isFinishing() && !isDestroyed()) {
-                mWaitDialog = new LoadingDialogBuilder(this).setMessage(getResources().getString(StringRes.loading)).show2();
+                mWaitDialog = new LoadingDialogBuilder(this).setMessage(getResources().getString(StringRes.loading)).show();
             }
             mMainHandler.postDelayed(new Runnable() {
                 @Override
@@ -291,7 +291,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
                 return;
             }
             if (!isFinishing() && !isDestroyed()) {
-                mWaitDialog = new LoadingDialogBuilder(this).setMessage(getResources().getString(StringRes.loading)).show2();
+                mWaitDialog = new LoadingDialogBuilder(this).setMessage(getResources().getString(StringRes.loading)).show();
             }
             mMainHandler.postDelayed(new Runnable() {
                 @Override
@@ -366,9 +366,9 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      * reloads its previews from the package. "download" and "upgrade" both use the non-trial flow.
      */
     private void onButtonAction(String currentButtonType) {
-        if (mPermissionHelper.hasPermissions(this)) {
+        if (mPermissionHelper.hasStoragePermissions(this)) {
             if ("apply".equals(currentButtonType)) {
-                if (mPermissionHelper.hasPermissions(this)) {
+                if (mPermissionHelper.hasStoragePermissions(this)) {
                     mUpdatePreView = false;
                     applyTheme();
                 }
@@ -447,7 +447,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             return;
         }
         if (!isFinishing() && !isDestroyed()) {
-            mWaitDialog = new LoadingDialogBuilder(this).setMessage(getResources().getString(StringRes.loading)).show2();
+            mWaitDialog = new LoadingDialogBuilder(this).setMessage(getResources().getString(StringRes.loading)).show();
         }
         mMainHandler.postDelayed(new Runnable() {
             // A result of 0 means success; analytics gets it as "1", and anything else as "0". The
@@ -739,7 +739,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      */
     private void setupPresenter() {
         mPermissionHelper.setCallback(() -> showPreview());
-        if (mPermissionHelper.hasPermissions(this)) {
+        if (mPermissionHelper.hasStoragePermissions(this)) {
             mPermissionHelper.notifyCallback();
         }
         ThemeUtilities.updateNavBarVisibility(findViewById(IdRes.content_root),this);
