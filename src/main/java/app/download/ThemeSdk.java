@@ -2,37 +2,40 @@ package app.download;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.BaseRequest;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import http.HttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import request.BaseRequest;
 
 /**
- * Downloads files in the background, one task per key, each to the folder set when it was added.
- * At most getConfig().getMaxTaskCount() tasks run at once; the others wait. Listeners hear of a
- * task on the main thread.
+ * The app's download manager. Each task, keyed by its id, fetches its request's URL into the
+ * download folder under the task's file name; a paused or failed task resumes from the bytes
+ * already on disk. At most getConfig()'s task count run at once; listeners hear of progress,
+ * completion and errors on the main thread.
  */
 public class ThemeSdk {
     private static ThemeSdk instance;
 
-    private final Config config = new Config();
-    private final Map<String, DownloadItem> items = new LinkedHashMap<>();
+    private final Map<String, DownloadItem> items = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private ExecutorService executor;
-    private String folder;
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>());
+    private final Config config = new Config();
+    private String downloadDir;
 
     public static synchronized ThemeSdk getInstance() {
         if (instance == null) {
@@ -41,122 +44,190 @@ public class ThemeSdk {
         return instance;
     }
 
+    private ThemeSdk() {
+        executor.allowCoreThreadTimeOut(true);
+    }
+
     public Config getConfig() {
         return config;
     }
 
-    /** The folder that tasks added from now on are saved in. */
-    public synchronized void setFolder(String folder) {
-        this.folder = folder;
-    }
-
-    public synchronized DownloadItem getDownloadItem(String key) {
-        return items.get(key);
+    public DownloadItem getDownloadItem(String id) {
+        return id == null ? null : items.get(id);
     }
 
     /**
-     * Starts downloading what request asks for into the current folder under fileName. A task of
-     * the same key is stopped and replaced.
+     * The folder of the tasks enqueued from now on.
      */
-    public synchronized void add(String fileName, String key, BaseRequest request, DownloadListener listener) {
-        remove(key, false);
-        final DownloadItem item = new DownloadItem(key, folder, fileName);
+    public void setDownloadDir(String dir) {
+        downloadDir = dir;
+    }
+
+    /**
+     * Adds the task and starts it, replacing an earlier task of that id.
+     */
+    public void enqueue(String fileName, String id, BaseRequest request, DownloadListener listener) {
+        DownloadItem item = new DownloadItem(id, fileName, downloadDir, request);
         item.addListener(listener);
-        item.state = DownloadItem.WAITING;
-        items.put(key, item);
-        request.tag(item);
-        if (executor == null) {
-            executor = Executors.newFixedThreadPool(Math.max(1, config.getMaxTaskCount()));
+        DownloadItem old = items.put(id, item);
+        if (old != null) {
+            old.setState(3);
         }
-        executor.execute(() -> download(item, request));
+        start(item);
     }
 
-    /** Stops the task; its partial file stays. */
-    public synchronized void pause(String key) {
-        DownloadItem item = items.get(key);
-        if (item != null && item.state < DownloadItem.FINISHED) {
-            item.state = DownloadItem.PAUSED;
-            OkGo.getInstance().cancelTag(item);
-        }
-    }
-
-    /** Stops and forgets the task, and deletes its file when deleteFile is set. */
-    public synchronized void remove(String key, boolean deleteFile) {
-        pause(key);
-        DownloadItem item = items.remove(key);
-        if (item != null && deleteFile) {
-            new File(item.getFilePath()).delete();
+    /**
+     * Starts a paused, failed or finished task again, from the bytes already downloaded.
+     */
+    public void resume(String id) {
+        DownloadItem item = items.get(id);
+        if (item != null && item.getState() != 1 && item.getState() != 2) {
+            start(item);
         }
     }
 
-    private void download(DownloadItem item, BaseRequest request) {
-        if (item.state != DownloadItem.WAITING) {
+    public void pause(String id) {
+        DownloadItem item = items.get(id);
+        if (item != null && (item.getState() == 1 || item.getState() == 2)) {
+            item.setState(3);
+            notifyProgress(item);
+        }
+    }
+
+    /**
+     * Stops the task and forgets it; the part on disk stays for a later download.
+     */
+    public void cancel(String id) {
+        DownloadItem item = items.remove(id);
+        if (item != null) {
+            item.setState(3);
+        }
+    }
+
+    /**
+     * Forgets a finished task; its file stays.
+     */
+    public void finishTask(String id) {
+        items.remove(id);
+    }
+
+    public void removeTask(String id, boolean deleteFile) {
+        DownloadItem item = items.remove(id);
+        if (item != null) {
+            item.setState(3);
+            if (deleteFile && !TextUtils.isEmpty(item.getFilePath())) {
+                new File(item.getFilePath()).delete();
+            }
+        }
+    }
+
+    /**
+     * Tells every task's listeners where it stands.
+     */
+    public void refresh() {
+        for (DownloadItem item : items.values()) {
+            notifyProgress(item);
+        }
+    }
+
+    private void start(final DownloadItem item) {
+        item.setState(1);
+        executor.setCorePoolSize(Math.max(1, config.maxTaskCount));
+        executor.setMaximumPoolSize(Math.max(1, config.maxTaskCount));
+        executor.execute(() -> download(item));
+    }
+
+    private void download(final DownloadItem item) {
+        if (item.getState() != 1 || items.get(item.getId()) != item) {
             return;
         }
-        item.state = DownloadItem.DOWNLOADING;
+        item.setState(2);
+        if (TextUtils.isEmpty(item.getFilePath())) {
+            item.setFilePath(item.getSaveDir() + File.separator + item.getFileName());
+        }
         File file = new File(item.getFilePath());
-        try (Response response = request.execute()) {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        long done = file.exists() ? file.length() : 0;
+        Request.Builder builder = new Request.Builder().url(item.getRequest().getBaseUrl());
+        for (Map.Entry<String, String> header : HttpClient.getInstance().getCommonHeaders().entrySet()) {
+            builder.header(header.getKey(), header.getValue());
+        }
+        if (done > 0) {
+            builder.header("Range", "bytes=" + done + "-");
+        }
+        try (Response response = HttpClient.getInstance().getOkHttpClient().newCall(builder.build()).execute()) {
             ResponseBody body = response.body();
+            if (response.code() == 416) {
+                // Nothing is left past the bytes already on disk.
+                finish(item);
+                return;
+            }
             if (!response.isSuccessful() || body == null) {
                 throw new IOException("HTTP " + response.code());
             }
-            long total = body.contentLength();
-            long done = 0;
-            long lastReport = 0;
-            file.getParentFile().mkdirs();
-            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    if (item.state != DownloadItem.DOWNLOADING) {
+            boolean append = response.code() == 206;
+            if (!append) {
+                done = 0;
+            }
+            long total = body.contentLength() < 0 ? -1 : done + body.contentLength();
+            byte[] buffer = new byte[8192];
+            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, append)) {
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    if (item.getState() != 2) {
                         return;
                     }
-                    out.write(buffer, 0, n);
-                    done += n;
+                    out.write(buffer, 0, read);
+                    done += read;
                     if (total > 0) {
-                        item.progress = done / (float) total;
+                        item.setProgress((float) done / total);
                     }
-                    long now = System.currentTimeMillis();
-                    if (now - lastReport >= OkGo.REFRESH_TIME) {
-                        lastReport = now;
-                        post(item, listener -> listener.onProgress(item));
-                    }
+                    notifyProgress(item);
                 }
             }
-            item.progress = 1f;
-            item.state = DownloadItem.FINISHED;
-            post(item, listener -> listener.onComplete(item));
-        } catch (IOException e) {
-            if (item.state == DownloadItem.DOWNLOADING) {
-                item.state = DownloadItem.ERROR;
-                post(item, listener -> listener.onError(item, e.getMessage(), e));
+            finish(item);
+        } catch (final Exception e) {
+            if (item.getState() != 2) {
+                return;
             }
+            item.setState(5);
+            mainHandler.post(() -> {
+                for (DownloadListener listener : item.getListeners()) {
+                    listener.onError(item, e.getMessage(), e);
+                }
+            });
         }
     }
 
-    private void post(DownloadItem item, Call call) {
+    private void finish(final DownloadItem item) {
+        item.setProgress(1.0f);
+        item.setState(4);
         mainHandler.post(() -> {
-            List<DownloadListener> listeners = item.listenersCopy();
-            for (DownloadListener listener : listeners) {
-                call.on(listener);
+            for (DownloadListener listener : item.getListeners()) {
+                listener.onComplete(item);
             }
         });
     }
 
-    private interface Call {
-        void on(DownloadListener listener);
+    private void notifyProgress(final DownloadItem item) {
+        mainHandler.post(() -> {
+            for (DownloadListener listener : item.getListeners()) {
+                listener.onProgress(item);
+            }
+        });
     }
 
-    /** How many tasks may run at once; set it before the first task is added. */
+    /**
+     * How many tasks download at once.
+     */
     public static class Config {
         private int maxTaskCount = 3;
 
-        public int getMaxTaskCount() {
-            return maxTaskCount;
-        }
-
-        public void setMaxTaskCount(int maxTaskCount) {
-            this.maxTaskCount = maxTaskCount;
+        public void setMaxTaskCount(int count) {
+            maxTaskCount = count;
         }
     }
 }

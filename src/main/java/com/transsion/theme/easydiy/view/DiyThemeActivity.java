@@ -38,6 +38,7 @@ import app.analytics.AnalyticsReporter;
 import app.download.DownloadItem;
 import app.download.DownloadListener;
 import app.download.ThemeSdk;
+import request.GetRequest;
 import app.apps.ThemeUtils;
 import app.diy.DiyItem;
 import app.diy.DiyListAdapter;
@@ -612,11 +613,11 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             // Only one preview download runs at a time. previewDownloadId tags the current one,
             // and callbacks for any other id post nothing.
             cancelPreviewDownload();
-            com.lzy.okgo.request.GetRequest request = new com.lzy.okgo.request.GetRequest(downloadUrl);
-            manager.setFolder(unzipPath);
+            GetRequest request = new GetRequest(downloadUrl);
+            manager.setDownloadDir(unzipPath);
             previewDownloadId = "" + sortOrder;
             previewHeadView.setOverlayVisible(true);
-            manager.add(fileName, "" + sortOrder, request, new DownloadListener() {
+            manager.enqueue(fileName, "" + sortOrder, request, new DownloadListener() {
                 @Override
                 public void onError(DownloadItem downloadItem, String response, Exception e) {
                     // The error message is posted only for the current download and only while the
@@ -633,7 +634,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
 
                 @Override
                 public void onComplete(DownloadItem downloadItem) {
-                    ThemeSdk.getInstance().remove(downloadItem.getId(), false);
+                    ThemeSdk.getInstance().removeTask(downloadItem.getId(), false);
                     if (previewDownloadId.equals(downloadItem.getId())) {
                         String url = downloadItem.getSaveDir();
                         String path = downloadItem.getFilePath();
