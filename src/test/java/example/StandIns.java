@@ -6,8 +6,9 @@ import themeserver.ThemeServer;
 /**
  * The host's part of a run: starts the theme and account stand-in servers on loopback ports and
  * points the GSLB setting at them, so the app's theme host and account hosts reach this machine.
- * Call {@link #start()} before the app's first request; {@link #stop()} ends both (a test that
- * checks the offline state calls it).
+ * It also registers the launcher's theme provider stand-in ({@link LauncherThemeProvider}), which
+ * records what the app asks of it. Call {@link #start()} before the app's first request;
+ * {@link #stop()} ends both servers (a test that checks the offline state calls it).
  */
 public final class StandIns {
     public static ThemeServer theme;
@@ -17,6 +18,7 @@ public final class StandIns {
     }
 
     public static synchronized void start() throws Exception {
+        LauncherThemeProvider.register();
         if (theme == null) {
             theme = new ThemeServer();
             System.setProperty("gslb.theme.example", theme.start());
