@@ -1,6 +1,7 @@
 package stats;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -12,6 +13,13 @@ import tracking.TrackEvent;
  */
 public abstract class AnalyticsUtil {
     private static final String KEY = "sp_key_analytics_status_0716";
+
+    /**
+     * The preferences that hold the status, for a screen that listens to its changes.
+     */
+    public static SharedPreferences getPrefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
 
     public static boolean isReportForSelf(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY, 0) == 1;

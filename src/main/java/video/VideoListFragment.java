@@ -217,7 +217,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
     protected void initViews(View view) {
         Log.d(TAG, "initUI: start -----");
         // Read here because initData builds the adapter with it.
-        spanCount = ResourceIntegers.getSpanCount();
+        spanCount = ResourceIntegers.getIntegerIota();
         recyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.R2);
         recyclerView.setGridLayout(spanCount);
 

@@ -250,7 +250,7 @@ public class ThemeResourceManager implements ThemePreviewView {
 
         protected void onScanFinished(String videoPath) {
             if (saveToMedia) {
-                VideoShowUtils.setPendingRingtoneTask(ThreadUtils.submitToCachedPool(new CleanupTask(ringtoneFile)));
+                VideoShowUtils.replaceFuture(ThreadUtils.submitToCachedPool(new CleanupTask(ringtoneFile)));
                 ThemeResourceManager manager = getOwner();
                 if (manager != null) {
                     ResourceDetailView callback = manager.getCallback();

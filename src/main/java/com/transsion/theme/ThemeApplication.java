@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Printer;
 
+import app.common.JobScheduleHelper;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
@@ -170,6 +171,8 @@ public class ThemeApplication extends Application {
 
 
         AppInitializer.init(this);
+        // The push SDK's periodic job (1010), which the push settings may close.
+        JobScheduleHelper.scheduleJob();
         //Init GSLB sdk
         initGslb();
 

@@ -16,7 +16,7 @@ import com.transsion.theme.MainActivity;
 import com.transsion.theme.theme.view.DiyThemeOnlineDetails;
 import com.transsion.theme.theme.view.ThemeOnlineDetailActivity;
 
-import sdk.SdkInitializer;
+import core.AppInitializer;
 
 /**
  * Handles clicks on push notifications and routes each action to a screen in this app. After the
@@ -29,7 +29,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if ("action_fcm_theme_click".equals(intent.getAction())) {
             // Called before any screen launch in the theme and launcher branches. The trial, font
             // and wallpaper branches do not call it.
-            SdkInitializer.init(context);
+            AppInitializer.init(context);
             try {
                 int resourceId = intent.getIntExtra("resourceId", -1);
                 Intent startIntent;
@@ -65,7 +65,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             }
         } else if ("action_fcm_launcher_click".equals(intent.getAction())) {
             String linkUrl = intent.getStringExtra("linkUrl");
-            SdkInitializer.init(context);
+            AppInitializer.init(context);
             if(!TextUtils.isEmpty(linkUrl)){
                 try {
                     linkUrl = linkUrl.trim();

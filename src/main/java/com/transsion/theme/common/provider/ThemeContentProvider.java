@@ -113,7 +113,7 @@ public class ThemeContentProvider extends ContentProvider {
             return bundle;
         } else if ("method_get_download_theme".equals(method)) {
             String usingPackageName = extras.getString("using_package_name", null);
-            themeList = ThemeServiceManager.getInstance().getDownloadThemeUris(getContext(), usingPackageName);
+            themeList = ThemeServiceManager.getInstance().getDownloadThemes(getContext(), usingPackageName);
             bundle.putParcelableArrayList("theme_uris", (ArrayList<? extends Parcelable>) themeList);
         } else if ("method_delete_theme".equals(method)) {
             ArrayList<String> deleteThemeList = extras.getStringArrayList("delete_theme_list");
@@ -121,11 +121,11 @@ public class ThemeContentProvider extends ContentProvider {
             return bundle;
         } else if ("method_get_download_diy_theme".equals(method)) {
             String usingPackageName = extras.getString("using_package_name", null);
-            themeList = ThemeServiceManager.getInstance().getDiyThemeUris(getContext(), usingPackageName);
+            themeList = ThemeServiceManager.getInstance().getDownloadDiyThemes(getContext(), usingPackageName);
             bundle.putParcelableArrayList("theme_uris", (ArrayList<? extends Parcelable>) themeList);
         } else if ("method_get_easy_diy_theme".equals(method)) {
             String usingPackageName = extras.getString("using_package_name", null);
-            themeList = ThemeServiceManager.getInstance().getEasyDiyThemeUris(getContext(), usingPackageName);
+            themeList = ThemeServiceManager.getInstance().getEasyDiyThemes(getContext(), usingPackageName);
             bundle.putParcelableArrayList("theme_uris", (ArrayList<? extends Parcelable>) themeList);
         } else {
             return bundle;

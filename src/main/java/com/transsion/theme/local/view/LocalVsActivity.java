@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import report.AnalyticsUtil;
+import stats.AnalyticsUtil;
 import permission.ThemePermissionHelper;
 import theme.wallpaper.WallpaperUtils2;
 
@@ -146,7 +146,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         if (prefs != null && prefsListener != null) {
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         }
-        AnalyticsUtil.reportAnalytics(this);
+        AnalyticsUtil.report(this);
         if (adapter != null) {
             adapter.clearItems();
         }
@@ -244,7 +244,7 @@ public class LocalVsActivity extends BaseThemeActivity {
     }
 
     private void initViews() {
-        columnCount = ResourceIntegers.getResources2();
+        columnCount = ResourceIntegers.getIntegerTheta();
         titleText = findViewById(IdRes.titleText);
         titleText.setText(StringRes.localVideoTitle);
         permissionHint = findViewById(IdRes.permissionHint);
@@ -306,7 +306,7 @@ public class LocalVsActivity extends BaseThemeActivity {
                 loadVideoList();
             }
         });
-        if (themeManager.isStoragePermitted(this)) {
+        if (themeManager.ensureStoragePermission(this)) {
             loadVideoList();
         } else {
             // Without permission the add button is hidden and no load starts until the callback
@@ -472,11 +472,11 @@ public class LocalVsActivity extends BaseThemeActivity {
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             // Analytics are sent at once when this key changes and reporting is enabled.
             if ("sp_key_analytics_status_0716".equals(key)) {
-                boolean needReportForSelf = AnalyticsUtil.isReportEnabled(LocalVsActivity.this);
+                boolean needReportForSelf = AnalyticsUtil.isReportForSelf(LocalVsActivity.this);
                 if (DebugConfig.debugEnabled) {
                     Log.d(TAG, "onSharedPreferenceChanged report_for_self = " + needReportForSelf);
                 }
-                if (needReportForSelf) AnalyticsUtil.reportAnalytics(LocalVsActivity.this);
+                if (needReportForSelf) AnalyticsUtil.report(LocalVsActivity.this);
             }
         }
     };
@@ -678,14 +678,14 @@ public class LocalVsActivity extends BaseThemeActivity {
                 String previewPath = activity.currentPath + File.separator + pureName + ".jpg";
                 // A failed video extraction ends the import. The audio result at the next step is
                 // not checked, so a file with no audio track still imports.
-                boolean isSuccess = MediaUtils.extractMedia2(file.getPath(), videoPath, "video/");
+                boolean isSuccess = MediaUtils.extractMedia(file.getPath(), videoPath, "video/");
                 if (!isSuccess) {
                     return SHOW_ERROR_STORAGE;
                 }
                 if (isCancelled()) {
                     return SHOW_ERROR_STORAGE;
                 }
-                isSuccess = MediaUtils.extractMedia2(file.getPath(), audioPath, "audio/");
+                isSuccess = MediaUtils.extractMedia(file.getPath(), audioPath, "audio/");
                 if (isCancelled()) {
                     return SHOW_ERROR_STORAGE;
                 }
@@ -758,7 +758,7 @@ public class LocalVsActivity extends BaseThemeActivity {
                     activity.resetLoadingState(false);
                     activity.showImportError(result);
                     if (result == SHOW_ERROR_STORAGE) {
-                        ThreadUtils.execute(new CleanupTask(activity));
+                        ThreadUtils.executeOnCachedPool(new CleanupTask(activity));
                     }
                 } else {
                     activity.scanFolder(activity.currentPath);
@@ -774,7 +774,7 @@ public class LocalVsActivity extends BaseThemeActivity {
             // import cleans up here.
             LocalVsActivity activity = getActivity();
             if (activity != null) {
-                ThreadUtils.execute(new CleanupTask(activity));
+                ThreadUtils.executeOnCachedPool(new CleanupTask(activity));
             }
         }
     }

@@ -18,7 +18,7 @@ import android.util.Log;
 
 import app.apps.ThemesUsingContract;
 import app.util.DebugConfig;
-import util.DateUtils2;
+import app.util.ThemeUtilities;
 
 import java.util.HashMap;
 
@@ -233,7 +233,7 @@ public class TecnoThemesUsingProvider extends ContentProvider {
                 // Tries to keep existing rows while making sure theme_apply_status exists. If the
                 // rebuild fails, the table is dropped and recreated empty, and all usage records
                 // are lost.
-                boolean success = DateUtils2.rebuildTableWithColumns(db, new String[]{"theme_apply_status INTEGER"}, "usedinfo");
+                boolean success = ThemeUtilities.addTableColumns(db, new String[]{"theme_apply_status INTEGER"}, "usedinfo");
                 if (!success) {
                     String sql = "DROP TABLE IF EXISTS usedinfo";
                     db.execSQL(sql);

@@ -35,6 +35,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.theme.download.ThemeResourceManager;
+import app.theme.manager.VideoShowUtils;
 import app.theme.resource.ResourceInfo2;
 import app.util.AppFlags;
 import app.util.DebugConfig;
@@ -53,8 +54,6 @@ import contract.ResourceDetailView;
 
 import app.download.DownloadItem;
 import app.download.ThemeSdk;
-
-import files.FileCollector;
 
 import permission.ThemePermissionHelper;
 
@@ -231,9 +230,9 @@ public class ResourceDetailActivity extends BaseThemeActivity
 				if (filePath != null) {
 					File folder = new File(filePath);
 					if (folder.isDirectory()) {
-						// the size of a folder is taken from the first file found in it
+						// the size of a folder is taken from the first video found in it
 						ArrayList<File> files = new ArrayList<>();
-						FileCollector.collectFiles(files, folder);
+						VideoShowUtils.collectVideoFiles(files, folder);
 						if (!files.isEmpty()) {
 							mResource.setSize(files.get(0).length());
 						}
@@ -575,7 +574,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 
 	private void checkPermissionAndDownload() {
 		// When storage permission is not granted, this does nothing here.
-		if (themeManager.isStoragePermitted(this)) {
+		if (themeManager.ensureStoragePermission(this)) {
 			checkAndStart(this, false);
 		}
 	}
