@@ -41,6 +41,21 @@ public abstract class ConfigSync {
     }
 
     /**
+     * The string keys of one sync call.
+     */
+    public static int[] keysOf(int... keys) {
+        return keys;
+    }
+
+    /**
+     * Run by a screen before its base class is created: keeps the application context, as prepare
+     * does, so that the look's lookups work from the start.
+     */
+    public static void sync(Context context, boolean force, int[] keys, int flags) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
      * Colours the status bar, the navigation bar and its divider (colour resource ids).
      */
     public static void applyBarColors(Activity activity, int statusBar, int navigationBar, int navigationDivider) {

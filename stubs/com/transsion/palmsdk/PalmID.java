@@ -37,6 +37,7 @@ public abstract class PalmID {
         public String username;
         public String nickname;
         public String avatarUrl;
+        public String state;
     }
 
     /** Hears the outcome of a token refresh. */
