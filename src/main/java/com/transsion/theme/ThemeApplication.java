@@ -13,6 +13,7 @@ import app.common.JobScheduleHelper;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
+import app.resources.ThemeManager;
 
 import core.AppInitializer;
 
@@ -169,6 +170,7 @@ public class ThemeApplication extends Application {
 
         startMainLooperWatcher();
 
+        ThemeManager.initialize(this);
 
         AppInitializer.init(this);
         // The push SDK's periodic job (1010), which the push settings may close.

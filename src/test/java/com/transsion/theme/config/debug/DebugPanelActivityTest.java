@@ -1,0 +1,76 @@
+package com.transsion.theme.config.debug;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.resources.IdRes;
+import app.util.EnvironmentUtil2;
+import app.util.HttpUrlUtils;
+import example.StandIns;
+
+import static com.transsion.theme.MainActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The debug panel: its first row switches the theme server to the test host and back, and its
+ * last row turns the panel off and closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugPanelActivityTest {
+
+    private static CompoundButton toggleOf(View row) {
+        if (row instanceof CompoundButton) {
+            return (CompoundButton) row;
+        }
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                CompoundButton found = toggleOf(((ViewGroup) row).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void tearDown() {
+        HttpUrlUtils.useTestServer = false;
+    }
+
+    @Test
+    public void testServerRowSwitchesTheHostAndBack_closeRowTurnsThePanelOff() throws Exception {
+        StandIns.start();
+        String standIn = System.getProperty("gslb.theme.example") + "/api";
+        EnvironmentUtil2.setDebugPanelMode(true);
+        DebugPanelActivity activity = Robolectric.buildActivity(DebugPanelActivity.class).setup().get();
+        RecyclerView rows = activity.findViewById(IdRes.recyclerView);
+        assertEquals(standIn, HttpUrlUtils.getBaseUrl());
+
+        rows.getChildAt(0).performClick();
+        settle(300);
+        assertEquals("https://test-theme.example/api", HttpUrlUtils.getBaseUrl());
+        assertTrue(toggleOf(rows.getChildAt(0)).isChecked());
+        assertTrue(EnvironmentUtil2.isDebugTestEnv());
+
+        rows.getChildAt(0).performClick();
+        settle(300);
+        assertEquals(standIn, HttpUrlUtils.getBaseUrl());
+        assertFalse(toggleOf(rows.getChildAt(0)).isChecked());
+
+        rows.getChildAt(4).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(EnvironmentUtil2.isDebugPanelMode());
+    }
+}

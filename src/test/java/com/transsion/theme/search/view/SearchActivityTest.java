@@ -1,0 +1,70 @@
+package com.transsion.theme.search.view;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import app.resources.IdRes;
+import example.StandIns;
+
+import static com.transsion.theme.MainActivityTest.settle;
+import static com.transsion.theme.MainActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The search screen as the themes tab opens it: hot words and results from the theme stand-in,
+ * the last six keywords kept, and the empty state for a keyword with no match.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private static SearchActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("resType", "theme");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        settle(1000);
+        return activity;
+    }
+
+    /** Types keyword and presses the search button; returns what the screen then shows. */
+    private static String search(SearchActivity activity, String keyword) throws Exception {
+        ((EditText) activity.findViewById(IdRes.search_input)).setText(keyword);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(IdRes.search_action).performClick();
+        settle(1000);
+        return texts(activity.findViewById(IdRes.search_container));
+    }
+
+    @Test
+    public void hotWordsAndResultsOfTheThemeTypeComeFromTheStandIn() throws Exception {
+        StandIns.start();
+        SearchActivity activity = open();
+        // The stand-in ranks its hot words by how often they were searched.
+        String[] hotWords = texts(activity.findViewById(IdRes.recommend_container)).split("\\|");
+        Arrays.sort(hotWords);
+        assertEquals("[blue, cat, minimal, nature, neon]", Arrays.toString(hotWords));
+        // Of the stand-in's themes and wallpapers tagged blue, only the theme shows.
+        assertEquals("Results for blue||Ocean Blue|", search(activity, "blue"));
+        assertEquals("No results|", search(activity, "zzz"));
+    }
+
+    @Test
+    public void historyKeepsTheLastSixKeywords() throws Exception {
+        StandIns.start();
+        SearchActivity activity = open();
+        for (String keyword : new String[] {"cat", "sea", "neon", "green", "pixel", "marble", "cat", "file"}) {
+            search(activity, keyword);
+        }
+        activity.finish();
+        assertEquals("file|cat|marble|pixel|green|neon|", texts(open().findViewById(IdRes.history_container)));
+    }
+}
