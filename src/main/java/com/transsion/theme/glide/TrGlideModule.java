@@ -6,12 +6,12 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 
-import module.RegistryModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Registers no components; it only logs the call.
  */
-public class TrGlideModule extends RegistryModule {
+public class TrGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         Log.d("GlideHttpsModule", "registerComponents");
