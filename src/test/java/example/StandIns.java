@@ -1,13 +1,18 @@
 package example;
 
+import java.security.Security;
+
 import standin.AccountServer;
+import standin.AndroidKeyStoreProvider;
 import themeserver.ThemeServer;
 
 /**
  * The host's part of a run: starts the theme and account stand-in servers on loopback ports and
- * points the GSLB setting at them, so the app's theme host and account hosts reach this machine.
- * Call {@link #start()} before the app's first request; {@link #stop()} ends both (a test that
- * checks the offline state calls it).
+ * points the GSLB setting at them, so the app's theme host and account hosts reach this machine;
+ * installs the device's key store that Robolectric lacks (AndroidKeyStoreProvider).
+ * It also registers the launcher's theme provider stand-in ({@link LauncherThemeProvider}), which
+ * records what the app asks of it. Call {@link #start()} before the app's first request;
+ * {@link #stop()} ends both servers (a test that checks the offline state calls it).
  */
 public final class StandIns {
     public static ThemeServer theme;
@@ -17,6 +22,8 @@ public final class StandIns {
     }
 
     public static synchronized void start() throws Exception {
+        Security.addProvider(new AndroidKeyStoreProvider());
+        LauncherThemeProvider.register();
         if (theme == null) {
             theme = new ThemeServer();
             System.setProperty("gslb.theme.example", theme.start());
