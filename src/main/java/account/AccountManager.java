@@ -2,7 +2,6 @@ package account;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,14 +11,14 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.transsion.palmsdk.PalmID;
+import com.transsion.palmsdk.data.PalmAuthResult;
 import com.transsion.xaccounter.PalmIDProfile;
 import com.transsion.xaccounter.Profile;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.Config;
 
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,8 +75,6 @@ public class AccountManager implements IAccount, AccountSession {
     private static final String KEY_PUBLIC_KEY = "key_public_key";
     private static final String KEY_APPLIED = "key_applied";
 
-    private static final String LOGIN_ACTIVITY = "com.transsion.xuanniao.account.login.view.LoginActivity";
-
     /**
      * Requests are signed only while this is set (see CommReq).
      */
@@ -85,22 +82,8 @@ public class AccountManager implements IAccount, AccountSession {
 
     private Context appContext;
     private Config config;
-    private final List<AccountCallback> pendingLogins = new ArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    /**
-     * Kept in a field: SharedPreferences holds its listeners weakly.
-     */
-    private final SharedPreferences.OnSharedPreferenceChangeListener loginListener =
-            new SharedPreferences.OnSharedPreferenceChangeListener() {
-                @Override
-                public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                    if (KEY_LOGGED_IN.equals(key) && prefs.getBoolean(KEY_LOGGED_IN, false)) {
-                        notifyLogin();
-                    }
-                }
-            };
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -113,10 +96,7 @@ public class AccountManager implements IAccount, AccountSession {
     private SharedPreferences prefs(Context context) {
         Context app = context.getApplicationContext();
         SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (app != appContext) {
-            appContext = app;
-            prefs.registerOnSharedPreferenceChangeListener(loginListener);
-        }
+        appContext = app;
         return prefs;
     }
 
@@ -398,14 +378,12 @@ public class AccountManager implements IAccount, AccountSession {
         listener.onProfileLoaded(isLoggedIn() ? getProfile() : null);
     }
 
+    /**
+     * Signs in through the Palm ID SDK, which answers at once while an account is signed in and
+     * else opens the sign-in; the callback hears the outcome.
+     */
     @Override
     public void login(Activity activity, AccountCallback callback) {
-        if (isLoggedIn()) {
-            if (callback != null) {
-                callback.onSuccess(getProfile());
-            }
-            return;
-        }
         Context context = activity != null ? activity : context();
         if (context == null) {
             if (callback != null) {
@@ -414,27 +392,28 @@ public class AccountManager implements IAccount, AccountSession {
             return;
         }
         prefs(context);
-        if (callback != null) {
-            synchronized (pendingLogins) {
-                pendingLogins.add(callback);
+        PalmID.getInstance(context).authorize(context, new PalmID.AuthCallback() {
+            @Override
+            public void onCancel() {
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
-        }
-        Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
 
-    private void notifyLogin() {
-        List<AccountCallback> callbacks;
-        synchronized (pendingLogins) {
-            callbacks = new ArrayList<>(pendingLogins);
-            pendingLogins.clear();
-        }
-        for (AccountCallback callback : callbacks) {
-            callback.onSuccess(getProfile());
-        }
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onFailure(errorCode, errorMessage);
+                }
+            }
+
+            @Override
+            public void onSuccess(PalmAuthResult result) {
+                if (callback != null) {
+                    callback.onSuccess(getProfile());
+                }
+            }
+        });
     }
 
     /**

@@ -27,10 +27,10 @@ public class AccountLoginCallback extends ApiCallback {
         AccountRes res = (AccountRes) data;
         // Null data is ignored.
         if (res != null) {
-            // The account is saved even when the client is not ready yet. It is only shown when
-            // isAccountReady is true.
+            // The account is saved even when the screen has gone. It is only shown while the
+            // screen is still attached to its client.
             AccountManager.Holder.INSTANCE.saveAccount(context2, res);
-            if (activity.authClient.isAccountReady()){
+            if (activity.authClient.hasDelegate()){
                 activity.showAccountInfo(res);
             }
         }

@@ -1,6 +1,6 @@
 package auth;
 
-import util.AvatarFetcher;
+import util.Base64Decoder;
 
 import com.bumptech.glide.Glide;
 import com.transsion.xuanniao.account.auth.view.VelbeLorActivity2;
@@ -10,7 +10,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 /**
  * Avatar ImageCallback
  */
-public class AvatarLoader implements AvatarFetcher.ImageCallback {
+public class AvatarLoader implements Base64Decoder.ImageCallback {
     /**
      * Loads an avatar into the view once the URL callback fires.
      */
@@ -25,7 +25,7 @@ public class AvatarLoader implements AvatarFetcher.ImageCallback {
     }
 
     @Override
-    public void onUrlLoaded(String imageUrl) {
+    public void onResult(String imageUrl) {
         // A null URL falls back to the avatar URL stored on the account.
         String url = imageUrl != null ? imageUrl : accountRes.avatarUrl;
         // Glide is bound to the application context, so this load does not follow the activity's

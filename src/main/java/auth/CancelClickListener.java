@@ -16,7 +16,7 @@ public class CancelClickListener implements View.OnClickListener {
         // The request is cleared after the cancel is delivered so nothing delivers on it again.
         // The activity finishes either way.
         if (activity.authRequest != null) {
-            activity.authRequest.deliverCancel();
+            activity.authRequest.onCancel();
             activity.authRequest = null;
         }
         activity.finish();

@@ -78,7 +78,7 @@ public class PalmPrevAuthCallback extends ApiCallback {
             // Clearing the request after delivery means the result goes out at most once. A
             // missing request is skipped.
             if (activity.authRequest != null) {
-                activity.authRequest.deliverResult(resultBundle);
+                activity.authRequest.onSuccess(resultBundle);
                 activity.authRequest = null;
             }
             activity.finish();

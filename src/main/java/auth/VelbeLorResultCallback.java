@@ -65,17 +65,17 @@ public class VelbeLorResultCallback extends ApiCallback {
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
-            // The success event is sent before delivery, so a throw in deliverResult or finish
+            // The success event is sent before delivery, so a throw in onSuccess or finish
             // also sends the failure event.
             Bundle bd = new Bundle();
-            bd.putString("appid", activity.authRequest.getParam().getAppId());
+            bd.putString("appid", activity.authRequest.getAuthParam().getAppId());
             bd.putString("version", "2.0.0.47_202412111143");
             bd.putString("ti_s_result", "success");
             new TrackEvent("sdk_auth_result", 7710)
                     .withParams(bd, null)
                     .send();
             // The result is delivered before the activity finishes.
-            activity.authRequest.deliverResult(resultBundle);
+            activity.authRequest.onSuccess(resultBundle);
             activity.finish();
         } catch (Exception e) {
             //BI

@@ -1,9 +1,7 @@
 package authrequest;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.transsion.palmsdk.data.PalmAuthRequest;
 
 import java.util.HashMap;
@@ -30,18 +28,11 @@ public class AuthRequestRepository {
      * The request in json, now kept under its client id; null for an empty or unreadable one.
      */
     public synchronized PalmAuthRequest parse(String json) {
-        if (TextUtils.isEmpty(json)) {
-            return null;
+        PalmAuthRequest request = PalmAuthRequest.fromJson(json);
+        if (request != null) {
+            requests.put(request.getAuthParam().getClientId(), request);
         }
-        try {
-            PalmAuthRequest request = new Gson().fromJson(json, PalmAuthRequest.class);
-            if (request != null && request.getAuthParam() != null) {
-                requests.put(request.getAuthParam().getClientId(), request);
-            }
-            return request;
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return request;
     }
 
     public synchronized PalmAuthRequest getRequest(String clientId) {

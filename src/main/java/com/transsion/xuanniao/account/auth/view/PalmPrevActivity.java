@@ -137,7 +137,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
         if (savedInstanceState != null && TextUtils.isEmpty(authRequestString)) {
             authRequestString = savedInstanceState.getString("auth_request", null);
         }
-        authRequest = AuthRequestRepository.of(this).parse(authRequestString);
+        authRequest = AuthRequestRepository.getInstance(this).parse(authRequestString);
         // Without a parsable request there is nobody to answer, so the screen closes at once.
         if (authRequest == null) {
             finish();
@@ -282,15 +282,15 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
         header.put("AppSign", param.getAppSign());
         header.put("AppPackage", param.getAppPackage());
 
-        Map<String, String> body = param.getRequestParams();
+        Map<String, String> body = param.getParams();
         body.put("grant_type", "authorization_code");
         body.put("response_type", "code");
 
         if (showProgress) {
-            showLoading(getString(StringRes.loadingMessage));
+            showMessageDialog(getString(StringRes.loadingMessage));
         }
 
-        authClient.requestAuthCode(header, body, new Callback() {
+        authClient.requestAuthorize(header, body, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -352,7 +352,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
                     if (jsonObject.has("code")) {
                         // Callers that need an access token get the code exchanged by requestToken
                         // rather than receiving it directly.
-                        if (param.needsAccessToken()) {
+                        if (param.isTokenRequired()) {
                             requestToken(PalmPrevActivity.this, jsonObject.getString("code"), param);
                             return;
                         }
@@ -454,7 +454,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
             return;
         }
 
-        Map<String, String> body = param.getRequestParams();
+        Map<String, String> body = param.getParams();
         body.put("code", authCode);
         body.put("grant_type", "authorization_code");
         final PalmPrevActivity activity = authActivity;

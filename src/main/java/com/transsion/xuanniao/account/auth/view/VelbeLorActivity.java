@@ -30,7 +30,7 @@ import velbelor.AuthBundleHelper;
 import velbelor.AuthResultReporter;
 import velbelor.StringBuilderUtil;
 
-import request.AuthRequestRepository;
+import authrequest.AuthRequestRepository;
 
 import res.FeatureFlags;
 import app.common.res.ResourceFlags;
@@ -94,7 +94,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
 
         VelbeLorParam authParam = authRequest.getAuthParam();
         Map<String, String> header = new HashMap<>();
-        StringBuilder builder = StringBuilderUtil.newBuilder("Bearer ");
+        StringBuilder builder = StringBuilderUtil.newStringBuilder("Bearer ");
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
         accountManager.loadConfig(this);
         Config config = accountManager.getConfig();
@@ -105,8 +105,8 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
         header.put("Client-ID", authParam.getClientId());
         header.put("AppSign", authParam.getAppSign());
         header.put("AppPackage", authParam.getAppPackage());
-        Map<String, Object> params = authParam.toParamMap();
-        // These are put after toParamMap, so they override any same-named keys from the param map.
+        Map<String, Object> params = authParam.getParams();
+        // These are put after getParams, so they override any same-named keys from the param map.
         params.put("grant_type", "authorization_code");
         params.put("response_type", "code");
 
@@ -173,7 +173,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
                     if (object.has("code")) {
                         // If the caller needs a token, the code is exchanged via requestToken.
                         // Otherwise the code is returned directly with user info.
-                        if (authParam.needsToken()) {
+                        if (authParam.isTokenRequired()) {
                             String code2 = object.getString("code");
                             requestToken(VelbeLorActivity.this, code2);
                             return;
@@ -257,7 +257,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
             return;
         }
 
-        Map<String, Object> queryMap = activity.authRequest.getAuthParam().toParamMap();
+        Map<String, Object> queryMap = activity.authRequest.getAuthParam().getParams();
         queryMap.put("code", code);
         queryMap.put("grant_type", "authorization_code");
         try {
@@ -287,7 +287,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
         if (request == null) {
             request = getIntent().getStringExtra("auth_request");
         }
-        authRequest = AuthRequestRepository.get(this).parseRequest(request);
+        authRequest = AuthRequestRepository.getInstance(this).parse(request);
         // When the request cannot be parsed, the activity finishes without a callback, since no
         // request exists to report to.
         if (authRequest == null) {
@@ -328,7 +328,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
         super.onBackPressed();
         if (authRequest != null) {
             // super finishes the activity, and the caller is then told the request was cancelled.
-            authRequest.cancel();
+            authRequest.onCancel();
         }
     }
 

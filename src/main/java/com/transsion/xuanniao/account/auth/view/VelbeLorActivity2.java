@@ -170,8 +170,8 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
         if (!isLoggedIn) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("isFinish", true);
-            intent.putExtra("source", authRequest.getAuthParam().getPackageName());
-            intent.putExtra("auth_request", authRequest.toJson());
+            intent.putExtra("source", authRequest.getAuthParam().getAppPackage());
+            intent.putExtra("auth_request", authRequest.serialize());
             startActivity(intent);
             finish();
         } else {
@@ -213,7 +213,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
                 txt.setText(TextUtils.isEmpty(user.nickname) ? user.username : user.nickname);
             }
 
-            String packageName = authRequest.getAuthParam().getPackageName();
+            String packageName = authRequest.getAuthParam().getAppPackage();
             PackageManager manager = getPackageManager();
             try {
                 // 128 is PackageManager.GET_META_DATA.
@@ -297,8 +297,8 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
     public void onSessionExpired() {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("isFinish", true);
-        intent.putExtra("source", authRequest.getAuthParam().getPackageName());
-        intent.putExtra("auth_request", authRequest.toJson());
+        intent.putExtra("source", authRequest.getAuthParam().getAppPackage());
+        intent.putExtra("auth_request", authRequest.serialize());
         startActivity(intent);
         finish();
     }
@@ -335,7 +335,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
             return;
         }
 
-        StringBuilder authorization = StringBuilderUtil.of("Bearer ");
+        StringBuilder authorization = StringBuilderUtil.newStringBuilder("Bearer ");
         AccountManager am = AccountManager.Holder.instance;
         am.bind(this);
         Config config = am.getConfig();
@@ -348,7 +348,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
         requestHeaders.put("Language", lang);
         VelbeLorParam authParams = authRequest.getAuthParam();
         requestHeaders.put("AppSign", authParams.getAppSign());
-        requestHeaders.put("AppPackage", authParams.getPackageName());
+        requestHeaders.put("AppPackage", authParams.getAppPackage());
 
         // This is a copy, so the two keys put below never change the map passed in and override
         // any same-named keys in it.
@@ -420,9 +420,9 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
                     if (!TextUtils.equals(jsonObject.getString("state"), authParams.getState())) {
                         onRefreshFailure(40104, "state data error");
                     } else if (jsonObject.has("code")) {
-                        // With isRequestToken the code is exchanged for a token first; otherwise
+                        // With isTokenRequired the code is exchanged for a token first; otherwise
                         // the raw auth code and open_id go straight back to the caller.
-                        if (authParams.isRequestToken()) {
+                        if (authParams.isTokenRequired()) {
                             requestToken(VelbeLorActivity2.this, jsonObject.getString("code"));
                         } else {
                             Bundle data = new Bundle();
@@ -521,7 +521,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
             return;
         }
 
-        Map requestData = activity.authRequest.getAuthParam().getTokenRequestParams();
+        Map requestData = activity.authRequest.getAuthParam().getParams();
         requestData.put("code", authCode);
         requestData.put("grant_type", "authorization_code");
         try {
@@ -597,7 +597,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (null != authRequest) {
-            outState.putString("auth_request", authRequest.toJson());
+            outState.putString("auth_request", authRequest.serialize());
         }
     }
 
