@@ -7,8 +7,8 @@
  * Paths ending in "-crypt" answer with the encrypted-response envelope (responseData,
  * responseSign), but the stand-in holds no key of the app's bundled key pair: responseData is the
  * plain answer in Base64 and responseSign is empty, so the app's signature check fails as it must.
- * A CommReq-wrapped request body can't be opened either; only a body sent as the plain payload is
- * read.
+ * A CommReq-wrapped request body can't be opened either: it changes nothing and is refused (in
+ * the envelope); only a body sent as the plain payload is read.
  */
 package standin;
 
@@ -152,6 +152,16 @@ public class AccountServer {
         return account == null ? null : gson.toJson(profileOf(account));
     }
 
+    /** Adds an address to this account, as the user would on another device; returns its id. */
+    public synchronized String addAddress(String phoneOrEmail, String userName, String address) {
+        JsonObject in = new JsonObject();
+        in.addProperty("userName", userName);
+        in.addProperty("address", address);
+        save(find(phoneOrEmail).addresses, in, ADDRESS_FIELDS, true);
+        List<JsonObject> addresses = find(phoneOrEmail).addresses;
+        return addresses.get(addresses.size() - 1).get("id").getAsString();
+    }
+
     // ---- HTTP ----
 
     void handle(HttpExchange ex) throws IOException {
@@ -182,7 +192,12 @@ public class AccountServer {
             boolean sealed = crypt && in.has("requestKey");
             Reply reply;
             synchronized (this) {
-                reply = answer(path, sealed ? new JsonObject() : in, ex.getRequestHeaders().getFirst("Authorization"));
+                String authorization = ex.getRequestHeaders().getFirst("Authorization");
+                // Nothing is done for a sealed payload; a signed-in path still checks the token first.
+                reply = !sealed ? answer(path, in, authorization)
+                        : path.matches("/(sdk/(login|verification)/.*|sdk/password/reset-crypt|client/.*)")
+                        || session(authorization) != null ? fail(400, "the sealed request can't be read")
+                        : new Reply(401, status(401, "access token is invalid or expired"));
             }
             if (reply == null) {
                 send(ex, 404, "application/json", "{\"code\":404,\"message\":\"no such path\"}".getBytes(StandardCharsets.UTF_8));

@@ -39,7 +39,7 @@ import account.AccountManager;
 import account.RequestContext;
 
 import ui.ClickHandler;
-import common.CountDownTimer2;
+import timer.CountDownTimer2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -198,7 +198,7 @@ public class PasswordVerifyDialog {
                             onCountdownUpdate(false, 0);
                         }
                     });
-            countdownTimer.duration = delta;
+            countdownTimer.millisInFuture = delta;
             countdownTimer.start();
         }
     }

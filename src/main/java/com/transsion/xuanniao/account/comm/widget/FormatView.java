@@ -41,6 +41,11 @@ public class FormatView extends FrameLayout {
         }
     }
 
+    /** Draws the rules again with none marked as broken. */
+    public void refreshFormat() {
+        setError(-1);
+    }
+
     /**
      * The adapter keeps the caller's list itself, so changes to that list appear on the next
      * refresh.
