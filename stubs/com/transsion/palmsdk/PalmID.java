@@ -64,8 +64,6 @@ public abstract class PalmID {
         public String nickname;
         public String avatarUrl;
         public String state;
-<<<<<<< HEAD
-=======
     }
 
     public interface AuthCallback {
@@ -74,7 +72,6 @@ public abstract class PalmID {
         void onFailure(int errorCode, String errorMessage);
 
         void onSuccess(PalmAuthResult result);
->>>>>>> b-palmsdk
     }
 
     public interface TokenCallback {
