@@ -1,49 +1,86 @@
 /*
- * Stand-in for the Palm ID SDK's entry class (com.transsion.palmsdk.PalmID), which the embedded
- * account centre and com.transsion.palmsdk.PalmIdImpl build on. Called members only: the shared
- * instance, the auth parameters the host app configured (none unless set), the profile bean and
- * the token callback.
+ * Stand-in for the Palm ID SDK's entry class (com.transsion.palmsdk.PalmID), which the SDK's
+ * implementation com.transsion.palmsdk.PalmIdImpl (in the app) extends. Called members only:
+ * getInstance hands out the one PalmIdImpl of the process, set up with this app's own auth
+ * parameters; the profile bean; the auth, token and auth-state callbacks.
  */
 package com.transsion.palmsdk;
 
+import android.app.Activity;
 import android.content.Context;
 
-public abstract class PalmID {
+import com.google.gson.annotations.SerializedName;
+import com.transsion.palmsdk.data.PalmAuthResult;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class PalmID {
     private static PalmID instance;
 
-    /** The parameters the host app set up the SDK with; null when it set none. */
-    protected VelbeLorParam authParam;
+    /** Told when an authorization signs an account in. */
+    protected final List<AuthStateListener> authStateListeners = new CopyOnWriteArrayList<>();
+    protected final List<Object> profileListeners = new CopyOnWriteArrayList<>();
 
-    public static synchronized PalmID getInstance(Context context) {
-        if (instance == null) {
-            instance = new PalmID() {
-            };
+    /**
+     * The implementation is the app's PalmIdImpl, found by name so that this class does not
+     * depend on it.
+     */
+    public static PalmID getInstance(Context context) {
+        synchronized (PalmID.class) {
+            if (instance == null) {
+                try {
+                    instance = (PalmID) Class.forName("com.transsion.palmsdk.PalmIdImpl")
+                            .getConstructor(Context.class, VelbeLorParam.class)
+                            .newInstance(context, new VelbeLorParam());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return instance;
         }
-        return instance;
     }
 
-    /** Installs the SDK instance the host app created. */
-    public static synchronized void setInstance(PalmID palmID) {
-        instance = palmID;
-    }
+    public abstract void authorize(Context context, AuthCallback callback);
 
-    public VelbeLorParam getAuthParam() {
-        return authParam;
-    }
+    public abstract Profile getProfile();
 
-    /** The signed-in user as the SDK hands it to the host app. */
+    public abstract String getToken();
+
+    public abstract boolean isLoggedIn();
+
+    public abstract void openPalmCenter(Activity activity, String source);
+
+    public abstract VelbeLorParam getAuthParam();
+
+    /**
+     * The signed-in account. The account module stores it under these names; an app that signed
+     * in through the Palm ID app gets nickName and userName.
+     */
     public static class Profile {
+        @SerializedName(value = "username", alternate = {"userName"})
         public String username;
+        @SerializedName(value = "nickname", alternate = {"nickName"})
         public String nickname;
         public String avatarUrl;
         public String state;
     }
 
-    /** Hears the outcome of a token refresh. */
+    public interface AuthCallback {
+        void onCancel();
+
+        void onFailure(int errorCode, String errorMessage);
+
+        void onSuccess(PalmAuthResult result);
+    }
+
     public interface TokenCallback {
         void onSuccess(String accessToken);
 
         void onFailure(int errorCode, String errorMessage);
+    }
+
+    public interface AuthStateListener {
+        void onAuthStateChanged(boolean loggedIn);
     }
 }
