@@ -1,5 +1,7 @@
 package com.transsion.theme;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +27,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.brironex.BriroNexHelper;
 import app.resources.IdRes;
+import com.transsion.theme.brironex.BriroNexActivity;
 import example.StandIns;
 import gdpr.GdprHelper;
 import gdpr.ViewIds;
@@ -39,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The main screen as the splash opens it: the first-run privacy dialog, and the four tabs chosen
  * through the bottom bar, each showing the theme stand-in's catalogue (page 2 on scrolling down);
- * with the stand-in down, the load-failed and cached states, and Refresh once it is back.
+ * with the stand-in down, the load-failed and cached states, and Refresh once it is back; the
+ * promo popup of the main recommendation config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -228,5 +233,34 @@ public class MainActivityTest {
         until(() -> texts(weekly).contains("|Picks of the week|"), 5000);
         assertFalse(refresh.isShown());
         assertTrue(texts(weekly).contains("|Picks of the week|"));
+    }
+
+    private static Intent started(MainActivity activity, Class<?> type) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void promoPopupOfTheMainRecommendationConfigShowsOnceItsImageIsLoaded_tapOpensItsLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The main_rec_config value as the remote config listener hands it on.
+        BriroNexHelper.saveConfig(app, "{\"s\":1,\"size\":200,\"type\":\"link\",\"link\":{\"imgUrl\":\""
+                + System.getProperty("gslb.theme.example") + "/files/blue.png\",\"jumpUrl\":\"https://promo.example/week\"}}");
+        assertEquals(null, started(launch(true), BriroNexActivity.class));
+        until(BriroNexHelper::isImageReady, 5000);
+
+        Intent popup = started(launch(true), BriroNexActivity.class);
+        BriroNexActivity promo = Robolectric.buildActivity(BriroNexActivity.class, popup).setup().get();
+        promo.findViewById(IdRes.recImage).performClick();
+        Intent link = shadowOf(promo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://promo.example/week", link.getDataString());
+        assertTrue(promo.isFinishing());
+        assertEquals(null, started(launch(true), BriroNexActivity.class));
     }
 }
