@@ -1,24 +1,38 @@
 package com.transsion.theme.local.view;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.transsion.theme.MainActivity;
+import com.transsion.theme.MainActivityTest;
+import com.transsion.theme.R;
+import com.transsion.theme.mine.resource.LocalResListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.FontState;
+import app.dialog.AppDialog;
 import app.resources.IdRes;
+import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The font settings host with no font app installed: no font package is found, no view is taken
- * from one, and the screen closes.
+ * Fonts with no font app installed: the font settings host finds no font package and closes; the
+ * mine tab's font entry offers the font app's store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingActivityTest {
@@ -34,5 +48,46 @@ public class FontSettingActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(FontState.fontAppFound);
         assertEquals(0, container.getChildCount());
+    }
+
+    /** The view showing text, or the nearest of its parents that takes clicks. */
+    private static View clickable(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void fontEntryWithoutAFontAppOffersItsStorePage() throws Exception {
+        StandIns.start();
+        MainActivity main = MainActivityTest.launch(true);
+        MainActivityTest.select(main, 3);
+        clickable(main.getWindow().getDecorView(), "My fonts").performClick();
+        Intent fonts = shadowOf(main).getNextStartedActivity();
+        while (fonts.getComponent() == null || !fonts.getComponent().getClassName().equals(LocalResListActivity.class.getName())) {
+            fonts = shadowOf(main).getNextStartedActivity();
+        }
+        Activity list = Robolectric.buildActivity(LocalResListActivity.class, fonts).setup().get();
+        MainActivityTest.settle(500);
+        list.findViewById(R.id.system_font_entry).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(MainActivityTest.texts(dialog.getWindow().getDecorView()).contains("Download the font app to use fonts?|"));
+        ((AppDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent store = shadowOf(list).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.transsion.magicfont&referrer=utm_source%3DTheme_found",
+                store.getDataString());
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +24,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The search screen as the themes tab opens it: hot words and results from the theme stand-in,
- * the last six keywords kept, and the empty state for a keyword with no match.
+ * the last six keywords kept, and the empty state for a keyword with no match or a server that
+ * does not answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // This sandbox's own stand-in, so that stop() ends the one the app talks to.
+        StandIns.stop();
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIns.start();
+    }
 
     private static SearchActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
@@ -46,7 +61,6 @@ public class SearchActivityTest {
 
     @Test
     public void hotWordsAndResultsOfTheThemeTypeComeFromTheStandIn() throws Exception {
-        StandIns.start();
         SearchActivity activity = open();
         // The stand-in ranks its hot words by how often they were searched.
         String[] hotWords = texts(activity.findViewById(IdRes.recommend_container)).split("\\|");
@@ -59,12 +73,18 @@ public class SearchActivityTest {
 
     @Test
     public void historyKeepsTheLastSixKeywords() throws Exception {
-        StandIns.start();
         SearchActivity activity = open();
         for (String keyword : new String[] {"cat", "sea", "neon", "green", "pixel", "marble", "cat", "file"}) {
             search(activity, keyword);
         }
         activity.finish();
         assertEquals("file|cat|marble|pixel|green|neon|", texts(open().findViewById(IdRes.history_container)));
+    }
+
+    @Test
+    public void withTheStandInDownASearchShowsNoResults() throws Exception {
+        SearchActivity activity = open();
+        StandIns.stop();
+        assertEquals("No results|", search(activity, "blue"));
     }
 }
