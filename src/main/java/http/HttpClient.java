@@ -41,6 +41,8 @@ public class HttpClient {
 
     public static void init(Application app) {
         context = app;
+        // The OkGo requests (wallpaper downloads) read the same application context.
+        OkGo.init(app);
     }
 
     public static Context getContext() {

@@ -27,7 +27,8 @@ public class AppDialog extends Dialog {
     }
 
     /**
-     * DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL; null when that button has no text.
+     * DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL; hidden when it has no text, null when no
+     * button has text.
      */
     public Button getButton(int which) {
         return controller.getButton(which);

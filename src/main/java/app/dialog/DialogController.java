@@ -371,12 +371,11 @@ public class DialogController {
         int[] order = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
         for (int which : order) {
             int index = indexOf(which);
-            if (TextUtils.isEmpty(buttonTexts[index])) {
-                continue;
-            }
             Button button = new Button(context, null, android.R.attr.borderlessButtonStyle);
             button.setText(buttonTexts[index]);
             button.setOnClickListener(v -> onButtonClick(which));
+            // A button with no text is there but hidden, so getButton finds it as on the platform.
+            button.setVisibility(TextUtils.isEmpty(buttonTexts[index]) ? View.GONE : View.VISIBLE);
             buttons[index] = button;
             row.addView(button);
         }

@@ -132,8 +132,13 @@ public class ThemeSdk {
 
     private void start(final DownloadItem item) {
         item.setState(1);
-        executor.setCorePoolSize(Math.max(1, config.maxTaskCount));
-        executor.setMaximumPoolSize(Math.max(1, config.maxTaskCount));
+        int count = Math.max(1, config.maxTaskCount);
+        // The core size may not pass the maximum, so a growing pool raises the maximum first.
+        if (count > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(count);
+        }
+        executor.setCorePoolSize(count);
+        executor.setMaximumPoolSize(count);
         executor.execute(() -> download(item));
     }
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.Printer;
 
 import app.common.JobScheduleHelper;
+import app.resources.ThemeManager;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
@@ -171,6 +172,7 @@ public class ThemeApplication extends Application {
 
 
         AppInitializer.init(this);
+        ThemeManager.initialize(this);
         // The push SDK's periodic job (1010), which the push settings may close.
         JobScheduleHelper.scheduleJob();
         //Init GSLB sdk

@@ -1,0 +1,135 @@
+package com.transsion.theme.theme.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.transsion.theme.diy.DiyOnlineThemesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import example.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Online theme lists (issue 6, T2-T5): ranking, categories, topic detail and online DIY show the catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineThemeListsTest {
+
+    @Test
+    public void rankingListsTheCatalogueByWeeklyDownloads() throws Exception {
+        StandIns.start();
+        Activity ranking = show(Robolectric.buildActivity(ThemeRankingActivity.class).setup().get());
+        RecyclerView list = recycler(ranking);
+        assertEquals(9, list.getAdapter().getItemCount());
+        List<String> shown = texts(list);
+        assertEquals("Happy Cat", shown.get(0));
+        assertEquals("Neon Night", shown.get(1));
+    }
+
+    @Test
+    public void categoryOpensTheThemesOfThatCategory() throws Exception {
+        StandIns.start();
+        Activity sorts = show(Robolectric.buildActivity(ThemeSortActivity.class).setup().get());
+        GridView grid = null;
+        for (View v : all(sorts.getWindow().getDecorView())) {
+            grid = v instanceof GridView ? (GridView) v : grid;
+        }
+        assertEquals(List.of("", "Nature", "", "Abstract", "", "Cartoon"), texts(grid));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(sorts).getNextStartedActivity();
+        Activity nature = show(Robolectric.buildActivity(ThemeListActivity.class, intent).setup().get());
+        assertEquals(List.of("Nature", "Forest Morning", "Ocean Blue", "Sunset Road"), texts(nature.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void topicDetailListsTheTopicsThemesAndOpensOne() throws Exception {
+        StandIns.start();
+        // As the weekly tab's topic card opens it (WeeklyInfoAdapter).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeTopicDetailActivity.class)
+                .putExtra("topicName", "Editor's Picks").putExtra("topicId", 501).putExtra("moduleCode", "theme");
+        Activity topic = show(Robolectric.buildActivity(ThemeTopicDetailActivity.class, intent).setup().get());
+        RecyclerView list = recycler(topic);
+        assertEquals(List.of("Forest Morning", "Neon Night", "Happy Cat"), texts(list));
+        clickable(list.getChildAt(1)).performClick();
+        Intent detail = shadowOf(topic).getNextStartedActivity();
+        assertEquals(ThemeOnlineDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1103, detail.getIntExtra("resourceId", 0));
+    }
+
+    @Test
+    public void onlineDiyListShowsTheUsersThemes() throws Exception {
+        StandIns.start();
+        Activity diy = show(Robolectric.buildActivity(DiyOnlineThemesActivity.class).setup().get());
+        List<String> shown = texts(diy.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("My Garden", "Red Dots", "anna", "ben")));
+    }
+
+    static Activity show(Activity a) throws Exception {
+        settle(2500);
+        return a;
+    }
+
+    static RecyclerView recycler(Activity a) {
+        for (View v : all(a.getWindow().getDecorView())) {
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                return (RecyclerView) v;
+            }
+        }
+        return null;
+    }
+
+    static View clickable(View root) {
+        for (View v : all(root)) {
+            if (v.hasOnClickListeners()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        for (View v : all(root)) {
+            if (v instanceof TextView && v.isShown()) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    static List<View> all(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static void settle(long ms) throws InterruptedException {
+        for (long waited = 0; waited < ms; waited += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.transsion.theme.theme.view;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.dialog.AppDialog;
+import example.LauncherThemeProvider;
+import example.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Online theme detail (issue 6, T1/$1): detail from the stand-in, download with MD5 and resume, apply, pay state. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeOnlineDetailActivityTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        // FileProvider caches its roots statically; each Robolectric test has new folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // The theme folder is cached statically too; each test starts with its own, empty one.
+        app.util.AppFlags.deviceBrand = null;
+    }
+
+    /** Opened as the theme lists open it (ThemeUtilities.startResourceDetailActivity). */
+    private ThemeOnlineDetailActivity open(int id, boolean paid) throws Exception {
+        Intent intent = new Intent(context, ThemeOnlineDetailActivity.class).putExtra("resourceId", id).putExtra("isPaid", paid);
+        ThemeOnlineDetailActivity activity = Robolectric.buildActivity(ThemeOnlineDetailActivity.class, intent).setup().get();
+        settle(2000);
+        return activity;
+    }
+
+    private static String text(ThemeOnlineDetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the action button and confirms the mobile-data question. */
+    private static void download(ThemeOnlineDetailActivity a) throws Exception {
+        a.findViewById(0x7f0a06ca).performClick();
+        settle(200);
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(3000);
+    }
+
+    private File themeFile(String name) {
+        return new File(app.apps.ThemeUtils.getThemeDir(context), name);
+    }
+
+    @Test
+    public void detailShowsTheStandInsTheme() throws Exception {
+        ThemeOnlineDetailActivity a = open(1101, false);
+        assertEquals("Forest Morning", text(a, 0x7f0a027a));
+        assertEquals("Leaf Studio", text(a, 0x7f0a06be));
+        assertEquals("Downloads: 1520", text(a, 0x7f0a06c0));
+        assertEquals("88 likes", text(a, 0x7f0a06c2));
+        assertEquals("Soft greens and morning light.", text(a, 0x7f0a06c4));
+        assertEquals("Download", text(a, 0x7f0a06ca));
+    }
+
+    @Test
+    public void downloadChecksMd5AndApplyReachesTheLauncher() throws Exception {
+        ThemeOnlineDetailActivity a = open(1109, false);
+        download(a);
+        File file = themeFile("Classic_File_1109.xth");
+        assertTrue(file.exists());
+        byte[] served = Files.readAllBytes(new File("stubs/themeserver/files/theme.xth").toPath());
+        assertTrue(Arrays.equals(served, Files.readAllBytes(file.toPath())));
+        a.findViewById(0x7f0a06ca).performClick();
+        settle(1000);
+        LauncherThemeProvider.Call apply = LauncherThemeProvider.calls.get(LauncherThemeProvider.calls.size() - 1);
+        assertEquals("method_apply_theme", apply.method);
+        assertEquals(file.getPath(), apply.extras.getString("theme_path"));
+    }
+
+    @Test
+    public void partialFileResumesAndWrongBytesAreDeleted() throws Exception {
+        byte[] served = Files.readAllBytes(new File("stubs/themeserver/files/theme.xth").toPath());
+        File temp = themeFile("Classic_File_1109.temp");
+        temp.getParentFile().mkdirs();
+        // A good first half resumes with a Range request into the right file.
+        Files.write(temp.toPath(), Arrays.copyOf(served, served.length / 2));
+        ThemeOnlineDetailActivity a = open(1109, false);
+        download(a);
+        assertTrue(Arrays.equals(served, Files.readAllBytes(themeFile("Classic_File_1109.xth").toPath())));
+        // A bad first half gives a file whose MD5 is not the detail's: it is deleted.
+        themeFile("Classic_File_1109.xth").delete();
+        byte[] bad = Arrays.copyOf(served, served.length / 2);
+        bad[0] ^= 1;
+        Files.write(temp.toPath(), bad);
+        a = open(1109, false);
+        download(a);
+        assertFalse(temp.exists());
+        assertFalse(themeFile("Classic_File_1109.xth").exists());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void settle(long ms) throws InterruptedException {
+        for (long waited = 0; waited < ms; waited += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

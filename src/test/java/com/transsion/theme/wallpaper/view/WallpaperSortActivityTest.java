@@ -1,0 +1,181 @@
+package com.transsion.theme.wallpaper.view;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.transsion.theme.wallpaper.detail.WallpaperDetailsActivity;
+import com.transsion.theme.wallpaper.detail.WallpaperScrollDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.apps.ThemeUtils;
+import app.resources.IdRes;
+import example.StandIns;
+import wallpaper.WallpaperSortDetailAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Wallpaper categories, a category's contents, the detail's download and set (issue 7, W1, W3-W5). */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperSortActivityTest {
+
+    @Test
+    public void categoryListsItsWallpapersAndOneIsSetAsTheHomeWallpaper() throws Exception {
+        Activity detail = openFirstAnimalWallpaper();
+        Button action = detail.findViewById(0x7f0a06ca);
+        assertEquals("Download", action.getText().toString());
+        action.performClick();
+        settle(300);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        settle(3000);
+        Application context = RuntimeEnvironment.getApplication();
+        assertTrue(new File(ThemeUtils.getWallpaperFilePath(2003)).exists());
+        assertEquals("Apply", action.getText().toString());
+        action.performClick();
+        settle(300);
+        ListView choices = (ListView) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Home screen").getParent();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        settle(2000);
+        WallpaperManager manager = WallpaperManager.getInstance(context);
+        assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
+    }
+
+    @Test
+    public void pagerFromTheDetailSwipesToTheNextWallpaper() throws Exception {
+        Activity detail = openFirstAnimalWallpaper();
+        detail.findViewById(IdRes.previewImage).performClick();
+        Activity pager = Robolectric.buildActivity(WallpaperScrollDetailActivity.class, lastStarted()).setup().get();
+        settle(1000);
+        RecyclerView pages = null;
+        for (View v : all(pager.getWindow().getDecorView())) {
+            pages = v instanceof RecyclerView && pages == null ? (RecyclerView) v : pages;
+        }
+        pages.smoothScrollToPosition(1);
+        settle(1500);
+        pager.finish();
+        assertEquals(1, shadowOf(pager).getResultIntent().getIntExtra("position", -1));
+    }
+
+    /** Wallpapers tab: categories, then "Animal", then its first wallpaper's detail. */
+    private Activity openFirstAnimalWallpaper() throws Exception {
+        StandIns.start();
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Activity sorts = Robolectric.buildActivity(WallpaperSortActivity.class).setup().get();
+        settle(2000);
+        View root = sorts.getWindow().getDecorView();
+        assertNotNull(withText(root, "Landscape"));
+        assertNotNull(withText(root, "Art"));
+        View animal = withText(root, "Animal");
+        while (!animal.hasOnClickListeners()) {
+            animal = (View) animal.getParent();
+        }
+        animal.performClick();
+        Activity contents = Robolectric.buildActivity(WallpaperSortDetailActivity.class, lastStarted()).setup().get();
+        settle(2000);
+        // The catalogue's two animal wallpapers and their 20 copies, on one page.
+        RecyclerView list = recycler(contents);
+        WallpaperSortDetailAdapter adapter = (WallpaperSortDetailAdapter) list.getAdapter();
+        assertEquals(22, adapter.getItemCount());
+        assertEquals(2003, adapter.getItem(0).getWallpaperId());
+        assertEquals(2004, adapter.getItem(1).getWallpaperId());
+        clickable(list.getChildAt(0)).performClick();
+        Activity detail = Robolectric.buildActivity(WallpaperDetailsActivity.class, lastStarted()).setup().get();
+        settle(1000);
+        return detail;
+    }
+
+    /** The activity the app started last (earlier ones are dropped). */
+    static Intent lastStarted() {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = i;
+        }
+        return last;
+    }
+
+    /** The view itself or its first descendant that takes clicks. */
+    static View clickable(View root) {
+        List<View> found = new ArrayList<>();
+        all(root, found);
+        for (View v : found) {
+            if (v.hasOnClickListeners()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView recycler(Activity a) {
+        List<View> found = new ArrayList<>();
+        all(a.getWindow().getDecorView(), found);
+        for (View v : found) {
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof WallpaperSortDetailAdapter) {
+                return (RecyclerView) v;
+            }
+        }
+        return null;
+    }
+
+    static View withText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        all(root, found);
+        for (View v : found) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
+        all(v, out);
+        return out;
+    }
+
+    static void all(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void settle(long ms) throws InterruptedException {
+        for (long waited = 0; waited < ms; waited += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
