@@ -14,8 +14,6 @@ import app.resources.ThemeManager;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
-import app.resources.ThemeManager;
-
 import core.AppInitializer;
 
 import com.transsion.ga.GaSdk;
@@ -174,7 +172,6 @@ public class ThemeApplication extends Application {
         ThemeManager.initialize(this);
 
         AppInitializer.init(this);
-        ThemeManager.initialize(this);
         // The push SDK's periodic job (1010), which the push settings may close.
         JobScheduleHelper.scheduleJob();
         //Init GSLB sdk
