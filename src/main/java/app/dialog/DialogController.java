@@ -371,13 +371,14 @@ public class DialogController {
         int[] order = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
         for (int which : order) {
             int index = indexOf(which);
-            if (TextUtils.isEmpty(buttonTexts[index])) {
-                continue;
-            }
             Button button = new Button(context, null, android.R.attr.borderlessButtonStyle);
             button.setText(buttonTexts[index]);
             button.setOnClickListener(v -> onButtonClick(which));
             buttons[index] = button;
+            // As in an alert dialog, a button without text is there but hidden.
+            if (TextUtils.isEmpty(buttonTexts[index])) {
+                button.setVisibility(View.GONE);
+            }
             row.addView(button);
         }
         setPositiveButtonEnable(positiveEnabled);

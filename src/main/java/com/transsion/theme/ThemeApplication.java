@@ -14,6 +14,8 @@ import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
 
+import app.resources.ThemeManager;
+
 import core.AppInitializer;
 
 import com.transsion.ga.GaSdk;
@@ -169,6 +171,7 @@ public class ThemeApplication extends Application {
 
         startMainLooperWatcher();
 
+        ThemeManager.initialize(this);
 
         AppInitializer.init(this);
         // The push SDK's periodic job (1010), which the push settings may close.

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.apps.ThemeUtils;
-import app.util.AppFlags;
+import example.Folders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,8 +37,7 @@ public class ThemeContentProviderTest {
     @Test
     public void listsDownloadsAsReadableUrisAndDeletesThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The folders are kept in statics, which outlive an earlier test's files folder.
-        AppFlags.deviceBrand = AppFlags.deviceRegion = AppFlags.diyDir = null;
+        Folders.reset();
         File wallpaper = copy("green.png", ThemeUtils.getWallpaperRootPath(app), "Green_7.png");
         File theme = copy("theme.xth", ThemeUtils.getThemeDir(app), "Plain_11.xth");
         File diy = copy("diy.zth", ThemeUtils.getDiyDir(app), "Mine_1.zth");

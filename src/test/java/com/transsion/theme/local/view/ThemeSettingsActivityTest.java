@@ -1,0 +1,99 @@
+package com.transsion.theme.local.view;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.transsion.theme.R;
+import com.transsion.theme.theme.view.LocalNormalDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import app.apps.ThemeUtils;
+import app.dialog.AppDialog;
+import example.Folders;
+import example.LauncherThemeProvider;
+import example.Screen;
+import example.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My themes, opened from the mine tab: the built-in theme, the server's premium themes and a
+ * downloaded one are listed; the downloaded one opens in the local detail, which applies it
+ * through the launcher; a long press selects it and delete removes its file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSettingsActivityTest {
+
+    @Test
+    public void listsAppliesAndDeletesADownloadedTheme() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Folders.reset();
+        File theme = copy("theme.xth", ThemeUtils.getThemeDir(app), "Plain_11.xth");
+        Intent intent = new Intent(app, ThemeSettingsActivity.class).putExtra("internal_jump", true).putExtra("from", 1);
+        ThemeSettingsActivity activity = Robolectric.buildActivity(ThemeSettingsActivity.class, intent).setup().get();
+        Screen.settle(3000);
+        List<String> shown = Screen.texts(activity.getWindow().getDecorView());
+        assertEquals(List.of("My themes", "System", "Default", "Forest Morning", "Ocean Blue", "Downloaded", "Plain 11"), shown);
+
+        item(activity, "Plain 11").performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalNormalDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(theme.getPath(), detail.getStringExtra("normalThemePath"));
+        LocalNormalDetailActivity detailScreen = Robolectric.buildActivity(LocalNormalDetailActivity.class, detail).setup().get();
+        Screen.settle(1000);
+        detailScreen.findViewById(R.id.btn_apply).performClick();
+        Screen.settle(3000);
+        LauncherThemeProvider.Call applied = LauncherThemeProvider.calls.get(LauncherThemeProvider.calls.size() - 1);
+        assertEquals("method_apply_theme", applied.method);
+        assertTrue(applied.extras.getString("theme_path"), new File(applied.extras.getString("theme_path")).isFile());
+
+        item(activity, "Plain 11").performLongClick();
+        activity.findViewById(R.id.delete_layout).performClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screen.settle(2000);
+        assertFalse(theme.exists());
+        assertFalse(Screen.texts(activity.getWindow().getDecorView()).contains("Plain 11"));
+    }
+
+    /** The thumbnail of the listed theme that bears this name. */
+    private static View item(Activity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.theme_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView title = child.findViewById(R.id.theme_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return child.findViewById(R.id.theme_thumbnail);
+            }
+        }
+        throw new AssertionError("not listed: " + name);
+    }
+
+    static File copy(String name, String dir, String as) throws Exception {
+        File to = new File(dir, as);
+        Files.copy(new File("stubs/themeserver/files", name).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return to;
+    }
+}
