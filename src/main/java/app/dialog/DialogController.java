@@ -377,6 +377,10 @@ public class DialogController {
             // A button with no text is there but hidden, so getButton finds it as on the platform.
             button.setVisibility(TextUtils.isEmpty(buttonTexts[index]) ? View.GONE : View.VISIBLE);
             buttons[index] = button;
+            // As in an alert dialog, a button without text is there but hidden.
+            if (TextUtils.isEmpty(buttonTexts[index])) {
+                button.setVisibility(View.GONE);
+            }
             row.addView(button);
         }
         setPositiveButtonEnable(positiveEnabled);
