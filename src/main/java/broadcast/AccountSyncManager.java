@@ -13,8 +13,6 @@ import velbelor.VelbeLorManager;
  * is renewed, and the profile is read from the server again.
  */
 public class AccountSyncManager {
-    private static AccountSyncManager instance;
-
     private final Context context;
     public VelbeLorParam authParam;
 
@@ -22,11 +20,9 @@ public class AccountSyncManager {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized AccountSyncManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new AccountSyncManager(context);
-        }
-        return instance;
+    /** Bound to the context's application; holds nothing else. */
+    public static AccountSyncManager getInstance(Context context) {
+        return new AccountSyncManager(context);
     }
 
     /**

@@ -11,19 +11,15 @@ import com.transsion.xuanniao.account.auth.view.PalmPrevActivity;
  * request goes to the continue-as screen, which asks for a login first when no one is signed in.
  */
 public class LocalLogin {
-    private static LocalLogin instance;
-
     private final Context context;
 
     private LocalLogin(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized LocalLogin getInstance(Context context) {
-        if (instance == null) {
-            instance = new LocalLogin(context);
-        }
-        return instance;
+    /** Bound to the context's application; holds nothing else. */
+    public static LocalLogin getInstance(Context context) {
+        return new LocalLogin(context);
     }
 
     public void start(PalmAuthRequest request) {

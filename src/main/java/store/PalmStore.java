@@ -8,19 +8,15 @@ import android.content.SharedPreferences;
  * to.
  */
 public class PalmStore {
-    private static PalmStore instance;
-
     public final Prefs prefs;
 
     private PalmStore(Context context) {
         prefs = new Prefs(context.getApplicationContext().getSharedPreferences("palm_store", Context.MODE_PRIVATE));
     }
 
-    public static synchronized PalmStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new PalmStore(context);
-        }
-        return instance;
+    /** Bound to the context's application; holds nothing else. */
+    public static PalmStore getInstance(Context context) {
+        return new PalmStore(context);
     }
 
     public static class Prefs {

@@ -17,6 +17,8 @@ import themeserver.ThemeServer;
 public final class StandIns {
     public static ThemeServer theme;
     public static AccountServer account;
+    private static String themeBase;
+    private static String accountBase;
 
     private StandIns() {
     }
@@ -26,15 +28,18 @@ public final class StandIns {
         LauncherThemeProvider.register();
         if (theme == null) {
             theme = new ThemeServer();
-            System.setProperty("gslb.theme.example", theme.start());
+            themeBase = theme.start();
         }
         if (account == null) {
             account = new AccountServer();
-            String base = account.start();
-            for (String host : new String[] {"login.service.example", "signin.service.example",
-                    "gateway.service.example"}) {
-                System.setProperty("gslb." + host, base);
-            }
+            accountBase = account.start();
+        }
+        // Set on each start: a test class in another Robolectric sandbox has its own servers and
+        // points the (process-wide) setting at them.
+        System.setProperty("gslb.theme.example", themeBase);
+        for (String host : new String[] {"login.service.example", "signin.service.example",
+                "gateway.service.example"}) {
+            System.setProperty("gslb." + host, accountBase);
         }
     }
 
