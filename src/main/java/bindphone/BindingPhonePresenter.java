@@ -57,7 +57,7 @@ public class BindingPhonePresenter {
     }
 
     public void init() {
-        fetchCaptcha();
+        requestCaptcha();
     }
 
     /** Counts down a captcha limit that ends at endTime (epoch ms). */
@@ -90,6 +90,11 @@ public class BindingPhonePresenter {
 
     public void fetchCaptcha() {
         view.refreshCaptcha();
+        requestCaptcha();
+    }
+
+    /** Asks for a captcha image; the view's inputs may not be built yet. */
+    public void requestCaptcha() {
         verificationApi.acquireCaptcha(getActivity(), new ApiCallback<CaptchaRes>(getActivity(), CaptchaRes.class) {
             @Override
             public void onSuccess2(int code, CaptchaRes res, String tag) {
