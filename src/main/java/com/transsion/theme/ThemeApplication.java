@@ -10,10 +10,9 @@ import android.util.Log;
 import android.util.Printer;
 
 import app.common.JobScheduleHelper;
+import app.resources.ThemeManager;
 import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
-
-import app.resources.ThemeManager;
 
 import core.AppInitializer;
 
