@@ -51,9 +51,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // A test class run in another Robolectric sandbox has its own StandIns and may have pointed
-        // the theme host at its stand-in: point it at this sandbox's, which stop() ends.
-        StandIns.stop();
         StandIns.start();
         // A fresh process: the remote config is fetched once per process.
         for (String name : new String[] {"fetched", "config"}) {

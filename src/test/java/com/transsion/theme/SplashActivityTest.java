@@ -41,8 +41,6 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // This sandbox's own stand-in, so that stop() ends the one the app talks to.
-        StandIns.stop();
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
         // The user has granted the media permissions the splash asks for before it leaves.

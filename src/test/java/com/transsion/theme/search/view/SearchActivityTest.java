@@ -32,8 +32,6 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // This sandbox's own stand-in, so that stop() ends the one the app talks to.
-        StandIns.stop();
         StandIns.start();
     }
 
