@@ -15,6 +15,7 @@ import app.util.HttpUrlUtils;
 
 
 import core.AppInitializer;
+import app.resources.ThemeManager;
 
 import com.transsion.ga.GaSdk;
 import com.transsion.gslb.GslbSdk;
@@ -171,6 +172,7 @@ public class ThemeApplication extends Application {
 
 
         AppInitializer.init(this);
+        ThemeManager.initialize(this);
         // The push SDK's periodic job (1010), which the push settings may close.
         JobScheduleHelper.scheduleJob();
         //Init GSLB sdk
