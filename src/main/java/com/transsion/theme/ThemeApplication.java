@@ -15,7 +15,6 @@ import app.util.DebugConfig;
 import app.util.HttpUrlUtils;
 
 import core.AppInitializer;
-import app.resources.ThemeManager;
 
 import com.transsion.ga.GaSdk;
 import com.transsion.gslb.GslbSdk;
@@ -173,7 +172,6 @@ public class ThemeApplication extends Application {
         ThemeManager.initialize(this);
 
         AppInitializer.init(this);
-        ThemeManager.initialize(this);
         // The push SDK's periodic job (1010), which the push settings may close.
         JobScheduleHelper.scheduleJob();
         //Init GSLB sdk
