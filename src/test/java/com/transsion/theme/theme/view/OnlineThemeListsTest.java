@@ -81,9 +81,41 @@ public class OnlineThemeListsTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("My Garden", "Red Dots", "anna", "ben")));
     }
 
+    @Test
+    public void unknownTopicShowsNoThemesAndAServerDownShowsRefresh() throws Exception {
+        StandIns.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeTopicDetailActivity.class)
+                .putExtra("topicName", "Gone").putExtra("topicId", 999).putExtra("moduleCode", "theme");
+        Activity topic = Robolectric.buildActivity(ThemeTopicDetailActivity.class, intent).setup().get();
+        settle(3000);
+        RecyclerView list = recycler(topic);
+        assertEquals(0, list == null ? 0 : list.getAdapter().getItemCount());
+        StandIns.stop();
+        Activity ranking = Robolectric.buildActivity(ThemeRankingActivity.class).setup().get();
+        View root = ranking.getWindow().getDecorView();
+        for (int i = 0; i < 300 && !texts(root).contains("Load failed"); i++) {
+            settle(50);
+        }
+        assertTrue(texts(root).containsAll(List.of("Load failed", "Refresh")));
+    }
+
+    /** Waits until the screen shows a filled list. */
     static Activity show(Activity a) throws Exception {
-        settle(2500);
+        for (int i = 0; i < 300 && !filled(a.getWindow().getDecorView()); i++) {
+            settle(50);
+        }
+        settle(300);
         return a;
+    }
+
+    static boolean filled(View root) {
+        for (View v : all(root)) {
+            if (v instanceof RecyclerView && ((RecyclerView) v).getChildCount() > 0
+                    || v instanceof android.widget.AbsListView && ((android.widget.AbsListView) v).getChildCount() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static RecyclerView recycler(Activity a) {

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import account.AccountManager;
 import app.dialog.AppDialog;
 import example.LauncherThemeProvider;
 import example.StandIns;
@@ -40,6 +41,8 @@ public class ThemeOnlineDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Fresh stand-ins: no purchase, praise or download from an earlier test.
+        StandIns.stop();
         StandIns.start();
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -55,7 +58,8 @@ public class ThemeOnlineDetailActivityTest {
     private ThemeOnlineDetailActivity open(int id, boolean paid) throws Exception {
         Intent intent = new Intent(context, ThemeOnlineDetailActivity.class).putExtra("resourceId", id).putExtra("isPaid", paid);
         ThemeOnlineDetailActivity activity = Robolectric.buildActivity(ThemeOnlineDetailActivity.class, intent).setup().get();
-        settle(2000);
+        until(() -> !text(activity, 0x7f0a027a).isEmpty() || activity.findViewById(0x7f0a060e).isShown());
+        settle(500);
         return activity;
     }
 
@@ -63,12 +67,13 @@ public class ThemeOnlineDetailActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the action button and confirms the mobile-data question. */
+    /** Taps the action button, confirms the mobile-data question and waits for the download's end. */
     private static void download(ThemeOnlineDetailActivity a) throws Exception {
         a.findViewById(0x7f0a06ca).performClick();
         settle(200);
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(3000);
+        until(() -> a.findViewById(0x7f0a06c8).isShown());
+        settle(1000);
     }
 
     private File themeFile(String name) {
@@ -121,6 +126,55 @@ public class ThemeOnlineDetailActivityTest {
         assertFalse(temp.exists());
         assertFalse(themeFile("Classic_File_1109.xth").exists());
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paidThemeShowsItsPriceAndDownloadsOnlyOncePaid() throws Exception {
+        // A signed-in account, as the account centre leaves it.
+        context.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
+                .putString(AccountManager.KEY_TOKEN, "token-777")
+                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
+        ThemeOnlineDetailActivity a = open(1103, true);
+        assertEquals("Buy for 0.99USD", text(a, 0x7f0a06ca));
+        // Paying creates and submits an order, but the server has no payment for it.
+        a.findViewById(0x7f0a06ca).performClick();
+        settle(3000);
+        assertEquals("Buy for 0.99USD", text(a, 0x7f0a06ca));
+        File paidDir = new File(app.apps.ThemeUtils.getThemeDir(context), ".777");
+        assertEquals(0, paidDir.exists() ? paidDir.list().length : 0);
+        StandIns.theme.markPaid("777", 1103);
+        a.findViewById(0x7f0a06ca).performClick();
+        until(() -> text(a, 0x7f0a06ca).equals("Download"));
+        settle(2000);
+        assertEquals("Download", text(a, 0x7f0a06ca));
+        download(a);
+        // Saved in the account's folder behind the paid header.
+        byte[] saved = Files.readAllBytes(new File(paidDir, "Neon_Night_1103.xth").toPath());
+        assertEquals("paid", new String(saved, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void praiseChangesTheCountOnTheServerAndAServerDownShowsRefresh() throws Exception {
+        context.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
+                .putString(AccountManager.KEY_TOKEN, "token-777")
+                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
+        ThemeOnlineDetailActivity a = open(1101, false);
+        a.findViewById(app.resources.IdRes.titlePraise).performClick();
+        until(() -> text(a, 0x7f0a06c2).equals("89 likes"));
+        assertEquals("89 likes", text(a, 0x7f0a06c2));
+        // The count comes back from the server when the detail is opened again.
+        assertEquals("89 likes", text(open(1101, false), 0x7f0a06c2));
+        StandIns.stop();
+        ThemeOnlineDetailActivity offline = open(1102, false);
+        assertEquals(android.view.View.VISIBLE, offline.findViewById(0x7f0a060e).getVisibility());
+        assertEquals("", text(offline, 0x7f0a027a));
+    }
+
+    /** Lets the app work until done holds, for at most 15 s. */
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            settle(50);
+        }
     }
 
     static void settle(long ms) throws InterruptedException {

@@ -25,18 +25,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.apps.ThemeUtils;
 import app.resources.IdRes;
+import app.util.AppFlags;
 import example.StandIns;
 import wallpaper.WallpaperSortDetailAdapter;
+import wallpaper.topic.WallpaperCoverAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +57,7 @@ public class WallpaperSortActivityTest {
         Activity detail = openFirstAnimalWallpaper();
         Button action = detail.findViewById(0x7f0a06ca);
         assertEquals("Download", action.getText().toString());
-        action.performClick();
-        settle(300);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
-        settle(3000);
+        download(action);
         Application context = RuntimeEnvironment.getApplication();
         assertTrue(new File(ThemeUtils.getWallpaperFilePath(2003)).exists());
         assertEquals("Apply", action.getText().toString());
@@ -62,8 +65,8 @@ public class WallpaperSortActivityTest {
         settle(300);
         ListView choices = (ListView) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Home screen").getParent();
         choices.performItemClick(choices.getChildAt(0), 0, 0);
-        settle(2000);
         WallpaperManager manager = WallpaperManager.getInstance(context);
+        until(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
     }
@@ -84,15 +87,75 @@ public class WallpaperSortActivityTest {
         assertEquals(1, shadowOf(pager).getResultIntent().getIntExtra("position", -1));
     }
 
+    @Test
+    public void rankingAndTopicListTheCatalogue() throws Exception {
+        StandIns.start();
+        Application context = RuntimeEnvironment.getApplication();
+        // Both as the wallpaper tab opens them (TopicCarouselView, WeeklyInfoAdapter).
+        Activity rank = Robolectric.buildActivity(WallpaperRankActivity.class, new Intent(context, WallpaperRankActivity.class)
+                .putExtra("copy_wp", true).putExtra("internal_jump", true)).setup().get();
+        until(() -> recycler(rank) != null && recycler(rank).getAdapter().getItemCount() > 0);
+        WallpaperSortDetailAdapter ranked = (WallpaperSortDetailAdapter) recycler(rank).getAdapter();
+        // A page of 30 of the 65 wallpapers, the most downloaded this week first.
+        assertEquals(30, ranked.getItemCount());
+        assertEquals(2134, ranked.getItem(0).getWallpaperId());
+        Activity topic = Robolectric.buildActivity(WallpaperTopicDetailActivity.class, new Intent(context, WallpaperTopicDetailActivity.class)
+                .putExtra("topicName", "Blue Hour").putExtra("topicId", 511).putExtra("moduleCode", "wallpaper")).setup().get();
+        until(() -> withText(topic.getWindow().getDecorView(), "Every shade of blue.") != null);
+        settle(500);
+        View root = topic.getWindow().getDecorView();
+        assertNotNull(withText(root, "Every shade of blue."));
+        RecyclerView covers = null;
+        for (View v : all(root)) {
+            covers = v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? (RecyclerView) v : covers;
+        }
+        WallpaperCoverAdapter topicWallpapers = (WallpaperCoverAdapter) covers.getAdapter();
+        assertEquals(3, topicWallpapers.getItemCount());
+        assertEquals(2001, topicWallpapers.getWallpaper(0).getWallpaperId());
+        assertEquals(2107, topicWallpapers.getWallpaper(2).getWallpaperId());
+    }
+
+    @Test
+    public void wrongBytesAreRefusedAndAPartialFileResumes() throws Exception {
+        Activity detail = openFirstAnimalWallpaper();
+        byte[] served = Files.readAllBytes(new File("stubs/themeserver/files/orange.png").toPath());
+        File temp = new File(ThemeUtils.getWallpaperDir(), "2003.temp");
+        File done = new File(ThemeUtils.getWallpaperFilePath(2003));
+        byte[] bad = Arrays.copyOf(served, served.length / 2);
+        bad[0] ^= 1;
+        Files.write(temp.toPath(), bad);
+        Button action = detail.findViewById(0x7f0a06ca);
+        download(action);
+        // The rest is appended, the MD5 is not the catalogue's, and the file is refused.
+        assertFalse(done.exists());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Download", action.getText().toString());
+        Files.write(temp.toPath(), Arrays.copyOf(served, served.length / 2));
+        download(action);
+        assertTrue(done.exists());
+        assertEquals("Apply", action.getText().toString());
+    }
+
+    private static void download(Button action) throws Exception {
+        action.performClick();
+        settle(300);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        settle(300);
+        until(action::isShown);
+        settle(1000);
+    }
+
     /** Wallpapers tab: categories, then "Animal", then its first wallpaper's detail. */
     private Activity openFirstAnimalWallpaper() throws Exception {
         StandIns.start();
+        // The wallpaper folder is cached statically; each test starts with its own, empty one.
+        AppFlags.deviceRegion = null;
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Activity sorts = Robolectric.buildActivity(WallpaperSortActivity.class).setup().get();
-        settle(2000);
         View root = sorts.getWindow().getDecorView();
+        until(() -> withText(root, "Animal") != null);
         assertNotNull(withText(root, "Landscape"));
         assertNotNull(withText(root, "Art"));
         View animal = withText(root, "Animal");
@@ -101,7 +164,7 @@ public class WallpaperSortActivityTest {
         }
         animal.performClick();
         Activity contents = Robolectric.buildActivity(WallpaperSortDetailActivity.class, lastStarted()).setup().get();
-        settle(2000);
+        until(() -> recycler(contents) != null && recycler(contents).getChildCount() > 0);
         // The catalogue's two animal wallpapers and their 20 copies, on one page.
         RecyclerView list = recycler(contents);
         WallpaperSortDetailAdapter adapter = (WallpaperSortDetailAdapter) list.getAdapter();
@@ -169,6 +232,13 @@ public class WallpaperSortActivityTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 all(((ViewGroup) v).getChildAt(i), out);
             }
+        }
+    }
+
+    /** Lets the app work until done holds, for at most 15 s. */
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            settle(50);
         }
     }
 
