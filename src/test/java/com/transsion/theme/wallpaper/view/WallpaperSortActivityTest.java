@@ -139,7 +139,11 @@ public class WallpaperSortActivityTest {
     private static void download(Button action) throws Exception {
         action.performClick();
         settle(300);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        // The mobile-data confirm shows unless an earlier test of the run already confirmed it.
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            withText(confirm.getWindow().getDecorView(), "OK").performClick();
+        }
         settle(300);
         until(action::isShown);
         settle(1000);
