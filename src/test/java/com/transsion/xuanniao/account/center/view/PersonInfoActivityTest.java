@@ -106,6 +106,8 @@ public class PersonInfoActivityTest {
         settle(1500);
         shadowOf(info.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         settle(1000);
+        // Its own profile fetch is a -crypt path too; later answers are read afresh.
+        ShadowToast.reset();
         return info.get();
     }
 

@@ -20,6 +20,8 @@ import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
+import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
+import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
 import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
 
 import org.junit.Before;
@@ -93,6 +95,7 @@ public class SafeCenterActivityTest {
         shadowOf(center.get()).receiveResult(loginIntent, Activity.RESULT_OK, null);
         settle(500);
         center.get().findViewById(R.id.safe_center_layout).performClick();
+        ShadowToast.reset();
         return open(SafeCenterActivity.class, shadowOf(center.get()).getNextStartedActivityForResult().intent);
     }
 
@@ -274,5 +277,33 @@ public class SafeCenterActivityTest {
         settle(1500);
         // Checking the code is a -crypt path: the unsigned answer is refused.
         assertEquals(verify.getString(R.string.requestFailed), lastToast());
+    }
+
+    @Test
+    public void aChangeIsVerifiedByPasswordOrByACodeToTheAccount() throws Exception {
+        SafeCenterActivity safe = signedIn("13600000007");
+        // What the centre opens before a change once a password is set.
+        Intent intent = new Intent(app, VerifyPwdActivity.class).putExtra("source", "BP")
+                .putExtra("havePhoneOrEmail", true).putExtra("operation", R.string.operation_change_phone)
+                .putExtra("accountId", safe.presenter.getUsername());
+        VerifyPwdActivity verify = open(VerifyPwdActivity.class, intent);
+        verify.pwdInput.setText("secret12");
+        verify.findViewById(R.id.verify_button).performClick();
+        settle(1500);
+        assertEquals(verify.getString(R.string.requestFailed), lastToast());
+
+        verify.findViewById(R.id.switch_account_button).performClick();
+        VerifyAccountActivity account = open(VerifyAccountActivity.class, shadowOf(verify).getNextStartedActivityForResult().intent);
+        account.accountInput.setText("13600000007");
+        account.captchaInput.setText(StandIns.account.lastCaptcha());
+        account.smsInput.getCodeButton.performClick();
+        settle(1500);
+        String code = StandIns.account.lastCode(safe.presenter.account.phone);
+        assertNotNull(code);
+        ShadowToast.reset();
+        account.smsInput.setText(code);
+        account.findViewById(R.id.confirmButton).performClick();
+        settle(1500);
+        assertEquals(account.getString(R.string.requestFailed), lastToast());
     }
 }
