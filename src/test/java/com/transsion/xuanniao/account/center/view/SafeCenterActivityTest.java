@@ -252,6 +252,13 @@ public class SafeCenterActivityTest {
         // The page answers through the palmid link: a failed link shows the code's message.
         list.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("palmid://bind?status=0")));
         assertEquals(list.getString(R.string.account_bind_failed), lastToast());
+
+        // With the server gone, asking for the link's token fails with the code's message.
+        StandIns.stop();
+        list.findViewById(R.id.google).performClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(AppDialog.BUTTON_POSITIVE).performClick();
+        settle(1500);
+        assertEquals(list.getString(R.string.requestFailed), lastToast());
     }
 
     @Test
