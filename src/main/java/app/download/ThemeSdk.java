@@ -132,8 +132,15 @@ public class ThemeSdk {
 
     private void start(final DownloadItem item) {
         item.setState(1);
-        executor.setCorePoolSize(Math.max(1, config.maxTaskCount));
-        executor.setMaximumPoolSize(Math.max(1, config.maxTaskCount));
+        // The pool's maximum never drops below its core size, so a larger count raises the maximum first.
+        int size = Math.max(1, config.maxTaskCount);
+        if (size > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(size);
+            executor.setCorePoolSize(size);
+        } else {
+            executor.setCorePoolSize(size);
+            executor.setMaximumPoolSize(size);
+        }
         executor.execute(() -> download(item));
     }
 

@@ -1,0 +1,86 @@
+package com.transsion.theme.local.view;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.transsion.theme.R;
+import com.transsion.theme.videoshow.view.ResourceDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import app.dialog.AppDialog;
+import app.theme.manager.VideoShowUtils;
+import example.Screen;
+import example.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My call videos: a downloaded video show is listed beside the default one, opens in its detail,
+ * which applies it as the call video, and once selected and deleted its package is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalVsActivityTest {
+
+    @Test
+    public void listsAppliesAndDeletesADownloadedVideoShow() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        File vs = new File(VideoShowUtils.getVideoDir(app), "Rain_Drops_3002.vs");
+        Files.copy(new File("stubs/themeserver/files/videoshow.zip").toPath(), vs.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        LocalVsActivity activity = Robolectric.buildActivity(LocalVsActivity.class, new Intent(app, LocalVsActivity.class)).setup().get();
+        Screen.settle(3000);
+        assertTrue(Screen.texts(activity.getWindow().getDecorView()).containsAll(java.util.List.of("Default video", "Rain_Drops")));
+
+        item(activity, "Rain_Drops").performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResourceDetailActivity.class.getName(), opened.getComponent().getClassName());
+        ResourceDetailActivity detail = Robolectric.buildActivity(ResourceDetailActivity.class, opened).setup().get();
+        Screen.settle(2000);
+        detail.findViewById(R.id.download_button).performClick();
+        Screen.settle(3000);
+        assertEquals(app.getString(R.string.apply_success), ShadowToast.getTextOfLatestToast());
+
+        item(activity, "Rain_Drops").performLongClick();
+        activity.findViewById(R.id.bottomBar).performClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screen.settle(2000);
+        assertFalse(vs.exists());
+        assertFalse(Screen.texts(activity.getWindow().getDecorView()).contains("Rain_Drops"));
+    }
+
+    private static View item(LocalVsActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.video_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("not listed: " + name);
+    }
+}
