@@ -58,7 +58,10 @@ public class ThemeContentProviderTest {
         Bundle themes = call("method_get_download_theme", null);
         assertEquals(1, themes.getInt("number"));
         assertTrue(themes.getParcelableArrayList("theme_uris").get(0).toString().endsWith("Plain_11.xth"));
+        // A DIY file that is no archive is not handed out.
+        Files.write(new File(ThemeUtils.getDiyDir(app), "Broken_2.zth").toPath(), "not a theme".getBytes());
         Bundle diys = call("method_get_download_diy_theme", null);
+        assertEquals(1, diys.getInt("number"));
         assertTrue(diys.getParcelableArrayList("theme_uris").get(0).toString().endsWith("Mine_1.zth"));
 
         Bundle delete = new Bundle();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.theme.R;
+import com.transsion.theme.theme.model.ThemeBean;
 import com.transsion.theme.theme.view.LocalNormalDetailActivity;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import app.apps.ThemeUtils;
 import app.dialog.AppDialog;
+import app.theme.list.ThemeLocalListAdapter;
 import example.Folders;
 import example.LauncherThemeProvider;
 import example.Screen;
@@ -34,6 +37,7 @@ import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +79,37 @@ public class ThemeSettingsActivityTest {
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screen.settle(2000);
         assertFalse(theme.exists());
-        assertFalse(Screen.texts(activity.getWindow().getDecorView()).contains("Plain 11"));
+        assertFalse(listed(activity).contains("Plain 11"));
+    }
+
+    @Test
+    public void aThemeWhoseFileIsGoneIsDroppedWithANotice() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Folders.reset();
+        File theme = copy("theme.xth", ThemeUtils.getThemeDir(app), "Plain_11.xth");
+        Intent intent = new Intent(app, ThemeSettingsActivity.class).putExtra("internal_jump", true).putExtra("from", 1);
+        ThemeSettingsActivity activity = Robolectric.buildActivity(ThemeSettingsActivity.class, intent).setup().get();
+        Screen.settle(3000);
+
+        assertTrue(theme.delete());
+        item(activity, "Plain 11").performClick();
+        Screen.settle(500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.theme_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(listed(activity).contains("Plain 11"));
+        assertTrue(listed(activity).contains("Default"));
+    }
+
+    /** The names of the themes the list holds. */
+    private static List<String> listed(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.theme_list);
+        List<String> names = new java.util.ArrayList<>();
+        for (ThemeBean bean : ((ThemeLocalListAdapter) list.getAdapter()).getThemesList()) {
+            names.add(bean.getName());
+        }
+        return names;
     }
 
     /** The thumbnail of the listed theme that bears this name. */
