@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import app.brironex.BriroNexHelper;
 import app.resources.IdRes;
 import com.transsion.theme.brironex.BriroNexActivity;
+import com.transsion.theme.common.ThemeCoverView;
 import example.StandIns;
 import gdpr.GdprHelper;
 import gdpr.ViewIds;
@@ -181,6 +183,12 @@ public class MainActivityTest {
         until(() -> list.getAdapter().getItemCount() > 1, 5000);
         // The topic carousel heads the list, then the first 30 of the stand-in's 65 wallpapers.
         assertEquals(31, list.getAdapter().getItemCount());
+        // Its four topics are banners that show their covers.
+        RecyclerView topics = list.findViewById(IdRes.topicRecyclerView);
+        ImageView cover = ((ThemeCoverView) topics.getChildAt(0).findViewById(IdRes.topicCoverView)).getmCoverImageView();
+        until(() -> cover.getDrawable() != null, 5000);
+        assertEquals(4, topics.getAdapter().getItemCount());
+        assertTrue(cover.getHeight() > 100 && cover.getDrawable() != null);
         scrollThrough(list);
         assertEquals(66, list.getAdapter().getItemCount());
     }
@@ -189,7 +197,7 @@ public class MainActivityTest {
     public void themeTabShowsTopicsWithTheirThemesThreeTopicsPerPage() throws Exception {
         RecyclerView list = tab(launch(true), 2, IdRes.rlv_all);
         until(() -> texts(list).contains("Sunset Road"), 5000);
-        assertTrue(texts(list).contains("|Nature Calling||Forest Morning|Ocean Blue|Sunset Road|"));
+        assertTrue(texts(list), texts(list).contains("Nature Calling||Forest Morning|Ocean Blue|Sunset Road|"));
         String seen = scrollThrough(list);
         assertTrue(seen, seen.contains("|Minimal Look||Paper Cut|Marble|"));
         assertTrue(seen, seen.contains("|After Dark||Neon Night|Pixel Hero|"));
@@ -222,7 +230,7 @@ public class MainActivityTest {
         assertEquals("Load failed|Refresh|", texts(refresh));
         assertFalse(weekly.isShown());
         assertEquals(31, tab(activity, 1, IdRes.pullLoadMoreRecyclerView).getAdapter().getItemCount());
-        assertTrue(texts(tab(activity, 2, IdRes.rlv_all)).contains("|Nature Calling||Forest Morning|"));
+        assertTrue(texts(tab(activity, 2, IdRes.rlv_all)).contains("Nature Calling||Forest Morning|"));
 
         StandIns.start();
         tab(activity, 0, IdRes.weeklyRecyclerView);

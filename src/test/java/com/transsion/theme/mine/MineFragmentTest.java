@@ -1,6 +1,7 @@
 package com.transsion.theme.mine;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -29,6 +31,7 @@ import java.time.Duration;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
+import app.dialog.AppDialog;
 import example.StandIns;
 import res.ViewIds;
 
@@ -73,6 +76,15 @@ public class MineFragmentTest {
         TextView name = main.findViewById(R.id.tvNickName);
         assertEquals(main.getString(R.string.tv_please_login), name.getText().toString());
         shadowOf(app).clearNextStartedActivities();
+
+        // With under 100 MB free the login shows only the storage error.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 1000);
+        main.findViewById(R.id.tvLogin).performClick();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error instanceof AppDialog && error.isShowing());
+        error.dismiss();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 
         main.findViewById(R.id.tvLogin).performClick();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
