@@ -36,7 +36,6 @@ import java.util.List;
 
 import app.apps.ThemeUtils;
 import app.resources.IdRes;
-import app.util.AppFlags;
 import example.StandIns;
 import wallpaper.WallpaperSortDetailAdapter;
 import wallpaper.topic.WallpaperCoverAdapter;
@@ -53,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WallpaperSortActivityTest {
 
     @Test
-    public void categoryListsItsWallpapersAndOneIsSetAsTheHomeWallpaper() throws Exception {
+    public void categoryListsItsWallpapersAndOneIsSetAsHomeAndLockWallpaper() throws Exception {
         Activity detail = openFirstAnimalWallpaper();
         Button action = detail.findViewById(0x7f0a06ca);
         assertEquals("Download", action.getText().toString());
@@ -69,6 +68,13 @@ public class WallpaperSortActivityTest {
         until(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
+        // The second choice sets the same wallpaper on the lock screen.
+        action.performClick();
+        settle(300);
+        choices = (ListView) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lock screen").getParent();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        until(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK) != null);
+        assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
     }
 
     @Test
@@ -141,8 +147,9 @@ public class WallpaperSortActivityTest {
         settle(300);
         // The mobile-data confirm shows unless an earlier test of the run already confirmed it.
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-        if (confirm != null && confirm.isShowing()) {
-            withText(confirm.getWindow().getDecorView(), "OK").performClick();
+        View ok = confirm != null && confirm.isShowing() ? withText(confirm.getWindow().getDecorView(), "OK") : null;
+        if (ok != null) {
+            ok.performClick();
         }
         settle(300);
         until(action::isShown);
@@ -153,7 +160,12 @@ public class WallpaperSortActivityTest {
     private Activity openFirstAnimalWallpaper() throws Exception {
         StandIns.start();
         // The wallpaper folder is cached statically; each test starts with its own, empty one.
-        AppFlags.deviceRegion = null;
+        example.Folders.reset();
+        // The app's static context may still be an earlier test's, whose folder keeps its files.
+        File[] kept = new File(ThemeUtils.getWallpaperDir()).listFiles();
+        for (File file : kept == null ? new File[0] : kept) {
+            file.delete();
+        }
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);

@@ -2,6 +2,9 @@ package com.transsion.theme.common.provider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,16 +16,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import app.recycler2.FeatureFlags;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The online-theme tile as the Settings app asks for it: available unless the operator assistant
- * closes the entrance, and the operator's answer is kept after it is first read.
+ * The Settings app's tiles as it asks for them: online themes are available unless the operator
+ * assistant closes the entrance (its answer is kept after it is first read); video show needs the
+ * device feature and an enabled smart caller; DIY follows the app's feature switch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineThemeAvailableProviderTest {
+public class AvailableProvidersTest {
 
     /** Stand-in for the operator assistant app's provider: one row with its closeEntrance flag. */
     public static class OperatorAssistant extends ContentProvider {
@@ -79,10 +87,45 @@ public class OnlineThemeAvailableProviderTest {
                 .create("com.transsion.theme.OnlineThemeAvailableProvider").get()));
     }
 
+    @Test
+    public void videoShowTileNeedsTheDeviceFeatureAndAnEnabledSmartCaller() throws RemoteException {
+        String authority = "com.transsion.theme.VideoShowAvailableProvider";
+        ContentProvider tile = Robolectric.buildContentProvider(VideoShowAvailableProvider.class).create(authority).get();
+        assertFalse(available(tile, authority));
+        ShadowSystemProperties.override("ro.os.videoshow.support", "1");
+        assertFalse(available(tile, authority));
+        PackageInfo smartCaller = new PackageInfo();
+        smartCaller.packageName = "com.sh.smart.caller";
+        smartCaller.applicationInfo = new ApplicationInfo();
+        smartCaller.applicationInfo.packageName = smartCaller.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(smartCaller);
+        assertTrue(available(tile, authority));
+        RuntimeEnvironment.getApplication().getPackageManager().setApplicationEnabledSetting("com.sh.smart.caller",
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        assertFalse(available(tile, authority));
+    }
+
+    @Test
+    public void diyTileFollowsTheAppsFeatureSwitch() throws RemoteException {
+        String authority = "com.transsion.theme.DIYAvailableProvider";
+        ContentProvider tile = Robolectric.buildContentProvider(DIYAvailableProvider.class).create(authority).get();
+        assertTrue(available(tile, authority));
+        FeatureFlags.enabled = false;
+        try {
+            assertFalse(available(tile, authority));
+        } finally {
+            FeatureFlags.enabled = true;
+        }
+    }
+
     private static boolean available(ContentProvider tile) throws RemoteException {
+        return available(tile, "com.transsion.theme.OnlineThemeAvailableProvider");
+    }
+
+    private static boolean available(ContentProvider tile, String authority) throws RemoteException {
         // Through the provider's binder side, as the Settings app's call arrives.
         Bundle answer = tile.getIContentProvider().call(RuntimeEnvironment.getApplication().getAttributionSource(),
-                "com.transsion.theme.OnlineThemeAvailableProvider", "isAvailable", null, null);
+                authority, "isAvailable", null, null);
         return answer.getBoolean("com.android.settings.available");
     }
 }
