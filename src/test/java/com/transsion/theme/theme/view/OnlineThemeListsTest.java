@@ -79,6 +79,21 @@ public class OnlineThemeListsTest {
         Activity diy = show(Robolectric.buildActivity(DiyOnlineThemesActivity.class).setup().get());
         List<String> shown = texts(diy.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("My Garden", "Red Dots", "anna", "ben")));
+        // Pages of 30: scrolled to its end, the list loads page 2.
+        android.widget.ListView list = null;
+        for (View v : all(diy.getWindow().getDecorView())) {
+            list = v instanceof android.widget.ListView ? (android.widget.ListView) v : list;
+        }
+        int firstPage = list.getCount();
+        assertEquals(15, firstPage);
+        list.setSelection(firstPage - 1);
+        settle(300);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+        for (int i = 0; i < 300 && list.getCount() <= firstPage; i++) {
+            settle(50);
+        }
+        // Two themes a row: 15 rows hold page 1, a 16th holds the 31st theme.
+        assertEquals(16, list.getCount());
     }
 
     @Test

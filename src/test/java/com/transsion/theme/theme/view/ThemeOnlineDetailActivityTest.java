@@ -154,6 +154,35 @@ public class ThemeOnlineDetailActivityTest {
     }
 
     @Test
+    public void trialStartsDownloadsAndExpiresOnTheServerClock() throws Exception {
+        context.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
+                .putString(AccountManager.KEY_TOKEN, "token-777")
+                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
+        ThemeOnlineDetailActivity a = open(1103, true);
+        a.findViewById(app.resources.IdRes.paidButton).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof AppDialog);
+        // Never tried: the detail asks to download it (then the mobile-data question); it is saved as a trial.
+        AppDialog again = (AppDialog) ShadowDialog.getLatestDialog();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != again);
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File trial = new File(app.apps.ThemeUtils.getThemeDir(context), ".777/Neon_Night_1103.xth");
+        until(trial::exists);
+        settle(1000);
+        assertTrue(trial.exists());
+        // The finished trial download was reported: the stand-in holds the trial, not yet expired.
+        String history = context.getSharedPreferences("xTheme_pref", 0).getString("user_json_trial777", "");
+        assertFalse(app.theme.trial.TrialHistoryParser.findTrialStatus(history, 1103, System.currentTimeMillis()).status);
+        // Past a day on the server's clock (the detail reads it) the trial counts as expired: Try no longer asks "Download again".
+        StandIns.theme.advanceClock(86400000L + 60000L);
+        ThemeOnlineDetailActivity b = open(1103, true);
+        b.findViewById(app.resources.IdRes.paidButton).performClick();
+        until(() -> b.findViewById(0x7f0a06c8).isShown());
+        settle(300);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppDialog);
+    }
+
+    @Test
     public void praiseChangesTheCountOnTheServerAndAServerDownShowsRefresh() throws Exception {
         context.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
                 .putString(AccountManager.KEY_TOKEN, "token-777")
