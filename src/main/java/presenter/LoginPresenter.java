@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import account.AccountManager;
 import app.account.api.CloudConfigApi;
@@ -130,38 +131,29 @@ public class LoginPresenter {
     /** Blocks password login until the given time (epoch ms), kept across restarts. */
     public void startPwdLimit(final long until) {
         pwdLimitUntil = until;
-        if (!isPwdLimited()) {
-            prefs().edit().remove("key_login_pwd_limit").apply();
-            return;
-        }
-        prefs().edit().putLong("key_login_pwd_limit", until).apply();
-        view.onLimitChanged(true, until - System.currentTimeMillis());
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (isAttached()) {
-                    prefs().edit().remove("key_login_pwd_limit").apply();
-                    view.onLimitChanged(false, 0);
-                }
-            }
-        }, until - System.currentTimeMillis());
+        startLimit("key_login_pwd_limit", isPwdLimited(), until, (on, ms) -> view.onLimitChanged(on, ms));
     }
 
     /** Blocks captchas and codes until the given time (epoch ms), kept across restarts. */
     public void startCaptchaLimit(final long until) {
         captchaLimitUntil = until;
-        if (!isCaptchaLimited()) {
-            prefs().edit().remove("key_captcha_limit_login").apply();
+        startLimit("key_captcha_limit_login", isCaptchaLimited(), until, (on, ms) -> view.onCaptchaLimit(on, ms));
+    }
+
+    /** Keeps the limit under key while it runs and tells the view when it starts and ends. */
+    private void startLimit(final String key, boolean limited, long until, final BiConsumer<Boolean, Long> notify) {
+        if (!limited) {
+            prefs().edit().remove(key).apply();
             return;
         }
-        prefs().edit().putLong("key_captcha_limit_login", until).apply();
-        view.onCaptchaLimit(true, until - System.currentTimeMillis());
+        prefs().edit().putLong(key, until).apply();
+        notify.accept(true, until - System.currentTimeMillis());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isAttached()) {
-                    prefs().edit().remove("key_captcha_limit_login").apply();
-                    view.onCaptchaLimit(false, 0);
+                    prefs().edit().remove(key).apply();
+                    notify.accept(false, 0L);
                 }
             }
         }, until - System.currentTimeMillis());
