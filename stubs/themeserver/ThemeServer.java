@@ -109,18 +109,8 @@ public class ThemeServer {
         catalogue = JsonParser.parseString(Files.readString(new File(dir, "catalogue.json").toPath()))
                 .getAsJsonObject();
         byId.clear();
-        JsonArray wallpapers = catalogue.getAsJsonArray("wallpapers");
-        int base = wallpapers.size();
-        // Extra wallpapers are copies of the listed ones, so the grid has several pages.
-        for (int n = 1; n <= catalogue.get("wallpaperCopies").getAsInt(); n++) {
-            JsonObject copy = wallpapers.get((n - 1) % base).getAsJsonObject().deepCopy();
-            copy.addProperty("id", 2100 + n);
-            copy.addProperty("name", copy.get("name").getAsString() + " " + ((n - 1) / base + 2));
-            copy.addProperty("downloadCount", copy.get("downloadCount").getAsInt() * 10 / (10 + n));
-            copy.addProperty("weeklyDownloadCount", (copy.get("weeklyDownloadCount").getAsInt() * 7 + n * 13) % 97);
-            copy.addProperty("publishTime", copy.get("publishTime").getAsLong() - n * 86400000L);
-            wallpapers.add(copy);
-        }
+        addCopies("wallpapers", "wallpaperCopies", 2100);
+        addCopies("videoShows", "videoShowCopies", 3100);
         for (String[] section : SECTIONS) {
             for (JsonElement e : catalogue.getAsJsonArray(section[0])) {
                 JsonObject o = e.getAsJsonObject();
@@ -546,6 +536,23 @@ public class ThemeServer {
             if (eq <= 0) continue;
             p.addProperty(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Extra entries are copies of the listed ones, so a list has several pages. */
+    private void addCopies(String section, String countKey, int firstId) {
+        JsonArray entries = catalogue.getAsJsonArray(section);
+        int base = entries.size();
+        for (int n = 1; n <= catalogue.get(countKey).getAsInt(); n++) {
+            JsonObject copy = entries.get((n - 1) % base).getAsJsonObject().deepCopy();
+            copy.addProperty("id", firstId + n);
+            copy.addProperty("name", copy.get("name").getAsString() + " " + ((n - 1) / base + 2));
+            if (copy.has("downloadCount")) {
+                copy.addProperty("downloadCount", copy.get("downloadCount").getAsInt() * 10 / (10 + n));
+                copy.addProperty("weeklyDownloadCount", (copy.get("weeklyDownloadCount").getAsInt() * 7 + n * 13) % 97);
+            }
+            copy.addProperty("publishTime", copy.get("publishTime").getAsLong() - n * 86400000L);
+            entries.add(copy);
         }
     }
 

@@ -3,6 +3,7 @@ package com.transsion.theme.videoshow;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,19 +13,27 @@ import android.view.ViewGroup;
 
 import com.transsion.theme.R;
 import com.transsion.theme.videoshow.view.ResourceDetailActivity;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentProvider;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
+import app.theme.resource.VsInfoProvider;
 
+import app.resources.StringRes;
 import app.util.FileUtil;
 import app.theme.manager.VideoShowUtils;
 import example.Screen;
@@ -59,6 +68,17 @@ public class VideoShowOnlineActivityTest {
         Screen.settle(3000);
         List<String> shown = Screen.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Spinning Star", "Rain Drops", "Fire Ring", "Green Wave")));
+        // Pages of 30: scrolled to its end, the list loads page 2 (32 shows); past it, no more.
+        RecyclerView list = ((PullLoadMoreRecyclerView) find(activity.getWindow().getDecorView(), R.id.R2)).getRecyclerView();
+        assertEquals(30, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        Screen.settle(2000);
+        assertEquals(32, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        Screen.settle(500);
+        assertEquals(app.getString(StringRes.stringResP0), ShadowToast.getTextOfLatestToast());
+        list.scrollToPosition(0);
+        Screen.settle(500);
 
         find(activity.getWindow().getDecorView(), R.id.coverView).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -73,6 +93,9 @@ public class VideoShowOnlineActivityTest {
         assertTrue(unpacked.isDirectory());
         assertTrue(Screen.texts(detail.getWindow().getDecorView()).contains("Apply"));
 
+        // The app reads the call-video record back in its own process, where a query carries its package.
+        ContentProvider provider = app.getContentResolver().acquireContentProviderClient(VsInfoProvider.contentUri).getLocalContentProvider();
+        ((ShadowContentProvider) Shadow.extract(provider)).setCallingPackage(app.getPackageName());
         detail.findViewById(R.id.download_button).performClick();
         Screen.settle(3000);
         assertTrue(detail.isFinishing());
@@ -81,7 +104,32 @@ public class VideoShowOnlineActivityTest {
         // setting take them from.
         File movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/Spinning_Star_3001");
         assertTrue(movies.isDirectory() && movies.list().length == 1);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Ringtones").list().length == 1);
+        File[] ringtones = new File(Environment.getExternalStorageDirectory(), "Ringtones").listFiles();
+        assertEquals(1, ringtones.length);
+        assertEquals(Set.of(ringtones[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+        // The call screen's record holds the video.
+        assertEquals(movies.listFiles()[0].getPath(), VideoShowUtils.getUsedVideoPath(app));
+    }
+
+    @Test
+    public void offlineTheListShowsTheCachedFirstPage() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(VideoShowOnlineActivity.class).setup();
+        Screen.settle(3000);
+        StandIns.stop();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        VideoShowOnlineActivity again = Robolectric.buildActivity(VideoShowOnlineActivity.class).setup().get();
+        Screen.settle(1000);
+        assertEquals(app.getString(StringRes.stringResQ0), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screen.texts(again.getWindow().getDecorView()).containsAll(List.of("Spinning Star", "Rain Drops")));
+    }
+
+    private static void scrollToEnd(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 40 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, 300);
+            Screen.settle(50);
+        }
     }
 
     private static View find(View root, int id) {
