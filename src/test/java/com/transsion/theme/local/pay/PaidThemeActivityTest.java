@@ -1,0 +1,63 @@
+package com.transsion.theme.local.pay;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.transsion.theme.R;
+import com.transsion.theme.local.view.ThemeSettingsActivity;
+import com.transsion.theme.pay.PayRequestManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import account.AccountManager;
+import example.Folders;
+import example.Screen;
+import example.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The paid-themes screen, opened from my themes' pay entry: the purchase list and the trial
+ * history show what the theme server holds for the signed-in account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaidThemeActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void listsTheBoughtAndTheTriedTheme() throws Exception {
+        StandIns.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Folders.reset();
+        app.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
+                .putString(AccountManager.KEY_TOKEN, "token-777")
+                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
+        StandIns.theme.markPaid("777", 1103);
+        // The trial starts as the detail's Try reports it.
+        PayRequestManager.getResourceStatus(777, 1105);
+        Intent mine = new Intent(app, ThemeSettingsActivity.class).putExtra("internal_jump", true).putExtra("from", 1);
+        ThemeSettingsActivity themes = Robolectric.buildActivity(ThemeSettingsActivity.class, mine).setup().get();
+        Screen.settle(3000);
+        themes.findViewById(R.id.pay_entry).performClick();
+        Intent paid = shadowOf(themes).getNextStartedActivity();
+        assertEquals(List.of("Purchased", "Neon Night"), open(paid));
+        // Without the list type the screen shows the trial history.
+        Intent trials = new Intent(paid);
+        trials.removeExtra("paid_list_type");
+        assertEquals(List.of("Trials", "Happy Cat"), open(trials));
+    }
+
+    private static List<String> open(Intent intent) throws Exception {
+        PaidThemeActivity screen = Robolectric.buildActivity(PaidThemeActivity.class, intent).setup().get();
+        Screen.settle(2000);
+        return Screen.texts(screen.getWindow().getDecorView());
+    }
+}
