@@ -26,14 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The paid-themes screen, opened from my themes' pay entry: the purchase list and the trial
- * history show what the theme server holds for the signed-in account.
+ * history show what the theme server holds for the signed-in account, and keep it while the
+ * server is down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidThemeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void listsTheBoughtAndTheTriedTheme() throws Exception {
+    public void listsTheBoughtAndTheTriedThemeAndKeepsThemWithTheServerDown() throws Exception {
         StandIns.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Folders.reset();
@@ -52,6 +53,10 @@ public class PaidThemeActivityTest {
         // Without the list type the screen shows the trial history.
         Intent trials = new Intent(paid);
         trials.removeExtra("paid_list_type");
+        assertEquals(List.of("Trials", "Happy Cat"), open(trials));
+        // With the server down both lists keep what the account's last answers left.
+        StandIns.stop();
+        assertEquals(List.of("Purchased", "Neon Night"), open(paid));
         assertEquals(List.of("Trials", "Happy Cat"), open(trials));
     }
 
