@@ -1,10 +1,13 @@
 package com.transsion.theme.local.view;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My call videos: a downloaded video show is listed beside the default one, opens in its detail,
- * which applies it as the call video, and once selected and deleted its package is gone.
+ * which applies it as the call video, and once selected and deleted its package is gone; a clip
+ * picked from the gallery is imported as a new entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVsActivityTest {
@@ -71,6 +77,38 @@ public class LocalVsActivityTest {
         Screen.settle(2000);
         assertFalse(vs.exists());
         assertFalse(Screen.texts(activity.getWindow().getDecorView()).contains("Rain_Drops"));
+    }
+
+    @Test
+    public void importsAVideoFromTheGallery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // The picked clip, with the video and sound tracks the device's media extractor finds in it.
+        File clip = new File(app.getExternalFilesDir(null), "clip.mp4");
+        Files.write(clip.toPath(), new byte[64]);
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 64, 64);
+        video.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32);
+        MediaFormat sound = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        sound.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), video, new byte[32]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), sound, new byte[32]);
+        LocalVsActivity activity = Robolectric.buildActivity(LocalVsActivity.class, new Intent(app, LocalVsActivity.class)).setup().get();
+        Screen.settle(2000);
+
+        activity.findViewById(R.id.addButton).performClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("video/*", picker.getType());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        Screen.settle(3000);
+        File[] imported = new File(VideoShowUtils.getVideoDir(app)).listFiles((dir, name) -> name.startsWith("clip_"));
+        assertEquals(1, imported.length);
+        // Its video and sound are split out into the new entry, which is listed and opens in its detail.
+        assertEquals(java.util.Set.of("clip.mp4", "clip.mp3"), java.util.Set.of(imported[0].list()));
+        assertTrue(Screen.texts(activity.getWindow().getDecorView()).contains("clip"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(imported[0].getPath(), opened.getStringExtra("file_path"));
     }
 
     private static View item(LocalVsActivity activity, String name) {
