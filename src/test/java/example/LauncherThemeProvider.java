@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Stand-in for the OS launcher's theme provider (content://<launcher>.SystemThemeContentProvider,
  * app/util/LauncherPackage.java), a host program: it records each call() the app makes, its method
- * and extras, and answers nothing. With no ROM version set, the launcher is com.transsion.hilauncher.
+ * and extras, and answers nothing, except the theme in use ({@link #usingTheme}) when a test set it.
+ * With no ROM version set, the launcher is com.transsion.hilauncher.
  */
 public class LauncherThemeProvider extends ContentProvider {
     public static final String AUTHORITY = "com.transsion.hilauncher.SystemThemeContentProvider";
@@ -31,12 +32,15 @@ public class LauncherThemeProvider extends ContentProvider {
     }
 
     public static final List<Call> calls = new ArrayList<>();
+    /** What the launcher answers to method_get_using_theme (theme_path, ...); null for none. */
+    public static Bundle usingTheme;
 
     /** Registers the stand-in under the launcher's authority and forgets earlier calls. */
     public static void register() {
         synchronized (calls) {
             calls.clear();
         }
+        usingTheme = null;
         Robolectric.buildContentProvider(LauncherThemeProvider.class).create(AUTHORITY);
     }
 
@@ -45,7 +49,7 @@ public class LauncherThemeProvider extends ContentProvider {
         synchronized (calls) {
             calls.add(new Call(method, extras));
         }
-        return null;
+        return "method_get_using_theme".equals(method) ? usingTheme : null;
     }
 
     @Override

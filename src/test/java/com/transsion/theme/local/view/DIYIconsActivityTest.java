@@ -1,0 +1,118 @@
+package com.transsion.theme.local.view;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.transsion.theme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import app.apps.ThemeUtils;
+import example.Folders;
+import example.LauncherThemeProvider;
+import example.Screen;
+import example.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Icons of the DIY theme in use: "load current" unpacks it, the icon list shows the installed
+ * apps' icons, and replacing one writes the new icon into the unpacked copy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DIYIconsActivityTest {
+
+    @Test
+    public void listsInstalledAppsAndReplacesAnIcon() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Folders.reset();
+        install(new ComponentName("com.android.dialer", "com.android.dialer.Main"), "Phone");
+        install(new ComponentName("com.android.camera", "com.android.camera.Camera"), "Camera");
+        File theme = ThemeSettingsActivityTest.copy("diy.zth", ThemeUtils.getDiyDir(app), "Plain_DIY.zth");
+        LauncherThemeProvider.usingTheme = new Bundle();
+        LauncherThemeProvider.usingTheme.putString("theme_path", theme.getPath());
+
+        DIYZipActivity zip = Robolectric.buildActivity(DIYZipActivity.class, new Intent(app, DIYZipActivity.class)).setup().get();
+        Screen.settle(1000);
+        zip.findViewById(R.id.load_current_layout).performClick();
+        Screen.settle(2000);
+        Intent next = shadowOf(zip).getNextStartedActivity();
+        assertEquals(DIYIconsActivity.class.getName(), next.getComponent().getClassName());
+        DIYIconsActivity icons = Robolectric.buildActivity(DIYIconsActivity.class, next).setup().get();
+        Screen.settle(3000);
+        GridView grid = icons.findViewById(R.id.icons_grid);
+        assertEquals(List.of("Camera", "Phone", "Themes"), Screen.texts(grid));
+        File copy = new File(theme.getParent(), "unzip/Plain_DIY/icons/camera.png");
+        byte[] themeIcon = Files.readAllBytes(copy.toPath());
+        assertTrue(shownIcon(grid).sameAs(BitmapFactory.decodeByteArray(themeIcon, 0, themeIcon.length)));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent replace = shadowOf(icons).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.Camera", replace.getStringExtra("className"));
+        DIYReplaceActivity replacer = Robolectric.buildActivity(DIYReplaceActivity.class, replace).setup().get();
+        Screen.settle(2000);
+        replacer.findViewById(R.id.appIconOption).performClick();
+        replacer.findViewById(R.id.applyButton).performClick();
+        Screen.settle(2000);
+        assertEquals(Activity.RESULT_OK, shadowOf(replacer).getResultCode());
+        Intent result = shadowOf(replacer).getResultIntent();
+        assertEquals(copy.getPath(), result.getStringExtra("iconPath"));
+        assertFalse(Arrays.equals(themeIcon, Files.readAllBytes(copy.toPath())));
+        shadowOf(icons).receiveResult(replace, Activity.RESULT_OK, result);
+        Screen.settle(500);
+        assertTrue(shownIcon(grid).sameAs(BitmapFactory.decodeFile(copy.getPath())));
+    }
+
+    /** The icon the first cell of the list shows. */
+    private static Bitmap shownIcon(GridView grid) {
+        ImageView icon = grid.getChildAt(0).findViewById(R.id.default_icon);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap();
+    }
+
+    private static void install(ComponentName name, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = name.getPackageName();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name.getPackageName();
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = name.getPackageName();
+        activity.name = name.getClassName();
+        activity.applicationInfo = info.applicationInfo;
+        activity.nonLocalizedLabel = label;
+        pm.addOrUpdateActivity(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(name, launcher);
+    }
+}
