@@ -85,7 +85,8 @@ public class DiyThemeActivityTest {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), read(zip, name + "wallpaper/wallpaper.jpg"));
             assertArrayEquals(Files.readAllBytes(picture.toPath()), read(zip, name + "wallpaper/lockscreen_wallpaper.jpg"));
             try (ZipFile pack = new ZipFile("stubs/themeserver/files/icons.zip")) {
-                assertArrayEquals(read(pack, "icon.png"), read(zip, name + "icons/icon.png"));
+                assertArrayEquals(read(pack, "icons/Clock.png"), read(zip, name + "icons/Clock.png"));
+                assertArrayEquals(read(pack, "icons/Phone.png"), read(zip, name + "icons/Phone.png"));
             }
         }
         LauncherThemeProvider.Call applied = LauncherThemeProvider.calls.get(LauncherThemeProvider.calls.size() - 1);
