@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -57,20 +58,19 @@ public class DiyThemeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // A device with shared storage (the editor asks whether it may manage it) and free space.
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Folders.reset();
         DiyThemeActivity activity = Robolectric.buildActivity(DiyThemeActivity.class, new Intent(app, DiyThemeActivity.class)).setup().get();
         Screen.settle(3000);
-        File picture = new File(app.getExternalCacheDir(), "picture.png");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File lock = picture(app, "lock.png", Color.BLUE);
+        File home = picture(app, "home.png", Color.GREEN);
 
-        pick(activity, picture);
+        pick(activity, lock);
         tap(activity.findViewById(R.id.nextStep));
         Screen.settle(2000);
-        pick(activity, picture);
+        pick(activity, home);
         tap(activity.findViewById(R.id.nextStep));
         Screen.settle(3000);
         tap(cell(activity, R.id.cell1));
@@ -82,8 +82,8 @@ public class DiyThemeActivityTest {
         assertEquals(1, built.length);
         try (ZipFile zip = new ZipFile(built[0])) {
             String name = built[0].getName().replace(".zth", "/");
-            assertArrayEquals(Files.readAllBytes(picture.toPath()), read(zip, name + "wallpaper/wallpaper.jpg"));
-            assertArrayEquals(Files.readAllBytes(picture.toPath()), read(zip, name + "wallpaper/lockscreen_wallpaper.jpg"));
+            assertArrayEquals(Files.readAllBytes(home.toPath()), read(zip, name + "wallpaper/wallpaper.jpg"));
+            assertArrayEquals(Files.readAllBytes(lock.toPath()), read(zip, name + "wallpaper/lockscreen_wallpaper.jpg"));
             try (ZipFile pack = new ZipFile("stubs/themeserver/files/icons.zip")) {
                 assertArrayEquals(read(pack, "icons/Clock.png"), read(zip, name + "icons/Clock.png"));
                 assertArrayEquals(read(pack, "icons/Phone.png"), read(zip, name + "icons/Phone.png"));
@@ -94,6 +94,17 @@ public class DiyThemeActivityTest {
         assertEquals(FileProvider.getUriForFile(app, "com.transsion.theme.shareprovider.fileprovider", built[0]),
                 applied.extras.getParcelable("theme_uri"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A small one-colour image in the gallery. */
+    private static File picture(Application app, String name, int color) throws Exception {
+        File file = new File(app.getExternalCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** The user opens the gallery tile and picks picture; the crop app writes it where the app asks. */
