@@ -3,7 +3,7 @@ package com.transsion.theme.videoshow;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -94,8 +94,9 @@ public class VideoShowOnlineActivityTest {
         assertTrue(Screen.texts(detail.getWindow().getDecorView()).contains("Apply"));
 
         // The app reads the call-video record back in its own process, where a query carries its package.
-        ContentProvider provider = app.getContentResolver().acquireContentProviderClient(VsInfoProvider.contentUri).getLocalContentProvider();
-        ((ShadowContentProvider) Shadow.extract(provider)).setCallingPackage(app.getPackageName());
+        try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(VsInfoProvider.contentUri)) {
+            ((ShadowContentProvider) Shadow.extract(client.getLocalContentProvider())).setCallingPackage(app.getPackageName());
+        }
         detail.findViewById(R.id.download_button).performClick();
         Screen.settle(3000);
         assertTrue(detail.isFinishing());

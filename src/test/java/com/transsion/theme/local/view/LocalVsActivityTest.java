@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaFormat;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -31,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import app.dialog.AppDialog;
+import app.theme.resource.VsInfoProvider;
 import app.theme.manager.VideoShowUtils;
 import example.Screen;
 import example.StandIns;
@@ -42,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My call videos: a downloaded video show is listed beside the default one, opens in its detail,
- * which applies it as the call video, and once selected and deleted its package is gone; a clip
+ * which applies it as the call video (the default video unsets it), and once selected and deleted
+ * its package is gone; a clip
  * picked from the gallery is imported as a new entry.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +64,12 @@ public class LocalVsActivityTest {
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         File vs = new File(VideoShowUtils.getVideoDir(app), "Rain_Drops_3002.vs");
         Files.copy(new File("stubs/themeserver/files/videoshow.zip").toPath(), vs.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        LocalVsActivity activity = Robolectric.buildActivity(LocalVsActivity.class, new Intent(app, LocalVsActivity.class)).setup().get();
+        // The app reads the call-video record back in its own process, where a query carries its package.
+        try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(VsInfoProvider.contentUri)) {
+            ((ShadowContentProvider) Shadow.extract(client.getLocalContentProvider())).setCallingPackage(app.getPackageName());
+        }
+        ActivityController<LocalVsActivity> screen = Robolectric.buildActivity(LocalVsActivity.class, new Intent(app, LocalVsActivity.class)).setup();
+        LocalVsActivity activity = screen.get();
         Screen.settle(3000);
         assertTrue(Screen.texts(activity.getWindow().getDecorView()).containsAll(java.util.List.of("Default video", "Rain_Drops")));
 
@@ -70,7 +81,20 @@ public class LocalVsActivityTest {
         detail.findViewById(R.id.download_button).performClick();
         Screen.settle(3000);
         assertEquals(app.getString(R.string.apply_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(VideoShowUtils.getUsedVideoPath(app).contains("Rain_Drops"));
+        // Back on the list, applying the default video unsets the call video: its record is cleared.
+        screen.pause().resume();
+        Screen.settle(1000);
+        item(activity, "Default video").performClick();
+        ResourceDetailActivity unset = Robolectric.buildActivity(ResourceDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Screen.settle(2000);
+        unset.findViewById(R.id.download_button).performClick();
+        Screen.settle(3000);
+        assertEquals("default_path", VideoShowUtils.getVideoUsingPath(app));
+        assertEquals("", VideoShowUtils.getUsedVideoPath(app));
 
+        screen.pause().resume();
+        Screen.settle(1000);
         item(activity, "Rain_Drops").performLongClick();
         activity.findViewById(R.id.bottomBar).performClick();
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
