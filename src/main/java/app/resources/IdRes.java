@@ -293,7 +293,7 @@ public abstract class IdRes {
     public static int thumb4 = R.id.thumb4;
     public static int thumb5 = R.id.thumb5;
     public static int tipsMessage = R.id.tipsMessage;
-    public static int title_action = R.id.title_action;
+    public static int title_action = R.id.res_7f0a027b; // the title bar's action, ViewIds.subtitleView
     public static int title_back = R.id.title_back;
     public static int title_text = R.id.title_text;
     public static int titleBack = R.id.titleBack;
