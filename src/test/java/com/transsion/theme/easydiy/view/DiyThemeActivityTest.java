@@ -4,9 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,14 +24,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import app.apps.ThemeUtils;
 import example.Folders;
+import example.Gallery;
 import example.LauncherThemeProvider;
 import example.Screen;
 import example.StandIns;
@@ -64,8 +61,8 @@ public class DiyThemeActivityTest {
         Folders.reset();
         DiyThemeActivity activity = Robolectric.buildActivity(DiyThemeActivity.class, new Intent(app, DiyThemeActivity.class)).setup().get();
         Screen.settle(3000);
-        File lock = picture(app, "lock.png", Color.BLUE);
-        File home = picture(app, "home.png", Color.GREEN);
+        File lock = Gallery.picture("lock.png", Color.BLUE);
+        File home = Gallery.picture("home.png", Color.GREEN);
 
         pick(activity, lock);
         tap(activity.findViewById(R.id.nextStep));
@@ -96,30 +93,10 @@ public class DiyThemeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A small one-colour image in the gallery. */
-    private static File picture(Application app, String name, int color) throws Exception {
-        File file = new File(app.getExternalCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** The user opens the gallery tile and picks picture; the crop app writes it where the app asks. */
+    /** The user opens the gallery tile and picks picture. */
     private static void pick(Activity activity, File picture) throws Exception {
         tap(cell(activity, R.id.thumb1));
-        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Screen.settle(1000);
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        try (OutputStream out = activity.getContentResolver().openOutputStream(crop.getParcelableExtra("output"))) {
-            Files.copy(picture.toPath(), out);
-        }
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        Screen.settle(2000);
+        Gallery.pick(activity, picture);
     }
 
     /** The view of the first row of the editor's list. */

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +37,7 @@ import java.util.zip.ZipFile;
 import app.apps.ThemeUtils;
 import app.theme.ui2.ViewIds;
 import example.Folders;
+import example.Gallery;
 import example.LauncherThemeProvider;
 import example.Screen;
 import example.StandIns;
@@ -100,23 +98,9 @@ public class DIYIconsActivityTest {
         Screen.settle(2000);
 
         // The user picks a one-colour picture in the gallery; the crop app writes it where asked.
-        File picture = new File(app.getExternalCacheDir(), "home.png");
-        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = Gallery.picture("home.png", Color.MAGENTA);
         replacer.findViewById(R.id.wp_gallery).performClick();
-        Intent gallery = shadowOf(replacer).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(replacer).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Screen.settle(1000);
-        Intent crop = shadowOf(replacer).getNextStartedActivityForResult().intent;
-        try (OutputStream out = replacer.getContentResolver().openOutputStream(crop.getParcelableExtra("output"))) {
-            Files.copy(picture.toPath(), out);
-        }
-        shadowOf(replacer).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        Screen.settle(2000);
+        Gallery.pick(replacer, picture);
         replacer.findViewById(ViewIds.subtitleView).performClick();
         Screen.settle(2000);
 
