@@ -1,10 +1,19 @@
 package example;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
 import java.security.Security;
 
 import standin.AccountServer;
 import standin.AndroidKeyStoreProvider;
 import themeserver.ThemeServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a run: starts the theme and account stand-in servers on loopback ports and
@@ -41,6 +50,14 @@ public final class StandIns {
                 "gateway.service.example"}) {
             System.setProperty("gslb." + host, accountBase);
         }
+    }
+
+    /** The device is on Wi-Fi, as the account module reads it from the network's capabilities. */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
     }
 
     public static synchronized void stop() {

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.brironex.BriroNexHelper;
@@ -40,6 +39,7 @@ import remoteconfig.RemoteConfigManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,13 +65,6 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         StandIns.start();
-    }
-
-    public static void settle(long ms) throws InterruptedException {
-        for (long waited = 0; waited < ms; waited += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** Lets the app's background work run until done holds, for at most ms milliseconds. */

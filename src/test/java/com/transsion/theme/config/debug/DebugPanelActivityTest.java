@@ -17,7 +17,7 @@ import app.util.EnvironmentUtil2;
 import app.util.HttpUrlUtils;
 import example.StandIns;
 
-import static com.transsion.theme.MainActivityTest.settle;
+import static example.Screen.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

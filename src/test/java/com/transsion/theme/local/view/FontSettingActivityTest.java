@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.config.FontState;
 import app.dialog.AppDialog;
 import app.resources.IdRes;
+import example.Screen;
 import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class FontSettingActivityTest {
             fonts = shadowOf(main).getNextStartedActivity();
         }
         Activity list = Robolectric.buildActivity(LocalResListActivity.class, fonts).setup().get();
-        MainActivityTest.settle(500);
+        Screen.settle(500);
         list.findViewById(R.id.system_font_entry).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +29,7 @@ import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My wallpapers (issue 7, M4): the downloaded file is listed, selected and deleted. */
@@ -88,10 +87,4 @@ public class WallpaperSettingActivityTest {
         return null;
     }
 
-    static void settle(long ms) throws InterruptedException {
-        for (long waited = 0; waited < ms; waited += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 }

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import app.resources.IdRes;
 import example.StandIns;
 
-import static com.transsion.theme.MainActivityTest.settle;
+import static example.Screen.settle;
 import static com.transsion.theme.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,7 +2,6 @@ package com.transsion.theme.theme.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +24,7 @@ import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Online theme lists (issue 6, T2-T5): ranking, categories, topic detail and online DIY show the catalogue. */
@@ -173,10 +172,4 @@ public class OnlineThemeListsTest {
         return out;
     }
 
-    static void settle(long ms) throws InterruptedException {
-        for (long waited = 0; waited < ms; waited += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import account.AccountManager;
@@ -32,6 +30,7 @@ import example.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Online theme detail (issue 6, T1/$1): detail from the stand-in, download with MD5 and resume, apply, pay state. */
@@ -206,10 +205,4 @@ public class ThemeOnlineDetailActivityTest {
         }
     }
 
-    static void settle(long ms) throws InterruptedException {
-        for (long waited = 0; waited < ms; waited += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Wallpaper categories, a category's contents, the detail's download and set (issue 7, W1, W3-W5). */
@@ -258,10 +257,4 @@ public class WallpaperSortActivityTest {
         }
     }
 
-    static void settle(long ms) throws InterruptedException {
-        for (long waited = 0; waited < ms; waited += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 }

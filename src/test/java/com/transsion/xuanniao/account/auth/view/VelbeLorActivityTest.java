@@ -1,10 +1,7 @@
 package com.transsion.xuanniao.account.auth.view;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -92,10 +88,7 @@ public class VelbeLorActivityTest {
     public void setUp() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        StandIns.onWifi();
         // The SDK is one per process; each test runs in a new application.
         Field instance = PalmID.class.getDeclaredField("instance");
         instance.setAccessible(true);
