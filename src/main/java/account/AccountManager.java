@@ -278,11 +278,13 @@ public class AccountManager implements IAccount, AccountSession {
     }
 
     /**
-     * The signed-in profile; an empty one (open id 0) when no one is signed in.
+     * The signed-in profile; an empty one (open id 0) when no one is signed in. A missing avatar
+     * is an empty text, as the Kotlin callers take it.
      */
     @Override
     public Profile getProfile() {
         PalmIDProfile profile = new PalmIDProfile();
+        profile.avatarUrl = "";
         Context context = context();
         if (context == null || !isLoggedIn()) {
             return profile;
@@ -293,7 +295,7 @@ public class AccountManager implements IAccount, AccountSession {
             profile.accountOpenId = toOpenId(account.openId, account.xuanniaoId);
             profile.username = account.username;
             profile.nickname = account.nickname;
-            profile.avatarUrl = account.avatarUrl;
+            profile.avatarUrl = account.avatarUrl != null ? account.avatarUrl : "";
         }
         return profile;
     }
@@ -379,8 +381,8 @@ public class AccountManager implements IAccount, AccountSession {
     }
 
     /**
-     * Signs in through the Palm ID SDK, which answers at once while an account is signed in and
-     * else opens the sign-in; the callback hears the outcome.
+     * Signs in through the Palm ID SDK, which opens the sign-in; the callback hears the outcome.
+     * While an account is signed in, the SDK opens its account centre instead.
      */
     @Override
     public void login(Activity activity, AccountCallback callback) {
@@ -392,6 +394,10 @@ public class AccountManager implements IAccount, AccountSession {
             return;
         }
         prefs(context);
+        if (activity != null && PalmID.getInstance(context).isLoggedIn()) {
+            PalmID.getInstance(context).openPalmCenter(activity, activity.getClass().getSimpleName());
+            return;
+        }
         PalmID.getInstance(context).authorize(context, new PalmID.AuthCallback() {
             @Override
             public void onCancel() {

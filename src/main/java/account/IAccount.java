@@ -10,8 +10,8 @@ import com.transsion.xaccounter.Profile;
 public interface IAccount {
 
     /**
-     * Opens the login screen unless someone is signed in; the callback, if any, hears of the next
-     * sign-in.
+     * Opens the login screen, or the account centre while someone is signed in; the callback, if
+     * any, hears of the next sign-in.
      */
     void login(Activity activity, AccountCallback callback);
 

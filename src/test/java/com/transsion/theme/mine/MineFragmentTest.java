@@ -12,6 +12,7 @@ import com.transsion.palmsdk.PalmID;
 import com.transsion.theme.MainActivity;
 import com.transsion.theme.R;
 import com.transsion.xuanniao.account.auth.view.PalmPrevActivity;
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -38,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The mine tab's sign-in: the header's login goes through the Palm ID SDK and then shows the
- * account.
+ * account; signed in, the header opens the account centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -63,8 +65,9 @@ public class MineFragmentTest {
         instance.setAccessible(true);
         instance.set(null, null);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("current_tab_name", "mine")).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("current_tab_name", "mine")).setup();
+        MainActivity main = controller.get();
         until(() -> main.findViewById(R.id.tvLogin) != null);
         TextView name = main.findViewById(R.id.tvNickName);
         assertEquals(main.getString(R.string.tv_please_login), name.getText().toString());
@@ -106,8 +109,15 @@ public class MineFragmentTest {
         assertEquals(nickname, name.getText().toString());
         assertTrue(PalmID.getInstance(app).isLoggedIn());
 
-        // Signed in, the header's login answers at once and opens nothing.
+        // A new account has no avatar: the header loads the default one, also after a resume.
+        controller.pause().resume();
+        assertEquals(nickname, name.getText().toString());
+        Object avatar = main.findViewById(R.id.rcivAvatar).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(String.valueOf(avatar).contains("[model=" + R.drawable.default_icon + ","));
+
+        // Signed in, the header opens the account centre.
+        shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.tvLogin).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.transsion.xuanniao.account.bind.contact.view.BindingEmergencyContactActivity;
@@ -31,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import account.AccountManager;
 import app.dialog.AppDialog;
 import example.StandIns;
 import res.R;
@@ -227,7 +231,9 @@ public class SafeCenterActivityTest {
         safe.onActivityResult(1007, Activity.RESULT_OK, null);
         TripartiteListActivity list = open(TripartiteListActivity.class, shadowOf(safe).getNextStartedActivityForResult().intent);
         list.findViewById(R.id.google).performClick();
-        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(AppDialog.BUTTON_POSITIVE).performClick();
+        Button bind = ((AppDialog) ShadowDialog.getLatestDialog()).getButton(AppDialog.BUTTON_POSITIVE);
+        assertEquals(list.getString(R.string.cloud_third_bind_confirm), bind.getText().toString());
+        bind.performClick();
         settle(1500);
         Intent browser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -237,6 +243,15 @@ public class SafeCenterActivityTest {
         // The page answers through the palmid link: a failed link shows the code's message.
         list.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("palmid://bind?status=0")));
         assertEquals(list.getString(R.string.account_bind_failed), lastToast());
+
+        // A linked row, as the account's login reports it, offers to unbind.
+        app.getSharedPreferences(AccountManager.PREFS, Context.MODE_PRIVATE).edit()
+                .putStringSet("key_bound_third", Collections.singleton("2")).commit();
+        list.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("palmid://bind?status=1")));
+        list.findViewById(R.id.google).performClick();
+        assertEquals(list.getString(R.string.cloud_bind_unbind),
+                ((AppDialog) ShadowDialog.getLatestDialog()).getButton(AppDialog.BUTTON_POSITIVE).getText().toString());
+        settle(500);
 
         // With the server gone, asking for the link's token fails with the code's message.
         StandIns.stop();

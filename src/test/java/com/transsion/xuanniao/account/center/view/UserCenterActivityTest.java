@@ -106,6 +106,15 @@ public class UserCenterActivityTest {
         Intent page = shadowOf(privacy).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith(System.getProperty("gslb.gateway.service.example") + "/pages/faq"));
+
+        // With no page address set locally, the policy and the agreement are the server's pages.
+        String pages = System.getProperty("gslb.gateway.service.example") + "/pages/";
+        privacy.findViewById(ViewIds.privacyPolicyItem).performClick();
+        settle(1500);
+        assertTrue(shadowOf(privacy).getNextStartedActivity().getDataString().startsWith(pages + "privacy"));
+        privacy.findViewById(ViewIds.usageItem).performClick();
+        settle(1500);
+        assertTrue(shadowOf(privacy).getNextStartedActivity().getDataString().startsWith(pages + "usage"));
     }
 
     /** The device's cloud sync service, as a provider that answers and keeps what it was asked. */

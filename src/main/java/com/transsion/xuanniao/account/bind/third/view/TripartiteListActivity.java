@@ -68,34 +68,34 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
             if (view.getId() == IdRes.facebook) {
                 if (bindState.isFacebookBound()) {
                     Tracker2.getInstance(TripartiteListActivity.this).reportFacebookClick(1);
-                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 1, getString(StringRes.cloud_facebook));
+                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 1);
                 } else {
                     Tracker2.getInstance(TripartiteListActivity.this).reportFacebookClick(0);
-                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 1);
+                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 1, getString(StringRes.cloud_facebook));
                 }
             } else if (view.getId() == IdRes.google) {
                 if (bindState.isGoogleBound()) {
                     Tracker2.getInstance(TripartiteListActivity.this).reportGoogleClick(1);
-                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 2, getString(StringRes.cloud_google));
+                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 2);
                 } else {
                     Tracker2.getInstance(TripartiteListActivity.this).reportGoogleClick(0);
-                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 2);
+                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 2, getString(StringRes.cloud_google));
                 }
             } else if (view.getId() == IdRes.vk) {
                 if (bindState.isVkBound()) {
                     Tracker2.getInstance(TripartiteListActivity.this).reportVkClick(1);
-                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 8, getString(StringRes.cloud_vk));
+                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 8);
                 } else {
                     Tracker2.getInstance(TripartiteListActivity.this).reportVkClick(0);
-                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 8);
+                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 8, getString(StringRes.cloud_vk));
                 }
             } else if (view.getId() == IdRes.line) {
                 if (bindState.isLineBound()) {
                     Tracker2.getInstance(TripartiteListActivity.this).reportLineClick(1);
-                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 7, getString(StringRes.cloud_line));
+                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 7);
                 } else {
                     Tracker2.getInstance(TripartiteListActivity.this).reportLineClick(0);
-                    TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 7);
+                    TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 7, getString(StringRes.cloud_line));
                 }
             }
         }
