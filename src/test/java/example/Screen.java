@@ -1,5 +1,8 @@
 package example;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +12,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a test reads off a screen: lets background work finish, then collects the shown texts. */
@@ -19,6 +26,18 @@ public final class Screen {
     /** Lets the main looper and the app's background work run for about ms milliseconds. */
     public static void settle(long ms) throws InterruptedException {
         StartExample.settle(ms);
+    }
+
+    /**
+     * Starts the one activity that the package manager resolves the link (an implicit intent, as
+     * the app or another program sends it) to, as Android does, and returns it.
+     */
+    public static Activity open(Intent link) throws Exception {
+        List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, targets.size());
+        String name = targets.get(0).activityInfo.name;
+        Intent intent = new Intent(link).setClassName(targets.get(0).activityInfo.packageName, name);
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** The texts of the shown text views under view, in layout order. */

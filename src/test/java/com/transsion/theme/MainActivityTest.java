@@ -1,9 +1,11 @@
 package com.transsion.theme;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,9 +30,14 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.brironex.BriroNexHelper;
+import app.recycler2.PreferenceUtils;
 import app.resources.IdRes;
 import com.transsion.theme.brironex.BriroNexActivity;
 import com.transsion.theme.common.ThemeCoverView;
+import com.transsion.theme.theme.view.LocalNormalDetailActivity;
+import com.transsion.theme.theme.view.ThemeOnlineDetailActivity;
+import com.transsion.theme.theme.view.ThemeTopicDetailActivity;
+import example.Screen;
 import example.StandIns;
 import gdpr.GdprHelper;
 import gdpr.ViewIds;
@@ -46,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen as the splash opens it: the first-run privacy dialog, and the four tabs chosen
  * through the bottom bar, each showing the theme stand-in's catalogue (page 2 on scrolling down);
  * with the stand-in down, the load-failed and cached states, and Refresh once it is back; the
- * promo popup of the main recommendation config.
+ * promo popup of the main recommendation config and the screens its links open; an AOD link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -242,23 +249,70 @@ public class MainActivityTest {
         return null;
     }
 
-    @Test
-    public void promoPopupOfTheMainRecommendationConfigShowsOnceItsImageIsLoaded_tapOpensItsLink() throws Exception {
+    /**
+     * Saves a main_rec_config value of that type, as the remote config listener hands it on, with
+     * entry's fields; the main screen shows its promo once the image is loaded, and it is tapped.
+     */
+    private static BriroNexActivity tapPromo(String type, String entry) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The main_rec_config value as the remote config listener hands it on.
-        BriroNexHelper.saveConfig(app, "{\"s\":1,\"size\":200,\"type\":\"link\",\"link\":{\"imgUrl\":\""
-                + System.getProperty("gslb.theme.example") + "/files/blue.png\",\"jumpUrl\":\"https://promo.example/week\"}}");
+        BriroNexHelper.saveConfig(app, "{\"s\":1,\"size\":200,\"type\":\"" + type + "\",\"" + type + "\":{\"imgUrl\":\""
+                + System.getProperty("gslb.theme.example") + "/files/blue.png\"," + entry + "}}");
         assertEquals(null, started(launch(true), BriroNexActivity.class));
         until(BriroNexHelper::isImageReady, 5000);
 
         Intent popup = started(launch(true), BriroNexActivity.class);
         BriroNexActivity promo = Robolectric.buildActivity(BriroNexActivity.class, popup).setup().get();
         promo.findViewById(IdRes.recImage).performClick();
+        return promo;
+    }
+
+    @Test
+    public void promoPopupOfTheMainRecommendationConfigShowsOnceItsImageIsLoaded_tapOpensItsLink() throws Exception {
+        BriroNexActivity promo = tapPromo("link", "\"jumpUrl\":\"https://promo.example/week\"");
         Intent link = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://promo.example/week", link.getDataString());
         assertTrue(promo.isFinishing());
         assertEquals(null, started(launch(true), BriroNexActivity.class));
+    }
+
+    @Test
+    public void promoOfTypeTopicOrTdetailOpensThatScreenOfThisApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        Uri topicLink = new Uri.Builder().scheme("theme").authority("topic").appendQueryParameter("topicId", "501")
+                .appendQueryParameter("topicName", "Editor's Picks")
+                .appendQueryParameter("topicUrl", System.getProperty("gslb.theme.example") + "/files/green.png").build();
+        BriroNexActivity promo = tapPromo("topic", "\"jumpUrl\":\"" + topicLink + "\"");
+        assertTrue(promo.isFinishing());
+        assertEquals(Boolean.TRUE, PreferenceUtils.getPreference(app, "xTheme_pref", "main_rec_click", false));
+        Activity topic = Screen.open(shadowOf(promo).getNextStartedActivity());
+        assertEquals(ThemeTopicDetailActivity.class, topic.getClass());
+        until(() -> texts(topic.getWindow().getDecorView()).contains("Happy Cat"), 5000);
+        assertTrue(texts(topic.getWindow().getDecorView()), texts(topic.getWindow().getDecorView()).contains("Forest Morning|Neon Night|Happy Cat|"));
+
+        // The theme detail's link of this screen's density (hd).
+        promo = tapPromo("tdetail", "\"hdUrl\":\"theme://theme?themeHdId=1102\",\"fhdUrl\":\"theme://theme?themeFhdId=1101\"");
+        assertTrue(promo.isFinishing());
+        assertEquals(Boolean.TRUE, PreferenceUtils.getPreference(app, "xTheme_pref", "main_rec_click", false));
+        Activity detail = Screen.open(shadowOf(promo).getNextStartedActivity());
+        assertEquals(ThemeOnlineDetailActivity.class, detail.getClass());
+        until(() -> texts(detail.getWindow().getDecorView()).contains("Ocean Blue|"), 5000);
+        assertTrue(texts(detail.getWindow().getDecorView()), texts(detail.getWindow().getDecorView()).contains("Ocean Blue|Wave Works|"));
+    }
+
+    @Test
+    public void aodLinkFromAnotherAppOpensTheLocalThemeDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        // As the AOD app sends it: no package or class of this app named.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("theme://main?type=AOD&themePath=system/theme/PartyTheme/PartyTheme.apk&themeName=Party"));
+        assertTrue(app.getPackageManager().resolveActivity(link, 0).activityInfo.exported);
+        Activity main = Screen.open(link);
+        Intent detail = started((MainActivity) main, LocalNormalDetailActivity.class);
+        assertEquals("system/theme/PartyTheme/PartyTheme.apk", detail.getStringExtra("normalThemePath"));
+        assertEquals("Party", detail.getStringExtra("ThemeName"));
+        assertTrue(main.isFinishing());
     }
 }
