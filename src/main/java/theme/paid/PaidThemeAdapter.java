@@ -354,6 +354,18 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+            v.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    // Selection starts only from normal mode and on a theme not in use, which
+                    // it selects.
+                    ThemeBean theme = themes.get(getLayoutPosition());
+                    if (!selectionMode && !theme.isUsing()) {
+                        ((PaidThemeActivity) context).setSelectionMode(true, theme);
+                    }
+                    return true;
+                }
+            });
         }
     }
 

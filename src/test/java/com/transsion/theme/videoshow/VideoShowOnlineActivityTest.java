@@ -91,7 +91,8 @@ public class VideoShowOnlineActivityTest {
         // The package is downloaded and unpacked beside the other video shows, and the button applies it.
         File unpacked = new File(VideoShowUtils.getVideoDir(app), "Spinning_Star_3001");
         assertTrue(unpacked.isDirectory());
-        assertTrue(Screen.texts(detail.getWindow().getDecorView()).contains("Apply"));
+        shown = Screen.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Apply") && !shown.contains("100%"));
 
         // The app reads the call-video record back in its own process, where a query carries its package.
         try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(VsInfoProvider.contentUri)) {

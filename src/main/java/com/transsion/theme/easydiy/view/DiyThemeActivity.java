@@ -1082,6 +1082,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         diyTabStep3 = findViewById(IdRes.stepIcon);
         nextButton = findViewById(IdRes.nextStep);
         nextButton.setOnClickListener(this);
+        findViewById(IdRes.diyZipEntry).setOnClickListener(this);
         WindowManager windowManager = (WindowManager) getSystemService("window");
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 import com.transsion.theme.R;
+import com.transsion.theme.local.view.DIYZipActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -61,6 +63,10 @@ public class DiyThemeActivityTest {
         Folders.reset();
         DiyThemeActivity activity = Robolectric.buildActivity(DiyThemeActivity.class, new Intent(app, DiyThemeActivity.class)).setup().get();
         Screen.settle(3000);
+        assertTrue(Screen.texts(activity.getWindow().getDecorView()).containsAll(List.of("Lock screen", "Home screen", "Icons")));
+        // The entry to DIY from the current theme.
+        activity.findViewById(R.id.diyZipEntry).performClick();
+        assertEquals(DIYZipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         File lock = Gallery.picture("lock.png", Color.BLUE);
         File home = Gallery.picture("home.png", Color.GREEN);
 

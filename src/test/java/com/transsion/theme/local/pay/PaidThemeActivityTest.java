@@ -2,7 +2,10 @@ package com.transsion.theme.local.pay;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.theme.R;
 import com.transsion.theme.local.view.ThemeSettingsActivity;
@@ -13,15 +16,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import account.AccountManager;
+import app.apps.ThemeUtils;
+import app.dialog.AppDialog;
 import example.Folders;
 import example.Screen;
 import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +68,18 @@ public class PaidThemeActivityTest {
         StandIns.stop();
         assertEquals(List.of("Purchased", "Neon Night"), open(paid));
         assertEquals(List.of("Trials", "Happy Cat"), open(trials));
+
+        // A long press on a bought theme starts the delete mode; deleting removes its cached file.
+        File cached = new File(ThemeUtils.getThemeDir(app) + "/.777", "Neon_Night_1103.xth");
+        Files.copy(new File("stubs/themeserver/files/theme.xth").toPath(), cached.toPath());
+        PaidThemeActivity screen = Robolectric.buildActivity(PaidThemeActivity.class, paid).setup().get();
+        Screen.settle(2000);
+        ((RecyclerView) screen.findViewById(R.id.paid_recycler)).getChildAt(0).performLongClick();
+        assertTrue(Screen.texts(screen.getWindow().getDecorView()).contains("1 selected"));
+        screen.findViewById(R.id.paid_bottom_bar).performClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screen.settle(2000);
+        assertFalse(cached.exists());
     }
 
     private static List<String> open(Intent intent) throws Exception {

@@ -56,7 +56,7 @@ public class LocalDiyActivityTest {
         Intent intent = new Intent(app, LocalDiyActivity.class).putExtra("internal_jump", true);
         LocalDiyActivity activity = Robolectric.buildActivity(LocalDiyActivity.class, intent).setup().get();
         Screen.settle(3000);
-        assertEquals(List.of("My DIY themes"), Screen.texts(activity.getWindow().getDecorView()));
+        assertEquals(List.of("My DIY themes", "Create a DIY theme"), Screen.texts(activity.getWindow().getDecorView()));
         RecyclerView grid = activity.findViewById(R.id.diy_recycler_view);
         assertEquals(1, grid.getAdapter().getItemCount());
 
@@ -81,6 +81,7 @@ public class LocalDiyActivityTest {
         assertFalse(diy.exists());
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.diy_empty_layout).getVisibility());
+        assertEquals(List.of("My DIY themes", "Create a DIY theme"), Screen.texts(activity.getWindow().getDecorView()));
 
         activity.findViewById(R.id.diy_create).performClick();
         assertEquals(DiyThemeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -71,7 +71,9 @@ public class LocalVsActivityTest {
         ActivityController<LocalVsActivity> screen = Robolectric.buildActivity(LocalVsActivity.class, new Intent(app, LocalVsActivity.class)).setup();
         LocalVsActivity activity = screen.get();
         Screen.settle(3000);
-        assertTrue(Screen.texts(activity.getWindow().getDecorView()).containsAll(java.util.List.of("Default video", "Rain_Drops")));
+        java.util.List<String> shown = Screen.texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Default video", "Rain_Drops", "Online videos", "Import video")));
+        assertFalse(shown.contains(app.getString(R.string.goToThemeText)));
 
         item(activity, "Rain_Drops").performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -100,7 +102,8 @@ public class LocalVsActivityTest {
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screen.settle(2000);
         assertFalse(vs.exists());
-        assertFalse(Screen.texts(activity.getWindow().getDecorView()).contains("Rain_Drops"));
+        shown = Screen.texts(activity.getWindow().getDecorView());
+        assertFalse(shown.toString(), shown.contains("Rain_Drops") || shown.contains("1 selected"));
     }
 
     @Test

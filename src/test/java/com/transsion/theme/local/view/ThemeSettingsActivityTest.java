@@ -73,6 +73,14 @@ public class ThemeSettingsActivityTest {
         LauncherThemeProvider.Call applied = LauncherThemeProvider.calls.get(LauncherThemeProvider.calls.size() - 1);
         assertEquals("method_apply_theme", applied.method);
         assertTrue(applied.extras.getString("theme_path"), new File(applied.extras.getString("theme_path")).isFile());
+        // The built-in theme applies the same way, its file handed to the launcher through the file provider.
+        item(activity, "Default").performClick();
+        detailScreen = Robolectric.buildActivity(LocalNormalDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Screen.settle(1000);
+        detailScreen.findViewById(R.id.btn_apply).performClick();
+        Screen.settle(3000);
+        applied = LauncherThemeProvider.calls.get(LauncherThemeProvider.calls.size() - 1);
+        assertEquals("system/theme/PartyTheme/PartyTheme.apk", applied.extras.getString("theme_path"));
 
         item(activity, "Plain 11").performLongClick();
         activity.findViewById(R.id.delete_layout).performClick();
