@@ -31,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start example: does the host's part and no more. It starts the stand-in servers and maps
  * the app's hosts to them ({@link StandIns}), launches the manifest's launcher activity the way
  * Android starts it (or the activity named by -Dstart.activity, with string
- * extras from -Dstart.extras=key=value,key=value), follows each activity that the shown one
- * starts, and prints what each screen shows: its visible texts and a screenshot under target/.
- * Run it with: mvn -B test -Dtest=StartExample [-Dstart.activity=... -Dstart.extras=...]
+ * extras from -Dstart.extras=key=value,key=value; device features from -Dstart.features=a,b),
+ * follows each activity that the shown one starts, and prints what each screen shows: its visible texts and a screenshot under target/.
+ * Run it with: mvn -B test -Dtest=StartExample [-Dstart.activity=... -Dstart.extras=... -Dstart.features=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +43,12 @@ public class StartExample {
     public void start() throws Exception {
         StandIns.start();
         android.content.Context context = RuntimeEnvironment.getApplication();
+        // The device features of the run, e.g. -Dstart.features=tran_theme (the system theme service).
+        for (String feature : System.getProperty("start.features", "").split(",")) {
+            if (!feature.isEmpty()) {
+                shadowOf(context.getPackageManager()).setSystemFeature(feature, true);
+            }
+        }
         Intent intent;
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {

@@ -1,27 +1,47 @@
 package com.transsion.theme.mine.resource;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.transsion.resource.theme.GlobalThemeServiceManager;
+import com.transsion.resource.theme.TranThemePackageInfo;
 import com.transsion.theme.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.AppDialog;
 
 import example.Screen;
 import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My always-on displays, opened from the mine tab: with no system theme service on the device
- * nothing is installed, and the screen shows its empty state.
+ * nothing is installed, and the screen shows its empty state; with it, the installed displays are
+ * listed, the one in use marked, an update shown where the theme server has a newer version, and
+ * the selected ones uninstalled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalResListActivityTest {
@@ -35,5 +55,70 @@ public class LocalResListActivityTest {
         Screen.settle(2000);
         assertEquals(List.of("Always-on display", "Nothing installed yet"), Screen.texts(activity.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_res_empty).getVisibility());
+    }
+
+    @Test
+    public void installedDisplaysAreListedMarkedUpdatedAndUninstalled() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature("tran_theme", true);
+        GlobalThemeServiceManager service = GlobalThemeServiceManager.getInstance();
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        // The theme server has version 2 of the clock face; version 1 is installed.
+        service.install(app, pack("com.example.aod.clock", "Clock Face", 4, 1), results::add);
+        service.install(app, pack("com.example.aod.moon", "Moon", 4, 1), results::add);
+        awaitResults(results, 2);
+        service.enable(app, "com.example.aod.moon", results::add);
+        awaitResults(results, 3);
+        assertEquals(List.of(0, 0, 0), results);
+
+        Intent intent = new Intent(app, LocalResListActivity.class).putExtra("rescource_type", 4);
+        LocalResListActivity activity = Robolectric.buildActivity(LocalResListActivity.class, intent).setup().get();
+        Screen.settle(2000);
+        assertEquals(List.of("Always-on display", "Clock Face", "Update", "Moon", "In use"), Screen.texts(activity.getWindow().getDecorView()));
+
+        item(activity, "Clock Face").performLongClick();
+        Screen.settle(500);
+        activity.findViewById(R.id.local_res_delete).performClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.settle(1000);
+        assertEquals(List.of("Always-on display", "Moon", "In use"), Screen.texts(activity.getWindow().getDecorView()));
+        List<String> installed = new ArrayList<>();
+        for (TranThemePackageInfo info : service.getInstalledPackageInfoList(app)) {
+            installed.add(info.id);
+        }
+        assertEquals(List.of("com.example.aod.moon"), installed);
+    }
+
+    /** A package as the theme service takes it: a zip of its manifest and a preview. */
+    static File pack(String id, String name, int type, int version) throws Exception {
+        File file = File.createTempFile(id, ".pkg");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(("{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"type\": " + type + ", \"version\": " + version + "}").getBytes());
+            zip.putNextEntry(new ZipEntry("preview/preview.png"));
+            zip.write(Files.readAllBytes(Paths.get("stubs/themeserver/files/grey.png")));
+        }
+        return file;
+    }
+
+    /** Waits until the service has answered count calls. */
+    static void awaitResults(List<Integer> results, int count) throws Exception {
+        for (int i = 0; i < 100 && results.size() < count; i++) {
+            Screen.settle(50);
+        }
+    }
+
+    /** The listed item that bears this name. */
+    private static View item(LocalResListActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.local_res_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView title = child.findViewById(R.id.local_res_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("not listed: " + name);
     }
 }
