@@ -1,6 +1,7 @@
 package com.transsion.theme.local.view;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,17 +9,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.transsion.resource.theme.GlobalThemeServiceManager;
 import com.transsion.theme.MainActivity;
 import com.transsion.theme.MainActivityTest;
 import com.transsion.theme.R;
 import com.transsion.theme.mine.resource.LocalResListActivity;
+import com.transsion.theme.mine.resource.LocalResListActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config.FontState;
 import app.dialog.AppDialog;
@@ -33,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Fonts with no font app installed: the font settings host finds no font package and closes; the
- * mine tab's font entry offers the font app's store page.
+ * mine tab's font entry offers the font app's store page. My fonts lists the fonts that the system
+ * theme service installed for the device's language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingActivityTest {
@@ -90,5 +102,26 @@ public class FontSettingActivityTest {
         Intent store = shadowOf(list).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.transsion.magicfont&referrer=utm_source%3DTheme_found",
                 store.getDataString());
+    }
+
+    @Test
+    public void myFontsListsTheInstalledFontsOfTheDevicesLanguage() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature("tran_theme", true);
+        File served = File.createTempFile("font", ".pkg");
+        Files.copy(Paths.get("stubs/themeserver/files/font.pkg"), served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File chinese = LocalResListActivityTest.pack("com.example.font.kai", "Kai", 3, 1,
+                "font/Kai.ttf", "", "font/description.xml", "<font><language value=\"zh\"/></font>");
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        GlobalThemeServiceManager.getInstance().install(app, served, results::add);
+        GlobalThemeServiceManager.getInstance().install(app, chinese, results::add);
+        LocalResListActivityTest.awaitResults(results, 2);
+        assertEquals(List.of(0, 0), results);
+
+        Intent intent = new Intent(app, LocalResListActivity.class).putExtra("rescource_type", 3);
+        Activity list = Robolectric.buildActivity(LocalResListActivity.class, intent).setup().get();
+        Screen.settle(2000);
+        assertEquals(List.of("Fonts", "Rounded Sans"), Screen.texts(list.getWindow().getDecorView()));
     }
 }

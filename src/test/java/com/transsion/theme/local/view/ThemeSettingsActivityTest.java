@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.transsion.resource.theme.GlobalThemeServiceManager;
 import com.transsion.theme.R;
 import com.transsion.theme.theme.model.ThemeBean;
 import com.transsion.theme.theme.view.LocalNormalDetailActivity;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * My themes, opened from the mine tab: the built-in theme, the server's premium themes and a
  * downloaded one are listed; the downloaded one opens in the local detail, which applies it
- * through the launcher; a long press selects it and delete removes its file.
+ * through the launcher; a long press selects it and delete removes its file. With the system
+ * theme service, a premium theme downloads in the local detail, installs and applies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingsActivityTest {
@@ -100,6 +105,37 @@ public class ThemeSettingsActivityTest {
         assertEquals(app.getString(R.string.theme_file_not_found), ShadowToast.getTextOfLatestToast());
         assertFalse(listed(activity).contains("Plain 11"));
         assertTrue(listed(activity).contains("Default"));
+    }
+
+    @Test
+    public void aPremiumThemeDownloadsInstallsAndApplies() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature("tran_theme", true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Folders.reset();
+        Intent intent = new Intent(app, ThemeSettingsActivity.class).putExtra("internal_jump", true).putExtra("from", 1);
+        ThemeSettingsActivity activity = Robolectric.buildActivity(ThemeSettingsActivity.class, intent).setup().get();
+        Screen.settle(3000);
+
+        item(activity, "Forest Morning").performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        LocalNormalDetailActivity detailScreen = Robolectric.buildActivity(LocalNormalDetailActivity.class, detail).setup().get();
+        Screen.settle(1000);
+        Button button = detailScreen.findViewById(R.id.btn_apply);
+        assertEquals("Download", button.getText().toString());
+        button.performClick();
+        for (int i = 0; i < 100 && GlobalThemeServiceManager.getInstance().getPackageInfo(app, "com.example.theme.forest") == null; i++) {
+            Screen.settle(100);
+        }
+        assertEquals(3, GlobalThemeServiceManager.getInstance().getPackageInfo(app, "com.example.theme.forest").version);
+        Screen.settle(1000);
+        assertEquals("Apply", button.getText().toString());
+        button.performClick();
+        Screen.settle(3000);
+        assertEquals("com.example.theme.forest", ThemeUtils.getCurrentGlobalTheme().id);
+        assertEquals(app.getString(R.string.apply_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** The names of the themes the list holds. */

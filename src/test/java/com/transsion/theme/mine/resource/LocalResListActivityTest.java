@@ -90,20 +90,27 @@ public class LocalResListActivityTest {
         assertEquals(List.of("com.example.aod.moon"), installed);
     }
 
-    /** A package as the theme service takes it: a zip of its manifest and a preview. */
-    static File pack(String id, String name, int type, int version) throws Exception {
+    /**
+     * A package as the theme service takes it: a zip of its manifest, a preview and the further
+     * entries given as name, text pairs.
+     */
+    public static File pack(String id, String name, int type, int version, String... entries) throws Exception {
         File file = File.createTempFile(id, ".pkg");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
             zip.write(("{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"type\": " + type + ", \"version\": " + version + "}").getBytes());
             zip.putNextEntry(new ZipEntry("preview/preview.png"));
             zip.write(Files.readAllBytes(Paths.get("stubs/themeserver/files/grey.png")));
+            for (int i = 0; i + 1 < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes());
+            }
         }
         return file;
     }
 
     /** Waits until the service has answered count calls. */
-    static void awaitResults(List<Integer> results, int count) throws Exception {
+    public static void awaitResults(List<Integer> results, int count) throws Exception {
         for (int i = 0; i < 100 && results.size() < count; i++) {
             Screen.settle(50);
         }
