@@ -71,9 +71,12 @@ public class TranThemeManager {
                 delete(temp);
                 unzip(file, temp);
                 String id = new JSONObject(read(new File(temp, MANIFEST))).getString("id");
+                if (id.isEmpty()) {
+                    throw new IOException("no id");
+                }
                 File dir = new File(root, id);
                 delete(dir);
-                status = !id.isEmpty() && temp.renameTo(dir) ? STATUS_SUCCESS : STATUS_FAIL;
+                status = temp.renameTo(dir) ? STATUS_SUCCESS : STATUS_FAIL;
                 if (deleteOrigin) {
                     file.delete();
                 }
