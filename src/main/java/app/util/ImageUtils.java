@@ -115,7 +115,8 @@ public abstract class ImageUtils {
      */
     public static Bitmap cropWallpaper(Bitmap srcBitmap, int targetWidth, int targetHeight) {
         // Scales to cover the target while keeping the aspect ratio, then center-crops. Once past
-        // this check, the source bitmap is always recycled, so callers must not use it afterwards.
+        // this check, the source bitmap is recycled unless it is the result itself, so callers must
+        // not use it afterwards.
         if (srcBitmap == null || srcBitmap.isRecycled()) {
             return null;
         }
@@ -175,8 +176,10 @@ public abstract class ImageUtils {
             scaledBitmap = result;
         }
         // Callers that recycle the source again depend on recycleBitmap ignoring bitmaps that are
-        // already recycled.
-        recycleBitmap(srcBitmap);
+        // already recycled. A source already of the target size is the result and stays.
+        if (srcBitmap != scaledBitmap) {
+            recycleBitmap(srcBitmap);
+        }
         if (DebugConfig.debugEnabled)
             Log.d("ImageUtil", "srcBitmap=" + srcBitmap + "   %%%%%result =" + scaledBitmap);
         return scaledBitmap;

@@ -1,6 +1,14 @@
 package com.transsion.theme.theme.view;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.IdRes;
 import app.theme.online.OnlineThemeDownloader;
+import app.theme.online.ThemeSharePresenter;
 import app.theme.ui.ThemeDetailActivity;
 
 /**
@@ -18,5 +26,17 @@ public class ThemeOnlineDetailActivity extends ThemeDetailActivity {
     @Override
     protected void setupLayout() {
         bindDownloadListeners();
+    }
+
+    /**
+     * Shares the preview image shown first in the preview list.
+     */
+    @Override
+    protected void onShare(String content) {
+        RecyclerView previews = findViewById(IdRes.detailList);
+        View shown = previews.getChildCount() > 0 ? previews.getChildAt(0).findViewById(IdRes.previewImage) : null;
+        if (shown != null && ((ImageView) shown).getDrawable() instanceof BitmapDrawable) {
+            new ThemeSharePresenter(this).shareImage(((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap(), null, false);
+        }
     }
 }

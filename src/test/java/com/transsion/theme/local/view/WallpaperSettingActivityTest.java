@@ -29,6 +29,7 @@ import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +59,17 @@ public class WallpaperSettingActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         list.getChildAt(2).performLongClick();
         settle(300);
-        activity.findViewById(IdRes.delete_button).performClick();
+        View delete = activity.findViewById(IdRes.delete_button);
+        assertTrue(delete.isShown() && delete.getHeight() > 0);
+        assertEquals("1 selected", ((TextView) activity.findViewById(IdRes.select_count)).getText().toString());
+        delete.performClick();
         settle(300);
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         settle(1000);
         assertFalse(downloaded.exists());
         // The tile and the title, which has nothing left under it, are gone.
         assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(activity.findViewById(IdRes.select_count).isShown());
     }
 
     static List<View> all(View root) {

@@ -62,11 +62,14 @@ public class OnlineThemeListsTest {
         StandIns.start();
         // As the weekly tab's topic card opens it (WeeklyInfoAdapter).
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeTopicDetailActivity.class)
-                .putExtra("topicName", "Editor's Picks").putExtra("topicId", 501).putExtra("moduleCode", "theme");
+                .putExtra("topicName", "Editor's Picks").putExtra("topicId", 501).putExtra("moduleCode", "theme")
+                .putExtra("topicUrl", System.getProperty("gslb.theme.example") + "/files/blue.png");
         Activity topic = show(Robolectric.buildActivity(ThemeTopicDetailActivity.class, intent).setup().get());
         RecyclerView list = recycler(topic);
         assertEquals(List.of("Forest Morning", "Neon Night", "Happy Cat"), texts(list));
-        clickable(list.getChildAt(1)).performClick();
+        View theme = clickable(list.getChildAt(1));
+        assertTrue(theme.getHeight() > 0);
+        theme.performClick();
         Intent detail = shadowOf(topic).getNextStartedActivity();
         assertEquals(ThemeOnlineDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1103, detail.getIntExtra("resourceId", 0));
@@ -78,6 +81,10 @@ public class OnlineThemeListsTest {
         Activity diy = show(Robolectric.buildActivity(DiyOnlineThemesActivity.class).setup().get());
         List<String> shown = texts(diy.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("My Garden", "Red Dots", "anna", "ben")));
+        View card = diy.findViewById(app.resources.IdRes.left_card);
+        assertTrue(card.getHeight() > 0);
+        card.performClick();
+        assertEquals(DiyThemeOnlineDetails.class.getName(), shadowOf(diy).getNextStartedActivity().getComponent().getClassName());
         // Pages of 30: scrolled to its end, the list loads page 2.
         android.widget.ListView list = null;
         for (View v : all(diy.getWindow().getDecorView())) {

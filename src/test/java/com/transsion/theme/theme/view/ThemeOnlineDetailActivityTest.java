@@ -162,6 +162,7 @@ public class ThemeOnlineDetailActivityTest {
         until(() -> ShadowDialog.getLatestDialog() instanceof AppDialog);
         // Never tried: the detail asks to download it (then the mobile-data question); it is saved as a trial.
         AppDialog again = (AppDialog) ShadowDialog.getLatestDialog();
+        assertTrue(example.Screen.texts(again.getWindow().getDecorView()).contains("Download this theme to try it?"));
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> ShadowDialog.getLatestDialog() != again);
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -196,6 +197,20 @@ public class ThemeOnlineDetailActivityTest {
         ThemeOnlineDetailActivity offline = open(1102, false);
         assertEquals(android.view.View.VISIBLE, offline.findViewById(0x7f0a060e).getVisibility());
         assertEquals("", text(offline, 0x7f0a027a));
+    }
+
+    @Test
+    public void shareSendsTheShownPreviewImage() throws Exception {
+        ThemeOnlineDetailActivity a = open(1101, false);
+        android.widget.ImageView preview = a.findViewById(app.resources.IdRes.previewImage);
+        until(() -> preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        a.findViewById(app.resources.IdRes.titleShare).performClick();
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        android.graphics.Bitmap shared = android.graphics.BitmapFactory.decodeStream(context.getContentResolver().openInputStream(image));
+        assertEquals(((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap().getWidth(), shared.getWidth());
     }
 
     /** Lets the app work until done holds, for at most 15 s. */

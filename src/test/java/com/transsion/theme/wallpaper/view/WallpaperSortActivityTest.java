@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WallpaperSortActivityTest {
 
     @Test
+    @Config(qualifiers = "w180dp-h320dp-mdpi")
     public void categoryListsItsWallpapersAndOneIsSetAsHomeAndLockWallpaper() throws Exception {
         Activity detail = openFirstAnimalWallpaper();
         Button action = detail.findViewById(0x7f0a06ca);
@@ -65,7 +69,8 @@ public class WallpaperSortActivityTest {
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         WallpaperManager manager = WallpaperManager.getInstance(context);
         until(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
-        assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        // The wallpaper is already the screen's size: the system gets a bitmap it can still read.
+        assertTrue(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream()));
         assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
         // The second choice sets the same wallpaper on the lock screen.
         action.performClick();
@@ -79,9 +84,22 @@ public class WallpaperSortActivityTest {
     @Test
     public void pagerFromTheDetailSwipesToTheNextWallpaper() throws Exception {
         Activity detail = openFirstAnimalWallpaper();
+        // The related wallpapers under the preview show, and a tile opens its detail.
+        until(() -> related(detail) != null && related(detail).getChildCount() > 1);
+        View tile = clickable(related(detail).getChildAt(1));
+        assertTrue(tile.getHeight() > 0);
+        tile.performClick();
+        assertEquals(WallpaperDetailsActivity.class.getName(), lastStarted().getComponent().getClassName());
         detail.findViewById(IdRes.previewImage).performClick();
         Activity pager = Robolectric.buildActivity(WallpaperScrollDetailActivity.class, lastStarted()).setup().get();
         settle(1000);
+        // Download, then Apply opens the home / lock chooser.
+        Button apply = pager.findViewById(IdRes.applyButton);
+        download(apply);
+        apply.performClick();
+        settle(300);
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Home screen"));
+        ShadowDialog.getLatestDialog().dismiss();
         RecyclerView pages = null;
         for (View v : all(pager.getWindow().getDecorView())) {
             pages = v instanceof RecyclerView && pages == null ? (RecyclerView) v : pages;
@@ -105,7 +123,8 @@ public class WallpaperSortActivityTest {
         assertEquals(30, ranked.getItemCount());
         assertEquals(2134, ranked.getItem(0).getWallpaperId());
         Activity topic = Robolectric.buildActivity(WallpaperTopicDetailActivity.class, new Intent(context, WallpaperTopicDetailActivity.class)
-                .putExtra("topicName", "Blue Hour").putExtra("topicId", 511).putExtra("moduleCode", "wallpaper")).setup().get();
+                .putExtra("topicName", "Blue Hour").putExtra("topicId", 511).putExtra("moduleCode", "wallpaper")
+                .putExtra("topicUrl", System.getProperty("gslb.theme.example") + "/files/blue.png")).setup().get();
         until(() -> withText(topic.getWindow().getDecorView(), "Every shade of blue.") != null);
         settle(500);
         View root = topic.getWindow().getDecorView();
@@ -118,6 +137,13 @@ public class WallpaperSortActivityTest {
         assertEquals(3, topicWallpapers.getItemCount());
         assertEquals(2001, topicWallpapers.getWallpaper(0).getWallpaperId());
         assertEquals(2107, topicWallpapers.getWallpaper(2).getWallpaperId());
+        // The cover leaves the list room: its wallpapers show, and one opens.
+        RecyclerView shown = covers;
+        until(() -> shown.getChildCount() > 0);
+        View wallpaper = clickable(shown.getChildAt(0));
+        assertTrue(wallpaper.getHeight() > 0);
+        wallpaper.performClick();
+        assertEquals(WallpaperDetailsActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 
     @Test
@@ -190,6 +216,15 @@ public class WallpaperSortActivityTest {
         Activity detail = Robolectric.buildActivity(WallpaperDetailsActivity.class, lastStarted()).setup().get();
         settle(1000);
         return detail;
+    }
+
+    static RecyclerView related(Activity detail) {
+        for (View v : all(detail.getWindow().getDecorView())) {
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof wallpaper.topic.WallpaperGridAdapter) {
+                return (RecyclerView) v;
+            }
+        }
+        return null;
     }
 
     /** The activity the app started last (earlier ones are dropped). */
