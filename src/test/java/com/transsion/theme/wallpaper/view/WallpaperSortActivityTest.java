@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ public class WallpaperSortActivityTest {
 
     @Test
     @Config(qualifiers = "w180dp-h320dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void categoryListsItsWallpapersAndOneIsSetAsHomeAndLockWallpaper() throws Exception {
         Activity detail = openFirstAnimalWallpaper();
         Button action = detail.findViewById(0x7f0a06ca);
