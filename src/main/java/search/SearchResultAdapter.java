@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseThemeAdapter {
             messageEvent.setComeFrom(fromCome);
         }
         messageEvent.setParentName("WpSearch");
-        EventBus.getDefault().post(messageEvent);
+        EventBus.getDefault().postSticky(messageEvent);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 1012);
         } else {

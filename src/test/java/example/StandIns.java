@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -20,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
  * points the GSLB setting at them, so the app's theme host and account hosts reach this machine;
  * installs the device's key store that Robolectric lacks (AndroidKeyStoreProvider).
  * It also registers the launcher's theme provider stand-in ({@link LauncherThemeProvider}), which
- * records what the app asks of it. Call {@link #start()} before the app's first request;
+ * records what the app asks of it, and creates the app's FirebaseInitProvider from the manifest, as
+ * Android does when the app's process starts (Robolectric leaves that to the host). Call
+ * {@link #start()} before the app's first request;
  * {@link #stop()} ends both servers (a test that checks the offline state calls it).
  */
 public final class StandIns {
@@ -35,6 +40,7 @@ public final class StandIns {
     public static synchronized void start() throws Exception {
         Security.addProvider(new AndroidKeyStoreProvider());
         LauncherThemeProvider.register();
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create("com.transsion.theme.firebaseinitprovider");
         if (theme == null) {
             theme = new ThemeServer();
             themeBase = theme.start();

@@ -190,11 +190,11 @@ public class MainActivityTest {
     public void themeTabShowsTopicsWithTheirThemesThreeTopicsPerPage() throws Exception {
         RecyclerView list = tab(launch(true), 2, IdRes.rlv_all);
         until(() -> texts(list).contains("Sunset Road"), 5000);
-        assertTrue(texts(list), texts(list).contains("Nature Calling||Forest Morning|Ocean Blue|Sunset Road|"));
+        assertTrue(texts(list), texts(list).contains("Nature Calling|Show more|Forest Morning|Ocean Blue|Sunset Road|"));
         String seen = scrollThrough(list);
-        assertTrue(seen, seen.contains("|Minimal Look||Paper Cut|Marble|"));
-        assertTrue(seen, seen.contains("|After Dark||Neon Night|Pixel Hero|"));
-        assertTrue(seen, seen.contains("|Cute Corner||Happy Cat|Pixel Hero|Ocean Blue|"));
+        assertTrue(seen, seen.contains("|Minimal Look|Show more|Paper Cut|Marble|"));
+        assertTrue(seen, seen.contains("|After Dark|Show more|Neon Night|Pixel Hero|"));
+        assertTrue(seen, seen.contains("|Cute Corner|Show more|Happy Cat|Pixel Hero|Ocean Blue|"));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class MainActivityTest {
         assertEquals("Load failed|Refresh|", texts(refresh));
         assertFalse(weekly.isShown());
         assertEquals(31, tab(activity, 1, IdRes.pullLoadMoreRecyclerView).getAdapter().getItemCount());
-        assertTrue(texts(tab(activity, 2, IdRes.rlv_all)).contains("Nature Calling||Forest Morning|"));
+        assertTrue(texts(tab(activity, 2, IdRes.rlv_all)).contains("Nature Calling|Show more|Forest Morning|"));
 
         StandIns.start();
         tab(activity, 0, IdRes.weeklyRecyclerView);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -80,6 +81,10 @@ public class SplashActivityTest {
         assertEquals("com.transsion.theme.MainActivity", next.getComponent().getClassName());
         assertTrue(cachedConfig().contains("\"navic\""));
         assertTrue(ConfigUtil.getNavicConfig().getIc1().startsWith("http://127.0.0.1:"));
+        // FirebaseApp starts with the app; with no Firebase project here the Remote Config fetch
+        // fails and RemoteConfigListener takes its failure path.
+        MainActivityTest.until(() -> !ShadowLog.getLogsForTag("ConfigListener").isEmpty(), 10000);
+        assertTrue(ShadowLog.getLogsForTag("ConfigListener").get(0).msg.startsWith("get font config failed"));
     }
 
     @Test

@@ -76,6 +76,8 @@ public class SettingActivityTest {
         RecyclerView rows = rows();
         rows.getChildAt(2).performClick();
         Intent page = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+        // As in the first-run privacy dialog, the privacy policy is the page of type 1.
+        assertEquals("Privacy policy", page.getStringExtra("title"));
         Activity viewer = Robolectric.buildActivity(UserAgreeMentActivity.class, page).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getStringExtra("title"), ((TextView) viewer.findViewById(IdRes.title_text)).getText().toString());

@@ -2,7 +2,14 @@ package com.transsion.theme.search.view;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.transsion.theme.wallpaper.detail.WallpaperDetailsActivity;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +27,7 @@ import example.StandIns;
 import static example.Screen.settle;
 import static com.transsion.theme.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,6 +75,27 @@ public class SearchActivityTest {
         // Of the stand-in's themes and wallpapers tagged blue, only the theme shows.
         assertEquals("Results for blue||Ocean Blue|", search(activity, "blue"));
         assertEquals("No results|", search(activity, "zzz"));
+    }
+
+    @Test
+    public void wallpaperResultsLoadPageTwoOnScrollingAndOpenTheChosenWallpaper() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("resType", "wallpaper");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        settle(1000);
+        search(activity, "e");
+        RecyclerView list = ((PullLoadMoreRecyclerView) activity.findViewById(IdRes.resultRecyclerView)).getRecyclerView();
+        list.getChildAt(1).findViewById(IdRes.coverView).performClick();
+        Activity detail = Robolectric.buildActivity(WallpaperDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle(1000);
+        assertEquals("Download|", texts(detail.getWindow().getDecorView()));
+        assertNotNull(((ImageView) detail.findViewById(IdRes.previewImage)).getDrawable());
+        // All 65 of the stand-in's wallpapers match: the title row and a page of 30, then 30 more.
+        assertEquals(31, list.getAdapter().getItemCount());
+        list.scrollBy(0, 10000);
+        settle(1000);
+        assertEquals(61, list.getAdapter().getItemCount());
     }
 
     @Test
