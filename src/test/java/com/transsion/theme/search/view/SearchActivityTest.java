@@ -89,7 +89,7 @@ public class SearchActivityTest {
         Activity detail = Robolectric.buildActivity(WallpaperDetailsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         settle(1000);
-        assertEquals("Download|", texts(detail.getWindow().getDecorView()));
+        assertEquals("Download|Latest|", texts(detail.getWindow().getDecorView()));
         assertNotNull(((ImageView) detail.findViewById(IdRes.previewImage)).getDrawable());
         // All 65 of the stand-in's wallpapers match: the title row and a page of 30, then 30 more.
         assertEquals(31, list.getAdapter().getItemCount());
