@@ -40,6 +40,18 @@ public final class Screen {
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
     }
 
+    /** The shown row of the list whose text view titleId bears this name. */
+    public static View row(ViewGroup list, int titleId, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView title = child.findViewById(titleId);
+            if (title != null && name.contentEquals(title.getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("not listed: " + name);
+    }
+
     /** The texts of the shown text views under view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

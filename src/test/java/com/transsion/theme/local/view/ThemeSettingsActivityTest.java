@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -158,15 +157,7 @@ public class ThemeSettingsActivityTest {
 
     /** The thumbnail of the listed theme that bears this name. */
     private static View item(Activity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.theme_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            TextView title = child.findViewById(R.id.theme_name);
-            if (title != null && name.contentEquals(title.getText())) {
-                return child.findViewById(R.id.theme_thumbnail);
-            }
-        }
-        throw new AssertionError("not listed: " + name);
+        return Screen.row(activity.findViewById(R.id.theme_list), R.id.theme_name, name).findViewById(R.id.theme_thumbnail);
     }
 
     static File copy(String name, String dir, String as) throws Exception {

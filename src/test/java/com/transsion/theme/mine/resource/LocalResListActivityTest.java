@@ -4,9 +4,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.resource.theme.GlobalThemeServiceManager;
 import com.transsion.resource.theme.TranThemePackageInfo;
@@ -118,14 +116,6 @@ public class LocalResListActivityTest {
 
     /** The listed item that bears this name. */
     private static View item(LocalResListActivity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.local_res_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            TextView title = child.findViewById(R.id.local_res_name);
-            if (title != null && name.contentEquals(title.getText())) {
-                return child;
-            }
-        }
-        throw new AssertionError("not listed: " + name);
+        return Screen.row(activity.findViewById(R.id.local_res_list), R.id.local_res_name, name);
     }
 }
