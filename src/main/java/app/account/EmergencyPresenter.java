@@ -78,7 +78,7 @@ public class EmergencyPresenter extends DelegatingHolder<EmergencyView> {
                 getActivity().dismissDialog();
                 // A null or empty list keeps the previously loaded contact, which may be null and
                 // is still passed to the view.
-                if (data.contacts != null && data.contacts.size() > 0) {
+                if (data != null && data.contacts != null && data.contacts.size() > 0) {
                     contact = data.contacts.get(0);
                 }
                 delegate.showEmergency(contact);
