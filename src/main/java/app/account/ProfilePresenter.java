@@ -299,6 +299,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
 
         @Override
         public void onResponse(okhttp3.Call call, Response response) {
+            response.close();
             if (!hasDelegate()) {
                 return;
             }
