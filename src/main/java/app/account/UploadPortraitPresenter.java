@@ -45,7 +45,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
     public CloudConfigApi presenterHelper;
     /**
      * Set by AvatarUrlCallback before the file upload starts. saveUserInfo copies it into account
-     * on every successful save, so until an avatar URL has been requested it keeps its initial
+     * on every successful "avatar" save, so until an avatar URL has been requested it keeps its initial
      * value.
      */
     public String avatarUrl = "";
@@ -165,9 +165,11 @@ public class UploadPortraitPresenter extends DelegatingHolder {
                     if (!hasDelegate()) return;
 
                     getActivity().dismissDialog();
-                    // This runs for every key, not only "avatar". A save of another field also
-                    // writes the last generated avatar URL into the account.
-                    account.avatarUrl = avatarUrl;
+                    // Only a save with key "avatar" writes the last generated avatar URL into the
+                    // account.
+                    if ("avatar".equals(key)) {
+                        account.avatarUrl = avatarUrl;
+                    }
 
                     AccountManager.Holder.INSTANCE.saveAccount(getActivity(), account);
                     // The broadcast and the view update happen only after the account has been
@@ -255,23 +257,27 @@ public class UploadPortraitPresenter extends DelegatingHolder {
 
         @Override
         public void onResponse(Call call, Response response) {
+            final boolean successful = response.isSuccessful();
+            response.close();
             if (!hasDelegate()) return;
-            ((ClearDataView) delegate).hideLoading();
 
-            // A successful PUT only stores the file. The URL is then recorded on the profile
-            // through saveUserInfo with key "avatar" and no loading indicator.
-            if (response.isSuccessful()) {
-                HashMap map = new HashMap();
-                map.put("avatarUrl", avatarUrl);
-                saveUserInfo(map, "avatar", false);
-            } else {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!hasDelegate()) return;
+                    ((ClearDataView) delegate).hideLoading();
+
+                    // A successful PUT only stores the file. The URL is then recorded on the profile
+                    // through saveUserInfo with key "avatar" and no loading indicator.
+                    if (successful) {
+                        HashMap map = new HashMap();
+                        map.put("avatarUrl", avatarUrl);
+                        saveUserInfo(map, "avatar", false);
+                    } else {
                         getActivity().showToast(getActivity().getString(StringRes.uploadFailed));
                     }
-                });
-            }
+                }
+            });
         }
     }
 
