@@ -73,10 +73,13 @@ public class CountryDataStore implements CountryDataRepository {
                 RandomAccessFile raf = new RandomAccessFile(targetFile, "rwd");
                 // Truncating first means a shorter JSON string leaves no stale bytes from the old
                 // file. Mode "rwd" writes content through to the device synchronously.
-                raf.setLength(0);
-                // Write your text to raf. It's String content, later will be converted to byte[].
-                raf.write(content.getBytes());
-                raf.close();
+                try {
+                    raf.setLength(0);
+                    // Write your text to raf. It's String content, later will be converted to byte[].
+                    raf.write(content.getBytes());
+                } finally {
+                    raf.close();
+                }
             } catch (Exception e) {
                 Log.d(LOG_TAG,"Error on write File:" + e);
             }
@@ -105,10 +108,13 @@ public class CountryDataStore implements CountryDataRepository {
                 String line;
                 // readLine drops line breaks. Gson's default toJson output is a single line, so
                 // nothing is lost.
-                while ((line = br.readLine()) != null) {
-                    jsonString.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        jsonString.append(line);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
             } catch (FileNotFoundException e) {
                 Log.d(LOG_TAG, loadFileName + ",The File doesn't not exist.");
             } catch (IOException ex) {
