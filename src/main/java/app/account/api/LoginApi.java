@@ -68,8 +68,12 @@ public class LoginApi {
         if (loginGuard.isAllowed(context)) {
             new NetClient().postJsonAsync(context, ApiPaths.resolve("/app/third-accessor/apply"), app, callback);
         } else {
-            ((BaseActivity) context).onRequestSkipped();
-            loginGuard.showNotAllowed(context);
+            if (context instanceof BaseActivity) {
+                ((BaseActivity) context).onRequestSkipped();
+            }
+            if (context instanceof Activity) {
+                loginGuard.showNotAllowed(context);
+            }
         }
     }
 
