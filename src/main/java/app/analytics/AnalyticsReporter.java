@@ -230,7 +230,7 @@ public final class AnalyticsReporter {
         if (type != null) {
             b.putString("type", type);
         }
-        logEvent("xtm_theme_options_category_detail_show+", b);
+        logEvent("xtm_theme_options_category_detail_show", b);
     }
 
     public final void logThemeOptionsCategoryShow() {
