@@ -43,7 +43,7 @@ public class AppLoader {
      */
     private WeakReference<AppLoader.AppLoadListener> listener;
     private boolean isSystemApp = false;
-    private boolean updating;
+    private volatile boolean updating;
     private boolean loaded;
     private List items = new ArrayList();
 
@@ -192,7 +192,7 @@ public class AppLoader {
                         }
                         // stays on the same index while an update is pending
                         if (updating) {
-                            // updateProgress sets updating, and the loop advances again only after
+                            // updating is set before each progress update, and the loop advances again only after
                             // setUpdating(false) is called.
                             continue;
                         }
@@ -227,6 +227,7 @@ public class AppLoader {
                             // Counts all items in the list, so progress fires at sizes 4, 8, 12
                             // and so on.
                             if (items.size() % 4 == 0) {
+                                updating = true;
                                 publishProgress();
                             }
                         }
