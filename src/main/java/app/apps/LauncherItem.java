@@ -36,7 +36,7 @@ public class LauncherItem {
      * Recycles the bitmap held before, so nobody may keep drawing the old one.
      */
     public void setThemeIcon(Bitmap icon) {
-        if (themeIcon != null) {
+        if (themeIcon != null && themeIcon != icon) {
             themeIcon.recycle();
         }
         themeIcon = icon;
