@@ -109,10 +109,16 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
         final String themeName = item.getTitle();
         ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
 
-        // Paid themes show download info only through the login check. When the callback reports
-        // logged out, this cover's download flag is left as it was.
+        // Paid themes show download info only through the login check. The flag starts cleared and
+        // stays so when logged out; a callback for an item no longer bound here is ignored.
+        themeViewHolder.boundItem = item;
         if (item.isPaid()) {
-            AccountManager.getInstance().checkLoginState((loggedIn) -> applyDownloadInfo(themeViewHolder, themeName, resourceId, loggedIn));
+            themeViewHolder.coverView.setDownloadInfoEnable(false);
+            AccountManager.getInstance().checkLoginState((loggedIn) -> {
+                if (themeViewHolder.boundItem == item) {
+                    applyDownloadInfo(themeViewHolder, themeName, resourceId, loggedIn);
+                }
+            });
         } else {
             // Free themes take the flag straight from the cached-file lookup by name and resource
             // id.
@@ -145,6 +151,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
 
     private class ThemeViewHolder extends RecyclerView.ViewHolder {
         public ThemeCoverView coverView;
+        private ThemeInfo boundItem;
 
         public ThemeViewHolder(View v) {
             super(v);
@@ -155,6 +162,9 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
                     // The position is read at click time, not at bind time, so the item matches
                     // the current layout.
                     int position = getLayoutPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     int resourceId = getItem(position).getResourceId();
 
