@@ -325,7 +325,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
     private void openItem(int position) {
 
         // Drops clicks whose position no longer exists after the list shrank.
-        if (items == null || items.size() <= position) {
+        if (items == null || position < 0 || items.size() <= position) {
             return;
         }
 
