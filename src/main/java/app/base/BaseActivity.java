@@ -108,7 +108,7 @@ public abstract class BaseActivity extends Activity {
                 return;
             }
             Locale.setDefault(sysLocale);
-            Configuration config = newBase.getResources().getConfiguration();
+            Configuration config = new Configuration(newBase.getResources().getConfiguration());
             config.setLocale(sysLocale);
             //create new context
             Context newContext = newBase.createConfigurationContext(config);
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends Activity {
         super.onStart();
         try {
             // Density is reapplied on every start, not only at creation; errors are ignored.
-            DensityHelper.setCustomDensity(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) DensityHelper.setCustomDensity(this);
         } catch (Throwable t) {
         }
     }
