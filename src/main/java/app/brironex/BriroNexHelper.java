@@ -201,6 +201,7 @@ public abstract class BriroNexHelper {
         try {
             briroNexBean = (MainRecBean) new Gson().fromJson(str, MainRecBean.class);
         } catch (Exception e) {
+            briroNexBean = null;
             if (DebugConfig.debugEnabled) {
                 android.util.Log.e("BriroNexHelper", "saveBriroNexConfig :" + e);
             }
