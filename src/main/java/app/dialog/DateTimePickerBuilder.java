@@ -78,11 +78,13 @@ public class DateTimePickerBuilder {
 
     private void notifyDateChanged() {
         // Changes are reported, and the title refreshed, only while the dialog is showing.
-        if (dateSetListener != null && isDialogShowing()) {
-            dateSetListener.onDateSet(picker, calendar, calendar.get(Calendar.YEAR),
-                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
-                    calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
-                    calendar.get(Calendar.AM_PM));
+        if (isDialogShowing()) {
+            if (dateSetListener != null) {
+                dateSetListener.onDateSet(picker, calendar, calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+                        calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+                        calendar.get(Calendar.AM_PM));
+            }
             updateTitle();
         }
     }
@@ -99,8 +101,11 @@ public class DateTimePickerBuilder {
 
         // 0:00 counts as "not set", so setInitialTime(0, 0) leaves the picker's time alone. The
         // time is applied before init().
-        if(initialHour != 0 || initialMinute != 0)
+        if(initialHour != 0 || initialMinute != 0) {
+            calendar.set(Calendar.HOUR_OF_DAY, initialHour);
+            calendar.set(Calendar.MINUTE, initialMinute);
             picker.setTime(initialHour, initialMinute);
+        }
 
         picker.init(calendar, format);
         picker.setOnDateChangeListener(onChangeListener);
