@@ -349,6 +349,9 @@ public class DialogController {
         }
         listView.setOnItemClickListener((parent, view, position, id) -> {
             if (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE) {
+                if (checkedItems != null) {
+                    checkedItems[position] = listView.isItemChecked(position);
+                }
                 if (multiChoiceListener != null) {
                     multiChoiceListener.onClick(dialog, position, listView.isItemChecked(position));
                 }
