@@ -53,6 +53,7 @@ public class LoadingDialogBuilder {
         // A null message shows empty text.
         tvInfo.setText(message);
         loadingView = view.findViewById(IdIds.loadingView);
+        final OSLoadingView dialogLoadingView = loadingView;
         builder.setView(view);
         AppDialog dialog = builder.create();
         Window dialogWindow = dialog.getWindow();
@@ -62,8 +63,8 @@ public class LoadingDialogBuilder {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (loadingView != null) {
-                        loadingView.release();
+                    if (dialogLoadingView != null) {
+                        dialogLoadingView.release();
                     }
                 }
             });
@@ -73,8 +74,8 @@ public class LoadingDialogBuilder {
     }
 
     /**
-     * Each call inflates a new view and overwrites loadingView. A listener from an earlier dialog
-     * therefore releases the most recently inflated view.
+     * Each call inflates a new view and overwrites loadingView. Each dialog's listener releases
+     * the view inflated for that dialog.
      */
     public AppDialog show() {
         dialog = createDialog();
