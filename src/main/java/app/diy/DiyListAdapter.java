@@ -242,6 +242,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
 
         // Entry tiles are drawn with their in-use flag baked into the drawable. Local items
         // instead show the in-use state through the badge.
+        badge.setVisibility(View.GONE);
         if (item.itemType == DiyItem.TYPE_GALLERY) {
             Bitmap icon = BitmapUtils.drawableToBitmap(context.getResources().getDrawable(DrawableIds.diyGalleryIcon));
             String text = context.getResources().getString(StringRes.diyGalleryLabel);
@@ -369,7 +370,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
         lastClickTime = now;
 
         if (index == -1) {
-            if (selectedIndex > 0 && selectedIndex < onlineItems.size()) {
+            if (selectedIndex >= 0 && selectedIndex < onlineItems.size()) {
                 ((DiyItem) onlineItems.get(selectedIndex)).selected = false;
                 selectedIndex = -1;
                 notifyDataSetChanged();
@@ -410,7 +411,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
         }
 
         // The old item is unchecked and remembered in previousIndex before switching.
-        if (selectedIndex != -1) {
+        if (selectedIndex != -1 && selectedIndex < onlineItems.size()) {
             previousIndex = selectedIndex;
             ((DiyItem) onlineItems.get(selectedIndex)).selected = false;
         }
