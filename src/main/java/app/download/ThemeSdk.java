@@ -31,6 +31,7 @@ public class ThemeSdk {
     private static ThemeSdk instance;
 
     private final Map<String, DownloadItem> items = new ConcurrentHashMap<>();
+    private final Map<String, Object> runs = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>());
@@ -146,6 +147,8 @@ public class ThemeSdk {
         if (item.getState() != 1 || items.get(item.getId()) != item) {
             return;
         }
+        final Object run = new Object();
+        runs.put(item.getId(), run);
         item.setState(2);
         if (TextUtils.isEmpty(item.getFilePath())) {
             item.setFilePath(item.getSaveDir() + File.separator + item.getFileName());
@@ -182,7 +185,7 @@ public class ThemeSdk {
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, append)) {
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    if (item.getState() != 2) {
+                    if (item.getState() != 2 || runs.get(item.getId()) != run) {
                         return;
                     }
                     out.write(buffer, 0, read);
@@ -195,7 +198,7 @@ public class ThemeSdk {
             }
             finish(item);
         } catch (final Exception e) {
-            if (item.getState() != 2) {
+            if (item.getState() != 2 || runs.get(item.getId()) != run) {
                 return;
             }
             item.setState(5);
