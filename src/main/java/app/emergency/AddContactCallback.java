@@ -35,6 +35,9 @@ public class AddContactCallback extends ApiCallback {
     @Override
     public void handleFailure(BaseData base, String msg) {
         super.handleFailure(base, msg);
+        if (!presenter.hasDelegate()) {
+            return;
+        }
         Tracker2.get(presenter.getActivity()).track(0, base.code+"");
     }
 
