@@ -74,7 +74,7 @@ public abstract class FontUtils {
             if (versionName != null) {
                 String[] versionNameArray = versionName.split("\\.");
                 if (Integer.parseInt(versionNameArray[0]) >= 10) {
-                    if (versionNameArray.length <= 3 || Integer.parseInt(versionNameArray[2]) < 11) {
+                    if (versionNameArray.length < 3 || Integer.parseInt(versionNameArray[2]) < 11) {
                         FontState.versionSupported = true;
                     } else {
                         FontState.onlineView = true;
