@@ -36,8 +36,9 @@ object UrlVerifier {
 
     // Synchronous URL check
     private fun checkUrlReachable(downloadUrl: String, callback: (Boolean) -> Unit) {
+        var connection: HttpURLConnection? = null
         try {
-            val connection = (URL(downloadUrl).openConnection() as HttpURLConnection).apply {
+            connection = (URL(downloadUrl).openConnection() as HttpURLConnection).apply {
                 requestMethod = "HEAD" // HEAD is faster than GET - we don't need content
                 connectTimeout = 5000  // 5 seconds timeout
                 readTimeout = 5000     // 5 seconds read timeout
@@ -73,6 +74,7 @@ object UrlVerifier {
             connection.disconnect()
         } catch (e: Exception) {
             Log.e("VerifyUrlUtil", "Error verifying download URL: ${e.message}")
+            connection?.disconnect()
             ThreadUtils.postToMain {
                 callback(false)
             }
