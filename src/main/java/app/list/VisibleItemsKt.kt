@@ -52,7 +52,10 @@ private fun trackVisibleItems(listView: RecyclerView, rectProvider: ReplayProvid
 
     (listView.layoutManager as? LinearLayoutManager)?.apply {
         val listViewRect = rectProvider.getOrCompute() as Rect
-        if (!listView.getGlobalVisibleRect(listViewRect)) return
+        if (!listView.getGlobalVisibleRect(listViewRect)) {
+            rectProvider.reset()
+            return
+        }
 
         val visibleRect = rectProvider.getOrCompute() as Rect
         val firstVisibleIndex = findFirstVisibleItemPosition()
