@@ -110,7 +110,7 @@ public class PrivacyPolicyPrompt {
     }
 
     /**
-     * The first call builds the dialog. Later calls reuse it and show it only when it is hidden.
+     * The first call builds the dialog. Later calls reuse it. Every call shows it only when it is hidden.
      */
     public void showDialog() {
         Tracker2.with(activity).setVersion(CloudConfigRes.privacyVersion(activity));
@@ -183,7 +183,8 @@ public class PrivacyPolicyPrompt {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             helpTextView.setText(helpSpanText);
             helpTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        } else if (!dialog.isShowing()) {
+        }
+        if (!dialog.isShowing()) {
             dialog.show();
         }
 
