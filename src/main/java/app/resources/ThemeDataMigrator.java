@@ -328,6 +328,10 @@ public class ThemeDataMigrator {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "getFileFromFileProviderUri: e = " + e);
+                if (outputStream != null) {
+                    destFile.delete();
+                }
+                destFile = null;
             } finally {
                 // Each stream is closed in its own try, so a failure closing the input still lets
                 // the output close.
@@ -348,8 +352,8 @@ public class ThemeDataMigrator {
             }
         }
         String themePath = null;
-        // destFile is set before the copy starts, so a path comes back even when opening or
-        // copying failed. Callers keep only files that exist.
+        // destFile is cleared when opening or copying throws, and a partly written file is
+        // removed. Callers keep only files that exist.
         if (destFile != null) {
             themePath = destFile.getAbsolutePath();
         }
