@@ -326,6 +326,9 @@ public class ServerManager {
         if (!TextUtils.isEmpty(sort)) {
             request.params("sort", sort);
         }
+        if (!TextUtils.isEmpty(tag)) {
+            request.params("tag", tag);
+        }
         // Only null is skipped; an empty type is still sent, unlike in queryWallpaperList.
         if (null != type) {
             request.params("type", type);
