@@ -236,6 +236,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
         // the entry button.
         Bundle launchArgs = getArguments();
         fromSource = launchArgs.getInt(FROM_WHERE, 0);
+        themeAdapter.setMode(fromSource);
         // initAdapter has already run, which matters because a granted permission starts the load
         // task, whose onPostExecute writes into themeAdapter.
         initViews();
@@ -734,7 +735,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void result) {
             NormalThemeFragment fragment = getOwner();
-            if (fragment == null || isCancelled()) {
+            if (fragment == null || isCancelled() || fragment.themeAdapter == null) {
                 return;
             }
             fragment.themeAdapter.updateLayout(
@@ -791,8 +792,8 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
      */
     private void loadThemes() {
         themeViewModel.setBuiltInFlag(false);
-        displayedThemes.clear();
-        localThemes.clear();
+        ArrayList<ThemeBean> themes = new ArrayList<>();
+        ArrayList<ThemeBean> builtIn = new ArrayList<>();
         ArrayList<ThemeBean> systemThemes = ThemeUtilities.initAndGetProductTheme(requireContext());
         List<TranThemePackageInfo> globalPackages = GlobalThemeServiceManager.getInstance().getInstalledPackageInfoList(getContext());
         ArrayList<TranThemePackageInfo> prebuiltGlobal = new ArrayList<>();
@@ -821,7 +822,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
             ThemeBean builtInHeader = new ThemeBean();
             builtInHeader.setType(2);
             builtInHeader.setName(getResources().getString(StringRes.system_theme_header));
-            displayedThemes.add(builtInHeader);
+            themes.add(builtInHeader);
 
             // The preview size is measured only once, from the first system theme, and sent to the
             // adapter for the built-in cards. When no list_preview image exists, the idle preview
@@ -849,11 +850,11 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
                     }
                 }
             }
-            displayedThemes.addAll(systemThemes);
-            displayedThemes.addAll(prebuiltThemes);
-            localThemes.addAll(prebuiltThemes);
-            localThemes.addAll(systemThemes);
-            localThemesEnd = displayedThemes.size();
+            themes.addAll(systemThemes);
+            themes.addAll(prebuiltThemes);
+            builtIn.addAll(prebuiltThemes);
+            builtIn.addAll(systemThemes);
+            localThemesEnd = themes.size();
         }
 
         // 2. 本地下载
@@ -862,11 +863,11 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
             ThemeBean downloadHeader = new ThemeBean();
             downloadHeader.setType(3);
             downloadHeader.setName(getResources().getString(StringRes.downloaded_theme_header));
-            displayedThemes.add(downloadHeader);
+            themes.add(downloadHeader);
         }
 
-        displayedThemes.addAll(downloadedThemes);
-        displayedThemes.addAll(downloads);
+        themes.addAll(downloadedThemes);
+        themes.addAll(downloads);
         // Counts downloaded packages and .xth files only, not DIY or built-in themes.
         localThemeCount = downloads.size() + downloadedThemes.size();
 
@@ -879,15 +880,17 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
 
         // 3. diy
         ArrayList<ThemeBean> diyThemes = scanDiyThemes();
-        // DIY archives are listed under the downloaded header; this adds it when the .xth scan
-        // found none.
-        if (downloads.isEmpty() && !diyThemes.isEmpty()) {
+        // DIY archives are listed under the downloaded header; this adds it when neither the
+        // package scan nor the .xth scan found any.
+        if (downloads.isEmpty() && downloadedThemes.isEmpty() && !diyThemes.isEmpty()) {
             ThemeBean downloadHeader = new ThemeBean();
             downloadHeader.setType(3);
             downloadHeader.setName(getResources().getString(StringRes.downloaded_theme_header));
-            displayedThemes.add(downloadHeader);
+            themes.add(downloadHeader);
         }
-        displayedThemes.addAll(diyThemes);
+        themes.addAll(diyThemes);
+        displayedThemes = themes;
+        localThemes = builtIn;
         themeViewModel.setBuiltInFlag(true);
     }
 
@@ -1196,7 +1199,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
             outState.putString(KEY_THEME_LIST, json);
             outState.putInt(THEME_W, sysThemeWidth);
             outState.putInt(THEME_H, sysThemeHeight);
-            outState.putBoolean(HAS_SYS_THEME, false);
+            outState.putBoolean(HAS_SYS_THEME, hasSysTheme);
             outState.putInt(FROM_WHERE, fromSource);
         }
         super.onSaveInstanceState(outState);
