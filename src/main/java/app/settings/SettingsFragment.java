@@ -88,8 +88,8 @@ public class SettingsFragment extends Fragment {
         // Updates count as accepted when this preference has never been stored.
         boolean acceptUpdate = (Boolean) PreferenceUtils.getPreference(getActivity(), "xTheme_pref", "isAcceptThemeUpdate", Boolean.valueOf(true));
 
-        // the stored religion id is read but its value is not kept
-        ((Integer) PreferenceUtils.getPreference(getActivity(), "xTheme_pref", "religion_id", 0)).intValue();
+        // the stored religion id is kept as the index that onDestroy reports
+        themeIndex = ((Integer) PreferenceUtils.getPreference(getActivity(), "xTheme_pref", "religion_id", 0)).intValue();
 
         acceptThemeUpdate = acceptUpdate;
 
