@@ -362,6 +362,7 @@ public class ThemeResourceManager implements ThemePreviewView {
                             videoPath = ((File) videoFiles.get(0)).getAbsolutePath();
                         }
                     } catch (Exception e) {
+                        result = false;
                     }
                 }
                 return result;
@@ -479,7 +480,7 @@ public class ThemeResourceManager implements ThemePreviewView {
             }
             ResourceDetailView callback = getCallback();
             if (callback != null && downloadItem != null) {
-                if (e == null || !(downloadItem.getProgress() > 0.0F) || !(downloadItem.getProgress() < 100.0F)) {
+                if (e == null || !(downloadItem.getProgress() > 0.0F) || !(downloadItem.getProgress() < 1.0F)) {
                     callback.onDownloadError(-1);
                     downloadManager.getClient().removeTask(downloadItem.getId(), true);
                 } else {
