@@ -90,6 +90,9 @@ public class VideoConfigLoader implements ThemeDownloadPresenter {
                 }
             }
         };
+        if (requester == null) {
+            requester = new ServerManager(getContext());
+        }
         requester.queryVideoShowList(page, pagesize, search, parseCallback);
     }
 }
