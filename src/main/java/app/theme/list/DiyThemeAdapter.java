@@ -152,6 +152,7 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
             ((LocalDiyActivity) getHostContext()).showEmptyState(true);
         }
         selectedPaths.clear();
+        selectedCount = 0;
     }
 
     private LocalDiyActivity getValidActivity() {
@@ -301,11 +302,13 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
      * do nothing. Removing messages stops a pending delete update from running.
      */
     public void releaseCache() {
-        if (cache != null) {
-            if (cache.size() > 0) {
-                cache.evictAll();
+        synchronized (this) {
+            if (cache != null) {
+                if (cache.size() > 0) {
+                    cache.evictAll();
+                }
+                cache = null;
             }
-            cache = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -498,7 +501,10 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
 
                 Message msg = new Message();
                 msg.what = 1;
-                handler.sendMessageDelayed(msg, 100);
+                WeakHandler h = handler;
+                if (h != null) {
+                    h.sendMessageDelayed(msg, 100);
+                }
             }
         }.start();
     }
@@ -509,13 +515,13 @@ public class DiyThemeAdapter extends BaseThemeAdapter {
      * notifying.
      */
     public void setEditMode(boolean editMode, String focusDiyPath) {
-        selectedCount = 0;
         if (editMode) {
             if (this.editMode) {
                 return;
             }
             this.editMode = editMode;
             selectedPaths.clear();
+            selectedCount = 0;
             if (focusDiyPath != null) {
                 selectedCount++;
                 selectedPaths.add(focusDiyPath);
