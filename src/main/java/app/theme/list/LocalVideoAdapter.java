@@ -59,6 +59,10 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
 
     private ArrayList selectedItems = new ArrayList();
     /**
+     * Snapshot of the selection handed to the running deletion task.
+     */
+    private ArrayList deletingItems = new ArrayList();
+    /**
      * The handler is built on the thread that constructs the adapter and is bound to that thread's
      * looper, so deletion results are applied there and not on the pool thread.
      */
@@ -156,13 +160,13 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
     }
 
     /**
-     * Runs after the files are gone and removes the selection before clearing it. The broadcast
+     * Runs after the files are gone, removes the deleted snapshot and clears the selection. The broadcast
      * with isDelete tells listeners to refresh, and the host activity leaves selection mode. The
      * cast requires the context to be a LocalVsActivity. deleting is cleared last, so setItems
      * stays blocked until list and selection agree again.
      */
     private void deleteSelectedItems(){
-        this.items.removeAll(this.selectedItems);
+        this.items.removeAll(this.deletingItems);
         this.notifyDataSetChanged();
         this.selectedItems.clear();
         if(this.context != null) {
@@ -243,7 +247,8 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
         // The flag is raised before the task is queued. The task gets a copy of the selection, so
         // later selection changes do not alter which files are deleted.
         deleting = true;
-        ThreadUtils.executeOnCachedPool(new DeleteFilesTask(this, new ArrayList(selectedItems)));
+        deletingItems = new ArrayList(selectedItems);
+        ThreadUtils.executeOnCachedPool(new DeleteFilesTask(this, deletingItems));
     }
     
     public void selectAll(){
