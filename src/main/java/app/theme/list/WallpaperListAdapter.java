@@ -197,7 +197,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
             this.wallpapers.remove(unresumeSetting);
         }
         // Notified only after all list changes, so rows bind against the final list.
-        this.notifyItemRangeChanged(this.offset + 1, this.getItemCount());
+        this.notifyDataSetChanged();
         this.selectedList.clear();
         // The selection is already empty. This call leaves select mode and does nothing if select
         // mode was not active.
