@@ -84,7 +84,7 @@ public class OnlineThemeDownloadPresenter extends ThemeDetailPresenter {
                 }
                 if (getView() != null) {
                     final int errorType;
-                    if (task != null && task.getProgress() > 0 && task.getProgress() < 100) {
+                    if (task != null && task.getProgress() > 0 && task.getProgress() < 1) {
                         getView().onDownloadError(1);
                     } else {
                         errorType = -1;
