@@ -86,7 +86,7 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
                     Log.d("NTOnlineCompl", "errorMsg =" + errorMsg + "   e=" + ex);
                 }
                 if (getView() != null) {
-                    if (downloadItem.getProgress() > 0.0f && downloadItem.getProgress() < 100.0f) {
+                    if (downloadItem.getProgress() > 0.0f && downloadItem.getProgress() < 1.0f) {
                         getView().onDownloadError(1);
                     } else {
                         getView().onDownloadError(-1);
@@ -644,9 +644,9 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
                 }
             }
             Log.d("NTOnlineCompl", "doInBackground: mFilePath = " + filePath + ", mFinalPath = " + resolvedPath);
-            // With no package name, both the original and the resolved file are deleted. pkgName
-            // also stays null when the presenter is already gone.
-            if (TextUtils.isEmpty(pkgName)) {
+            // With no package name, both the original and the resolved file are deleted. Nothing
+            // is deleted when the presenter is already gone.
+            if (presenter != null && TextUtils.isEmpty(pkgName)) {
                 // 删除主题文件
                 FileUtil.deleteFile(filePath);
                 FileUtil.deleteFile(resolvedPath);
