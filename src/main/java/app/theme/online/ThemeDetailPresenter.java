@@ -275,7 +275,7 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
             Log.d("ThemePresenterCompl", "restartDownload url=" + url);
         }
         ResourceDownloadTask task;
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || manager.getClient() == null) {
             if (getView() != null) {
                 getView().updateThemeState(-1);
             }
