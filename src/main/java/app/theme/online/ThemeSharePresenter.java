@@ -22,6 +22,7 @@ import app.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 public class ThemeSharePresenter {
@@ -53,18 +54,21 @@ public class ThemeSharePresenter {
         String dirPath = Environment.getExternalStorageDirectory() + File.separator
                 + Environment.DIRECTORY_PICTURES + File.separator + "Theme";
         FileUtil.createDirectory(dirPath);
-        if (!TextUtils.isEmpty(fileName) && w) {
-            fileName = "watermark_" + fileName;
+        String name = fileName;
+        if (!TextUtils.isEmpty(name) && w) {
+            name = "watermark_" + name;
         }
-        Log.d("ThemeSharePresenter", "bitMap2File: mFileName = " + fileName);
-        File file = new File(dirPath, fileName);
+        Log.d("ThemeSharePresenter", "bitMap2File: mFileName = " + name);
+        File file = new File(dirPath, name);
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!b.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
             out.close();
             if (w) {
@@ -72,6 +76,15 @@ public class ThemeSharePresenter {
             }
         } catch (Exception e) {
             Log.e("ThemeSharePresenter", "bitMap2File: e = " + e);
+            file.delete();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return file;
     }
