@@ -556,11 +556,13 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                             new GlobalThemeServiceManager.InstallThemeCallback() {
                                 @Override
                                 public void onInstallThemeCallback(int result) {
-                                    if (result == 0) {
-                                        enableTheme(themeModel.getDownloadUrl());
-                                    } else {
-                                        ToastUtils.showToastRes(StringRes.applyFailed);
-                                    }
+                                    runOnUiThread(() -> {
+                                        if (result == 0) {
+                                            enableTheme(themeModel.getDownloadUrl());
+                                        } else {
+                                            ToastUtils.showToastRes(StringRes.applyFailed);
+                                        }
+                                    });
                                 }
                             });
                 }
