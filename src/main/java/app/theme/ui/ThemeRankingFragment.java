@@ -340,6 +340,8 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
             boolean shouldRefresh = "download_count".equals(sortKey) ? !downloadLoaded || !hasCachedData : !cycleLoaded || !hasCachedData;
             if (shouldRefresh) {
                 recyclerView.refresh();
+            } else {
+                currentPage = 2;
             }
         } else if (!hasCachedData) {
             setEmptyState(true, -3);
