@@ -54,6 +54,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     private WeeklyInfoAdapter adapter;
 
     private int currentPage = 1;
+    private int loadedPage;
     private int totalPages;
 
     private boolean isRequesting;
@@ -306,6 +307,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                         }
                     }
 
+                    loadedPage = currentPage;
                     recyclerView.setPullLoadMoreCompleted();
                     // The weekly list is not empty
                     if (wdResponse.getData() != null && wdResponse.getData().getWeeklyList() != null
@@ -330,9 +332,9 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                         return;
                     }
 
-                    // A failed request rolls the page number back, so the next load-more asks for
-                    // the same page again.
-                    currentPage--;
+                    // A failed request rolls the page number back to the last page that loaded, so
+                    // the next load-more asks for the page after it.
+                    currentPage = loadedPage;
                     recyclerView.setPullLoadMoreCompleted();
                     // The error view replaces the list only when nothing is loaded. Otherwise a
                     // toast is shown and the current items stay visible.
