@@ -51,7 +51,7 @@ public abstract class ThreadUtils {
     }
 
 
-    public static ExecutorService getCachedPool() {
+    public static synchronized ExecutorService getCachedPool() {
         ExecutorService executorService;
         if (CachedPoolHolder.getPool() == null) {
             int cpu_count = Runtime.getRuntime().availableProcessors();
