@@ -95,7 +95,7 @@ public class PreviewDrawable extends Drawable {
         float offsetY = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
         // draw uses this as the top offset for the wrapped layout, so it must come after bitmapY
         // is set.
-        baseLineY = bitmapY + avatar.getHeight() + padding + offsetY;
+        baseLineY = bitmapY + (avatar != null ? avatar.getHeight() : 0) + padding + offsetY;
         textWidth = paint.measureText(text);
         this.maxWidth = maxWidth;
         // The wrapped layout uses textPaint, which has 0.1 letter spacing. The fit test and the
@@ -181,9 +181,13 @@ public class PreviewDrawable extends Drawable {
         // The background is scaled to a square of width by width, whatever the height.
         background = BitmapUtils2.drawableToScaledBitmap(
             context.getResources().getDrawable(DrawableIds.ic_widget_padding_background), width, width);
-        // Without text, bitmapX keeps its earlier value.
+        // Without text, the avatar alone is centered.
         if (text == null) {
             bitmapY = 0;
+            if (avatar != null && !avatar.isRecycled()) {
+                bitmapY = (height - avatar.getHeight()) / 2.0F;
+                bitmapX = (width - avatar.getWidth()) / 2.0F;
+            }
         } else {
             Rect textBounds = new Rect();
             paint.getTextBounds(text, 0, text.length(), textBounds);
