@@ -159,10 +159,12 @@ public abstract class FileUtil {
             while ((entry = zipInput.getNextEntry()) != null) {
                 String outputPath = entry.getName();
                 File outputFile = new File(targetDir, outputPath);
-                // Each entry's canonical path must start with the target's canonical path, or
+                // Each entry's canonical path must lie inside the target's canonical path, or
                 // unzipping stops with a SecurityException. The IOException handler below does not
                 // catch it, so it reaches the caller, and entries already written stay on disk.
-                if (!outputFile.getCanonicalPath().startsWith(targetDir.getCanonicalPath())) {
+                String targetPath = targetDir.getCanonicalPath();
+                String entryPath = outputFile.getCanonicalPath();
+                if (!entryPath.equals(targetPath) && !entryPath.startsWith(targetPath + File.separator)) {
                     throw new SecurityException("wrong file path : " + outputPath);
                 }
                 if (entry.isDirectory()) {
