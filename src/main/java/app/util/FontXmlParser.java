@@ -50,7 +50,9 @@ public abstract class FontXmlParser {
             }
             Log.i(TAG, "file:" + file.getAbsolutePath());
             if (file.isFile()) {
-                return parseLanguage(new FileInputStream(file));
+                try (InputStream inputStream = new FileInputStream(file)) {
+                    return parseLanguage(inputStream);
+                }
             }
             Log.e(TAG, "pathFile is error!");
             return "";
