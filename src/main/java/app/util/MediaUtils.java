@@ -159,6 +159,10 @@ public abstract class MediaUtils {
                 if (DebugConfig.debugEnabled) {
                     Log.d("MediaUtils", "createTemporalFileFrom error =" + e);
                 }
+                if (file != null) {
+                    file.delete();
+                }
+                return null;
             } finally {
                 FileUtil.closeQuietly(fos);
             }
