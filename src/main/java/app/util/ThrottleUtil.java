@@ -14,11 +14,12 @@ public abstract class ThrottleUtil {
         long now = SystemClock.elapsedRealtime();
 
         if (now - lastClickTime < MIN_EVENT_INTERVAL) {
-            // lastClickTime changes only here; a passing call leaves it as it was.
+            // lastClickTime changes here and on a passing call.
             lastClickTime = now;
             return false;
         }
 
+        lastClickTime = now;
         return true;
     }
 }
