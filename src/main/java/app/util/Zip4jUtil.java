@@ -218,6 +218,7 @@ public abstract class Zip4jUtil {
         // or reading or parsing throws.
         ZipFile zipFile = null;
         List mlists = null;
+        ZipInputStream inputStream = null;
         try {
             zipFile = getZip4jFile(path);
             if (zipFile == null) {
@@ -237,13 +238,15 @@ public abstract class Zip4jUtil {
                 if (DebugConfig.debugEnabled) {
                     Log.e("Zip4jUtils","zip4j head="+h.getFileName());
                 }
-                ZipInputStream inputStream = zipFile.getInputStream(h);
+                inputStream = zipFile.getInputStream(h);
                 mlists = PackageIconXml.parseXml(inputStream);
             }
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e("Zip4jUtils","zip4j get error" + e.toString());
             }
+        } finally {
+            FileUtil.closeQuietly(inputStream);
         }
 
         return mlists;
@@ -363,6 +366,7 @@ public abstract class Zip4jUtil {
         boolean result = false;
         try {
             final ZipFile zipFile = new ZipFile(zipPath);
+            zipFile.setFileNameCharset("utf-8");
             // An archive with no entries throws IndexOutOfBoundsException here, which is not a
             // ZipException and leaves this method.
             final FileHeader fileHeader = (FileHeader) zipFile.getFileHeaders().get(0);
@@ -376,7 +380,6 @@ public abstract class Zip4jUtil {
             if (DebugConfig.debugEnabled) {
                 Log.d("Zip4jUtils", "unZip to：" + tempRoot);
             }
-            zipFile.setFileNameCharset("utf-8");
             if (!zipFile.isValidZipFile()) {
                 throw new ZipException("Compressed files are illegal and may be damaged.");
             }
