@@ -79,6 +79,7 @@ public abstract class ZipUtil {
                         if (DebugConfig.debugEnabled) {
                             Log.e("ZipUtil", "unzip e1=" + e1);
                         }
+                        return null;
                     } finally {
                         FileUtil.closeQuietly(out);
                         FileUtil.closeQuietly(zin);
