@@ -101,10 +101,10 @@ public class ResetPasswordPresenter extends DelegatingHolder {
                         editor.apply();
                         startCountdown(data.errorExtend.getEndTime());
                     }
+                    ((ResetPasswordView) delegate).onCaptchaLimited();
                 } else {
                     super.handleFailure(data, msg);
                 }
-                ((ResetPasswordView) delegate).onCaptchaLimited();
             }
 
             @Override
@@ -197,7 +197,10 @@ public class ResetPasswordPresenter extends DelegatingHolder {
         // expired.
         if (TextUtils.isEmpty(emsTicket)) {
             emsTicket = PreferenceStore.open(getActivity()).prefs.getString("ems_ticket", "");
-            if(TextUtils.isEmpty(emsTicket)) ((ResetPasswordView) delegate).onTicketExpired();
+            if(TextUtils.isEmpty(emsTicket)) {
+                ((ResetPasswordView) delegate).onTicketExpired();
+                return;
+            }
         }
         getActivity().showMessageDialog(getActivity().getString(StringRes.verifying));
         VerifyCodeReq req = new VerifyCodeReq();
