@@ -467,7 +467,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
 
         @Override
         public void success(Object response, int i) {
-            int insertStart = 1;
+            int insertStart = -1;
             if (WallpaperAllFragment.this.getActivity() != null && !WallpaperAllFragment.this.getActivity().isFinishing()) {
                 WallpaperDataBean wallpaperListBean = ((WallpaperListResponse) response).getData();
                 if (wallpaperListBean != null) {
@@ -515,8 +515,11 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     setTotalPages(WallpaperAllFragment.this, EnvironmentUtil2.divideRoundUp(wallpaperListBean.getCount(), 30));
                 }
                 // The page advances after every success, including one whose data is null. With
-                // nothing added, insertStart stays 1.
+                // nothing added, insertStart is the current item count, so no rows are announced.
                 setPage(WallpaperAllFragment.this, getPage(WallpaperAllFragment.this) + 1);
+                if (insertStart < 0) {
+                    insertStart = getAdapter(WallpaperAllFragment.this).getItemCount();
+                }
                 insertItems(WallpaperAllFragment.this, insertStart, false);
                 getRefreshView(WallpaperAllFragment.this).setVisibility(8);
             }
