@@ -126,6 +126,8 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
             return;
         }
 
+        sortViews.clear();
+        imageSortMap.clear();
         this.container.removeAllViews();
         // Only full rows are built. For example, 8 sorts give 2 rows, and the last 2 sorts are not
         // shown.
@@ -193,7 +195,8 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         // The shown title comes from getPageUrl, while the image is loaded by the getPageTitle
         // value.
         sortView.setmSortTitle(((ConfigValues)sorts.get(position)).getPageUrl());
-        sortView.setmSortTitleTextSize(getResources().getDimensionPixelSize(DimenRes.sort_title_text_size));
+        sortView.setmSortTitleTextSize(getResources().getDimension(DimenRes.sort_title_text_size)
+                / getResources().getDisplayMetrics().scaledDensity);
         sortView.setmSortTitleTextColor(Color.WHITE);
         // The click listener reads this position back to find the entry in sorts.
         sortView.setTag(position);
