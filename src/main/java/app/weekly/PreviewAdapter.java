@@ -107,7 +107,13 @@ public class PreviewAdapter extends RecyclerView.Adapter {
             return;
         }
         if (this.onlineUrls != null && position < this.onlineUrls.size()) {
-            new PreviewLoadTask(this.context, this, this.cacheDir, imageView, (String) null, (String) this.onlineUrls.get(position)).executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
+            Object previous = imageView.getTag(IdRes.previewImage);
+            if (previous instanceof PreviewLoadTask) {
+                ((PreviewLoadTask) previous).cancel(true);
+            }
+            PreviewLoadTask task = new PreviewLoadTask(this.context, this, this.cacheDir, imageView, (String) null, (String) this.onlineUrls.get(position));
+            imageView.setTag(IdRes.previewImage, task);
+            task.executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         }
     }
 
