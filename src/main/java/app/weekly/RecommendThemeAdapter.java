@@ -41,7 +41,7 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
     private int highlightColor;
     private int normalColor;
     private int headerPosition = 0;
-    private int similarPosition = 0;
+    private int similarPosition = Integer.MAX_VALUE;
     private int headerMarginTop;
     private ImageLoader imageLoader;
     private ArrayList items = new ArrayList();
@@ -67,6 +67,13 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
     public void setItems(ArrayList source) {
         this.items.clear();
         this.items.addAll(source);
+        this.similarPosition = Integer.MAX_VALUE;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((ThemeInfo) this.items.get(i)).getStatus() == 2) {
+                this.similarPosition = i;
+                break;
+            }
+        }
     }
 
     @Override
@@ -90,8 +97,8 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
         ThemeInfo item = (ThemeInfo) this.items.get(position);
         if (getItemViewType(position) == 1) {
             ((HeaderViewHolder) holder).getTitleView((HeaderViewHolder) holder).setText(item.getTitle());
-            // similarPosition stays 0 until a type-3 header has been bound. Click reporting
-            // compares item positions against it.
+            // similarPosition is found in setItems and stays Integer.MAX_VALUE without a type-3
+            // header. Click reporting compares item positions against it.
             this.headerPosition = position;
         } else if (getItemViewType(position) == 3) {
             ((HeaderViewHolder) holder).getTitleView((HeaderViewHolder) holder).setText(item.getTitle());
