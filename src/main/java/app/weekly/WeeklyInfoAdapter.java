@@ -172,6 +172,7 @@ public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickL
                 String comeFrom = activity.getIntent().getStringExtra("comeFrom");
                 eventMessage.setList(listData);
                 eventMessage.setPosition(0);
+                eventMessage.setLocalWp(false);
                 if (!TextUtils.isEmpty(comeFrom)) {
                     eventMessage.setComeFrom(comeFrom);
                 }
@@ -313,6 +314,11 @@ public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickL
         public void bind(int position) {
             WeeklyListBean item = (WeeklyListBean) items.get(position);
             this.item = item;
+            if (item == null) {
+                themeCard.setOnClickListener(null);
+                wallpaperCard.setOnClickListener(null);
+                return;
+            }
 
             String coverUrl = item.getCvPath();
             Log.d(TAG, "position: " + position + " themeId: " + item.getTmId());
@@ -391,6 +397,8 @@ public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickL
         public void bind(int position) {
             WeeklyListBean resource = (WeeklyListBean) items.get(position);
             this.item = resource;
+            resourceType = "";
+            resourceSubType = "";
             TopicInfo topic;
             ResourceInfo resourceInfo;
 
