@@ -62,11 +62,17 @@ public class BindEmailPresenter extends DelegatingHolder {
             countdownTimer = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (!hasDelegate()) {
+                        return;
+                    }
                     ((BindEmailView) delegate).updateCountdown(true, millisUntilFinished);
                 }
 
                 @Override
                 public void onFinish() {
+                    if (!hasDelegate()) {
+                        return;
+                    }
                     ((BindEmailView) delegate).updateCountdown(false, 0);
                 }
             });
@@ -95,6 +101,9 @@ public class BindEmailPresenter extends DelegatingHolder {
 
             @Override
             public void handleFailure(BaseData resp, String message) {
+                if (!hasDelegate()) {
+                    return;
+                }
                 getBindingActivity().dismissDialog();
                 // For 400407 with errorExtend, the end time is saved under
                 // "key_captcha_limit_bind" and a countdown runs until then. Without errorExtend
@@ -141,12 +150,18 @@ public class BindEmailPresenter extends DelegatingHolder {
         requestSender.acquireCode(getBindingActivity(), reqRes, new ApiCallback<AcquireCodeRes>(getBindingActivity(), AcquireCodeRes.class) {
             @Override
             public void onSuccess2(int code, AcquireCodeRes body, String message) {
+                if (!hasDelegate()) {
+                    return;
+                }
                 getBindingActivity().dismissDialog();
                 ((BindEmailView) delegate).onCodeSent();
             }
 
             @Override
             public void handleFailure(BaseData resp, String message) {
+                if (!hasDelegate()) {
+                    return;
+                }
                 getBindingActivity().dismissDialog();
                 // 400408, 400409 and 400001 each get their own view message and keep the current
                 // captcha.
