@@ -43,6 +43,8 @@ public class AuthListener implements PalmID.AuthCallback {
                 } else {
                     startAccountAuthFor(task.owner, task.callback);
                 }
+            } else {
+                task.callback.onFailure(errorCode, errorMsg);
             }
         } else {
             task.callback.onFailure(errorCode, errorMsg);
