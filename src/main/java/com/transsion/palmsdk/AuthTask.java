@@ -51,7 +51,7 @@ public class AuthTask implements Runnable {
             try {
                 BaseBundle metaData = context.getPackageManager()
                         .getApplicationInfo("tech.palm.id", PackageManager.GET_META_DATA).metaData;
-                supported = metaData != null && metaData.getString("palm_sdk_version", "").compareTo("1.0.2.05") >= 0;
+                supported = metaData != null && compareVersion(metaData.getString("palm_sdk_version", ""), "1.0.2.05") >= 0;
             } catch (Exception e) {
                 supported = false;
             }
@@ -117,5 +117,18 @@ public class AuthTask implements Runnable {
                 startAccountAuthFor(owner, callback);
             }
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
     }
 }
