@@ -228,8 +228,7 @@ public class PalmIdImpl extends PalmID {
         }
 
         if (isLoggedIn()) {
-            finalCallback.onSuccess(new PalmAuthResult(XNManager.getInstance().getToken(appContext),
-                    XNManager.getInstance().getProfile(appContext)));
+            finalCallback.onSuccess(new PalmAuthResult(getToken(), getProfileJson()));
 
             PalmUtils.LOG.debug("palm id is already logged in");
         } else {
@@ -243,6 +242,19 @@ public class PalmIdImpl extends PalmID {
 
     public VelbeLorParam getAuthParam() {
         return authParam;
+    }
+
+    private String getProfileJson() {
+        try {
+            if (mainProcess) {
+                return XNManager.getInstance().getProfile(appContext);
+            }
+            return PalmAccProvider.query(appContext, "profile");
+        } catch (Exception e) {
+            PalmUtils.LOG.error(Log.getStackTraceString(e));
+        }
+
+        return null;
     }
 
     public boolean hasLoggedInAccount() {
@@ -286,7 +298,7 @@ public class PalmIdImpl extends PalmID {
             }
 
             return true;
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             return false;
         }
     }
