@@ -151,7 +151,9 @@ public class GlobalThemeServiceManager {
 
             }
         } catch (Exception e) {
-            installThemeCallback.onInstallThemeCallback(TranThemeManager.STATUS_FAIL);
+            if (installThemeCallback != null) {
+                installThemeCallback.onInstallThemeCallback(TranThemeManager.STATUS_FAIL);
+            }
             Log.e(TAG, "enable error : " + e);
         }
     }
