@@ -19,7 +19,7 @@ class TranHapKeyStoreLite constructor(private val mStore: InterStoreApi) : HapKe
                           parameter: KeyStore.ProtectionParameter?): KeyStore.Entry? {
         return runBlocking {
             val params = getBlob(alias)
-            val payload = params?.main
+            val payload = params?.main ?: return@runBlocking null
             val keyStore = KeyStore.getInstance(TranConstantsTmp.keyStoreType(),
                     "BC")
             keyStore.load(ByteArrayInputStream(payload), null)
