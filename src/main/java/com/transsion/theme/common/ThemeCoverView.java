@@ -249,8 +249,12 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   this.cornerRadius = attributes.getDimensionPixelSize(AttrIds.themeCoverViewCornerRadius, 0);
   this.startMargin = attributes.getDimensionPixelSize(AttrIds.themeCoverViewStartMargin, 0);
   this.infoRightMargin = attributes.getDimensionPixelSize(AttrIds.themeCoverViewInfoRightMargin, 0);
-  this.praiseTextSize = (float) getResources().getDimensionPixelSize(DimenRes.praiseTextSize);
-  this.praiseTextColor = getResources().getColor(ColorRes.praiseTextColor);
+  if (this.praiseTextSize == 0.0f) {
+   this.praiseTextSize = (float) getResources().getDimensionPixelSize(DimenRes.praiseTextSize);
+  }
+  if (this.praiseTextColor == 0) {
+   this.praiseTextColor = getResources().getColor(ColorRes.praiseTextColor);
+  }
   // showInfo defaults to true when the attribute is absent.
   this.showInfo = attributes.getBoolean(AttrIds.themeCoverViewShowInfo, this.showInfo);
   this.priceInline = attributes.getBoolean(AttrIds.themeCoverViewPriceInline, false);
