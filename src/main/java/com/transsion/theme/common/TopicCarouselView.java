@@ -303,9 +303,9 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
 
                             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                 if (scrollHandler
-                                        .hasMessages(2)) {
+                                        .hasMessages(1)) {
                                     scrollHandler
-                                            .removeMessages(2);
+                                            .removeMessages(1);
                                 }
                                 scrollHandler.sendEmptyMessage(2);
                             }
@@ -382,6 +382,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                                 .removeOnLayoutChangeListener(this);
                         // 曝光动作：
                         if (fragment.isVisible()
+                                && displayedItems != null
                                 && !displayedItems.isEmpty()
                                 && !reportedPositions.contains(0)) {
                             reportedPositions.add(0);
