@@ -38,6 +38,7 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
     private Bitmap coverBitmap;
     LinearLayout.LayoutParams layoutParams;
     RelativeLayout contentLayout;
+    private Drawable pendingBackground;
 
     public WallpaperSortView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -74,6 +75,10 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
             titleView.setTextSize(sortTitleSize);
         }
         contentLayout = new RelativeLayout(context);
+        if (pendingBackground != null) {
+            contentLayout.setBackground(pendingBackground);
+            pendingBackground = null;
+        }
         // Width wraps and height is fixed to sortImageHeight. setLayoutSize and setImageHeight
         // later change this same params object.
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -108,7 +113,8 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
         Drawable coverDrawable = typedArray.getDrawable(AttrIds.sortDrawable);
         coverBitmap = ImageUtils.getBitmapFromDrawable(coverDrawable);
         sortTitle = typedArray.getString(AttrIds.sortTitle);
-        sortTitleSize = typedArray.getDimension(AttrIds.sortTitleTextSize, 0);
+        sortTitleSize = typedArray.getDimension(AttrIds.sortTitleTextSize, 0)
+                / getResources().getDisplayMetrics().scaledDensity;
         sortTitleColor = typedArray.getColor(AttrIds.sortTitleTextColor, 0);
         typedArray.recycle();
     }
@@ -180,6 +186,10 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
      */
     @Override
     public void setBackground(Drawable background) {
+        if (contentLayout == null) {
+            pendingBackground = background;
+            return;
+        }
         contentLayout.setBackground(background);
     }
 
