@@ -60,6 +60,6 @@ abstract class BaseViewModel : ViewModel() {
     protected fun updateState(copy: (IUiState) -> IUiState) {
         do {
             val state = mutableState.value
-        } while (!mutableState.compareAndSet(state, copy(mutableState.value)))
+        } while (!mutableState.compareAndSet(state, copy(state)))
     }
 }
