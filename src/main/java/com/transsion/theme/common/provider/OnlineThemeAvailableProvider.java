@@ -55,6 +55,7 @@ public class OnlineThemeAvailableProvider extends ContentProvider {
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable String extras, @Nullable Bundle bundle) {
         int disable = prefs.getInt("enable", -1);
+        boolean cacheResult = true;
         // -1 means no cached value yet, so ask the operator assistant provider
         if (disable == -1) {
             Uri uri = Uri.parse("content://com.transsion.operatorassistant.dataprovider/theme");
@@ -70,10 +71,14 @@ public class OnlineThemeAvailableProvider extends ContentProvider {
                         }
                     }
                     cursor.close();
-                } else if (DebugConfig.debugEnabled) {
-                    Log.d(this.logTag, "cursor is null");
+                } else {
+                    cacheResult = false;
+                    if (DebugConfig.debugEnabled) {
+                        Log.d(this.logTag, "cursor is null");
+                    }
                 }
             } catch (Exception e) {
+                cacheResult = false;
                 if (DebugConfig.debugEnabled) {
                     Log.d(this.logTag, "cursor error: " + e.getMessage());
                 }
@@ -89,7 +94,9 @@ public class OnlineThemeAvailableProvider extends ContentProvider {
         disable = disable == -1 ? 2 : disable;
         result.putBoolean("com.android.settings.available", disable != 1);
 
-        prefs.edit().putInt("enable",disable).apply();
+        if (cacheResult) {
+            prefs.edit().putInt("enable",disable).apply();
+        }
         return result;
     }
 }
