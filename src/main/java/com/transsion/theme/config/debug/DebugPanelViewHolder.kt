@@ -35,6 +35,8 @@ class DebugPanelViewHolder(
         // Items 3 and 4 show no switch
         if (item.itemId == 3 || item.itemId == 4) {
             binding.row.switch?.visibility = View.GONE
+        } else {
+            binding.row.switch?.visibility = View.VISIBLE
         }
     }
 }
