@@ -420,7 +420,6 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 }
                 // Apply is blocked until this pack's preview has been built.
                 themeReady = true;
-                reportEvent("source", sortOrder);
                 prepareDownload(downloadUrl, sortOrder, checksum);
                 reportEvent("source", sortOrder);
             }
@@ -1439,6 +1438,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             Bitmap bitmap = null;
             Bitmap headBitmap = null;
             Bitmap lockscreenBitmap = null;
+            Bitmap postedBitmap = null;
             Log.d(TAG, "doInBackground: isSystem = " + systemSource + "   mDiyStep = " + diyStep);
             if (systemSource) {
                 WallpaperManager manager = WallpaperManager.getInstance(getApplicationContext());
@@ -1491,17 +1491,19 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             // The lockscreen step prefers the lock wallpaper and falls back to the
                             // home wallpaper.
                             Bitmap finalBitmap = ImageUtils.isBitmapValid(lockscreenBitmap) ? lockscreenBitmap : headBitmap;
+                            postedBitmap = finalBitmap;
                             ThreadUtils.postToMain(() -> {
                                 showLauncherPreview(finalBitmap);
                             });
                         } else if (diyStep == 2) {
                             Bitmap finalBitmap = headBitmap;
+                            postedBitmap = finalBitmap;
                             ThreadUtils.postToMain(() -> {
                                 showLockscreenPreview(finalBitmap);
                             });
                         }
-                        // The wallpapers are saved before the bitmaps are recycled at the end of
-                        // this method.
+                        // The wallpapers are saved before the bitmaps not shown in the preview are
+                        // recycled at the end of this method.
                         WallpaperUtils2.saveWallpapers(diyDir, headBitmap, lockscreenBitmap);
                     }
                 } catch (SecurityException e) {
@@ -1580,10 +1582,10 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 }
             }
             // Recycling happens only after both previews have been produced from these bitmaps.
-            if (ImageUtils.isBitmapValid(headBitmap)) {
+            if (headBitmap != postedBitmap && ImageUtils.isBitmapValid(headBitmap)) {
                 ImageUtils.recycleBitmap(headBitmap);
             }
-            if (ImageUtils.isBitmapValid(lockscreenBitmap)) {
+            if (lockscreenBitmap != postedBitmap && ImageUtils.isBitmapValid(lockscreenBitmap)) {
                 ImageUtils.recycleBitmap(lockscreenBitmap);
             }
             return bitmap;
