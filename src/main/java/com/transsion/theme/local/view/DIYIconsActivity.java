@@ -59,7 +59,7 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
         public void handleMessage(Message message) {
             super.handleMessage(message);
             // The activity may already have been collected by the time the message is handled.
-            if (activityRef.get() == null) return;
+            if (activityRef.get() == null || ((DIYIconsActivity) activityRef.get()).destroyed) return;
             int what = message.what;
             if (what == 1) {
                 ((DIYIconsActivity) activityRef.get()).loadIcons();
@@ -70,6 +70,7 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
     String themePath;
     String themePackageName;
     private boolean loading;
+    private boolean destroyed;
     private List icons = null;
     /**
      * Created during construction, so messages are handled on the thread that built the activity.
@@ -102,6 +103,7 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
      */
     public void loadIcons() {
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         iconManager = new AppLoader(this);
         iconManager.setListener(this);
         iconManager.reload();
@@ -226,6 +228,8 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         // Cancelled first so no new items arrive while the bitmaps are being recycled.
         if (iconManager != null)
             iconManager.cancelLoad();
