@@ -304,7 +304,9 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
                 // When the theme has no icon name for this component, the key is the class name
                 // with dots replaced, e.g. "a.b.Main" becomes "a_b_Main", and the record must be
                 // saved.
-                iconKey = zipTheme.getMatchIconNameInDefault(new ComponentName(launcherItem.packageName, launcherItem.className));
+                iconKey = zipTheme != null
+                        ? zipTheme.getMatchIconNameInDefault(new ComponentName(launcherItem.packageName, launcherItem.className))
+                        : null;
                 if (TextUtils.isEmpty(iconKey)) {
                     iconKey = launcherItem.className.replace(".", "_");
                     skipSave = false;
@@ -842,6 +844,8 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
                         BitmapFactory.decodeStream(in, null, options);
                         options.inSampleSize = ImageUtils.calculateInSampleSize(options, pickedIconView.getWidth(), pickedIconView.getHeight());
                         options.inJustDecodeBounds = false;
+                        FileUtil.closeQuietly(in);
+                        in = getContentResolver().openInputStream(imageUri);
                         bmp = BitmapFactory.decodeStream(in, null, options);
 
                         // Only a valid square bitmap is used directly; anything else, including a
@@ -854,9 +858,9 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
                                 Message msg = resultHandler.obtainMessage();
                                 msg.what = MSG_SET_LOAD_IMAGE;
                                 msg.obj = bmp;
-                                // arg1 carries the current hasFileData value, which
+                                // arg1 of 1 marks the picked slot as holding data, which
                                 // setPickedBitmap writes back.
-                                msg.arg1 = hasFileData ? 1 : 0;
+                                msg.arg1 = 1;
                                 msg.sendToTarget();
 
                                 // The file is deleted only when shown directly; for cropping it
@@ -870,6 +874,7 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
                         } else {
                             if (resultHandler != null) {
                                 resultHandler.removeMessages(MSG_CROP_PHOTO);
+                                tempPath = needDelete ? path : null;
                                 Message msg = resultHandler.obtainMessage();
                                 msg.what = MSG_CROP_PHOTO;
                                 msg.obj = imageUri;
