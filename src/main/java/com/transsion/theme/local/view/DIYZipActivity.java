@@ -304,6 +304,8 @@ public class DIYZipActivity extends BaseThemeFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (null == permissionHelper)
+            permissionHelper = new ThemePermissionHelper();
         permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
