@@ -72,7 +72,7 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
     private String tempPath;
     private String tempUriPath;
     private boolean isAlive;
-    private boolean isApplying;
+    private volatile boolean isApplying;
     private DebouncedClickListener galleryClickListener = new DebouncedClickListener() {
         @Override
         protected void onSafeClick(View v) {
@@ -111,8 +111,8 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
             if (!ThemeUtilities.isActivityAlive(activity)) return;
             // 1013: preview ready, 1014: theme saved
             if (msg.what == 1013) {
-                // This clears the busy flag that the load runnables set on the pool thread, which
-                // allows saving again.
+                // This clears the busy flag that is set while a load runnable is queued or running,
+                // which allows saving again.
                 activity.isApplying = false;
                 activity.updatePreview();
             } else if (msg.what == 1014) {
@@ -234,6 +234,7 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
         }
         // The initial preview loads off the main thread. The runnable posts 1013 only when both
         // previews are valid.
+        isApplying = true;
         ThreadUtils.executeOnCachedPool(new ApplyWallpaperRunnable());
     }
 
@@ -360,6 +361,7 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
 
         public LoadWallpaperRunnable(String path) {
             this.sourcePath = path;
+            isApplying = true;
         }
 
         /**
@@ -402,23 +404,25 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
                 if (TextUtils.isEmpty(extension)) extension = "jpg";
                 String dest = unzipPath + "/wallpaper/wallpaper." + extension;
                 FileUtil.copyFileByPath(sourcePath, dest);
-                if (wpHelper == null) {
+                DiyImageHelper helper = wpHelper;
+                if (helper == null) {
                     isApplying = false;
                     return;
                 }
-                Bitmap pb = wpHelper.composeIconWallpaper(unzipPath + "/icons", sourcePath, null);
+                Bitmap pb = helper.composeIconWallpaper(unzipPath + "/icons", sourcePath, null);
                 if (pb != null) {
                     // previewBitmaps is null after onDestroy, so the fresh bitmap is recycled here
                     // rather than leaked.
-                    if (previewBitmaps == null) {
+                    RecyclableBitmaps bitmaps = previewBitmaps;
+                    if (bitmaps == null) {
                         pb.recycle();
                         isApplying = false;
                         return;
                     }
-                    previewBitmaps.setSmallBitmap(pb);
+                    bitmaps.setSmallBitmap(pb);
                     // The preview is written into the theme folder so the repacked theme carries
                     // the new home preview.
-                    wpHelper.saveBitmap(pb, "preview_launcher_0", unzipPath + "/preview");
+                    helper.saveBitmap(pb, "preview_launcher_0", unzipPath + "/preview");
                 }
             } else if (wallpaperMode == 1) {
                 deleteOldWallpapers(unzipPath + "/wallpaper", "lockscreen_wallpaper");
@@ -426,20 +430,22 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
                 if (TextUtils.isEmpty(extension)) extension = "jpg";
                 String dest = unzipPath + "/wallpaper/lockscreen_wallpaper." + extension;
                 FileUtil.copyFileByPath(sourcePath, dest);
-                if (wpHelper == null) {
+                DiyImageHelper helper = wpHelper;
+                if (helper == null) {
                     isApplying = false;
                     return;
                 }
-                Bitmap pb = wpHelper.composeWallpaper(sourcePath, null);
+                Bitmap pb = helper.composeWallpaper(sourcePath, null);
                 if (pb != null) {
-                    if (previewBitmaps == null) {
+                    RecyclableBitmaps bitmaps = previewBitmaps;
+                    if (bitmaps == null) {
                         pb.recycle();
                         isApplying = false;
                         return;
                     }
-                    previewBitmaps.setLargeBitmap(pb);
+                    bitmaps.setLargeBitmap(pb);
                     // Same as the home slot, but for the lock screen preview file.
-                    wpHelper.saveBitmap(pb, "preview_lockscreen_0", unzipPath + "/preview");
+                    helper.saveBitmap(pb, "preview_lockscreen_0", unzipPath + "/preview");
                 }
             }
             if (handler != null) handler.sendEmptyMessage(1013);
@@ -455,19 +461,25 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
         @Override
         public void run() {
             isApplying = true;
-            wpHelper.loadWallpapers(themePath, unzipPath, "wallpaper", "lockscreen_wallpaper", previewBitmaps);
-            if (isFinishing() || isDestroyed() || !isAlive || previewBitmaps == null || !ImageUtils.isBitmapValid(previewBitmaps.getSmallBitmap())) {
+            DiyImageHelper helper = wpHelper;
+            RecyclableBitmaps bitmaps = previewBitmaps;
+            if (helper == null || bitmaps == null) {
+                isApplying = false;
+                return;
+            }
+            helper.loadWallpapers(themePath, unzipPath, "wallpaper", "lockscreen_wallpaper", bitmaps);
+            if (isFinishing() || isDestroyed() || !isAlive || previewBitmaps == null || !ImageUtils.isBitmapValid(bitmaps.getSmallBitmap())) {
                 isApplying = false;
                 return;
             }
             // An empty source path with a bitmap passed in composes from that bitmap rather than
             // from a file.
-            previewBitmaps.setSmallBitmap(wpHelper.composeIconWallpaper(unzipPath+"/icons", "", previewBitmaps.getSmallBitmap()));
-            if (!isAlive || previewBitmaps == null || !ImageUtils.isBitmapValid(previewBitmaps.getLargeBitmap())) {
+            bitmaps.setSmallBitmap(helper.composeIconWallpaper(unzipPath+"/icons", "", bitmaps.getSmallBitmap()));
+            if (!isAlive || previewBitmaps == null || !ImageUtils.isBitmapValid(bitmaps.getLargeBitmap())) {
                 isApplying = false;
                 return;
             }
-            previewBitmaps.setLargeBitmap(wpHelper.composeWallpaper("", previewBitmaps.getLargeBitmap()));
+            bitmaps.setLargeBitmap(helper.composeWallpaper("", bitmaps.getLargeBitmap()));
             if (handler != null) handler.sendEmptyMessage(1013);
         }
     }
