@@ -61,8 +61,8 @@ public class FontSettingActivity extends BaseThemeActivity {
 			if (version != null) {
 	    		String[] versions = version.split("\\.");
 	    		if (versions.length>2){
-	        		int ver = Integer.parseInt(versions[2]);
-	        		if (ver >= 10) {
+	        		String third = versions[2].replaceAll("\\D.*", "");
+	        		if (!third.isEmpty() && Integer.parseInt(third) >= 10) {
 	        			isLoveFontMode = true;
 	        		}
 	    		}
