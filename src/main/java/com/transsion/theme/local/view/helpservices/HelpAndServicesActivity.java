@@ -50,7 +50,7 @@ public class HelpAndServicesActivity extends BaseThemeActivity {
             public void onClick(View v) {
                 // authUrl already ends in '?', so the first parameter needs no separator and every
                 // later one starts with '&'.
-                Uri uri = Uri.parse(authUrl + "client-id=" + "YOUR_CLIENT_ID" + "&app-name=" + getAppName() + "&client-id-other="+ AccountManager.getInstance().getClientId() + "&facebook-app-id=" + getFacebookAppId() + "&language="+ LocaleUtil.getLocaleCode() +"&find-account=true");
+                Uri uri = Uri.parse(authUrl + "client-id=" + "YOUR_CLIENT_ID" + "&app-name=" + Uri.encode(getAppName()) + "&client-id-other="+ AccountManager.getInstance().getClientId() + "&facebook-app-id=" + getFacebookAppId() + "&language="+ LocaleUtil.getLocaleCode() +"&find-account=true");
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
