@@ -72,6 +72,13 @@ class MineFragment : Fragment() {
         return _binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        tvNickName = null
+        rcivAvatar = null
+        _binding = null
+    }
+
     override fun onResume() {
         super.onResume()
         observeAccountState()
