@@ -27,6 +27,7 @@ class LocalResViewHolder(imageLoader: ImageLoader?,callback: ResourceObserver,bi
             imageLoader?.loadRounded(previewImg, binding.previewImage, 28f)
         } else {
             Log.w("LocalResListAdapter", "previewImgPath is empty")
+            binding.previewImage.setImageDrawable(null)
         }
         binding.usingTag.visibility = if (item.isUsing) View.VISIBLE else View.GONE
         binding.updateTag.visibility =
