@@ -129,12 +129,10 @@ class LocalResViewModel : BaseViewModel() {
                     } catch (e: Exception) {
                         exception = e
                     }
-                    if (exception == null) {
-                        try {
-                            cursor?.close()
-                        } catch (e: Exception) {
-                            exception = e
-                        }
+                    try {
+                        cursor?.close()
+                    } catch (e: Exception) {
+                        if (exception == null) exception = e
                     }
                     exception?.let { e ->
                         Log.d(TAG, "queryFontsByLanguage: query failed: $e")
@@ -228,7 +226,7 @@ class LocalResViewModel : BaseViewModel() {
                     items.map { item ->
                         item.copy(
                             editMode = !item.isUsing,
-                            checked = item.packageInfo.id == uiIntent.item.packageInfo.id
+                            checked = item.packageInfo.id == uiIntent.item.packageInfo.id && !item.isUsing
                         )
                     }.toMutableList()
                 }
