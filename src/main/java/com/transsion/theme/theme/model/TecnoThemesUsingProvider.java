@@ -63,6 +63,9 @@ public class TecnoThemesUsingProvider extends ContentProvider {
         }
         try {
             count = db.delete(uriSelection.tableName, uriSelection.selection, uriSelection.selectionArgs);
+            if (getContext() != null) {
+                getContext().getContentResolver().notifyChange(uri, null);
+            }
         } catch (android.database.sqlite.SQLiteDiskIOException e) {
             if (DebugConfig.debugEnabled) {
                 Log.e("HLUsingProvider", "SQLiteDiskIOException e=" + e);
