@@ -236,7 +236,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             } else {
                 Log.d("LocalNormalDetailActivity", "applyTheme install failed path : " + mPath);
                 if (!TextUtils.isEmpty(mPath)) {
-                    GlobalThemeServiceManager.getInstance().install(this, new File(mPath), i -> onInstallResult(i));
+                    GlobalThemeServiceManager.getInstance().install(this, new File(mPath), i -> runOnUiThread(() -> onInstallResult(i)));
                 }
             }
             // The uuid branch never falls through to the file-path flow below. With no installed
@@ -250,7 +250,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
         }
 
         // Closes the wait dialog and marks the theme as applied after the apply call had time to run.
-        mMainHandler.postDelayed(new Runnable() {
+        Runnable applyDone = new Runnable() {
             @Override
             public void run() {
                 if (mWaitDialog != null) {
@@ -262,7 +262,8 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
                     }
                 }
             }
-        }, 2500);
+        };
+        mMainHandler.postDelayed(applyDone, 2500);
 
         // For ".zth" the running packages are disabled at once. In the other branch they are
         // disabled inside the delayed step.
@@ -287,6 +288,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             }, 1000);
         } else {
             if (TextUtils.isEmpty(mPreviewAdapter.getCachedPath())) {
+                mMainHandler.removeCallbacks(applyDone);
                 ToastUtils.showToastDuration(StringRes.theme_path_empty);
                 return;
             }
