@@ -156,7 +156,11 @@ public class ThemeTopicDetailActivity extends BaseActivity
                 finish();
             } else {
                 coverUrl = url;
-                topicId = Integer.parseInt(id);
+                try {
+                    topicId = Integer.parseInt(id);
+                } catch (NumberFormatException e) {
+                    finish();
+                }
                 topicName = name;
             }
         }
