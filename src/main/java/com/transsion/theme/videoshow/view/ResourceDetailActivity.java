@@ -357,7 +357,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 			if(EnvironmentUtil2.isMobileConnected(context)){
 				// The negative slot carries "yes" and starts the download, while the positive slot
 				// carries "no". The dialog cannot be cancelled, so one of the two always runs.
-				new ThemeDialog.Builder(this)
+				dialog = new ThemeDialog.Builder(this)
 						.setTitle(StringRes.mobile_data_title)
 						.setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							@Override
@@ -598,7 +598,11 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	 */
 	private void releasePlayer() {
 		if (mPlayer != null) {
-			mPlayer.stop();
+			try {
+				mPlayer.stop();
+			} catch (IllegalStateException e) {
+				if (DebugConfig.debugEnabled) Log.e(TAG, "stop media error =" + e);
+			}
 			mPlayer.reset();
 			mPlayer.release();
 			mPlayer = null;
@@ -699,6 +703,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
     }
 
     private void playVideo(String path) {
+        releasePlayer();
         mPlayer= new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
