@@ -275,7 +275,13 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
             isDeepLink = true;
 
             WallpaperBean wallpaperBean = new WallpaperBean();
-            int wpIdInt = Integer.parseInt(wpId);
+            int wpIdInt;
+            try {
+                wpIdInt = Integer.parseInt(wpId);
+            } catch (NumberFormatException e) {
+                finish();
+                return;
+            }
             wallpaperBean.setId(wpIdInt);
             wallpaperBean.setWpUrl(wpUrl);
             wallpaperBean.setThumbnailUrl(wpThumbUrl);
@@ -309,7 +315,8 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
 
     private void onWallpaperSetChosen(DialogInterface dialog, int which) {
         presenter.showSetWallpaperDialog(which);
-        AnalyticsReporter.INSTANCE.logPaperApply(scrollDetailWallpaperId, "wallpaper", null, null, null, "1", 0);
+        int appliedId = wallpaperBean != null ? wallpaperBean.getId() : scrollDetailWallpaperId;
+        AnalyticsReporter.INSTANCE.logPaperApply(appliedId, "wallpaper", null, null, null, "1", 0);
     }
 
     @Override
@@ -804,11 +811,13 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
         }
         String type = null;
         String tag = null;
+        int shownId = scrollDetailWallpaperId;
         if (wallpaperBean != null) {
+            shownId = wallpaperBean.getId();
             type = wallpaperBean.getType();
             tag = wallpaperBean.getTag();
         }
-        AnalyticsReporter.INSTANCE.logDetailShow(scrollDetailWallpaperId, null, "wallpaper", type, tag);
+        AnalyticsReporter.INSTANCE.logDetailShow(shownId, null, "wallpaper", type, tag);
     }
     private final static String KEY_WP_URL="key_wp_url";
     private final static String SETTING_DIALOG_SHOW="setting_dialog_show";
