@@ -522,7 +522,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
 
     /**
      * A URI must carry wpId, a non-empty wpUrl and a non-empty wpThumbnail, or the screen closes;
-     * wpMd5 is optional. wpId goes through Integer.parseInt, so a non-numeric value throws.
+     * wpMd5 is optional. A wpId that Integer.parseInt cannot read also closes the screen.
      * Without a URI or a "filePath" extra, neither launch flag is set and the screen waits for the
      * sticky event.
      */
@@ -540,7 +540,13 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             String wpMd5 = uri.getQueryParameter("wpMd5");
             if (wpId != null && !TextUtils.isEmpty(wpUrl) && !TextUtils.isEmpty(wpThumbnail)) {
                 launchedFromIntent = true;
-                int id = Integer.parseInt(wpId);
+                int id;
+                try {
+                    id = Integer.parseInt(wpId);
+                } catch (NumberFormatException e) {
+                    finish();
+                    return;
+                }
                 wallpaperBean = new WallpaperBean();
                 wallpaperBean.setId(id);
                 wallpaperBean.setWpUrl(wpUrl);
@@ -895,7 +901,9 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void Event(MessageEvent event) {
         if (!launchedFromIntent) {
-            currentPosition = -1;
+            if (messageEvent != null) {
+                currentPosition = -1;
+            }
             messageEvent = event;
             localWallpaper = event.isLocalWp();
             parentName = event.getParentName();
