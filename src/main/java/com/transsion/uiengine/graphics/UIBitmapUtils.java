@@ -691,7 +691,9 @@ public final class UIBitmapUtils {
         // ScaledBitmap recycles rotated itself when the size changed. The recycle call below skips
         // bitmaps that are already recycled.
         Bitmap scaled = ScaledBitmap(rotated, width, height);
-        recycle(rotated);
+        if (scaled != rotated) {
+            recycle(rotated);
+        }
         Bitmap result = Bitmap.createBitmap(scaled, 1, 1, width - 2, height - 2);
         recycle(scaled);
         return result;
@@ -1256,10 +1258,10 @@ public final class UIBitmapUtils {
     public static Bitmap transformCircle(Bitmap bitmap, int i) {
         int min = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - min) / 2, (bitmap.getHeight() - min) / 2, min, min);
+        Bitmap createBitmap2 = Bitmap.createBitmap(min, min, bitmap.getConfig());
         if (createBitmap != bitmap) {
             bitmap.recycle();
         }
-        Bitmap createBitmap2 = Bitmap.createBitmap(min, min, bitmap.getConfig());
         Canvas canvas = new Canvas(createBitmap2);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(createBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
