@@ -83,13 +83,15 @@ public class SystemThemeManager {
             return null;
         }
         String themeBackUpPath;
-        // A null path from parseThemeFileByUri is cached too. containsKey counts it as a hit, so a
-        // failed parse is not retried for that URI. The map has no locking.
+        // A null path from parseThemeFileByUri is not cached, so a failed parse is retried for
+        // that URI. The map has no locking.
         if (mThirdThemeUriMaps.containsKey(themeUri.toString())) {
             themeBackUpPath = mThirdThemeUriMaps.get(themeUri.toString());
         } else {
             themeBackUpPath = UriUtils.parseThemeFileByUri(context, themeUri, uriType);
-            mThirdThemeUriMaps.put(themeUri.toString(), themeBackUpPath);
+            if (themeBackUpPath != null) {
+                mThirdThemeUriMaps.put(themeUri.toString(), themeBackUpPath);
+            }
         }
         return themeBackUpPath;
     }
