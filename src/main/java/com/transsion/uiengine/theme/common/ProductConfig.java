@@ -299,9 +299,11 @@ public class ProductConfig {
         int resId = R.array.default_theme_info_hios;
         TypedArray defaultThemeInfo = context.getResources().obtainTypedArray(resId);
         if (isXOS()) {
+            defaultThemeInfo.recycle();
             resId = R.array.default_theme_info_xos;
             defaultThemeInfo = context.getResources().obtainTypedArray(resId);
         } else if (isItel()) {
+            defaultThemeInfo.recycle();
             resId = R.array.default_theme_info_itel;
             defaultThemeInfo = context.getResources().obtainTypedArray(resId);
         }
