@@ -111,10 +111,11 @@ public class LauWallpaperManager {
                     result = setStreamWallPaper(wallpaperManager, path, WallpaperManager.FLAG_SYSTEM);
                 }
                 // With both bits set (FLAG_SYSTEM 1 | FLAG_LOCK 2 = 3), the file is streamed
-                // twice. The returned value is then the lock-screen outcome only.
+                // twice. The returned value is then true only if both screens succeed.
                 if ((flag & WallpaperManager.FLAG_LOCK) == WallpaperManager.FLAG_LOCK) {
                     // for lock screen wallpaper
-                    result = setStreamWallPaper(wallpaperManager, path, WallpaperManager.FLAG_LOCK);
+                    result = setStreamWallPaper(wallpaperManager, path, WallpaperManager.FLAG_LOCK)
+                            && (result || (flag & WallpaperManager.FLAG_SYSTEM) != WallpaperManager.FLAG_SYSTEM);
                 }
             }
             // Runs whenever the file exists, even if every set attempt failed.
