@@ -3,6 +3,7 @@ package com.transsion.uiengine.theme.plugin;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.util.SparseIntArray;
 
 import com.transsion.uiengine.theme.utils.ThemeLog;
@@ -20,6 +21,7 @@ public class IconPackHelper {
     private static final String TAG = "IconPackHelper";
 
     public static boolean parseIconPack(Context context, String packageName, IconPackXTheme theme) {
+        XmlResourceParser parser = null;
         try {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
             int xmlId = res.getIdentifier("appfilter", "xml", packageName);
@@ -30,7 +32,7 @@ public class IconPackHelper {
             theme.mResources = res;
             theme.iconPacks = new HashMap<>();
             theme.calendarPacks = new HashMap<>();
-            XmlPullParser parser = res.getXml(xmlId);
+            parser = res.getXml(xmlId);
             for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
                 if (type != XmlPullParser.START_TAG) {
                     continue;
@@ -65,6 +67,10 @@ public class IconPackHelper {
         } catch (Exception e) {
             ThemeLog.e(TAG, "parseIconPack: e = " + e);
             return false;
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
