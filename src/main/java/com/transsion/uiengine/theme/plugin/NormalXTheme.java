@@ -655,7 +655,7 @@ public class NormalXTheme extends AbsXTheme {
             Bitmap cutOffBitmap = UIBitmapUtils.getIconBitmapTransparentCutOff(originBm);
             // The icon is scaled to the opaque area of the folder background and centred on an
             // empty canvas of the full background size.
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBm, cutgroupQmW, cutgroupQmH, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(cutOffBitmap, cutgroupQmW, cutgroupQmH, true);
             Bitmap bg = Bitmap.createBitmap(groupQmW, groupQmH, Bitmap.Config.ARGB_8888);
             Bitmap blendBitmap = UIBitmapUtils.CenterBlend(scaledBitmap, bg);
             resultBitmap = UIBitmapUtils.copyBitmap(blendBitmap);
