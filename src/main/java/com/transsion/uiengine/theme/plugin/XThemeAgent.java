@@ -707,7 +707,14 @@ public class XThemeAgent {
         try {
             XThemeImpl xTheme = new XThemeImpl(context);
             xTheme.notifyThemeChanged(context,themePkgName,themePath,density,width,height);
-            return getThemeIcon(context, cn, 0, 0);
+            Drawable src = IconUtil.getAppIconByComponentName(context, cn, false);
+            Bitmap realSrc = UIBitmapUtils.copyBitmap(XBitmapUtils.drawableToBmp(context, src));
+            boolean isSelfAdaptiveIcon = UiEngineConstants.ATLEAST_O && src instanceof AdaptiveIconDrawable;
+            Bitmap bmp = xTheme.getThemeIcon(context, cn, realSrc, 0, 0, isSelfAdaptiveIcon, null);
+            if (bmp != realSrc) {
+                XBitmapUtils.recycleBitmap(realSrc);
+            }
+            return bmp;
         } catch (Exception e) {
             ThemeLog.d(TAG,"getThemePreviewIcon error:" + e.toString());
         }
