@@ -3,6 +3,7 @@ package com.transsion.uiengine.theme.plugin;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.transsion.uiengine.R;
@@ -50,7 +51,7 @@ public class XThemeIconMatch {
         ThemeLog.d(TAG, "init start");
         mThemeIconMap.clear();
         Resources resources = mContext.getResources();
-        XmlPullParser parser = resources.getXml(R.xml.theme_package_icons);
+        XmlResourceParser parser = resources.getXml(R.xml.theme_package_icons);
         String pkg;
         String icon;
         try {
@@ -72,6 +73,8 @@ public class XThemeIconMatch {
             // On a parse error, the entries read before the failure are kept and construction
             // continues.
             ThemeLog.e(TAG, "init: e = "+e);
+        } finally {
+            parser.close();
         }
         long end = System.currentTimeMillis();
         ThemeLog.d(TAG, "init time is" + (end - begin));
@@ -83,7 +86,7 @@ public class XThemeIconMatch {
         mThemeAdaptiveIconMap.clear();
         mAdaptiveIconSet.clear();
         Resources resources = mContext.getResources();
-        XmlPullParser parser = resources.getXml(R.xml.theme_package_adaptive_icons);
+        XmlResourceParser parser = resources.getXml(R.xml.theme_package_adaptive_icons);
         String pkg;
         String icon;
         try {
@@ -107,6 +110,8 @@ public class XThemeIconMatch {
             }
         } catch (XmlPullParserException | IOException e) {
             ThemeLog.e(TAG, "initAdaptiveIconMap: e = "+e);
+        } finally {
+            parser.close();
         }
         long end = System.currentTimeMillis();
         ThemeLog.d(TAG, "initAdaptiveIconMap time is" + (end - begin));
@@ -117,7 +122,7 @@ public class XThemeIconMatch {
         ThemeLog.d(TAG, "initLayerIconMap start");
         mThemeLayerIconMap.clear();
         Resources resources = mContext.getResources();
-        XmlPullParser parser = resources.getXml(R.xml.theme_package_layer_icons);
+        XmlResourceParser parser = resources.getXml(R.xml.theme_package_layer_icons);
         String pkg;
         String icon;
         try {
@@ -134,6 +139,8 @@ public class XThemeIconMatch {
             }
         } catch (XmlPullParserException | IOException e) {
             ThemeLog.e(TAG,"initLayerIconMap: e = "+e);
+        } finally {
+            parser.close();
         }
         long end = System.currentTimeMillis();
         ThemeLog.d(TAG, "initLayerIconMap time is" + (end - begin));
@@ -167,7 +174,7 @@ public class XThemeIconMatch {
             String layerImgName=mThemeLayerIconMap.get(key);
             ThemeLog.d(TAG,"getMatchAdaptiveIconName: imageName layerName= "+layerImgName);
             if(!TextUtils.isEmpty(layerImgName)){
-                imgName+="."+layerImgName;
+                imgName = TextUtils.isEmpty(imgName) ? layerImgName : imgName + "." + layerImgName;
             }
         }
         // The class-derived candidate turns '.' and '$' into '_' and lowercases the result, e.g.
