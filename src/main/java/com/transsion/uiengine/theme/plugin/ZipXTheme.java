@@ -315,7 +315,7 @@ public class ZipXTheme extends AbsXTheme {
                     recycle(tmpIcon);
                 }
 
-                recycle(cutOffTransparentBitmap,constrainInfoIcon,maskBack,rotateBitmat);
+                recycle(cutOffTransparentBitmap,constrainInfoIcon,maskBack,rotateBitmat,topIcon);
 
                 if (newIcon == null)
                     return b;
@@ -366,18 +366,21 @@ public class ZipXTheme extends AbsXTheme {
                 folder.recycle();
             }
             ThemeLog.d(TAG, "getFreezerIcon: oriWidth is " + ori.getWidth() + ",oriHeight is " + ori.getHeight());
-            UIBitmapUtils.getIconBitmapTransparentCutOff(ori);
-            int iWidth = ori.getWidth();
-            int iHeight = ori.getHeight();
+            Bitmap cutOri = UIBitmapUtils.getIconBitmapTransparentCutOff(ori);
+            int iWidth = cutOri.getWidth();
+            int iHeight = cutOri.getHeight();
             ThemeLog.d(TAG, "getFreezerIcon: after cut freezerWidth is " + iWidth
                     + ",freezerHeight is " + iHeight
                     + ", widthScale is " + width * 1.0f / iWidth
                     + ", heightScale is " + height * 1.0f / iHeight);
-            Bitmap scaleFreezerBitmap = Bitmap.createScaledBitmap(ori, width, height, true);
+            Bitmap scaleFreezerBitmap = Bitmap.createScaledBitmap(cutOri, width, height, true);
             Bitmap icon = Bitmap.createBitmap(folderWidth, folderHeight, Bitmap.Config.ARGB_8888);
             Bitmap temp = UIBitmapUtils.CenterBlend(scaleFreezerBitmap, icon);
             Bitmap res = UIBitmapUtils.copyBitmap(temp);
             recycle(scaleFreezerBitmap, icon, temp);
+            if (cutOri != ori) {
+                recycle(cutOri);
+            }
             mIsFreezerTopShow = true;
             return res;
         }
