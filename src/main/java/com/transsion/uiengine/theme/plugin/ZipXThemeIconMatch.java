@@ -58,6 +58,8 @@ public class ZipXThemeIconMatch {
             }
         } catch (XmlPullParserException | IOException e) {
             ThemeLog.e(TAG, "init: e = " + e);
+        } finally {
+            parser.close();
         }
         ThemeLog.d(TAG, "init time is" + (System.currentTimeMillis() - time));
     }
