@@ -750,7 +750,7 @@ public abstract class AbsXTheme implements IXThemePlugin {
                     if (resType.equals("array")) {
                         return res.obtainTypedArray(resId);
                     }
-                    if (resType.equals("boolean")) {
+                    if (resType.equals(RES_TYPE_BOOLEAN)) {
                         return Boolean.valueOf(res.getBoolean(resId));
                     }
                 }
