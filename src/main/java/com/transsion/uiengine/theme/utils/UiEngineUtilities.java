@@ -49,14 +49,19 @@ public class UiEngineUtilities {
      * name. Any failure is logged and gives null.
      */
     public static Bitmap getThemeImage(Context context, String resPath, String pkgName, String imgName, int wWidth, int wHeight) {
+        AssetManager assetManager = null;
         try {
             Resources resources;
-            AssetManager assetManager = AssetManager.class.newInstance();
+            assetManager = AssetManager.class.newInstance();
             addAssetPath(resPath, assetManager);
             resources = new Resources(assetManager, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
             return getThemeImage(resources, resPath, pkgName, imgName, wWidth, wHeight);
         } catch (Exception e) {
             ThemeLog.e(TAG, "getThemeImage: e = " + e);
+        } finally {
+            if (assetManager != null) {
+                assetManager.close();
+            }
         }
         return null;
     }
@@ -203,8 +208,9 @@ public class UiEngineUtilities {
      * exists or the package cannot be loaded.
      */
     public static Bitmap getImageBitmap(Context context, String imgName, String resPath, String pkgName) {
+        AssetManager assetManager = null;
         try {
-            AssetManager assetManager = AssetManager.class.newInstance();
+            assetManager = AssetManager.class.newInstance();
             addAssetPath(resPath, assetManager);
             Resources resources = new Resources(assetManager, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
             int id = 0;
@@ -221,6 +227,10 @@ public class UiEngineUtilities {
             return XBitmapUtils.getOriginalImage(resources, id);
         } catch (Exception e) {
             ThemeLog.e(TAG, "getImageBitmap: e = " + e);
+        } finally {
+            if (assetManager != null) {
+                assetManager.close();
+            }
         }
         return null;
     }
