@@ -48,13 +48,13 @@ public class UriUtils {
                     ThemeLog.e(TAG, "getFileFromFileProviderUri: invalid file name = " + fileName);
                     return null;
                 }
-                // tempFile is assigned before the stream is opened. A non-null result therefore
-                // does not prove the copy succeeded: the stream may have been null or the copy may
-                // have failed partway.
+                // tempFile is assigned before the stream is opened. It is reset to null when the
+                // stream is null or the copy fails, so a non-null result means the copy completed.
                 tempFile = new File(tempPath);
                 inputStream = context.getContentResolver().openInputStream(uri);
                 if (inputStream == null) {
                     ThemeLog.e(TAG, "getFileFromFileProviderUri: inputStream is null");
+                    tempFile = null;
                 } else {
                     outputStream = Files.newOutputStream(tempFile.toPath());
                     byte[] bytes = new byte[1024];
@@ -66,6 +66,7 @@ public class UriUtils {
                 }
             } catch (Exception e) {
                 ThemeLog.e(TAG, "getFileFromFileProviderUri: e = " + e);
+                tempFile = null;
             } finally {
                 if (inputStream != null) {
                     try {
