@@ -310,10 +310,10 @@ public class Zip4jUtils {
             File toZipFile = new File(zipFilePath);
             // The target must be cleared before the rename so that the built archive can take its
             // name.
-            if (toZipFile.exists()) {
+            if (toZipFile.exists() && !zipPath.equals(zipFilePath)) {
                 toZipFile.delete();
             }
-            if (temp.exists()) {
+            if (temp.exists() && !zipPath.equals(zipFilePath)) {
                 temp.renameTo(toZipFile);
             }
 
@@ -331,16 +331,19 @@ public class Zip4jUtils {
     public static boolean unZip(String zipFile) {
         try {
             ZipFile zip4jFile = new ZipFile(zipFile);
+            zip4jFile.setFileNameCharset("utf-8");
 
             List<FileHeader> fileHeaders = zip4jFile.getFileHeaders();
+            if (fileHeaders == null || fileHeaders.isEmpty()) {
+                ThemeLog.e(TAG, "unZip fail: no entries");
+                return false;
+            }
             FileHeader fileHeader = fileHeaders.get(0);
 
             ThemeLog.d(TAG, "unZip: current--" + fileHeader.getFileName());
 
             String unZipTo = getUnZipRoot(zipFile);
             ThemeLog.d(TAG, "unZip: to directory = " + unZipTo);
-
-            zip4jFile.setFileNameCharset("utf-8");
 
             if (zip4jFile.isValidZipFile()) {
                 for (FileHeader header : fileHeaders) {
