@@ -423,7 +423,7 @@ open class OSSeekbar @JvmOverloads constructor(private val mContext: Context, at
         var valueAnimator = intervalAnimator
         if (valueAnimator == null) {
             intervalAnimator = createIntervalAnimator()
-        } else if (valueAnimator.isRunning) {
+        } else {
             valueAnimator.cancel()
             intervalAnimator = createIntervalAnimator()
         }
