@@ -133,8 +133,7 @@ public class PalmInitialize implements Serializable {
             }
 
 
-            // This is set once the tracker user id has been assigned. Nothing in this class clears
-            // it.
+            // This is set once the tracker user id has been assigned. login clears it.
             public boolean xuanniaoIdSynced = false;
 
             // 方法3 - 初始化
@@ -233,6 +232,7 @@ public class PalmInitialize implements Serializable {
                 AccountManager accountManager = AccountManager.Holder.INSTANCE;
                 // 1 保存 用户 xuanniaoId palmToken
                 accountManager.saveLogin(context, palmToken, xuanniaoId);
+                xuanniaoIdSynced = false;
                 // 2 登录态持久化
                 boolean isLoggedIn = palmToken != null && palmToken.length() > 0;
                 SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
@@ -250,8 +250,8 @@ public class PalmInitialize implements Serializable {
                 //3 通知
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("notify", true);
-                // is_login is sent as true on logout as well.
-                bundle.putBoolean("is_login", true);
+                // is_login reflects whether a token was given.
+                bundle.putBoolean("is_login", isLoggedIn);
                 Broadcaster.sendBroadcast(context, ConfigProvider.getAction(), bundle);
             }
 
