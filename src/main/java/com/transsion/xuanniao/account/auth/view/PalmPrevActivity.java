@@ -110,7 +110,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
      * Reports the error once, then clears the request so that later paths do nothing with it.
      */
     @Override
-    public void onRefreshFailure(int errCode, String errMessage) {
+    public synchronized void onRefreshFailure(int errCode, String errMessage) {
         if (authRequest != null) {
             authRequest.onError(errCode, errMessage);
             authRequest = null;
@@ -268,7 +268,11 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
             return;
         }
 
-        final VelbeLorParam param = authRequest.getAuthParam();
+        final PalmAuthRequest pendingRequest = authRequest;
+        if (pendingRequest == null) {
+            return;
+        }
+        final VelbeLorParam param = pendingRequest.getAuthParam();
         Map<String, String> header = new HashMap<>();
         StringBuilder builder = StringBuilderUtil.newStringBuilder("Bearer ");
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
@@ -388,6 +392,8 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
                             );
                         } catch (Exception e) {
                             Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                            onRefreshFailure(40104, e.getMessage());
+                            return;
                         }
 
                         Bundle args = new Bundle();
@@ -397,9 +403,11 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
                         new TrackEvent("sdk_auth_result", 7710).withParams(args, null).send();
                         // authRequest is cleared after answering so that onStop, which runs after
                         // finish, does not also cancel it.
-                        if (authRequest != null) {
-                            authRequest.onSuccess(bundle);
-                            authRequest = null;
+                        synchronized (PalmPrevActivity.this) {
+                            if (authRequest != null) {
+                                authRequest.onSuccess(bundle);
+                                authRequest = null;
+                            }
                         }
                         finish();
                     } else if (jsonObject.has("scopes")) {
@@ -409,14 +417,18 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
                         args.putString("ti_s_result", "success");
                         new TrackEvent("sdk_auth_scope_result", 7710).withParams(args, null).send();
 
-                        if (authRequest != null) {
-                            Intent intent = new Intent(PalmPrevActivity.this, VelbeLorActivity2.class);
-                            intent.putExtra("scopes", jsonObject.toString());
-                            intent.putExtra("auth_request", authRequest.serialize());
-                            startActivity(intent);
-                            authRequest = null;
+                        synchronized (PalmPrevActivity.this) {
+                            if (authRequest != null) {
+                                Intent intent = new Intent(PalmPrevActivity.this, VelbeLorActivity2.class);
+                                intent.putExtra("scopes", jsonObject.toString());
+                                intent.putExtra("auth_request", authRequest.serialize());
+                                startActivity(intent);
+                                authRequest = null;
+                            }
                         }
                         finish();
+                    } else {
+                        onRefreshFailure(40104, "response data error");
                     }
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -513,9 +525,11 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
     public void onStop() {
         super.onStop();
         dismissDialog();
-        if (authRequest != null) {
-            authRequest.onCancel();
-            authRequest = null;
+        synchronized (this) {
+            if (authRequest != null) {
+                authRequest.onCancel();
+                authRequest = null;
+            }
         }
         finish();
     }
