@@ -199,6 +199,8 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
                                 extras.putString("token_info", tokenInfo.toString());
                             } catch (Exception e) {
                                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                                onRefreshFailure(40104, e.getMessage());
+                                return;
                             }
 
                             Bundle to = new Bundle();
@@ -223,6 +225,7 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
                         finish();
                         return;
                     }
+                    onRefreshFailure(40104, "response data error");
                 } catch (Exception e) {
                     // Any parse or read error ends the flow with 40104 and the exception message.
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
