@@ -79,7 +79,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
 
     @Override
     public String getEmail() {
-        return emailInput.getText();
+        return emailInput.getText().trim();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
         // return the saved contact to the caller
         EmergencyListRes.Emergency newEmergency = new EmergencyListRes.Emergency();
         newEmergency.id = contactModel.getEmergencyId();
-        newEmergency.email = emailInput.getText();
+        newEmergency.email = emailInput.getText().trim();
         // An empty phone field is stored as "" rather than a bare country code with a trailing
         // dash.
         newEmergency.phone = TextUtils.isEmpty(phoneInput.getText()) ? "" : getPhone();
@@ -141,7 +141,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
                 // field that fails its pattern blocks the save.
                 if (!TextUtils.isEmpty(phoneInput.getText()) && !phoneInput.getText().matches("^[0-9]{6,15}$")) {
                     showToast(getString(StringRes.invalid_phone_number));
-                } else if (!TextUtils.isEmpty(emailInput.getText()) && !emailInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$")) {
+                } else if (!TextUtils.isEmpty(emailInput.getText()) && !emailInput.getText().trim().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$")) {
                     showToast(getString(StringRes.invalid_email));
                 } else {
                     contactModel.saveContact();
