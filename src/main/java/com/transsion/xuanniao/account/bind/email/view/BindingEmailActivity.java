@@ -380,8 +380,10 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         AccountRes account = accountManager.getAccount(this);
         // Persists the new email locally, then returns it under "email" for the caller's
         // onActivityResult.
-        account.email = emailInput.getText();
-        accountManager.saveAccount(this, account);
+        if (account != null) {
+            account.email = emailInput.getText();
+            accountManager.saveAccount(this, account);
+        }
 
         Intent intent = new Intent();
         intent.putExtra("email", emailInput.getText());
