@@ -51,6 +51,9 @@ public class ManageEmailActivity extends BaseActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey("email")) {
             this.email = savedInstanceState.getString("email");
         }
+        if (savedInstanceState != null) {
+            this.emailChanged = savedInstanceState.getBoolean("emailChanged", false);
+        }
 
         if (TextUtils.isEmpty(this.email)) {
             this.email = getIntent().getStringExtra("email");
@@ -67,8 +70,10 @@ public class ManageEmailActivity extends BaseActivity {
 
             AccountManager accountManager = AccountManager.Holder.INSTANCE;
             AccountRes account = accountManager.getAccount(this);
-            account.email = this.email;
-            accountManager.saveAccount(this, account);
+            if (account != null) {
+                account.email = this.email;
+                accountManager.saveAccount(this, account);
+            }
             updateEmailState(this.email);
         }
     }
@@ -111,6 +116,7 @@ public class ManageEmailActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("emailChanged", this.emailChanged);
         // An empty email is not saved, so recreation falls back to the intent extra.
         if (!TextUtils.isEmpty(this.email)) {
             outState.putString("email", this.email);
