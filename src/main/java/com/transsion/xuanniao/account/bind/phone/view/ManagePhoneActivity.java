@@ -55,6 +55,8 @@ public class ManagePhoneActivity extends BaseActivity {
         // The saved state wins; an empty phone is never saved, so the intent extra is used then.
         if (savedInstanceState != null && savedInstanceState.containsKey("phone"))
             phone = savedInstanceState.getString("phone");
+        if (savedInstanceState != null)
+            phoneChanged = savedInstanceState.getBoolean("phoneChanged", false);
         if (TextUtils.isEmpty(phone)) {
             phone = getIntent().getStringExtra("phone");
         }
@@ -118,8 +120,10 @@ public class ManagePhoneActivity extends BaseActivity {
             phone = data.getStringExtra("phone");
             AccountManager manager = AccountManager.Holder.INSTANCE;
             AccountRes account = manager.getAccount(this);
-            account.phone = phone;
-            manager.saveAccount(this, account);
+            if (account != null) {
+                account.phone = phone;
+                manager.saveAccount(this, account);
+            }
 
             refreshPhoneDisplay(phone);
         }
@@ -128,6 +132,7 @@ public class ManagePhoneActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("phoneChanged", phoneChanged);
         if (!TextUtils.isEmpty(phone)) {
             outState.putString("phone", phone);
         }
