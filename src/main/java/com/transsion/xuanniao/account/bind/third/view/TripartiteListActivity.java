@@ -206,6 +206,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         // branch.
         thirdType = savedInstanceState.getInt("tpThirdType");
         thirdToken = savedInstanceState.getString("tpThirdToken");
+        bindState.changed = savedInstanceState.getBoolean("tpChanged");
     }
 
     @Override
@@ -213,6 +214,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         super.onSaveInstanceState(outState);
         outState.putInt("tpThirdType", thirdType);
         outState.putString("tpThirdToken", thirdToken);
+        outState.putBoolean("tpChanged", bindState.changed);
     }
 
     @Override
@@ -254,6 +256,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null && TextUtils.equals("palmid", uri.getScheme())) {
             // 获取三方授权绑定结果
             if (thirdToken != null) {
+                thirdToken = null;
                 try {
                     // A missing or non-numeric status makes parseInt throw, and the catch shows
                     // the generic bind-failed toast.
