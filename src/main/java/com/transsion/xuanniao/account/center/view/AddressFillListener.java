@@ -28,7 +28,7 @@ public class AddressFillListener implements ContactPicker.OnContactPickedListene
                 // the first space. For example, "+86-138 0000" gives countryCode "86" and leaves "
                 // 138 0000".
                 int indexOfFirstSpace = phone.indexOf(" ");
-                // With no space the '+' and all digits stay in the phone field, and no country
+                // With no space all digits stay in the phone field, and no country
                 // code is set.
                 if (indexOfFirstSpace > 0) {
                     //填充国家区号
@@ -37,7 +37,7 @@ public class AddressFillListener implements ContactPicker.OnContactPickedListene
                     phone = phone.substring(indexOfFirstSpace);
                 }
             }
-            phone = phone.replaceAll("[[\\s-:punct:]]", "");
+            phone = phone.replaceAll("[\\s\\p{Punct}]", "");
             //填充手机号码
             activity.phoneInput.setText(phone);
         }
