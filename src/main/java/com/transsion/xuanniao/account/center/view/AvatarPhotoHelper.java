@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -107,11 +108,17 @@ public class AvatarPhotoHelper {
                             // Stays 0 when no row matches, so the original file Uri is kept. With
                             // several matches the last _ID wins.
                             int index = 0;
-                            for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
+                            if (cur != null) {
+                                try {
+                                    for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
 
-                                index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+                                        index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 
-                                index = cur.getInt(index);// 图片在图库中的id
+                                        index = cur.getInt(index);// 图片在图库中的id
+                                    }
+                                } finally {
+                                    cur.close();
+                                }
                             }
                             if (index != 0) {
                                 Uri u = Uri.parse("content://media/external/images/media/"
@@ -313,7 +320,9 @@ public class AvatarPhotoHelper {
     public boolean checkPermissions() {
         String[] permission = new String[]{
                 Manifest.permission.CAMERA,
-                Manifest.permission.READ_MEDIA_IMAGES
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? Manifest.permission.READ_MEDIA_IMAGES
+                        : Manifest.permission.READ_EXTERNAL_STORAGE
         };
 
         for (String str : permission) {
