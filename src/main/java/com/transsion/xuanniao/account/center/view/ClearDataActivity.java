@@ -90,16 +90,20 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
             Cursor cursor = CloudItemQuery.query(state.getContext());
             if (cursor != null) {
                 state.cloudItems = new ArrayList<>();
-                while (cursor.moveToNext()) {
-                    CloudItem item = new CloudItem();
-                    // Both columns are read as text and parsed. A non-numeric value throws
-                    // NumberFormatException during onCreate.
-                    item.resId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("string_id")));
-                    item.category = Integer.parseInt(cursor.getString(cursor.getColumnIndex("category")));
-                    // WLAN items are left out of the list
-                    if (item.category != 3) {
-                        state.cloudItems.add(item);
+                try {
+                    while (cursor.moveToNext()) {
+                        CloudItem item = new CloudItem();
+                        // Both columns are read as text and parsed. A non-numeric value throws
+                        // NumberFormatException during onCreate.
+                        item.resId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("string_id")));
+                        item.category = Integer.parseInt(cursor.getString(cursor.getColumnIndex("category")));
+                        // WLAN items are left out of the list
+                        if (item.category != 3) {
+                            state.cloudItems.add(item);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
             }
         }
@@ -165,9 +169,11 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
                         finish();
                         break;
                     case CloudSyncManager.ERROR_CLEAR_SEVER_DATA_FAILURE:
+                        dismissDialog();
                         showToast(msg);
                         break;
                     default:
+                        dismissDialog();
                         showToast(getString(StringRes.cloud_clear_cloud_failed));
                         break;
                 }
