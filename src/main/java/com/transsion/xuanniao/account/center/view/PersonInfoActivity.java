@@ -259,7 +259,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         outState.putBoolean("isDataReady", dataReady);
         if (portraitHelper != null) {
             outState.putString("currentPhotoPath", portraitHelper.imagePath);
-            outState.putString("imageUri", String.valueOf(portraitHelper.imageUri));
+            outState.putString("imageUri", portraitHelper.imageUri != null ? portraitHelper.imageUri.toString() : null);
 
             if (portraitHelper.imageFile != null) {
                 outState.putString("outFile", portraitHelper.imageFile.getAbsolutePath());
