@@ -174,10 +174,8 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         if (emergency != null) {
             if (!TextUtils.isEmpty(emergency.phone)) {
                 emergencyText.setText(bidiFormatter.unicodeWrap(MaskUtils.maskPhone(emergency.phone), TextDirectionHeuristics.LTR));
-                // This early return also skips the account-state report for this call.
-                return;
-            }
-            if (!TextUtils.isEmpty(emergency.email)) {
+                // The email is not shown when a phone is set.
+            } else if (!TextUtils.isEmpty(emergency.email)) {
                 emergencyContact = bidiFormatter.unicodeWrap(MaskUtils.maskEmail(emergency.email), TextDirectionHeuristics.LTR);
                 emergencyText.setText(emergencyContact);
             }
