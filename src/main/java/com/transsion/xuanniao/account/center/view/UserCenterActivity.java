@@ -668,7 +668,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         super.onSaveInstanceState(outState);
         if (avatarPicker != null && getFilesDir() != null) {
             outState.putString("currentPhotoPath", avatarPicker.imagePath);
-            outState.putString("imageUri", String.valueOf(avatarPicker.imageUri));
+            outState.putString("imageUri", avatarPicker.imageUri != null ? avatarPicker.imageUri.toString() : null);
             if (avatarPicker.imageFile != null) {
                 outState.putString("outFile", avatarPicker.imageFile.getAbsolutePath());
             }
