@@ -90,6 +90,7 @@ public class AccountInput extends FrameLayout {
         // synchronously.
         itemSelected = true;
         setText(adapter.getItemText(position));
+        itemSelected = false;
         popupWindow.dismiss();
     }
 
@@ -131,7 +132,7 @@ public class AccountInput extends FrameLayout {
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
 
             }
-            setLogoColor(true);
+            setLogoColor(editText.hasFocus());
         }
     }
 
