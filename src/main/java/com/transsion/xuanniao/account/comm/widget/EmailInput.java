@@ -53,6 +53,7 @@ public class EmailInput extends FrameLayout {
         // must see this flag to skip reopening the popup.
         itemSelected = true;
         setText(emailAdapter.getSuggestion(position));
+        itemSelected = false;
         emailAssociation.dismiss();
     }
 
@@ -144,9 +145,6 @@ public class EmailInput extends FrameLayout {
             }
         } else {
             if (isShow) {
-                if (associationListener != null) {
-                    associationListener.onAssociationChanged(true);
-                }
                 // Show after a 200 ms delay. The text is checked again when the delay ends because
                 // it may have changed or been cleared since.
                 findViewById(IdRes.line).postDelayed(new Runnable() {
@@ -154,6 +152,9 @@ public class EmailInput extends FrameLayout {
                     public void run() {
                         try {
                             if (!TextUtils.isEmpty(getText()) && emailAdapter.shouldShowSuggestion(getText())) {
+                                if (associationListener != null) {
+                                    associationListener.onAssociationChanged(true);
+                                }
                                 emailAssociation.showAsDropDown(findViewById(IdRes.line), 0, DensityConverter.dpToPx(6), Gravity.START);
                             }
                         } catch (Exception e) {
