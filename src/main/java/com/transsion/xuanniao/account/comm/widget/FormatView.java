@@ -24,7 +24,7 @@ public class FormatView extends FrameLayout {
     public FormatView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        LayoutInflater inflater = (LayoutInflater) this.getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = LayoutInflater.from(this.getContext());
         inflater.inflate(LayoutRes.formatView, this, true);
 
         initViews();
