@@ -82,12 +82,12 @@ public class NormalInput extends FrameLayout {
         this.edit.setSelection(text2.length());
     }
     /**
-     * The cursor position comes from the argument, not from the text the view holds after
-     * filtering.
+     * The cursor position comes from the text the view holds after filtering, not from the
+     * argument.
      */
     public void setTextMoveCursorLast(String text) {
         this.edit.setText(text);
-        this.edit.setSelection(text.length());
+        this.edit.setSelection(this.edit.getText().length());
     }
 
 }
