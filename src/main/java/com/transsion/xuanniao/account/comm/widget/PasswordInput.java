@@ -60,7 +60,7 @@ public class PasswordInput extends FrameLayout {
         if (!openEye) {
             openEye = true;
             toggleIcon.setImageResource(DrawableRes.eyeOpen);
-            type = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+            type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         } else {
             openEye = false;
             toggleIcon.setImageResource(DrawableRes.eyeClosed);
