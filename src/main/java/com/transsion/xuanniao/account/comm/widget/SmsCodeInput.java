@@ -109,7 +109,7 @@ public class SmsCodeInput extends FrameLayout {
         iconDivider.setVisibility(showIcon ? VISIBLE : INVISIBLE);
 
         if (hint != null && !hint.isEmpty()) {
-            EditText editText = findViewById(ViewIds.codeHintEdit);
+            EditText editText = findViewById(ViewIds.codeEdit);
             editText.setHint(hint);
         }
 
