@@ -1402,6 +1402,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         if (this.loadingDialog == null) {
             this.loadingDialog = new AlertDialog.Builder(this).create();
+            this.loadingDialog.create();
             this.loadingDialog.setContentView(this.viewStyle.dialogLayout);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
