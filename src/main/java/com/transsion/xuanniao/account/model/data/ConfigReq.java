@@ -83,6 +83,7 @@ public class ConfigReq implements Serializable {
                                     case 4:
                                     case 7:
                                     case 11:
+                                    case 16:
                                         netType = "2G";
                                         break;
                                     case 3:
@@ -94,15 +95,18 @@ public class ConfigReq implements Serializable {
                                     case 12:
                                     case 14:
                                     case 15:
+                                    case 17:
                                         netType = "3G";
                                         break;
                                     case 13:
+                                    case 19:
                                         netType = "4G";
                                         break;
+                                    case 20:
+                                        netType = "5G";
+                                        break;
                                     default:
-                                        if (!strSubTypeName.equalsIgnoreCase("TD-SCDMA") && !strSubTypeName.equalsIgnoreCase("WCDMA") && !strSubTypeName.equalsIgnoreCase("CDMA2000")) {
-                                            netType = "5G";
-                                        } else {
+                                        if (strSubTypeName.equalsIgnoreCase("TD-SCDMA") || strSubTypeName.equalsIgnoreCase("WCDMA") || strSubTypeName.equalsIgnoreCase("CDMA2000")) {
                                             netType = "3G";
                                         }
                                         break;
