@@ -130,7 +130,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         // Otherwise it stays INVISIBLE, which still keeps its layout space.
         if (isLogged) {
             AccountRes res = AccountManager.Holder.INSTANCE.getAccountInfo(this);
-            isDeviceBound = res.existPassword;
+            isDeviceBound = res != null && res.existPassword;
         }
 
         findViewById(ResId.cancelButton).setVisibility(isDeviceBound ? View.VISIBLE : View.INVISIBLE);
