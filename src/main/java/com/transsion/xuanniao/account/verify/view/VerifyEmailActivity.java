@@ -263,14 +263,14 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
     public void onTicketExpired() {
         errorView.setErrorText(getString(StringRes.ticketExpired));
         errorView.setVisibility(View.VISIBLE);
-        errorView.setTag(ResId.smsInput, getCaptchaCode());
+        errorView.setTag(ResId.smsInput, getVerificationCode());
     }
 
     @Override
     public void onAccountNotFound() {
         errorView.setErrorText(getString(StringRes.captchaIncorrect));
         errorView.setVisibility(View.VISIBLE);
-        errorView.setTag(ResId.captchaTag, getCaptchaCode());
+        errorView.setTag(ResId.captchaInput, getCaptchaCode());
     }
 
     @Override
@@ -337,7 +337,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
 
             // 检查错误消息是否针对当前输入内容
             boolean hasCaptchaError = hasErrorTag(VerifyEmailActivity.this, ResId.captchaInput, getCaptchaCode());
-            boolean hasEmailError = hasErrorTag(VerifyEmailActivity.this, ResId.emailInput, getEmail());
+            boolean hasEmailError = hasErrorTag(VerifyEmailActivity.this, ResId.accountInput, getEmail());
             boolean hasSmsError = hasErrorTag(VerifyEmailActivity.this, ResId.smsInput, getVerificationCode());
             // True when no captcha-limit timer runs. The negation keeps the error visible during
             // the countdown.
