@@ -139,7 +139,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
     public void onTicketExpired() {
         errorView.setErrorText(getString(StringRes.ticket_expired));
         errorView.setVisibility(View.VISIBLE);
-        errorView.setTag(IdRes.sms_code_input, getCaptchaCode());
+        errorView.setTag(IdRes.sms_code_input, getVerificationCode());
     }
 
     @Override
@@ -391,7 +391,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         public void afterTextChanged(Editable s) {
             // The error stays visible while a tagged input is unchanged or the limit countdown runs.
             boolean errorVisible = isErrorTagged(VerifyPhoneActivity.this, IdRes.captcha_tag, getCaptchaCode())
-                    || isErrorTagged(VerifyPhoneActivity.this, IdRes.phone_input, getAccountInput())
+                    || isErrorTagged(VerifyPhoneActivity.this, IdRes.phone_tag, getAccountInput())
                     || isErrorTagged(VerifyPhoneActivity.this, IdRes.sms_code_input, smsInput.getText())
                     || (presenter.countDownTimer != null && presenter.countDownTimer.running);
 
