@@ -356,12 +356,12 @@ public class DiyImageHelper {
                 if (files != null && files.length > 0) {
                     for (File f : files) {
                         String fileName = f.getName();
-                        if (fileName.contains(name)) {
+                        if (fileName.contains(name) && fileName.lastIndexOf(".") >= 0) {
                             String nameTemp = fileName.substring(0, fileName.lastIndexOf("."));
                             if (nameTemp.equals(name)) {
                                 oldName = f.getName();
+                                break;
                             }
-                            break;
                         }
                     }
                 }
