@@ -182,7 +182,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     public boolean setVisible(boolean visible, boolean restart) {
         return super.setVisible(visible, restart)
-                || wrappedDrawable.setVisible(visible, restart);
+                | wrappedDrawable.setVisible(visible, restart);
     }
 
     public void unscheduleDrawable(Drawable who, Runnable what) {
