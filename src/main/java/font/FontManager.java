@@ -37,7 +37,7 @@ public class FontManager {
                 if (msg.arg2 != 1) {
                     z = false;
                 }
-                for (FontListener listener : (ArrayList<FontListener>) getInstance().fontListeners) {
+                for (FontListener listener : new ArrayList<FontListener>((ArrayList<FontListener>) getInstance().fontListeners)) {
                     listener.onFontStatusChanged(z2, z);
                 }
             }
