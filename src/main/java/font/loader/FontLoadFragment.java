@@ -81,6 +81,7 @@ public class FontLoadFragment extends Fragment {
             reflectUtil = constructor.newInstance(appContext);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) Log.e(TAG, "init e=" + e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -174,8 +175,8 @@ public class FontLoadFragment extends Fragment {
                 return;
             }
             try {
-                // createReflectionUtil catches its own exceptions, so a failed load still normally
-                // ends in message 0.
+                // createReflectionUtil rethrows load failures, so a failed load ends in
+                // message 1.
                 fragment.createReflectionUtil();
                 if (fragment.handler != null) {
                     fragment.handler.sendEmptyMessage(0);
@@ -213,9 +214,11 @@ public class FontLoadFragment extends Fragment {
                         if (fragment.loadingBar.getVisibility() == View.VISIBLE) {
                             fragment.loadingBar.setVisibility(View.GONE);
                         }
-                        // A null view leaves the container empty with the spinner hidden.
+                        // A null view leaves the container empty with the spinner hidden, so it is reported.
                         if (loadView != null) {
                             fragment.container.addView(loadView);
+                        } else {
+                            ToastUtils.showToastMessage("Can not open FontSetting");
                         }
                     }
                     break;
