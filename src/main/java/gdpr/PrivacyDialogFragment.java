@@ -259,7 +259,7 @@ public class PrivacyDialogFragment extends BaseDialogFragment {
         // foldables. Large or unfolded screens are always centered.
         if (!DeviceUtils.isLargeScreen(context) || DeviceUtils.isFoldable(context) && !DeviceUtils.isUnfolded(context)) {
             if (DeviceUtils.isCompactWindow(context)) {
-                dialog.getWindow().setGravity(Gravity.CENTER);
+                dialog.getWindow().setGravity(Gravity.BOTTOM);
                 root.setBackgroundResource(DrawableIds.bottomBackground);
             }
         } else {
