@@ -77,8 +77,8 @@ public abstract class ApiCallback<T> implements Callback {
     public int tokenRefreshCount = 0;
 
     /**
-     * Counts 400302 clock-offset retries. On the second retry a failure is also posted, and the
-     * count goes back to 0.
+     * Counts 400302 clock-offset retries. On the second one a failure is posted instead of a
+     * retry, and the count goes back to 0.
      */
     public int errorRetryCount = 0;
 
@@ -156,8 +156,15 @@ public abstract class ApiCallback<T> implements Callback {
             String url = ApiPaths.buildUrl("/sdk/config/apply-key");
             response = new NetClient().post(context, url, applyKeyReq);
         } else {
-            if (context instanceof Activity) {
-                loginGuard.showUnavailable(context);
+            final Activity activity = activityRef != null ? (Activity) activityRef.get() : null;
+            if (activity != null) {
+                // This runs on an OkHttp worker thread, so the notice is shown on the main thread.
+                MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginGuard.showUnavailable(activity);
+                    }
+                });
             }
             response = null;
         }
@@ -187,6 +194,9 @@ public abstract class ApiCallback<T> implements Callback {
         } finally {
             // Released even after an exception, so a later 400301 can start a new key request.
             keyApplying.set(false);
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -285,8 +295,15 @@ public abstract class ApiCallback<T> implements Callback {
             String url = ApiPaths.buildUrl("/sdk/login/refresh-token");
             response = new NetClient().post(context, url, m);
         } else {
-            if (context instanceof Activity) {
-                loginGuard.showUnavailable(context);
+            final Activity activity = activityRef != null ? (Activity) activityRef.get() : null;
+            if (activity != null) {
+                // This runs on an OkHttp worker thread, so the notice is shown on the main thread.
+                MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginGuard.showUnavailable(activity);
+                    }
+                });
             }
             response = null;
         }
@@ -332,6 +349,10 @@ public abstract class ApiCallback<T> implements Callback {
             data.message = context.getString(StringRes.requestFailed);
             postFailure(data);
             Log.d("com.palm.id.log", " refreshToken ----->" + e.getMessage());
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -453,14 +474,14 @@ public abstract class ApiCallback<T> implements Callback {
                                 edit.editor.putLong("key_time_diff", timeDiff);
                                 edit.commit();
 
-                                // Every 400302 that carries errorExtend triggers a retry. The
-                                // second one also posts a failure.
-                                postRetry();
-
+                                // The first 400302 that carries errorExtend triggers a retry. The
+                                // second one posts a failure instead.
                                 if (errorRetryCount > 1) {
                                     data.message = context.getString(StringRes.requestFailed);
                                     postFailure(data);
                                     errorRetryCount = 0;
+                                } else {
+                                    postRetry();
                                 }
                             }
 
