@@ -194,7 +194,13 @@ public class SearchResultAdapter extends BaseThemeAdapter {
             }
             intent.setClass(context, WallpaperScrollDetailActivity.class);
             ArrayList<WallpaperBean> localWallpaper = new ArrayList<>();
-            localWallpaper.add((WallpaperBean) wallpapers.get(pos));
+            int beanPos = 0;
+            for (int i = 0; i < pos; i++) {
+                if (getItem(i).getViewType() != 0) {
+                    beanPos++;
+                }
+            }
+            localWallpaper.add((WallpaperBean) wallpapers.get(beanPos));
             messageEvent.setLocalWp(true);
             messageEvent.setList(localWallpaper);
             messageEvent.setPosition(0);
@@ -204,6 +210,7 @@ public class SearchResultAdapter extends BaseThemeAdapter {
             // pos counts title rows but the bean list does not. Subtracting one matches when a
             // single title row leads the list.
             messageEvent.setPosition(pos - 1);
+            messageEvent.setLocalWp(false);
             messageEvent.setList(wallpapers);
         }
         if (!TextUtils.isEmpty(fromCome)) {
