@@ -165,13 +165,19 @@ public class SearchHistoryFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        // A repeated keyword moves to the front of the list, but its view keeps its position.
+        // A repeated keyword moves to the front of the list, and its view moves with it.
         if (!historyItems.contains(keyword)) {
             historyItems.add(0, keyword);
             addHistoryView(keyword, historyContainer);
         } else {
+            int index = historyItems.indexOf(keyword);
             historyItems.remove(keyword);
             historyItems.add(0, keyword);
+            if (index < historyContainer.getChildCount()) {
+                View view = historyContainer.getChildAt(index);
+                historyContainer.removeViewAt(index);
+                historyContainer.addView(view, 0);
+            }
         }
 
         // Trims the list to six, dropping the oldest entries. A view is removed only when that
