@@ -36,7 +36,7 @@ public abstract class TextFitUtils {
     public static boolean doesTextFitWithPadding(Context context, CharSequence text, int desiredPadding, float drawTextSize, float letterSpacing, int lineNumber, int widthCompat) {
         StringBuilder stringBuilder = new StringBuilder();
         // A positive padding appends that many 'a' characters. A negative one trims that many from
-        // the end but keeps at least one. For example, "Hello" with -2 gives "Hel", and with -9
+        // the end but keeps at least one if there is any. For example, "Hello" with -2 gives "Hel", and with -9
         // gives "H".
         int count = desiredPadding;
         while (count > 0) {
@@ -45,7 +45,7 @@ public abstract class TextFitUtils {
         }
         if (count < 0) {
             int remove = -count;
-            text = text.toString().substring(0, text.length() > remove ? text.length() - remove : 1);
+            text = text.toString().substring(0, text.length() > remove ? text.length() - remove : Math.min(1, text.length()));
         }
         if (stringBuilder.length() > 0) {
             text = text + stringBuilder.toString();
