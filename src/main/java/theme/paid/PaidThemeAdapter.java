@@ -136,9 +136,10 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
      * does nothing.
      */
     public void putPreviewCache(String key, Bitmap bitmap) {
-        if (previewCache != null) {
-            if (previewCache.get(key) == null) {
-                previewCache.put(key, bitmap);
+        LruCache<String, Bitmap> cache = previewCache;
+        if (cache != null) {
+            if (cache.get(key) == null) {
+                cache.put(key, bitmap);
             }
         }
     }
@@ -213,6 +214,7 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
         } else {
             // With no local file, the cover stays blank unless there is a thumbnail URL and a
             // network connection.
+            holder.coverView.getmCoverImageView().setTag(null);
             holder.coverView.setCoverDrawable(null);
             if(!TextUtils.isEmpty(theme.getThumbnail())) {
                 if(EnvironmentUtil2.isNetworkConnected(context)) {
