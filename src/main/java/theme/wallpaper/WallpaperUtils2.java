@@ -113,7 +113,7 @@ public abstract class WallpaperUtils2 {
 		// draw icons
 		int iconSize = context.getResources().getDimensionPixelSize(DimenRes.preview_icon_size);
 		int iconY = context.getResources().getDimensionPixelSize(DimenRes.preview_icon_top);
-		int iconY2 = iconY + iconSize + context.getResources().getDimensionPixelSize(DimenRes.preview_icon_size);
+		int iconY2 = iconY + iconSize + context.getResources().getDimensionPixelSize(DimenRes.preview_icon_row_gap);
 		int iconY3 = iconY2 + iconSize + context.getResources().getDimensionPixelSize(DimenRes.preview_icon_row_gap);
 		int iconX = context.getResources().getDimensionPixelSize(DimenRes.preview_icon_left);
 		int iconSpacing = context.getResources().getDimensionPixelSize(DimenRes.preview_icon_spacing);
