@@ -35,6 +35,9 @@ public class CubicBezierInterpolator implements Interpolator {
     public float getInterpolation(float v) {
         float t = v;
         int i = lastIndex;
+        if (i > 0 && cubicBezier((float) (i - 1) / 4096f, 0.0d, p1.x, p2.x, 1.0d) >= v) {
+            i = 0;
+        }
         while (i < 4096) {
             t = (float) i / 4096f;
             if (cubicBezier(t, 0.0d, p1.x, p2.x, 1.0d) >= v) {
