@@ -173,6 +173,7 @@ public abstract class ByteBuffers {
             channel = raf.getChannel();
             // Writes from the buffer's current position to its limit and advances the position.
             channel.write(byteBuffer);
+            channel.truncate(channel.position());
             // Flushes the file content, but not metadata, to storage before closing.
             channel.force(false);
             // Closing here lets a close failure propagate to the caller. Nulling the references
@@ -278,7 +279,7 @@ public abstract class ByteBuffers {
         @Override
         public long skip(long byteCount) {
             if (!buffer.hasRemaining()) {
-                return -1;
+                return 0;
             }
             // The result is bounded by remaining(), so the int cast below cannot overflow.
             long bytesToSkip = Math.min(byteCount, buffer.remaining());
