@@ -43,8 +43,8 @@ public class AuthTokenCallback extends ApiCallback {
 
     @Override
     public void onSuccess2(int code, Object obj, String msg) {
-        // A null tokenRes throws inside the inner try. token_info is then missing, yet success is
-        // still reported.
+        // A null tokenRes throws inside the inner try. The error is then reported instead of
+        // success.
         AuthTokenRes tokenRes = (AuthTokenRes) obj;
         try {
             AccountRes account = AccountManager.Holder.INSTANCE.getAccount(this.appContext);
@@ -67,6 +67,7 @@ public class AuthTokenCallback extends ApiCallback {
                 bundle.putString("token_info", tokenInfo.toString());
             } catch (Exception ex) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(ex));
+                throw ex;
             }
 
             Bundle paramBundle = new Bundle();
