@@ -281,6 +281,7 @@ public class VelbeLorManager {
                             bundle2.putString("token_info", info.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         Bundle bundle3 = new Bundle();
                         bundle3.putString("appid", authRequest.getAuthParam().getClientId());
@@ -441,11 +442,20 @@ public class VelbeLorManager {
                     }
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                    if (callback != null) {
+                        callback.onFailure(40104, e.getMessage());
+                    }
                 }
             } else if (r == null) {
                 Log.d("com.palm.id.log", "refreshLocalToken -----> response = null");
                 if (callback != null) {
                     callback.onFailure(40104, "response is null");
+                }
+            } else {
+                r.close();
+                Log.d("com.palm.id.log", "refreshLocalToken -----> code = " + r.code());
+                if (callback != null) {
+                    callback.onFailure(40104, "response code " + r.code());
                 }
             }
             return false;
