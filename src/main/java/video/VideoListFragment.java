@@ -108,6 +108,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         // items at a time.
         if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.stringResQ0);
+            recyclerView.setPullLoadMoreCompleted();
         } else {
             emptyView.setVisibility(8);
             recyclerView.setVisibility(0);
@@ -247,6 +248,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
                     requestVideos();
                 } else {
                     ToastUtils.showToastDuration(EnvironmentUtil2.isNetworkConnected(getActivity()) ? StringRes.stringResP0 : StringRes.stringResQ0);
+                    recyclerView.setPullLoadMoreCompleted();
                 }
             }
         });
