@@ -348,7 +348,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
                 @Override public void onClick(View v) {
                     // A tap on the placeholder retries loading this item from its thumbnail URL.
                     int position = getLayoutPosition();
-                    if (position < wallpapers.size()) {
+                    if (position >= 0 && position < wallpapers.size()) {
                         WallpaperBean preWallpaper = (WallpaperBean) wallpapers.get(position);
                         String imgUrl = preWallpaper.getThumbnailUrl();
                         activity.loadItemImage(imgUrl, position);
@@ -358,7 +358,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
             applyButton.setOnClickListener(new DebouncedClickListener() {
                 @Override protected void onSafeClick(View v) {
                     int position = getLayoutPosition();
-                    if (position < wallpapers.size()) {
+                    if (position >= 0 && position < wallpapers.size()) {
                         WallpaperBean wallpaper = (WallpaperBean) wallpapers.get(position);
                         wallpaper.setIndex(position);
                         wallpaper.setBlurRadius(blurEnabled ? blurRadius : 0);
@@ -392,6 +392,9 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
                 @Override protected void onSafeClick(View v) {
                     // The selecting flag is shared by the whole adapter. A full rebind is needed
                     // so every downloading item swaps its edit and cancel buttons.
+                    if (getLayoutPosition() < 0) {
+                        return;
+                    }
                     isSelecting = true;
                     activity.downloadWallpaper(getLayoutPosition());
                     notifyDataSetChanged();
@@ -400,7 +403,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
             cancelButton.setOnClickListener(new DebouncedClickListener() {
                 @Override protected void onSafeClick(View v) {
                     int position = getLayoutPosition();
-                    if (position < wallpapers.size()) {
+                    if (position >= 0 && position < wallpapers.size()) {
                         // This leaves selection mode before restarting the download for this item.
                         isSelecting = false;
                         WallpaperBean wallpaper = (WallpaperBean) wallpapers.get(position);
