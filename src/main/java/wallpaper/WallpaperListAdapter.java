@@ -201,6 +201,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             Activity activity2 = this.activity;
             clz = TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class;
             intent.setClass(activity2, clz);
+            this.messageEvent.setLocalWp(false);
             this.messageEvent.setPosition(dataPosition);
             this.messageEvent.setList(this.wallpaperList);
         } else if (cached) {
@@ -257,8 +258,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                     }
                     AnalyticsReporter analyticsReporter = AnalyticsReporter.instance;
                     Integer productId = null;
-                    if (WallpaperListAdapter.this.getItem(getLayoutPosition()) != null) {
-                        productId = WallpaperListAdapter.this.getItem(getLayoutPosition()).getId();
+                    if (WallpaperListAdapter.this.getItem(toDataIndex(getLayoutPosition())) != null) {
+                        productId = WallpaperListAdapter.this.getItem(toDataIndex(getLayoutPosition())).getId();
                     }
                     analyticsReporter.logWallpaperOptionClick("source", productId);
                     if (!WallpaperListAdapter.this.isPaused3()) {
@@ -293,7 +294,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        int dataIndex = holderDataIndex(holder);
+        int dataIndex = toDataIndex(position);
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         lp.height = this.getItemHeight(dataIndex);
         holder.itemView.setLayoutParams(lp);
