@@ -271,6 +271,7 @@ public class WallpaperSortDetailAdapter extends BaseThemeAdapter {
                     } else {
                         //已连接网络
                         intent.setClass(activity, TextUtils.isEmpty(WallpaperSortDetailAdapter.this.comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class);
+                        messageEvent.setLocalWp(false);
                         messageEvent.setPosition(realPosition);
                         messageEvent.setList(beanList);
                     }
