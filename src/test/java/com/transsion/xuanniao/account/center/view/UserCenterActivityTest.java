@@ -94,6 +94,17 @@ public class UserCenterActivityTest {
     }
 
     @Test
+    public void aNewerPrivacyVersionAsksForConsentAtOnce() throws Exception {
+        signedIn();
+        // The user agreed to version 0 of the privacy policy; the server's is 1.
+        app.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit().putString("privacy_version", "0").commit();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent(app, UserCenterActivity.class)).setup().get();
+        settle(500);
+        assertTrue(center.privacyChecker.dialog.isShowing());
+    }
+
+    @Test
     public void privacyCentreOpensTheServersPolicyPages() throws Exception {
         UserCenterActivity center = signedIn();
         center.findViewById(R.id.privacy_center_layout).performClick();
