@@ -102,10 +102,10 @@ public class VerifyAccountPresenter extends DelegatingHolder {
                         editor.apply();
                         startCountdown(data.errorExtend.getEndTime());
                     }
+                    ((VerifyAccountView) delegate).onCaptchaLimited();
                 } else {
                     super.handleFailure(data, msg);
                 }
-                ((VerifyAccountView) delegate).onCaptchaLimited();
             }
 
             @Override
