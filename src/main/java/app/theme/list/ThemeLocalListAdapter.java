@@ -502,6 +502,7 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
         }
         notifyDataSetChanged();
         selected.clear();
+        selectedCount = 0;
         // Tells other local receivers the theme set changed. isDownload=false marks it as a
         // removal, not a download.
         Intent iThemeResponsable = new Intent();
@@ -534,17 +535,17 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
     }
 
     /**
-     * selectedCount is reset on every call. Calls that don't change the mode return before
-     * notifying.
+     * selectedCount is reset with the selection on entering edit mode. Calls that don't change
+     * the mode return before notifying.
      */
     public void setEditMode(boolean edit, ThemeBean item) {
-        selectedCount = 0;
         if (edit) {
             if (editMode) {
                 return;
             }
             editMode = true;
             selected.clear();
+            selectedCount = 0;
             // Entering edit mode from a long-pressed item preselects that item.
             if (item != null) {
                 selectedCount++;
