@@ -6,12 +6,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.resource.theme.GlobalThemeServiceManager;
+import com.transsion.resource.theme.TranThemeManager;
 import com.transsion.theme.R;
 import com.transsion.theme.theme.model.ThemeBean;
 import com.transsion.theme.theme.view.LocalNormalDetailActivity;
@@ -143,6 +146,24 @@ public class ThemeSettingsActivityTest {
         Screen.settle(3000);
         assertEquals("com.example.theme.forest", ThemeUtils.getCurrentGlobalTheme().id);
         assertEquals(app.getString(R.string.apply_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInstalledThemeAndADiyThemeShareOneDownloadedHeader() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature("tran_theme", true);
+        Folders.reset();
+        new TranThemeManager(app).install(new File("stubs/themeserver/files/premium.pkg"), false, status -> { },
+                new Handler(Looper.getMainLooper()));
+        new File(ThemeUtils.getDiyDir(app)).mkdirs();
+        copy("diy.zth", ThemeUtils.getDiyDir(app), "Plain_DIY.zth");
+        Intent intent = new Intent(app, ThemeSettingsActivity.class).putExtra("internal_jump", true).putExtra("from", 1);
+        ThemeSettingsActivity activity = Robolectric.buildActivity(ThemeSettingsActivity.class, intent).setup().get();
+        Screen.settle(3000);
+
+        assertEquals(List.of("System", "Default", "Ocean Blue", "Downloaded", "Forest Morning", "Plain DIY"), listed(activity));
     }
 
     /** The names of the themes the list holds. */
