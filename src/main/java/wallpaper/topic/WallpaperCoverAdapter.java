@@ -168,6 +168,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                                 TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class);
                         event.setPosition(pos);
                         event.setList(beans);
+                        event.setLocalWp(false);
                     } else {
                         boolean hasCached = ThemeUtils.isWallpaperCached(model.getWallpaperId());
                         if(hasCached) {
