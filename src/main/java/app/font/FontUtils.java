@@ -74,7 +74,8 @@ public abstract class FontUtils {
             if (versionName != null) {
                 String[] versionNameArray = versionName.split("\\.");
                 if (Integer.parseInt(versionNameArray[0]) >= 10) {
-                    if (versionNameArray.length < 3 || Integer.parseInt(versionNameArray[2]) < 11) {
+                    String third = versionNameArray.length < 3 ? "" : versionNameArray[2].replaceAll("\\D.*", "");
+                    if (third.isEmpty() || Integer.parseInt(third) < 11) {
                         FontState.versionSupported = true;
                     } else {
                         FontState.onlineView = true;
