@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config.FontState;
 import app.dialog.AppDialog;
+import app.font.FontUtils;
 import app.resources.IdRes;
 import example.Screen;
 import example.StandIns;
@@ -61,6 +64,29 @@ public class FontSettingActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(FontState.fontAppFound);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aFontAppWhoseVersionNameHasASuffixOpensTheScreenWithoutACrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo font = new PackageInfo();
+        font.packageName = "com.transsion.magicfont";
+        font.versionName = "2.1.10-beta";
+        font.applicationInfo = new ApplicationInfo();
+        font.applicationInfo.packageName = font.packageName;
+        shadowOf(app.getPackageManager()).installPackage(font);
+        FontUtils.resetFontCheck();
+        FontUtils.isFontSupported(app);
+        try {
+            Activity activity = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
+            for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(activity.isFinishing());
+        } finally {
+            FontUtils.resetFontCheck();
+        }
     }
 
     /** The view showing text, or the nearest of its parents that takes clicks. */
