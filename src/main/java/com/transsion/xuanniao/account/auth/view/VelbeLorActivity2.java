@@ -440,14 +440,15 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
                                     data.putString("linked_pkg", getPackageName());
                                     data.putString("linked_bd", AppUtils.getBuildId());
                                 }
-                                // If building either JSON throws, data is returned partly filled
-                                // and onSuccess is still called.
+                                // If building either JSON throws, the error is reported instead.
                                 data.putString("token_info", (new JSONObject())
                                         .put("auth_code", jsonObject.getString("code"))
                                         .put("open_id", jsonObject.optString("open_id"))
                                         .toString());
                             } catch (Exception e) {
                                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                                onRefreshFailure(40104, e.getMessage());
+                                return;
                             }
                             Bundle bundle = new Bundle();
                             bundle.putString("appid", authRequest.getAuthParam().getAppId());
@@ -459,6 +460,8 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
                             authRequest.onSuccess(data);
                             finish();
                         }
+                    } else {
+                        onRefreshFailure(40104, "response data error");
                     }
                 } catch (Exception e) {
                     // Any failure to read or parse the response ends the flow as error 40104.
