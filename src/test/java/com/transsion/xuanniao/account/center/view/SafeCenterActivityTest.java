@@ -287,6 +287,15 @@ public class SafeCenterActivityTest {
     }
 
     @Test
+    public void verifyingOpensWhenTheSignedInFlagHasNoStoredAccount() throws Exception {
+        app.getSharedPreferences(AccountManager.PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean("is_logged_in", true).commit();
+        assertNull(AccountManager.getInstance().getAccount(app));
+        VerifyAccountActivity account = open(VerifyAccountActivity.class, new Intent(app, VerifyAccountActivity.class));
+        assertEquals(View.INVISIBLE, account.findViewById(R.id.cancelButton).getVisibility());
+    }
+
+    @Test
     public void aChangeIsVerifiedByPasswordOrByACodeToTheAccount() throws Exception {
         SafeCenterActivity safe = signedIn("13600000007");
         // What the centre opens before a change once a password is set.
