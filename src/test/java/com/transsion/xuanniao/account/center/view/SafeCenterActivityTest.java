@@ -244,6 +244,11 @@ public class SafeCenterActivityTest {
         list.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("palmid://bind?status=0")));
         assertEquals(list.getString(R.string.account_bind_failed), lastToast());
 
+        // That answer ends the pending link: the user starts it again for the next answer.
+        list.findViewById(R.id.google).performClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(AppDialog.BUTTON_POSITIVE).performClick();
+        settle(1500);
+
         // A linked row, as the account's login reports it, offers to unbind.
         app.getSharedPreferences(AccountManager.PREFS, Context.MODE_PRIVATE).edit()
                 .putStringSet("key_bound_third", Collections.singleton("2")).commit();
