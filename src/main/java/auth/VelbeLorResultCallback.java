@@ -41,8 +41,8 @@ public class VelbeLorResultCallback extends ApiCallback {
         try {
             AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(activity);
             Bundle resultBundle = new Bundle();
-            // Errors while building the JSON are only logged. The result is still delivered with
-            // whatever keys were already put, and a null tokenRes ends up here too.
+            // Errors while building the JSON, a null tokenRes included, are logged and then
+            // reported as a failure.
             try {
                 // With no stored account, only token_info is delivered.
                 if (accountRes != null) {
@@ -64,6 +64,7 @@ public class VelbeLorResultCallback extends ApiCallback {
                         .toString());
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                throw e;
             }
             // The success event is sent before delivery, so a throw in onSuccess or finish
             // also sends the failure event.
