@@ -40,8 +40,7 @@ public class VelbeLor2ResultCallback extends ApiCallback {
         try {
             AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(activity);
             Bundle resultBundle = new Bundle();
-            // JSON errors are only logged. The result is still delivered with the keys put so far,
-            // which includes the case where tokenRes is null.
+            // JSON errors, including a null tokenRes, are logged and then reported as a failure.
             try {
                 // With no stored account, only token_info is sent.
                 if (accountRes != null) {
@@ -63,6 +62,7 @@ public class VelbeLor2ResultCallback extends ApiCallback {
                         .toString());
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                throw e;
             }
             // The success event is sent before delivery, so a throw in onSuccess or finish
             // also sends a failure event.
