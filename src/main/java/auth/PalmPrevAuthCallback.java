@@ -42,8 +42,7 @@ public class PalmPrevAuthCallback extends ApiCallback {
         try {
             AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(activity);
             Bundle resultBundle = new Bundle();
-            // JSON errors are only logged and delivery still goes ahead. A null tokenRes leaves
-            // out token_info.
+            // JSON errors are logged and then reported as a failure, as is a null tokenRes.
             try {
                 // With no stored account, only token_info is sent.
                 if (accountRes != null) {
@@ -65,6 +64,7 @@ public class PalmPrevAuthCallback extends ApiCallback {
                         .toString());
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                throw e;
             }
             // The success event is sent before delivery, so a throw in finish also sends a failure
             // event.
