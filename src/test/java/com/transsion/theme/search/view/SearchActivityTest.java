@@ -1,6 +1,7 @@
 package com.transsion.theme.search.view;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.app.Activity;
 import android.widget.EditText;
@@ -9,8 +10,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.theme.wallpaper.detail.WallpaperDetailsActivity;
+import com.transsion.theme.wallpaper.model.MessageEvent;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,15 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
+
+import app.apps.ThemeUtils;
 
 import app.resources.IdRes;
 import example.StandIns;
+import search.SearchResultAdapter;
 
 import static example.Screen.settle;
 import static com.transsion.theme.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,6 +104,23 @@ public class SearchActivityTest {
         list.scrollBy(0, 10000);
         settle(1000);
         assertEquals(61, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineACachedWallpaperResultOpensThatWallpaper() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("resType", "wallpaper");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        settle(1000);
+        search(activity, "e");
+        RecyclerView list = ((PullLoadMoreRecyclerView) activity.findViewById(IdRes.resultRecyclerView)).getRecyclerView();
+        // The first wallpaper, behind the title row, was saved before; then the network goes.
+        int id = ((SearchResultAdapter) list.getAdapter()).getItem(1).getId();
+        assertTrue(new File(ThemeUtils.getWallpaperDir(), id + ".jpg").createNewFile());
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        list.getChildAt(1).findViewById(IdRes.coverView).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(id, EventBus.getDefault().getStickyEvent(MessageEvent.class).getList().get(0).getId());
     }
 
     @Test
