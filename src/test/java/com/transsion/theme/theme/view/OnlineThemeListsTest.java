@@ -2,6 +2,7 @@ package com.transsion.theme.theme.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -100,6 +101,17 @@ public class OnlineThemeListsTest {
         }
         // Two themes a row: 15 rows hold page 1, a 16th holds the 31st theme.
         assertEquals(16, list.getCount());
+    }
+
+    @Test
+    public void topicLinkWithoutANumericIdClosesTheScreen() throws Exception {
+        StandIns.start();
+        // A topic link whose topicId is left empty, as in "theme://topic?topicId=&topicName=...".
+        Uri link = new Uri.Builder().scheme("theme").authority("topic").appendQueryParameter("topicId", "")
+                .appendQueryParameter("topicName", "Editor's Picks")
+                .appendQueryParameter("topicUrl", System.getProperty("gslb.theme.example") + "/files/blue.png").build();
+        Activity topic = Robolectric.buildActivity(ThemeTopicDetailActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        assertTrue(topic.isFinishing());
     }
 
     @Test
