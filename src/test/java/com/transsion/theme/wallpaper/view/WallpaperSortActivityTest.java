@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import app.apps.ThemeUtils;
 import app.resources.IdRes;
+import app.util.ThrottleUtil;
 import example.StandIns;
 import wallpaper.WallpaperSortDetailAdapter;
 import wallpaper.topic.WallpaperCoverAdapter;
@@ -188,6 +190,11 @@ public class WallpaperSortActivityTest {
         StandIns.start();
         // The wallpaper folder is cached statically; each test starts with its own, empty one.
         example.Folders.reset();
+        // The click throttle keeps its last click time in a static, while each test's clock
+        // starts again: a process starts with none.
+        Field lastClick = ThrottleUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         // The app's static context may still be an earlier test's, whose folder keeps its files.
         File[] kept = new File(ThemeUtils.getWallpaperDir()).listFiles();
         for (File file : kept == null ? new File[0] : kept) {
