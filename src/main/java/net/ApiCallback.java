@@ -83,6 +83,22 @@ public abstract class ApiCallback<T> implements Callback {
     public int errorRetryCount = 0;
 
     /**
+     * Shows the login guard's notice on the request's activity, if it is still there. The key and
+     * token requests run on an OkHttp worker thread, so the notice is posted to the main thread.
+     */
+    private void showUnavailable() {
+        final Activity activity = activityRef != null ? (Activity) activityRef.get() : null;
+        if (activity != null) {
+            MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    LoginGuard.LoginGuardHolder.instance.showUnavailable(activity);
+                }
+            });
+        }
+    }
+
+    /**
      * Runs on the main thread after a new key, a new token or a clock offset has been stored, so
      * the subclass can resend its request.
      */
@@ -156,16 +172,7 @@ public abstract class ApiCallback<T> implements Callback {
             String url = ApiPaths.buildUrl("/sdk/config/apply-key");
             response = new NetClient().post(context, url, applyKeyReq);
         } else {
-            final Activity activity = activityRef != null ? (Activity) activityRef.get() : null;
-            if (activity != null) {
-                // This runs on an OkHttp worker thread, so the notice is shown on the main thread.
-                MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        loginGuard.showUnavailable(activity);
-                    }
-                });
-            }
+            showUnavailable();
             response = null;
         }
         try {
@@ -295,16 +302,7 @@ public abstract class ApiCallback<T> implements Callback {
             String url = ApiPaths.buildUrl("/sdk/login/refresh-token");
             response = new NetClient().post(context, url, m);
         } else {
-            final Activity activity = activityRef != null ? (Activity) activityRef.get() : null;
-            if (activity != null) {
-                // This runs on an OkHttp worker thread, so the notice is shown on the main thread.
-                MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        loginGuard.showUnavailable(activity);
-                    }
-                });
-            }
+            showUnavailable();
             response = null;
         }
         try {
