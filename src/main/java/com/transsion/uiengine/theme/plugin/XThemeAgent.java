@@ -471,25 +471,34 @@ public class XThemeAgent {
         Bitmap bmp = null;
         if (mIXTheme != null) {
             try {
-                // The theme works on a copy because the copy may be recycled below. Recycling must
-                // never reach a bitmap the caller still holds.
-                Bitmap realSrc = UIBitmapUtils.copyBitmap(
-                        XBitmapUtils.drawableToBmp(context, src));
-                // The platform check comes first, so AdaptiveIconDrawable is only tested on
-                // Android O and later.
-                boolean isSelfAdaptiveIcon =  UiEngineConstants.ATLEAST_O && src instanceof AdaptiveIconDrawable;
-                bmp = mIXTheme.getThemeIcon(
-                        context, cn, realSrc, iconType, isLarge ,isSelfAdaptiveIcon,user);
-                // The copy is recycled only when the theme returned a different bitmap. Recycling
-                // it when it is the result would hand the caller an unusable bitmap.
-                if (bmp != realSrc) {
-                    XBitmapUtils.recycleBitmap(realSrc);
-                }
+                bmp = themeIcon(mIXTheme, context, cn, src, iconType, isLarge, user);
             } catch (Exception e) {
                 ThemeLog.e(TAG,"getThemeIcon: e = " + e);
             }
         } else {
             ThemeLog.e(TAG,"getThemeIcon: mIXTheme is null");
+        }
+        return bmp;
+    }
+
+    /**
+     * Themes src for cn with the given theme.
+     */
+    private static Bitmap themeIcon(IXTheme theme, Context context, ComponentName cn, Drawable src,
+                                    int iconType, int isLarge, UserHandle user) {
+        // The theme works on a copy because the copy may be recycled below. Recycling must
+        // never reach a bitmap the caller still holds.
+        Bitmap realSrc = UIBitmapUtils.copyBitmap(
+                XBitmapUtils.drawableToBmp(context, src));
+        // The platform check comes first, so AdaptiveIconDrawable is only tested on
+        // Android O and later.
+        boolean isSelfAdaptiveIcon =  UiEngineConstants.ATLEAST_O && src instanceof AdaptiveIconDrawable;
+        Bitmap bmp = theme.getThemeIcon(
+                context, cn, realSrc, iconType, isLarge ,isSelfAdaptiveIcon,user);
+        // The copy is recycled only when the theme returned a different bitmap. Recycling
+        // it when it is the result would hand the caller an unusable bitmap.
+        if (bmp != realSrc) {
+            XBitmapUtils.recycleBitmap(realSrc);
         }
         return bmp;
     }
@@ -707,14 +716,7 @@ public class XThemeAgent {
         try {
             XThemeImpl xTheme = new XThemeImpl(context);
             xTheme.notifyThemeChanged(context,themePkgName,themePath,density,width,height);
-            Drawable src = IconUtil.getAppIconByComponentName(context, cn, false);
-            Bitmap realSrc = UIBitmapUtils.copyBitmap(XBitmapUtils.drawableToBmp(context, src));
-            boolean isSelfAdaptiveIcon = UiEngineConstants.ATLEAST_O && src instanceof AdaptiveIconDrawable;
-            Bitmap bmp = xTheme.getThemeIcon(context, cn, realSrc, 0, 0, isSelfAdaptiveIcon, null);
-            if (bmp != realSrc) {
-                XBitmapUtils.recycleBitmap(realSrc);
-            }
-            return bmp;
+            return themeIcon(xTheme, context, cn, IconUtil.getAppIconByComponentName(context, cn, false), 0, 0, null);
         } catch (Exception e) {
             ThemeLog.d(TAG,"getThemePreviewIcon error:" + e.toString());
         }
