@@ -79,12 +79,7 @@ public class ThemeSharePresenter {
             file.delete();
             return null;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtil.closeQuietly(out);
         }
         return file;
     }
