@@ -118,11 +118,6 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         return this.headerView != null ? position - 1 : position;
     }
 
-    private int holderDataIndex(RecyclerView.ViewHolder holder) {
-        int position = holder.getLayoutPosition();
-        return this.headerView != null ? position - 1 : position;
-    }
-
     /**
      * Heights repeat every 30 items, so itemHeights needs at least 30 entries. Example: data index
      * 47 uses entry 17.
