@@ -56,9 +56,9 @@ public class SearchActivityTest {
         StandIns.start();
     }
 
-    private static SearchActivity open() throws Exception {
+    private static SearchActivity open(String resType) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("resType", "theme");
+                .putExtra("resType", resType);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         settle(1000);
         return activity;
@@ -75,7 +75,7 @@ public class SearchActivityTest {
 
     @Test
     public void hotWordsAndResultsOfTheThemeTypeComeFromTheStandIn() throws Exception {
-        SearchActivity activity = open();
+        SearchActivity activity = open("theme");
         // The stand-in ranks its hot words by how often they were searched.
         String[] hotWords = texts(activity.findViewById(IdRes.recommend_container)).split("\\|");
         Arrays.sort(hotWords);
@@ -87,10 +87,7 @@ public class SearchActivityTest {
 
     @Test
     public void wallpaperResultsLoadPageTwoOnScrollingAndOpenTheChosenWallpaper() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("resType", "wallpaper");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        settle(1000);
+        SearchActivity activity = open("wallpaper");
         search(activity, "e");
         RecyclerView list = ((PullLoadMoreRecyclerView) activity.findViewById(IdRes.resultRecyclerView)).getRecyclerView();
         list.getChildAt(1).findViewById(IdRes.coverView).performClick();
@@ -108,10 +105,7 @@ public class SearchActivityTest {
 
     @Test
     public void offlineACachedWallpaperResultOpensThatWallpaper() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("resType", "wallpaper");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        settle(1000);
+        SearchActivity activity = open("wallpaper");
         search(activity, "e");
         RecyclerView list = ((PullLoadMoreRecyclerView) activity.findViewById(IdRes.resultRecyclerView)).getRecyclerView();
         // The first wallpaper, behind the title row, was saved before; then the network goes.
@@ -125,17 +119,17 @@ public class SearchActivityTest {
 
     @Test
     public void historyKeepsTheLastSixKeywords() throws Exception {
-        SearchActivity activity = open();
+        SearchActivity activity = open("theme");
         for (String keyword : new String[] {"cat", "sea", "neon", "green", "pixel", "marble", "cat", "file"}) {
             search(activity, keyword);
         }
         activity.finish();
-        assertEquals("file|cat|marble|pixel|green|neon|", texts(open().findViewById(IdRes.history_container)));
+        assertEquals("file|cat|marble|pixel|green|neon|", texts(open("theme").findViewById(IdRes.history_container)));
     }
 
     @Test
     public void withTheStandInDownASearchShowsNoResults() throws Exception {
-        SearchActivity activity = open();
+        SearchActivity activity = open("theme");
         StandIns.stop();
         assertEquals("No results|", search(activity, "blue"));
     }
