@@ -94,6 +94,7 @@ public class FileDownloadConverter implements Converter {
             fos = new FileOutputStream(file, current > 0);
             final long max = total;
             lastLen = current;
+            lastTime = System.currentTimeMillis();
             while ((len = is.read(buf)) != -1) {
                 current += len;
                 fos.write(buf, 0, len);
