@@ -312,7 +312,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
         }
         // Returns without starting a second request while one tagged with this MD5 is queued or
         // running.
-        if (!isDownloadQueued(wallpaperBean.getWpMd5())) {
+        if (!isDownloadQueued(wallpaperBean.getWpMd5() != null ? wallpaperBean.getWpMd5() : "" + wallpaperBean.getId())) {
             if (DebugConfig.debugEnabled) {
                 Log.d("WallpaperDetails...", "downLoadImage is running");
             }
@@ -388,10 +388,10 @@ public class WallpaperDetailsPresenter extends BasePresenter {
                                 if (body != null) {
                                     long length = file.length();
                                     // Example: offset 4,096 and a 10,000-byte body must leave a
-                                    // 14,096-byte file; any other length deletes it and reports
-                                    // failure.
+                                    // 14,096-byte file; when the body length is known, any other
+                                    // length deletes it and reports failure.
                                     long expectedLength = body.contentLength() + resumeOffset;
-                                    if (length != expectedLength) {
+                                    if (body.contentLength() >= 0 && length != expectedLength) {
                                         file.delete();
                                         if (getTarget() != null) {
                                             ((WallpaperDetailCallback)getTarget()).onDownloadFailed(wallpaperId);
@@ -404,7 +404,6 @@ public class WallpaperDetailsPresenter extends BasePresenter {
                             String destPath = filepath.replace(".temp", ".jpg");
                             // A failed rename reports failure below and skips resizing.
                             boolean rename = file.renameTo(new File(destPath));
-                            saveDiyWallpaper(destPath, wallpaperBean);
                             if (rename) {
                                 if (netControl != null) {
                                     netControl.recordDownload(wallpaperBean.getId());
@@ -441,6 +440,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
                                 }
                                 // Resizing and the completion broadcast happen only after a
                                 // successful rename and a passing or skipped MD5 check.
+                                saveDiyWallpaper(destPath, wallpaperBean);
                                 postResizeTask(wallpaperBean.getId(), wallpaperId);
                             } else if (getTarget() != null) {
                                 ((WallpaperDetailCallback)getTarget()).onDownloadFailed(wallpaperId);
