@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.theme.wallpaper.detail.WallpaperDetailsActivity;
 import com.transsion.theme.wallpaper.detail.WallpaperScrollDetailActivity;
+import com.transsion.theme.wallpaper.model.WallpaperBean;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +174,33 @@ public class WallpaperSortActivityTest {
         download(action);
         assertTrue(done.exists());
         assertEquals("Apply", action.getText().toString());
+    }
+
+    @Test
+    public void aBodyOfUnknownLengthIsKept() throws Exception {
+        Activity detail = openFirstAnimalWallpaper();
+        byte[] served = Files.readAllBytes(new File("stubs/themeserver/files/orange.png").toPath());
+        // A server that sends the same wallpaper chunked, with no Content-Length.
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(served);
+            }
+        });
+        chunked.start();
+        try {
+            Field bean = WallpaperDetailsActivity.class.getDeclaredField("wallpaperBean");
+            bean.setAccessible(true);
+            ((WallpaperBean) bean.get(detail)).setWpUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                    + ":" + chunked.getAddress().getPort() + "/orange.png");
+            Button action = detail.findViewById(0x7f0a06ca);
+            download(action);
+            assertTrue(new File(ThemeUtils.getWallpaperFilePath(2003)).exists());
+            assertEquals("Apply", action.getText().toString());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     private static void download(Button action) throws Exception {
