@@ -58,8 +58,8 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            // The activity may already have been collected by the time the message is handled.
-            if (activityRef.get() == null || ((DIYIconsActivity) activityRef.get()).destroyed) return;
+            // The activity may already have been collected or destroyed by the time the message is handled.
+            if (activityRef.get() == null || ((DIYIconsActivity) activityRef.get()).isDestroyed()) return;
             int what = message.what;
             if (what == 1) {
                 ((DIYIconsActivity) activityRef.get()).loadIcons();
@@ -70,7 +70,6 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
     String themePath;
     String themePackageName;
     private boolean loading;
-    private boolean destroyed;
     private List icons = null;
     /**
      * Created during construction, so messages are handled on the thread that built the activity.
@@ -228,7 +227,6 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         // Cancelled first so no new items arrive while the bitmaps are being recycled.
         if (iconManager != null)
