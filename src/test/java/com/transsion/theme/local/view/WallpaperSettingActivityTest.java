@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My wallpapers (issue 7, M4): the downloaded file is listed, selected and deleted. */
+/** My wallpapers: the downloaded file is listed, selected and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Online theme lists (issue 6, T2-T5): ranking, categories, topic detail and online DIY show the catalogue. */
+/** Online theme lists: ranking, categories, topic detail and online DIY show the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineThemeListsTest {
 

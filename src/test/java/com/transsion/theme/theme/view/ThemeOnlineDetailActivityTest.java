@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Online theme detail (issue 6, T1/$1): detail from the stand-in, download with MD5 and resume, apply, pay state. */
+/** Online theme detail: detail from the stand-in, download with MD5 and resume, apply, pay state. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeOnlineDetailActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Screen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wallpaper categories, a category's contents, the detail's download and set (issue 7, W1, W3-W5). */
+/** Wallpaper categories, a category's contents, the detail's download and set. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSortActivityTest {
 
