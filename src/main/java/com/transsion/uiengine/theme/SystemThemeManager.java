@@ -115,7 +115,7 @@ public class SystemThemeManager {
             String path = bundle.getString(UiEngineConstants.PARAMS_THEME_PATH);
             int themeType = bundle.getInt(UiEngineConstants.PARAMS_THEME_TYPE, 1);
             boolean isCustomDiy = bundle.getBoolean(UiEngineConstants.PARAMS_THEME_CUSTOM_DIY, false);
-            String packageName2 = bundle.getString(UiEngineConstants.PARAMS_THEME_PACKAGE_NAME, "com.xostheme.ziptheme");
+            String themePackageName = bundle.getString(UiEngineConstants.PARAMS_THEME_PACKAGE_NAME, "com.xostheme.ziptheme");
             // This typed getParcelable overload exists only from API 33.
             Uri uri = bundle.getParcelable(UiEngineConstants.PARAMS_THEME_URI, Uri.class);
 
@@ -137,7 +137,7 @@ public class SystemThemeManager {
             themeBean.setType(themeType);
             themeBean.setPath(path);
             themeBean.setCustomDiy(isCustomDiy);
-            themeBean.setThemePackageName(packageName2);
+            themeBean.setThemePackageName(themePackageName);
             if (!isSystemTheme()) {
                 themeBean.setThemeLocalPath(getThemeBackUpPathByUri(context, uri, uriType));
             }
