@@ -66,8 +66,8 @@ public class IconPackXTheme extends AbsXTheme {
         int scaledWidth = (int) (width * scale);
         int scaledHeight = (int) (height * scale);
         int left = (width - scaledWidth) / 2;
-        int top2 = (height - scaledHeight) / 2;
-        Rect dstRect = new Rect(left, top2, left + scaledWidth, top2 + scaledHeight);
+        int dstTop = (height - scaledHeight) / 2;
+        Rect dstRect = new Rect(left, dstTop, left + scaledWidth, dstTop + scaledHeight);
 
         canvas.drawBitmap(top, srcRect, dstRect, paint);
         canvas.setBitmap(null);
