@@ -361,12 +361,10 @@ public abstract class AbsXTheme implements IXThemePlugin {
             // original icon's own size is never used for the canvas.
             int height = 0;
             if (XBitmapUtils.isBitmapAvailable(mFreezerIconBg)) {
-                int iconSize = mFreezerIconBg.getWidth();
-                width = iconSize;
+                width = mFreezerIconBg.getWidth();
                 height = mFreezerIconBg.getHeight();
             } else if (isBitmapAvailable(mFreezerIconTop)) {
-                int iconSize2 = mFreezerIconTop.getWidth();
-                width = iconSize2;
+                width = mFreezerIconTop.getWidth();
                 height = mFreezerIconTop.getHeight();
             } else if (isBitmapAvailable(oldBt)) {
                 return oldBt;
