@@ -371,8 +371,7 @@ public abstract class AbsXTheme implements IXThemePlugin {
             } else {
                 return null;
             }
-            // Flag 2 is Paint.FILTER_BITMAP_FLAG, so the scaled drawBitmap calls are filtered.
-            mBitmapPaint = new Paint(2);
+            mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             mBitmapPaint.setAntiAlias(true);
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
