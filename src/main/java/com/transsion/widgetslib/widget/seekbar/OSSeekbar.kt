@@ -12,6 +12,7 @@ import android.os.Parcelable
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -544,9 +545,8 @@ open class OSSeekbar @JvmOverloads constructor(private val mContext: Context, at
         if (getParent() is ViewGroup) {
             val viewParent = getParent()
             val layout = LinearLayout(getContext())
-            // 0 is LinearLayout.HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
-            layout.setOrientation(0)
-            layout.setGravity(16)
+            layout.setOrientation(LinearLayout.HORIZONTAL)
+            layout.setGravity(Gravity.CENTER_VERTICAL)
             val group = viewParent as ViewGroup
             val index = group.indexOfChild(this@OSSeekbar)
             group.removeViewInLayout(this@OSSeekbar)
