@@ -308,13 +308,13 @@ public class XThemeAgent {
     }
 
     public Object getFreezerAnim(boolean isDrawerType, Context context) {
-        Object obj = null;
+        Object anim = null;
         if (mIXTheme != null) {
-            obj = mIXTheme.getFreezerAnim(isDrawerType, context);
+            anim = mIXTheme.getFreezerAnim(isDrawerType, context);
         } else {
             ThemeLog.e(TAG,"getFreezerAnim mIXThemePlugin is null");
         }
-        return obj;
+        return anim;
     }
 
     public Bitmap getFreezerBg(Context context) {
@@ -580,13 +580,13 @@ public class XThemeAgent {
     }
 
     public Object getDynamicIconsAnim(Context context) {
-        Object obj = null;
+        Object anim = null;
         if (mIXTheme != null) {
-            obj = mIXTheme.getDynamicIconsAnim(context);
+            anim = mIXTheme.getDynamicIconsAnim(context);
         } else {
             ThemeLog.e(TAG,"getFreezerAnim mIXThemePlugin is null");
         }
-        return obj;
+        return anim;
     }
 
     /**
@@ -682,10 +682,10 @@ public class XThemeAgent {
         }
     }
 
-    public Bitmap createFreezedIcon(Context context, Object obj) {
+    public Bitmap createFreezedIcon(Context context, Object item) {
         Bitmap bm = null;
         if (mIXTheme != null) {
-            bm = mIXTheme.createFreezedIcon(context, obj);
+            bm = mIXTheme.createFreezedIcon(context, item);
         } else {
             ThemeLog.e(TAG,"createFreezedIcon: mIXThemePlugin is null");
         }
