@@ -1473,16 +1473,16 @@ public class NormalXTheme extends AbsXTheme {
             ThemeLog.e(TAG, "initAutoWpInfo getResources() is null");
             return;
         }
-        int id1 = getResources().getIdentifier("auto_wp_list", "array", mXThemePluginInfo.packageName);
-        if (id1 != 0) {
-            String[] list = getResources().getStringArray(id1);
+        int wpListId = getResources().getIdentifier("auto_wp_list", "array", mXThemePluginInfo.packageName);
+        if (wpListId != 0) {
+            String[] list = getResources().getStringArray(wpListId);
             // The resource array is copied into a mutable list.
             mWpList = new ArrayList<>(Arrays.asList(list));
         }
 
-        int id2 = getResources().getIdentifier("auto_wp_gap", "integer", mXThemePluginInfo.packageName);
-        if (id2 != 0) {
-            mWpInterval = getResources().getInteger(id2);
+        int wpGapId = getResources().getIdentifier("auto_wp_gap", "integer", mXThemePluginInfo.packageName);
+        if (wpGapId != 0) {
+            mWpInterval = getResources().getInteger(wpGapId);
         }
 
         // Night and AM/PM wallpapers are probed only when auto cycling is not available.
