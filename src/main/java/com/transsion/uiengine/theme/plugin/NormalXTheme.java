@@ -437,16 +437,16 @@ public class NormalXTheme extends AbsXTheme {
 
             int bgWidth = backgBm.getWidth();
             int bgHeight = backgBm.getHeight();
-            int bWidth1 = dayFirstBm.getWidth();
-            int bHeight1 = dayFirstBm.getHeight();
-            int bWidth = bWidth1 * 2;
+            int digitWidth = dayFirstBm.getWidth();
+            int digitHeight = dayFirstBm.getHeight();
+            int bWidth = digitWidth * 2;
             // The two digits are centred side by side with a fixed 4 px gap. Both are laid out
             // with the first digit's width and height. Example: 192 px background and 60 px digits
             // give left = 34 and the second digit at 98.
             int left = (bgWidth - bWidth - 4) / 2;
-            float top = (bgHeight - bHeight1) / 2;
+            float top = (bgHeight - digitHeight) / 2;
             canvas.drawBitmap(dayFirstBm, left, top, imgPaint);
-            canvas.drawBitmap(daySecondBm, (left + bWidth1 + 4), top, imgPaint);
+            canvas.drawBitmap(daySecondBm, (left + digitWidth + 4), top, imgPaint);
             // Detach the canvas from finalBitmap before returning it.
             canvas.setBitmap(null);
 
