@@ -117,7 +117,7 @@ public class XMLUtils {
     /**
      * 解析包名-图标对应关系配置文件
      */
-    public static List<XMLIcon> parseXmlConfig2(InputStream inputSource) {
+    public static List<XMLIcon> parseXmlIconList(InputStream inputSource) {
         // Same rules as parseXmlConfig, but entries come in document order and duplicates are
         // kept.
         List<XMLIcon> iconlist = null;
@@ -148,7 +148,7 @@ public class XMLUtils {
                 eventType = pullparser.next();
             }
         } catch (XmlPullParserException | IOException e) {
-            ThemeLog.e(TAG, "parseXmlConfig2: e = " + e);
+            ThemeLog.e(TAG, "parseXmlIconList: e = " + e);
             return null;
         } finally {
             UiEngineFileUtil.close(inputSource);

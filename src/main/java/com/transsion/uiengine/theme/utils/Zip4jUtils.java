@@ -97,7 +97,7 @@ public class Zip4jUtils {
             ThemeLog.e(TAG, "getXMLConfigFromZip2: zip4j head=" + fileHeader.getFileName());
 
             InputStream inputStream = zip4jFile.getInputStream(fileHeader);
-            result = XMLUtils.parseXmlConfig2(inputStream);
+            result = XMLUtils.parseXmlIconList(inputStream);
         } catch (Exception e) {
             ThemeLog.e(TAG, "getXMLConfigFromZip2: zip4j get error" + e);
             return null;
