@@ -69,7 +69,7 @@ public class Zip4jUtils {
         return hashMap;
     }
 
-    public static List<XMLIcon> getXMLConfigFromZip2(String file) {
+    public static List<XMLIcon> getXMLIconListFromZip(String file) {
         List<XMLIcon> result;
         try {
             ZipFile zip4jFile = getZip4jFile(file);
@@ -94,12 +94,12 @@ public class Zip4jUtils {
                 return null;
             }
 
-            ThemeLog.e(TAG, "getXMLConfigFromZip2: zip4j head=" + fileHeader.getFileName());
+            ThemeLog.e(TAG, "getXMLIconListFromZip: zip4j head=" + fileHeader.getFileName());
 
             InputStream inputStream = zip4jFile.getInputStream(fileHeader);
             result = XMLUtils.parseXmlIconList(inputStream);
         } catch (Exception e) {
-            ThemeLog.e(TAG, "getXMLConfigFromZip2: zip4j get error" + e);
+            ThemeLog.e(TAG, "getXMLIconListFromZip: zip4j get error" + e);
             return null;
         }
         return result;
