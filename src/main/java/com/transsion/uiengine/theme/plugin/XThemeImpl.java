@@ -51,7 +51,7 @@ public class XThemeImpl implements IXTheme {
     /**
      * Until notifyThemeChanged runs, a lazily built plugin is a NormalXTheme.
      */
-    private int mThemeType = 1;
+    private int mThemeType = XThemeType.XTHEME_TYPE_NORMAL;
     private IXThemePlugin mIXThemePlugin;
     private LauncherIcon mLauncherIcon;
     private XThemePluginInfo mPluginInfo;
@@ -127,13 +127,13 @@ public class XThemeImpl implements IXTheme {
         // An unknown flavor is stored as given but gets a NormalXTheme. Later getType checks on
         // the plugin therefore may not match mThemeType.
         mThemeType = flavor;
-        if (mThemeType == 1) {
+        if (mThemeType == XThemeType.XTHEME_TYPE_NORMAL) {
             mIXThemePlugin = new NormalXTheme(context, mPluginInfo, mLauncherIcon);
             ThemeLog.d(TAG, "NormalXTheme onCreate finished");
-        } else if (mThemeType == 2) {
+        } else if (mThemeType == XThemeType.XTHEME_TYPE_ZIP) {
             mIXThemePlugin = new ZipXTheme(context, mPluginInfo, mLauncherIcon);
             ThemeLog.d(TAG, "ZipXTheme onCreate finished");
-        } else if (mThemeType == 3) {
+        } else if (mThemeType == XThemeType.XTHEME_TYPE_ICON_PACK) {
             mIXThemePlugin = new IconPackXTheme(context, mPluginInfo, mLauncherIcon);
             ThemeLog.d(TAG, "IconPackXTheme onCreate finished");
         } else {
@@ -515,7 +515,7 @@ public class XThemeImpl implements IXTheme {
     public void applyIdleWallpaper(final Context context, final int wallpaperId) {
         if (mIXThemePlugin != null) {
             ThemeLog.d(TAG, "applyWallpaper>>>>start");
-            if (mIXThemePlugin.getType() == 3) {
+            if (mIXThemePlugin.getType() == XThemeType.XTHEME_TYPE_ICON_PACK) {
                 return;
             }
             if (mIXThemePlugin.getXThemePluginInfo() == null) {
@@ -573,7 +573,7 @@ public class XThemeImpl implements IXTheme {
     public void applyWallpaper(final Context context, final int wallpaperId) {
         if (mIXThemePlugin != null) {
             ThemeLog.d(TAG, "applyWallpaper>>>>start");
-            if (mIXThemePlugin.getType() == 3) {
+            if (mIXThemePlugin.getType() == XThemeType.XTHEME_TYPE_ICON_PACK) {
                 ThemeLog.d(TAG, "applyWallpaper: return XTHEME_TYPE_ICON_PACK ");
                 return;
             }
@@ -596,7 +596,7 @@ public class XThemeImpl implements IXTheme {
                     if (isTheme) {
                         // For type 1, a successful OS-side apply ends the run, and none of the
                         // streams below are used.
-                        if (themeType == 1 && WallpaperUtils.applyThemeWallpaperWithOsMethod(applicationContext,
+                        if (themeType == XThemeType.XTHEME_TYPE_NORMAL && WallpaperUtils.applyThemeWallpaperWithOsMethod(applicationContext,
                             themeFilePath, pkgName)) {
                             return;
                         }
