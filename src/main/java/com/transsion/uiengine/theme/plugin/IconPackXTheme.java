@@ -124,7 +124,7 @@ public class IconPackXTheme extends AbsXTheme {
 
     @Override
     public int getType() {
-        return 3;
+        return XThemeType.XTHEME_TYPE_ICON_PACK;
     }
 
     @Override

@@ -156,7 +156,7 @@ public class NormalXTheme extends AbsXTheme {
 
     @Override
     public int getType() {
-        return 1;
+        return XThemeType.XTHEME_TYPE_NORMAL;
     }
 
     /**

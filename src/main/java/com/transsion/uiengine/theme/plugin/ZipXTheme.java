@@ -329,7 +329,7 @@ public class ZipXTheme extends AbsXTheme {
 
     @Override
     public int getType() {
-        return 2;
+        return XThemeType.XTHEME_TYPE_ZIP;
     }
 
     public String getMatchIconNameInDefault(ComponentName cn) {
