@@ -120,14 +120,14 @@ public class SystemThemeManager {
             Uri uri = bundle.getParcelable(UiEngineConstants.PARAMS_THEME_URI, Uri.class);
 
             // 1: default, 2: common theme uri, 3: easy diy uri
-            int uriType = 1;
+            int uriType = UriUtils.TYPE_NORMAL_THEME;
             // Type 1, or a missing URI, keeps uriType 1.
             if (themeType != 1 && uri != null) {
                 String uriStr = uri.toString();
                 if (uriStr.contains(UiEngineConstants.EASY_DIY_FILE_FOLDER_NAME)) {// easy diy
-                    uriType = 3;
+                    uriType = UriUtils.TYPE_EASY_DIY_THEME;
                 } else {
-                    uriType = 2;
+                    uriType = UriUtils.TYPE_DIY_THEME;
                 }
             }
             // Update isSystemTheme
