@@ -88,13 +88,13 @@ public final class UIBitmapUtils {
     }
 
     public static void BitmapCrosshatch(Bitmap bitmap, double d, double d2) {
-        // The literal is an int, so the (double, double, int) overload with opaque black is
+        // Color.BLACK is an int, so the (double, double, int) overload with opaque black is
         // chosen, not the double-angle one.
-        BitmapCrosshatch(bitmap, d, d2, -16777216);
+        BitmapCrosshatch(bitmap, d, d2, android.graphics.Color.BLACK);
     }
 
     public static void BitmapCrosshatch(Bitmap bitmap, double d, double d2, double d3) {
-        BitmapCrosshatch(bitmap, d, d2, -16777216, false, d3);
+        BitmapCrosshatch(bitmap, d, d2, android.graphics.Color.BLACK, false, d3);
     }
 
     public static void BitmapCrosshatch(Bitmap bitmap, double d, double d2, int i) {
@@ -112,7 +112,7 @@ public final class UIBitmapUtils {
     }
 
     public static void BitmapCrosshatch(Bitmap bitmap, double d, double d2, boolean z) {
-        BitmapCrosshatch(bitmap, d, d2, -16777216, z);
+        BitmapCrosshatch(bitmap, d, d2, android.graphics.Color.BLACK, z);
     }
 
     public static void BitmapDenoise(Bitmap bitmap, int i) {
@@ -1178,7 +1178,7 @@ public final class UIBitmapUtils {
     }
 
     public static Bitmap toMaskBoard(Bitmap bitmap) {
-        return toMaskBoard(bitmap, -16777216, PorterDuff.Mode.MULTIPLY);
+        return toMaskBoard(bitmap, android.graphics.Color.BLACK, PorterDuff.Mode.MULTIPLY);
     }
 
     public static Bitmap toMaskBoard(Bitmap bitmap, int i) {
