@@ -108,7 +108,7 @@ public final class UIBitmapUtils {
     public static void BitmapCrosshatch(Bitmap bitmap, double d, double d2, int i, boolean z, double d3) {
         // The angle is given in degrees and converted to radians here. For example, the default 45
         // becomes about 0.785.
-        nativeBitmapCrosshatch(bitmap, d, d2, i, z, (3.141592653589793d * d3) / 180.0d);
+        nativeBitmapCrosshatch(bitmap, d, d2, i, z, (Math.PI * d3) / 180.0d);
     }
 
     public static void BitmapCrosshatch(Bitmap bitmap, double d, double d2, boolean z) {
