@@ -1106,9 +1106,9 @@ public final class UIBitmapUtils {
     private static int getCenterBottomColor(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int i = (int) (((double) width) * 0.5d);
+        int centerX = (int) (((double) width) * 0.5d);
         for (height--; height >= 0; height--) {
-            int pixel = bitmap.getPixel(i, height);
+            int pixel = bitmap.getPixel(centerX, height);
             if (android.graphics.Color.alpha(pixel) == 255) {
                 return pixel;
             }
@@ -1123,14 +1123,14 @@ public final class UIBitmapUtils {
     private static int getCenterTopColor(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int i = 0;
-        int i2 = (int) (((double) width) * 0.5d);
-        while (i < height) {
-            int pixel = bitmap.getPixel(i2, i);
+        int y = 0;
+        int centerX = (int) (((double) width) * 0.5d);
+        while (y < height) {
+            int pixel = bitmap.getPixel(centerX, y);
             if (android.graphics.Color.alpha(pixel) == 255) {
                 return pixel;
             }
-            i++;
+            y++;
         }
         return -1;
     }
