@@ -1495,61 +1495,61 @@ public final class UIBitmapUtils {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int i = (int) (((double) width) * 0.5d);
+        int centerX = (int) (((double) width) * 0.5d);
         boolean reachedEnd = false;
-        boolean z = false;
-        int i3 = -1;
-        int i4 = 1;
-        int i5 = 0;
+        boolean foundOpaque = false;
+        int topColor = -1;
+        int step = 1;
+        int y = 0;
         // Scan the center column downwards until a second opaque color is found.
         while (true) {
-            if (i5 >= height) {
+            if (y >= height) {
                 reachedEnd = true;
                 break;
             }
-            int pixel = bitmap.getPixel(i, i5);
+            int pixel = bitmap.getPixel(centerX, y);
             if (android.graphics.Color.alpha(pixel) == 255) {
-                if (!z) {
+                if (!foundOpaque) {
                     // After the first opaque pixel the scan steps 5 rows at a time. A band of a
                     // different color thinner than 5 rows can be skipped. For example, with the
                     // first opaque pixel at row 10, the next rows checked are 15, 20, 25 and so
                     // on.
-                    i4 = 5;
-                    z = true;
-                    i3 = pixel;
-                } else if (i3 != pixel) {
+                    step = 5;
+                    foundOpaque = true;
+                    topColor = pixel;
+                } else if (topColor != pixel) {
                     break;
                 }
             }
-            i5 += i4;
+            y += step;
         }
         // If no second, different opaque color is found before the bottom, no gradient is built
         // and callers get null.
         if (reachedEnd) {
             return null;
         }
-        int i2;
-        int i6 = height - 1;
+        int bottomColor;
+        int bottomY = height - 1;
         while (true) {
-            if (i6 < 0) {
-                i2 = -1;
+            if (bottomY < 0) {
+                bottomColor = -1;
                 break;
             }
-            i2 = bitmap.getPixel(i, i6);
-            if (android.graphics.Color.alpha(i2) == 255) {
+            bottomColor = bitmap.getPixel(centerX, bottomY);
+            if (android.graphics.Color.alpha(bottomColor) == 255) {
                 break;
             }
-            i6--;
+            bottomY--;
         }
         // -1 is both the not-found value and opaque white. So a null shader comes back when the
         // top color is white and the bottom is white or missing.
-        if (i3 == i2 && i3 == -1) {
+        if (topColor == bottomColor && topColor == -1) {
             return null;
         }
         // The gradient runs top to bottom over bitmap2's height, from the first opaque color in
         // bitmap's center column to its bottom-most opaque color. It uses bitmap only for
         // sampling, so the two bitmaps may differ in size.
-        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) bitmap2.getHeight(), new int[]{i3, i2}, null, Shader.TileMode.CLAMP);
+        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) bitmap2.getHeight(), new int[]{topColor, bottomColor}, null, Shader.TileMode.CLAMP);
     }
 
     public static boolean isDarkBitmap(Bitmap bitmap) {
