@@ -24,7 +24,7 @@ public abstract class AlgorithmRegistry {
      * so callers must check for the name or the 0 rather than for null.
      */
     public static final AlgorithmSpec getAlgorithm(int id) {
-        AlgorithmSpec spec = (AlgorithmSpec) ALGORITHMS.get(id);
+        AlgorithmSpec spec = ALGORITHMS.get(id);
         return spec != null ? spec : new AlgorithmSpec("unknown", 0);
     }
 }
