@@ -571,22 +571,22 @@ public class NormalXTheme extends AbsXTheme {
         // Flags map to colour resource names. Unknown flags give null, and so do names missing
         // from the theme.
         switch (flag) {
-            case 100:
+            case XThemeFlag.FLAG_WEATHER_TEMP_COLOR:
                 name = "weather_temp_text_color";
                 break;
-            case 99:
+            case XThemeFlag.FLAG_WEATHER_CITY_COLOR:
                 name = "weather_city_text_color";
                 break;
-            case 98:
+            case XThemeFlag.FLAG_WEATHER_DATE_COLOR:
                 name = "weather_date_text_color";
                 break;
-            case 101:
+            case XThemeFlag.FLAG_WEATHER_TIME_COLOR:
                 name = "weather_time_text_color";
                 break;
-            case 132:
+            case XThemeFlag.FLAG_SEARCH_WORDS_COLOR:
                 name = "search_hot_words_color";
                 break;
-            case 133:
+            case XThemeFlag.FLAG_SEARCH_BG_COLOR:
                 name = "search_widget_bg_color";
                 break;
             default:
@@ -852,11 +852,11 @@ public class NormalXTheme extends AbsXTheme {
     @Override
     public String getIdleWallpaperName(int flag) {
         String name;
-        if (flag == 151) {
+        if (flag == XThemeFlag.FLAG_NIGHT_WALLPAPER) {
             name = "night_wallpaper";
-        } else if (flag == 150) {
+        } else if (flag == XThemeFlag.FLAG_PM_WALLPAPER) {
             name = "pm_wallpaper";
-        } else if (flag == 152) {
+        } else if (flag == XThemeFlag.FLAG_AUTO_WALLPAPER) {
             // Flag 152 cycles through the auto wallpaper list round robin, reading the current
             // index and then advancing it. A list of three returns entries 0, 1, 2, 0, and so on.
             // Lists with fewer than two entries fall back to "wallpaper".
@@ -892,22 +892,22 @@ public class NormalXTheme extends AbsXTheme {
         // Flags map to dimen names. Unknown flags give 0, while names missing from the theme give
         // -1.
         switch (flag) {
-            case 262:
+            case XThemeFlag.FLAG_XOS_CLEAN_WIDGET_TEXT_SIZE:
                 name = "xos_cleaner_text_size";
                 break;
-            case 265:
+            case XThemeFlag.FLAG_XOS_CLEAN_WIDGET_UNIT_TEXT_SIZE:
                 name = "xos_cleaner_unit_text_size";
                 break;
-            case 273:
+            case XThemeFlag.FLAG_XOS_CLEAN_WIDGET_UNIT_PADDING:
                 name = "xos_cleaner_unit_padding";
                 break;
-            case 263:
+            case XThemeFlag.FLAG_XOS_CLEAN_WIDGET_STROKE_WIDTH:
                 name = "xos_cleaner_stroke_width";
                 break;
-            case 272:
+            case XThemeFlag.FLAG_XOS_CLEAN_WIDGET_UNIT_STROKE_WIDTH:
                 name = "xos_cleaner_unit_stroke_width";
                 break;
-            case 264:
+            case XThemeFlag.FLAG_XOS_CLEAN_WIDGET_INNER_RADIUS:
                 name = "xos_cleaner_inner_radius";
                 break;
             default:
@@ -1161,7 +1161,7 @@ public class NormalXTheme extends AbsXTheme {
     public Typeface getTypefaceByFlag(int flag) {
         String path = null;
         switch (flag) {
-            case 136:
+            case XThemeFlag.FLAG_SEARCH_FONT_STYLE:
                 // Each typeface flag prefers a system family name over a font file in the theme
                 // package's assets. Unknown flags give null.
                 String familyStr = getStringByName("search_font_family");
@@ -1170,21 +1170,21 @@ public class NormalXTheme extends AbsXTheme {
                 }
                 path = "font/search_font.ttf";
                 break;
-            case 137:
+            case XThemeFlag.FLAG_WEATHER_FONT_STYLE:
                 String str = getStringByName("weather_font_family");
                 if (!TextUtils.isEmpty(str)) {
                     return Typeface.create(str, Typeface.NORMAL);
                 }
                 path = "font/weather_font.ttf";
                 break;
-            case 144:
+            case XThemeFlag.FLAG_WEATHER_TIME_FONT_STYLE:
                 String fontFamily = getStringByName("weather_time_font_family");
                 if (!TextUtils.isEmpty(fontFamily)) {
                     return Typeface.create(fontFamily, Typeface.NORMAL);
                 }
                 path = "font/weather_time_font.ttf";
                 break;
-            case 261:
+            case XThemeFlag.FLAG_XOS_CLEAN_WIDGET_TYPEFACE:
                 String cleanerFamily = getStringByName("xos_cleaner_font_family");
                 if (!TextUtils.isEmpty(cleanerFamily)) {
                     return Typeface.create(cleanerFamily, Typeface.NORMAL);
@@ -1193,7 +1193,7 @@ public class NormalXTheme extends AbsXTheme {
                 // it null and the result comes from getTypefaceByPath's failure handling.
                 path = getStringByName("xos_cleaner_font_typeface");
                 break;
-            case 260:
+            case XThemeFlag.FLAG_DIGITAL_CLOCK_TYPEFACE:
                 String digitalFamily = getStringByName("digital_clock_font_family");
                 if (!TextUtils.isEmpty(digitalFamily)) {
                     return Typeface.create(digitalFamily, Typeface.NORMAL);
