@@ -21,6 +21,7 @@ import com.transsion.uiengine.R;
 import com.transsion.uiengine.graphics.UIBitmapUtils;
 import com.transsion.uiengine.theme.SystemThemeManager;
 import com.transsion.uiengine.theme.common.ProductConfig;
+import com.transsion.uiengine.theme.plugin.XThemeFlag;
 import com.transsion.uiengine.theme.plugin.XThemePluginInfo;
 import com.transsion.uiengine.theme.plugin.bean.LauncherIcon;
 import com.transsion.uiengine.theme.plugin.interf.IXThemePlugin;
@@ -480,107 +481,107 @@ public abstract class AbsXTheme implements IXThemePlugin {
     @Override
     public Bitmap getIconByFlag(int flag) {
         switch (flag) {
-            case 1:
+            case XThemeFlag.FLAG_CALENDAR_IN:
                 return getIconByName(null, "calendar_bg_in");
-            case 2:
+            case XThemeFlag.FLAG_CALENDAR_OUT:
                 return getIconByName(null, "calendar_bg_out");
-            case 16:
+            case XThemeFlag.FLAG_CALENDAR_0:
                 return getIconByName(null, "calendar_0");
-            case 17:
+            case XThemeFlag.FLAG_CALENDAR_1:
                 return getIconByName(null, "calendar_1");
-            case 18:
+            case XThemeFlag.FLAG_CALENDAR_2:
                 return getIconByName(null, "calendar_2");
-            case 19:
+            case XThemeFlag.FLAG_CALENDAR_3:
                 return getIconByName(null, "calendar_3");
-            case 20:
+            case XThemeFlag.FLAG_CALENDAR_4:
                 return getIconByName(null, "calendar_4");
-            case 21:
+            case XThemeFlag.FLAG_CALENDAR_5:
                 return getIconByName(null, "calendar_5");
-            case 22:
+            case XThemeFlag.FLAG_CALENDAR_6:
                 return getIconByName(null, "calendar_6");
-            case 23:
+            case XThemeFlag.FLAG_CALENDAR_7:
                 return getIconByName(null, "calendar_7");
-            case 24:
+            case XThemeFlag.FLAG_CALENDAR_8:
                 return getIconByName(null, "calendar_8");
-            case 25:
+            case XThemeFlag.FLAG_CALENDAR_9:
                 return getIconByName(null, "calendar_9");
-            case 48:
+            case XThemeFlag.FLAG_CLOCK_BG:
                 return getIconByName(null, "clock_bg");
-            case 49:
+            case XThemeFlag.FLAG_CAMERA_BG:
                 return getIconByName(null, "camera_bg");
-            case 50:
+            case XThemeFlag.FLAG_CAMERA_ROTATE:
                 return getIconByName(null, "camera_rotate");
-            case 80:
+            case XThemeFlag.FLAG_HI_ALLAPPS_ICON:
                 return getIconByName(null, "com_android_launcher3_ic_allapps");
-            case 81:
+            case XThemeFlag.FLAG_HI_ALLAPPS_ICON_PRESSED:
                 return getIconByName(null, "com_android_launcher3_ic_allapps_pressed");
-            case 82:
+            case XThemeFlag.FLAG_HI_SWITCH_WP:
                 return getIconByName(null, "switch_wallpaper");
-            case 83:
+            case XThemeFlag.FLAG_HI_DYNAMIC_ICONS_WP:
                 return getIconByName(null, "hios_dynamic_icons_wallpaper");
-            case 84:
+            case XThemeFlag.FLAG_HI_CLEAN_ICON:
                 return getIconByName(null, "hios_clean_icon");
-            case 85:
+            case XThemeFlag.FLAG_HI_CLEAN_ICON_CENTER:
                 return getIconByName(null, "hios_clean_yijianicon_center");
-            case 86:
+            case XThemeFlag.FLAG_HI_CLEAN_ICON2:
                 return getIconByName(null, "hios_clean_yijianicon_center2");
-            case 87:
+            case XThemeFlag.FLAG_HI_CLEAN_PARTICLE_PIN:
                 return getIconByName(null, "hios_clean_particle_pin");
-            case 89:
+            case XThemeFlag.FLAG_HI_CLEAN_ICON_BOTTOM:
                 return getIconByName(null, "hios_clean_yijianicon_bottom");
-            case 96:
+            case XThemeFlag.FLAG_HI_CLEAN_ICON_MINOR_WARN_BOTTOM:
                 return getIconByName(null, "hios_clean_yijianicon_minor_warn_bottom");
-            case 97:
+            case XThemeFlag.FLAG_HI_CLEAN_ICON_WARN_BOTTOM:
                 return getIconByName(null, "hios_clean_yijianicon_warn_bottom");
-            case 102:
+            case XThemeFlag.FLAG_WEATHER_ICON_NONE:
                 return getIconByName(null, "ic_widget_unknow");
-            case 103:
+            case XThemeFlag.FLAG_WEATHER_ICON_SUNNY:
                 return getIconByName(null, "ic_widget_sunny");
-            case 104:
+            case XThemeFlag.FLAG_WEATHER_ICON_HAZY:
                 return getIconByName(null, "ic_widget_hazy");
-            case 105:
+            case XThemeFlag.FLAG_WEATHER_ICON_MOSTLY_CLOUDY:
                 return getIconByName(null, "ic_widget_cloudy");
-            case 112:
+            case XThemeFlag.FLAG_WEATHER_ICON_CLOUDY:
                 return getIconByName(null, "ic_widget_cloud");
-            case 113:
+            case XThemeFlag.FLAG_WEATHER_ICON_FOGGY:
                 return getIconByName(null, "ic_widget_fog");
-            case 114:
+            case XThemeFlag.FLAG_WEATHER_ICON_SHOWERS:
                 return getIconByName(null, "ic_widget_showers");
-            case 115:
+            case XThemeFlag.FLAG_WEATHER_ICON_THUNDERSTORMS:
                 return getIconByName(null, "ic_widget_thunderstorms");
-            case 116:
+            case XThemeFlag.FLAG_WEATHER_ICON_RAINY:
                 return getIconByName(null, "ic_widget_rainy");
-            case 117:
+            case XThemeFlag.FLAG_WEATHER_ICON_FLURRIES:
                 return getIconByName(null, "ic_widget_snow_showers");
-            case 118:
+            case XThemeFlag.FLAG_WEATHER_ICON_SNOWY:
                 return getIconByName(null, "ic_widget_snow");
-            case 119:
+            case XThemeFlag.FLAG_WEATHER_ICON_ICE:
                 return getIconByName(null, "ic_widget_ice");
-            case 120:
+            case XThemeFlag.FLAG_WEATHER_ICON_SLEET:
                 return getIconByName(null, "ic_widget_sleet");
-            case 121:
+            case XThemeFlag.FLAG_WEATHER_ICON_FREEZING_RAIN:
                 return getIconByName(null, "ic_widget_freezing_rain");
-            case 128:
+            case XThemeFlag.FLAG_WEATHER_ICON_RAIN_AND_SNOW_MIXED:
                 return getIconByName(null, "ic_widget_rain_snow_maixed");
-            case 129:
+            case XThemeFlag.FLAG_WEATHER_ICON_HOT:
                 return getIconByName(null, "weather_hot_dark");
-            case 130:
+            case XThemeFlag.FLAG_WEATHER_ICON_COLD:
                 return getIconByName(null, "weather_cold_dark");
-            case 131:
+            case XThemeFlag.FLAG_WEATHER_ICON_WINDY:
                 return getIconByName(null, "ic_widget_wind");
-            case 134:
+            case XThemeFlag.FLAG_SEARCH_ICON_END:
                 return getIconByName(null, "ic_search_end");
-            case 135:
+            case XThemeFlag.FLAG_SEARCH_ICON_HOT:
                 return getIconByName(null, "ic_hot_words_search");
-            case 145:
+            case XThemeFlag.FLAG_WP_SWITCH_ICON:
                 return getIconByName(null, "xos_switch_wp");
-            case 146:
+            case XThemeFlag.FLAG_WEATHER_ICON_SUNNY_MOON:
                 return getIconByName(null, "ic_widget_moon");
-            case 147:
+            case XThemeFlag.FLAG_WEATHER_ICON_MOSTLY_CLOUDY_MOON:
                 return getIconByName(null, "ic_widget_cloudy_moon");
-            case 148:
+            case XThemeFlag.FLAG_WEATHER_ICON_SHOWERS_MOON:
                 return getIconByName(null, "ic_widget_showers_moon");
-            case 153:
+            case XThemeFlag.FLAG_XOS_WP_SWITCH_ICON:
                 // Only this flag falls back to the host app's bundled drawable when the theme has
                 // none. A null mContext returns the null icon instead.
                 Bitmap icon = getIconByName(null, "xos_new_switch_wp");
@@ -589,16 +590,16 @@ public abstract class AbsXTheme implements IXThemePlugin {
                 }
                 Resources defaultRes = this.mContext.getResources();
                 return XBitmapUtils.getOriginalImage(defaultRes, defaultRes.getIdentifier("xos_new_switch_wp", "drawable", this.mContext.getPackageName()));
-            case 256:
+            case XThemeFlag.FLAG_BIG_FOLDER_BOTTOM_FOREGROUND_FOUR_COL:
                 return getIconByName(null, BIG_FOLDER_BOTTOM_FOREGROUND_FOUR_COL);
-            case 257:
+            case XThemeFlag.FLAG_BIG_FOLDER_MIDDLE_FOREGROUND_FOUR_COL:
                 return getIconByName(null, BIG_FOLDER_MIDDLE_FOREGROUND_FOUR_COL);
-            case 258:
+            case XThemeFlag.FLAG_BIG_FOLDER_BOTTOM_FOREGROUND_FIVE_COL:
                 return getIconByName(null, BIG_FOLDER_BOTTOM_FOREGROUND_FIVE_COL);
-            case 259:
+            case XThemeFlag.FLAG_BIG_FOLDER_MIDDLE_FOREGROUND_FIVE_COL:
                 return getIconByName(null, BIG_FOLDER_MIDDLE_FOREGROUND_FIVE_COL);
             // XOS products use the XOS sort icon name; every other product uses the HiOS name.
-            case 274:
+            case XThemeFlag.FLAG_AZ_ICON:
                 if (!ProductConfig.isXOS()) {
                     ProductConfig.isHiOS();
                     return getIconByName(null, AZ_ICON_NAME_HIOS);
