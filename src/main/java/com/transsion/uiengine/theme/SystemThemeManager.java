@@ -115,19 +115,19 @@ public class SystemThemeManager {
             String path = bundle.getString(UiEngineConstants.PARAMS_THEME_PATH);
             int themeType = bundle.getInt(UiEngineConstants.PARAMS_THEME_TYPE, 1);
             boolean isCustomDiy = bundle.getBoolean(UiEngineConstants.PARAMS_THEME_CUSTOM_DIY, false);
-            String packageName2 = bundle.getString(UiEngineConstants.PARAMS_THEME_PACKAGE_NAME, "com.xostheme.ziptheme");
+            String themePackageName = bundle.getString(UiEngineConstants.PARAMS_THEME_PACKAGE_NAME, "com.xostheme.ziptheme");
             // This typed getParcelable overload exists only from API 33.
             Uri uri = bundle.getParcelable(UiEngineConstants.PARAMS_THEME_URI, Uri.class);
 
             // 1: default, 2: common theme uri, 3: easy diy uri
-            int uriType = 1;
+            int uriType = UriUtils.TYPE_NORMAL_THEME;
             // Type 1, or a missing URI, keeps uriType 1.
             if (themeType != 1 && uri != null) {
                 String uriStr = uri.toString();
                 if (uriStr.contains(UiEngineConstants.EASY_DIY_FILE_FOLDER_NAME)) {// easy diy
-                    uriType = 3;
+                    uriType = UriUtils.TYPE_EASY_DIY_THEME;
                 } else {
-                    uriType = 2;
+                    uriType = UriUtils.TYPE_DIY_THEME;
                 }
             }
             // Update isSystemTheme
@@ -137,7 +137,7 @@ public class SystemThemeManager {
             themeBean.setType(themeType);
             themeBean.setPath(path);
             themeBean.setCustomDiy(isCustomDiy);
-            themeBean.setThemePackageName(packageName2);
+            themeBean.setThemePackageName(themePackageName);
             if (!isSystemTheme()) {
                 themeBean.setThemeLocalPath(getThemeBackUpPathByUri(context, uri, uriType));
             }
