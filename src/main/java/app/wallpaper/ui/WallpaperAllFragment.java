@@ -261,8 +261,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     Log.d("WallpaperAllFragment", "no network, no data");
                 }
                 this.refreshView.setTextInfo(getResources().getText(StringRes.noNetwork));
-                // 0 is View.VISIBLE.
-                this.refreshView.setVisibility(0);
+                this.refreshView.setVisibility(View.VISIBLE);
                 this.loadMoreRecyclerView.setPullLoadMoreCompleted();
             }
         }
@@ -334,8 +333,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
 
     private void resetView() {
         this.topicCarousel.refreshTopics(1);
-        // 8 is View.GONE.
-        this.refreshView.setVisibility(8);
+        this.refreshView.setVisibility(View.GONE);
     }
 
     @Override
@@ -444,7 +442,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     public void onTopicDataChanged(ArrayList arrayList, boolean z) {
         // Once set, showEmptyState no longer shows the offline view.
         this.dataLoaded = true;
-        this.refreshView.setVisibility(8);
+        this.refreshView.setVisibility(View.GONE);
         this.adapter.setHeaderView(this.topicCarousel);
         this.adapter.notifyDataSetChanged();
         // False starts the wallpaper fetch for the current page.
@@ -521,7 +519,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     insertStart = getAdapter(WallpaperAllFragment.this).getItemCount();
                 }
                 insertItems(WallpaperAllFragment.this, insertStart, false);
-                getRefreshView(WallpaperAllFragment.this).setVisibility(8);
+                getRefreshView(WallpaperAllFragment.this).setVisibility(View.GONE);
             }
         }
     };
@@ -548,7 +546,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                 getLoadMoreRecyclerView(WallpaperAllFragment.this).setRefreshing(true);
                 setPage(WallpaperAllFragment.this, 1);
                 reload(WallpaperAllFragment.this);
-                getRefreshView(WallpaperAllFragment.this).setVisibility(8);
+                getRefreshView(WallpaperAllFragment.this).setVisibility(View.GONE);
                 return;
             }
             ToastUtils.showToastRes(StringRes.noNetwork);
