@@ -300,10 +300,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     protected void initViews(final View view) {
         this.loadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.pullLoadMoreRecyclerView);
         int integerKappa = ResourceIntegers.getIntegerKappa();
-        // The column count comes from a resource integer; 1 is
-        // StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(integerKappa, 1);
-        wrapContentStaggeredGridLayoutManager.setGapStrategy(0);
+        // The column count comes from a resource integer.
+        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(integerKappa, StaggeredGridLayoutManager.VERTICAL);
+        wrapContentStaggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         this.loadMoreRecyclerView.getRecyclerView().setLayoutManager(wrapContentStaggeredGridLayoutManager);
         this.loadMoreRecyclerView.setItemAnimator(new ThemeItemAnimator());
         this.refreshView = (RefreshView) view.findViewById(IdRes.refreshView);
