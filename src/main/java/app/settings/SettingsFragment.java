@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment {
 
     private void initSettingItems() {
         LinearLayoutManager layoutManagerLinear = new LinearLayoutManager(getActivity());
-        layoutManagerLinear.setOrientation(1);
+        layoutManagerLinear.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManagerLinear);
 
         // Updates count as accepted when this preference has never been stored.
