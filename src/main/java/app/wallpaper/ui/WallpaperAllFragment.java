@@ -122,16 +122,16 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         wallpaperAllFragment.gson = gson;
     }
 
-    static void setPage(WallpaperAllFragment wallpaperAllFragment, int i) {
-        wallpaperAllFragment.page = i;
+    static void setPage(WallpaperAllFragment wallpaperAllFragment, int page) {
+        wallpaperAllFragment.page = page;
     }
 
-    static void setTotalPages(WallpaperAllFragment wallpaperAllFragment, int i) {
-        wallpaperAllFragment.totalPages = i;
+    static void setTotalPages(WallpaperAllFragment wallpaperAllFragment, int totalPages) {
+        wallpaperAllFragment.totalPages = totalPages;
     }
 
-    static void insertItems(WallpaperAllFragment wallpaperAllFragment, int i, boolean z) {
-        wallpaperAllFragment.notifyInserted(i, z);
+    static void insertItems(WallpaperAllFragment wallpaperAllFragment, int start, boolean keepPullState) {
+        wallpaperAllFragment.notifyInserted(start, keepPullState);
     }
 
     static void reload(WallpaperAllFragment wallpaperAllFragment) {
@@ -343,13 +343,13 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     /**
-     * Notifies rows from i to the current item count. False also ends the pull or load-more state.
+     * Notifies rows from start to the current item count. False also ends the pull or load-more state.
      */
-    private void notifyInserted(int i, boolean z) {
-        if (!z) {
+    private void notifyInserted(int start, boolean keepPullState) {
+        if (!keepPullState) {
             this.loadMoreRecyclerView.setPullLoadMoreCompleted();
         }
-        this.adapter.notifyItemRangeInserted(i, this.adapter.getItemCount() - i);
+        this.adapter.notifyItemRangeInserted(start, this.adapter.getItemCount() - start);
     }
 
     /**
@@ -360,11 +360,11 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Becoming visible logs a show, and onResume does the same while visible, so every return
         // to the screen is counted.
-        if (!z) {
+        if (!hidden) {
             stopAdTracking();
         }
     }
@@ -438,14 +438,14 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     @Override
-    public void onTopicDataChanged(ArrayList arrayList, boolean z) {
+    public void onTopicDataChanged(ArrayList list, boolean isCached) {
         // Once set, showEmptyState no longer shows the offline view.
         this.dataLoaded = true;
         this.refreshView.setVisibility(View.GONE);
         this.adapter.setHeaderView(this.topicCarousel);
         this.adapter.notifyDataSetChanged();
         // False starts the wallpaper fetch for the current page.
-        if (!z) {
+        if (!isCached) {
             loadWallpapers();
         }
     }
@@ -478,9 +478,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                             // Serialization errors are only logged, so the list still updates when
                             // caching fails.
                             getPreferences(WallpaperAllFragment.this).edit().putString("wp_json_all_data", getGson(WallpaperAllFragment.this).toJson(wallpaperListBean)).apply();
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             if (DebugConfig.debugEnabled) {
-                                Log.e("WallpaperAllFragment", "save json error=" + e2);
+                                Log.e("WallpaperAllFragment", "save json error=" + e);
                             }
                         }
                         getWallpapers(WallpaperAllFragment.this).clear();
