@@ -213,10 +213,10 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             }
             List wallpaperList;
             try {
-                wallpaperList = ((WallpaperDataBean) this.gson.fromJson(string, WallpaperDataBean.class)).getWallpaperList();
+                wallpaperList = this.gson.fromJson(string, WallpaperDataBean.class).getWallpaperList();
                 // The count is rounded up to pages of 30; for example, a count of 95 gives 4
                 // pages.
-                this.totalPages = EnvironmentUtil2.divideRoundUp(((WallpaperDataBean) this.gson.fromJson(string, WallpaperDataBean.class)).getCount(), 30);
+                this.totalPages = EnvironmentUtil2.divideRoundUp(this.gson.fromJson(string, WallpaperDataBean.class).getCount(), 30);
             } catch (Exception e) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("WallpaperAllFragment", "gson.fromJson exception=" + e);
