@@ -201,8 +201,8 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     private void loadCachedData() {
         // This key holds the page-1 response JSON written by dataCallback.success. An empty value
         // means nothing has been cached yet.
-        String string = this.preferences.getString("wp_json_all_data", "");
-        if (TextUtils.isEmpty(string)) {
+        String json = this.preferences.getString("wp_json_all_data", "");
+        if (TextUtils.isEmpty(json)) {
             showEmptyState();
         } else {
             if (DebugConfig.debugEnabled) {
@@ -213,10 +213,10 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             }
             List wallpaperList;
             try {
-                wallpaperList = this.gson.fromJson(string, WallpaperDataBean.class).getWallpaperList();
+                wallpaperList = this.gson.fromJson(json, WallpaperDataBean.class).getWallpaperList();
                 // The count is rounded up to pages of 30; for example, a count of 95 gives 4
                 // pages.
-                this.totalPages = EnvironmentUtil2.divideRoundUp(this.gson.fromJson(string, WallpaperDataBean.class).getCount(), 30);
+                this.totalPages = EnvironmentUtil2.divideRoundUp(this.gson.fromJson(json, WallpaperDataBean.class).getCount(), 30);
             } catch (Exception e) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("WallpaperAllFragment", "gson.fromJson exception=" + e);
@@ -299,9 +299,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     @Override
     protected void initViews(final View view) {
         this.loadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.pullLoadMoreRecyclerView);
-        int integerKappa = ResourceIntegers.getIntegerKappa();
+        int spanCount = ResourceIntegers.getIntegerKappa();
         // The column count comes from a resource integer.
-        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(integerKappa, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         wrapContentStaggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         this.loadMoreRecyclerView.getRecyclerView().setLayoutManager(wrapContentStaggeredGridLayoutManager);
         this.loadMoreRecyclerView.setItemAnimator(new ThemeItemAnimator());
@@ -320,9 +320,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     intent.putExtra("resType", "wallpaper");
                     // The host activity's "comeFrom" extra is forwarded only when it is non-empty.
                     // 1012 is the request code the activity receives back.
-                    String stringExtra = WallpaperAllFragment.this.getActivity().getIntent().getStringExtra("comeFrom");
-                    if (!TextUtils.isEmpty(stringExtra)) {
-                        intent.putExtra("comeFrom", stringExtra);
+                    String comeFrom = WallpaperAllFragment.this.getActivity().getIntent().getStringExtra("comeFrom");
+                    if (!TextUtils.isEmpty(comeFrom)) {
+                        intent.putExtra("comeFrom", comeFrom);
                     }
                     WallpaperAllFragment.this.getActivity().startActivityForResult(intent, 1012);
                 }
@@ -558,9 +558,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             // isDownload defaults to true. A download broadcast then refreshes only with
             // downloadId >= 0, while non-download broadcasts always refresh.
             if ("com.transsion.theme.broadcast_wallpaper".equals(intent.getAction())) {
-                boolean booleanExtra = intent.getBooleanExtra("isDownload", true);
-                int intExtra = intent.getIntExtra("downloadId", -1);
-                if (!booleanExtra || intExtra >= 0) {
+                boolean isDownload = intent.getBooleanExtra("isDownload", true);
+                int downloadId = intent.getIntExtra("downloadId", -1);
+                if (!isDownload || downloadId >= 0) {
                     getAdapter(WallpaperAllFragment.this).notifyDataSetChanged();
                 }
             }
