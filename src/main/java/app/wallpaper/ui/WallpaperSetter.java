@@ -49,7 +49,7 @@ public class WallpaperSetter {
         protected Boolean runGlobalWallpaper(Void... voidArr) {
             Log.d("GlobalThemeWallpaperTask", "doInBackground...mWallpaperType : " + WallpaperSetter.this.wallpaperType + " mThemeId : " + WallpaperSetter.this.themeId);
             int i = targetType;
-            boolean z = false;
+            boolean result = false;
             boolean wallpaper;
             if (i == 0) {
                 wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
@@ -62,9 +62,9 @@ public class WallpaperSetter {
                 wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
             }
             if (wallpaper) {
-                z = true;
+                result = true;
             }
-            return Boolean.valueOf(z);
+            return Boolean.valueOf(result);
         }
 
         protected void onResult(Boolean bool) {
@@ -90,7 +90,7 @@ public class WallpaperSetter {
          * completes. Ticks are ignored. This runs from onPostExecute, on the main thread, where
          * the timer is created.
          */
-        private void restartTimer(boolean z) {
+        private void restartTimer(boolean success) {
             if (WallpaperSetter.this.timer != null) {
                 WallpaperSetter.this.timer.cancel();
                 WallpaperSetter.setTimer(WallpaperSetter.this, null);
@@ -99,11 +99,11 @@ public class WallpaperSetter {
                 @Override
                 public void onFinish() {
                     Log.d("SetWallpaperTask", "onFinish: -----");
-                    WallpaperProgress.getInstance().onSetFinished(z);
+                    WallpaperProgress.getInstance().onSetFinished(success);
                 }
 
                 @Override
-                public void onTick(long j) {
+                public void onTick(long millisUntilFinished) {
                 }
             });
             WallpaperSetter.this.timer.start();
@@ -123,15 +123,15 @@ public class WallpaperSetter {
             if (DebugConfig.debugEnabled) {
                 Log.d("SetWallpaperTask", "doInBackground...mWallpaperType=" + WallpaperSetter.this.wallpaperType);
             }
-            int i = 1;
+            int mode = 1;
             if (wallpaperType != 0) {
                 if (wallpaperType == 1) {
-                    i = 2;
+                    mode = 2;
                 } else if (wallpaperType == 2) {
-                    i = 3;
+                    mode = 3;
                 }
             }
-            return WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.themePath, WallpaperSetter.this.isLocal, i, null);
+            return WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.themePath, WallpaperSetter.this.isLocal, mode, null);
         }
 
         protected void onResult(Boolean bool) {
@@ -169,7 +169,7 @@ public class WallpaperSetter {
         return this.activityRef != null ? (Activity) this.activityRef.get() : null;
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -178,7 +178,7 @@ public class WallpaperSetter {
      * Cancel only dismisses the dialog.
      */
     public static ThemeDialog createChooserDialog(Context context, DialogInterface.OnClickListener onClickListener) {
-        return new ThemeDialog.Builder(context).setTitle(StringRes.wallpaperChooserTitle).setPositiveButton(android.R.string.cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i)).setItems(new String[]{context.getResources().getString(StringRes.homeScreen), context.getResources().getString(StringRes.lockScreen), context.getResources().getString(StringRes.homeAndLockScreen)}, onClickListener).create();
+        return new ThemeDialog.Builder(context).setTitle(StringRes.wallpaperChooserTitle).setPositiveButton(android.R.string.cancel, (dialogInterface, which) -> dismissDialog(dialogInterface, which)).setItems(new String[]{context.getResources().getString(StringRes.homeScreen), context.getResources().getString(StringRes.lockScreen), context.getResources().getString(StringRes.homeAndLockScreen)}, onClickListener).create();
     }
 
     public void applyWallpaper(int i) {
@@ -202,28 +202,28 @@ public class WallpaperSetter {
     /**
      * The first argument goes to secondaryPath (mode 1), the second to lockPath (mode 2).
      */
-    public void setPaths(String str, String str2) {
-        this.secondaryPath = str;
-        this.lockPath = str2;
+    public void setPaths(String secondaryPath, String lockPath) {
+        this.secondaryPath = secondaryPath;
+        this.lockPath = lockPath;
     }
 
-    public void setTargetType(int i) {
-        this.targetType = i;
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
     }
 
-    public void setWallpaperType(int i) {
-        this.wallpaperType = i;
+    public void setWallpaperType(int wallpaperType) {
+        this.wallpaperType = wallpaperType;
     }
 
-    public void setLocal(boolean z) {
-        this.isLocal = z;
+    public void setLocal(boolean isLocal) {
+        this.isLocal = isLocal;
     }
 
-    public void setThemeId(String str) {
-        this.themeId = str;
+    public void setThemeId(String themeId) {
+        this.themeId = themeId;
     }
 
-    public void setThemePath(String str) {
-        this.themePath = str;
+    public void setThemePath(String themePath) {
+        this.themePath = themePath;
     }
 }
