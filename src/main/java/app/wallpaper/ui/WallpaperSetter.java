@@ -48,10 +48,9 @@ public class WallpaperSetter {
          */
         protected Boolean runGlobalWallpaper(Void... voidArr) {
             Log.d("GlobalThemeWallpaperTask", "doInBackground...mWallpaperType : " + WallpaperSetter.this.wallpaperType + " mThemeId : " + WallpaperSetter.this.themeId);
-            int i = targetType;
             boolean result = false;
             boolean wallpaper;
-            if (i == 0) {
+            if (targetType == 0) {
                 wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
             } else if (targetType == 1) {
                 wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
