@@ -75,7 +75,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in M0, both with the same receiver instance.
+        // Registered here and unregistered in onDestroy, both with the same receiver instance.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.transsion.theme.broadcast_wallpaper");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wallpaperReceiver, intentFilter);
