@@ -121,7 +121,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     }
 
     private void renderSorts() {
-        // container is set to null in O0, so a render after that returns here.
+        // container is set to null in onDestroyView, so a render after that returns here.
         if (null == container) {
             return;
         }
@@ -202,7 +202,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         sortView.setTag(position);
         sortView.setOnClickListener(sortClickListener);
         currentSortType = ((ConfigValues)sorts.get(position)).getPageTitle();
-        // Kept so that O0 can clear each image's bitmap.
+        // Kept so that onDestroyView can clear each image's bitmap.
         imageSortMap.put(sortView.getmSortImageView(), currentSortType);
         loadSortImage(currentSortType, sortView.getmSortImageView());
     }
