@@ -19,7 +19,7 @@ import app.resources.StringRes;
 import app.theme.list.ItemAdapter;
 
 /**
- * Shows a single disabled entry, which is rebuilt each time c1 runs.
+ * Shows a single disabled entry, which is rebuilt each time onResume runs.
  */
 public class ItemListFragment extends Fragment implements AdapterView.OnItemClickListener {
     private ListView listView;
@@ -45,7 +45,7 @@ public class ItemListFragment extends Fragment implements AdapterView.OnItemClic
         View view = inflater.inflate(LayoutRes.fragmentItemList, container, false);
         listView = (ListView) view.findViewById(IdRes.listView);
         listView.setOnItemClickListener(this);
-        // The adapter exists only from this point on. loadThemeData uses it, so c1 must not run
+        // The adapter exists only from this point on. loadThemeData uses it, so onResume must not run
         // before onCreateView.
         itemListAdapter = new ItemAdapter(getActivity());
         listView.setAdapter(itemListAdapter);
