@@ -19,9 +19,9 @@ public class AvatarRequest {
         void onVerifyPwdFinished();
     }
 
-    public AvatarRequest(Activity activity2, AccountRes account2, AvatarRequestCallback callback2) {
-        this.activity = activity2;
-        this.account = account2;
-        this.callback = callback2;
+    public AvatarRequest(Activity activity, AccountRes account, AvatarRequestCallback callback) {
+        this.activity = activity;
+        this.account = account;
+        this.callback = callback;
     }
 }

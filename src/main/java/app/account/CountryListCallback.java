@@ -13,9 +13,9 @@ public class CountryListCallback extends ApiCallback {
     public void onRetry() {
     }
 
-    public CountryListCallback(EditAddressPresenter presenter2, Context context, Class cls) {
+    public CountryListCallback(EditAddressPresenter presenter, Context context, Class cls) {
         super(context, cls);
-        this.presenter = presenter2;
+        this.presenter = presenter;
     }
 
     @Override

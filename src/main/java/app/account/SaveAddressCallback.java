@@ -21,9 +21,9 @@ public class SaveAddressCallback extends ApiCallback {
         }
     }
 
-    public SaveAddressCallback(EditAddressPresenter presenter2, Context context, Class cls) {
+    public SaveAddressCallback(EditAddressPresenter presenter, Context context, Class cls) {
         super(context, cls);
-        this.presenter = presenter2;
+        this.presenter = presenter;
     }
 
     @Override
