@@ -19,12 +19,12 @@ public class ClearDataPresenter extends DelegatingHolder {
     public LoginApi model = new LoginApi();
 
     /**
-     * Returns null with no delegate. Otherwise the delegate must be a ClearDataView2 whose context
+     * Returns null with no delegate. Otherwise the delegate must be a ContextView whose context
      * is a ClearDataActivity.
      */
     public final ClearDataActivity getActivity() {
         if (this.delegate != null) {
-            return (ClearDataActivity) ((ClearDataView2) this.delegate).getContext();
+            return (ClearDataActivity) ((ContextView) this.delegate).getContext();
         }
         return null;
     }

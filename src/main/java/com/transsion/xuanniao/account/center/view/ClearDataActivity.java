@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import app.account.AvatarRequest;
 import app.account.ClearDataPresenter;
-import app.account.ClearDataView2;
+import app.account.ContextView;
 import app.base.BaseActivity;
 import app.common.res.IdRes;
 import app.common.res.LayoutRes;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Lets the user pick one cloud data category to clear. It checks the sync state first and then
  * hands off to the sync screen or the login screen.
  */
-public class ClearDataActivity extends BaseActivity implements ClearDataView2, View.OnClickListener {
+public class ClearDataActivity extends BaseActivity implements ContextView, View.OnClickListener {
 
     public CloudItemAdapter adapter;
     public ClearDataPresenter state;

@@ -5,5 +5,5 @@ import mvp.MvpView;
 /**
  * The clear-data screen as its presenter sees it: a view whose context is the screen.
  */
-public interface ClearDataView2 extends MvpView {
+public interface ContextView extends MvpView {
 }
