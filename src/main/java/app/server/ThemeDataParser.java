@@ -423,7 +423,7 @@ public class ThemeDataParser {
             // Entries beyond getIntegerEpsilon() are ignored, and a value of 0 or less yields an
             // empty list. Unlike the list parsers, this method leaves totalCount and pageCount
             // alone.
-            int integerEpsilon = ResourceIntegers.getIntegerEpsilon();
+            int maxTopics = ResourceIntegers.getIntegerEpsilon();
             JSONObject obj = new JSONObject(responseText);
             JSONObject outdata = obj.getJSONObject("data");
             setDescription(outdata.optString("description"));
@@ -432,7 +432,7 @@ public class ThemeDataParser {
             AppSettings topic = null;
             ThemeInfo item = null;
             if (jsonArray != null) {
-                int arrayLen = Math.min(jsonArray.length(), integerEpsilon);
+                int arrayLen = Math.min(jsonArray.length(), maxTopics);
                 for (int i = 0; i < arrayLen; i++) {
                     // Each theme is wrapped in its own AppSettings with rank 1.
                     topic = new AppSettings();
