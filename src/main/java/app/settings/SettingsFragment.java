@@ -100,10 +100,10 @@ public class SettingsFragment extends Fragment {
         settingItem1.setChecked(acceptThemeUpdate);
         settingItem1.setOnToggleListener(new OnToggleListener() {
             @Override
-            public void onToggle(boolean z) {
+            public void onToggle(boolean checked) {
                 // The preference is saved on every toggle. The field is also the value that
                 // onDestroy reports.
-                acceptThemeUpdate = z;
+                acceptThemeUpdate = checked;
                 PreferenceUtils.putPreference(getActivity(), "xTheme_pref", "isAcceptThemeUpdate", Boolean.valueOf(acceptThemeUpdate));
             }
         });
