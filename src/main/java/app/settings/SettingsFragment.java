@@ -94,11 +94,11 @@ public class SettingsFragment extends Fragment {
         acceptThemeUpdate = acceptUpdate;
 
         ArrayList<SettingItem> list = new ArrayList<>();
-        SettingItem settingItem1 = new SettingItem();
-        settingItem1.setType(1);
-        settingItem1.setTitle(getResources().getString(StringRes.themeUpdateTitle));
-        settingItem1.setChecked(acceptThemeUpdate);
-        settingItem1.setOnToggleListener(new OnToggleListener() {
+        SettingItem updateItem = new SettingItem();
+        updateItem.setType(1);
+        updateItem.setTitle(getResources().getString(StringRes.themeUpdateTitle));
+        updateItem.setChecked(acceptThemeUpdate);
+        updateItem.setOnToggleListener(new OnToggleListener() {
             @Override
             public void onToggle(boolean checked) {
                 // The preference is saved on every toggle. The field is also the value that
@@ -107,12 +107,12 @@ public class SettingsFragment extends Fragment {
                 PreferenceUtils.putPreference(getActivity(), "xTheme_pref", "isAcceptThemeUpdate", Boolean.valueOf(acceptThemeUpdate));
             }
         });
-        list.add(settingItem1);
+        list.add(updateItem);
 
-        SettingItem settingItem2 = new SettingItem();
-        settingItem2.setType(2);
-        settingItem2.setTitle(getResources().getString(StringRes.feedbackTitle));
-        settingItem2.setOnActionListener(new OnActionListener() {
+        SettingItem feedbackItem = new SettingItem();
+        feedbackItem.setType(2);
+        feedbackItem.setTitle(getResources().getString(StringRes.feedbackTitle));
+        feedbackItem.setOnActionListener(new OnActionListener() {
             @Override
             public void onAction() {
                 AnalyticsReporter.instance.logSetDetailFeedbackClick();
@@ -122,12 +122,12 @@ public class SettingsFragment extends Fragment {
                 startActivity(new Intent(intent));
             }
         });
-        list.add(settingItem2);
+        list.add(feedbackItem);
 
-        SettingItem settingItem3 = new SettingItem();
-        settingItem3.setType(2);
-        settingItem3.setTitle(getResources().getString(StringRes.agreementType1Title));
-        settingItem3.setOnActionListener(new OnActionListener() {
+        SettingItem agreementType1Item = new SettingItem();
+        agreementType1Item.setType(2);
+        agreementType1Item.setTitle(getResources().getString(StringRes.agreementType1Title));
+        agreementType1Item.setOnActionListener(new OnActionListener() {
             @Override
             public void onAction() {
                 Intent intent = new Intent(getActivity(), UserAgreeMentActivity.class);
@@ -138,12 +138,12 @@ public class SettingsFragment extends Fragment {
                 startActivity(new Intent(intent));
             }
         });
-        list.add(settingItem3);
+        list.add(agreementType1Item);
 
-        SettingItem settingItem4 = new SettingItem();
-        settingItem4.setType(2);
-        settingItem4.setTitle(getResources().getString(StringRes.agreementType2Title));
-        settingItem4.setOnActionListener(new OnActionListener() {
+        SettingItem agreementType2Item = new SettingItem();
+        agreementType2Item.setType(2);
+        agreementType2Item.setTitle(getResources().getString(StringRes.agreementType2Title));
+        agreementType2Item.setOnActionListener(new OnActionListener() {
             @Override
             public void onAction() {
                 Intent intent = new Intent(getActivity(), UserAgreeMentActivity.class);
@@ -152,15 +152,15 @@ public class SettingsFragment extends Fragment {
                 startActivity(new Intent(intent));
             }
         });
-        list.add(settingItem4);
+        list.add(agreementType2Item);
 
-        SettingItem settingItem5 = new SettingItem();
-        settingItem5.setType(4);
+        SettingItem versionItem = new SettingItem();
+        versionItem.setType(4);
         // The version text is a fixed string appended to the title. It is not read from the
         // package.
-        settingItem5.setTitle(getResources().getString(StringRes.versionTitle) + " 15.1.2.034");
-        settingItem5.setOnActionListener(() -> handleDebugClick());
-        list.add(settingItem5);
+        versionItem.setTitle(getResources().getString(StringRes.versionTitle) + " 15.1.2.034");
+        versionItem.setOnActionListener(() -> handleDebugClick());
+        list.add(versionItem);
 
 
         settingsAdapter = new SettingsAdapter(getActivity(), list);
