@@ -103,7 +103,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
     private void loadPreview(ImageView imageView, boolean isLockscreenPreview, int position) {
         if (TextUtils.isEmpty(this.themeId)) {
             String previewType = isLockscreenPreview ? "lockscreenpreview" : "idlepreview";
-            new PreviewLoadTask(this.context, this, this.cacheDir, imageView, previewType, (String) null).executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
+            new PreviewLoadTask(this.context, this, this.cacheDir, imageView, previewType, null).executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
             return;
         }
         if (this.onlineUrls != null && position < this.onlineUrls.size()) {
@@ -111,7 +111,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
             if (previous instanceof PreviewLoadTask) {
                 ((PreviewLoadTask) previous).cancel(true);
             }
-            PreviewLoadTask task = new PreviewLoadTask(this.context, this, this.cacheDir, imageView, (String) null, (String) this.onlineUrls.get(position));
+            PreviewLoadTask task = new PreviewLoadTask(this.context, this, this.cacheDir, imageView, null, (String) this.onlineUrls.get(position));
             imageView.setTag(IdRes.previewImage, task);
             task.executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         }

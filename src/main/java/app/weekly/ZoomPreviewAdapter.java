@@ -102,7 +102,7 @@ public class ZoomPreviewAdapter extends BaseThemeAdapter {
                     // The layout position at the time of the tap selects the starting page. The
                     // full list is passed so the zoom screen can page through it.
                     ThemeUtilities.startThemeDetailActivity(ZoomPreviewAdapter.this.context, PreviewZoomActivity.class, ImageViewHolder.this.getLayoutPosition(), ZoomPreviewAdapter.this.imageUrls);
-                    AnalyticsReporter.instance.logDetailClick("pic", (Integer) null, "theme", ZoomPreviewAdapter.this.themeId, ZoomPreviewAdapter.this.themeName, (String) null);
+                    AnalyticsReporter.instance.logDetailClick("pic", null, "theme", ZoomPreviewAdapter.this.themeId, ZoomPreviewAdapter.this.themeName, null);
                 }
             });
         }
