@@ -311,13 +311,13 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void onCancelled(Object obj) {
-            handleCancelled((Bitmap) obj);
+        protected void onCancelled(Object result) {
+            handleCancelled((Bitmap) result);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            handleResult((Bitmap) obj);
+        protected void onPostExecute(Object result) {
+            handleResult((Bitmap) result);
         }
 
         @Override
