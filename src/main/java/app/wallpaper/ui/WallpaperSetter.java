@@ -77,8 +77,8 @@ public class WallpaperSetter {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onResult((Boolean) o);
+        protected void onPostExecute(Object result) {
+            onResult((Boolean) result);
         }
     }
 
@@ -147,8 +147,8 @@ public class WallpaperSetter {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onResult((Boolean) o);
+        protected void onPostExecute(Object result) {
+            onResult((Boolean) result);
         }
     }
 
