@@ -65,9 +65,9 @@ public abstract class ThemeUtils {
     }
 
     public static boolean isWallpaperCached(int id) {
-        String str = id + ".jpg";
+        String fileName = id + ".jpg";
         ThemeObserver theme = ThemeObserver.getInstance();
-        return theme.hasJpgFile(str);
+        return theme.hasJpgFile(fileName);
     }
 
     public static TranThemePackageInfo getCurrentGlobalTheme() {
@@ -404,8 +404,8 @@ public abstract class ThemeUtils {
     }
 
 
-    private static boolean isDigitAt(String str, int i) {
+    private static boolean isDigitAt(String text, int index) {
         // The bounds check makes an index past the end give false instead of throwing.
-        return i < str.length() && Character.isDigit(str.charAt(i));
+        return index < text.length() && Character.isDigit(text.charAt(index));
     }
 }
