@@ -32,8 +32,7 @@ public class VerifyEmailSmsListener implements SmsCodeInput.SmsCodeListener {
     @Override
     public void onGetCodeClicked() {
         // 检查用户是否已登录
-        Context context = activity;
-        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("AccountPrefs",
+        SharedPreferences sp = activity.getApplicationContext().getSharedPreferences("AccountPrefs",
                 Context.MODE_PRIVATE);
         // A missing flag counts as logged out. In that case the email check is skipped and a code
         // is requested for any email.

@@ -36,8 +36,7 @@ public class VerifyPhoneSmsListener implements SmsCodeInput.SmsCodeListener {
     @Override
     public void onGetCodeClicked() {
         // 检查用户是否已登录
-        Context context = activity;
-        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("AccountPrefs",
+        SharedPreferences sp = activity.getApplicationContext().getSharedPreferences("AccountPrefs",
                 Context.MODE_PRIVATE);
         // A missing flag counts as logged out. In that case the phone check is skipped and a code
         // is requested for any number.
