@@ -1,9 +1,9 @@
 package app.server;
 
 /**
- * Listener receiving one count and one URL string.
+ * Listener receiving either an error code or the response body.
  */
 public interface ParseCallback {
-    void onCount(int count);
-    void onParsed(String totalUrl);
+    void onCount(int errorCode);
+    void onParsed(String json);
 }
