@@ -20,9 +20,9 @@ public abstract class BaseListAdapter extends BaseThemeAdapter {
 
     protected abstract int countItems();
 
-    protected abstract RecyclerView.ViewHolder createItem(ViewGroup viewGroup, int i);
+    protected abstract RecyclerView.ViewHolder createItem(ViewGroup viewGroup, int viewType);
 
-    protected abstract void bindItem(RecyclerView.ViewHolder holder, int i);
+    protected abstract void bindItem(RecyclerView.ViewHolder holder, int position);
 
     public BaseListAdapter(Context context, ImageLoader imageLoader) {
         super(context);

@@ -54,8 +54,8 @@ public class CoverImageAdapter extends BaseListAdapter {
     /**
      * Casts without checking, so any entry that is not a String throws ClassCastException here.
      */
-    public String getItem(int i) {
-        return (String) items.get(i);
+    public String getItem(int position) {
+        return (String) items.get(position);
     }
 
     private class CoverViewHolder extends RecyclerView.ViewHolder {
