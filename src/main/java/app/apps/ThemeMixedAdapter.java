@@ -194,20 +194,20 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Type 2 becomes the header only while a header is set. Otherwise it falls through to the
         // theme cover layout.
-        if (i == 2 && headerView != null) {
+        if (viewType == 2 && headerView != null) {
             return new HeaderViewHolder(headerView);
-        } else if (i == 3) {
+        } else if (viewType == 3) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(LayoutRes.rank_type_title_item, viewGroup, false);
             return new TopicTitleViewHolder(v);
-        } else if (i == 5) {
+        } else if (viewType == 5) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(LayoutRes.rank_type_title_topic_list, viewGroup, false);
             return new TopicTitleViewHolder(v);
-        } else if (i == 4) {
+        } else if (viewType == 4) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(LayoutRes.rank_type_topic_item, viewGroup, false);
             return new TopicCoverViewHolder(v);
