@@ -163,8 +163,8 @@ public class ThemeInfo {
      * Kept as text. ThemeListAdapter shows it only when non-null, and ThemeMixedAdapter passes it
      * to isNewResource for the new badge.
      */
-    public void setPraiseNumber(String string) {
-        this.praiseNumber = string;
+    public void setPraiseNumber(String praiseNumber) {
+        this.praiseNumber = praiseNumber;
     }
 
     public int getPlaceholderRes() {
