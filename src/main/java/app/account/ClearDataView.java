@@ -14,7 +14,7 @@ public interface ClearDataView extends MvpView {
 
     void hideLoading();
 
-    void onAccountLoaded(AccountRes accountRes, String str);
+    void onAccountLoaded(AccountRes accountRes, String msg);
 
     void onClearDone();
 

@@ -29,7 +29,7 @@ public interface EditAddressView extends MvpView {
 
     void refreshCountry();
 
-    void setLabelIndex(int i);
+    void setLabelIndex(int index);
 
     Context getActivityContext();
 }
