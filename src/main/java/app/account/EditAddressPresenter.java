@@ -110,9 +110,9 @@ public class EditAddressPresenter extends DelegatingHolder {
     }
 
     public ArrayList getCountries() {
-        CountryData countryData2 = this.countryData;
-        if (countryData2 != null) {
-            return countryData2.countries;
+        CountryData countryData = this.countryData;
+        if (countryData != null) {
+            return countryData.countries;
         }
         return null;
     }
