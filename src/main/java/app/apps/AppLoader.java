@@ -60,7 +60,7 @@ public class AppLoader {
     }
 
     private AppLoader.AppLoadListener getListener() {
-        return listener != null ? (AppLoader.AppLoadListener) listener.get() : null;
+        return listener != null ? listener.get() : null;
     }
 
     private void checkSystemApp(Context context) {
