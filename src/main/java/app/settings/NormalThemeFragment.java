@@ -714,8 +714,8 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
 
         private WeakReference<NormalThemeFragment> fragmentRef;
 
-        private LoadThemesTask(NormalThemeFragment f) {
-            fragmentRef = new WeakReference<>(f);
+        private LoadThemesTask(NormalThemeFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         private NormalThemeFragment getOwner() {
