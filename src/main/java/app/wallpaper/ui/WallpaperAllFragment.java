@@ -452,7 +452,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
 
     private HttpCallBack dataCallback = new HttpCallBack() {
         @Override
-        public void fail(int i, String str) {
+        public void fail(int errorCode, String msg) {
             // Callbacks can arrive after the activity has finished; all UI work is skipped then.
             if (WallpaperAllFragment.this.getActivity() != null && !WallpaperAllFragment.this.getActivity().isFinishing()) {
                 if (!EnvironmentUtil2.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
@@ -463,7 +463,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         }
 
         @Override
-        public void success(Object response, int i) {
+        public void success(Object response, int taskId) {
             int insertStart = -1;
             if (WallpaperAllFragment.this.getActivity() != null && !WallpaperAllFragment.this.getActivity().isFinishing()) {
                 WallpaperDataBean wallpaperListBean = ((WallpaperListResponse) response).getData();
@@ -491,21 +491,21 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     if (wallpaperListBean.getWallpaperList() != null && wallpaperListBean.getWallpaperList().size() > 0) {
                         // The item count before adding is where the new rows start.
                         int itemCount = getAdapter(WallpaperAllFragment.this).getItemCount();
-                        List arrayList = new ArrayList();
-                        String str = "";
+                        List newWallpapers = new ArrayList();
+                        String id = "";
                         for (ResourceListBean resourceListBean : wallpaperListBean.getWallpaperList()) {
                             if (resourceListBean != null) {
-                                str = "" + resourceListBean.getId();
+                                id = "" + resourceListBean.getId();
                             }
                             // Ids already seen on earlier pages are dropped, so overlapping pages
                             // add no duplicates. Ids are compared as strings.
-                            if (!getLoadedIds(WallpaperAllFragment.this).contains(str)) {
-                                getLoadedIds(WallpaperAllFragment.this).add(str);
-                                arrayList.add(resourceListBean);
+                            if (!getLoadedIds(WallpaperAllFragment.this).contains(id)) {
+                                getLoadedIds(WallpaperAllFragment.this).add(id);
+                                newWallpapers.add(resourceListBean);
                             }
                         }
-                        getWallpapers(WallpaperAllFragment.this).addAll(arrayList);
-                        getAdapter(WallpaperAllFragment.this).addWallpapers(arrayList);
+                        getWallpapers(WallpaperAllFragment.this).addAll(newWallpapers);
+                        getAdapter(WallpaperAllFragment.this).addWallpapers(newWallpapers);
                         insertStart = itemCount;
                     }
                     // totalPages is recomputed from every response's count.
