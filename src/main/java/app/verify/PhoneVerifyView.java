@@ -34,7 +34,7 @@ public interface PhoneVerifyView extends MvpView {
 
     String getAccountInput();
 
-    void setSendEnabled(boolean b);
+    void setSendEnabled(boolean enabled);
 
     void onAlreadyVerified();
 

@@ -30,7 +30,7 @@ public interface ResetPasswordView extends MvpView {
      * Disabled after a code is sent. A 400000 failure re-enables it, unless the stored
      * already-verified flag is set; then onAlreadyVerified is called instead.
      */
-    void setSendEnabled(boolean b);
+    void setSendEnabled(boolean enabled);
 
     void onAlreadyVerified();
 }
