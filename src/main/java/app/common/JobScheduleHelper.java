@@ -57,8 +57,7 @@ public abstract class JobScheduleHelper {
             // that id.
             JobInfo.Builder jobInfo = new JobInfo.Builder(1010, component);
 
-            // Policy 0 is JobInfo.BACKOFF_POLICY_LINEAR.
-            jobInfo.setBackoffCriteria(backoffDelay(), 0);
+            jobInfo.setBackoffCriteria(backoffDelay(), JobInfo.BACKOFF_POLICY_LINEAR);
             jobInfo.setPersisted(true);
             jobInfo.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             jobInfo.setPeriodic(JobConfig.getPeriodicInterval());
