@@ -122,16 +122,16 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         wallpaperAllFragment.gson = gson;
     }
 
-    static void setPage(WallpaperAllFragment wallpaperAllFragment, int i) {
-        wallpaperAllFragment.page = i;
+    static void setPage(WallpaperAllFragment wallpaperAllFragment, int page) {
+        wallpaperAllFragment.page = page;
     }
 
-    static void setTotalPages(WallpaperAllFragment wallpaperAllFragment, int i) {
-        wallpaperAllFragment.totalPages = i;
+    static void setTotalPages(WallpaperAllFragment wallpaperAllFragment, int totalPages) {
+        wallpaperAllFragment.totalPages = totalPages;
     }
 
-    static void insertItems(WallpaperAllFragment wallpaperAllFragment, int i, boolean z) {
-        wallpaperAllFragment.notifyInserted(i, z);
+    static void insertItems(WallpaperAllFragment wallpaperAllFragment, int start, boolean keepPullState) {
+        wallpaperAllFragment.notifyInserted(start, keepPullState);
     }
 
     static void reload(WallpaperAllFragment wallpaperAllFragment) {
@@ -201,8 +201,8 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     private void loadCachedData() {
         // This key holds the page-1 response JSON written by dataCallback.success. An empty value
         // means nothing has been cached yet.
-        String string = this.preferences.getString("wp_json_all_data", "");
-        if (TextUtils.isEmpty(string)) {
+        String json = this.preferences.getString("wp_json_all_data", "");
+        if (TextUtils.isEmpty(json)) {
             showEmptyState();
         } else {
             if (DebugConfig.debugEnabled) {
@@ -213,10 +213,10 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             }
             List wallpaperList;
             try {
-                wallpaperList = ((WallpaperDataBean) this.gson.fromJson(string, WallpaperDataBean.class)).getWallpaperList();
+                wallpaperList = this.gson.fromJson(json, WallpaperDataBean.class).getWallpaperList();
                 // The count is rounded up to pages of 30; for example, a count of 95 gives 4
                 // pages.
-                this.totalPages = EnvironmentUtil2.divideRoundUp(((WallpaperDataBean) this.gson.fromJson(string, WallpaperDataBean.class)).getCount(), 30);
+                this.totalPages = EnvironmentUtil2.divideRoundUp(this.gson.fromJson(json, WallpaperDataBean.class).getCount(), 30);
             } catch (Exception e) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("WallpaperAllFragment", "gson.fromJson exception=" + e);
@@ -261,8 +261,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     Log.d("WallpaperAllFragment", "no network, no data");
                 }
                 this.refreshView.setTextInfo(getResources().getText(StringRes.noNetwork));
-                // 0 is View.VISIBLE.
-                this.refreshView.setVisibility(0);
+                this.refreshView.setVisibility(View.VISIBLE);
                 this.loadMoreRecyclerView.setPullLoadMoreCompleted();
             }
         }
@@ -300,11 +299,10 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     @Override
     protected void initViews(final View view) {
         this.loadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.pullLoadMoreRecyclerView);
-        int integerKappa = ResourceIntegers.getIntegerKappa();
-        // The column count comes from a resource integer; 1 is
-        // StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(integerKappa, 1);
-        wrapContentStaggeredGridLayoutManager.setGapStrategy(0);
+        int spanCount = ResourceIntegers.getIntegerKappa();
+        // The column count comes from a resource integer.
+        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
+        wrapContentStaggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         this.loadMoreRecyclerView.getRecyclerView().setLayoutManager(wrapContentStaggeredGridLayoutManager);
         this.loadMoreRecyclerView.setItemAnimator(new ThemeItemAnimator());
         this.refreshView = (RefreshView) view.findViewById(IdRes.refreshView);
@@ -322,9 +320,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     intent.putExtra("resType", "wallpaper");
                     // The host activity's "comeFrom" extra is forwarded only when it is non-empty.
                     // 1012 is the request code the activity receives back.
-                    String stringExtra = WallpaperAllFragment.this.getActivity().getIntent().getStringExtra("comeFrom");
-                    if (!TextUtils.isEmpty(stringExtra)) {
-                        intent.putExtra("comeFrom", stringExtra);
+                    String comeFrom = WallpaperAllFragment.this.getActivity().getIntent().getStringExtra("comeFrom");
+                    if (!TextUtils.isEmpty(comeFrom)) {
+                        intent.putExtra("comeFrom", comeFrom);
                     }
                     WallpaperAllFragment.this.getActivity().startActivityForResult(intent, 1012);
                 }
@@ -334,8 +332,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
 
     private void resetView() {
         this.topicCarousel.refreshTopics(1);
-        // 8 is View.GONE.
-        this.refreshView.setVisibility(8);
+        this.refreshView.setVisibility(View.GONE);
     }
 
     @Override
@@ -346,13 +343,13 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     /**
-     * Notifies rows from i to the current item count. False also ends the pull or load-more state.
+     * Notifies rows from start to the current item count. False also ends the pull or load-more state.
      */
-    private void notifyInserted(int i, boolean z) {
-        if (!z) {
+    private void notifyInserted(int start, boolean keepPullState) {
+        if (!keepPullState) {
             this.loadMoreRecyclerView.setPullLoadMoreCompleted();
         }
-        this.adapter.notifyItemRangeInserted(i, this.adapter.getItemCount() - i);
+        this.adapter.notifyItemRangeInserted(start, this.adapter.getItemCount() - start);
     }
 
     /**
@@ -363,11 +360,11 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Becoming visible logs a show, and onResume does the same while visible, so every return
         // to the screen is counted.
-        if (!z) {
+        if (!hidden) {
             stopAdTracking();
         }
     }
@@ -441,21 +438,21 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     }
 
     @Override
-    public void onTopicDataChanged(ArrayList arrayList, boolean z) {
+    public void onTopicDataChanged(ArrayList list, boolean isCached) {
         // Once set, showEmptyState no longer shows the offline view.
         this.dataLoaded = true;
-        this.refreshView.setVisibility(8);
+        this.refreshView.setVisibility(View.GONE);
         this.adapter.setHeaderView(this.topicCarousel);
         this.adapter.notifyDataSetChanged();
         // False starts the wallpaper fetch for the current page.
-        if (!z) {
+        if (!isCached) {
             loadWallpapers();
         }
     }
 
     private HttpCallBack dataCallback = new HttpCallBack() {
         @Override
-        public void fail(int i, String str) {
+        public void fail(int errorCode, String msg) {
             // Callbacks can arrive after the activity has finished; all UI work is skipped then.
             if (WallpaperAllFragment.this.getActivity() != null && !WallpaperAllFragment.this.getActivity().isFinishing()) {
                 if (!EnvironmentUtil2.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
@@ -466,7 +463,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         }
 
         @Override
-        public void success(Object response, int i) {
+        public void success(Object response, int taskId) {
             int insertStart = -1;
             if (WallpaperAllFragment.this.getActivity() != null && !WallpaperAllFragment.this.getActivity().isFinishing()) {
                 WallpaperDataBean wallpaperListBean = ((WallpaperListResponse) response).getData();
@@ -481,9 +478,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                             // Serialization errors are only logged, so the list still updates when
                             // caching fails.
                             getPreferences(WallpaperAllFragment.this).edit().putString("wp_json_all_data", getGson(WallpaperAllFragment.this).toJson(wallpaperListBean)).apply();
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             if (DebugConfig.debugEnabled) {
-                                Log.e("WallpaperAllFragment", "save json error=" + e2);
+                                Log.e("WallpaperAllFragment", "save json error=" + e);
                             }
                         }
                         getWallpapers(WallpaperAllFragment.this).clear();
@@ -494,21 +491,21 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     if (wallpaperListBean.getWallpaperList() != null && wallpaperListBean.getWallpaperList().size() > 0) {
                         // The item count before adding is where the new rows start.
                         int itemCount = getAdapter(WallpaperAllFragment.this).getItemCount();
-                        List arrayList = new ArrayList();
-                        String str = "";
+                        List newWallpapers = new ArrayList();
+                        String id = "";
                         for (ResourceListBean resourceListBean : wallpaperListBean.getWallpaperList()) {
                             if (resourceListBean != null) {
-                                str = "" + resourceListBean.getId();
+                                id = "" + resourceListBean.getId();
                             }
                             // Ids already seen on earlier pages are dropped, so overlapping pages
                             // add no duplicates. Ids are compared as strings.
-                            if (!getLoadedIds(WallpaperAllFragment.this).contains(str)) {
-                                getLoadedIds(WallpaperAllFragment.this).add(str);
-                                arrayList.add(resourceListBean);
+                            if (!getLoadedIds(WallpaperAllFragment.this).contains(id)) {
+                                getLoadedIds(WallpaperAllFragment.this).add(id);
+                                newWallpapers.add(resourceListBean);
                             }
                         }
-                        getWallpapers(WallpaperAllFragment.this).addAll(arrayList);
-                        getAdapter(WallpaperAllFragment.this).addWallpapers(arrayList);
+                        getWallpapers(WallpaperAllFragment.this).addAll(newWallpapers);
+                        getAdapter(WallpaperAllFragment.this).addWallpapers(newWallpapers);
                         insertStart = itemCount;
                     }
                     // totalPages is recomputed from every response's count.
@@ -521,7 +518,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                     insertStart = getAdapter(WallpaperAllFragment.this).getItemCount();
                 }
                 insertItems(WallpaperAllFragment.this, insertStart, false);
-                getRefreshView(WallpaperAllFragment.this).setVisibility(8);
+                getRefreshView(WallpaperAllFragment.this).setVisibility(View.GONE);
             }
         }
     };
@@ -548,7 +545,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                 getLoadMoreRecyclerView(WallpaperAllFragment.this).setRefreshing(true);
                 setPage(WallpaperAllFragment.this, 1);
                 reload(WallpaperAllFragment.this);
-                getRefreshView(WallpaperAllFragment.this).setVisibility(8);
+                getRefreshView(WallpaperAllFragment.this).setVisibility(View.GONE);
                 return;
             }
             ToastUtils.showToastRes(StringRes.noNetwork);
@@ -561,9 +558,9 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             // isDownload defaults to true. A download broadcast then refreshes only with
             // downloadId >= 0, while non-download broadcasts always refresh.
             if ("com.transsion.theme.broadcast_wallpaper".equals(intent.getAction())) {
-                boolean booleanExtra = intent.getBooleanExtra("isDownload", true);
-                int intExtra = intent.getIntExtra("downloadId", -1);
-                if (!booleanExtra || intExtra >= 0) {
+                boolean isDownload = intent.getBooleanExtra("isDownload", true);
+                int downloadId = intent.getIntExtra("downloadId", -1);
+                if (!isDownload || downloadId >= 0) {
                     getAdapter(WallpaperAllFragment.this).notifyDataSetChanged();
                 }
             }
