@@ -49,7 +49,7 @@ public abstract class BriroNexHelper {
         Glide.with(context).load(str).priority(Priority.HIGH).override(imageSize, imageSize).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().into(imageView);
     }
 
-    public static String getImgUrl2(Context context) {
+    public static String getImgUrl(Context context) {
         loadConfig(context);
         String str = "";
         if (briroNexBean != null) {
@@ -66,7 +66,7 @@ public abstract class BriroNexHelper {
         return !TextUtils.isEmpty(str) ? str.trim() : str;
     }
 
-    public static String getJumpUrl2(Context context) {
+    public static String getJumpUrl(Context context) {
         loadConfig(context);
         String str = "";
         if (briroNexBean != null) {
@@ -211,18 +211,18 @@ public abstract class BriroNexHelper {
     public static void openBriroNex(Context context) {
         // Shows only once until clicked, and only when enabled (s == 1) with a positive size.
         if (context != null && !((Boolean) PreferenceUtils.getPreference(context, "xTheme_pref", "main_rec_click", Boolean.FALSE)).booleanValue() && isEnabled(context) && getImageSize(context) > 0) {
-            String imgUrl2 = getImgUrl2(context);
-            String jumpUrl2 = getJumpUrl2(context);
+            String imgUrl = getImgUrl(context);
+            String jumpUrl = getJumpUrl(context);
             // The first call usually only starts the preload; the activity opens on a later call
             // after it has succeeded.
-            if (!isImageReady() || TextUtils.isEmpty(imgUrl2) || TextUtils.isEmpty(jumpUrl2)) {
-                preloadImage(context, getImgUrl2(context));
+            if (!isImageReady() || TextUtils.isEmpty(imgUrl) || TextUtils.isEmpty(jumpUrl)) {
+                preloadImage(context, getImgUrl(context));
                 return;
             }
             Intent intent = new Intent(context, BriroNexActivity.class);
             intent.putExtra("type", getType(context));
-            intent.putExtra("imageUrl", imgUrl2);
-            intent.putExtra("jumpUrl", jumpUrl2);
+            intent.putExtra("imageUrl", imgUrl);
+            intent.putExtra("jumpUrl", jumpUrl);
             context.startActivity(intent);
         }
     }
