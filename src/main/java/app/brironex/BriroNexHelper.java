@@ -36,8 +36,8 @@ public abstract class BriroNexHelper {
      * its image again.
      */
     private static boolean imageReady;
-    static void setImageReady(boolean z) {
-        imageReady = z;
+    static void setImageReady(boolean ready) {
+        imageReady = ready;
     }
 
     public static void loadImage(Context context, final ImageView imageView, String str) {
@@ -181,8 +181,8 @@ public abstract class BriroNexHelper {
         }
     }
 
-    public static void setClickRecorded(Context context, boolean z) {
-        PreferenceUtils.putPreference(context, "xTheme_pref", "main_rec_click", z);
+    public static void setClickRecorded(Context context, boolean clicked) {
+        PreferenceUtils.putPreference(context, "xTheme_pref", "main_rec_click", clicked);
     }
 
     public static void saveConfig(Context context, String str) {
