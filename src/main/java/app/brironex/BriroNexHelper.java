@@ -150,13 +150,13 @@ public abstract class BriroNexHelper {
             int imageSize = getImageSize(context);
             Glide.with(context).load(str).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object obj, Object obj2, Target imageRequestTarget, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Object resource, Object model, Target imageRequestTarget, DataSource dataSource, boolean isFirstResource) {
 
-                    return handleResourceReady((Drawable) obj, obj2, imageRequestTarget, dataSource, z);
+                    return handleResourceReady((Drawable) resource, model, imageRequestTarget, dataSource, isFirstResource);
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException glideException, Object model, Target target, boolean isFirstResource) {
                     if (DebugConfig.debugEnabled) {
                         android.util.Log.e("BriroNexHelper", "optBriroNexImage listener error = " + glideException);
                     }
@@ -165,7 +165,7 @@ public abstract class BriroNexHelper {
                     return false;
                 }
 
-                public boolean handleResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
+                public boolean handleResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     if (DebugConfig.debugEnabled) {
                         android.util.Log.d("BriroNexHelper", "optBriroNexImage OK");
                     }
