@@ -123,7 +123,7 @@ public abstract class BriroNexHelper {
         // A parse failure leaves the bean null, so every later call re-reads and re-parses the
         // stored string.
         try {
-            briroNexBean = (MainRecBean) new Gson().fromJson(str, MainRecBean.class);
+            briroNexBean = new Gson().fromJson(str, MainRecBean.class);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 android.util.Log.e("BriroNexHelper", "BriroNexHelper :" + e);
@@ -199,7 +199,7 @@ public abstract class BriroNexHelper {
         PreferenceUtils.putPreference(context, "xTheme_pref", "main_rec_cfg", str);
 
         try {
-            briroNexBean = (MainRecBean) new Gson().fromJson(str, MainRecBean.class);
+            briroNexBean = new Gson().fromJson(str, MainRecBean.class);
         } catch (Exception e) {
             briroNexBean = null;
             if (DebugConfig.debugEnabled) {
