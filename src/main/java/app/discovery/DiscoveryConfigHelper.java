@@ -25,7 +25,7 @@ public abstract class DiscoveryConfigHelper {
             String str = (String) PreferenceUtils.getPreference(context, "xTheme_pref", "dis_cfg", "");
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    cfg = (DiscoveryConfigBean) new Gson().fromJson(str, DiscoveryConfigBean.class);
+                    cfg = new Gson().fromJson(str, DiscoveryConfigBean.class);
                 } catch (Exception e) {
                     Log.e("DiscoveryConfigHelper", "getDiscoveryConfig :" + e);
                 }
@@ -60,7 +60,7 @@ public abstract class DiscoveryConfigHelper {
         if (!str.equals((String) PreferenceUtils.getPreference(context, "xTheme_pref", "dis_cfg", ""))) {
             PreferenceUtils.putPreference(context, "xTheme_pref", "dis_cfg", str);
             try {
-                cfg = (DiscoveryConfigBean) new Gson().fromJson(str, DiscoveryConfigBean.class);
+                cfg = new Gson().fromJson(str, DiscoveryConfigBean.class);
             } catch (Exception e) {
                 Log.e("DiscoveryConfigHelper", "saveDiscoveryConfig :" + e);
             }
