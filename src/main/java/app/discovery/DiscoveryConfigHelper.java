@@ -37,18 +37,16 @@ public abstract class DiscoveryConfigHelper {
      * True when there is no config, no font section, or the font's s equals 1.
      */
     public static boolean isFontDefault(Context context) {
-        DiscoveryConfigBean discoveryConfigBean;
         loadConfig(context);
-        return cfg == null || ((discoveryConfigBean = cfg) != null && discoveryConfigBean.getFont() == null) || cfg.getFont().getS() == 1;
+        return cfg == null || (cfg != null && cfg.getFont() == null) || cfg.getFont().getS() == 1;
     }
 
     /**
      * Same rule applied to the online font section.
      */
     public static boolean isOnlineFontDefault(Context context) {
-        DiscoveryConfigBean discoveryConfigBean;
         loadConfig(context);
-        return cfg == null || ((discoveryConfigBean = cfg) != null && discoveryConfigBean.getOnlinefont() == null) || cfg.getOnlinefont().getS() == 1;
+        return cfg == null || (cfg != null && cfg.getOnlinefont() == null) || cfg.getOnlinefont().getS() == 1;
     }
 
     public static void saveConfig(Context context, String str) {
