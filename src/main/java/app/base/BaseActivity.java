@@ -219,8 +219,8 @@ public abstract class BaseActivity extends Activity {
             controller.setAppearanceLightStatusBars(isLightStatus);
 
             boolean isLightNav = ColorLuminance.isLight(color) || ColorLuminance.isLight(transparentColor);
-            WindowInsetsControllerCompat controller2 = WindowCompat.getInsetsController(w, w.getDecorView());
-            controller2.setAppearanceLightNavigationBars(isLightNav);
+            WindowInsetsControllerCompat navigationBarController = WindowCompat.getInsetsController(w, w.getDecorView());
+            navigationBarController.setAppearanceLightNavigationBars(isLightNav);
 
             // Content now draws under the status bar, so its top padding is reset to action bar
             // height plus the top inset on every dispatch. The value is set, not added, so
