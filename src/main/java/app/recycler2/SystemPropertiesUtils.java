@@ -19,11 +19,11 @@ public abstract class SystemPropertiesUtils {
 	 */
 	public static String getProperty(String key){
 		String ret="";   
-		Class<?> systemPropertiesClass1;  
+		Class<?> systemPropertiesClass;  
 		try {
 			if(cachedGetMethod == null){
-				systemPropertiesClass1 = Class.forName("android.os.SystemProperties");  
-				Method getMethod = systemPropertiesClass1.getMethod("get", String.class);
+				systemPropertiesClass = Class.forName("android.os.SystemProperties");  
+				Method getMethod = systemPropertiesClass.getMethod("get", String.class);
 				cachedGetMethod = getMethod;
 			}
 			ret = (String)cachedGetMethod.invoke(null,key);
@@ -36,11 +36,11 @@ public abstract class SystemPropertiesUtils {
 	
 	public static String getPropertyOrDefault(String key, String defaultValue) {
 		String ret;
-		Class<?> systemPropertiesClass1;
+		Class<?> systemPropertiesClass;
 		try {
 			if (cachedGetMethod == null) {
-				systemPropertiesClass1 = Class.forName("android.os.SystemProperties");
-				Method getMethod = systemPropertiesClass1.getMethod("get", String.class);
+				systemPropertiesClass = Class.forName("android.os.SystemProperties");
+				Method getMethod = systemPropertiesClass.getMethod("get", String.class);
 				cachedGetMethod = getMethod;
 			}
 			ret = (String) cachedGetMethod.invoke(null, key);
@@ -59,8 +59,8 @@ public abstract class SystemPropertiesUtils {
 	public static int getIntProperty(String key, int defaultValue) {
 		try {
 			// Unlike get, this lookup is resolved again on every call.
-			Class<?> c = Class.forName("android.os.SystemProperties");
-			Method getInt = c.getMethod("getInt", String.class, int.class);
+			Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+			Method getInt = systemPropertiesClass.getMethod("getInt", String.class, int.class);
 			int i = (int) getInt.invoke(null, key, defaultValue);
 			return i;
 
