@@ -23,8 +23,7 @@ public abstract class SystemPropertiesUtils {
 		try {
 			if(cachedGetMethod == null){
 				systemPropertiesClass = Class.forName("android.os.SystemProperties");  
-				Method getMethod = systemPropertiesClass.getMethod("get", String.class);
-				cachedGetMethod = getMethod;
+				cachedGetMethod = systemPropertiesClass.getMethod("get", String.class);
 			}
 			ret = (String)cachedGetMethod.invoke(null,key);
 			if (DebugConfig.debugEnabled) Log.d("SystemProperties","SystemProperties ret is "+ret+",key is "+key);
@@ -40,8 +39,7 @@ public abstract class SystemPropertiesUtils {
 		try {
 			if (cachedGetMethod == null) {
 				systemPropertiesClass = Class.forName("android.os.SystemProperties");
-				Method getMethod = systemPropertiesClass.getMethod("get", String.class);
-				cachedGetMethod = getMethod;
+				cachedGetMethod = systemPropertiesClass.getMethod("get", String.class);
 			}
 			ret = (String) cachedGetMethod.invoke(null, key);
 			if (DebugConfig.debugEnabled)
@@ -61,8 +59,7 @@ public abstract class SystemPropertiesUtils {
 			// Unlike get, this lookup is resolved again on every call.
 			Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
 			Method getInt = systemPropertiesClass.getMethod("getInt", String.class, int.class);
-			int i = (int) getInt.invoke(null, key, defaultValue);
-			return i;
+			return (int) getInt.invoke(null, key, defaultValue);
 
 		} catch (Exception e) {
 			if (DebugConfig.debugEnabled)
