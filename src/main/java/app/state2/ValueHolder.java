@@ -24,7 +24,7 @@ public class ValueHolder {
 		return value;
 	}
 	
-	public void setValue(String value1) {
-		this.value = value1;
+	public void setValue(String value) {
+		this.value = value;
 	}
 }
