@@ -88,9 +88,9 @@ public abstract class FontUtils {
                 SignatureUtils.verifySignature(context, "com.mephone.fonts", "SHA1", null)) {
             FontState.pkgName = "com.mephone.fonts";
             FontState.fontAppFound = true;
-            String istrue = EnvironmentUtil2.getPackageVersionName(context, "com.mephone.fonts");
-            if (istrue != null) {
-                if (Integer.parseInt(istrue.split("\\.")[0]) >= 10) {
+            String versionName = EnvironmentUtil2.getPackageVersionName(context, "com.mephone.fonts");
+            if (versionName != null) {
+                if (Integer.parseInt(versionName.split("\\.")[0]) >= 10) {
                     FontState.versionSupported = true;
                 } else {
                     setFontSupportedFlag(false);
