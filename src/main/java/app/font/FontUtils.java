@@ -141,7 +141,7 @@ public abstract class FontUtils {
      */
     private static boolean getFontTabSupport(Context context, String pkgName) {
         try {
-            Resources resources = context.createPackageContext(pkgName, 2).getResources();
+            Resources resources = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY).getResources();
             int resId = resources.getIdentifier("theme_font_tab", "bool", pkgName);
             if (resId != 0) {
                 return resources.getBoolean(resId);
@@ -230,7 +230,7 @@ public abstract class FontUtils {
     private static void setLanguageSupported(Context context, String pkgName) {
         try {
             String language = Locale.getDefault().getLanguage();
-            Resources resources = context.createPackageContext(pkgName, 2).getResources();
+            Resources resources = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY).getResources();
             int resId = resources.getIdentifier("support_font_languages", "array", pkgName);
             Log.d("FontUtils", "setIsFontSupportedLanguage pkgName = " + pkgName + ", language = " + language);
             if (resId != 0) {
