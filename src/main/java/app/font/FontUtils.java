@@ -269,7 +269,7 @@ public abstract class FontUtils {
             Log.d("FontUtils", "state =" + state);
         }
         // Any enabled setting other than 0 or 1 is treated as disabled.
-        if (state != 0 && state != 1) {
+        if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && state != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             ToastUtils.showToastDuration(StringRes.fontAppDisabled);
             return 1;
         } else {
