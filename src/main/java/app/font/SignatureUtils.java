@@ -77,20 +77,20 @@ public abstract class SignatureUtils {
             MessageDigest messageDigest = MessageDigest.getInstance(type);
             bytes = messageDigest.digest(bytes);
             StringBuilder builder = new StringBuilder();
-            int j = bytes.length;
-            int i = 0;
-            int k = 0;
-            while (k < j) {
-                i = bytes[k];
+            int length = bytes.length;
+            int value = 0;
+            int index = 0;
+            while (index < length) {
+                value = bytes[index];
                 // Masks the signed byte to the range 0..255, so -1 becomes 255 ("ff").
-                i &= 0xFF;
+                value &= 0xFF;
                 // Pads single-digit values so every byte becomes two characters: 10 becomes "0a".
                 // A SHA-1 digest therefore yields 40 characters.
-                if (i < 16) {
+                if (value < 16) {
                     builder.append("0");
                 }
-                builder.append(Integer.toHexString(i));
-                k += 1;
+                builder.append(Integer.toHexString(value));
+                index += 1;
             }
             String result = builder.toString();
             Log.d("SignUtil", "hexDigest: hexValue = " + result);
