@@ -157,7 +157,7 @@ public class PreviewDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
 
     }
