@@ -138,7 +138,7 @@ public abstract class BaseActivity extends Activity {
                 IBinder token = v.getWindowToken();
                 if (token != null) {
                     InputMethodManager inputMethodManager =(InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(token, 2);
+                    inputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 v.clearFocus();
             }
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends Activity {
                     IBinder token = v.getWindowToken();
                     if (token != null) {
                         InputMethodManager inputMethodManager =(InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(token, 2);
+                        inputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     v.clearFocus();
                 }
