@@ -348,21 +348,21 @@ public abstract class JsonAnalysis {
             for (int i = 0; i < jsonArray.length(); i++) {
                 ReaderSettings result = new ReaderSettings();
                 obj = jsonArray.getJSONObject(i);
-                result.setFontSize(obj.optInt("id"));
-                result.setFontName(obj.optString("name"));
-                result.setLineSpacing(obj.optInt("bannerId"));
-                result.setThemeName(obj.optString("coverImgPath"));
-                result.setLanguageCode(obj.optString("backgroundImgPath"));
+                result.setTopicId(obj.optInt("id"));
+                result.setTopicName(obj.optString("name"));
+                result.setBannerId(obj.optInt("bannerId"));
+                result.setCoverImgPath(obj.optString("coverImgPath"));
+                result.setBackgroundImgPath(obj.optString("backgroundImgPath"));
 
                 if (obj.has("styleType")) {
                     int styleType = obj.optInt("styleType");
 
-                    // Only styleType 2 sets auto scroll and only 3 sets night mode; any other
+                    // Only styleType 2 sets twoColumnStyle and only 3 sets carouselStyle; any other
                     // value sets neither.
                     if (styleType == 2) {
-                        result.setAutoScroll(true);
+                        result.setTwoColumnStyle(true);
                     } else if (styleType == 3) {
-                        result.setNightMode(true);
+                        result.setCarouselStyle(true);
                     }
                 }
                 arrayList.add(result);

@@ -1,76 +1,76 @@
 package app.state;
 
 /**
- * Reader preferences with no validation: ints start at 0, booleans at false, strings at null, and
+ * Topic entry with no validation: ints start at 0, booleans at false, strings at null, and
  * every setter stores any value it gets.
  */
 public class ReaderSettings {
-    private int fontSize;
+    private int topicId;
 
-    private String fontName;
+    private String topicName;
 
-    private String languageCode;
+    private String backgroundImgPath;
 
-    private int lineSpacing;
+    private int bannerId;
 
-    private boolean nightMode;
+    private boolean carouselStyle;
 
-    private boolean autoScroll;
+    private boolean twoColumnStyle;
 
-    private String themeName;
+    private String coverImgPath;
 
-    public int getLineSpacing() {
-        return lineSpacing;
+    public int getBannerId() {
+        return bannerId;
     }
 
-    public String getThemeName(){
-        return themeName;
+    public String getCoverImgPath(){
+        return coverImgPath;
     }
 
-    public int getFontSize() {
-        return fontSize;
+    public int getTopicId() {
+        return topicId;
     }
 
-    public String getFontName() {
-        return fontName;
+    public String getTopicName() {
+        return topicName;
     }
 
-    public boolean isNightMode() {
-        return nightMode;
+    public boolean isCarouselStyle() {
+        return carouselStyle;
     }
 
-    public boolean isAutoScroll() {
-        return autoScroll;
+    public boolean isTwoColumnStyle() {
+        return twoColumnStyle;
     }
 
     /**
-     * nightMode and themeName are separate fields; setting one never changes the other.
+     * carouselStyle and coverImgPath are separate fields; setting one never changes the other.
      */
-    public void setNightMode(boolean nightMode) {
-        this.nightMode = nightMode;
+    public void setCarouselStyle(boolean carouselStyle) {
+        this.carouselStyle = carouselStyle;
     }
 
-    public void setAutoScroll(boolean autoScroll) {
-        this.autoScroll = autoScroll;
+    public void setTwoColumnStyle(boolean twoColumnStyle) {
+        this.twoColumnStyle = twoColumnStyle;
     }
 
-    public void setLanguageCode(String languageCode) {
-        this.languageCode = languageCode;
+    public void setBackgroundImgPath(String backgroundImgPath) {
+        this.backgroundImgPath = backgroundImgPath;
     }
 
-    public void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public void setBannerId(int bannerId) {
+        this.bannerId = bannerId;
     }
 
-    public void setThemeName(String themeName) {
-        this.themeName = themeName;
+    public void setCoverImgPath(String coverImgPath) {
+        this.coverImgPath = coverImgPath;
     }
 
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
+    public void setTopicId(int topicId) {
+        this.topicId = topicId;
     }
 
-    public void setFontName(String fontName) {
-        this.fontName = fontName;
+    public void setTopicName(String topicName) {
+        this.topicName = topicName;
     }
 }

@@ -25,8 +25,8 @@ import com.transsion.theme.theme.view.ThemeTopicDetailActivity;
 import com.transsion.theme.wallpaper.view.WallpaperTopicDetailActivity;
 
 /**
- * Horizontal topic banner. Each topic's getThemeName is the cover image and the detail URL,
- * getFontName is the title, and getFontSize is the topic id. A topicType of 0 opens theme topics
+ * Horizontal topic banner. Each topic's getCoverImgPath is the cover image and the detail URL,
+ * getTopicName is the title, and getTopicId is the topic id. A topicType of 0 opens theme topics
  * and any other value opens wallpaper topics.
  */
 public class TopicAdapter extends BaseListAdapter {
@@ -55,7 +55,7 @@ public class TopicAdapter extends BaseListAdapter {
         // by itemSpacing.
         params.leftMargin = position == 0 ? 0 : this.itemSpacing;
         holder.itemView.setLayoutParams(params);
-        this.imageLoader.load(getTopic(position).getThemeName(), topicHolder.coverView.getmCoverImageView());
+        this.imageLoader.load(getTopic(position).getCoverImgPath(), topicHolder.coverView.getmCoverImageView());
     }
 
     @Override
@@ -87,9 +87,9 @@ public class TopicAdapter extends BaseListAdapter {
                     // The click is reported before the network check, so offline taps are still
                     // logged. Types other than 0 and 1 log nothing.
                     if (TopicAdapter.getTopicType(TopicAdapter.this) == 0) {
-                        AnalyticsReporter.instance.logThemeBannerClick(TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getLineSpacing(), TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getFontSize());
+                        AnalyticsReporter.instance.logThemeBannerClick(TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getBannerId(), TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getTopicId());
                     } else if (TopicAdapter.getTopicType(TopicAdapter.this) == 1) {
-                        AnalyticsReporter.instance.logWallpaperBannerClick(TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getLineSpacing(), TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getFontSize());
+                        AnalyticsReporter.instance.logWallpaperBannerClick(TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getBannerId(), TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getTopicId());
                     }
                     if (!EnvironmentUtil2.isNetworkConnected(TopicAdapter.this.context)) {
                         ToastUtils.showToastDuration(StringRes.noNetwork);
@@ -97,9 +97,9 @@ public class TopicAdapter extends BaseListAdapter {
                     }
                     int position = TopicViewHolder.this.getLayoutPosition();
                     ReaderSettings topic = TopicAdapter.this.getTopic(position);
-                    String title = topic.getFontName();
-                    String url = topic.getThemeName();
-                    int topicId = topic.getFontSize();
+                    String title = topic.getTopicName();
+                    String url = topic.getCoverImgPath();
+                    int topicId = topic.getTopicId();
                     Intent intent = new Intent(TopicAdapter.this.context, TopicAdapter.getTopicType(TopicAdapter.this) == 0 ? ThemeTopicDetailActivity.class : WallpaperTopicDetailActivity.class);
                     intent.putExtra("topicName", title);
                     intent.putExtra("topicUrl", url);

@@ -300,15 +300,15 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         // only sent after the previous reply arrives.
         ReaderSettings topic = (ReaderSettings) itemList.get(loadedCount);
         AppSettings title = new AppSettings();
-        if (topic.isAutoScroll()) {
+        if (topic.isTwoColumnStyle()) {
             title.setRank(5);
         } else {
             title.setRank(3);
         }
-        title.setTitle(topic.getFontName());
-        title.setSummary(topic.getThemeName());
-        title.setCount(topic.getFontSize());
-        title.setHidden(topic.isAutoScroll());
+        title.setTitle(topic.getTopicName());
+        title.setSummary(topic.getCoverImgPath());
+        title.setCount(topic.getTopicId());
+        title.setHidden(topic.isTwoColumnStyle());
         dataList.add(title);
 
         dataList.addAll(items);
@@ -341,15 +341,15 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         loadedCount = maxItems;
         for (int i = 0; i < maxItems; i++) {
             ReaderSettings topic = (ReaderSettings) pageData.get(i);
-            String cachedData = preferences.getString(topic.getFontName(), "");
+            String cachedData = preferences.getString(topic.getTopicName(), "");
             if (!TextUtils.isEmpty(cachedData)) {
                 AppSettings title = new AppSettings();
-                if (topic.isAutoScroll()) {
+                if (topic.isTwoColumnStyle()) {
                     title.setRank(5);
                 } else {
                     title.setRank(3);
                 }
-                title.setTitle(topic.getFontName());
+                title.setTitle(topic.getTopicName());
                 dataList.add(title);
                 dataList.addAll(listParser.parseThemeAllTopics(cachedData));
             }
@@ -368,7 +368,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         if (loadedCount < totalCount) {
             // The density level from initData is sent as the column count.
             ReaderSettings topic = (ReaderSettings) itemList.get(loadedCount);
-            loader.loadTopicDetail(topic.getFontName(), columnCount, topic.getFontSize());
+            loader.loadTopicDetail(topic.getTopicName(), columnCount, topic.getTopicId());
         } else {
             recyclerView.setPullLoadMoreCompleted();
         }

@@ -349,18 +349,18 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                                         AnalyticsReporter.instance.logThemeBannerShow(
                                                 ((ReaderSettings) displayedItems
                                                         .get(position))
-                                                        .getLineSpacing(),
+                                                        .getBannerId(),
                                                 ((ReaderSettings) displayedItems
                                                         .get(position))
-                                                        .getFontSize());
+                                                        .getTopicId());
                                     } else if (mode == 1) {
                                         AnalyticsReporter.instance.logWallpaperBannerShow(
                                                 ((ReaderSettings) displayedItems
                                                         .get(position))
-                                                        .getLineSpacing(),
+                                                        .getBannerId(),
                                                 ((ReaderSettings) displayedItems
                                                         .get(position))
-                                                        .getFontSize());
+                                                        .getTopicId());
                                     }
                                 }
                             }
@@ -389,13 +389,13 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                             if (!displayedItems.isEmpty()) {
                                 if (mode == 0) {
                                     AnalyticsReporter.instance.logThemeBannerShow(((ReaderSettings) displayedItems.get(0))
-                                                    .getLineSpacing(),
-                                            ((ReaderSettings) displayedItems.get(0)).getFontSize());
+                                                    .getBannerId(),
+                                            ((ReaderSettings) displayedItems.get(0)).getTopicId());
                                 } else if (mode == 1) {
                                     AnalyticsReporter.instance.logWallpaperBannerShow(
                                             ((ReaderSettings) displayedItems.get(0))
-                                                    .getLineSpacing(),
-                                            ((ReaderSettings) displayedItems.get(0)).getFontSize());
+                                                    .getBannerId(),
+                                            ((ReaderSettings) displayedItems.get(0)).getTopicId());
                                 }
                             }
                         }
@@ -450,14 +450,14 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
             // 数据分发的方式
             if (mode == 0) {
                 if (!dataList.isEmpty()) {
-                    // Items whose isNightMode is true fill topItems up to four; later flagged
+                    // Items whose isCarouselStyle is true fill topItems up to four; later flagged
                     // items and all others go to otherItems. Example: six flagged items give four
                     // in topItems and two in otherItems. The lists are not cleared first, so this
                     // relies on running once.
                     for (int i = 0, size = dataList.size(); i < size; i++) {
                         // 轮播最多4个，其余归入其他数据
                         ArrayList tmp = ((ReaderSettings) dataList
-                                .get(i)).isNightMode() && topItems.size() < 4 ? topItems
+                                .get(i)).isCarouselStyle() && topItems.size() < 4 ? topItems
                                 : otherItems;
                         tmp.add(dataList.get(i));
                     }
@@ -582,7 +582,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
             if (mode == 0) {
                 for (Object o : list) {
                     ReaderSettings bean = (ReaderSettings) o;
-                    ArrayList tmp = bean.isNightMode() ? topItems : otherItems;
+                    ArrayList tmp = bean.isCarouselStyle() ? topItems : otherItems;
                     // Flagged items past the fourth are dropped here, whereas loadCachedData puts
                     // them into otherItems.
                     if (tmp == topItems && tmp.size() >= 4) {
