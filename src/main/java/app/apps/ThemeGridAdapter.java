@@ -70,8 +70,8 @@ public class ThemeGridAdapter extends BaseAdapter {
         }
 
         ConfigValues categories = (ConfigValues) items.get(position);
-        holder.nameView.setText(categories.getPageUrl());
-        imageLoader.load(categories.getPageTitle(), holder.coverView.getmCoverImageView());
+        holder.nameView.setText(categories.getTypeName());
+        imageLoader.load(categories.getCoverImgPath(), holder.coverView.getmCoverImageView());
 
         return convertView;
     }

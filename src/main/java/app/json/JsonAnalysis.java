@@ -327,9 +327,9 @@ public abstract class JsonAnalysis {
                 // A non-object element throws and ends the loop; entries added before it are
                 // returned.
                 obj = jsonArray.getJSONObject(i);
-                result.setPageTitle(obj.optString("coverImgPath"));
-                result.setPageUrl(obj.optString("enType"));
-                result.setPageIndex(obj.optInt("tyId"));
+                result.setCoverImgPath(obj.optString("coverImgPath"));
+                result.setTypeName(obj.optString("enType"));
+                result.setTypeId(obj.optInt("tyId"));
                 arrayList.add(result);
             }
         } catch (Exception e) {

@@ -1,37 +1,37 @@
 package app.state;
 
 /**
- * Holds one page's URL, title and index without checks; strings are null and the index 0 until
+ * Holds one category's name, cover and id without checks; strings are null and the index 0 until
  * set, and negatives are stored as given.
  */
 public class ConfigValues {
-    private String pageUrl;
+    private String typeName;
 
-    private String pageTitle;
+    private String coverImgPath;
 
-    private int pageIndex;
+    private int typeId;
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getTypeId() {
+        return typeId;
     }
 
-    public String getPageTitle() {
-        return pageTitle;
+    public String getCoverImgPath() {
+        return coverImgPath;
     }
 
-    public String getPageUrl() {
-        return pageUrl;
+    public String getTypeName() {
+        return typeName;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
-    public void setPageTitle(String pageTitle) {
-        this.pageTitle = pageTitle;
+    public void setCoverImgPath(String coverImgPath) {
+        this.coverImgPath = coverImgPath;
     }
 
-    public void setPageUrl(String pageUrl) {
-        this.pageUrl = pageUrl;
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
     }
 }

@@ -62,8 +62,8 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
             }
 
             final int item = (int) id;
-            String name = themeAdapter.getItem(item).getPageUrl();
-            int sortId = themeAdapter.getItem(item).getPageIndex();
+            String name = themeAdapter.getItem(item).getTypeName();
+            int sortId = themeAdapter.getItem(item).getTypeId();
             AnalyticsReporter.instance.logThemeOptionsCategoryClick(name);
             final String packageName = getActivity().getPackageName();
             ThemeUtilities.startActivityWithSortType(getActivity(), packageName,

@@ -192,16 +192,16 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
             margin = rowSpacing;
         }
         sortView.setItemSize(width, margin);
-        // The shown title comes from getPageUrl, while the image is loaded by the getPageTitle
+        // The shown title comes from getTypeName, while the image is loaded by the getCoverImgPath
         // value.
-        sortView.setmSortTitle(((ConfigValues)sorts.get(position)).getPageUrl());
+        sortView.setmSortTitle(((ConfigValues)sorts.get(position)).getTypeName());
         sortView.setmSortTitleTextSize(getResources().getDimension(DimenRes.sort_title_text_size)
                 / getResources().getDisplayMetrics().scaledDensity);
         sortView.setmSortTitleTextColor(Color.WHITE);
         // The click listener reads this position back to find the entry in sorts.
         sortView.setTag(position);
         sortView.setOnClickListener(sortClickListener);
-        currentSortType = ((ConfigValues)sorts.get(position)).getPageTitle();
+        currentSortType = ((ConfigValues)sorts.get(position)).getCoverImgPath();
         // Kept so that O0 can clear each image's bitmap.
         imageSortMap.put(sortView.getmSortImageView(), currentSortType);
         loadSortImage(currentSortType, sortView.getmSortImageView());
@@ -216,8 +216,8 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
                 return;
             }
             int position = (int) v.getTag();
-            String title = ((ConfigValues)sorts.get(position)).getPageUrl();
-            int pageNum = ((ConfigValues)sorts.get(position)).getPageIndex();
+            String title = ((ConfigValues)sorts.get(position)).getTypeName();
+            int pageNum = ((ConfigValues)sorts.get(position)).getTypeId();
             AnalyticsReporter.INSTANCE.logWallpaperOptionsCategoryClick(title);
 
             Intent intent = new Intent(getActivity(), WallpaperSortDetailActivity.class);
@@ -226,7 +226,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
             if (!TextUtils.isEmpty( comeFrom )) {
                 intent.putExtra("comeFrom", comeFrom);
             }
-            // The getPageUrl value is passed as "sortType" and getPageIndex as "tyId".
+            // The getTypeName value is passed as "sortType" and getTypeId as "tyId".
             intent.putExtra("sortType", title);
             intent.putExtra("tyId", pageNum);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
