@@ -101,7 +101,7 @@ public class PrivacyPolicyPrompt {
             new NetClient().getAsync(activity, ApiPaths.build("/app/policy/get"), params, callback);
         } else {
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).dismissDialog();
+                activity.dismissDialog();
             }
             if (activity instanceof Activity) {
                 accountAuthority.gotoLogin(activity);
