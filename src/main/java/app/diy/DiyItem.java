@@ -18,7 +18,7 @@ public class DiyItem {
 
     private String imageUrl;
     private String checksum;
-    private int sortOrder;
+    private int iconId;
     private String downloadUrl;
 
     public String getImageUrl() {
@@ -29,8 +29,8 @@ public class DiyItem {
         return checksum;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getIconId() {
+        return iconId;
     }
 
     public String getDownloadUrl() {
@@ -45,8 +45,8 @@ public class DiyItem {
         checksum = value;
     }
 
-    public void setSortOrder(int order) {
-        sortOrder = order;
+    public void setIconId(int id) {
+        iconId = id;
     }
 
     public void setDownloadUrl(String url) {

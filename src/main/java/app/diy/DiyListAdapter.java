@@ -388,8 +388,8 @@ public class DiyListAdapter extends ScreenWidthAdapter {
                 FileUtil.createDirectory(dir);
                 FileUtil.createDirectory(dir + File.separator + "Download");
 
-                // Each bundle gets its own directory named after its sort order.
-                String bundleDir = dir + File.separator + item.getSortOrder();
+                // Each bundle gets its own directory named after its icon id.
+                String bundleDir = dir + File.separator + item.getIconId();
                 FileUtil.createDirectory(bundleDir);
 
                 // A missing or mismatching local copy needs the network to be fetched
@@ -418,11 +418,11 @@ public class DiyListAdapter extends ScreenWidthAdapter {
 
         selectedIndex = index;
         item.selected = true;
-        // itemIndex takes the item's sort order, not its list index.
-        setItemIndex(item.getSortOrder());
+        // itemIndex takes the item's icon id, not its list index.
+        setItemIndex(item.getIconId());
         notifyDataSetChanged();
-        // The listener receives the download URL, sort order and checksum, in that order.
-        listener.onItemSelected(item.getDownloadUrl(), item.getSortOrder(), item.getChecksum());
+        // The listener receives the download URL, icon id and checksum, in that order.
+        listener.onItemSelected(item.getDownloadUrl(), item.getIconId(), item.getChecksum());
     }
 
     /**

@@ -534,8 +534,7 @@ public class ThemeDataParser {
                 for (int i = 0; i < icons.length(); i++) {
                     JSONObject iconItem = icons.getJSONObject(i);
                     DiyItem icon = new DiyItem();
-                    // The icon id is kept as the sort order.
-                    icon.setSortOrder(iconItem.optInt("id"));
+                    icon.setIconId(iconItem.optInt("id"));
                     icon.setImageUrl(iconItem.optString("thumbnailPath"));
                     icon.setDownloadUrl(iconItem.optString("filePath"));
                     icon.setChecksum(iconItem.optString("md5"));

@@ -355,7 +355,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         // the new wallpaper.
         if (iconAdapter.getSelectedIndex() != -1) {
             DiyItem item = (DiyItem) diyIconList.get(iconAdapter.getSelectedIndex());
-            prepareDownload(item.getDownloadUrl(), item.getSortOrder(), item.getChecksum());
+            prepareDownload(item.getDownloadUrl(), item.getIconId(), item.getChecksum());
         } else {
             headLoadTask = new HeadLoadTask(this);
             // The restored tab is used once and then reset to 0.
@@ -388,8 +388,8 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 cropFilePath = filePath;
                 if (iconAdapter.getSelectedIndex() != -1) {
                     DiyItem selectedItem = (DiyItem) diyIconList.get(iconAdapter.getSelectedIndex());
-                    prepareDownload(selectedItem.getDownloadUrl(), selectedItem.getSortOrder(), selectedItem.getChecksum());
-                    reportEvent("source", selectedItem.getSortOrder());
+                    prepareDownload(selectedItem.getDownloadUrl(), selectedItem.getIconId(), selectedItem.getChecksum());
+                    reportEvent("source", selectedItem.getIconId());
                 } else {
                     reportEvent("source", findWallpaperId(filePath));
                     headLoadTask = new HeadLoadTask(DiyThemeActivity.this);
@@ -563,7 +563,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             }
             if (iconAdapter.getSelectedIndex() != -1 && diyIconList != null && iconAdapter.getSelectedIndex() < diyIconList.size()) {
                 DiyItem item = (DiyItem) diyIconList.get(iconAdapter.getSelectedIndex());
-                prepareDownload(item.getDownloadUrl(), item.getSortOrder(), item.getChecksum());
+                prepareDownload(item.getDownloadUrl(), item.getIconId(), item.getChecksum());
             }
             headLoadTask.executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         }
