@@ -110,7 +110,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
 
         void onLocalPicked(String path);
 
-        void onItemSelected(String path, int position, String name);
+        void onItemSelected(String downloadUrl, int iconId, String checksum);
     }
 
     public DiyListAdapter(Context context, ImageLoader loader, int cols) {
