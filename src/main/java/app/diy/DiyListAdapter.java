@@ -68,7 +68,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
     private ArrayList galleryItems = new ArrayList();
     private ArrayList onlineItems = new ArrayList();
     private int mode;
-    private int itemIndex;
+    private int selectedIconId;
     private ListView listView;
     private int listOffset;
     private boolean pendingSelection;
@@ -418,8 +418,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
 
         selectedIndex = index;
         item.selected = true;
-        // itemIndex takes the item's icon id, not its list index.
-        setItemIndex(item.getIconId());
+        setSelectedIconId(item.getIconId());
         notifyDataSetChanged();
         // The listener receives the download URL, icon id and checksum, in that order.
         listener.onItemSelected(item.getDownloadUrl(), item.getIconId(), item.getChecksum());
@@ -659,8 +658,8 @@ public class DiyListAdapter extends ScreenWidthAdapter {
         title = text;
     }
 
-    public void setItemIndex(int index) {
-        itemIndex = index;
+    public void setSelectedIconId(int iconId) {
+        selectedIconId = iconId;
     }
 
     /**
