@@ -76,13 +76,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
   }
 
   @Override
-  public void setConditionalProperty(ConditionalProperty context) {
+  public void setConditionalProperty(ConditionalProperty conditionalUserProperty) {
     // An invalid property is dropped silently, and the caller gets no error.
-    if (!EventValidator.isValidConditionalProperty(context)) {
+    if (!EventValidator.isValidConditionalProperty(conditionalUserProperty)) {
       return;
     }
 
-    measurement.setConditionalUserProperty(EventValidator.toUserProperty(context));
+    measurement.setConditionalUserProperty(EventValidator.toUserProperty(conditionalUserProperty));
   }
 
   @Override
