@@ -21,7 +21,7 @@ public class TaskDispatcher {
     public TaskDispatcher() {
         this.dispatcher = TaskPoolManager.getPool();
         // Wrapped so that concurrent enqueue calls can add to the list safely.
-        this.pendingRequests = Collections.synchronizedList((List)new LinkedList());
+        this.pendingRequests = Collections.synchronizedList(new LinkedList());
     }
 
     public void enqueue(Request request, RequestCallback callback) {
