@@ -25,12 +25,12 @@ public class TaskDispatcher {
     }
 
     public void enqueue(Request request, RequestCallback callback) {
-        RequestTask requestConverter = new RequestTask(request, callback);
+        RequestTask requestTask = new RequestTask(request, callback);
         // Only tagged requests are recorded as pending. Every request is executed either way.
         if (request.getOptions().getTag() != null) {
-            this.pendingRequests.add(requestConverter);
+            this.pendingRequests.add(requestTask);
         }
-        this.dispatcher.execute(requestConverter);
+        this.dispatcher.execute(requestTask);
     }
 
 }
