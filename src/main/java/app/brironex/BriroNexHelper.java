@@ -36,8 +36,8 @@ public abstract class BriroNexHelper {
      * its image again.
      */
     private static boolean imageReady;
-    static void setImageReady(boolean z) {
-        imageReady = z;
+    static void setImageReady(boolean ready) {
+        imageReady = ready;
     }
 
     public static void loadImage(Context context, final ImageView imageView, String str) {
@@ -49,7 +49,7 @@ public abstract class BriroNexHelper {
         Glide.with(context).load(str).priority(Priority.HIGH).override(imageSize, imageSize).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().into(imageView);
     }
 
-    public static String getImgUrl2(Context context) {
+    public static String getImgUrl(Context context) {
         loadConfig(context);
         String str = "";
         if (briroNexBean != null) {
@@ -66,7 +66,7 @@ public abstract class BriroNexHelper {
         return !TextUtils.isEmpty(str) ? str.trim() : str;
     }
 
-    public static String getJumpUrl2(Context context) {
+    public static String getJumpUrl(Context context) {
         loadConfig(context);
         String str = "";
         if (briroNexBean != null) {
@@ -123,7 +123,7 @@ public abstract class BriroNexHelper {
         // A parse failure leaves the bean null, so every later call re-reads and re-parses the
         // stored string.
         try {
-            briroNexBean = (MainRecBean) new Gson().fromJson(str, MainRecBean.class);
+            briroNexBean = new Gson().fromJson(str, MainRecBean.class);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 android.util.Log.e("BriroNexHelper", "BriroNexHelper :" + e);
@@ -150,13 +150,13 @@ public abstract class BriroNexHelper {
             int imageSize = getImageSize(context);
             Glide.with(context).load(str).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object obj, Object obj2, Target imageRequestTarget, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Object resource, Object model, Target imageRequestTarget, DataSource dataSource, boolean isFirstResource) {
 
-                    return handleResourceReady((Drawable) obj, obj2, imageRequestTarget, dataSource, z);
+                    return handleResourceReady((Drawable) resource, model, imageRequestTarget, dataSource, isFirstResource);
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException glideException, Object model, Target target, boolean isFirstResource) {
                     if (DebugConfig.debugEnabled) {
                         android.util.Log.e("BriroNexHelper", "optBriroNexImage listener error = " + glideException);
                     }
@@ -165,7 +165,7 @@ public abstract class BriroNexHelper {
                     return false;
                 }
 
-                public boolean handleResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
+                public boolean handleResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     if (DebugConfig.debugEnabled) {
                         android.util.Log.d("BriroNexHelper", "optBriroNexImage OK");
                     }
@@ -181,8 +181,8 @@ public abstract class BriroNexHelper {
         }
     }
 
-    public static void setClickRecorded(Context context, boolean z) {
-        PreferenceUtils.putPreference(context, "xTheme_pref", "main_rec_click", z);
+    public static void setClickRecorded(Context context, boolean clicked) {
+        PreferenceUtils.putPreference(context, "xTheme_pref", "main_rec_click", clicked);
     }
 
     public static void saveConfig(Context context, String str) {
@@ -199,7 +199,7 @@ public abstract class BriroNexHelper {
         PreferenceUtils.putPreference(context, "xTheme_pref", "main_rec_cfg", str);
 
         try {
-            briroNexBean = (MainRecBean) new Gson().fromJson(str, MainRecBean.class);
+            briroNexBean = new Gson().fromJson(str, MainRecBean.class);
         } catch (Exception e) {
             briroNexBean = null;
             if (DebugConfig.debugEnabled) {
@@ -211,18 +211,18 @@ public abstract class BriroNexHelper {
     public static void openBriroNex(Context context) {
         // Shows only once until clicked, and only when enabled (s == 1) with a positive size.
         if (context != null && !((Boolean) PreferenceUtils.getPreference(context, "xTheme_pref", "main_rec_click", Boolean.FALSE)).booleanValue() && isEnabled(context) && getImageSize(context) > 0) {
-            String imgUrl2 = getImgUrl2(context);
-            String jumpUrl2 = getJumpUrl2(context);
+            String imgUrl = getImgUrl(context);
+            String jumpUrl = getJumpUrl(context);
             // The first call usually only starts the preload; the activity opens on a later call
             // after it has succeeded.
-            if (!isImageReady() || TextUtils.isEmpty(imgUrl2) || TextUtils.isEmpty(jumpUrl2)) {
-                preloadImage(context, getImgUrl2(context));
+            if (!isImageReady() || TextUtils.isEmpty(imgUrl) || TextUtils.isEmpty(jumpUrl)) {
+                preloadImage(context, getImgUrl(context));
                 return;
             }
             Intent intent = new Intent(context, BriroNexActivity.class);
             intent.putExtra("type", getType(context));
-            intent.putExtra("imageUrl", imgUrl2);
-            intent.putExtra("jumpUrl", jumpUrl2);
+            intent.putExtra("imageUrl", imgUrl);
+            intent.putExtra("jumpUrl", jumpUrl);
             context.startActivity(intent);
         }
     }

@@ -25,7 +25,7 @@ public abstract class DiscoveryConfigHelper {
             String str = (String) PreferenceUtils.getPreference(context, "xTheme_pref", "dis_cfg", "");
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    cfg = (DiscoveryConfigBean) new Gson().fromJson(str, DiscoveryConfigBean.class);
+                    cfg = new Gson().fromJson(str, DiscoveryConfigBean.class);
                 } catch (Exception e) {
                     Log.e("DiscoveryConfigHelper", "getDiscoveryConfig :" + e);
                 }
@@ -37,18 +37,16 @@ public abstract class DiscoveryConfigHelper {
      * True when there is no config, no font section, or the font's s equals 1.
      */
     public static boolean isFontDefault(Context context) {
-        DiscoveryConfigBean discoveryConfigBean;
         loadConfig(context);
-        return cfg == null || ((discoveryConfigBean = cfg) != null && discoveryConfigBean.getFont() == null) || cfg.getFont().getS() == 1;
+        return cfg == null || (cfg != null && cfg.getFont() == null) || cfg.getFont().getS() == 1;
     }
 
     /**
      * Same rule applied to the online font section.
      */
     public static boolean isOnlineFontDefault(Context context) {
-        DiscoveryConfigBean discoveryConfigBean;
         loadConfig(context);
-        return cfg == null || ((discoveryConfigBean = cfg) != null && discoveryConfigBean.getOnlinefont() == null) || cfg.getOnlinefont().getS() == 1;
+        return cfg == null || (cfg != null && cfg.getOnlinefont() == null) || cfg.getOnlinefont().getS() == 1;
     }
 
     public static void saveConfig(Context context, String str) {
@@ -60,7 +58,7 @@ public abstract class DiscoveryConfigHelper {
         if (!str.equals((String) PreferenceUtils.getPreference(context, "xTheme_pref", "dis_cfg", ""))) {
             PreferenceUtils.putPreference(context, "xTheme_pref", "dis_cfg", str);
             try {
-                cfg = (DiscoveryConfigBean) new Gson().fromJson(str, DiscoveryConfigBean.class);
+                cfg = new Gson().fromJson(str, DiscoveryConfigBean.class);
             } catch (Exception e) {
                 Log.e("DiscoveryConfigHelper", "saveDiscoveryConfig :" + e);
             }

@@ -68,7 +68,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
     private ArrayList galleryItems = new ArrayList();
     private ArrayList onlineItems = new ArrayList();
     private int mode;
-    private int itemIndex;
+    private int selectedIconId;
     private ListView listView;
     private int listOffset;
     private boolean pendingSelection;
@@ -110,7 +110,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
 
         void onLocalPicked(String path);
 
-        void onItemSelected(String path, int position, String name);
+        void onItemSelected(String downloadUrl, int iconId, String checksum);
     }
 
     public DiyListAdapter(Context context, ImageLoader loader, int cols) {
@@ -388,8 +388,8 @@ public class DiyListAdapter extends ScreenWidthAdapter {
                 FileUtil.createDirectory(dir);
                 FileUtil.createDirectory(dir + File.separator + "Download");
 
-                // Each bundle gets its own directory named after its sort order.
-                String bundleDir = dir + File.separator + item.getSortOrder();
+                // Each bundle gets its own directory named after its icon id.
+                String bundleDir = dir + File.separator + item.getIconId();
                 FileUtil.createDirectory(bundleDir);
 
                 // A missing or mismatching local copy needs the network to be fetched
@@ -418,11 +418,10 @@ public class DiyListAdapter extends ScreenWidthAdapter {
 
         selectedIndex = index;
         item.selected = true;
-        // itemIndex takes the item's sort order, not its list index.
-        setItemIndex(item.getSortOrder());
+        setSelectedIconId(item.getIconId());
         notifyDataSetChanged();
-        // The listener receives the download URL, sort order and checksum, in that order.
-        listener.onItemSelected(item.getDownloadUrl(), item.getSortOrder(), item.getChecksum());
+        // The listener receives the download URL, icon id and checksum, in that order.
+        listener.onItemSelected(item.getDownloadUrl(), item.getIconId(), item.getChecksum());
     }
 
     /**
@@ -659,8 +658,8 @@ public class DiyListAdapter extends ScreenWidthAdapter {
         title = text;
     }
 
-    public void setItemIndex(int index) {
-        itemIndex = index;
+    public void setSelectedIconId(int iconId) {
+        selectedIconId = iconId;
     }
 
     /**

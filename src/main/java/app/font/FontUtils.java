@@ -88,9 +88,9 @@ public abstract class FontUtils {
                 SignatureUtils.verifySignature(context, "com.mephone.fonts", "SHA1", null)) {
             FontState.pkgName = "com.mephone.fonts";
             FontState.fontAppFound = true;
-            String istrue = EnvironmentUtil2.getPackageVersionName(context, "com.mephone.fonts");
-            if (istrue != null) {
-                if (Integer.parseInt(istrue.split("\\.")[0]) >= 10) {
+            String versionName = EnvironmentUtil2.getPackageVersionName(context, "com.mephone.fonts");
+            if (versionName != null) {
+                if (Integer.parseInt(versionName.split("\\.")[0]) >= 10) {
                     FontState.versionSupported = true;
                 } else {
                     setFontSupportedFlag(false);
@@ -141,7 +141,7 @@ public abstract class FontUtils {
      */
     private static boolean getFontTabSupport(Context context, String pkgName) {
         try {
-            Resources resources = context.createPackageContext(pkgName, 2).getResources();
+            Resources resources = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY).getResources();
             int resId = resources.getIdentifier("theme_font_tab", "bool", pkgName);
             if (resId != 0) {
                 return resources.getBoolean(resId);
@@ -230,7 +230,7 @@ public abstract class FontUtils {
     private static void setLanguageSupported(Context context, String pkgName) {
         try {
             String language = Locale.getDefault().getLanguage();
-            Resources resources = context.createPackageContext(pkgName, 2).getResources();
+            Resources resources = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY).getResources();
             int resId = resources.getIdentifier("support_font_languages", "array", pkgName);
             Log.d("FontUtils", "setIsFontSupportedLanguage pkgName = " + pkgName + ", language = " + language);
             if (resId != 0) {
@@ -269,7 +269,7 @@ public abstract class FontUtils {
             Log.d("FontUtils", "state =" + state);
         }
         // Any enabled setting other than 0 or 1 is treated as disabled.
-        if (state != 0 && state != 1) {
+        if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && state != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             ToastUtils.showToastDuration(StringRes.fontAppDisabled);
             return 1;
         } else {

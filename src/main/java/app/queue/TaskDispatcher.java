@@ -21,16 +21,16 @@ public class TaskDispatcher {
     public TaskDispatcher() {
         this.dispatcher = TaskPoolManager.getPool();
         // Wrapped so that concurrent enqueue calls can add to the list safely.
-        this.pendingRequests = Collections.synchronizedList((List)new LinkedList());
+        this.pendingRequests = Collections.synchronizedList(new LinkedList());
     }
 
     public void enqueue(Request request, RequestCallback callback) {
-        RequestTask requestConverter = new RequestTask(request, callback);
+        RequestTask requestTask = new RequestTask(request, callback);
         // Only tagged requests are recorded as pending. Every request is executed either way.
         if (request.getOptions().getTag() != null) {
-            this.pendingRequests.add(requestConverter);
+            this.pendingRequests.add(requestTask);
         }
-        this.dispatcher.execute(requestConverter);
+        this.dispatcher.execute(requestTask);
     }
 
 }

@@ -19,12 +19,11 @@ public abstract class SystemPropertiesUtils {
 	 */
 	public static String getProperty(String key){
 		String ret="";   
-		Class<?> systemPropertiesClass1;  
+		Class<?> systemPropertiesClass;  
 		try {
 			if(cachedGetMethod == null){
-				systemPropertiesClass1 = Class.forName("android.os.SystemProperties");  
-				Method getMethod = systemPropertiesClass1.getMethod("get", String.class);
-				cachedGetMethod = getMethod;
+				systemPropertiesClass = Class.forName("android.os.SystemProperties");  
+				cachedGetMethod = systemPropertiesClass.getMethod("get", String.class);
 			}
 			ret = (String)cachedGetMethod.invoke(null,key);
 			if (DebugConfig.debugEnabled) Log.d("SystemProperties","SystemProperties ret is "+ret+",key is "+key);
@@ -36,12 +35,11 @@ public abstract class SystemPropertiesUtils {
 	
 	public static String getPropertyOrDefault(String key, String defaultValue) {
 		String ret;
-		Class<?> systemPropertiesClass1;
+		Class<?> systemPropertiesClass;
 		try {
 			if (cachedGetMethod == null) {
-				systemPropertiesClass1 = Class.forName("android.os.SystemProperties");
-				Method getMethod = systemPropertiesClass1.getMethod("get", String.class);
-				cachedGetMethod = getMethod;
+				systemPropertiesClass = Class.forName("android.os.SystemProperties");
+				cachedGetMethod = systemPropertiesClass.getMethod("get", String.class);
 			}
 			ret = (String) cachedGetMethod.invoke(null, key);
 			if (DebugConfig.debugEnabled)
@@ -59,10 +57,9 @@ public abstract class SystemPropertiesUtils {
 	public static int getIntProperty(String key, int defaultValue) {
 		try {
 			// Unlike get, this lookup is resolved again on every call.
-			Class<?> c = Class.forName("android.os.SystemProperties");
-			Method getInt = c.getMethod("getInt", String.class, int.class);
-			int i = (int) getInt.invoke(null, key, defaultValue);
-			return i;
+			Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+			Method getInt = systemPropertiesClass.getMethod("getInt", String.class, int.class);
+			return (int) getInt.invoke(null, key, defaultValue);
 
 		} catch (Exception e) {
 			if (DebugConfig.debugEnabled)
