@@ -193,11 +193,11 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
                 (sp, key) -> {
                     // Reacts only to this one key. Changes to any other key are ignored.
                     if ("sp_key_analytics_status_0716".equals(key)) {
-                        boolean z = AnalyticsUtil.isReportForSelf(MainActivity.this);
+                        boolean reportForSelf = AnalyticsUtil.isReportForSelf(MainActivity.this);
                         if (DebugConfig.debugEnabled) {
-                            Log.d(TAG, "onSharedPreferenceChanged report_for_self = " + z);
+                            Log.d(TAG, "onSharedPreferenceChanged report_for_self = " + reportForSelf);
                         }
-                        if (z) {
+                        if (reportForSelf) {
                             AnalyticsUtil.report(MainActivity.this);
                         }
                     }
