@@ -580,8 +580,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean z = false;
-        this.applyTheme = z;
+        this.applyTheme = false;
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: start --------------");
         setContentView(LayoutRes.activityMain);
@@ -613,9 +612,8 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         AccountSession session =  profileLoader;
         session.observeLogin(loggedIn -> requestProfile(loggedIn));
         defaultPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
-        // z is reused here to hold the stored privacy consent.
-        z =  defaultPrefs.getBoolean("privacy_agree", false);
-        if (!z) {
+        boolean privacyAgreed =  defaultPrefs.getBoolean("privacy_agree", false);
+        if (!privacyAgreed) {
             showPrivacyDialog();
         }
         Log.d(TAG, "onCreate: end --------------");
