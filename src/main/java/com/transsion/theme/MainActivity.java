@@ -609,8 +609,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         // startup.
         handleDeepLink(getIntent());
         profileLoader = AccountManager.getInstance();
-        AccountSession session =  profileLoader;
-        session.observeLogin(loggedIn -> requestProfile(loggedIn));
+        profileLoader.observeLogin(loggedIn -> requestProfile(loggedIn));
         defaultPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
         boolean privacyAgreed =  defaultPrefs.getBoolean("privacy_agree", false);
         if (!privacyAgreed) {
