@@ -721,7 +721,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
 
     @Override
     protected void onResume() {
-        boolean z = false;
+        boolean tabChanged = false;
         super.onResume();
         if (DebugConfig.debugEnabled) {
             Log.d(TAG, "onResume: start ");
@@ -747,14 +747,14 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         if (!(TextUtils.isEmpty(LauncherPackage.launcherPackage) || LauncherPackage.launcherPackage.equals(currentTabName))) {
             currentTabName = LauncherPackage.launcherPackage;
             LauncherPackage.launcherPackage = null;
-            z = true;
+            tabChanged = true;
         }
         // An accepted permission dialog is handled once and then reset. It takes priority over a
         // pending tab change.
         if (this.permissionHelper.isDialogAccepted()) {
             checkFontPermission();
             this.permissionHelper.setDialogAccepted(false);
-        } else if (z) {
+        } else if (tabChanged) {
             if (this.permissionHelper.isStorageGranted()) {
                 checkFontPermission();
             } else {
