@@ -134,7 +134,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
     private SharedPreferences.OnSharedPreferenceChangeListener analyticsPrefListener;
     private GdprCallback agreementListener;
 
-    private int systemUiFlags;
+    private int waterfallEdgeSize;
     private AccountSession profileLoader;
     private SharedPreferences defaultPrefs;
     private ThemeDialog backgroundTask;
@@ -263,10 +263,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         }
         permissionHelper = new ThemePermissionHelper();
         permissionHelper.setCallback(tabChangeListener);
-        // systemUiFlags must already hold the waterfall edge size, which onCreate sets before
+        // waterfallEdgeSize must already hold the waterfall edge size, which onCreate sets before
         // calling initViews.
-        ThemeUtilities.addHorizontalPadding(statusBarView, systemUiFlags);
-        ThemeUtilities.addHorizontalPadding(containerView, systemUiFlags);
+        ThemeUtilities.addHorizontalPadding(statusBarView, waterfallEdgeSize);
+        ThemeUtilities.addHorizontalPadding(containerView, waterfallEdgeSize);
     }
 
     /**
@@ -587,7 +587,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         ThemeUtilities.applyCutoutInsets(this);
         ThemeUtilities.applyNavigationBarThemeColor(this);
         // Must be set before initViews, which uses it as horizontal padding.
-        systemUiFlags = ThemeUtilities.getWaterfallEdgeSize(this);
+        waterfallEdgeSize = ThemeUtilities.getWaterfallEdgeSize(this);
         running = true;
         // Makes the first onResume skip binding, because initViews has already bound.
         this.firstResume = true;
