@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -566,10 +567,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         super.onActivityResult(requestCode, resultCode, data);
         // Only results with code -1 are acted on. Request 1012 passes its data back to this
         // activity's caller and finishes, and request 1111 starts the font preview.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1012:
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                     break;
                 case 1111:
@@ -595,10 +596,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         ThemeManager.loadThemeInBackground(this);
         initViews();
         // The flag is added and then cleared at once, so it ends up unset.
-        getWindow().addFlags(67108864);
-        getWindow().clearFlags(67108864);
-        getWindow().getDecorView().setSystemUiVisibility(1280);
-        getWindow().addFlags(Integer.MIN_VALUE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(0);
         ViewCompat.getWindowInsetsController(getWindow().getDecorView())
                 .setAppearanceLightStatusBars(!isNightMode());
@@ -831,8 +832,8 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
     public boolean isNightMode() {
         // Only the night bits of uiMode are compared, so other uiMode bits do not change the
         // result.
-        int nightFlag = getResources().getConfiguration().uiMode & 48;
-        if (nightFlag == 32) {
+        int nightFlag = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        if (nightFlag == Configuration.UI_MODE_NIGHT_YES) {
             return true;
         }
         return false;
