@@ -513,8 +513,8 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        ImageView countSkip = findViewById(IdRes.adImage);
-        countSkip.setOnClickListener(new View.OnClickListener() {
+        ImageView adImage = findViewById(IdRes.adImage);
+        adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -581,7 +581,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                 })
-                .into(countSkip);
+                .into(adImage);
     }
 
     private void tryJumpToMain() {
