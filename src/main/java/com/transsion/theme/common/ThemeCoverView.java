@@ -62,21 +62,21 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
  private boolean priceInline = false;
  private boolean priceBelow = false;
 
- public ThemeCoverView(Context context2, AttributeSet attrs, int defStyleAttr) {
-  super(context2, attrs, defStyleAttr);
-  this.context = context2;
+ public ThemeCoverView(Context context, AttributeSet attrs, int defStyleAttr) {
+  super(context, attrs, defStyleAttr);
+  this.context = context;
   // Attributes must be read first, because initViews uses showInfo and the price flags to decide
   // which child views to create.
   readAttributes(attrs);
-  initViews(context2);
+  initViews(context);
  }
 
- public ThemeCoverView(Context context2, AttributeSet attrs) {
-  this(context2, attrs, 0);
-  this.context = context2;
+ public ThemeCoverView(Context context, AttributeSet attrs) {
+  this(context, attrs, 0);
+  this.context = context;
  }
 
- private void initViews(Context context2) {
+ private void initViews(Context context) {
   // priceView exists only when a price flag is set. setPrice and setTypeface check it for null.
   boolean showPrice = this.priceInline || this.priceBelow;
   setOrientation(1);
@@ -84,10 +84,10 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   // setPraiseNumberVisable and setmTitleViewVisable must then not be called, since they
   // dereference them unchecked.
   if (this.showInfo) {
-   this.titleView = new TextView(context2);
-   this.praiseView = new TextView(context2);
+   this.titleView = new TextView(context);
+   this.praiseView = new TextView(context);
   }
-  coverImageView = new ShapeableImageView(context2);
+  coverImageView = new ShapeableImageView(context);
   coverImageView.setShapeAppearanceModel(ShapeAppearanceModel.builder().setAllCorners(0, (float) this.cornerRadius).build());
   if (this.coverDrawable != null) {
    coverImageView.setImageDrawable(this.coverDrawable);
@@ -106,7 +106,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
     this.praiseView.setTextSize(0, this.praiseTextSize);
    }
    if (showPrice) {
-    this.priceView = new TextView(context2);
+    this.priceView = new TextView(context);
     // Missing or empty price text leaves the view blank until setPrice is called.
     if (!TextUtils.isEmpty(this.priceText)) {
      this.priceView.setText(this.priceText);
@@ -115,7 +115,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
     this.priceView.setTextSize(0, this.priceTextSize);
    }
   }
-  this.coverContainer = new RelativeLayout(context2);
+  this.coverContainer = new RelativeLayout(context);
   // The cover row matches the parent's width and wraps its content's height. setCoverHeight and
   // setCoverWidth later edit these same params.
   this.coverLayoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -124,7 +124,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(-1, -1);
   coverParams.addRule(13);
   this.coverContainer.addView(coverImageView, coverParams);
-  this.downloadInfoView = new RoundCornerImageView(context2);
+  this.downloadInfoView = new RoundCornerImageView(context);
   this.downloadInfoView.setImageDrawable(getResources().getDrawable(DrawableIds.downloadInfoBadge));
   this.downloadInfoView.setCornerRadii(0.0f, 0.0f, 0.0f, (float) this.cornerRadius);
   RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -134,7 +134,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   downloadParams.addRule(12);
   this.downloadInfoView.setVisibility(8);
   this.coverContainer.addView(this.downloadInfoView, downloadParams);
-  this.newResourceView = new ImageView(context2);
+  this.newResourceView = new ImageView(context);
   this.newResourceView.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.newResourceBadge));
   RelativeLayout.LayoutParams newResParams = new RelativeLayout.LayoutParams(-2, -2);
   // The new-resource badge is pinned to the top left and stays gone until setNewResource(true).
@@ -145,7 +145,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   // The overlay is added after the new-resource badge in the same corner, so it draws on top of
   // it.
   if (this.overlayDrawable != null) {
-   ImageView newResView2 = new ImageView(context2);
+   ImageView newResView2 = new ImageView(context);
    newResView2.setImageDrawable(this.overlayDrawable);
    RelativeLayout.LayoutParams newRes2Params = new RelativeLayout.LayoutParams(-2, -2);
    newRes2Params.addRule(9);
@@ -155,7 +155,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   // The cover is added first, so it is the top row of this vertical layout.
   addView(this.coverContainer);
   if (this.showInfo) {
-   LinearLayout infoLayout = new LinearLayout(context2);
+   LinearLayout infoLayout = new LinearLayout(context);
    infoLayout.setOrientation(0);
    LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-2, -2);
    infoParams.gravity = 16;
@@ -170,17 +170,17 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
     this.titleView.setSingleLine();
     this.titleView.setMaxWidth(maxWidth);
    }
-   this.infoRelativeLayout = new RelativeLayout(context2);
+   this.infoRelativeLayout = new RelativeLayout(context);
    // The layout direction is copied once here. Later direction changes on this view are not passed
    // on.
    this.infoRelativeLayout.setLayoutDirection(getLayoutDirection());
    LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(-1, -2);
    this.infoRelativeLayout.setLayoutParams(relativeParams);
-   this.titleLayout = new LinearLayout(context2);
+   this.titleLayout = new LinearLayout(context);
    this.titleLayout.setOrientation(0);
    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
    titleParams.leftMargin = this.startMargin;
-   this.titleTopMargin = context2.getResources().getDimensionPixelSize(DimenRes.coverTitleTopMargin);
+   this.titleTopMargin = context.getResources().getDimensionPixelSize(DimenRes.coverTitleTopMargin);
    titleParams.topMargin = this.titleTopMargin;
    titleParams.addRule(15);
    if (EnvironmentUtil2.isRtlLayout()) {
@@ -403,8 +403,8 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   }
  }
 
- public void setmPraiseNumber(String praiseNumber2) {
-  this.praiseNumber = praiseNumber2;
+ public void setmPraiseNumber(String praiseNumber) {
+  this.praiseNumber = praiseNumber;
   if (this.praiseView != null) {
    // This re-applies the stored color and size. A null number keeps the previous text.
    this.praiseView.setTextColor(this.praiseTextColor);
@@ -441,10 +441,10 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   this.infoRelativeLayout.addView(this.titleLayout, layoutParams);
  }
 
- public void setmTitleTextColor(int titleTextColor2) {
-  this.titleTextColor = titleTextColor2;
+ public void setmTitleTextColor(int titleTextColor) {
+  this.titleTextColor = titleTextColor;
   if (this.titleView != null) {
-   this.titleView.setTextColor(titleTextColor2);
+   this.titleView.setTextColor(titleTextColor);
    this.titleView.setTextSize(0, this.titleTextSize);
    if (this.title != null) {
     this.titleView.setText(this.title);
@@ -452,8 +452,8 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   }
  }
 
- public void setmTitleTextSize(float titleTextSize2) {
-  this.titleTextSize = titleTextSize2;
+ public void setmTitleTextSize(float titleTextSize) {
+  this.titleTextSize = titleTextSize;
   if (this.titleView != null) {
    this.titleView.setTextColor(this.titleTextColor);
    this.titleView.setTextSize(0, this.titleTextSize);
