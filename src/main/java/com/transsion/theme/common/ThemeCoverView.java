@@ -145,12 +145,12 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   // The overlay is added after the new-resource badge in the same corner, so it draws on top of
   // it.
   if (this.overlayDrawable != null) {
-   ImageView newResView2 = new ImageView(context);
-   newResView2.setImageDrawable(this.overlayDrawable);
-   RelativeLayout.LayoutParams newRes2Params = new RelativeLayout.LayoutParams(-2, -2);
-   newRes2Params.addRule(9);
-   newRes2Params.addRule(10);
-   this.coverContainer.addView(newResView2, newRes2Params);
+   ImageView overlayView = new ImageView(context);
+   overlayView.setImageDrawable(this.overlayDrawable);
+   RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-2, -2);
+   overlayParams.addRule(9);
+   overlayParams.addRule(10);
+   this.coverContainer.addView(overlayView, overlayParams);
   }
   // The cover is added first, so it is the top row of this vertical layout.
   addView(this.coverContainer);
