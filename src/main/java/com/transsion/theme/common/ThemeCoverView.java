@@ -93,15 +93,13 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    coverImageView.setImageDrawable(this.coverDrawable);
   }
   if (this.showInfo) {
-   TextView textView = this.titleView;
-   if (textView != null) {
-    textView.setText(this.title);
+   if (this.titleView != null) {
+    this.titleView.setText(this.title);
     this.titleView.setTextColor(this.titleTextColor);
     this.titleView.setTextSize(0, this.titleTextSize);
    }
-   TextView textView2 = this.praiseView;
-   if (textView2 != null) {
-    textView2.setText(this.praiseNumber);
+   if (this.praiseView != null) {
+    this.praiseView.setText(this.praiseNumber);
     this.praiseView.setTextColor(this.praiseTextColor);
     this.praiseView.setTextSize(0, this.praiseTextSize);
    }
@@ -304,18 +302,14 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   * unchanged.
   */
  public void setCoverViewMax(int type) {
-  ImageView viewScaleType;
   if (type != 0) {
    if (type == 1) {
-    viewScaleType = coverImageView;
-    viewScaleType.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    coverImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
    } else if (type == 2) {
-    viewScaleType = coverImageView;
-    viewScaleType.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    coverImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
    }
   } else {
-   viewScaleType = coverImageView;
-   viewScaleType.setScaleType(ImageView.ScaleType.FIT_XY);
+   coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
   }
  }
 
@@ -342,20 +336,17 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   }
  }
 
- public void setInfoVisibility(boolean visibility) {
-  TextView textView;
-  int visibility2;
-  if (visibility) {
-   textView = this.titleView;
-   visibility2 = 0;
+ public void setInfoVisibility(boolean visible) {
+  int visibility;
+  if (visible) {
+   visibility = 0;
   } else {
-   textView = this.titleView;
-   visibility2 = 8;
+   visibility = 8;
   }
   // The title, praise count and whole info row are shown or hidden together.
-  textView.setVisibility(visibility2);
-  this.praiseView.setVisibility(visibility2);
-  this.infoRelativeLayout.setVisibility(visibility2);
+  this.titleView.setVisibility(visibility);
+  this.praiseView.setVisibility(visibility);
+  this.infoRelativeLayout.setVisibility(visibility);
  }
 
  public void setNewResource(boolean visiable) {
