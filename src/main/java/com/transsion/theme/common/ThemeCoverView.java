@@ -281,7 +281,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   // The bitmap is wrapped with this view's resources, so it is scaled for the screen density.
   this.coverDrawable = new BitmapDrawable(this.context.getResources(), bitmap);
   if (coverImageView != null) {
-   coverImageView.setImageDrawable((BitmapDrawable) this.coverDrawable);
+   coverImageView.setImageDrawable(this.coverDrawable);
   }
  }
 
