@@ -130,7 +130,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   // setDownloadInfoEnable(true).
   downloadParams.addRule(11);
   downloadParams.addRule(12);
-  this.downloadInfoView.setVisibility(8);
+  this.downloadInfoView.setVisibility(View.GONE);
   this.coverContainer.addView(this.downloadInfoView, downloadParams);
   this.newResourceView = new ImageView(context);
   this.newResourceView.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.newResourceBadge));
@@ -139,7 +139,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   newResParams.addRule(9);
   newResParams.addRule(10);
   this.coverContainer.addView(this.newResourceView, newResParams);
-  this.newResourceView.setVisibility(8);
+  this.newResourceView.setVisibility(View.GONE);
   // The overlay is added after the new-resource badge in the same corner, so it draws on top of
   // it.
   if (this.overlayDrawable != null) {
@@ -322,9 +322,9 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
 
  public void setDownloadInfoEnable(boolean visiable) {
   if (visiable) {
-   this.downloadInfoView.setVisibility(0);
+   this.downloadInfoView.setVisibility(View.VISIBLE);
   } else {
-   this.downloadInfoView.setVisibility(8);
+   this.downloadInfoView.setVisibility(View.GONE);
   }
  }
 
@@ -339,9 +339,9 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
  public void setInfoVisibility(boolean visible) {
   int visibility;
   if (visible) {
-   visibility = 0;
+   visibility = View.VISIBLE;
   } else {
-   visibility = 8;
+   visibility = View.GONE;
   }
   // The title, praise count and whole info row are shown or hidden together.
   this.titleView.setVisibility(visibility);
@@ -352,18 +352,18 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
  public void setNewResource(boolean visiable) {
   if (this.newResourceView != null) {
    if (visiable) {
-    this.newResourceView.setVisibility(0);
+    this.newResourceView.setVisibility(View.VISIBLE);
    } else {
-    this.newResourceView.setVisibility(8);
+    this.newResourceView.setVisibility(View.GONE);
    }
   }
  }
 
  public void setPraiseNumberVisable(boolean visible) {
   if (visible) {
-   this.praiseView.setVisibility(0);
+   this.praiseView.setVisibility(View.VISIBLE);
   } else {
-   this.praiseView.setVisibility(8);
+   this.praiseView.setVisibility(View.GONE);
   }
  }
 
@@ -375,13 +375,13 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
 
  @Override
  public void setTypeface(Typeface typeface) {
-  if (this.titleView != null && this.titleView.getVisibility() == 0) {
+  if (this.titleView != null && this.titleView.getVisibility() == View.VISIBLE) {
    this.titleView.setTypeface(typeface);
   }
-  if (this.priceView != null && this.priceView.getVisibility() == 0) {
+  if (this.priceView != null && this.priceView.getVisibility() == View.VISIBLE) {
    this.priceView.setTypeface(typeface);
   }
-  if (this.praiseView != null && this.praiseView.getVisibility() == 0) {
+  if (this.praiseView != null && this.praiseView.getVisibility() == View.VISIBLE) {
    this.praiseView.setTypeface(typeface);
   }
  }
@@ -456,9 +456,9 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
 
  public void setmTitleViewVisable(boolean visiable) {
   if (visiable) {
-   this.titleView.setVisibility(0);
+   this.titleView.setVisibility(View.VISIBLE);
   } else {
-   this.titleView.setVisibility(8);
+   this.titleView.setVisibility(View.GONE);
   }
  }
 }
