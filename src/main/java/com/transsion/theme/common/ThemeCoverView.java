@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import com.transsion.theme.common.customview.RoundCornerImageView;
 
 import io.github.inflationx.calligraphy3.HasTypeface;
 
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
@@ -79,7 +82,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
  private void initViews(Context context) {
   // priceView exists only when a price flag is set. setPrice and setTypeface check it for null.
   boolean showPrice = this.priceInline || this.priceBelow;
-  setOrientation(1);
+  setOrientation(LinearLayout.VERTICAL);
   // When showInfo is false, titleView and praiseView stay null. setInfoVisibility,
   // setPraiseNumberVisable and setmTitleViewVisable must then not be called, since they
   // dereference them unchecked.
@@ -88,7 +91,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    this.praiseView = new TextView(context);
   }
   coverImageView = new ShapeableImageView(context);
-  coverImageView.setShapeAppearanceModel(ShapeAppearanceModel.builder().setAllCorners(0, (float) this.cornerRadius).build());
+  coverImageView.setShapeAppearanceModel(ShapeAppearanceModel.builder().setAllCorners(CornerFamily.ROUNDED, (float) this.cornerRadius).build());
   if (this.coverDrawable != null) {
    coverImageView.setImageDrawable(this.coverDrawable);
   }
@@ -96,12 +99,12 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    if (this.titleView != null) {
     this.titleView.setText(this.title);
     this.titleView.setTextColor(this.titleTextColor);
-    this.titleView.setTextSize(0, this.titleTextSize);
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.titleTextSize);
    }
    if (this.praiseView != null) {
     this.praiseView.setText(this.praiseNumber);
     this.praiseView.setTextColor(this.praiseTextColor);
-    this.praiseView.setTextSize(0, this.praiseTextSize);
+    this.praiseView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.praiseTextSize);
    }
    if (showPrice) {
     this.priceView = new TextView(context);
@@ -110,34 +113,34 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
      this.priceView.setText(this.priceText);
     }
     this.priceView.setTextColor(this.priceTextColor);
-    this.priceView.setTextSize(0, this.priceTextSize);
+    this.priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.priceTextSize);
    }
   }
   this.coverContainer = new RelativeLayout(context);
   // The cover row matches the parent's width and wraps its content's height. setCoverHeight and
   // setCoverWidth later edit these same params.
-  this.coverLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+  this.coverLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
   this.coverContainer.setLayoutParams(this.coverLayoutParams);
   coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-  RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(-1, -1);
-  coverParams.addRule(13);
+  RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+  coverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
   this.coverContainer.addView(coverImageView, coverParams);
   this.downloadInfoView = new RoundCornerImageView(context);
   this.downloadInfoView.setImageDrawable(getResources().getDrawable(DrawableIds.downloadInfoBadge));
   this.downloadInfoView.setCornerRadii(0.0f, 0.0f, 0.0f, (float) this.cornerRadius);
-  RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(-2, -2);
+  RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   // The download badge is pinned to the bottom right and stays gone until
   // setDownloadInfoEnable(true).
-  downloadParams.addRule(11);
-  downloadParams.addRule(12);
+  downloadParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+  downloadParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
   this.downloadInfoView.setVisibility(View.GONE);
   this.coverContainer.addView(this.downloadInfoView, downloadParams);
   this.newResourceView = new ImageView(context);
   this.newResourceView.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.newResourceBadge));
-  RelativeLayout.LayoutParams newResParams = new RelativeLayout.LayoutParams(-2, -2);
+  RelativeLayout.LayoutParams newResParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   // The new-resource badge is pinned to the top left and stays gone until setNewResource(true).
-  newResParams.addRule(9);
-  newResParams.addRule(10);
+  newResParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+  newResParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
   this.coverContainer.addView(this.newResourceView, newResParams);
   this.newResourceView.setVisibility(View.GONE);
   // The overlay is added after the new-resource badge in the same corner, so it draws on top of
@@ -145,18 +148,18 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   if (this.overlayDrawable != null) {
    ImageView overlayView = new ImageView(context);
    overlayView.setImageDrawable(this.overlayDrawable);
-   RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-2, -2);
-   overlayParams.addRule(9);
-   overlayParams.addRule(10);
+   RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+   overlayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+   overlayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
    this.coverContainer.addView(overlayView, overlayParams);
   }
   // The cover is added first, so it is the top row of this vertical layout.
   addView(this.coverContainer);
   if (this.showInfo) {
    LinearLayout infoLayout = new LinearLayout(context);
-   infoLayout.setOrientation(0);
-   LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-2, -2);
-   infoParams.gravity = 16;
+   infoLayout.setOrientation(LinearLayout.HORIZONTAL);
+   LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+   infoParams.gravity = Gravity.CENTER_VERTICAL;
    infoParams.rightMargin = this.infoRightMargin;
    // infoLayout, and praiseView inside it, is attached to the info row only in the priceInline
    // branch below.
@@ -172,39 +175,39 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    // The layout direction is copied once here. Later direction changes on this view are not passed
    // on.
    this.infoRelativeLayout.setLayoutDirection(getLayoutDirection());
-   LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(-1, -2);
+   LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
    this.infoRelativeLayout.setLayoutParams(relativeParams);
    this.titleLayout = new LinearLayout(context);
-   this.titleLayout.setOrientation(0);
-   RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+   this.titleLayout.setOrientation(LinearLayout.HORIZONTAL);
+   RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
    titleParams.leftMargin = this.startMargin;
    this.titleTopMargin = context.getResources().getDimensionPixelSize(DimenRes.coverTitleTopMargin);
    titleParams.topMargin = this.titleTopMargin;
-   titleParams.addRule(15);
+   titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
    if (EnvironmentUtil2.isRtlLayout()) {
-    titleParams.addRule(11);
+    titleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
    } else {
-    titleParams.addRule(9);
+    titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
    }
    // titleView sits directly in this vertical layout, between the cover and the info row.
    addView(this.titleView, titleParams);
    if (this.priceInline) {
-    LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(-2, -2);
-    priceParams.gravity = 16;
+    LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    priceParams.gravity = Gravity.CENTER_VERTICAL;
     priceParams.leftMargin = this.startMargin;
     this.titleLayout.addView(this.priceView, priceParams);
-    RelativeLayout.LayoutParams titleLayParams = new RelativeLayout.LayoutParams(-2, -2);
-    titleLayParams.addRule(10);
-    RelativeLayout.LayoutParams infoLayParams = new RelativeLayout.LayoutParams(-2, -2);
-    infoLayParams.addRule(10);
+    RelativeLayout.LayoutParams titleLayParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    titleLayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    RelativeLayout.LayoutParams infoLayParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    infoLayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     if (EnvironmentUtil2.isRtlLayout()) {
      // START and END are swapped for RTL, so the title group and the praise group stay at opposite
      // ends.
-     titleLayParams.addRule(21);
-     infoLayParams.addRule(20);
+     titleLayParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+     infoLayParams.addRule(RelativeLayout.ALIGN_PARENT_START);
     } else {
-     titleLayParams.addRule(20);
-     infoLayParams.addRule(21);
+     titleLayParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+     infoLayParams.addRule(RelativeLayout.ALIGN_PARENT_END);
     }
     this.infoRelativeLayout.addView(this.titleLayout, titleLayParams);
     this.infoRelativeLayout.addView(infoLayout, infoLayParams);
@@ -213,13 +216,13 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    // priceInline and priceBelow must not both be set. priceView would already have a parent, and
    // addView throws IllegalStateException.
    if (this.priceBelow) {
-    RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     priceParams.leftMargin = this.startMargin;
-    priceParams.addRule(15);
+    priceParams.addRule(RelativeLayout.CENTER_VERTICAL);
     if (EnvironmentUtil2.isRtlLayout()) {
-     priceParams.addRule(11);
+     priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     } else {
-     priceParams.addRule(9);
+     priceParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     }
     addView(this.priceView, priceParams);
    }
@@ -316,7 +319,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
  public void setCoverWidth(int width) {
   this.coverLayoutParams.width = width;
   // A cover narrower than this layout is centred horizontally.
-  this.coverLayoutParams.gravity = 1;
+  this.coverLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
   this.coverContainer.setLayoutParams(this.coverLayoutParams);
  }
 
@@ -399,7 +402,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   if (this.praiseView != null) {
    // This re-applies the stored color and size. A null number keeps the previous text.
    this.praiseView.setTextColor(this.praiseTextColor);
-   this.praiseView.setTextSize(0, this.praiseTextSize);
+   this.praiseView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.praiseTextSize);
    if (this.praiseNumber != null) {
     this.praiseView.setText(this.praiseNumber);
    }
@@ -411,7 +414,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   if (this.titleView != null) {
    // This re-applies the stored color and size along with the new title.
    this.titleView.setTextColor(this.titleTextColor);
-   this.titleView.setTextSize(0, this.titleTextSize);
+   this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.titleTextSize);
    this.titleView.setText(this.title);
   }
  }
@@ -420,15 +423,15 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   // The title group is removed and re-added so its position rules replace the old ones. 0 places
   // it left, 1 centre and 2 right. Other values centre it vertically only.
   this.infoRelativeLayout.removeView(this.titleLayout);
-  RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+  RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   if (postion == 0) {
-   layoutParams.addRule(9);
+   layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
   } else if (postion == 1) {
-   layoutParams.addRule(13);
+   layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
   } else if (postion == 2) {
-   layoutParams.addRule(11);
+   layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
   }
-  layoutParams.addRule(15);
+  layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
   this.infoRelativeLayout.addView(this.titleLayout, layoutParams);
  }
 
@@ -436,7 +439,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   this.titleTextColor = titleTextColor;
   if (this.titleView != null) {
    this.titleView.setTextColor(titleTextColor);
-   this.titleView.setTextSize(0, this.titleTextSize);
+   this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.titleTextSize);
    if (this.title != null) {
     this.titleView.setText(this.title);
    }
@@ -447,7 +450,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
   this.titleTextSize = titleTextSize;
   if (this.titleView != null) {
    this.titleView.setTextColor(this.titleTextColor);
-   this.titleView.setTextSize(0, this.titleTextSize);
+   this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.titleTextSize);
    if (this.title != null) {
     this.titleView.setText(this.title);
    }
