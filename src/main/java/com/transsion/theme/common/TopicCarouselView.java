@@ -116,7 +116,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     // 埋点变量：曝光数据避免重复
     private Set reportedPositions = new HashSet();
     private int currentPosition; // 当前展示位置
-    private int defaultColor;
+    private int densityLevel;
     private int mode; // theme 0, wallpaper 1
     private String packageName; // 跳转用
 
@@ -141,7 +141,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         // loader.
         mode = ta.getInt(AttrIds.topicCarouselViewMode, 0);
         ta.recycle();
-        defaultColor = EnvironmentUtil2.getDensityLevel(context);
+        densityLevel = EnvironmentUtil2.getDensityLevel(context);
         loader = new TopicListPresenterImpl(this,
                 context, mode == 0 ? "theme" : "wallpaper");
 
@@ -233,8 +233,8 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     public void refreshTopics(int colorId) {
         // theme
         if (colorId == 0) {
-            // Theme requests pass defaultColor; wallpaper requests pass -1.
-            loader.loadTopicList(defaultColor, "theme");
+            // Theme requests pass densityLevel; wallpaper requests pass -1.
+            loader.loadTopicList(densityLevel, "theme");
         }
         // wallpaper
         else {
