@@ -230,9 +230,9 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     }
 
     // 上层刷新
-    public void refreshTopics(int colorId) {
+    public void refreshTopics(int topicType) {
         // theme
-        if (colorId == 0) {
+        if (topicType == 0) {
             // Theme requests pass densityLevel; wallpaper requests pass -1.
             loader.loadTopicList(densityLevel, "theme");
         }
@@ -266,7 +266,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     }
 
     // 加载对应相关布局
-    private void initView(int colorId) {
+    private void initView(int topicType) {
         // 图标高宽
         iconWidth = getResources().getDimensionPixelSize(DimenRes.navIconSize);
         // Both sides use the same dimension, so the icons are square unless loadNavConfig
@@ -426,13 +426,13 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
 
         // 加载显示页，设置模式
         adapter = new TopicAdapter(context, glideHelper);
-        adapter.setTopicType(colorId);
+        adapter.setTopicType(topicType);
         recyclerView.setAdapter(adapter);
         // 1. 加载已缓存的数据
-        loadCachedData(colorId == 0 ? "th_json_topic_data" : "wp_json_topic_data");
+        loadCachedData(topicType == 0 ? "th_json_topic_data" : "wp_json_topic_data");
         // 2.加载请求转发事件分发
-        if (colorId == 0) {
-            // The holder slot is chosen by colorId, which setDataListener passes as mode; release
+        if (topicType == 0) {
+            // The holder slot is chosen by topicType, which setDataListener passes as mode; release
             // clears the same slot by mode.
             ListenerHolder.getInstance().setFirstListener(this);
         } else {
