@@ -280,7 +280,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                     Glide.with(context));
         }
         // 头部：图标等
-        headerView = (View) findViewById(IdRes.topicHeader);
+        headerView = findViewById(IdRes.topicHeader);
         // 轮播部分
         contentLayout = findViewById(IdRes.topicContent);
         recyclerView = contentLayout.findViewById(IdRes.topicRecyclerView);
