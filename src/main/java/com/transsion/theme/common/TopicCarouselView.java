@@ -564,9 +564,9 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         }
     }
 
-    private void openTopicPage(String mTopicName) {
+    private void openTopicPage(String className) {
         ThemeUtilities.startActivityByClassName(
-                getContext(), packageName, mTopicName);
+                getContext(), packageName, className);
     }
 
     /*
