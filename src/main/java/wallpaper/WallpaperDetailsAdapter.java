@@ -262,7 +262,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
             if ("diyWpReplace".equals(sourceFrom) || "diyThemeActivity".equals(sourceFrom)) {
                 buttonText = StringRes.replaceLabel;
                 holder.setBlurToggleVisible(false);
-            } else if (activity.isDownloadable(wallpaper.getId())) {
+            } else if (activity.isDownloading(wallpaper.getId())) {
                 buttonText = StringRes.downloadingLabel;
                 holder.setBlurToggleVisible(true);
             } else {
@@ -270,7 +270,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
                 holder.setBlurToggleVisible(true);
             }
         } else {
-            if (activity.isDownloadable(wallpaper.getId())) {
+            if (activity.isDownloading(wallpaper.getId())) {
                 buttonText = StringRes.downloadingLabel;
             } else {
                 buttonText = StringRes.downloadLabel;

@@ -997,8 +997,8 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         }
     }
 
-    public boolean isDownloadable(int i) {
-        return presenter.isWallpaperDownloaded(i);
+    public boolean isDownloading(int wallpaperId) {
+        return presenter.isWallpaperDownloaded(wallpaperId);
     }
 
     @Override
