@@ -138,35 +138,35 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     private SparseArray sparseCache = new SparseArray();
     private CarouselScrollListener scrollListener = new CarouselScrollListener(new CarouselScrollListener.CarouselScrollCallback() {
         @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Only the two neighbours of the newly selected page are reset; pages further away
             // keep their blur flag.
-            clearBlurAt(i - 1);
-            clearBlurAt(i + 1);
+            clearBlurAt(position - 1);
+            clearBlurAt(position + 1);
             if (messageEvent != null) {
-                messageEvent.setPosition(i);
+                messageEvent.setPosition(position);
             }
         }
     });
 
     /**
-     * Turns the blur switch off for the item at i, stores it back and rebinds that row. It does
-     * nothing when there is no adapter, item or blur info, or when blur is already off.
+     * Turns the blur switch off for the item at position, stores it back and rebinds that row. It
+     * does nothing when there is no adapter, item or blur info, or when blur is already off.
      */
-    private void clearBlurAt(int i) {
+    private void clearBlurAt(int position) {
         if (null != adapter) {
-            WallpaperBean wallpaperBean = adapter.getItem(i);
+            WallpaperBean wallpaperBean = adapter.getItem(position);
             if (null != wallpaperBean) {
                 BlurInfo info = getBlurInfo(wallpaperBean.getPath());
                 if (null != info && info.isBlurSwitch()) {
                     info.setBlurSwitch(false);
                     putBlurInfo(wallpaperBean.getPath(), info);
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyItemChanged(position);
                 }
             }
         }
@@ -468,9 +468,9 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
      * -1 when the layout manager is not linear; callers treat -1 as "no page".
      */
     private int getFirstVisiblePosition() {
-        RecyclerView.LayoutManager l = recyclerView.getLayoutManager();
-        if (l instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) l).findFirstVisibleItemPosition();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else {
             return -1;
         }
