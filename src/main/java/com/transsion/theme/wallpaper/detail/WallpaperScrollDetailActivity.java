@@ -1100,12 +1100,12 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
                                     if (startButton != null) {
                                         if (startButton instanceof Button) {
                                             ((Button) startButton).setText(getResources().getText(StringRes.download));
-                                            ((Button) startButton).setVisibility(View.VISIBLE);
+                                            startButton.setVisibility(View.VISIBLE);
                                         }
                                     }
                                     if (operationArea != null) {
                                         if (operationArea instanceof RelativeLayout) {
-                                            ((RelativeLayout) operationArea).setVisibility(View.VISIBLE);
+                                            operationArea.setVisibility(View.VISIBLE);
                                         }
                                     }
                                     return false;
