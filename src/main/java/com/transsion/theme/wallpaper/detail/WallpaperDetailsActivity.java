@@ -264,7 +264,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
             String wpThumbUrl = uri.getQueryParameter("wpThumbnail");
             String wpMd5 = uri.getQueryParameter("wpMd5");
             String tag = uri.getQueryParameter("tag");
-            String type1 = uri.getQueryParameter("type");
+            String wpType = uri.getQueryParameter("type");
             String author = uri.getQueryParameter("author");
             // A deep link needs a wallpaper id, a URL and a thumbnail. Otherwise the screen
             // closes. wpId must also parse as an int.
@@ -287,7 +287,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
             wallpaperBean.setThumbnailUrl(wpThumbUrl);
             wallpaperBean.setWpMd5(wpMd5);
             wallpaperBean.setTag(tag);
-            wallpaperBean.setType(type1);
+            wallpaperBean.setType(wpType);
             wallpaperBean.setAuthor(author);
             this.wallpaperBean = wallpaperBean;
             // Without the permission, the preview stays hidden until the helper's callback loads
