@@ -85,15 +85,15 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      */
     private final Handler mMainHandler = new Handler(Looper.myLooper());
     private boolean mIsApplied = false;
-    private TextView mTitle4;
+    private TextView mTitle;
     private ImageView mDownloadButton;
     private ImageView mApplyButton;
 
     private boolean mDownloaded = false;
     private boolean mIsUpdatable = false;
-    private RelativeLayout mInfo4;
+    private RelativeLayout mInfoLayout;
     private ThemeDownloadManager mDetailHolder;
-    private ProgressBar mProgressBar4;
+    private ProgressBar mProgressBar;
     private OnlineThemeDownloader mPresenter;
     private int mItemWidth;
     private int mItemHeight;
@@ -677,9 +677,9 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
         mPreviewRecycler.setLayoutManager(layoutManager);
 
         mApplyBtn = findViewById(IdRes.btn_apply);
-        mTitle4 = findViewById(IdRes.theme_title);
-        mInfo4 = findViewById(IdRes.info_layout);
-        mProgressBar4 = findViewById(IdRes.download_progress);
+        mTitle = findViewById(IdRes.theme_title);
+        mInfoLayout = findViewById(IdRes.info_layout);
+        mProgressBar = findViewById(IdRes.download_progress);
         mProgressText = findViewById(IdRes.progress_text);
         mProgressLayout = findViewById(IdRes.progress_layout);
         mDownloadButton = findViewById(IdRes.download_pause);
@@ -731,7 +731,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
         mDownloadButton.setOnClickListener(clickListener);
         mApplyButton.setOnClickListener(clickListener);
         ThemeUtilities.addHorizontalPadding(mPreviewRecycler, mEdgeSize);
-        ThemeUtilities.addHorizontalPadding(mTitle4, mEdgeSize);
+        ThemeUtilities.addHorizontalPadding(mTitle, mEdgeSize);
     }
 
     /**
@@ -774,11 +774,11 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
 
     private void showPreview() {
         if (TextUtils.isEmpty(themeName)) {
-            mTitle4.setVisibility(View.GONE);
+            mTitle.setVisibility(View.GONE);
         } else {
-            mTitle4.setText(this.themeName);
+            mTitle.setText(this.themeName);
         }
-        mInfo4.setVisibility(View.VISIBLE);
+        mInfoLayout.setVisibility(View.VISIBLE);
         mPreviewRecycler.setAdapter(mPreviewAdapter);
     }
 
@@ -894,8 +894,8 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             mProgressLayout.setVisibility(View.VISIBLE);
         }
 
-        mProgressBar4.setMax(100);
-        mProgressBar4.setProgress(progress);
+        mProgressBar.setMax(100);
+        mProgressBar.setProgress(progress);
         mProgressText.setText(mPercentFormat.format(((double)progress) / 100));
         if (state == 3) {
             mProgressText.setText(getResources().getText(StringRes.download_paused));
