@@ -236,7 +236,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             } else {
                 Log.d("LocalNormalDetailActivity", "applyTheme install failed path : " + mPath);
                 if (!TextUtils.isEmpty(mPath)) {
-                    GlobalThemeServiceManager.getInstance().install(this, new File(mPath), i -> runOnUiThread(() -> onInstallResult(i)));
+                    GlobalThemeServiceManager.getInstance().install(this, new File(mPath), result -> runOnUiThread(() -> onInstallResult(result)));
                 }
             }
             // The uuid branch never falls through to the file-path flow below. With no installed
@@ -454,11 +454,11 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
         mMainHandler.postDelayed(new Runnable() {
             // A result of 0 means success; analytics gets it as "1", and anything else as "0". The
             // version is 0 when no package info is found.
-            private void onInstallThemeCallback(String s, int result) {
+            private void onInstallThemeCallback(String uuid, int result) {
                 Log.d("LocalNormalDetailActivity", "enable onInstallThemeCallback result : " + result);
                 int packageVersion = 0;
-                if (GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, s) != null) {
-                    packageVersion = GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, s).version;
+                if (GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, uuid) != null) {
+                    packageVersion = GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, uuid).version;
                 }
                 AnalyticsReporter.instance.logApply(mResourceId, "theme", null,
                         mDownloaded ? "download apply" : "local apply", packageVersion, result == 0 ? "1" : "0", result);
@@ -474,14 +474,14 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
 
             }
 
-            private static void onApplyWallpaperCallback(int i) {
-                Log.d("LocalNormalDetailActivity", "applyWallpaper onInstallThemeCallback result + " + i);
+            private static void onApplyWallpaperCallback(int result) {
+                Log.d("LocalNormalDetailActivity", "applyWallpaper onInstallThemeCallback result + " + result);
             }
 
             @Override
             public void run() {
-                GlobalThemeServiceManager.getInstance().enable(LocalNormalDetailActivity.this, themeUuid, i -> onInstallThemeCallback(themeUuid, i));
-                GlobalThemeServiceManager.getInstance().applyWallpaper(LocalNormalDetailActivity.this, themeUuid, false, i -> onApplyWallpaperCallback(i));
+                GlobalThemeServiceManager.getInstance().enable(LocalNormalDetailActivity.this, themeUuid, result -> onInstallThemeCallback(themeUuid, result));
+                GlobalThemeServiceManager.getInstance().applyWallpaper(LocalNormalDetailActivity.this, themeUuid, false, result -> onApplyWallpaperCallback(result));
             }
         }, 1000);
     }
@@ -948,7 +948,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             Log.d(LOG_TAG, "onDownloadFinished path : " + path + " resourceUuid : " + mThemeUuid);
             File file = new File(path);
             if (file.exists()) {
-                GlobalThemeServiceManager.getInstance().install(this, file, i -> onInstallFinished(i));
+                GlobalThemeServiceManager.getInstance().install(this, file, result -> onInstallFinished(result));
                 mIsUpdatable = false;
             } else {
                 Log.e(LOG_TAG, "onDownloadFinished, file not exist");
