@@ -137,7 +137,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
                         if (DebugConfig.debugEnabled)
                             Log.d(TAG, "reqUserPraiseHistory>>>>>onSuccess:" + str);
@@ -152,7 +152,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
                         if (DebugConfig.debugEnabled)
                             Log.d(TAG, "reqUserPraiseHistory>>>>>onError:" + e);
@@ -230,7 +230,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String json, Call call, Response response) {
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
                         if (DebugConfig.debugEnabled) Log.d(TAG, "getWallpapers>>>onSuccess json=" + json);
                         // An empty body, a non-200 status, a parse error or null data all end in
@@ -257,7 +257,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
                         if (DebugConfig.debugEnabled) Log.d(TAG, "etWallpapers>>>onError");
                         if (response != null && response.code() == 401 && checkAccount) {
@@ -354,7 +354,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
                         if (DebugConfig.debugEnabled)
                             Log.d(TAG, "reqPraiseRecord>>>>>onSuccess: \n" + (TextUtils.isEmpty(str)
@@ -383,7 +383,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
 
                         if (DebugConfig.debugEnabled)
@@ -431,7 +431,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
                         if (DebugConfig.debugEnabled)
                             Log.d(TAG, "reqWeeklyDetails>>>>>onSuccess:" + (TextUtils.isEmpty(str)
@@ -461,7 +461,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        if (isReferenceExistence())
+                        if (isReferenceCleared())
                             return;
                         if (DebugConfig.debugEnabled) Log.d(TAG, "reqWeeklyDetails>>>>>onError:" + e.getMessage());
                         if (response != null && response.code() == 401 && checkAccount) {
@@ -487,7 +487,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
      * Returns true when the context is gone. Every callback that tests it then returns early and
      * never reaches the caller's callback.
      */
-    private boolean isReferenceExistence() {
+    private boolean isReferenceCleared() {
         return mReference == null || mReference.get() == null;
     }
 
