@@ -240,9 +240,9 @@ public class ThemeNetControlImp implements ThemeNetControl {
                             if (gson == null) gson = new Gson();
                             if (JsonAnalysis.parseStatus(json) == 200) {
                                 try {
-                                    WallpaperListResponse r = gson.fromJson(json, WallpaperListResponse.class);
-                                    if (r != null && 200 == r.getStatus() && r.getData() != null) {
-                                        callBack.success(r, 200);
+                                    WallpaperListResponse listResponse = gson.fromJson(json, WallpaperListResponse.class);
+                                    if (listResponse != null && 200 == listResponse.getStatus() && listResponse.getData() != null) {
+                                        callBack.success(listResponse, 200);
                                         return;
                                     }
                                 } catch (Exception e) {
