@@ -138,19 +138,19 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	// Load local cache
 	private void loadSavedWallpapers() {
 		ThemeDataParser mParseDataLoader = new ThemeDataParser();
-		String sp = "";
+		String cachedJson = "";
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		// The cache key is "wallpaper" plus the sort name. If both names are null, nothing is read
 		// and the list stays empty.
 		if (sortType != null && preferences != null) {
-			sp = preferences.getString("wallpaper" + sortType, "");
+			cachedJson = preferences.getString("wallpaper" + sortType, "");
 		} else if (sortLabel != null && preferences != null) {
-			sp = preferences.getString("wallpaper" + sortLabel, "");
+			cachedJson = preferences.getString("wallpaper" + sortLabel, "");
 		}
 
-		if (!TextUtils.isEmpty(sp)) {
-			ArrayList sysWps = mParseDataLoader.parseNormalWallpapers(sp);
+		if (!TextUtils.isEmpty(cachedJson)) {
+			ArrayList sysWps = mParseDataLoader.parseNormalWallpapers(cachedJson);
 			maxPage = mParseDataLoader.getPageCount();
 			addWallpapers(sysWps);
 			updateRefreshView(false, 0);
