@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -408,7 +409,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
         ui |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         decor.setSystemUiVisibility(ui);
-        getWindow().setStatusBarColor(0x0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     /**
