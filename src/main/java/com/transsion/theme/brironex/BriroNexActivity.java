@@ -1,6 +1,7 @@
 package com.transsion.theme.brironex;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class BriroNexActivity extends BaseActivity implements View.OnClickListen
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | uiOptions);
         // A color of 0 is fully transparent, so the image shows through the status bar.
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     /**
