@@ -262,11 +262,11 @@ public class ThemeTopicDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onDataLoadError(String key, int type, int flag, int error) {
-        Log.d(TAG, "onDataLoadedError: name = " + key
-                + ", resolution = " + type
-                + ", id = " + flag
-                + ", errorCode = " + error);
+    public void onDataLoadError(String name, int resolution, int topicId, int errorCode) {
+        Log.d(TAG, "onDataLoadedError: name = " + name
+                + ", resolution = " + resolution
+                + ", id = " + topicId
+                + ", errorCode = " + errorCode);
         setLoading(false);
     }
 
