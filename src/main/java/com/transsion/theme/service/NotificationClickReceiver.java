@@ -70,7 +70,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 try {
                     linkUrl = linkUrl.trim();
                     Intent launcherIntent = new Intent();
-                    launcherIntent.setAction("android.intent.action.VIEW");
+                    launcherIntent.setAction(Intent.ACTION_VIEW);
                     launcherIntent.setData(Uri.parse(linkUrl));
                     launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
