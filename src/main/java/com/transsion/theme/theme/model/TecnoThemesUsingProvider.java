@@ -95,17 +95,17 @@ public class TecnoThemesUsingProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Uri newUri = null;
         SQLiteDatabase db;
-        ContentValues v;
+        ContentValues valuesCopy;
         try {
             db = dbHelper.getWritableDatabase();
-            v = new ContentValues(values);
+            valuesCopy = new ContentValues(values);
         } catch (SQLiteException e) {
             return newUri;
         }
         try {
             // Always writes to usedinfo whatever the URI path. Observers are notified below even
             // when insert returns -1.
-            long rowId = db.insert("usedinfo", null, v);
+            long rowId = db.insert("usedinfo", null, valuesCopy);
             if (getContext() != null && uri != null) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("HLUsingProvider", "update notifyChange uri=" + uri);
