@@ -34,10 +34,10 @@ public class FlowLayout extends ViewGroup {
         this.verticalSpacing = context.getResources().getDimensionPixelSize(DimenRes.flowLayoutVerticalSpacing);
         // Dimension resources supply the defaults, and XML attributes override them only when
         // present.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.flowLayout);
-        this.horizontalSpacing = obtainStyledAttributes.getDimensionPixelSize(AttrIds.flowLayoutHorizontalSpacing, this.horizontalSpacing);
-        this.verticalSpacing = obtainStyledAttributes.getDimensionPixelSize(AttrIds.flowLayoutVerticalSpacing, this.verticalSpacing);
-        obtainStyledAttributes.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, AttrIds.flowLayout);
+        this.horizontalSpacing = attributes.getDimensionPixelSize(AttrIds.flowLayoutHorizontalSpacing, this.horizontalSpacing);
+        this.verticalSpacing = attributes.getDimensionPixelSize(AttrIds.flowLayoutVerticalSpacing, this.verticalSpacing);
+        attributes.recycle();
     }
 
     private boolean isRtl() {
@@ -56,10 +56,10 @@ public class FlowLayout extends ViewGroup {
         int width = right - left;
         int nowLineHeight = 0;
         for (int index = 0; index < getChildCount(); index++) {
-            View childAt = getChildAt(index);
-            if (childAt.getVisibility() != GONE) {
-                int measuredWidth = childAt.getMeasuredWidth();
-                int measuredHeight = childAt.getMeasuredHeight();
+            View child = getChildAt(index);
+            if (child.getVisibility() != GONE) {
+                int measuredWidth = child.getMeasuredWidth();
+                int measuredHeight = child.getMeasuredHeight();
                 nowLineHeight = Math.max(measuredHeight, nowLineHeight);
                 // Wrap to a new line when the child does not fit.
                 if ((paddingLeft + measuredWidth) + getPaddingRight() > width) {
@@ -72,9 +72,9 @@ public class FlowLayout extends ViewGroup {
                     // In RTL the running offset is measured from the right edge. With width 500
                     // and offset 20, a 100px child spans 380 to 480.
                     int childRight = width - paddingLeft;
-                    childAt.layout(childRight - measuredWidth, paddingTop, childRight, paddingTop + measuredHeight);
+                    child.layout(childRight - measuredWidth, paddingTop, childRight, paddingTop + measuredHeight);
                 } else {
-                    childAt.layout(paddingLeft, paddingTop, paddingLeft + measuredWidth, paddingTop + measuredHeight);
+                    child.layout(paddingLeft, paddingTop, paddingLeft + measuredWidth, paddingTop + measuredHeight);
                 }
                 // Spacing follows every child. With children 100 and 80 wide and spacing 10, the
                 // next offset is the left padding plus 200.
@@ -89,18 +89,18 @@ public class FlowLayout extends ViewGroup {
         int paddingTop = getPaddingTop();
         // resolveSize gives 100px when unspecified, the spec size when exact, and the smaller of
         // 100 and the spec size when at most. So a wrap_content width never exceeds 100px.
-        int resolveSize = View.resolveSize(100, widthMeasureSpec);
+        int resolvedWidth = View.resolveSize(100, widthMeasureSpec);
         int nowLineHeight = 0;
         for (int index = 0; index < getChildCount(); index++) {
-            View childAt = getChildAt(index);
-            if (childAt.getVisibility() != GONE) {
+            View child = getChildAt(index);
+            if (child.getVisibility() != GONE) {
                 // Children get the parent's own specs, with no padding deducted.
-                childAt.measure(getChildMeasureSpec(widthMeasureSpec, 0, childAt.getLayoutParams().width), getChildMeasureSpec(heightMeasureSpec, 0, childAt.getLayoutParams().height));
-                int measuredWidth = childAt.getMeasuredWidth();
-                int measuredHeight = childAt.getMeasuredHeight();
+                child.measure(getChildMeasureSpec(widthMeasureSpec, 0, child.getLayoutParams().width), getChildMeasureSpec(heightMeasureSpec, 0, child.getLayoutParams().height));
+                int measuredWidth = child.getMeasuredWidth();
+                int measuredHeight = child.getMeasuredHeight();
                 nowLineHeight = Math.max(measuredHeight, nowLineHeight);
                 // Wrap to a new line when the child does not fit.
-                if ((paddingLeft + measuredWidth) + getPaddingRight() > resolveSize) {
+                if ((paddingLeft + measuredWidth) + getPaddingRight() > resolvedWidth) {
                     paddingLeft = getPaddingLeft();
                     paddingTop += this.verticalSpacing + nowLineHeight;
                     nowLineHeight = measuredHeight;
@@ -109,6 +109,6 @@ public class FlowLayout extends ViewGroup {
             }
         }
         // Height is the last row's top, plus that row's tallest child, plus the bottom padding.
-        setMeasuredDimension(resolveSize, View.resolveSize((paddingTop + nowLineHeight) + getPaddingBottom(), heightMeasureSpec));
+        setMeasuredDimension(resolvedWidth, View.resolveSize((paddingTop + nowLineHeight) + getPaddingBottom(), heightMeasureSpec));
     }
 }
