@@ -1,7 +1,6 @@
 package com.transsion.theme.common;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -28,9 +27,7 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        Resources resources = context.getResources();
-        int spacingRes = DimenRes.flowLayoutHorizontalSpacing;
-        this.horizontalSpacing = resources.getDimensionPixelSize(spacingRes);
+        this.horizontalSpacing = context.getResources().getDimensionPixelSize(DimenRes.flowLayoutHorizontalSpacing);
         this.verticalSpacing = context.getResources().getDimensionPixelSize(DimenRes.flowLayoutVerticalSpacing);
         // Dimension resources supply the defaults, and XML attributes override them only when
         // present.
@@ -63,10 +60,9 @@ public class FlowLayout extends ViewGroup {
                 nowLineHeight = Math.max(measuredHeight, nowLineHeight);
                 // Wrap to a new line when the child does not fit.
                 if ((paddingLeft + measuredWidth) + getPaddingRight() > width) {
-                    int paddingLeft2 = getPaddingLeft();
                     paddingTop += this.verticalSpacing + nowLineHeight;
                     nowLineHeight = measuredHeight;
-                    paddingLeft = paddingLeft2;
+                    paddingLeft = getPaddingLeft();
                 }
                 if (this.rtl) {
                     // In RTL the running offset is measured from the right edge. With width 500
