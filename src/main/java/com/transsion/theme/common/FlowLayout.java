@@ -40,7 +40,7 @@ public class FlowLayout extends ViewGroup {
     private boolean isRtl() {
         // Direction comes from the default locale, not from this view's own layout direction. A
         // value of 1 means right-to-left.
-        return 1 == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
+        return View.LAYOUT_DIRECTION_RTL == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
     }
 
     @Override
