@@ -84,25 +84,25 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 getResources().getDimensionPixelSize(DimenRes.sortImageHeight));
         contentLayout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        coverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The image is added before the title, so the title draws on top of it.
-        contentLayout.addView(coverImageView, rlParams);
-        RelativeLayout.LayoutParams rlParams3 = new RelativeLayout.LayoutParams(
+        contentLayout.addView(coverImageView, coverParams);
+        RelativeLayout.LayoutParams bottomEndParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rlParams3.addRule(RelativeLayout.ALIGN_PARENT_END);
-        rlParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomEndParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        bottomEndParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        RelativeLayout.LayoutParams rlParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The title is anchored bottom-start, with margins from the sortTitleMargin dimens.
-        rlParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rlParams2.addRule(RelativeLayout.ALIGN_PARENT_START);
-        rlParams2.bottomMargin = getResources().getDimensionPixelSize(DimenRes.sortTitleMarginBottom);
-        rlParams2.setMarginStart(getResources().getDimensionPixelSize(DimenRes.sortTitleMarginStart));
-        contentLayout.addView(titleView, rlParams2);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+        titleParams.bottomMargin = getResources().getDimensionPixelSize(DimenRes.sortTitleMarginBottom);
+        titleParams.setMarginStart(getResources().getDimensionPixelSize(DimenRes.sortTitleMarginStart));
+        contentLayout.addView(titleView, titleParams);
         addView(contentLayout);
     }
 
