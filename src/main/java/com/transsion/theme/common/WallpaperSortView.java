@@ -21,6 +21,7 @@ import app.resources.AttrIds;
 import app.resources.DimenRes;
 import app.util.ImageUtils;
 
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
@@ -59,7 +60,7 @@ public class WallpaperSortView extends LinearLayout implements HasTypeface {
         coverImageView = new ShapeableImageView(context);
         // Every corner gets the same radius, read in pixels from DimenRes.sortCornerRadius.
         ShapeAppearanceModel model = ShapeAppearanceModel.builder()
-                .setAllCorners(0, context.getResources()
+                .setAllCorners(CornerFamily.ROUNDED, context.getResources()
                         .getDimensionPixelSize(DimenRes.sortCornerRadius))
                 .build();
         coverImageView.setShapeAppearanceModel(model);
