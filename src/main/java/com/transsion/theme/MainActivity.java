@@ -626,23 +626,20 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         // each swallow their own exceptions, which covers unbinding a connection that was never
         // bound.
         FontManager.getInstance().removeFontListener(this);
-        String str;
         try {
             if (this.fontService != null) {
                 this.fontService.onDestroy();
             }
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
-                str = TAG;
-                Log.e(str, " onDestroy error=" + e);
+                Log.e(TAG, " onDestroy error=" + e);
             }
         }
         try {
             unbindService(this.fontServiceConnection);
         } catch (Exception e2) {
             if (DebugConfig.debugEnabled) {
-                str = TAG;
-                Log.e(str, " unbindService error=" + e2);
+                Log.e(TAG, " unbindService error=" + e2);
             }
         }
         this.fontServiceBound = false;
