@@ -139,7 +139,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
     private int waterfallEdgeSize;
     private AccountSession profileLoader;
     private SharedPreferences defaultPrefs;
-    private ThemeDialog backgroundTask;
+    private ThemeDialog themeDialog;
     private SharedPreferences analyticsPrefs;
 
     private boolean onlineFontSupported;
@@ -679,8 +679,8 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
             }
         }
         AnalyticsUtil.report(this);
-        if (backgroundTask != null) {
-            backgroundTask.dismissDialog();
+        if (themeDialog != null) {
+            themeDialog.dismissDialog();
         }
     }
 
