@@ -110,8 +110,8 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		return activity.wallpaperAdapter;
 	}
 
-	static void resetRefreshView(WallpaperSortDetailActivity activity, boolean show, int stringId) {
-		activity.updateRefreshView(show, stringId);
+	static void resetRefreshView(WallpaperSortDetailActivity activity, boolean show, int errorCode) {
+		activity.updateRefreshView(show, errorCode);
 	}
 
 	// Initialize sort information
@@ -190,12 +190,12 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		}
 	}
 
-	private void updateRefreshView(boolean isShow, int errTxt) {
+	private void updateRefreshView(boolean isShow, int errorCode) {
 		if (refreshView == null) return;
 
 		if (isShow) {
 			refreshView.setVisibility(View.VISIBLE);
-			refreshView.setTextInfo(errTxt);
+			refreshView.setTextInfo(errorCode);
 		} else if (refreshView.getVisibility() != View.GONE) {
 			refreshView.setVisibility(View.GONE);
 		}
@@ -232,13 +232,13 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 
 
 	@Override
-	public void onLoadError(int errTxt) {
+	public void onLoadError(int errorCode) {
 		loading = false;
 		pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 		// The error view appears only when nothing is shown, so cached or earlier pages stay
 		// visible after a failed load.
 		if (wallpaperList.isEmpty()) {
-			updateRefreshView(true, errTxt);
+			updateRefreshView(true, errorCode);
 		}
 	}
 
