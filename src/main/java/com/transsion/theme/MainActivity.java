@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -134,10 +136,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
     private SharedPreferences.OnSharedPreferenceChangeListener analyticsPrefListener;
     private GdprCallback agreementListener;
 
-    private int systemUiFlags;
+    private int waterfallEdgeSize;
     private AccountSession profileLoader;
     private SharedPreferences defaultPrefs;
-    private ThemeDialog backgroundTask;
+    private ThemeDialog themeDialog;
     private SharedPreferences analyticsPrefs;
 
     private boolean onlineFontSupported;
@@ -193,11 +195,11 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
                 (sp, key) -> {
                     // Reacts only to this one key. Changes to any other key are ignored.
                     if ("sp_key_analytics_status_0716".equals(key)) {
-                        boolean z = AnalyticsUtil.isReportForSelf(MainActivity.this);
+                        boolean reportForSelf = AnalyticsUtil.isReportForSelf(MainActivity.this);
                         if (DebugConfig.debugEnabled) {
-                            Log.d(TAG, "onSharedPreferenceChanged report_for_self = " + z);
+                            Log.d(TAG, "onSharedPreferenceChanged report_for_self = " + reportForSelf);
                         }
-                        if (z) {
+                        if (reportForSelf) {
                             AnalyticsUtil.report(MainActivity.this);
                         }
                     }
@@ -263,10 +265,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         }
         permissionHelper = new ThemePermissionHelper();
         permissionHelper.setCallback(tabChangeListener);
-        // systemUiFlags must already hold the waterfall edge size, which onCreate sets before
+        // waterfallEdgeSize must already hold the waterfall edge size, which onCreate sets before
         // calling initViews.
-        ThemeUtilities.addHorizontalPadding(statusBarView, systemUiFlags);
-        ThemeUtilities.addHorizontalPadding(containerView, systemUiFlags);
+        ThemeUtilities.addHorizontalPadding(statusBarView, waterfallEdgeSize);
+        ThemeUtilities.addHorizontalPadding(containerView, waterfallEdgeSize);
     }
 
     /**
@@ -566,10 +568,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         super.onActivityResult(requestCode, resultCode, data);
         // Only results with code -1 are acted on. Request 1012 passes its data back to this
         // activity's caller and finishes, and request 1111 starts the font preview.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1012:
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                     break;
                 case 1111:
@@ -580,15 +582,14 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean z = false;
-        this.applyTheme = z;
+        this.applyTheme = false;
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: start --------------");
         setContentView(LayoutRes.activityMain);
         ThemeUtilities.applyCutoutInsets(this);
         ThemeUtilities.applyNavigationBarThemeColor(this);
         // Must be set before initViews, which uses it as horizontal padding.
-        systemUiFlags = ThemeUtilities.getWaterfallEdgeSize(this);
+        waterfallEdgeSize = ThemeUtilities.getWaterfallEdgeSize(this);
         running = true;
         // Makes the first onResume skip binding, because initViews has already bound.
         this.firstResume = true;
@@ -596,11 +597,11 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         ThemeManager.loadThemeInBackground(this);
         initViews();
         // The flag is added and then cleared at once, so it ends up unset.
-        getWindow().addFlags(67108864);
-        getWindow().clearFlags(67108864);
-        getWindow().getDecorView().setSystemUiVisibility(1280);
-        getWindow().addFlags(Integer.MIN_VALUE);
-        getWindow().setStatusBarColor(0);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         ViewCompat.getWindowInsetsController(getWindow().getDecorView())
                 .setAppearanceLightStatusBars(!isNightMode());
         restoreTabState(savedInstanceState);
@@ -610,12 +611,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         // startup.
         handleDeepLink(getIntent());
         profileLoader = AccountManager.getInstance();
-        AccountSession session =  profileLoader;
-        session.observeLogin(loggedIn -> requestProfile(loggedIn));
+        profileLoader.observeLogin(loggedIn -> requestProfile(loggedIn));
         defaultPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
-        // z is reused here to hold the stored privacy consent.
-        z =  defaultPrefs.getBoolean("privacy_agree", false);
-        if (!z) {
+        boolean privacyAgreed =  defaultPrefs.getBoolean("privacy_agree", false);
+        if (!privacyAgreed) {
             showPrivacyDialog();
         }
         Log.d(TAG, "onCreate: end --------------");
@@ -627,23 +626,20 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         // each swallow their own exceptions, which covers unbinding a connection that was never
         // bound.
         FontManager.getInstance().removeFontListener(this);
-        String str;
         try {
             if (this.fontService != null) {
                 this.fontService.onDestroy();
             }
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
-                str = TAG;
-                Log.e(str, " onDestroy error=" + e);
+                Log.e(TAG, " onDestroy error=" + e);
             }
         }
         try {
             unbindService(this.fontServiceConnection);
         } catch (Exception e2) {
             if (DebugConfig.debugEnabled) {
-                str = TAG;
-                Log.e(str, " unbindService error=" + e2);
+                Log.e(TAG, " unbindService error=" + e2);
             }
         }
         this.fontServiceBound = false;
@@ -683,8 +679,8 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
             }
         }
         AnalyticsUtil.report(this);
-        if (backgroundTask != null) {
-            backgroundTask.dismissDialog();
+        if (themeDialog != null) {
+            themeDialog.dismissDialog();
         }
     }
 
@@ -724,7 +720,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
 
     @Override
     protected void onResume() {
-        boolean z = false;
+        boolean tabChanged = false;
         super.onResume();
         if (DebugConfig.debugEnabled) {
             Log.d(TAG, "onResume: start ");
@@ -750,14 +746,14 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         if (!(TextUtils.isEmpty(LauncherPackage.launcherPackage) || LauncherPackage.launcherPackage.equals(currentTabName))) {
             currentTabName = LauncherPackage.launcherPackage;
             LauncherPackage.launcherPackage = null;
-            z = true;
+            tabChanged = true;
         }
         // An accepted permission dialog is handled once and then reset. It takes priority over a
         // pending tab change.
         if (this.permissionHelper.isDialogAccepted()) {
             checkFontPermission();
             this.permissionHelper.setDialogAccepted(false);
-        } else if (z) {
+        } else if (tabChanged) {
             if (this.permissionHelper.isStorageGranted()) {
                 checkFontPermission();
             } else {
@@ -834,8 +830,8 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
     public boolean isNightMode() {
         // Only the night bits of uiMode are compared, so other uiMode bits do not change the
         // result.
-        int nightFlag = getResources().getConfiguration().uiMode & 48;
-        if (nightFlag == 32) {
+        int nightFlag = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        if (nightFlag == Configuration.UI_MODE_NIGHT_YES) {
             return true;
         }
         return false;

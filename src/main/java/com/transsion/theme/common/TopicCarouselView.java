@@ -116,7 +116,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     // 埋点变量：曝光数据避免重复
     private Set reportedPositions = new HashSet();
     private int currentPosition; // 当前展示位置
-    private int defaultColor;
+    private int densityLevel;
     private int mode; // theme 0, wallpaper 1
     private String packageName; // 跳转用
 
@@ -141,7 +141,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         // loader.
         mode = ta.getInt(AttrIds.topicCarouselViewMode, 0);
         ta.recycle();
-        defaultColor = EnvironmentUtil2.getDensityLevel(context);
+        densityLevel = EnvironmentUtil2.getDensityLevel(context);
         loader = new TopicListPresenterImpl(this,
                 context, mode == 0 ? "theme" : "wallpaper");
 
@@ -230,11 +230,11 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     }
 
     // 上层刷新
-    public void refreshTopics(int colorId) {
+    public void refreshTopics(int topicType) {
         // theme
-        if (colorId == 0) {
-            // Theme requests pass defaultColor; wallpaper requests pass -1.
-            loader.loadTopicList(defaultColor, "theme");
+        if (topicType == 0) {
+            // Theme requests pass densityLevel; wallpaper requests pass -1.
+            loader.loadTopicList(densityLevel, "theme");
         }
         // wallpaper
         else {
@@ -266,7 +266,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
     }
 
     // 加载对应相关布局
-    private void initView(int colorId) {
+    private void initView(int topicType) {
         // 图标高宽
         iconWidth = getResources().getDimensionPixelSize(DimenRes.navIconSize);
         // Both sides use the same dimension, so the icons are square unless loadNavConfig
@@ -280,7 +280,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                     Glide.with(context));
         }
         // 头部：图标等
-        headerView = (View) findViewById(IdRes.topicHeader);
+        headerView = findViewById(IdRes.topicHeader);
         // 轮播部分
         contentLayout = findViewById(IdRes.topicContent);
         recyclerView = contentLayout.findViewById(IdRes.topicRecyclerView);
@@ -426,13 +426,13 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
 
         // 加载显示页，设置模式
         adapter = new TopicAdapter(context, glideHelper);
-        adapter.setTopicType(colorId);
+        adapter.setTopicType(topicType);
         recyclerView.setAdapter(adapter);
         // 1. 加载已缓存的数据
-        loadCachedData(colorId == 0 ? "th_json_topic_data" : "wp_json_topic_data");
+        loadCachedData(topicType == 0 ? "th_json_topic_data" : "wp_json_topic_data");
         // 2.加载请求转发事件分发
-        if (colorId == 0) {
-            // The holder slot is chosen by colorId, which setDataListener passes as mode; release
+        if (topicType == 0) {
+            // The holder slot is chosen by topicType, which setDataListener passes as mode; release
             // clears the same slot by mode.
             ListenerHolder.getInstance().setFirstListener(this);
         } else {
@@ -564,9 +564,9 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         }
     }
 
-    private void openTopicPage(String mTopicName) {
+    private void openTopicPage(String className) {
         ThemeUtilities.startActivityByClassName(
-                getContext(), packageName, mTopicName);
+                getContext(), packageName, className);
     }
 
     /*

@@ -85,15 +85,15 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      */
     private final Handler mMainHandler = new Handler(Looper.myLooper());
     private boolean mIsApplied = false;
-    private TextView mTitle4;
+    private TextView mTitle;
     private ImageView mDownloadButton;
     private ImageView mApplyButton;
 
     private boolean mDownloaded = false;
     private boolean mIsUpdatable = false;
-    private RelativeLayout mInfo4;
+    private RelativeLayout mInfoLayout;
     private ThemeDownloadManager mDetailHolder;
-    private ProgressBar mProgressBar4;
+    private ProgressBar mProgressBar;
     private OnlineThemeDownloader mPresenter;
     private int mItemWidth;
     private int mItemHeight;
@@ -236,7 +236,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             } else {
                 Log.d("LocalNormalDetailActivity", "applyTheme install failed path : " + mPath);
                 if (!TextUtils.isEmpty(mPath)) {
-                    GlobalThemeServiceManager.getInstance().install(this, new File(mPath), i -> runOnUiThread(() -> onInstallResult(i)));
+                    GlobalThemeServiceManager.getInstance().install(this, new File(mPath), result -> runOnUiThread(() -> onInstallResult(result)));
                 }
             }
             // The uuid branch never falls through to the file-path flow below. With no installed
@@ -454,11 +454,11 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
         mMainHandler.postDelayed(new Runnable() {
             // A result of 0 means success; analytics gets it as "1", and anything else as "0". The
             // version is 0 when no package info is found.
-            private void onInstallThemeCallback(String s, int result) {
+            private void onInstallThemeCallback(String uuid, int result) {
                 Log.d("LocalNormalDetailActivity", "enable onInstallThemeCallback result : " + result);
                 int packageVersion = 0;
-                if (GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, s) != null) {
-                    packageVersion = GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, s).version;
+                if (GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, uuid) != null) {
+                    packageVersion = GlobalThemeServiceManager.getInstance().getPackageInfo(LocalNormalDetailActivity.this, uuid).version;
                 }
                 AnalyticsReporter.instance.logApply(mResourceId, "theme", null,
                         mDownloaded ? "download apply" : "local apply", packageVersion, result == 0 ? "1" : "0", result);
@@ -474,14 +474,14 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
 
             }
 
-            private static void onApplyWallpaperCallback(int i) {
-                Log.d("LocalNormalDetailActivity", "applyWallpaper onInstallThemeCallback result + " + i);
+            private static void onApplyWallpaperCallback(int result) {
+                Log.d("LocalNormalDetailActivity", "applyWallpaper onInstallThemeCallback result + " + result);
             }
 
             @Override
             public void run() {
-                GlobalThemeServiceManager.getInstance().enable(LocalNormalDetailActivity.this, themeUuid, i -> onInstallThemeCallback(themeUuid, i));
-                GlobalThemeServiceManager.getInstance().applyWallpaper(LocalNormalDetailActivity.this, themeUuid, false, i -> onApplyWallpaperCallback(i));
+                GlobalThemeServiceManager.getInstance().enable(LocalNormalDetailActivity.this, themeUuid, result -> onInstallThemeCallback(themeUuid, result));
+                GlobalThemeServiceManager.getInstance().applyWallpaper(LocalNormalDetailActivity.this, themeUuid, false, result -> onApplyWallpaperCallback(result));
             }
         }, 1000);
     }
@@ -677,9 +677,9 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
         mPreviewRecycler.setLayoutManager(layoutManager);
 
         mApplyBtn = findViewById(IdRes.btn_apply);
-        mTitle4 = findViewById(IdRes.theme_title);
-        mInfo4 = findViewById(IdRes.info_layout);
-        mProgressBar4 = findViewById(IdRes.download_progress);
+        mTitle = findViewById(IdRes.theme_title);
+        mInfoLayout = findViewById(IdRes.info_layout);
+        mProgressBar = findViewById(IdRes.download_progress);
         mProgressText = findViewById(IdRes.progress_text);
         mProgressLayout = findViewById(IdRes.progress_layout);
         mDownloadButton = findViewById(IdRes.download_pause);
@@ -731,7 +731,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
         mDownloadButton.setOnClickListener(clickListener);
         mApplyButton.setOnClickListener(clickListener);
         ThemeUtilities.addHorizontalPadding(mPreviewRecycler, mEdgeSize);
-        ThemeUtilities.addHorizontalPadding(mTitle4, mEdgeSize);
+        ThemeUtilities.addHorizontalPadding(mTitle, mEdgeSize);
     }
 
     /**
@@ -774,11 +774,11 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
 
     private void showPreview() {
         if (TextUtils.isEmpty(themeName)) {
-            mTitle4.setVisibility(View.GONE);
+            mTitle.setVisibility(View.GONE);
         } else {
-            mTitle4.setText(this.themeName);
+            mTitle.setText(this.themeName);
         }
-        mInfo4.setVisibility(View.VISIBLE);
+        mInfoLayout.setVisibility(View.VISIBLE);
         mPreviewRecycler.setAdapter(mPreviewAdapter);
     }
 
@@ -894,8 +894,8 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             mProgressLayout.setVisibility(View.VISIBLE);
         }
 
-        mProgressBar4.setMax(100);
-        mProgressBar4.setProgress(progress);
+        mProgressBar.setMax(100);
+        mProgressBar.setProgress(progress);
         mProgressText.setText(mPercentFormat.format(((double)progress) / 100));
         if (state == 3) {
             mProgressText.setText(getResources().getText(StringRes.download_paused));
@@ -948,7 +948,7 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
             Log.d(LOG_TAG, "onDownloadFinished path : " + path + " resourceUuid : " + mThemeUuid);
             File file = new File(path);
             if (file.exists()) {
-                GlobalThemeServiceManager.getInstance().install(this, file, i -> onInstallFinished(i));
+                GlobalThemeServiceManager.getInstance().install(this, file, result -> onInstallFinished(result));
                 mIsUpdatable = false;
             } else {
                 Log.e(LOG_TAG, "onDownloadFinished, file not exist");

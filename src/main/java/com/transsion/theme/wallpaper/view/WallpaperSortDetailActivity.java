@@ -110,8 +110,8 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		return activity.wallpaperAdapter;
 	}
 
-	static void resetRefreshView(WallpaperSortDetailActivity activity, boolean show, int stringId) {
-		activity.updateRefreshView(show, stringId);
+	static void resetRefreshView(WallpaperSortDetailActivity activity, boolean show, int errorCode) {
+		activity.updateRefreshView(show, errorCode);
 	}
 
 	// Initialize sort information
@@ -138,19 +138,19 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	// Load local cache
 	private void loadSavedWallpapers() {
 		ThemeDataParser mParseDataLoader = new ThemeDataParser();
-		String sp = "";
+		String cachedJson = "";
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		// The cache key is "wallpaper" plus the sort name. If both names are null, nothing is read
 		// and the list stays empty.
 		if (sortType != null && preferences != null) {
-			sp = preferences.getString("wallpaper" + sortType, "");
+			cachedJson = preferences.getString("wallpaper" + sortType, "");
 		} else if (sortLabel != null && preferences != null) {
-			sp = preferences.getString("wallpaper" + sortLabel, "");
+			cachedJson = preferences.getString("wallpaper" + sortLabel, "");
 		}
 
-		if (!TextUtils.isEmpty(sp)) {
-			ArrayList sysWps = mParseDataLoader.parseNormalWallpapers(sp);
+		if (!TextUtils.isEmpty(cachedJson)) {
+			ArrayList sysWps = mParseDataLoader.parseNormalWallpapers(cachedJson);
 			maxPage = mParseDataLoader.getPageCount();
 			addWallpapers(sysWps);
 			updateRefreshView(false, 0);
@@ -190,12 +190,12 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 		}
 	}
 
-	private void updateRefreshView(boolean isShow, int errTxt) {
+	private void updateRefreshView(boolean isShow, int errorCode) {
 		if (refreshView == null) return;
 
 		if (isShow) {
 			refreshView.setVisibility(View.VISIBLE);
-			refreshView.setTextInfo(errTxt);
+			refreshView.setTextInfo(errorCode);
 		} else if (refreshView.getVisibility() != View.GONE) {
 			refreshView.setVisibility(View.GONE);
 		}
@@ -232,13 +232,13 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 
 
 	@Override
-	public void onLoadError(int errTxt) {
+	public void onLoadError(int errorCode) {
 		loading = false;
 		pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 		// The error view appears only when nothing is shown, so cached or earlier pages stay
 		// visible after a failed load.
 		if (wallpaperList.isEmpty()) {
-			updateRefreshView(true, errTxt);
+			updateRefreshView(true, errorCode);
 		}
 	}
 
