@@ -174,8 +174,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 Tracker2.get(this).trackTimeoutCodeMode();
             }
             Tracker2.get(this).trackCodeMode();
-            this.passwordInput.setVisibility(4);
-            this.smsCodeInput.setVisibility(0);
+            this.passwordInput.setVisibility(View.INVISIBLE);
+            this.smsCodeInput.setVisibility(View.VISIBLE);
 
             if (isVelbeLorAvailable()) {
                 this.accountInput.setNumericInput();
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
 
             if (this.forgotPasswordView != null) {
-                this.forgotPasswordView.setVisibility(4);
+                this.forgotPasswordView.setVisibility(View.INVISIBLE);
             }
             if (this.loginButton != null) {
                 this.loginButton.setText(getString(StringRes.login_by_code));
@@ -199,13 +199,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 Tracker2.get(this).trackTimeoutPasswordMode();
             }
             Tracker2.get(this).trackPasswordMode();
-            this.passwordInput.setVisibility(0);
-            this.smsCodeInput.setVisibility(4);
+            this.passwordInput.setVisibility(View.VISIBLE);
+            this.smsCodeInput.setVisibility(View.INVISIBLE);
 
             this.accountInput.setSupportUserName(true);
             this.accountInput.setHint(getString(StringRes.hint_account));
             if (this.forgotPasswordView != null) {
-                this.forgotPasswordView.setVisibility(0);
+                this.forgotPasswordView.setVisibility(View.VISIBLE);
             }
             if (this.loginButton != null) {
                 this.loginButton.setText(getString(StringRes.login_by_password));
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             return;
         }
         try {
-            String lastLoginRequest = getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+            String lastLoginRequest = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                     .getString("last_login_req", "");
             if (lastLoginRequest.length() > 0) {
                 JSONObject last = new JSONObject(lastLoginRequest);
@@ -281,19 +281,19 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (lt > 0) {
             View googleTagView = findViewById(ViewIds.last_google_tag);
             if (googleTagView != null) {
-                googleTagView.setVisibility(lt == 2 ? 0 : 4);
+                googleTagView.setVisibility(lt == 2 ? View.VISIBLE : View.INVISIBLE);
             }
             View facebookTagView = findViewById(ViewIds.last_facebook_tag);
             if (facebookTagView != null) {
                 if (LoginThird.isFbSupport(this)) {
-                    facebookTagView.setVisibility(lt == 1 ? 0 : 4);
+                    facebookTagView.setVisibility(lt == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
-                    facebookTagView.setVisibility(8);
+                    facebookTagView.setVisibility(View.GONE);
                 }
             }
             View thirdTagView = findViewById(ViewIds.last_third_tag);
             if (thirdTagView != null) {
-                thirdTagView.setVisibility(lt == this.thirdPartyType ? 0 : 4);
+                thirdTagView.setVisibility(lt == this.thirdPartyType ? View.VISIBLE : View.INVISIBLE);
             }
         }
         if (lt == 0 && ac.length() > 0) {
@@ -343,27 +343,27 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
                 ErrorView errorView = this.phoneError;
                 if (z) {
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
-                    i = 8;
+                    i = View.GONE;
                 }
                 errorView.setVisibility(i);
             }
             TextView textView = this.phoneHintView;
             if (textView != null) {
                 if (this.phoneHintShown) {
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
-                    i = 8;
+                    i = View.GONE;
                 }
                 textView.setVisibility(i);
             }
 
             if (this.emailError != null) {
-                this.emailError.setVisibility(8);
+                this.emailError.setVisibility(View.GONE);
             }
             if (this.emailHintView != null) {
-                this.emailHintView.setVisibility(8);
+                this.emailHintView.setVisibility(View.GONE);
             }
         } else {
             if (this.emailError != null) {
@@ -389,27 +389,27 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
                 ErrorView errorView = this.emailError;
                 if (z) {
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
-                    i = 8;
+                    i = View.GONE;
                 }
                 errorView.setVisibility(i);
             }
             TextView textView = this.emailHintView;
             if (textView != null) {
                 if (this.emailHintShown) {
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
-                    i = 8;
+                    i = View.GONE;
                 }
                 textView.setVisibility(i);
             }
 
             if (this.phoneError != null) {
-                this.phoneError.setVisibility(8);
+                this.phoneError.setVisibility(View.GONE);
             }
             if (this.phoneHintView != null) {
-                this.phoneHintView.setVisibility(8);
+                this.phoneHintView.setVisibility(View.GONE);
             }
         }
     }
@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (this.viewStyle.showClose) {
                 customCloseView.setOnClickListener(new ActionBarCloseListener(this));
             } else {
-                customCloseView.setVisibility(4);
+                customCloseView.setVisibility(View.INVISIBLE);
             }
         }
         ((TextView) findViewById(ViewIds.welcome_text)).setText(AppUtils.format(getString(StringRes.login_welcome)));
@@ -567,7 +567,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (LoginThird.isFbSupport(this)) {
                 facebookRl.setOnClickListener(new ClickHandler());
             } else {
-                facebookRl.setVisibility(8);
+                facebookRl.setVisibility(View.GONE);
             }
         }
         PalmIdConfig.InstanceHolder.INSTANCE.getClass();
@@ -584,11 +584,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!authLogin) {
             View authRl = findViewById(ViewIds.auth_login_layout);
             if (authRl != null) {
-                authRl.setVisibility(8);
+                authRl.setVisibility(View.GONE);
             }
             View authRl1 = findViewById(ViewIds.auth_login_divider);
             if (authRl1 != null) {
-                authRl1.setVisibility(8);
+                authRl1.setVisibility(View.GONE);
             }
         }
         // The same 7 or 8 value selects the icon here, the last-login tag in restoreLastAccount
@@ -713,7 +713,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.accountInput.setEditFocus(new AccountEditFocusListener(this));
         // 0 means no code has been sent. Otherwise the countdown resumes from the stored send
         // time, which outlives the reset in onDestroy.
-        this.smsCodeInput.resumeCountDown(getApplicationContext().getSharedPreferences("AccountPrefs", 0).getLong("key_login_count", 0L));
+        this.smsCodeInput.resumeCountDown(getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_login_count", 0L));
         // A captcha is fetched only when no ticket is held and a network is present. Config is
         // requested only when none is stored.
         if (TextUtils.isEmpty(this.presenter.ticket) && hasInternet(getApplicationContext())) {
@@ -722,13 +722,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!AccountManager.Holder.INSTANCE.hasConfig(this) && hasInternet(getApplicationContext())) {
             this.presenter.requestConfig("");
         }
-        long pwd_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", 0).getLong("key_login_pwd_limit", 0L);
+        long pwd_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_login_pwd_limit", 0L);
         // Stored expiry times above 0 restore the password and captcha limits across restarts; 0
         // means no limit was saved.
         if (pwd_expiredTime > 0) {
             this.presenter.startPwdLimit(pwd_expiredTime);
         }
-        long code_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", 0).getLong("key_captcha_limit_login", 0L);
+        long code_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_captcha_limit_login", 0L);
         if (code_expiredTime > 0) {
             this.presenter.startCaptchaLimit(code_expiredTime);
         }
@@ -766,7 +766,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         } catch (Exception e2) {
         }
         this.presenter.isFinish = isFinish_tmp;
-        this.presenter.loginTimeOut = getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_login_time_out", false);
+        this.presenter.loginTimeOut = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_login_time_out", false);
         if (CloudConfigRes.needRefresh(this)) {
             LoginPresenter loginPresenter = this.presenter;
             if (loginPresenter.isAttached() && hasInternet(loginPresenter.getContext())) {
@@ -787,7 +787,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         Tracker2.get(this).trackPageShow(getSourceTag(), LoginTrackParams.getAppState(this), LoginTrackParams.getSystemState(this));
         // A stored logged-in flag ends the flow before any view is built. initialized then stays
         // false, so onResume, onSaveInstanceState and onRestoreInstanceState touch no views.
-        if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+        if (getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {
             finishNow = true;
         }
         if (finishNow) {
@@ -818,7 +818,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
                 Tracker2.get(this).trackCountryChanged(this.presenter.getCountryCode());
                 this.accountInput.setCc(this.presenter.getCcDisplay());
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
                 String countryCode = this.presenter.getCountryCode();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("country_code", countryCode);
@@ -859,7 +859,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * loginTimeOut marks that the session ran out. showSkip is passed on as the "showSkip" extra.
      */
     public static void start(Activity activity, boolean showSkip, boolean isFinish, boolean loginTimeOut, int requestCode) {
-        activity.getApplicationContext().getSharedPreferences("AccountPrefs", 0).edit()
+        activity.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_login_time_out", loginTimeOut).apply();
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("showSkip", showSkip);
@@ -910,9 +910,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
         } else {
             Intent intent = new Intent(this, UserCenterActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing user center instance is
-            // brought forward and the activities above it are cleared.
-            intent.setFlags(67108864);
+            // An existing user center instance is brought forward and the activities above it are
+            // cleared.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             if ("Settings".equals(getIntentExtra("source"))) {
                 Tracker2.get(this).trackSettingsEntry();
@@ -938,7 +938,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (this.initialized) {
             // A login finished elsewhere while this screen was in the background closes it on
             // return.
-            if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+            if (getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {
                 finishLoginFlow();
             }
             // The popup reopens only for type 2 while the account field still has focus. The flag
@@ -1059,10 +1059,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // both modes.
             if (!this.presenter.codeLogin) {
                 if (this.emailError != null) {
-                    this.emailError.setVisibility(0);
+                    this.emailError.setVisibility(View.VISIBLE);
                 }
                 if (this.emailHintView != null) {
-                    this.emailHintView.setVisibility(0);
+                    this.emailHintView.setVisibility(View.VISIBLE);
                 }
             }
             if (!(this.emailHintView == null || this.emailHintShown)) {
@@ -1080,14 +1080,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // it, and updateErrorViews no longer re-shows the cleared error.
             this.emailError.setTag(ViewIds.password_input, "-1");
             this.emailError.setErrorText("");
-            this.emailError.setVisibility(8);
+            this.emailError.setVisibility(View.GONE);
         }
         updateLoginButton();
     }
 
     @Override
     public void onCaptchaRequired() {
-        this.captchaInput.setVisibility(0);
+        this.captchaInput.setVisibility(View.VISIBLE);
         updateGetCodeButton();
         updateLoginButton();
     }
@@ -1110,7 +1110,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 setPrivacyLink(this.emailHintView);
                 this.emailHintShown = true;
             }
-            this.emailHintView.setVisibility(0);
+            this.emailHintView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1169,7 +1169,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void onCaptchaLoaded(String scene, Bitmap bitmap) {
         this.captchaInput.setImageBitmap(bitmap);
         // The captcha field is shown only when the scene is empty.
-        this.captchaInput.setVisibility(TextUtils.isEmpty(scene) ? 0 : 8);
+        this.captchaInput.setVisibility(TextUtils.isEmpty(scene) ? View.VISIBLE : View.GONE);
         if (this.presenter.needCodeCaptcha()) {
             Tracker2.get(this).trackCaptchaShown();
         }
@@ -1185,20 +1185,20 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 // it clears both error views.
                 if (this.presenter.needCodeCaptcha() && this.phoneError != null) {
                     this.phoneError.setErrorText(getStringSafe(StringRes.captcha_limit_error, TimeFormatter.format(until)));
-                    this.phoneError.setVisibility(0);
+                    this.phoneError.setVisibility(View.VISIBLE);
                 }
             } else if (this.presenter.needPwdCaptcha() && this.emailError != null) {
                 this.emailError.setErrorText(getStringSafe(StringRes.captcha_limit_error, TimeFormatter.format(until)));
-                this.emailError.setVisibility(0);
+                this.emailError.setVisibility(View.VISIBLE);
             }
         } else {
             if (this.emailError != null) {
                 this.emailError.setErrorText("");
-                this.emailError.setVisibility(8);
+                this.emailError.setVisibility(View.GONE);
             }
             if (this.phoneError != null) {
                 this.phoneError.setErrorText("");
-                this.phoneError.setVisibility(8);
+                this.phoneError.setVisibility(View.GONE);
             }
         }
         updateGetCodeButton();
@@ -1210,7 +1210,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.smsCodeInput.resetCountDown();
         this.smsCodeInput.startCountDown();
         this.smsCodeInput.setGetCodeEnable(false);
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = null;
         if (this.accountInput.getType() == 3) {
             // The default is 1, so the first counted send writes 2. onLoginSuccess resets it to 1.
@@ -1253,7 +1253,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         bundle.putBoolean("is_login", true);
         Broadcaster.send(this, ConfigProvider.getUri(), bundle);
         Context applicationContext = getApplicationContext();
-        SharedPreferences prefs = applicationContext.getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences prefs = applicationContext.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("sms_req_count", 1);
         // The brand agreement flag is written only when brandFlag is false.
@@ -1262,7 +1262,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         editor.apply();
         Tracker2.get(this).trackLoginSuccess(loginRes.account.xuanniaoId);
-        SharedPreferences packagePrefs = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences packagePrefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String privacyVersion = packagePrefs.getString("ext_privacy_policy_version", "");
         String agreementVersion = packagePrefs.getString("ext_user_agreement_version", "");
         String developerVersion = packagePrefs.getString("ext_developer_policy_version", "");
@@ -1306,7 +1306,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void showAccountError() {
         // Only in password mode; it tags the error with the captcha text that caused it.
         if (!this.presenter.codeLogin && this.emailError != null) {
-            this.emailError.setVisibility(0);
+            this.emailError.setVisibility(View.VISIBLE);
             this.emailError.setErrorText(getString(StringRes.captcha_error));
             this.emailError.setTag(ViewIds.captcha_input, this.captchaInput.getText());
         }
@@ -1315,7 +1315,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void showAccountError2() {
         if (!this.presenter.codeLogin && this.emailError != null) {
-            this.emailError.setVisibility(0);
+            this.emailError.setVisibility(View.VISIBLE);
             this.emailError.setErrorText(getString(StringRes.account_password_error));
             // The order must match the comparison in updateErrorViews: password first, then
             // account.
@@ -1328,7 +1328,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Shows the captcha error on the phone error view, in code mode only, tagged with the
         // captcha text.
         if (this.phoneError != null && this.presenter.codeLogin) {
-            this.phoneError.setVisibility(0);
+            this.phoneError.setVisibility(View.VISIBLE);
             this.phoneError.setErrorText(getString(StringRes.captcha_error));
             this.phoneError.setTag(ViewIds.captcha_input, this.captchaInput.getText());
         }
@@ -1337,7 +1337,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void showSmsError() {
         if (this.phoneError != null && this.presenter.codeLogin) {
-            this.phoneError.setVisibility(0);
+            this.phoneError.setVisibility(View.VISIBLE);
             this.phoneError.setErrorText(getString(StringRes.sms_code_error));
             this.phoneError.setTag(ViewIds.sms_code_input, this.smsCodeInput.getText());
         }
@@ -1350,7 +1350,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 setPrivacyLink(this.phoneHintView);
                 this.phoneHintShown = true;
             }
-            this.phoneHintView.setVisibility(0);
+            this.phoneHintView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1455,7 +1455,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         // A visible captcha needs at least 4 characters in every mode. If it is hidden, the result
         // of the checks above stands.
-        if (this.captchaInput.getVisibility() != 0 || this.captchaInput.getText().length() >= 4) {
+        if (this.captchaInput.getVisibility() != View.VISIBLE || this.captchaInput.getText().length() >= 4) {
             canLogin2 = canLogin;
         }
         if (this.loginButton != null) {
@@ -1474,7 +1474,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             } else {
                 z = this.accountInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$");
             }
-            if (this.captchaInput.getVisibility() == 0) {
+            if (this.captchaInput.getVisibility() == View.VISIBLE) {
                 if (this.captchaInput.getText().length() >= 4 && z) {
                     canGetCode = true;
                 }
@@ -1514,7 +1514,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public boolean isCaptchaVisible() {
-        return this.captchaInput.getVisibility() == 0;
+        return this.captchaInput.getVisibility() == View.VISIBLE;
     }
 
     @Override
