@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final void updateErrorViews() {
-        int i = 0;
+        int visibility = 0;
 
-        boolean z;
+        boolean showError;
         if (this.presenter.codeLogin) {
             if (this.phoneError != null) {
                 // Each error view keeps, as view tags, the input text that produced its message.
@@ -329,34 +329,34 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 // still equals its tag, or while a captcha limit applies. The next edit of that
                 // field hides it.
                 if (this.captchaInput.getText().equals(this.phoneError.getTag(ViewIds.captcha_input))) {
-                    z = true;
+                    showError = true;
                 } else {
                     if (this.smsCodeInput.getText().equals(this.phoneError.getTag(ViewIds.sms_code_input))) {
-                        z = true;
+                        showError = true;
                     } else {
                         if (this.presenter.needCodeCaptcha() && this.presenter.isCaptchaLimited()) {
-                            z = true;
+                            showError = true;
                         } else {
-                            z = false;
+                            showError = false;
                         }
                     }
                 }
                 ErrorView errorView = this.phoneError;
-                if (z) {
-                    i = View.VISIBLE;
+                if (showError) {
+                    visibility = View.VISIBLE;
                 } else {
-                    i = View.GONE;
+                    visibility = View.GONE;
                 }
-                errorView.setVisibility(i);
+                errorView.setVisibility(visibility);
             }
             TextView textView = this.phoneHintView;
             if (textView != null) {
                 if (this.phoneHintShown) {
-                    i = View.VISIBLE;
+                    visibility = View.VISIBLE;
                 } else {
-                    i = View.GONE;
+                    visibility = View.GONE;
                 }
-                textView.setVisibility(i);
+                textView.setVisibility(visibility);
             }
 
             if (this.emailError != null) {
@@ -368,41 +368,41 @@ public class LoginActivity extends BaseActivity implements LoginView {
         } else {
             if (this.emailError != null) {
                 if (this.captchaInput.getText().equals(this.emailError.getTag(ViewIds.captcha_input))) {
-                    z = true;
+                    showError = true;
                 } else {
                     // The password error tag is the password followed by the account, so changing
                     // either field clears the error. For example, password "pw" and account "ab"
                     // are stored and compared as "pwab".
                     if ((this.passwordInput.getText() + this.accountInput.getText()).equals(this.emailError.getTag(ViewIds.password_input))) {
-                        z = true;
+                        showError = true;
                     } else {
                         if (this.presenter.isPwdLimited()) {
-                            z = true;
+                            showError = true;
                         } else {
                             if (this.presenter.needPwdCaptcha() && this.presenter.isCaptchaLimited()) {
-                                z = true;
+                                showError = true;
                             } else {
-                                z = false;
+                                showError = false;
                             }
                         }
                     }
                 }
                 ErrorView errorView = this.emailError;
-                if (z) {
-                    i = View.VISIBLE;
+                if (showError) {
+                    visibility = View.VISIBLE;
                 } else {
-                    i = View.GONE;
+                    visibility = View.GONE;
                 }
-                errorView.setVisibility(i);
+                errorView.setVisibility(visibility);
             }
             TextView textView = this.emailHintView;
             if (textView != null) {
                 if (this.emailHintShown) {
-                    i = View.VISIBLE;
+                    visibility = View.VISIBLE;
                 } else {
-                    i = View.GONE;
+                    visibility = View.GONE;
                 }
-                textView.setVisibility(i);
+                textView.setVisibility(visibility);
             }
 
             if (this.phoneError != null) {
@@ -513,9 +513,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 try {
                     ApplicationInfo callerAppInfo = pm.getApplicationInfo(callerPkg, PackageManager.GET_META_DATA);
                     TextView titleView = (TextView) findViewById(ViewIds.auth_app_title);
-                    Object[] objArr = new Object[1];
-                    objArr[0] = pm.getApplicationLabel(callerAppInfo);
-                    titleView.setText(AppUtils.format(getString(StringRes.auth_app_title, objArr)));
+                    Object[] formatArgs = new Object[1];
+                    formatArgs[0] = pm.getApplicationLabel(callerAppInfo);
+                    titleView.setText(AppUtils.format(getString(StringRes.auth_app_title, formatArgs)));
                     ImageView appIcon = (ImageView) findViewById(ViewIds.auth_app_icon);
                     Drawable bd = AppHelper.getAppIcon(this, callerAppInfo);
                     if (bd == null) {
@@ -586,9 +586,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (authRl != null) {
                 authRl.setVisibility(View.GONE);
             }
-            View authRl1 = findViewById(ViewIds.auth_login_divider);
-            if (authRl1 != null) {
-                authRl1.setVisibility(View.GONE);
+            View authDivider = findViewById(ViewIds.auth_login_divider);
+            if (authDivider != null) {
+                authDivider.setVisibility(View.GONE);
             }
         }
         // The same 7 or 8 value selects the icon here, the last-login tag in restoreLastAccount
@@ -633,12 +633,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.topLayout = (ViewGroup) findViewById(ViewIds.top_layout);
         this.bottomLayout = (ViewGroup) findViewById(ViewIds.bottom_layout);
         TextView privacyTextView = (TextView) findViewById(ViewIds.policy_text);
-        TextView textView3 = (TextView) findViewById(ViewIds.policy_text_bottom);
+        TextView bottomPolicyTextView = (TextView) findViewById(ViewIds.policy_text_bottom);
         String[] policyShowLabels = new String[2];
         policyShowLabels[0] = getString(StringRes.usage_terms);
         policyShowLabels[1] = getString(StringRes.privacy_policy);
         String labelUA = getString(StringRes.word_and);
-        String str = getStringSafe(StringRes.agree_policy_text, policyShowLabels);
+        String agreeText = getStringSafe(StringRes.agree_policy_text, policyShowLabels);
         String userAgreement = null;
         String privacyPolicy = null;
         String developerPolicy = null;
@@ -648,49 +648,49 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (!(this.viewStyle.firstPolicyRes == 0 || this.viewStyle.firstPolicyLinkRes == 0 || this.viewStyle.secondPolicyRes == 0 || this.viewStyle.secondPolicyLinkRes == 0)) {
                 userAgreement = getString(this.viewStyle.firstPolicyRes);
                 privacyPolicy = getString(this.viewStyle.secondPolicyRes);
-                str = str + ", " + userAgreement + " " + labelUA + " " + privacyPolicy;
+                agreeText = agreeText + ", " + userAgreement + " " + labelUA + " " + privacyPolicy;
                 if (this.viewStyle.thirdPolicyRes != 0) {
                     developerPolicy = getString(this.viewStyle.thirdPolicyRes);
-                    str = str + " " + labelUA + " " + developerPolicy;
+                    agreeText = agreeText + " " + labelUA + " " + developerPolicy;
                 }
             }
-        } catch (Exception ex3) {
-            Log.d("com.palm.id.log", Log.getStackTraceString(ex3));
+        } catch (Exception ex) {
+            Log.d("com.palm.id.log", Log.getStackTraceString(ex));
         }
-        String welcomeEN = AppUtils.format(str);
+        String welcomeEN = AppUtils.format(agreeText);
         // Spans are located in the text without the trailing space. The space is only appended at
-        // the end, so the offsets are the same in builder2.
+        // the end, so the offsets are the same in policyText.
         String welcomeG = welcomeEN + " ";
         String welcomeEN2 = welcomeEN;
-        SpannableString builder2 = new SpannableString(welcomeG);
+        SpannableString policyText = new SpannableString(welcomeG);
         try {
             // Links are placed by a case-insensitive search for each label in the final text. If a
             // label is absent, indexOf returns -1 and setSpan throws. The catch then logs it, and
             // the text is shown without that link or any link after it in this block.
-            builder2.setSpan(new ClickSpan(this, new UsageTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder2.setSpan(new ClickSpan(this, new PrivacyTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new ClickSpan(this, new UsageTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new ClickSpan(this, new PrivacyTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
 
         if (!(userAgreement == null || privacyPolicy == null)) {
             try {
-                builder2.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder2.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } catch (Exception e2) {
-                Log.d("com.palm.id.log", Log.getStackTraceString(e2));
+                policyText.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyText.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (Exception e) {
+                Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
             if (developerPolicy != null) {
-                builder2.setSpan(new ClickSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyText.setSpan(new ClickSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (privacyTextView != null) {
-            privacyTextView.setText(builder2);
+            privacyTextView.setText(policyText);
             privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        if (textView3 != null) {
-            textView3.setText(builder2);
-            textView3.setMovementMethod(LinkMovementMethod.getInstance());
+        if (bottomPolicyTextView != null) {
+            bottomPolicyTextView.setText(policyText);
+            bottomPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         OverscrollEffects.apply(this.scrollView, 0);
         this.accountInput = findViewById(ViewIds.account_input);
@@ -760,12 +760,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         super.onCreate(savedInstanceState);
         this.presenter = new LoginPresenter();
         this.presenter.view = this;
-        boolean isFinish_tmp = false;
+        boolean isFinish = false;
         try {
-            isFinish_tmp = getIntent().getBooleanExtra("isFinish", false);
-        } catch (Exception e2) {
+            isFinish = getIntent().getBooleanExtra("isFinish", false);
+        } catch (Exception e) {
         }
-        this.presenter.isFinish = isFinish_tmp;
+        this.presenter.isFinish = isFinish;
         this.presenter.loginTimeOut = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_login_time_out", false);
         if (CloudConfigRes.needRefresh(this)) {
             LoginPresenter loginPresenter = this.presenter;
@@ -894,8 +894,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     Config config = accountManager.getConfig();
                     JSONObject accessJson = tokenJson.put("access_token", config != null ? config.token : "");
                     accountManager.load(this);
-                    Config config1 = accountManager.getConfig();
-                    resultBundle.putString("token_info", accessJson.put("refresh_token", config1 != null ? config1.refreshToken : "").put("open_id", accountRes != null ? accountRes.openId : null).toString());
+                    Config reloadedConfig = accountManager.getConfig();
+                    resultBundle.putString("token_info", accessJson.put("refresh_token", reloadedConfig != null ? reloadedConfig.refreshToken : "").put("open_id", accountRes != null ? accountRes.openId : null).toString());
                 } catch (Exception ex) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(ex));
                 }
@@ -965,9 +965,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
             outState.putBoolean("lp_login_code", loginPresenter.codeLogin);
             outState.putString("imageCaptcha", this.captchaInput.getText());
             outState.putBoolean("isChecked", this.agreeCheck.isChecked());
-            PalmAuthRequest velbeLorRequest2 = this.velbeLorRequest;
-            if (velbeLorRequest2 != null) {
-                outState.putString("auth_request", velbeLorRequest2.serialize());
+            PalmAuthRequest request = this.velbeLorRequest;
+            if (request != null) {
+                outState.putString("auth_request", request.serialize());
             }
             outState.putInt("tpThirdType", this.authType);
             outState.putString("tpThirdToken", this.authToken);
@@ -1423,7 +1423,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     public final void updateLoginButton() {
         boolean canLogin = true;
-        boolean canLogin2 = false;
+        boolean buttonEnabled = false;
         if (this.presenter.codeLogin) {
             if (this.accountInput.getType() == 3) {
                 // Type 3 accounts are checked as phone numbers. In code mode, any other type must
@@ -1456,10 +1456,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // A visible captcha needs at least 4 characters in every mode. If it is hidden, the result
         // of the checks above stands.
         if (this.captchaInput.getVisibility() != View.VISIBLE || this.captchaInput.getText().length() >= 4) {
-            canLogin2 = canLogin;
+            buttonEnabled = canLogin;
         }
         if (this.loginButton != null) {
-            this.loginButton.setEnabled(canLogin2);
+            this.loginButton.setEnabled(buttonEnabled);
         }
     }
 
@@ -1468,17 +1468,17 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Get-code stays disabled while the countdown runs or a captcha limit applies, even when
         // the input is valid.
         if (!this.smsCodeInput.counting && !this.presenter.isCaptchaLimited()) {
-            boolean z;
+            boolean accountValid;
             if (this.accountInput.getType() == 3) {
-                z = PhoneValidator.isValid(this.accountInput.getText());
+                accountValid = PhoneValidator.isValid(this.accountInput.getText());
             } else {
-                z = this.accountInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$");
+                accountValid = this.accountInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$");
             }
             if (this.captchaInput.getVisibility() == View.VISIBLE) {
-                if (this.captchaInput.getText().length() >= 4 && z) {
+                if (this.captchaInput.getText().length() >= 4 && accountValid) {
                     canGetCode = true;
                 }
-            } else if (z) {
+            } else if (accountValid) {
                 canGetCode = true;
             }
         }
