@@ -661,27 +661,26 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Spans are located in the text without the trailing space. The space is only appended at
         // the end, so the offsets are the same in policyText.
         String welcomeG = welcomeEN + " ";
-        String welcomeEN2 = welcomeEN;
         SpannableString policyText = new SpannableString(welcomeG);
         try {
             // Links are placed by a case-insensitive search for each label in the final text. If a
             // label is absent, indexOf returns -1 and setSpan throws. The catch then logs it, and
             // the text is shown without that link or any link after it in this block.
-            policyText.setSpan(new ClickSpan(this, new UsageTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            policyText.setSpan(new ClickSpan(this, new PrivacyTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new ClickSpan(this, new UsageTermsListener(this)), welcomeEN.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new ClickSpan(this, new PrivacyTermsListener(this)), welcomeEN.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
 
         if (!(userAgreement == null || privacyPolicy == null)) {
             try {
-                policyText.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                policyText.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyText.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), welcomeEN.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyText.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
             if (developerPolicy != null) {
-                policyText.setSpan(new ClickSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyText.setSpan(new ClickSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (privacyTextView != null) {
