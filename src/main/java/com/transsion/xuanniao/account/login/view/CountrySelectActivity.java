@@ -1,5 +1,6 @@
 package com.transsion.xuanniao.account.login.view;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -133,9 +134,9 @@ public class CountrySelectActivity
     }
 
     public final void setupActionBar() {
-        // Mask 26 = 2 + 8 + 16 (show home, show title, show custom). Value 16 keeps only the
-        // custom view among those, and home-as-up is left to the next line.
-        getActionBar().setDisplayOptions(16, 26);
+        // The mask covers show home, show title and show custom. The value keeps only the custom
+        // view among those, and home-as-up is left to the next line.
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setCustomView(LayoutRes.actionBarSearch);
         searchInput = (AutoCompleteTextView) getActionBar().getCustomView().findViewById(IdRes.searchInput);
@@ -167,12 +168,12 @@ public class CountrySelectActivity
 
                     @Override
                     public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
-                        // 8 is View.GONE and 0 is View.VISIBLE. Whitespace-only text hides the
-                        // clear button, but filtering still uses the untrimmed text.
+                        // Whitespace-only text hides the clear button, but filtering still uses
+                        // the untrimmed text.
                         if (i3 < 0 || sequence.toString().trim().length() <= 0) {
-                            clearButton.setVisibility(8);
+                            clearButton.setVisibility(View.GONE);
                         } else {
-                            clearButton.setVisibility(0);
+                            clearButton.setVisibility(View.VISIBLE);
                         }
                         // Before the first showCountries the adapter is null. Typing then only
                         // toggles the button, and showCountries applies the text later.
