@@ -78,11 +78,11 @@ public class CountrySelectActivity
     public void showCountries(ArrayList countries) {
         // The passed list is ignored. The presenter's list is re-filtered with the current search
         // text, so text typed before loading finished still applies.
-        ArrayList<CountryData.Country> countries2 = filterCountries(searchInput.getEditableText().toString());
+        ArrayList<CountryData.Country> filtered = filterCountries(searchInput.getEditableText().toString());
         // The first call builds and attaches the adapter. Later calls only replace its data.
         if (countryAdapter == null) {
             RecyclerView listView = findViewById(IdRes.countryList);
-            countryAdapter = new CountryAdapter(this, countries2);
+            countryAdapter = new CountryAdapter(this, filtered);
             countryAdapter.hideCountryCode = getIntent().getBooleanExtra("notShowCode", false);
             // The preselection comes from the "countryCode" and "countryName" extras, either of
             // which may be absent.
@@ -95,11 +95,11 @@ public class CountrySelectActivity
             listView.postDelayed(new ScrollRunnable(this, listView), 50L);
             OverscrollEffects.apply(listView, 0);
         } else {
-            countryAdapter.setCountries(countries2);
+            countryAdapter.setCountries(filtered);
         }
         // The empty view is shown only when nothing matches
-        boolean visible2 = countries2 == null || countries2.isEmpty();
-        findViewById(IdRes.emptyView).setVisibility(visible2 ? View.VISIBLE : View.GONE);
+        boolean showEmpty = filtered == null || filtered.isEmpty();
+        findViewById(IdRes.emptyView).setVisibility(showEmpty ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -108,29 +108,29 @@ public class CountrySelectActivity
      * contains the query, ignoring case, and each entry is added at most once. Example: query "44"
      * keeps an entry whose code is "44".
      */
-    public final ArrayList filterCountries(String str) {
+    public final ArrayList filterCountries(String query) {
         ArrayList countries = presenter.getCountries();
         if (countries == null) {
             return null;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(query)) {
             return presenter.getCountries();
         }
-        ArrayList<CountryData.Country> arrayList2 = new ArrayList<>();
+        ArrayList<CountryData.Country> matches = new ArrayList<>();
         for (CountryData.Country country : (ArrayList<CountryData.Country>) presenter.getCountries()) {
-            if (!country.displayName.toLowerCase().contains(str.toLowerCase())) {
-                if (!country.country.toLowerCase().contains(str.toLowerCase())) {
-                    if (country.code.toLowerCase().contains(str.toLowerCase())) {
-                        arrayList2.add(country);
+            if (!country.displayName.toLowerCase().contains(query.toLowerCase())) {
+                if (!country.country.toLowerCase().contains(query.toLowerCase())) {
+                    if (country.code.toLowerCase().contains(query.toLowerCase())) {
+                        matches.add(country);
                     }
                 } else {
-                    arrayList2.add(country);
+                    matches.add(country);
                 }
             } else {
-                arrayList2.add(country);
+                matches.add(country);
             }
         }
-        return arrayList2;
+        return matches;
     }
 
     public final void setupActionBar() {
@@ -163,14 +163,14 @@ public class CountrySelectActivity
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence sequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                         // Whitespace-only text hides the clear button, but filtering still uses
                         // the untrimmed text.
-                        if (i3 < 0 || sequence.toString().trim().length() <= 0) {
+                        if (count < 0 || sequence.toString().trim().length() <= 0) {
                             clearButton.setVisibility(View.GONE);
                         } else {
                             clearButton.setVisibility(View.VISIBLE);
