@@ -60,29 +60,29 @@ public class CountryAdapter extends RecyclerView.Adapter {
      * ("44", "X") gives "44#X". The code takes precedence, and the name alone is used only when
      * the code is empty.
      */
-    public void setSelectedCountry(String str, String str2) {
-        if (!TextUtils.isEmpty(str) || !TextUtils.isEmpty(str2)) {
-            selectedCode = str + '#' + str2;
-            if (!TextUtils.isEmpty(str)) {
+    public void setSelectedCountry(String code, String name) {
+        if (!TextUtils.isEmpty(code) || !TextUtils.isEmpty(name)) {
+            selectedCode = code + '#' + name;
+            if (!TextUtils.isEmpty(code)) {
                 int i = 0;
                 while (i < countries.size()) {
                     // For codes "1" and "7" the name has to match as well
-                    if ("1".equals(str) || "7".equals(str)) {
-                        ((CountryData.Country) countries.get(i)).isSelected = str.equals(((CountryData.Country) countries.get(i)).code) && (TextUtils.equals(str2, ((CountryData.Country) countries.get(i)).displayName) || TextUtils.equals(str2, ((CountryData.Country) countries.get(i)).country));
+                    if ("1".equals(code) || "7".equals(code)) {
+                        ((CountryData.Country) countries.get(i)).isSelected = code.equals(((CountryData.Country) countries.get(i)).code) && (TextUtils.equals(name, ((CountryData.Country) countries.get(i)).displayName) || TextUtils.equals(name, ((CountryData.Country) countries.get(i)).country));
                     } else {
-                        ((CountryData.Country) countries.get(i)).isSelected = str.equals(((CountryData.Country) countries.get(i)).code);
+                        ((CountryData.Country) countries.get(i)).isSelected = code.equals(((CountryData.Country) countries.get(i)).code);
                     }
                     i++;
                 }
-            } else if (str2 != null) {
+            } else if (name != null) {
                 // The name is first mapped to its English form. If that comes back empty, the
                 // given name is used, and it is compared against the country field.
-                String enName = CountryData.getEnName(context, str2, countries);
+                String enName = CountryData.getEnName(context, name, countries);
                 if (!TextUtils.isEmpty(enName)) {
-                    str2 = enName;
+                    name = enName;
                 }
-                for (int i2 = 0; i2 < countries.size(); i2++) {
-                    ((CountryData.Country) countries.get(i2)).isSelected = str2.equals(((CountryData.Country) countries.get(i2)).country);
+                for (int i = 0; i < countries.size(); i++) {
+                    ((CountryData.Country) countries.get(i)).isSelected = name.equals(((CountryData.Country) countries.get(i)).country);
                 }
             }
         }
@@ -95,29 +95,29 @@ public class CountryAdapter extends RecyclerView.Adapter {
     public void setCountries(ArrayList arrayList) {
         countries = new ArrayList();
         countries.addAll(arrayList);
-        String str = selectedCode;
+        String key = selectedCode;
         if (countries != null) {
-            int i2 = 0;
+            int i = 0;
             while (true) {
-                if (i2 >= countries.size()) {
+                if (i >= countries.size()) {
                     break;
-                } else if (((CountryData.Country) countries.get(i2)).isSelected) {
-                    str = ((CountryData.Country) countries.get(i2)).code + '#' + ((CountryData.Country) countries.get(i2)).country;
+                } else if (((CountryData.Country) countries.get(i)).isSelected) {
+                    key = ((CountryData.Country) countries.get(i)).code + '#' + ((CountryData.Country) countries.get(i)).country;
                     break;
                 } else {
-                    i2++;
+                    i++;
                 }
             }
         }
-        Log.d("com.example.id.log", "setCountries selectedCc = " + str);
-        if (str != null) {
+        Log.d("com.example.id.log", "setCountries selectedCc = " + key);
+        if (key != null) {
             // "86#X" gives both parts, and "86#" gives ["86"], so code only. "#X" gives ["", "X"],
             // so name only.
-            String[] split = str.split("#");
+            String[] split = key.split("#");
             if (split.length == 2) {
                 setSelectedCountry(split[0], split[1]);
             } else if (split.length == 1) {
-                if (str.startsWith("#")) {
+                if (key.startsWith("#")) {
                     setSelectedCountry("", split[0]);
                 } else {
                     setSelectedCountry(split[0], "");
