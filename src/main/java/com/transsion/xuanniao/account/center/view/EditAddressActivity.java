@@ -335,8 +335,8 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        contactInput.setText((String) CastUtils.cast(savedInstanceState.get("contact"), String.class));
-        phoneInput.setText((String) CastUtils.cast(savedInstanceState.get("phone"), String.class));
+        contactInput.setText(CastUtils.cast(savedInstanceState.get("contact"), String.class));
+        phoneInput.setText(CastUtils.cast(savedInstanceState.get("phone"), String.class));
         if (savedInstanceState.containsKey("region")) {
             presenter.country = savedInstanceState.getString("region");
             countryText.setText(presenter.country);
@@ -344,11 +344,11 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         if (savedInstanceState.containsKey("regionCode")) {
             presenter.countryCode = savedInstanceState.getString("regionCode");
         }
-        addressInput.setText((String) CastUtils.cast(savedInstanceState.get("address"), String.class));
-        provinceInput.setText((String) CastUtils.cast(savedInstanceState.get("province"), String.class));
-        districtInput.setText((String) CastUtils.cast(savedInstanceState.get("district"), String.class));
-        postcodeInput.setText((String) CastUtils.cast(savedInstanceState.get("postcode"), String.class));
-        presenter.label = (String) CastUtils.cast(savedInstanceState.get("label"), String.class);
+        addressInput.setText(CastUtils.cast(savedInstanceState.get("address"), String.class));
+        provinceInput.setText(CastUtils.cast(savedInstanceState.get("province"), String.class));
+        districtInput.setText(CastUtils.cast(savedInstanceState.get("district"), String.class));
+        postcodeInput.setText(CastUtils.cast(savedInstanceState.get("postcode"), String.class));
+        presenter.label = CastUtils.cast(savedInstanceState.get("label"), String.class);
         presenter.labelIndex = savedInstanceState.getInt("labelSelect");
         presenter.dialCode = savedInstanceState.getString("countryCode");
         phoneInput.setCc(presenter.getDialingCode());
