@@ -94,7 +94,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        ArrayList newAddresses = (ArrayList) CastUtils.cast(savedInstanceState.get("addressData"),
+        ArrayList newAddresses = CastUtils.cast(savedInstanceState.get("addressData"),
                 ArrayList.class);
         // The adapter exists only once a non-empty list has been shown. Without it the restored
         // list is not applied.
