@@ -231,8 +231,7 @@ public class EmailInput extends FrameLayout {
      */
     public void setText(String text) {
         this.editText.setText(text);
-        Editable text2 = this.editText.getText();
-        this.editText.setSelection(text2.length());
+        this.editText.setSelection(this.editText.getText().length());
         dismissAssociation();
     }
 
