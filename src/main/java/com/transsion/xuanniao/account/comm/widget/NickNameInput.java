@@ -112,7 +112,6 @@ public class NickNameInput extends FrameLayout {
      */
     public void setText(String text) {
         this.editText.setText(text);
-        Editable text2 = this.editText.getText();
-        this.editText.setSelection(text2.length());
+        this.editText.setSelection(this.editText.getText().length());
     }
 }
