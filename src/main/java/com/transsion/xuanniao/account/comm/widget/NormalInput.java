@@ -2,7 +2,6 @@ package com.transsion.xuanniao.account.comm.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -78,8 +77,7 @@ public class NormalInput extends FrameLayout {
 
     public void setText(String text) {
         this.edit.setText(text);
-        Editable text2 = this.edit.getText();
-        this.edit.setSelection(text2.length());
+        this.edit.setSelection(this.edit.getText().length());
     }
     /**
      * The cursor position comes from the text the view holds after filtering, not from the
