@@ -149,8 +149,7 @@ public class PhoneInput extends FrameLayout {
 
     public void setText(String text) {
         this.editText.setText(text);
-        Editable text2 = this.editText.getText();
-        this.editText.setSelection(text2.length());
+        this.editText.setSelection(this.editText.getText().length());
     }
 
     /**
