@@ -56,17 +56,17 @@ public class CountryData implements Serializable {
         countryData.baseTime = 0;
         countryData.countries = new ArrayList<>();
         for (Country country : (ArrayList<Country>) UsernameDialog.countries) {
-            Country country1 = new Country(country.iso, country.localName, country.country, country.code,
+            Country copy = new Country(country.iso, country.localName, country.country, country.code,
                     country.mcc, 0);
             int resId = country.resId;
             if (resId == StringRes.prefixed_region_first || resId == StringRes.prefixed_region_second
                     || resId == StringRes.prefixed_region_third) {
-                country1.displayName = context.getString(StringRes.region_prefix)
+                copy.displayName = context.getString(StringRes.region_prefix)
                         + "/" + context.getString(country.resId);
             } else {
-                country1.displayName = context.getResources().getString(country.resId);
+                copy.displayName = context.getResources().getString(country.resId);
             }
-            countryData.countries.add(country1);
+            countryData.countries.add(copy);
         }
         return countryData;
     }
