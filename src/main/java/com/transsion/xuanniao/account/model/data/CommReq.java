@@ -78,8 +78,8 @@ public class CommReq implements Serializable {
 
         // 签名
         String signBase64 = "";
-        SignatureKey key1 = accountManager.signatureKey;
-        if (key1 != null) {
+        SignatureKey signatureKey = accountManager.signatureKey;
+        if (signatureKey != null) {
             ICryptoManager mCryptoManager = (ICryptoManager) TranCryptoManagerLite.b.a(context.getApplicationContext());
             byte[] sign = mCryptoManager.sign("signatureAlias", data);
             signBase64 = sign != null ? Base64.encodeToString(sign, Base64.NO_WRAP) : "";
