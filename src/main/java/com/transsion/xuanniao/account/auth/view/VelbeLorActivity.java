@@ -174,8 +174,8 @@ public class VelbeLorActivity extends BaseActivity implements LoginView {
                         // If the caller needs a token, the code is exchanged via requestToken.
                         // Otherwise the code is returned directly with user info.
                         if (authParam.isTokenRequired()) {
-                            String code2 = object.getString("code");
-                            requestToken(VelbeLorActivity.this, code2);
+                            String authCode = object.getString("code");
+                            requestToken(VelbeLorActivity.this, authCode);
                             return;
                         } else {
                             Bundle extras = new Bundle();
