@@ -123,8 +123,8 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
 
         // Start time written by recordBindingAttempt. resumeCountDown is always called, with 0
         // when nothing was stored.
-        SharedPreferences sp2 = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
-        long startTime = sp2.getLong("key_binding_phone_count", DEFAULT_INITIAL_VALUE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
+        long startTime = prefs.getLong("key_binding_phone_count", DEFAULT_INITIAL_VALUE);
         smsCodeInput.resumeCountDown(startTime);
 
         OverBoundNestedScrollView scrollView = findViewById(IdRes.SCROLL_VIEW);
