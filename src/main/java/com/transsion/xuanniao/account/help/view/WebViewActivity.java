@@ -221,9 +221,9 @@ public class WebViewActivity extends BaseActivity {
                 retryView.detachFrom(this);
             }
             if (errorDialog != null) {
-                Dialog errorDialog1 = errorDialog.dialog;
-                if (errorDialog1 != null) {
-                    errorDialog1.dismiss();
+                Dialog shownDialog = errorDialog.dialog;
+                if (shownDialog != null) {
+                    shownDialog.dismiss();
                 }
             }
         }
