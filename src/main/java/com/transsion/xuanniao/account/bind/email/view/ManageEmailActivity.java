@@ -129,7 +129,7 @@ public class ManageEmailActivity extends BaseActivity {
      * the listener is replaced each time.
      */
     public final void updateEmailState(String emailString) {
-        boolean z = true;
+        boolean hasEmail = true;
         findViewById(IdRes.empty_email_view).setVisibility(TextUtils.isEmpty(emailString) ? View.VISIBLE : View.GONE);
         Button button = findViewById(IdRes.action_button);
         button.setOnClickListener(new ChangeEmailClickListener());
@@ -147,9 +147,9 @@ public class ManageEmailActivity extends BaseActivity {
         TextView emailTextView = findViewById(IdRes.email_text);
         emailTextView.setText(getStringSafe(StringRes.current_email_format, emailString));
         if (TextUtils.isEmpty(emailString)) {
-            z = false;
+            hasEmail = false;
         }
-        int emailVisibility = z ? View.VISIBLE : View.GONE;
+        int emailVisibility = hasEmail ? View.VISIBLE : View.GONE;
         emailTextView.setVisibility(emailVisibility);
         findViewById(IdRes.hint_text).setVisibility(emailVisibility);
         TextView noEmailTextView = findViewById(IdRes.description_text);
