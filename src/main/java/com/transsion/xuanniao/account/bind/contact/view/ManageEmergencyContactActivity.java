@@ -59,8 +59,8 @@ public class ManageEmergencyContactActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_manage_emergency_contact);
 
-        Serializable obj = getIntent().getSerializableExtra("emergency");
-        if (obj instanceof EmergencyListRes.Emergency) emergency = (EmergencyListRes.Emergency)obj;
+        Serializable extra = getIntent().getSerializableExtra("emergency");
+        if (extra instanceof EmergencyListRes.Emergency) emergency = (EmergencyListRes.Emergency)extra;
 
         getActionBar().setTitle(getString(StringRes.emergency_contact));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,12 +85,12 @@ public class ManageEmergencyContactActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode && resultCode == RESULT_OK && data != null) {
-            Serializable obj = data.getSerializableExtra("emergency");
-            if (obj instanceof EmergencyListRes.Emergency) {
+            Serializable extra = data.getSerializableExtra("emergency");
+            if (extra instanceof EmergencyListRes.Emergency) {
                 modified = true;
                 // The field is replaced before binding, so later saves and results use the edited
                 // contact.
-                bindEmergency(emergency = (EmergencyListRes.Emergency)obj);
+                bindEmergency(emergency = (EmergencyListRes.Emergency)extra);
             }
         }
     }
