@@ -169,9 +169,9 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
 
         contactModel = new EmergencyContactPresenter();
         contactModel.delegate = this;
-        Serializable obj = getIntent().getSerializableExtra("emergency");
-        if (obj instanceof EmergencyListRes.Emergency) {
-            contactModel.emergency = (EmergencyListRes.Emergency)obj;
+        Serializable extra = getIntent().getSerializableExtra("emergency");
+        if (extra instanceof EmergencyListRes.Emergency) {
+            contactModel.emergency = (EmergencyListRes.Emergency)extra;
             String phone = contactModel.emergency.phone;
             // The country code is everything before the first dash, so "234-8012345678" gives
             // "234". A phone without a dash leaves the code empty.
