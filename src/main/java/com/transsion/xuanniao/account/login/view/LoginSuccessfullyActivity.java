@@ -33,11 +33,11 @@ public class LoginSuccessfullyActivity extends BaseActivity {
         setContentView(LayoutRes.activityLoginSuccessfully);
         getActionBar().setTitle(AppUtils.format(getString(StringRes.loginSuccessTitle)));
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        Serializable obj = getIntent().getSerializableExtra("loginRes");
+        Serializable extra = getIntent().getSerializableExtra("loginRes");
         // A missing or wrong-typed extra leaves loginResult null, and the third-party list is then
         // skipped.
-        if (obj instanceof LoginRes) {
-            loginResult = (LoginRes) obj;
+        if (extra instanceof LoginRes) {
+            loginResult = (LoginRes) extra;
         }
 
         // Runs on every onCreate, so a recreated activity reports again.
