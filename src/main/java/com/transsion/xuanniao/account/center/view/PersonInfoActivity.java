@@ -100,7 +100,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
 
         // When not logged in, no layout is set and presenter and portraitHelper stay null until
         // login returns. The caller's "source" is forwarded to LoginActivity.
-        if (!getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+        if (!getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("source", getIntent().getStringExtra("source"));
             intent.putExtra("isFinish", true);
