@@ -446,7 +446,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
 
     @Override
     public void showClearing() {
-        SharedPreferences accountPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences accountPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         boolean loggedIn = accountPreferences.getBoolean("is_logged_in", false);
         if (loggedIn) {
             boolean isAddTUdc = accountPreferences.getBoolean("key_tudc_relogin", false);
@@ -477,7 +477,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         contentReady = false;
         AccountLogout.logout(this);
         Broadcaster.send(this, ConfigProvider.get(), null);
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("AccountPrefs", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit();
         editor.putBoolean("user_log_out", true);
         editor.apply();
         finish();
@@ -549,7 +549,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedReferences = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences sharedReferences = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         boolean isLogin = sharedReferences.getBoolean("is_logged_in", false);
         if (!isLogin) {
             if (savedInstanceState == null || !savedInstanceState.getBoolean("isReqLogin")) {
@@ -655,7 +655,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                             new CloudConfigCallback(presenter, presenter.getActivity(), CloudConfigRes.class));
                 }
             }
-            SharedPreferences accountPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+            SharedPreferences accountPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
             // The show event is tracked only for a logged-in user.
             if (accountPreferences.getBoolean("is_logged_in", false)) {
                 Tracker2.getInstance(this).trackUserCenterShow();
