@@ -84,9 +84,9 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         smsInput.setGetCodeEnable(false);
         smsInput.resetCountDown();
         smsInput.startCountDown();
-        // Mode 0 is MODE_PRIVATE. The send time stored here is read back in onCreate, so the
-        // countdown survives the activity being recreated.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        // The send time stored here is read back in onCreate, so the countdown survives the
+        // activity being recreated.
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         long currentTime = System.currentTimeMillis();
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -251,7 +251,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         phoneInput.editText.addTextChangedListener(inputWatcher);
         smsInput.editText.addTextChangedListener(inputWatcher);
 
-        SharedPreferences smsPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences smsPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         // A positive stored value means a limit was still active and is handed back to the
         // presenter; 0 means none.
         long secondLeft = smsPreferences.getLong("key_captcha_limit_reset_pwd", 0);
@@ -260,7 +260,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         }
 
         // Continue a countdown started before the activity was recreated.
-        smsPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        smsPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         // The value is 0 when no code was ever sent from this screen.
         long lastSentTimeMillis = smsPreferences.getLong("key_verify_phone", 0L);
         smsInput.resumeCountDown(lastSentTimeMillis);
