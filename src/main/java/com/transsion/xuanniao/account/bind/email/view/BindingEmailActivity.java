@@ -260,8 +260,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
                 // countdown runs.
                 containsErrorMessage = presenter.countdownTimer == null || !presenter.countdownTimer.running ? false : true;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            errorView.setVisibility(containsErrorMessage ? 0 : 8);
+            errorView.setVisibility(containsErrorMessage ? View.VISIBLE : View.GONE);
 
             BindingEmailActivity.updateSmsButtonState(BindingEmailActivity.this);
 
