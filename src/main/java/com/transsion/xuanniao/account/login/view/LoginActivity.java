@@ -477,9 +477,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.initialized = true;
         if (!this.viewStyle.hideActionBar) {
             ActionBar bar = getActionBar();
-            // 16 is DISPLAY_SHOW_CUSTOM and the mask 26 covers SHOW_HOME, SHOW_TITLE and
-            // SHOW_CUSTOM (2 + 8 + 16). This turns home and title off and the custom view on.
-            bar.setDisplayOptions(16, 26);
+            // The mask covers SHOW_HOME, SHOW_TITLE and SHOW_CUSTOM. This turns home and title off
+            // and the custom view on.
+            bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
             bar.setCustomView(LayoutIds.action_bar_custom);
             this.presenter.checkMode();
             if (this.viewStyle.showHomeUp) {
@@ -807,9 +807,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("com.palm.id.log", "onActivityResult requestCode = " + requestCode + ", " + resultCode);
         if (requestCode == this.requestCountry) {
-            // Only RESULT_OK (-1) is applied. countryName changes only when the country list is
+            // Only RESULT_OK is applied. countryName changes only when the country list is
             // loaded, but both values are persisted either way.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.presenter.cc = data.getStringExtra("key_cc");
                 LoginPresenter loginPresenter = this.presenter;
                 if (loginPresenter.countryList != null) {
@@ -833,7 +833,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 initViews();
             } else if (this.requestReset == requestCode) {
                 // If both phone and email come back, the email is what stays in the field.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     showToast(getString(StringRes.password_reset_success));
                     if (data != null) {
                         String phone = data.getStringExtra("phone");
@@ -846,7 +846,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         }
                     }
                 }
-            } else if (requestCode == 60001 && resultCode == -1) {
+            } else if (requestCode == 60001 && resultCode == RESULT_OK) {
                 ((TextView) findViewById(ViewIds.welcome_text)).setText(AppUtils.format(getString(StringRes.login_welcome)));
                 boolean timedOut = this.presenter.loginTimeOut;
             }
@@ -871,7 +871,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // onSaveInstanceState from reading views while the activity finishes.
         this.initialized = false;
         if (this.presenter.isFinish) {
-            setResult(-1);
+            setResult(RESULT_OK);
             if (this.velbeLorRequest != null) {
                 PalmIdConfig.InstanceHolder.INSTANCE.getClass();
                 AccountManager accountManager = AccountManager.Holder.INSTANCE;
