@@ -184,16 +184,16 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AvatarRequest controller = clearController;
-        // -1 is RESULT_OK. 2001 starts the clear through the callback. 2002 marks the password as
-        // existing, and the callback then saves the account.
+        // 2001 starts the clear through the callback. 2002 marks the password as existing, and the
+        // callback then saves the account.
         if (requestCode == 2001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 AvatarRequest.AvatarRequestCallback callback = controller.callback;
                 if (callback != null) {
                     callback.onClearUpload();
                 }
             }
-        } else if (requestCode == 2002 && resultCode == -1) {
+        } else if (requestCode == 2002 && resultCode == RESULT_OK) {
             controller.account.existPassword = true;
             AvatarRequest.AvatarRequestCallback callback = controller.callback;
             if (callback != null) {
