@@ -216,8 +216,7 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
             String packageName = authRequest.getAuthParam().getAppPackage();
             PackageManager manager = getPackageManager();
             try {
-                // 128 is PackageManager.GET_META_DATA.
-                ApplicationInfo appInfo = manager.getApplicationInfo(packageName, 128);
+                ApplicationInfo appInfo = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 CharSequence appLabel = manager.getApplicationLabel(appInfo);
                 ((TextView) findViewById(IdRes.appName)).setText(getString(StringRes.authAppName, appLabel));
                 ((ImageView) findViewById(IdRes.appIcon)).setImageDrawable(manager.getApplicationIcon(appInfo));
