@@ -1,5 +1,6 @@
 package com.transsion.xuanniao.account.login.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +24,7 @@ public class PrivacyPolicyClickListener implements ClickSpan.OnSpanClick {
         // Any exception is logged and swallowed, so a failure here does not propagate from the
         // click. If opening fails, no event is sent.
         try {
-            SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+            SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String privacyPolicyUrl = sp.getString("ext_privacy_policy_url", "");
             // A non-empty stored URL overrides the bundled string resource.
             WebViewActivity.openInBrowser(activity, activity.viewStyle.secondPolicyRes,
