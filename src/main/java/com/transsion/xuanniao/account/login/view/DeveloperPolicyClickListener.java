@@ -1,5 +1,6 @@
 package com.transsion.xuanniao.account.login.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public class DeveloperPolicyClickListener implements ClickSpan.OnSpanClick {
         WebViewActivity.openInBrowser(activity, activity.viewStyle.thirdPolicyRes,
             activity.getString(activity.viewStyle.thirdPolicyLinkRes));
         // Empty when no version has been stored.
-        String dpv=activity.getSharedPreferences(activity.getPackageName(), 0)
+        String dpv=activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
             .getString("ext_developer_policy_version", "");
         Bundle bundle = new Bundle();
         bundle.putString("ext_dpv", dpv);
