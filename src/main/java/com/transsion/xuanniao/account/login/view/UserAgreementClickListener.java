@@ -1,5 +1,6 @@
 package com.transsion.xuanniao.account.login.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,8 +24,8 @@ public class UserAgreementClickListener implements ClickSpan.OnSpanClick {
         // Any exception is logged and swallowed, so a failure here does not propagate from the
         // click. If opening fails, no event is sent.
         try {
-            // The preferences file is named after the package, and mode 0 is MODE_PRIVATE.
-            SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+            // The preferences file is named after the package.
+            SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String userAgreementUrl = sp.getString("ext_user_agreement_url", "");
             // A non-empty stored URL overrides the bundled string resource.
             WebViewActivity.openInBrowser(activity, activity.viewStyle.firstPolicyRes,
