@@ -475,8 +475,8 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
 
         // The arrow is dimmed only when the account exists and has no username changes left (0 or
         // fewer). The username click applies the same rule.
-        boolean alpha = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
-        if(!alpha) {
+        boolean canModifyUsername = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
+        if(!canModifyUsername) {
             findViewById(IdRes.username_arrow).setAlpha(0.4f);
         }
     }
@@ -584,8 +584,8 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 holder.input.getEdit().requestFocus();
             } else if (v.getId() == IdRes.username_item) {
                 Tracker2.getInstance(PersonInfoActivity.this).trackUsernameClick();
-                boolean alpha = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
-                if (!alpha) {
+                boolean canModifyUsername = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
+                if (!canModifyUsername) {
                     Tracker2.getInstance(PersonInfoActivity.this).trackUsernameBlocked();
                     showToast(getString(StringRes.username_modify_limit));
                 } else {
