@@ -411,12 +411,12 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         presenter.countryCode = account.countryCode;
         RoundImageView imageView = findViewById(IdRes.avatar_image);
         if (getFilesDir() != null) {
-            AvatarImageStore imageIntelligent = AvatarImageStore.Holder.INSTANCE;
+            AvatarImageStore avatarStore = AvatarImageStore.Holder.INSTANCE;
             // Avatar order: cached bitmap, then download, then Glide on the raw URL if the
             // download yields null. default_avatar covers loading and errors.
-            Bitmap bitmap = imageIntelligent.loadAvatar(this, account.avatarUrl);
+            Bitmap bitmap = avatarStore.loadAvatar(this, account.avatarUrl);
             if (bitmap == null) {
-                imageIntelligent.downloadAvatar(this, account.avatarUrl, new Base64Decoder.ImageCallback() {
+                avatarStore.downloadAvatar(this, account.avatarUrl, new Base64Decoder.ImageCallback() {
                     @Override
                     public void onResult(String result) {
                         Context context = getApplicationContext();
