@@ -226,10 +226,10 @@ public class VelbeLorActivity2 extends BaseActivity implements LoginView  {
             }
 
             // Scopes come only from the intent; only auth_request is kept in saved state.
-            String str = getIntent().getStringExtra("scopes");
-            if (!TextUtils.isEmpty(str)) {
+            String scopesExtra = getIntent().getStringExtra("scopes");
+            if (!TextUtils.isEmpty(scopesExtra)) {
                 try {
-                    JSONObject scopesJson = new JSONObject(str);
+                    JSONObject scopesJson = new JSONObject(scopesExtra);
                     JSONArray scopeList = scopesJson.getJSONArray("scopes");
                     List list = new ArrayList<>();
                     for (int i = 0; i < scopeList.length(); i++) {
