@@ -100,7 +100,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
 
         // When not logged in, no layout is set and presenter and portraitHelper stay null until
         // login returns. The caller's "source" is forwarded to LoginActivity.
-        if (!getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+        if (!getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("source", getIntent().getStringExtra("source"));
             intent.putExtra("isFinish", true);
@@ -411,12 +411,12 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         presenter.countryCode = account.countryCode;
         RoundImageView imageView = findViewById(IdRes.avatar_image);
         if (getFilesDir() != null) {
-            AvatarImageStore imageIntelligent = AvatarImageStore.Holder.INSTANCE;
+            AvatarImageStore avatarStore = AvatarImageStore.Holder.INSTANCE;
             // Avatar order: cached bitmap, then download, then Glide on the raw URL if the
             // download yields null. default_avatar covers loading and errors.
-            Bitmap bitmap = imageIntelligent.loadAvatar(this, account.avatarUrl);
+            Bitmap bitmap = avatarStore.loadAvatar(this, account.avatarUrl);
             if (bitmap == null) {
-                imageIntelligent.downloadAvatar(this, account.avatarUrl, new Base64Decoder.ImageCallback() {
+                avatarStore.downloadAvatar(this, account.avatarUrl, new Base64Decoder.ImageCallback() {
                     @Override
                     public void onResult(String result) {
                         Context context = getApplicationContext();
@@ -475,8 +475,8 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
 
         // The arrow is dimmed only when the account exists and has no username changes left (0 or
         // fewer). The username click applies the same rule.
-        boolean alpha = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
-        if(!alpha) {
+        boolean canModifyUsername = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
+        if(!canModifyUsername) {
             findViewById(IdRes.username_arrow).setAlpha(0.4f);
         }
     }
@@ -584,8 +584,8 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 holder.input.getEdit().requestFocus();
             } else if (v.getId() == IdRes.username_item) {
                 Tracker2.getInstance(PersonInfoActivity.this).trackUsernameClick();
-                boolean alpha = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
-                if (!alpha) {
+                boolean canModifyUsername = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
+                if (!canModifyUsername) {
                     Tracker2.getInstance(PersonInfoActivity.this).trackUsernameBlocked();
                     showToast(getString(StringRes.username_modify_limit));
                 } else {

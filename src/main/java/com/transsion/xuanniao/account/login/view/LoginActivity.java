@@ -174,8 +174,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 Tracker2.get(this).trackTimeoutCodeMode();
             }
             Tracker2.get(this).trackCodeMode();
-            this.passwordInput.setVisibility(4);
-            this.smsCodeInput.setVisibility(0);
+            this.passwordInput.setVisibility(View.INVISIBLE);
+            this.smsCodeInput.setVisibility(View.VISIBLE);
 
             if (isVelbeLorAvailable()) {
                 this.accountInput.setNumericInput();
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
 
             if (this.forgotPasswordView != null) {
-                this.forgotPasswordView.setVisibility(4);
+                this.forgotPasswordView.setVisibility(View.INVISIBLE);
             }
             if (this.loginButton != null) {
                 this.loginButton.setText(getString(StringRes.login_by_code));
@@ -199,13 +199,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 Tracker2.get(this).trackTimeoutPasswordMode();
             }
             Tracker2.get(this).trackPasswordMode();
-            this.passwordInput.setVisibility(0);
-            this.smsCodeInput.setVisibility(4);
+            this.passwordInput.setVisibility(View.VISIBLE);
+            this.smsCodeInput.setVisibility(View.INVISIBLE);
 
             this.accountInput.setSupportUserName(true);
             this.accountInput.setHint(getString(StringRes.hint_account));
             if (this.forgotPasswordView != null) {
-                this.forgotPasswordView.setVisibility(0);
+                this.forgotPasswordView.setVisibility(View.VISIBLE);
             }
             if (this.loginButton != null) {
                 this.loginButton.setText(getString(StringRes.login_by_password));
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             return;
         }
         try {
-            String lastLoginRequest = getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+            String lastLoginRequest = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                     .getString("last_login_req", "");
             if (lastLoginRequest.length() > 0) {
                 JSONObject last = new JSONObject(lastLoginRequest);
@@ -281,19 +281,19 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (lt > 0) {
             View googleTagView = findViewById(ViewIds.last_google_tag);
             if (googleTagView != null) {
-                googleTagView.setVisibility(lt == 2 ? 0 : 4);
+                googleTagView.setVisibility(lt == 2 ? View.VISIBLE : View.INVISIBLE);
             }
             View facebookTagView = findViewById(ViewIds.last_facebook_tag);
             if (facebookTagView != null) {
                 if (LoginThird.isFbSupport(this)) {
-                    facebookTagView.setVisibility(lt == 1 ? 0 : 4);
+                    facebookTagView.setVisibility(lt == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
-                    facebookTagView.setVisibility(8);
+                    facebookTagView.setVisibility(View.GONE);
                 }
             }
             View thirdTagView = findViewById(ViewIds.last_third_tag);
             if (thirdTagView != null) {
-                thirdTagView.setVisibility(lt == this.thirdPartyType ? 0 : 4);
+                thirdTagView.setVisibility(lt == this.thirdPartyType ? View.VISIBLE : View.INVISIBLE);
             }
         }
         if (lt == 0 && ac.length() > 0) {
@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final void updateErrorViews() {
-        int i = 0;
+        int visibility = 0;
 
-        boolean z;
+        boolean showError;
         if (this.presenter.codeLogin) {
             if (this.phoneError != null) {
                 // Each error view keeps, as view tags, the input text that produced its message.
@@ -329,87 +329,87 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 // still equals its tag, or while a captcha limit applies. The next edit of that
                 // field hides it.
                 if (this.captchaInput.getText().equals(this.phoneError.getTag(ViewIds.captcha_input))) {
-                    z = true;
+                    showError = true;
                 } else {
                     if (this.smsCodeInput.getText().equals(this.phoneError.getTag(ViewIds.sms_code_input))) {
-                        z = true;
+                        showError = true;
                     } else {
                         if (this.presenter.needCodeCaptcha() && this.presenter.isCaptchaLimited()) {
-                            z = true;
+                            showError = true;
                         } else {
-                            z = false;
+                            showError = false;
                         }
                     }
                 }
                 ErrorView errorView = this.phoneError;
-                if (z) {
-                    i = 0;
+                if (showError) {
+                    visibility = View.VISIBLE;
                 } else {
-                    i = 8;
+                    visibility = View.GONE;
                 }
-                errorView.setVisibility(i);
+                errorView.setVisibility(visibility);
             }
             TextView textView = this.phoneHintView;
             if (textView != null) {
                 if (this.phoneHintShown) {
-                    i = 0;
+                    visibility = View.VISIBLE;
                 } else {
-                    i = 8;
+                    visibility = View.GONE;
                 }
-                textView.setVisibility(i);
+                textView.setVisibility(visibility);
             }
 
             if (this.emailError != null) {
-                this.emailError.setVisibility(8);
+                this.emailError.setVisibility(View.GONE);
             }
             if (this.emailHintView != null) {
-                this.emailHintView.setVisibility(8);
+                this.emailHintView.setVisibility(View.GONE);
             }
         } else {
             if (this.emailError != null) {
                 if (this.captchaInput.getText().equals(this.emailError.getTag(ViewIds.captcha_input))) {
-                    z = true;
+                    showError = true;
                 } else {
                     // The password error tag is the password followed by the account, so changing
                     // either field clears the error. For example, password "pw" and account "ab"
                     // are stored and compared as "pwab".
                     if ((this.passwordInput.getText() + this.accountInput.getText()).equals(this.emailError.getTag(ViewIds.password_input))) {
-                        z = true;
+                        showError = true;
                     } else {
                         if (this.presenter.isPwdLimited()) {
-                            z = true;
+                            showError = true;
                         } else {
                             if (this.presenter.needPwdCaptcha() && this.presenter.isCaptchaLimited()) {
-                                z = true;
+                                showError = true;
                             } else {
-                                z = false;
+                                showError = false;
                             }
                         }
                     }
                 }
                 ErrorView errorView = this.emailError;
-                if (z) {
-                    i = 0;
+                if (showError) {
+                    visibility = View.VISIBLE;
                 } else {
-                    i = 8;
+                    visibility = View.GONE;
                 }
-                errorView.setVisibility(i);
+                errorView.setVisibility(visibility);
             }
             TextView textView = this.emailHintView;
             if (textView != null) {
                 if (this.emailHintShown) {
-                    i = 0;
+                    visibility = View.VISIBLE;
                 } else {
-                    i = 8;
+                    visibility = View.GONE;
                 }
-                textView.setVisibility(i);
+                textView.setVisibility(visibility);
             }
 
             if (this.phoneError != null) {
-                this.phoneError.setVisibility(8);
+                this.phoneError.setVisibility(View.GONE);
             }
             if (this.phoneHintView != null) {
-                this.phoneHintView.setVisibility(8);
+                this.phoneHintView.setVisibility(View.GONE);
             }
         }
     }
@@ -477,9 +477,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.initialized = true;
         if (!this.viewStyle.hideActionBar) {
             ActionBar bar = getActionBar();
-            // 16 is DISPLAY_SHOW_CUSTOM and the mask 26 covers SHOW_HOME, SHOW_TITLE and
-            // SHOW_CUSTOM (2 + 8 + 16). This turns home and title off and the custom view on.
-            bar.setDisplayOptions(16, 26);
+            // The mask covers SHOW_HOME, SHOW_TITLE and SHOW_CUSTOM. This turns home and title off
+            // and the custom view on.
+            bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
             bar.setCustomView(LayoutIds.action_bar_custom);
             this.presenter.checkMode();
             if (this.viewStyle.showHomeUp) {
@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (this.viewStyle.showClose) {
                 customCloseView.setOnClickListener(new ActionBarCloseListener(this));
             } else {
-                customCloseView.setVisibility(4);
+                customCloseView.setVisibility(View.INVISIBLE);
             }
         }
         ((TextView) findViewById(ViewIds.welcome_text)).setText(AppUtils.format(getString(StringRes.login_welcome)));
@@ -513,9 +513,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 try {
                     ApplicationInfo callerAppInfo = pm.getApplicationInfo(callerPkg, PackageManager.GET_META_DATA);
                     TextView titleView = (TextView) findViewById(ViewIds.auth_app_title);
-                    Object[] objArr = new Object[1];
-                    objArr[0] = pm.getApplicationLabel(callerAppInfo);
-                    titleView.setText(AppUtils.format(getString(StringRes.auth_app_title, objArr)));
+                    Object[] formatArgs = new Object[1];
+                    formatArgs[0] = pm.getApplicationLabel(callerAppInfo);
+                    titleView.setText(AppUtils.format(getString(StringRes.auth_app_title, formatArgs)));
                     ImageView appIcon = (ImageView) findViewById(ViewIds.auth_app_icon);
                     Drawable bd = AppHelper.getAppIcon(this, callerAppInfo);
                     if (bd == null) {
@@ -567,7 +567,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (LoginThird.isFbSupport(this)) {
                 facebookRl.setOnClickListener(new ClickHandler());
             } else {
-                facebookRl.setVisibility(8);
+                facebookRl.setVisibility(View.GONE);
             }
         }
         PalmIdConfig.InstanceHolder.INSTANCE.getClass();
@@ -584,11 +584,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!authLogin) {
             View authRl = findViewById(ViewIds.auth_login_layout);
             if (authRl != null) {
-                authRl.setVisibility(8);
+                authRl.setVisibility(View.GONE);
             }
-            View authRl1 = findViewById(ViewIds.auth_login_divider);
-            if (authRl1 != null) {
-                authRl1.setVisibility(8);
+            View authDivider = findViewById(ViewIds.auth_login_divider);
+            if (authDivider != null) {
+                authDivider.setVisibility(View.GONE);
             }
         }
         // The same 7 or 8 value selects the icon here, the last-login tag in restoreLastAccount
@@ -633,12 +633,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.topLayout = (ViewGroup) findViewById(ViewIds.top_layout);
         this.bottomLayout = (ViewGroup) findViewById(ViewIds.bottom_layout);
         TextView privacyTextView = (TextView) findViewById(ViewIds.policy_text);
-        TextView textView3 = (TextView) findViewById(ViewIds.policy_text_bottom);
+        TextView bottomPolicyTextView = (TextView) findViewById(ViewIds.policy_text_bottom);
         String[] policyShowLabels = new String[2];
         policyShowLabels[0] = getString(StringRes.usage_terms);
         policyShowLabels[1] = getString(StringRes.privacy_policy);
         String labelUA = getString(StringRes.word_and);
-        String str = getStringSafe(StringRes.agree_policy_text, policyShowLabels);
+        String agreeText = getStringSafe(StringRes.agree_policy_text, policyShowLabels);
         String userAgreement = null;
         String privacyPolicy = null;
         String developerPolicy = null;
@@ -648,49 +648,48 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (!(this.viewStyle.firstPolicyRes == 0 || this.viewStyle.firstPolicyLinkRes == 0 || this.viewStyle.secondPolicyRes == 0 || this.viewStyle.secondPolicyLinkRes == 0)) {
                 userAgreement = getString(this.viewStyle.firstPolicyRes);
                 privacyPolicy = getString(this.viewStyle.secondPolicyRes);
-                str = str + ", " + userAgreement + " " + labelUA + " " + privacyPolicy;
+                agreeText = agreeText + ", " + userAgreement + " " + labelUA + " " + privacyPolicy;
                 if (this.viewStyle.thirdPolicyRes != 0) {
                     developerPolicy = getString(this.viewStyle.thirdPolicyRes);
-                    str = str + " " + labelUA + " " + developerPolicy;
+                    agreeText = agreeText + " " + labelUA + " " + developerPolicy;
                 }
             }
-        } catch (Exception ex3) {
-            Log.d("com.palm.id.log", Log.getStackTraceString(ex3));
+        } catch (Exception ex) {
+            Log.d("com.palm.id.log", Log.getStackTraceString(ex));
         }
-        String welcomeEN = AppUtils.format(str);
+        String welcomeEN = AppUtils.format(agreeText);
         // Spans are located in the text without the trailing space. The space is only appended at
-        // the end, so the offsets are the same in builder2.
+        // the end, so the offsets are the same in policyText.
         String welcomeG = welcomeEN + " ";
-        String welcomeEN2 = welcomeEN;
-        SpannableString builder2 = new SpannableString(welcomeG);
+        SpannableString policyText = new SpannableString(welcomeG);
         try {
             // Links are placed by a case-insensitive search for each label in the final text. If a
             // label is absent, indexOf returns -1 and setSpan throws. The catch then logs it, and
             // the text is shown without that link or any link after it in this block.
-            builder2.setSpan(new ClickSpan(this, new UsageTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder2.setSpan(new ClickSpan(this, new PrivacyTermsListener(this)), welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN2.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new ClickSpan(this, new UsageTermsListener(this)), welcomeEN.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()), (welcomeEN.toLowerCase().indexOf(policyShowLabels[0].toLowerCase()) + policyShowLabels[0].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setSpan(new ClickSpan(this, new PrivacyTermsListener(this)), welcomeEN.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()), (welcomeEN.toLowerCase().indexOf(policyShowLabels[1].toLowerCase()) + policyShowLabels[1].length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
 
         if (!(userAgreement == null || privacyPolicy == null)) {
             try {
-                builder2.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN2.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder2.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN2.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } catch (Exception e2) {
-                Log.d("com.palm.id.log", Log.getStackTraceString(e2));
+                policyText.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), welcomeEN.toLowerCase().indexOf(userAgreement.toLowerCase()), userAgreement.length() + welcomeEN.toLowerCase().indexOf(userAgreement.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyText.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), welcomeEN.toLowerCase().indexOf(privacyPolicy.toLowerCase()), privacyPolicy.length() + welcomeEN.toLowerCase().indexOf(privacyPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (Exception e) {
+                Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
             if (developerPolicy != null) {
-                builder2.setSpan(new ClickSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN2.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyText.setSpan(new ClickSpan(this, new DeveloperPolicyClickListener(this)), welcomeEN.toLowerCase().indexOf(developerPolicy.toLowerCase()), developerPolicy.length() + welcomeEN.toLowerCase().indexOf(developerPolicy.toLowerCase()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (privacyTextView != null) {
-            privacyTextView.setText(builder2);
+            privacyTextView.setText(policyText);
             privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        if (textView3 != null) {
-            textView3.setText(builder2);
-            textView3.setMovementMethod(LinkMovementMethod.getInstance());
+        if (bottomPolicyTextView != null) {
+            bottomPolicyTextView.setText(policyText);
+            bottomPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         OverscrollEffects.apply(this.scrollView, 0);
         this.accountInput = findViewById(ViewIds.account_input);
@@ -713,7 +712,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.accountInput.setEditFocus(new AccountEditFocusListener(this));
         // 0 means no code has been sent. Otherwise the countdown resumes from the stored send
         // time, which outlives the reset in onDestroy.
-        this.smsCodeInput.resumeCountDown(getApplicationContext().getSharedPreferences("AccountPrefs", 0).getLong("key_login_count", 0L));
+        this.smsCodeInput.resumeCountDown(getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_login_count", 0L));
         // A captcha is fetched only when no ticket is held and a network is present. Config is
         // requested only when none is stored.
         if (TextUtils.isEmpty(this.presenter.ticket) && hasInternet(getApplicationContext())) {
@@ -722,13 +721,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!AccountManager.Holder.INSTANCE.hasConfig(this) && hasInternet(getApplicationContext())) {
             this.presenter.requestConfig("");
         }
-        long pwd_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", 0).getLong("key_login_pwd_limit", 0L);
+        long pwd_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_login_pwd_limit", 0L);
         // Stored expiry times above 0 restore the password and captcha limits across restarts; 0
         // means no limit was saved.
         if (pwd_expiredTime > 0) {
             this.presenter.startPwdLimit(pwd_expiredTime);
         }
-        long code_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", 0).getLong("key_captcha_limit_login", 0L);
+        long code_expiredTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_captcha_limit_login", 0L);
         if (code_expiredTime > 0) {
             this.presenter.startCaptchaLimit(code_expiredTime);
         }
@@ -760,13 +759,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
         super.onCreate(savedInstanceState);
         this.presenter = new LoginPresenter();
         this.presenter.view = this;
-        boolean isFinish_tmp = false;
+        boolean isFinish = false;
         try {
-            isFinish_tmp = getIntent().getBooleanExtra("isFinish", false);
-        } catch (Exception e2) {
+            isFinish = getIntent().getBooleanExtra("isFinish", false);
+        } catch (Exception e) {
         }
-        this.presenter.isFinish = isFinish_tmp;
-        this.presenter.loginTimeOut = getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_login_time_out", false);
+        this.presenter.isFinish = isFinish;
+        this.presenter.loginTimeOut = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_login_time_out", false);
         if (CloudConfigRes.needRefresh(this)) {
             LoginPresenter loginPresenter = this.presenter;
             if (loginPresenter.isAttached() && hasInternet(loginPresenter.getContext())) {
@@ -787,7 +786,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         Tracker2.get(this).trackPageShow(getSourceTag(), LoginTrackParams.getAppState(this), LoginTrackParams.getSystemState(this));
         // A stored logged-in flag ends the flow before any view is built. initialized then stays
         // false, so onResume, onSaveInstanceState and onRestoreInstanceState touch no views.
-        if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+        if (getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {
             finishNow = true;
         }
         if (finishNow) {
@@ -808,9 +807,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("com.palm.id.log", "onActivityResult requestCode = " + requestCode + ", " + resultCode);
         if (requestCode == this.requestCountry) {
-            // Only RESULT_OK (-1) is applied. countryName changes only when the country list is
+            // Only RESULT_OK is applied. countryName changes only when the country list is
             // loaded, but both values are persisted either way.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.presenter.cc = data.getStringExtra("key_cc");
                 LoginPresenter loginPresenter = this.presenter;
                 if (loginPresenter.countryList != null) {
@@ -818,7 +817,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
                 Tracker2.get(this).trackCountryChanged(this.presenter.getCountryCode());
                 this.accountInput.setCc(this.presenter.getCcDisplay());
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
                 String countryCode = this.presenter.getCountryCode();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("country_code", countryCode);
@@ -834,7 +833,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 initViews();
             } else if (this.requestReset == requestCode) {
                 // If both phone and email come back, the email is what stays in the field.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     showToast(getString(StringRes.password_reset_success));
                     if (data != null) {
                         String phone = data.getStringExtra("phone");
@@ -847,7 +846,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         }
                     }
                 }
-            } else if (requestCode == 60001 && resultCode == -1) {
+            } else if (requestCode == 60001 && resultCode == RESULT_OK) {
                 ((TextView) findViewById(ViewIds.welcome_text)).setText(AppUtils.format(getString(StringRes.login_welcome)));
                 boolean timedOut = this.presenter.loginTimeOut;
             }
@@ -859,7 +858,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * loginTimeOut marks that the session ran out. showSkip is passed on as the "showSkip" extra.
      */
     public static void start(Activity activity, boolean showSkip, boolean isFinish, boolean loginTimeOut, int requestCode) {
-        activity.getApplicationContext().getSharedPreferences("AccountPrefs", 0).edit()
+        activity.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_login_time_out", loginTimeOut).apply();
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("showSkip", showSkip);
@@ -872,7 +871,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // onSaveInstanceState from reading views while the activity finishes.
         this.initialized = false;
         if (this.presenter.isFinish) {
-            setResult(-1);
+            setResult(RESULT_OK);
             if (this.velbeLorRequest != null) {
                 PalmIdConfig.InstanceHolder.INSTANCE.getClass();
                 AccountManager accountManager = AccountManager.Holder.INSTANCE;
@@ -894,8 +893,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     Config config = accountManager.getConfig();
                     JSONObject accessJson = tokenJson.put("access_token", config != null ? config.token : "");
                     accountManager.load(this);
-                    Config config1 = accountManager.getConfig();
-                    resultBundle.putString("token_info", accessJson.put("refresh_token", config1 != null ? config1.refreshToken : "").put("open_id", accountRes != null ? accountRes.openId : null).toString());
+                    Config reloadedConfig = accountManager.getConfig();
+                    resultBundle.putString("token_info", accessJson.put("refresh_token", reloadedConfig != null ? reloadedConfig.refreshToken : "").put("open_id", accountRes != null ? accountRes.openId : null).toString());
                 } catch (Exception ex) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(ex));
                 }
@@ -910,9 +909,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
         } else {
             Intent intent = new Intent(this, UserCenterActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing user center instance is
-            // brought forward and the activities above it are cleared.
-            intent.setFlags(67108864);
+            // An existing user center instance is brought forward and the activities above it are
+            // cleared.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             if ("Settings".equals(getIntentExtra("source"))) {
                 Tracker2.get(this).trackSettingsEntry();
@@ -938,7 +937,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (this.initialized) {
             // A login finished elsewhere while this screen was in the background closes it on
             // return.
-            if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+            if (getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {
                 finishLoginFlow();
             }
             // The popup reopens only for type 2 while the account field still has focus. The flag
@@ -965,9 +964,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
             outState.putBoolean("lp_login_code", loginPresenter.codeLogin);
             outState.putString("imageCaptcha", this.captchaInput.getText());
             outState.putBoolean("isChecked", this.agreeCheck.isChecked());
-            PalmAuthRequest velbeLorRequest2 = this.velbeLorRequest;
-            if (velbeLorRequest2 != null) {
-                outState.putString("auth_request", velbeLorRequest2.serialize());
+            PalmAuthRequest request = this.velbeLorRequest;
+            if (request != null) {
+                outState.putString("auth_request", request.serialize());
             }
             outState.putInt("tpThirdType", this.authType);
             outState.putString("tpThirdToken", this.authToken);
@@ -1059,10 +1058,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // both modes.
             if (!this.presenter.codeLogin) {
                 if (this.emailError != null) {
-                    this.emailError.setVisibility(0);
+                    this.emailError.setVisibility(View.VISIBLE);
                 }
                 if (this.emailHintView != null) {
-                    this.emailHintView.setVisibility(0);
+                    this.emailHintView.setVisibility(View.VISIBLE);
                 }
             }
             if (!(this.emailHintView == null || this.emailHintShown)) {
@@ -1080,14 +1079,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // it, and updateErrorViews no longer re-shows the cleared error.
             this.emailError.setTag(ViewIds.password_input, "-1");
             this.emailError.setErrorText("");
-            this.emailError.setVisibility(8);
+            this.emailError.setVisibility(View.GONE);
         }
         updateLoginButton();
     }
 
     @Override
     public void onCaptchaRequired() {
-        this.captchaInput.setVisibility(0);
+        this.captchaInput.setVisibility(View.VISIBLE);
         updateGetCodeButton();
         updateLoginButton();
     }
@@ -1110,7 +1109,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 setPrivacyLink(this.emailHintView);
                 this.emailHintShown = true;
             }
-            this.emailHintView.setVisibility(0);
+            this.emailHintView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1169,7 +1168,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void onCaptchaLoaded(String scene, Bitmap bitmap) {
         this.captchaInput.setImageBitmap(bitmap);
         // The captcha field is shown only when the scene is empty.
-        this.captchaInput.setVisibility(TextUtils.isEmpty(scene) ? 0 : 8);
+        this.captchaInput.setVisibility(TextUtils.isEmpty(scene) ? View.VISIBLE : View.GONE);
         if (this.presenter.needCodeCaptcha()) {
             Tracker2.get(this).trackCaptchaShown();
         }
@@ -1185,20 +1184,20 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 // it clears both error views.
                 if (this.presenter.needCodeCaptcha() && this.phoneError != null) {
                     this.phoneError.setErrorText(getStringSafe(StringRes.captcha_limit_error, TimeFormatter.format(until)));
-                    this.phoneError.setVisibility(0);
+                    this.phoneError.setVisibility(View.VISIBLE);
                 }
             } else if (this.presenter.needPwdCaptcha() && this.emailError != null) {
                 this.emailError.setErrorText(getStringSafe(StringRes.captcha_limit_error, TimeFormatter.format(until)));
-                this.emailError.setVisibility(0);
+                this.emailError.setVisibility(View.VISIBLE);
             }
         } else {
             if (this.emailError != null) {
                 this.emailError.setErrorText("");
-                this.emailError.setVisibility(8);
+                this.emailError.setVisibility(View.GONE);
             }
             if (this.phoneError != null) {
                 this.phoneError.setErrorText("");
-                this.phoneError.setVisibility(8);
+                this.phoneError.setVisibility(View.GONE);
             }
         }
         updateGetCodeButton();
@@ -1210,7 +1209,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.smsCodeInput.resetCountDown();
         this.smsCodeInput.startCountDown();
         this.smsCodeInput.setGetCodeEnable(false);
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = null;
         if (this.accountInput.getType() == 3) {
             // The default is 1, so the first counted send writes 2. onLoginSuccess resets it to 1.
@@ -1253,7 +1252,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         bundle.putBoolean("is_login", true);
         Broadcaster.send(this, ConfigProvider.getUri(), bundle);
         Context applicationContext = getApplicationContext();
-        SharedPreferences prefs = applicationContext.getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences prefs = applicationContext.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("sms_req_count", 1);
         // The brand agreement flag is written only when brandFlag is false.
@@ -1262,7 +1261,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         editor.apply();
         Tracker2.get(this).trackLoginSuccess(loginRes.account.xuanniaoId);
-        SharedPreferences packagePrefs = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences packagePrefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String privacyVersion = packagePrefs.getString("ext_privacy_policy_version", "");
         String agreementVersion = packagePrefs.getString("ext_user_agreement_version", "");
         String developerVersion = packagePrefs.getString("ext_developer_policy_version", "");
@@ -1306,7 +1305,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void showAccountError() {
         // Only in password mode; it tags the error with the captcha text that caused it.
         if (!this.presenter.codeLogin && this.emailError != null) {
-            this.emailError.setVisibility(0);
+            this.emailError.setVisibility(View.VISIBLE);
             this.emailError.setErrorText(getString(StringRes.captcha_error));
             this.emailError.setTag(ViewIds.captcha_input, this.captchaInput.getText());
         }
@@ -1315,7 +1314,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void showAccountError2() {
         if (!this.presenter.codeLogin && this.emailError != null) {
-            this.emailError.setVisibility(0);
+            this.emailError.setVisibility(View.VISIBLE);
             this.emailError.setErrorText(getString(StringRes.account_password_error));
             // The order must match the comparison in updateErrorViews: password first, then
             // account.
@@ -1328,7 +1327,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Shows the captcha error on the phone error view, in code mode only, tagged with the
         // captcha text.
         if (this.phoneError != null && this.presenter.codeLogin) {
-            this.phoneError.setVisibility(0);
+            this.phoneError.setVisibility(View.VISIBLE);
             this.phoneError.setErrorText(getString(StringRes.captcha_error));
             this.phoneError.setTag(ViewIds.captcha_input, this.captchaInput.getText());
         }
@@ -1337,7 +1336,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void showSmsError() {
         if (this.phoneError != null && this.presenter.codeLogin) {
-            this.phoneError.setVisibility(0);
+            this.phoneError.setVisibility(View.VISIBLE);
             this.phoneError.setErrorText(getString(StringRes.sms_code_error));
             this.phoneError.setTag(ViewIds.sms_code_input, this.smsCodeInput.getText());
         }
@@ -1350,7 +1349,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 setPrivacyLink(this.phoneHintView);
                 this.phoneHintShown = true;
             }
-            this.phoneHintView.setVisibility(0);
+            this.phoneHintView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1423,7 +1422,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     public final void updateLoginButton() {
         boolean canLogin = true;
-        boolean canLogin2 = false;
+        boolean buttonEnabled = false;
         if (this.presenter.codeLogin) {
             if (this.accountInput.getType() == 3) {
                 // Type 3 accounts are checked as phone numbers. In code mode, any other type must
@@ -1455,11 +1454,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         // A visible captcha needs at least 4 characters in every mode. If it is hidden, the result
         // of the checks above stands.
-        if (this.captchaInput.getVisibility() != 0 || this.captchaInput.getText().length() >= 4) {
-            canLogin2 = canLogin;
+        if (this.captchaInput.getVisibility() != View.VISIBLE || this.captchaInput.getText().length() >= 4) {
+            buttonEnabled = canLogin;
         }
         if (this.loginButton != null) {
-            this.loginButton.setEnabled(canLogin2);
+            this.loginButton.setEnabled(buttonEnabled);
         }
     }
 
@@ -1468,17 +1467,17 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Get-code stays disabled while the countdown runs or a captcha limit applies, even when
         // the input is valid.
         if (!this.smsCodeInput.counting && !this.presenter.isCaptchaLimited()) {
-            boolean z;
+            boolean accountValid;
             if (this.accountInput.getType() == 3) {
-                z = PhoneValidator.isValid(this.accountInput.getText());
+                accountValid = PhoneValidator.isValid(this.accountInput.getText());
             } else {
-                z = this.accountInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$");
+                accountValid = this.accountInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$");
             }
-            if (this.captchaInput.getVisibility() == 0) {
-                if (this.captchaInput.getText().length() >= 4 && z) {
+            if (this.captchaInput.getVisibility() == View.VISIBLE) {
+                if (this.captchaInput.getText().length() >= 4 && accountValid) {
                     canGetCode = true;
                 }
-            } else if (z) {
+            } else if (accountValid) {
                 canGetCode = true;
             }
         }
@@ -1514,7 +1513,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public boolean isCaptchaVisible() {
-        return this.captchaInput.getVisibility() == 0;
+        return this.captchaInput.getVisibility() == View.VISIBLE;
     }
 
     @Override
