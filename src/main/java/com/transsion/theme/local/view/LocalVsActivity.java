@@ -84,7 +84,7 @@ public class LocalVsActivity extends BaseThemeActivity {
     private View addButton;
     private View onlineButton;
     private FrameLayout bottomBar;
-    private View deleteButton, renameButton;
+    private View selectAllItem, unselectAllItem;
     private LinearLayout menuLayout;
     private TextView titleText;
     private TextView permissionHint;
@@ -1108,10 +1108,10 @@ public class LocalVsActivity extends BaseThemeActivity {
         // for the height.
         if (popupWindow == null) {
             View v = LayoutInflater.from(this).inflate(LayoutRes.selectPopup, null);
-            deleteButton = v.findViewById(IdRes.selectAllItem);
-            renameButton = v.findViewById(IdRes.unselectAllItem);
-            deleteButton.setOnClickListener(menuClickListener);
-            renameButton.setOnClickListener(menuClickListener);
+            selectAllItem = v.findViewById(IdRes.selectAllItem);
+            unselectAllItem = v.findViewById(IdRes.unselectAllItem);
+            selectAllItem.setOnClickListener(menuClickListener);
+            unselectAllItem.setOnClickListener(menuClickListener);
             popupWindow = new PopupWindow(v, getResources().getDisplayMetrics().widthPixels / 2, -2, true);
         }
         popupWindow.setElevation(getResources().getDimension(DimenRes.popupElevation));
