@@ -543,9 +543,9 @@ public class LocalVsActivity extends BaseThemeActivity {
             finish();
             return;
         }
-        Intent launchHome2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (launchHome2 != null) {
-            startActivity(launchHome2);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntent != null) {
+            startActivity(launchIntent);
         }
     }
 
