@@ -1044,14 +1044,14 @@ public class LocalVsActivity extends BaseThemeActivity {
     /**
      * Hides the import loading state, optionally cancelling a running import.
      */
-    private void resetLoadingState(boolean bool) {
+    private void resetLoadingState(boolean cancelImport) {
         pullLoadingView.stopLoadingAnimation();
         loadingContainer.setVisibility(View.GONE);
         updateHeader(StringRes.localVideoTitle, false);
-        // Only a back press (bool true) cancels a running import. Error and completion paths only
+        // Only a back press (cancelImport true) cancels a running import. Error and completion paths only
         // hide the overlay.
-        if (bool && importTask != null && importTask.getStatus() == AsyncTask.Status.RUNNING) {
-            importTask.cancel(bool);
+        if (cancelImport && importTask != null && importTask.getStatus() == AsyncTask.Status.RUNNING) {
+            importTask.cancel(cancelImport);
             importTask = null;
         }
         if (fromSettings && !ThemeManager.isThemeReady()) {
