@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -294,7 +295,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         });
         recyclerView = findViewById(IdRes.recyclerView);
         LinearLayoutManager lm = new GridLayoutManager(this, columnCount);
-        lm.setOrientation(1);
+        lm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setItemAnimator(new ThemeItemAnimator());
         recyclerView.setLayoutManager(lm);
     }
@@ -559,7 +560,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         try {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.setType("video/*");
-            startActivityForResult(intent, 42);
+            startActivityForResult(intent, REQUEST_CODE_IMPORT);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e(TAG, "performVideoSearch error = " + e);
@@ -1096,23 +1097,23 @@ public class LocalVsActivity extends BaseThemeActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        // -1 is Activity.RESULT_OK. A cancelled pick or a missing intent does nothing.
-        if (requestCode == REQUEST_CODE_IMPORT && resultCode == -1 && resultData != null) {
+        // A cancelled pick or a missing intent does nothing.
+        if (requestCode == REQUEST_CODE_IMPORT && resultCode == RESULT_OK && resultData != null) {
             importTask = new ImportVideoTask(this, resultData.getData());
             importTask.executeOnExecutor(ThreadUtils.getCachedPool());
         }
     }
 
     private void showPopupMenu(View view) {
-        // The popup is built once and reused. Its width is half the screen, and -2 is WRAP_CONTENT
-        // for the height.
+        // The popup is built once and reused. Its width is half the screen, and its height wraps
+        // its content.
         if (popupWindow == null) {
             View v = LayoutInflater.from(this).inflate(LayoutRes.selectPopup, null);
             selectAllItem = v.findViewById(IdRes.selectAllItem);
             unselectAllItem = v.findViewById(IdRes.unselectAllItem);
             selectAllItem.setOnClickListener(menuClickListener);
             unselectAllItem.setOnClickListener(menuClickListener);
-            popupWindow = new PopupWindow(v, getResources().getDisplayMetrics().widthPixels / 2, -2, true);
+            popupWindow = new PopupWindow(v, getResources().getDisplayMetrics().widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         popupWindow.setElevation(getResources().getDimension(DimenRes.popupElevation));
         // Focusable and outside-touchable, so tapping outside dismisses it.
