@@ -704,9 +704,9 @@ public class LocalVsActivity extends BaseThemeActivity {
                     if (file.getPath().startsWith(activity.getCacheDir().toString())) {
                         file.delete();
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     if (DebugConfig.debugEnabled) {
-                        Log.d(TAG, "ImportVideo getPreview error=" + e3);
+                        Log.d(TAG, "ImportVideo getPreview error=" + e);
                     }
                 } finally {
                     try {
