@@ -73,7 +73,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private ArrayList beanList = new ArrayList();
     private ArrayList itemList = new ArrayList();
     private WallpaperListAdapter adapter;
-    private TextView titleView2;
+    private TextView titleView;
     private LinearLayout menuLayout;
     private TextView countText;
     private ImageView actionImage;
@@ -89,8 +89,8 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private ProgressBar loadingBar;
 
     private void initTopViews() {
-        this.titleView2 = this.findViewById(IdRes.title_text);
-        this.titleView2.setText(StringRes.wallpaper_setting_title);
+        this.titleView = this.findViewById(IdRes.title_text);
+        this.titleView.setText(StringRes.wallpaper_setting_title);
         this.backButton = this.findViewById(IdRes.back_button);
         this.bottomBar = this.findViewById(IdRes.delete_button);
         if (this.backButton != null) {
@@ -507,7 +507,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     public void exitSelectMode() {
         this.adapter.setSelectMode(false, null);
         this.bottomBar.setVisibility(View.GONE);
-        this.titleView2.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         this.menuLayout.setVisibility(View.GONE);
     }
 
@@ -685,7 +685,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     }
 
     public void updateSelectionUi() {
-        this.titleView2.setVisibility(View.GONE);
+        this.titleView.setVisibility(View.GONE);
         this.menuLayout.setVisibility(View.VISIBLE);
         // Shows the count followed by the suffix, e.g. "3 " plus the suffix text. The delete bar
         // and action image are enabled only when at least one item is selected.
