@@ -83,8 +83,8 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private FrameLayout backButton;
     private FrameLayout bottomBar;
     private PopupWindow popupWindow;
-    private View popupFirstItem;
-    private View popupSecondItem;
+    private View selectAllItem;
+    private View clearSelectionItem;
     private RecyclerView wallpaperList;
     private ProgressBar loadingBar;
 
@@ -454,10 +454,10 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
             // Built once and reused. The width is half the screen width at first creation (1080 px
             // gives 540) and is not recomputed later. -2 is WRAP_CONTENT.
             View editView = LayoutInflater.from(this).inflate(LayoutRes.select_popup_menu, (ViewGroup)null);
-            this.popupFirstItem = editView.findViewById(IdRes.select_all);
-            this.popupSecondItem = editView.findViewById(IdRes.clear_selection);
-            this.popupFirstItem.setOnClickListener(this.popupClickListener);
-            this.popupSecondItem.setOnClickListener(this.popupClickListener);
+            this.selectAllItem = editView.findViewById(IdRes.select_all);
+            this.clearSelectionItem = editView.findViewById(IdRes.clear_selection);
+            this.selectAllItem.setOnClickListener(this.popupClickListener);
+            this.clearSelectionItem.setOnClickListener(this.popupClickListener);
             DisplayMetrics dm = this.getResources().getDisplayMetrics();
             this.popupWindow = new PopupWindow(editView, dm.widthPixels / 2, -2, true);
         }
