@@ -452,14 +452,14 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private void showMoreMenu(View v) {
         if (this.popupWindow == null) {
             // Built once and reused. The width is half the screen width at first creation (1080 px
-            // gives 540) and is not recomputed later. -2 is WRAP_CONTENT.
+            // gives 540) and is not recomputed later.
             View editView = LayoutInflater.from(this).inflate(LayoutRes.select_popup_menu, (ViewGroup)null);
             this.selectAllItem = editView.findViewById(IdRes.select_all);
             this.clearSelectionItem = editView.findViewById(IdRes.clear_selection);
             this.selectAllItem.setOnClickListener(this.popupClickListener);
             this.clearSelectionItem.setOnClickListener(this.popupClickListener);
             DisplayMetrics dm = this.getResources().getDisplayMetrics();
-            this.popupWindow = new PopupWindow(editView, dm.widthPixels / 2, -2, true);
+            this.popupWindow = new PopupWindow(editView, dm.widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
 
         this.popupWindow.setElevation(this.getResources().getDimension(DimenRes.popup_elevation));
@@ -526,8 +526,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
 
     public void launchComponent(String packageName, String className) {
         Intent intent = new Intent();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(new ComponentName(packageName, className));
         this.startActivity(intent);
     }
@@ -537,8 +536,8 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK for request 1012 is passed back to the caller, and this screen then
         // closes. Any other result leaves the screen open.
-        if (resultCode == -1 && requestCode == 1012) {
-            this.setResult(-1, data);
+        if (resultCode == RESULT_OK && requestCode == 1012) {
+            this.setResult(RESULT_OK, data);
             this.finish();
         }
 
@@ -715,7 +714,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private DebouncedClickListener deleteClickListener = new DebouncedClickListener() {
         @Override
         protected void onSafeClick(View v) {
-            (new ThemeDialog.Builder(WallpaperSettingActivity.this)).setPositiveButton(17039360, (DialogInterface.OnClickListener)null).setNegativeButton(17039370, new DialogInterface.OnClickListener() {
+            (new ThemeDialog.Builder(WallpaperSettingActivity.this)).setPositiveButton(android.R.string.cancel, (DialogInterface.OnClickListener)null).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     adapter.deleteSelected();
