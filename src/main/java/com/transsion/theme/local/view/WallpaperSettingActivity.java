@@ -325,7 +325,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
             }
         });
         this.countText = this.findViewById(IdRes.select_count);
-        this.wallpaperList = (RecyclerView)this.findViewById(IdRes.wallpaper_list);
+        this.wallpaperList = this.findViewById(IdRes.wallpaper_list);
         this.updateListMargins();
         this.loadingBar = this.findViewById(IdRes.loading_progress);
         this.updateLayoutManager();
@@ -453,7 +453,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
         if (this.popupWindow == null) {
             // Built once and reused. The width is half the screen width at first creation (1080 px
             // gives 540) and is not recomputed later.
-            View editView = LayoutInflater.from(this).inflate(LayoutRes.select_popup_menu, (ViewGroup)null);
+            View editView = LayoutInflater.from(this).inflate(LayoutRes.select_popup_menu, null);
             this.selectAllItem = editView.findViewById(IdRes.select_all);
             this.clearSelectionItem = editView.findViewById(IdRes.clear_selection);
             this.selectAllItem.setOnClickListener(this.popupClickListener);
@@ -714,7 +714,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private DebouncedClickListener deleteClickListener = new DebouncedClickListener() {
         @Override
         protected void onSafeClick(View v) {
-            (new ThemeDialog.Builder(WallpaperSettingActivity.this)).setPositiveButton(android.R.string.cancel, (DialogInterface.OnClickListener)null).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            (new ThemeDialog.Builder(WallpaperSettingActivity.this)).setPositiveButton(android.R.string.cancel, null).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     adapter.deleteSelected();
