@@ -764,32 +764,32 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
         int height = icon.getHeight();
         Bitmap final_bm = null;
         Bitmap cutIcon = UIBitmapUtils.getIconBitmapTransparentCutOff(icon);
-        Bitmap image1_mask = null;
+        Bitmap maskedIcon = null;
         BitmapDrawable currentDrawable_final = new BitmapDrawable(getResources(), cutIcon);
         // The cut-off icon counts as valid only when more than 5% of it is transparent (invisible
         // share above 0.05); the flag goes to getMaskedIcon together with the icon size and the
         // mask size.
         boolean validCutIconBitmap = UIBitmapUtils.getBitmapInvisibleAreaPrecent(cutIcon, 0) > invisibleAreaThreshold ? true : false;
         if (ImageUtils.isBitmapValid(mask)) {
-            image1_mask = UIBitmapUtils.getMaskedIcon(mask, currentDrawable_final, validCutIconBitmap, 0.75f,1.1f, width,
+            maskedIcon = UIBitmapUtils.getMaskedIcon(mask, currentDrawable_final, validCutIconBitmap, 0.75f,1.1f, width,
                     height, mask.getWidth(), mask.getHeight());
         } else {
             // A copy is made so that the result, which may later be recycled, is a different
             // instance from the source icon.
-            image1_mask = UIBitmapUtils.copyBitmap(icon);
+            maskedIcon = UIBitmapUtils.copyBitmap(icon);
         }
 
         // A masked icon wider than the background is shrunk to 80% of the background so that it
         // sits inside it; a 200x200 background gives a 160x160 icon. Narrower icons are left as
         // they are.
-        if (image1_mask != null && ImageUtils.isBitmapValid(bg) && image1_mask.getWidth() > bg.getWidth()) {
-            image1_mask = ImageUtils.scaleBitmap(image1_mask, (int) (bg.getWidth() * 0.8f), (int) (bg.getHeight() * 0.8f));
+        if (maskedIcon != null && ImageUtils.isBitmapValid(bg) && maskedIcon.getWidth() > bg.getWidth()) {
+            maskedIcon = ImageUtils.scaleBitmap(maskedIcon, (int) (bg.getWidth() * 0.8f), (int) (bg.getHeight() * 0.8f));
         }
 
         // The top layer is only drawn over a background blend. Without a valid background the top
         // toggle has no effect and the masked icon alone is the result.
-        if (ImageUtils.isBitmapValid(bg) && ImageUtils.isBitmapValid(image1_mask)) {
-            final_bm = UIBitmapUtils.CenterBlend(image1_mask, bg);
+        if (ImageUtils.isBitmapValid(bg) && ImageUtils.isBitmapValid(maskedIcon)) {
+            final_bm = UIBitmapUtils.CenterBlend(maskedIcon, bg);
             if (ImageUtils.isBitmapValid(top)) {
                 Bitmap temp_final = UIBitmapUtils.CenterBlend(top, final_bm);
                 recycleBitmaps(final_bm);
@@ -804,11 +804,11 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
 
             // Once blended, both intermediates are recycled; the returned bitmap is a separate
             // instance.
-            recycleBitmaps(cutIcon, image1_mask);
+            recycleBitmaps(cutIcon, maskedIcon);
         } else {
             // With no background the masked icon, or the copy of the source, is returned as is, so
             // only the cut-off icon may be recycled here.
-            final_bm = image1_mask;
+            final_bm = maskedIcon;
             recycleBitmaps(cutIcon);
         }
         // If nothing could be composed the source icon itself is returned, and the caller then
