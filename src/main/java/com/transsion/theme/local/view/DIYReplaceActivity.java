@@ -494,12 +494,10 @@ public class DIYReplaceActivity extends BaseThemeFragmentActivity implements Ima
      * saveIconRecord has not already set it.
      */
     private void prepareIconPath() {
-        String outPath = null;
         if (TextUtils.isEmpty(unzipFolderName)) {
             unzipFolderName = Zip4jUtil.getUnZipFolderPath(launcherItem.tag);
         }
-        outPath = Zip4jUtil.saveBitmap(resultBitmap, iconKey, unzipFolderName + File.separator + "icons");
-        savedIconPath = outPath;
+        savedIconPath = Zip4jUtil.saveBitmap(resultBitmap, iconKey, unzipFolderName + File.separator + "icons");
     }
 
     /**
