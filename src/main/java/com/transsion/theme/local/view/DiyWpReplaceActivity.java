@@ -79,9 +79,9 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
             // ACTION_GET_CONTENT throws if no app can pick images, so the failure becomes a toast
             // instead of a crash.
             try {
-                Intent t = new Intent(Intent.ACTION_GET_CONTENT);
-                t.setType("image/*");
-                startActivityForResult(t, 16);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, 16);
             } catch (Exception e) {
                 if (DebugConfig.debugEnabled) Log.e("DiyWpActivity", "gallery Click error = " + e);
                 ToastUtils.showToastDuration(StringRes.gallery_not_found);
