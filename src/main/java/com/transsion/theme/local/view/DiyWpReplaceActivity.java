@@ -409,20 +409,20 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
                     isApplying = false;
                     return;
                 }
-                Bitmap pb = helper.composeIconWallpaper(unzipPath + "/icons", sourcePath, null);
-                if (pb != null) {
+                Bitmap preview = helper.composeIconWallpaper(unzipPath + "/icons", sourcePath, null);
+                if (preview != null) {
                     // previewBitmaps is null after onDestroy, so the fresh bitmap is recycled here
                     // rather than leaked.
                     RecyclableBitmaps bitmaps = previewBitmaps;
                     if (bitmaps == null) {
-                        pb.recycle();
+                        preview.recycle();
                         isApplying = false;
                         return;
                     }
-                    bitmaps.setSmallBitmap(pb);
+                    bitmaps.setSmallBitmap(preview);
                     // The preview is written into the theme folder so the repacked theme carries
                     // the new home preview.
-                    helper.saveBitmap(pb, "preview_launcher_0", unzipPath + "/preview");
+                    helper.saveBitmap(preview, "preview_launcher_0", unzipPath + "/preview");
                 }
             } else if (wallpaperMode == 1) {
                 deleteOldWallpapers(unzipPath + "/wallpaper", "lockscreen_wallpaper");
@@ -435,17 +435,17 @@ public class DiyWpReplaceActivity extends BaseThemeActivity implements View.OnCl
                     isApplying = false;
                     return;
                 }
-                Bitmap pb = helper.composeWallpaper(sourcePath, null);
-                if (pb != null) {
+                Bitmap preview = helper.composeWallpaper(sourcePath, null);
+                if (preview != null) {
                     RecyclableBitmaps bitmaps = previewBitmaps;
                     if (bitmaps == null) {
-                        pb.recycle();
+                        preview.recycle();
                         isApplying = false;
                         return;
                     }
-                    bitmaps.setLargeBitmap(pb);
+                    bitmaps.setLargeBitmap(preview);
                     // Same as the home slot, but for the lock screen preview file.
-                    helper.saveBitmap(pb, "preview_lockscreen_0", unzipPath + "/preview");
+                    helper.saveBitmap(preview, "preview_lockscreen_0", unzipPath + "/preview");
                 }
             }
             if (handler != null) handler.sendEmptyMessage(1013);
