@@ -74,7 +74,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
      */
     private List themeFiles = new ArrayList();
     private PopupWindow popupWindow;
-    private View popupItemFirst, popupItemSecond;
+    private View selectAllItem, deselectAllItem;
 
     /**
      * Cleared and set to null in onDestroy, so scan results still queued at that point are
@@ -369,11 +369,11 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
             // The popup is inflated once and reused for later shows.
             View contentView = LayoutInflater.from(this).inflate(LayoutRes.popup_diy_select, null);
 
-            popupItemFirst = contentView.findViewById(IdRes.menu_select_all);
-            popupItemSecond = contentView.findViewById(IdRes.menu_deselect_all);
+            selectAllItem = contentView.findViewById(IdRes.menu_select_all);
+            deselectAllItem = contentView.findViewById(IdRes.menu_deselect_all);
 
-            popupItemFirst.setOnClickListener(popupClickListener);
-            popupItemSecond.setOnClickListener(popupClickListener);
+            selectAllItem.setOnClickListener(popupClickListener);
+            deselectAllItem.setOnClickListener(popupClickListener);
 
             // Half the screen width, e.g. 540 px on a 1080 px-wide display.
             int popupWidth = getResources().getDisplayMetrics().widthPixels / 2;
