@@ -391,8 +391,8 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
     /**
      * true shows the empty layout and hides the list; false does the opposite.
      */
-    public void showEmptyState(boolean flag) {
-        if (flag) {
+    public void showEmptyState(boolean empty) {
+        if (empty) {
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
