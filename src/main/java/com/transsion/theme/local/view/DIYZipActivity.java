@@ -135,8 +135,8 @@ public class DIYZipActivity extends BaseThemeFragmentActivity {
                     Log.d("DIYZipActivity", "which =" + which);
                 }
                 selectedIndex = which;
-                // -1 is DialogInterface.BUTTON_POSITIVE, the apply button.
-                Button btn = dialog.getButton(-1);
+                // The positive button is the apply button.
+                Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 btn.setEnabled(true);
             }
         }).setNegativeButton(android.R.string.cancel, null).setPositiveButton(StringRes.apply, new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class DIYZipActivity extends BaseThemeFragmentActivity {
 
         dialog = builder.show();
         // enabled once an item is chosen
-        Button btn = dialog.getButton(-1);
+        Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The apply button starts disabled and is enabled by the first item choice.
         btn.setEnabled(false);
     }
