@@ -84,9 +84,9 @@ public class DIYZipActivity extends BaseThemeFragmentActivity {
                 } else if (what == 3) {
                     // On a successful unzip the icon editor is started. This activity stays on the
                     // back stack.
-                    Intent homeIntent = new Intent();
-                    homeIntent.setClass(activity, DIYIconsActivity.class);
-                    activity.startActivity(homeIntent);
+                    Intent iconsIntent = new Intent();
+                    iconsIntent.setClass(activity, DIYIconsActivity.class);
+                    activity.startActivity(iconsIntent);
                     ((DIYZipActivity) activityRef.get()).dismissProgressDialog();
 
                 } else if (what == 2) {
