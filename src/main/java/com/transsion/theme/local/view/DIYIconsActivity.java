@@ -183,9 +183,8 @@ public class DIYIconsActivity extends BaseThemeFragmentActivity implements AppLo
                     PackageManager pm = ThemeUtilities.getAppPackageManager(DIYIconsActivity.this);
                     if (!TextUtils.isEmpty(info.packageName)) {
                         int state = pm.getApplicationEnabledSetting(info.packageName);
-                        // 0 and 1 are PackageManager's COMPONENT_ENABLED_STATE_DEFAULT and
-                        // COMPONENT_ENABLED_STATE_ENABLED. Any other state counts as disabled.
-                        if (state == 0 || state == 1) {
+                        // Any state other than default or enabled counts as disabled.
+                        if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                             // Remembered so onActivityResult can update this item with the
                             // returned icon.
                             selectedIndex = position;
