@@ -44,8 +44,8 @@ public class HelpAndServicesActivity extends BaseThemeActivity {
     private void setupViews() {
         bindIconAndText(DrawableIds.backIcon, StringRes.helpAndServicesTitle);
         iconView.setOnClickListener(backClickListener);
-        RelativeLayout mAboutFeedback = (RelativeLayout) findViewById(IdRes.findAccountItem);
-        mAboutFeedback.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout findAccountItem = (RelativeLayout) findViewById(IdRes.findAccountItem);
+        findAccountItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // authUrl already ends in '?', so the first parameter needs no separator and every
