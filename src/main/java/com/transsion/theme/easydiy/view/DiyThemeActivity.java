@@ -1394,13 +1394,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             return null;
         }
 
-        private void showLauncherPreview(Bitmap previewImage) {
+        private void showOnLockscreenStep(Bitmap previewImage) {
             if (diyStep == 1) {
                 previewHeadView.setPreviewImage(previewImage);
             }
         }
 
-        private void showLockscreenPreview(Bitmap previewImage) {
+        private void showOnLauncherStep(Bitmap previewImage) {
             if (diyStep == 2) {
                 previewHeadView.setPreviewImage(previewImage);
             }
@@ -1493,13 +1493,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             Bitmap finalBitmap = ImageUtils.isBitmapValid(lockscreenBitmap) ? lockscreenBitmap : headBitmap;
                             postedBitmap = finalBitmap;
                             ThreadUtils.postToMain(() -> {
-                                showLauncherPreview(finalBitmap);
+                                showOnLockscreenStep(finalBitmap);
                             });
                         } else if (diyStep == 2) {
                             Bitmap finalBitmap = headBitmap;
                             postedBitmap = finalBitmap;
                             ThreadUtils.postToMain(() -> {
-                                showLockscreenPreview(finalBitmap);
+                                showOnLauncherStep(finalBitmap);
                             });
                         }
                         // The wallpapers are saved before the bitmaps not shown in the preview are
