@@ -100,9 +100,9 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     private final int msgError = 4;
     private final int msgApplyTheme = 5;
     private final int msgSetIconList = 6;
-    private TextView diyTabStep1;
-    private TextView diyTabStep2;
-    private TextView diyTabStep3;
+    private TextView lockscreenStepTab;
+    private TextView launcherStepTab;
+    private TextView iconStepTab;
     private ListView iconListView;
     private TextView nextButton;
     private DiyListAdapter iconAdapter;
@@ -869,9 +869,9 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
 
     private void setDiyStep(int newStep) {
         diyStep = newStep;
-        diyTabStep1.setSelected(newStep == 1);
-        diyTabStep2.setSelected(newStep == 2);
-        diyTabStep3.setSelected(newStep == 3);
+        lockscreenStepTab.setSelected(newStep == 1);
+        launcherStepTab.setSelected(newStep == 2);
+        iconStepTab.setSelected(newStep == 3);
     }
 
     @Override
@@ -1076,9 +1076,9 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         themeManager.setForceRationale(false);
         bindIconAndText(DrawableIds.backArrow, StringRes.diyTitle);
         iconView.setOnClickListener(backClickListener);
-        diyTabStep1 = findViewById(IdRes.stepLockscreen);
-        diyTabStep2 = findViewById(IdRes.stepLauncher);
-        diyTabStep3 = findViewById(IdRes.stepIcon);
+        lockscreenStepTab = findViewById(IdRes.stepLockscreen);
+        launcherStepTab = findViewById(IdRes.stepLauncher);
+        iconStepTab = findViewById(IdRes.stepIcon);
         nextButton = findViewById(IdRes.nextStep);
         nextButton.setOnClickListener(this);
         findViewById(IdRes.diyZipEntry).setOnClickListener(this);
