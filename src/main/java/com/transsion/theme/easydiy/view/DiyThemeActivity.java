@@ -146,7 +146,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     private IconJsonCallback iconJsonCallback = new IconJsonCallback(this);
     private HeadLoadTask headLoadTask;
     private String unzipPath;
-    private String themeIconPath;
+    private String expectedChecksum;
     /**
      * These are fallback values for when the window manager is unavailable in onCreate.
      */
@@ -405,7 +405,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 }
                 // This field holds the expected checksum that the finished download is checked
                 // against.
-                themeIconPath = checksum;
+                expectedChecksum = checksum;
                 if (!TextUtils.isEmpty(previewDownloadId)) {
                     if (downloadManager.getClient() != null) {
                         downloadManager.getClient().pause(previewDownloadId);
@@ -642,7 +642,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                         // The file is rejected only when both the expected and the computed MD5
                         // are non-empty and they differ. An empty value on either side accepts the
                         // file.
-                        if (!TextUtils.isEmpty(themeIconPath) && !TextUtils.isEmpty(computedMd5) && !themeIconPath.equals(computedMd5)) {
+                        if (!TextUtils.isEmpty(expectedChecksum) && !TextUtils.isEmpty(computedMd5) && !expectedChecksum.equals(computedMd5)) {
                             md5Ok = false;
                             FileUtil.deleteFile(path);
                         }
