@@ -635,7 +635,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 public void onComplete(DownloadItem downloadItem) {
                     ThemeSdk.getInstance().removeTask(downloadItem.getId(), false);
                     if (previewDownloadId.equals(downloadItem.getId())) {
-                        String url = downloadItem.getSaveDir();
+                        String saveDir = downloadItem.getSaveDir();
                         String path = downloadItem.getFilePath();
                         String computedMd5 = FileUtil.computeMd5ForPath(path);
                         boolean md5Ok = true;
@@ -647,7 +647,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             FileUtil.deleteFile(path);
                         }
                         if (md5Ok) {
-                            sendUnzipMessage(url, downloadItem.getFilePath());
+                            sendUnzipMessage(saveDir, downloadItem.getFilePath());
                             return;
                         }
                         if (previewDownloadId.equals(downloadItem.getId()) && mainHandler != null) {
