@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -445,7 +446,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // When the list is idle and the header already sits at the top, there is nothing
                 // to move.
-                if (scrollState == 0 && previewHeadView.getY() == 0.0F) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && previewHeadView.getY() == 0.0F) {
                     return;
                 }
                 // The header follows the list scroll but is clamped to the slide limit. With an
@@ -471,7 +472,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollStateVal) {
                 scrollState = scrollStateVal;
-                if (scrollStateVal == 0) {
+                if (scrollStateVal == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int translation = -getHeaderHeight();
                     translation = Math.max(translation, -headerHeightLimit);
                     previewHeadView.setMoveDistance(-translation);
@@ -833,7 +834,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             }
         } else if (requestCode == 2) {
             FileUtil.deleteFile(savedImagePath);
-            if (resultCode == -1 && !TextUtils.isEmpty(cropFilePath)) {
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(cropFilePath)) {
                 if (diyStep == 1) {
                     AnalyticsReporter.instance.logDiscoveryDiyLockscreenGallerySave();
                 }
@@ -1143,14 +1144,14 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Masking with 255 keeps only the action code (0 is down, 1 is up). A tap is an up event
+        // Masking keeps only the action code. A tap is an up event
         // that moved less than 5 px from its down point and lands above the preview's bottom edge.
         // It slides the header back down and returns true, so the list never sees that tap as an
         // item click.
-        int action = motionEvent.getAction() & 255;
-        if (action == 0) {
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
             touchDownY = motionEvent.getY();
-        } else if (action == 1 && motionEvent.getY() != 0.0F
+        } else if (action == MotionEvent.ACTION_UP && motionEvent.getY() != 0.0F
                 && motionEvent.getY() < (float) getPreviewBottom()
                 && Math.abs(motionEvent.getY() - touchDownY) < 5.0) {
             previewHeadView.slideDownBy(defaultPadding, -previewHeadView.getY());
@@ -1452,15 +1453,14 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                     }
                     if (getActivity() != null) {
                         // On Android 13 and later, both media permissions are needed; older
-                        // releases need external storage read access. A value of 0 means granted.
+                        // releases need external storage read access.
                         // Without these permissions, the lock wallpaper is skipped and
                         // lockscreenBitmap stays null.
                         boolean hasPermissions = AppFlags.isAtLeastT
-                                ? ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_VIDEO") == 0
-                                : ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                ? ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED
+                                : ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                         if (hasPermissions) {
-                            // 2 为锁屏壁纸
-                            ParcelFileDescriptor pfd = manager.getWallpaperFile(2);
+                            ParcelFileDescriptor pfd = manager.getWallpaperFile(WallpaperManager.FLAG_LOCK);
                             if (pfd != null) {
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
