@@ -964,7 +964,6 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         if (iconListView.getVisibility() == View.INVISIBLE) {
             iconListView.setVisibility(View.VISIBLE);
         }
-        TextView buttonText;
         switch (targetStep) {
             case 2:
                 // Steps 2 and 3 require the lockscreen preview file. The toast text depends on
@@ -975,15 +974,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 } else {
                     setDiyStep(2);
                     showLauncherIcons();
-                    buttonText = nextButton;
-                    buttonText.setText(getResources().getText(StringRes.next));
+                    nextButton.setText(getResources().getText(StringRes.next));
                     return;
                 }
             case 1:
                 setDiyStep(1);
                 showLockscreenIcons();
-                buttonText = nextButton;
-                buttonText.setText(getResources().getText(StringRes.next));
+                nextButton.setText(getResources().getText(StringRes.next));
                 return;
             case 0:
             default:
@@ -1003,8 +1000,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 } else {
                     setDiyStep(3);
                     showIconList();
-                    buttonText = nextButton;
-                    buttonText.setText(getResources().getText(StringRes.apply));
+                    nextButton.setText(getResources().getText(StringRes.apply));
             }
         }
     }
