@@ -94,10 +94,10 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            // Scroll state 0 is idle, so a load starts only once scrolling has stopped with the
+            // A load starts only once scrolling has stopped with the
             // last row visible. currentPage is one past the last loaded page. After page 3 of 3 it
             // is 4, and no request is made.
-            if (scrollState == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+            if (scrollState == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                 // The offline message is the default. It becomes no-more-data only when the device
                 // is connected.
                 int emptyStatus = StringRes.networkUnavailable;
