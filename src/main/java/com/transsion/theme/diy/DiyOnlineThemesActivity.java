@@ -104,7 +104,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
                 if (currentPage <= totalPages) {
                     if (EnvironmentUtil2.isNetworkConnected(DiyOnlineThemesActivity.this)) {
                         loadPage();
-                        ((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
+                        listView.getRefreshableView().addFooterView(footerView, null, false);
                         footerAdded = true;
                         return;
                     }
@@ -223,7 +223,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         setLoadingEnabled(true);
         // footerAdded prevents removing a footer that was never added.
         if (footerAdded) {
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             footerAdded = false;
         }
     }
@@ -251,7 +251,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         }
         setLoadingEnabled(true);
         if (footerAdded) {
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             footerAdded = false;
         }
         currentPage++;
