@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -121,9 +122,9 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Action 1 is ACTION_UP, so one Enter press searches once. Returning false leaves
+                // Only ACTION_UP counts, so one Enter press searches once. Returning false leaves
                 // the key to the EditText as well.
-                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     searchButton.performClick();
                 }
                 return false;
@@ -184,9 +185,9 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
             InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext()
                 .getSystemService("input_method");
             try {
-                // Flag 2 is HIDE_NOT_ALWAYS, so a keyboard opened explicitly by the user is not
+                // HIDE_NOT_ALWAYS, so a keyboard opened explicitly by the user is not
                 // forced closed.
-                inputMethodManager.hideSoftInputFromWindow(iBinder, 2);
+                inputMethodManager.hideSoftInputFromWindow(iBinder, InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
             }
         }
@@ -239,8 +240,8 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
         clearButton = (ImageView) findViewById(IdRes.search_clear);
         searchButton = (TextView) findViewById(IdRes.search_action);
         if (EnvironmentUtil2.isRtlLayout()) {
-            // 4 is TEXT_DIRECTION_RTL, forcing right-to-left input on RTL layouts.
-            searchInput.setTextDirection(4);
+            // Forces right-to-left input on RTL layouts.
+            searchInput.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
         searchInput.requestFocus();
     }
@@ -296,8 +297,7 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
             themeTab.setOnClickListener(tabClickListener);
             ugcTab.setOnClickListener(tabClickListener);
             int width = getResources().getDimensionPixelSize(DimenRes.search_popup_width);
-            // -2 is WRAP_CONTENT for the height.
-            popupWindow = new PopupWindow(contentView, width, -2, true);
+            popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         // highlight the type currently shown on the toggle button
         if (getString(StringRes.search_type_theme).equals(toggleButton.getText())) {
