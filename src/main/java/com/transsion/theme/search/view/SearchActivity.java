@@ -232,9 +232,9 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
         // The type toggle and its divider are hidden on this screen. The divider may be absent
         // from the layout, hence the null check.
         toggleButton.setVisibility(View.GONE);
-        View findViewById = findViewById(IdRes.search_type_divider);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.GONE);
+        View typeDivider = findViewById(IdRes.search_type_divider);
+        if (typeDivider != null) {
+            typeDivider.setVisibility(View.GONE);
         }
         searchInput = (EditText) findViewById(IdRes.search_input);
         clearButton = (ImageView) findViewById(IdRes.search_clear);
