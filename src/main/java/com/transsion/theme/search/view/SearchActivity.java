@@ -340,12 +340,12 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
      * While disabled, the watcher is detached, so text set in the meantime neither switches
      * fragments nor changes the button label.
      */
-    public void setInputEnabled(boolean z) {
-        searchButton.setEnabled(z);
-        clearButton.setEnabled(z);
-        searchInput.setEnabled(z);
+    public void setInputEnabled(boolean enabled) {
+        searchButton.setEnabled(enabled);
+        clearButton.setEnabled(enabled);
+        searchInput.setEnabled(enabled);
         if (textWatcher != null) {
-            if (z) {
+            if (enabled) {
                 searchInput.addTextChangedListener(textWatcher);
             } else {
                 searchInput.removeTextChangedListener(textWatcher);
@@ -353,8 +353,8 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
         }
     }
 
-    public void setSearchButtonText(String str) {
-        searchButton.setText(str);
+    public void setSearchButtonText(String text) {
+        searchButton.setText(text);
     }
 
     /**
