@@ -400,8 +400,8 @@ public class ResourceDetailActivity extends BaseThemeActivity
 		presenter.showPreviewDetails(mResource.getResourceId(), mResource.getFileUrl(),mResource.getMd5());
 	}
 
-	private void setBackEnabled(boolean b) {
-		mBackButton.setEnabled(b);
+	private void setBackEnabled(boolean enabled) {
+		mBackButton.setEnabled(enabled);
 	}
 
 	/**
@@ -752,13 +752,13 @@ public class ResourceDetailActivity extends BaseThemeActivity
         }
 		mPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 			@Override
-			public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-				if (DebugConfig.debugEnabled) Log.d(TAG, "onVideoSizeChanged width =" + i + " height >>" +
-						i1 + "  mPlayer.getVideoWidth() >>" + mPlayer.getVideoWidth() +
+			public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+				if (DebugConfig.debugEnabled) Log.d(TAG, "onVideoSizeChanged width =" + width + " height >>" +
+						height + "  mPlayer.getVideoWidth() >>" + mPlayer.getVideoWidth() +
 						" mPlayer.getVideoHeight() >>" +mPlayer.getVideoHeight());
 				// Portrait frames (taller than wide) are cropped to fill the screen, while
 				// landscape or square frames are shrunk to fit inside it.
-				if(i1>i){
+				if(height>width){
 					applyCoverTransform();
 				}else {
 					changeVideoSize();
