@@ -195,9 +195,9 @@ public class ResourceDetailActivity extends BaseThemeActivity
         mBackButton = (ImageView) findViewById(IdRes.back_button);
         mBackButton.setOnClickListener(this);
         mLoadingBar = (ProgressBar) findViewById(IdRes.loading_bar);
-        int mStatusH = ThemeUtilities.getNavigationBarHeight(getResources());
-        int highValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_high) + mStatusH;
-        int lowerValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_low) + mStatusH;
+        int navBarHeight = ThemeUtilities.getNavigationBarHeight(getResources());
+        int highValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_high) + navBarHeight;
+        int lowerValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_low) + navBarHeight;
         boolean mNavBarHidden = ThemeUtilities.isNavBarHidden(this);
         RelativeLayout.LayoutParams themeCellsParams = (RelativeLayout.LayoutParams) mThemeCellsLayout.getLayoutParams();
         // Both margins include the navigation bar height, because hideSystemUi lets the content
