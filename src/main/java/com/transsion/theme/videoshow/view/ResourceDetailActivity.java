@@ -863,9 +863,9 @@ public class ResourceDetailActivity extends BaseThemeActivity
 			// gives 117.74, which rounds to 118 and shows as "1.18". The default locale may print
 			// a comma as the decimal mark.
 			float fileSizeMb = Math.round(fileSize / (float) (1024 * 1024) * 100) / (float) 100;
-			String noStr = String.format(Locale.getDefault(), "%.2f %s", fileSizeMb,
+			String sizeText = String.format(Locale.getDefault(), "%.2f %s", fileSizeMb,
 					getResources().getString(StringRes.size_unit_mb));
-			mVideoSizeTextView.setText(noStr);
+			mVideoSizeTextView.setText(sizeText);
 		}
 	}
 
