@@ -565,8 +565,8 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	}
 
 	@Override
-	public void onApplyResult(boolean flag) {
-		ToastUtils.showToastRes(flag?
+	public void onApplyResult(boolean applied) {
+		ToastUtils.showToastRes(applied?
 				StringRes.apply_success:StringRes.apply_failed);
 		// The activity finishes whether applying succeeded or failed.
 		finish();
@@ -582,9 +582,9 @@ public class ResourceDetailActivity extends BaseThemeActivity
     /**
      * The cells and the loading bar are always shown one at a time.
      */
-    private void setCellsVisibility(boolean flag) {
-        if (DebugConfig.debugEnabled) Log.d(TAG, "setCellsVisibility flag=" + flag);
-		if(flag){
+    private void setCellsVisibility(boolean visible) {
+        if (DebugConfig.debugEnabled) Log.d(TAG, "setCellsVisibility flag=" + visible);
+		if(visible){
 			mThemeCellsLayout.setVisibility(View.VISIBLE);
 			mLoadingBar.setVisibility(View.GONE);
 		}else {
