@@ -478,9 +478,9 @@ class MineFragment : Fragment() {
 
     private fun shareApp() {
         try {
-            val appName = resources.getString(StringRes.ts_share_content)
+            val shareText = resources.getString(StringRes.ts_share_content)
             val intent = Intent(Intent.ACTION_SEND).apply {
-                putExtra("android.intent.extra.TEXT", appName)
+                putExtra("android.intent.extra.TEXT", shareText)
                 type = "text/plain"
             }
             // The shared text is the ts_share_content string, offered through a chooser. A failure
