@@ -172,7 +172,7 @@ class LocalResListActivity : BaseThemeActivity() {
         val spanCount = ResourceIntegers.getIntegerTheta()
 
         resAdapter = LocalResListAdapter(this, resourceType, spanCount,imageLoader, object :ResourceObserver {
-            override fun addObserver(item: LocalResItem) {
+            override fun onItemLongClick(item: LocalResItem) {
                 Log.d(TAG, "onItemLongClick item = $item")
                 // An item that is in use can never start edit mode from this callback.
                 if(!item.isUsing){
@@ -180,7 +180,7 @@ class LocalResListActivity : BaseThemeActivity() {
                 }
             }
 
-            override fun removeObserver(item: LocalResItem) {
+            override fun onItemClick(item: LocalResItem) {
                 Log.d(TAG, "onItemClick item = $item")
                 // In edit mode a tap toggles selection instead of opening the detail screen.
                 if (viewModel.editMode) {

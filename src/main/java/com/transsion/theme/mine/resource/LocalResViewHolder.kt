@@ -41,10 +41,10 @@ class LocalResViewHolder(imageLoader: ImageLoader?,callback: ResourceObserver,bi
         // Listeners are set again on every bind so they capture this row's item, not one from a
         // recycled binding.
         binding.root.setOnClickListener {
-            callback.removeObserver(item)
+            callback.onItemClick(item)
         }
         binding.root.setOnLongClickListener {
-            callback.addObserver(item)
+            callback.onItemLongClick(item)
             // Returning true consumes the long press, so no click is also delivered.
             true
         }

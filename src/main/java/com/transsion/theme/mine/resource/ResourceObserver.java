@@ -6,6 +6,6 @@ package com.transsion.theme.mine.resource;
  */
 
 public interface ResourceObserver {
-    void addObserver(LocalResItem localResItem);
-    void removeObserver(LocalResItem localResItem);
+    void onItemLongClick(LocalResItem localResItem);
+    void onItemClick(LocalResItem localResItem);
 }
