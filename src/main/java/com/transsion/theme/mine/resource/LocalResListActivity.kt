@@ -50,7 +50,7 @@ class LocalResListActivity : BaseThemeActivity() {
     private var deleteContainer: FrameLayout ?= null
     private var deleteIcon: ImageView? = null
     private var backContainer: FrameLayout?=null
-    private var titleView3 : TextView?=null
+    private var titleView : TextView?=null
     private var selectModeBar: LinearLayout?=null
     private var selectCountText: TextView?=null
 
@@ -137,8 +137,8 @@ class LocalResListActivity : BaseThemeActivity() {
         backContainer?.setOnClickListener{   view: View? ->
                 onBackPressed()
         }
-        titleView3 = binding?.titleBar?.title
-        titleView3?.text = when (resourceType) {
+        titleView = binding?.titleBar?.title
+        titleView?.text = when (resourceType) {
             TYPE_LOCK_SCREEN -> {
                 getString(StringRes.localLockscreenTitle)
             }
@@ -339,11 +339,11 @@ class LocalResListActivity : BaseThemeActivity() {
         if (viewModel.editMode) {
             // E.g. 3 selected items gives "3 " followed by the localized suffix.
             val countText = viewModel.getSelectedItems().size.toString() + " " + getString(StringRes.selectedCountSuffix)
-            titleView3?.visibility = View.GONE
+            titleView?.visibility = View.GONE
             selectModeBar?.visibility = View.VISIBLE
             selectCountText?.setText(countText)
         } else {
-            titleView3?.visibility = View.VISIBLE
+            titleView?.visibility = View.VISIBLE
             selectModeBar?.visibility = View.GONE
         }
     }
