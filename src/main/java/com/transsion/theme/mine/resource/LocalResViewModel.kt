@@ -403,8 +403,8 @@ class LocalResViewModel : BaseViewModel() {
      */
     private fun applyUpdateInfo(list: List<LocalResItem> = items): List<LocalResItem> {
         val remoteResourceMap: MutableMap<String, ResourceInfo> = mutableMapOf()
-        for (localRes in remoteResources) {
-            remoteResourceMap[localRes.resourceUuid] = localRes
+        for (remoteRes in remoteResources) {
+            remoteResourceMap[remoteRes.resourceUuid] = remoteRes
         }
         val updatedList = mutableListOf<LocalResItem>()
         for (localResItem in list) {
