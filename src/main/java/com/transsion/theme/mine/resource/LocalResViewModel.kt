@@ -236,10 +236,10 @@ class LocalResViewModel : BaseViewModel() {
             }
 
             is LocalResIntent.CheckClick -> {
-                val tid = uiIntent.item.packageInfo.id
+                val clickedId = uiIntent.item.packageInfo.id
                 val newItems = synchronized(this) {
                     items.map { item ->
-                        if (item.packageInfo.id == tid && !item.isUsing) {
+                        if (item.packageInfo.id == clickedId && !item.isUsing) {
                             item.copy(checked = !item.checked)
                         } else {
                             item.copy()
