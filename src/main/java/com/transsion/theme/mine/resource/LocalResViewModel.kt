@@ -206,7 +206,7 @@ class LocalResViewModel : BaseViewModel() {
                             items.clear()
                             items.addAll(finalList)
                         }
-                        sendUiState { mapToSelectedState(this) }
+                        sendUiState { mapToContentState(this) }
                     }
                 }
             }
@@ -216,7 +216,7 @@ class LocalResViewModel : BaseViewModel() {
                     // remoteResources.
                     items = applyUpdateInfo().toMutableList()
                 }
-                sendUiState { mapToSelectedState(this) }
+                sendUiState { mapToContentState(this) }
             }
 
             is LocalResIntent.EnterEditMode -> {
@@ -231,7 +231,7 @@ class LocalResViewModel : BaseViewModel() {
                     }.toMutableList()
                 }
                 synchronized(this) { items = newItems }
-                sendUiState { mapToInstallingState(this) }
+                sendUiState { mapToUpdatingState(this) }
                 editMode = true
             }
 
@@ -247,7 +247,7 @@ class LocalResViewModel : BaseViewModel() {
                     }.toMutableList()
                 }
                 synchronized(this) { items = newItems }
-                sendUiState { mapToUpdatingState(this) }
+                sendUiState { mapToCheckedState(this) }
             }
 
             is LocalResIntent.SelectAll -> {
@@ -306,7 +306,7 @@ class LocalResViewModel : BaseViewModel() {
      * toList hands the state a copy, so later clearing or replacing items does not change an
      * already emitted state.
      */
-    private fun mapToSelectedState(state: LocalResPageState): LocalResPageState {
+    private fun mapToContentState(state: LocalResPageState): LocalResPageState {
         return state.copy(localResUiState = UiState.Content(items.toList()))
     }
 
@@ -322,11 +322,11 @@ class LocalResViewModel : BaseViewModel() {
         return state.copy(localResUiState = UiState.Refreshing(items.toList()))
     }
 
-    private fun mapToInstallingState(state: LocalResPageState): LocalResPageState {
+    private fun mapToUpdatingState(state: LocalResPageState): LocalResPageState {
         return state.copy(localResUiState = UiState.Updating(items.toList()))
     }
 
-    private fun mapToUpdatingState(state: LocalResPageState): LocalResPageState {
+    private fun mapToCheckedState(state: LocalResPageState): LocalResPageState {
         return state.copy(localResUiState = UiState.Loaded(items.toList()))
     }
 
