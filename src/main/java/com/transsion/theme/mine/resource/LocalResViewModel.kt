@@ -56,7 +56,7 @@ class LocalResViewModel : BaseViewModel() {
      * disabled. Other types are never applied while the lock wallpaper comes from another app.
      */
     private fun isThemeApplied(id: String, type: Int): Boolean {
-        val applied = when (type) {
+        return when (type) {
             // font resources
             3 -> {
                 val fontPathFromId = ThemeUtils.getFontPath2(id)
@@ -145,7 +145,6 @@ class LocalResViewModel : BaseViewModel() {
             4 -> !ThemeUtils.isAodFromGlobalThemeDisabled(context) && ThemeUtils.getRunningThemeInfo(type)?.id == id
             else -> !ThemeUtils.isLockWallpaperFromOtherApp(context) && ThemeUtils.getRunningThemeInfo(type)?.id == id
         }
-        return applied
     }
 
     protected  fun handleUiIntent(uiIntent: LocalResIntent) {
