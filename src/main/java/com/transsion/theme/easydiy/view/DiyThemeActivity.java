@@ -324,8 +324,8 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         // Pages hold 15 items.
         requestParams.put("pageSize", 15);
         String requestUrl = HttpUrlUtils.getIconListUrl();
-        com.lzy.okgo.request.GetRequest getRequest = (com.lzy.okgo.request.GetRequest) com.lzy.okgo.OkGo.get(requestUrl).tag(requestUrl);
-        ((com.lzy.okgo.request.GetRequest) getRequest.params(requestParams)).execute(iconJsonCallback);
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get(requestUrl).tag(requestUrl);
+        getRequest.params(requestParams).execute(iconJsonCallback);
     }
 
     private void applySelectedIcon() {
