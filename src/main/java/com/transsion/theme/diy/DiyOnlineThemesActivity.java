@@ -94,17 +94,17 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            // Scroll state 0 is idle, so a load starts only once scrolling has stopped with the
+            // A load starts only once scrolling has stopped with the
             // last row visible. currentPage is one past the last loaded page. After page 3 of 3 it
             // is 4, and no request is made.
-            if (scrollState == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+            if (scrollState == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                 // The offline message is the default. It becomes no-more-data only when the device
                 // is connected.
                 int emptyStatus = StringRes.networkUnavailable;
                 if (currentPage <= totalPages) {
                     if (EnvironmentUtil2.isNetworkConnected(DiyOnlineThemesActivity.this)) {
                         loadPage();
-                        ((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
+                        listView.getRefreshableView().addFooterView(footerView, null, false);
                         footerAdded = true;
                         return;
                     }
@@ -223,7 +223,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         setLoadingEnabled(true);
         // footerAdded prevents removing a footer that was never added.
         if (footerAdded) {
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             footerAdded = false;
         }
     }
@@ -251,7 +251,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         }
         setLoadingEnabled(true);
         if (footerAdded) {
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             footerAdded = false;
         }
         currentPage++;

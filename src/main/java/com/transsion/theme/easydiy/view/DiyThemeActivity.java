@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -100,9 +101,9 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     private final int msgError = 4;
     private final int msgApplyTheme = 5;
     private final int msgSetIconList = 6;
-    private TextView diyTabStep1;
-    private TextView diyTabStep2;
-    private TextView diyTabStep3;
+    private TextView lockscreenStepTab;
+    private TextView launcherStepTab;
+    private TextView iconStepTab;
     private ListView iconListView;
     private TextView nextButton;
     private DiyListAdapter iconAdapter;
@@ -146,7 +147,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     private IconJsonCallback iconJsonCallback = new IconJsonCallback(this);
     private HeadLoadTask headLoadTask;
     private String unzipPath;
-    private String themeIconPath;
+    private String expectedChecksum;
     /**
      * These are fallback values for when the window manager is unavailable in onCreate.
      */
@@ -323,8 +324,8 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         // Pages hold 15 items.
         requestParams.put("pageSize", 15);
         String requestUrl = HttpUrlUtils.getIconListUrl();
-        com.lzy.okgo.request.GetRequest getRequest = (com.lzy.okgo.request.GetRequest) com.lzy.okgo.OkGo.get(requestUrl).tag(requestUrl);
-        ((com.lzy.okgo.request.GetRequest) getRequest.params(requestParams)).execute(iconJsonCallback);
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get(requestUrl).tag(requestUrl);
+        getRequest.params(requestParams).execute(iconJsonCallback);
     }
 
     private void applySelectedIcon() {
@@ -405,7 +406,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 }
                 // This field holds the expected checksum that the finished download is checked
                 // against.
-                themeIconPath = checksum;
+                expectedChecksum = checksum;
                 if (!TextUtils.isEmpty(previewDownloadId)) {
                     if (downloadManager.getClient() != null) {
                         downloadManager.getClient().pause(previewDownloadId);
@@ -445,7 +446,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // When the list is idle and the header already sits at the top, there is nothing
                 // to move.
-                if (scrollState == 0 && previewHeadView.getY() == 0.0F) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && previewHeadView.getY() == 0.0F) {
                     return;
                 }
                 // The header follows the list scroll but is clamped to the slide limit. With an
@@ -471,7 +472,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollStateVal) {
                 scrollState = scrollStateVal;
-                if (scrollStateVal == 0) {
+                if (scrollStateVal == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int translation = -getHeaderHeight();
                     translation = Math.max(translation, -headerHeightLimit);
                     previewHeadView.setMoveDistance(-translation);
@@ -635,19 +636,19 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 public void onComplete(DownloadItem downloadItem) {
                     ThemeSdk.getInstance().removeTask(downloadItem.getId(), false);
                     if (previewDownloadId.equals(downloadItem.getId())) {
-                        String url = downloadItem.getSaveDir();
+                        String saveDir = downloadItem.getSaveDir();
                         String path = downloadItem.getFilePath();
                         String computedMd5 = FileUtil.computeMd5ForPath(path);
                         boolean md5Ok = true;
                         // The file is rejected only when both the expected and the computed MD5
                         // are non-empty and they differ. An empty value on either side accepts the
                         // file.
-                        if (!TextUtils.isEmpty(themeIconPath) && !TextUtils.isEmpty(computedMd5) && !themeIconPath.equals(computedMd5)) {
+                        if (!TextUtils.isEmpty(expectedChecksum) && !TextUtils.isEmpty(computedMd5) && !expectedChecksum.equals(computedMd5)) {
                             md5Ok = false;
                             FileUtil.deleteFile(path);
                         }
                         if (md5Ok) {
-                            sendUnzipMessage(url, downloadItem.getFilePath());
+                            sendUnzipMessage(saveDir, downloadItem.getFilePath());
                             return;
                         }
                         if (previewDownloadId.equals(downloadItem.getId()) && mainHandler != null) {
@@ -833,7 +834,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             }
         } else if (requestCode == 2) {
             FileUtil.deleteFile(savedImagePath);
-            if (resultCode == -1 && !TextUtils.isEmpty(cropFilePath)) {
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(cropFilePath)) {
                 if (diyStep == 1) {
                     AnalyticsReporter.instance.logDiscoveryDiyLockscreenGallerySave();
                 }
@@ -869,9 +870,9 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
 
     private void setDiyStep(int newStep) {
         diyStep = newStep;
-        diyTabStep1.setSelected(newStep == 1);
-        diyTabStep2.setSelected(newStep == 2);
-        diyTabStep3.setSelected(newStep == 3);
+        lockscreenStepTab.setSelected(newStep == 1);
+        launcherStepTab.setSelected(newStep == 2);
+        iconStepTab.setSelected(newStep == 3);
     }
 
     @Override
@@ -963,7 +964,6 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         if (iconListView.getVisibility() == View.INVISIBLE) {
             iconListView.setVisibility(View.VISIBLE);
         }
-        TextView buttonText;
         switch (targetStep) {
             case 2:
                 // Steps 2 and 3 require the lockscreen preview file. The toast text depends on
@@ -974,15 +974,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 } else {
                     setDiyStep(2);
                     showLauncherIcons();
-                    buttonText = nextButton;
-                    buttonText.setText(getResources().getText(StringRes.next));
+                    nextButton.setText(getResources().getText(StringRes.next));
                     return;
                 }
             case 1:
                 setDiyStep(1);
                 showLockscreenIcons();
-                buttonText = nextButton;
-                buttonText.setText(getResources().getText(StringRes.next));
+                nextButton.setText(getResources().getText(StringRes.next));
                 return;
             case 0:
             default:
@@ -1002,8 +1000,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 } else {
                     setDiyStep(3);
                     showIconList();
-                    buttonText = nextButton;
-                    buttonText.setText(getResources().getText(StringRes.apply));
+                    nextButton.setText(getResources().getText(StringRes.apply));
             }
         }
     }
@@ -1076,9 +1073,9 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         themeManager.setForceRationale(false);
         bindIconAndText(DrawableIds.backArrow, StringRes.diyTitle);
         iconView.setOnClickListener(backClickListener);
-        diyTabStep1 = findViewById(IdRes.stepLockscreen);
-        diyTabStep2 = findViewById(IdRes.stepLauncher);
-        diyTabStep3 = findViewById(IdRes.stepIcon);
+        lockscreenStepTab = findViewById(IdRes.stepLockscreen);
+        launcherStepTab = findViewById(IdRes.stepLauncher);
+        iconStepTab = findViewById(IdRes.stepIcon);
         nextButton = findViewById(IdRes.nextStep);
         nextButton.setOnClickListener(this);
         findViewById(IdRes.diyZipEntry).setOnClickListener(this);
@@ -1143,14 +1140,14 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Masking with 255 keeps only the action code (0 is down, 1 is up). A tap is an up event
+        // Masking keeps only the action code. A tap is an up event
         // that moved less than 5 px from its down point and lands above the preview's bottom edge.
         // It slides the header back down and returns true, so the list never sees that tap as an
         // item click.
-        int action = motionEvent.getAction() & 255;
-        if (action == 0) {
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
             touchDownY = motionEvent.getY();
-        } else if (action == 1 && motionEvent.getY() != 0.0F
+        } else if (action == MotionEvent.ACTION_UP && motionEvent.getY() != 0.0F
                 && motionEvent.getY() < (float) getPreviewBottom()
                 && Math.abs(motionEvent.getY() - touchDownY) < 5.0) {
             previewHeadView.slideDownBy(defaultPadding, -previewHeadView.getY());
@@ -1394,13 +1391,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             return null;
         }
 
-        private void showLauncherPreview(Bitmap previewImage) {
+        private void showOnLockscreenStep(Bitmap previewImage) {
             if (diyStep == 1) {
                 previewHeadView.setPreviewImage(previewImage);
             }
         }
 
-        private void showLockscreenPreview(Bitmap previewImage) {
+        private void showOnLauncherStep(Bitmap previewImage) {
             if (diyStep == 2) {
                 previewHeadView.setPreviewImage(previewImage);
             }
@@ -1452,15 +1449,14 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                     }
                     if (getActivity() != null) {
                         // On Android 13 and later, both media permissions are needed; older
-                        // releases need external storage read access. A value of 0 means granted.
+                        // releases need external storage read access.
                         // Without these permissions, the lock wallpaper is skipped and
                         // lockscreenBitmap stays null.
                         boolean hasPermissions = AppFlags.isAtLeastT
-                                ? ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_VIDEO") == 0
-                                : ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                ? ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED
+                                : ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                         if (hasPermissions) {
-                            // 2 为锁屏壁纸
-                            ParcelFileDescriptor pfd = manager.getWallpaperFile(2);
+                            ParcelFileDescriptor pfd = manager.getWallpaperFile(WallpaperManager.FLAG_LOCK);
                             if (pfd != null) {
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1493,13 +1489,13 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             Bitmap finalBitmap = ImageUtils.isBitmapValid(lockscreenBitmap) ? lockscreenBitmap : headBitmap;
                             postedBitmap = finalBitmap;
                             ThreadUtils.postToMain(() -> {
-                                showLauncherPreview(finalBitmap);
+                                showOnLockscreenStep(finalBitmap);
                             });
                         } else if (diyStep == 2) {
                             Bitmap finalBitmap = headBitmap;
                             postedBitmap = finalBitmap;
                             ThreadUtils.postToMain(() -> {
-                                showLockscreenPreview(finalBitmap);
+                                showOnLauncherStep(finalBitmap);
                             });
                         }
                         // The wallpapers are saved before the bitmaps not shown in the preview are

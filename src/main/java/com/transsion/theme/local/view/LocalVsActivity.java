@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class LocalVsActivity extends BaseThemeActivity {
     private View addButton;
     private View onlineButton;
     private FrameLayout bottomBar;
-    private View deleteButton, renameButton;
+    private View selectAllItem, unselectAllItem;
     private LinearLayout menuLayout;
     private TextView titleText;
     private TextView permissionHint;
@@ -294,7 +295,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         });
         recyclerView = findViewById(IdRes.recyclerView);
         LinearLayoutManager lm = new GridLayoutManager(this, columnCount);
-        lm.setOrientation(1);
+        lm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setItemAnimator(new ThemeItemAnimator());
         recyclerView.setLayoutManager(lm);
     }
@@ -543,9 +544,9 @@ public class LocalVsActivity extends BaseThemeActivity {
             finish();
             return;
         }
-        Intent launchHome2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (launchHome2 != null) {
-            startActivity(launchHome2);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntent != null) {
+            startActivity(launchIntent);
         }
     }
 
@@ -559,7 +560,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         try {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.setType("video/*");
-            startActivityForResult(intent, 42);
+            startActivityForResult(intent, REQUEST_CODE_IMPORT);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e(TAG, "performVideoSearch error = " + e);
@@ -703,9 +704,9 @@ public class LocalVsActivity extends BaseThemeActivity {
                     if (file.getPath().startsWith(activity.getCacheDir().toString())) {
                         file.delete();
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     if (DebugConfig.debugEnabled) {
-                        Log.d(TAG, "ImportVideo getPreview error=" + e3);
+                        Log.d(TAG, "ImportVideo getPreview error=" + e);
                     }
                 } finally {
                     try {
@@ -1044,14 +1045,14 @@ public class LocalVsActivity extends BaseThemeActivity {
     /**
      * Hides the import loading state, optionally cancelling a running import.
      */
-    private void resetLoadingState(boolean bool) {
+    private void resetLoadingState(boolean cancelImport) {
         pullLoadingView.stopLoadingAnimation();
         loadingContainer.setVisibility(View.GONE);
         updateHeader(StringRes.localVideoTitle, false);
-        // Only a back press (bool true) cancels a running import. Error and completion paths only
+        // Only a back press (cancelImport true) cancels a running import. Error and completion paths only
         // hide the overlay.
-        if (bool && importTask != null && importTask.getStatus() == AsyncTask.Status.RUNNING) {
-            importTask.cancel(bool);
+        if (cancelImport && importTask != null && importTask.getStatus() == AsyncTask.Status.RUNNING) {
+            importTask.cancel(cancelImport);
             importTask = null;
         }
         if (fromSettings && !ThemeManager.isThemeReady()) {
@@ -1096,23 +1097,23 @@ public class LocalVsActivity extends BaseThemeActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        // -1 is Activity.RESULT_OK. A cancelled pick or a missing intent does nothing.
-        if (requestCode == REQUEST_CODE_IMPORT && resultCode == -1 && resultData != null) {
+        // A cancelled pick or a missing intent does nothing.
+        if (requestCode == REQUEST_CODE_IMPORT && resultCode == RESULT_OK && resultData != null) {
             importTask = new ImportVideoTask(this, resultData.getData());
             importTask.executeOnExecutor(ThreadUtils.getCachedPool());
         }
     }
 
     private void showPopupMenu(View view) {
-        // The popup is built once and reused. Its width is half the screen, and -2 is WRAP_CONTENT
-        // for the height.
+        // The popup is built once and reused. Its width is half the screen, and its height wraps
+        // its content.
         if (popupWindow == null) {
             View v = LayoutInflater.from(this).inflate(LayoutRes.selectPopup, null);
-            deleteButton = v.findViewById(IdRes.selectAllItem);
-            renameButton = v.findViewById(IdRes.unselectAllItem);
-            deleteButton.setOnClickListener(menuClickListener);
-            renameButton.setOnClickListener(menuClickListener);
-            popupWindow = new PopupWindow(v, getResources().getDisplayMetrics().widthPixels / 2, -2, true);
+            selectAllItem = v.findViewById(IdRes.selectAllItem);
+            unselectAllItem = v.findViewById(IdRes.unselectAllItem);
+            selectAllItem.setOnClickListener(menuClickListener);
+            unselectAllItem.setOnClickListener(menuClickListener);
+            popupWindow = new PopupWindow(v, getResources().getDisplayMetrics().widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         popupWindow.setElevation(getResources().getDimension(DimenRes.popupElevation));
         // Focusable and outside-touchable, so tapping outside dismisses it.

@@ -73,7 +73,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private ArrayList beanList = new ArrayList();
     private ArrayList itemList = new ArrayList();
     private WallpaperListAdapter adapter;
-    private TextView titleView2;
+    private TextView titleView;
     private LinearLayout menuLayout;
     private TextView countText;
     private ImageView actionImage;
@@ -83,14 +83,14 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private FrameLayout backButton;
     private FrameLayout bottomBar;
     private PopupWindow popupWindow;
-    private View popupFirstItem;
-    private View popupSecondItem;
+    private View selectAllItem;
+    private View clearSelectionItem;
     private RecyclerView wallpaperList;
     private ProgressBar loadingBar;
 
     private void initTopViews() {
-        this.titleView2 = this.findViewById(IdRes.title_text);
-        this.titleView2.setText(StringRes.wallpaper_setting_title);
+        this.titleView = this.findViewById(IdRes.title_text);
+        this.titleView.setText(StringRes.wallpaper_setting_title);
         this.backButton = this.findViewById(IdRes.back_button);
         this.bottomBar = this.findViewById(IdRes.delete_button);
         if (this.backButton != null) {
@@ -325,7 +325,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
             }
         });
         this.countText = this.findViewById(IdRes.select_count);
-        this.wallpaperList = (RecyclerView)this.findViewById(IdRes.wallpaper_list);
+        this.wallpaperList = this.findViewById(IdRes.wallpaper_list);
         this.updateListMargins();
         this.loadingBar = this.findViewById(IdRes.loading_progress);
         this.updateLayoutManager();
@@ -452,14 +452,14 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private void showMoreMenu(View v) {
         if (this.popupWindow == null) {
             // Built once and reused. The width is half the screen width at first creation (1080 px
-            // gives 540) and is not recomputed later. -2 is WRAP_CONTENT.
-            View editView = LayoutInflater.from(this).inflate(LayoutRes.select_popup_menu, (ViewGroup)null);
-            this.popupFirstItem = editView.findViewById(IdRes.select_all);
-            this.popupSecondItem = editView.findViewById(IdRes.clear_selection);
-            this.popupFirstItem.setOnClickListener(this.popupClickListener);
-            this.popupSecondItem.setOnClickListener(this.popupClickListener);
+            // gives 540) and is not recomputed later.
+            View editView = LayoutInflater.from(this).inflate(LayoutRes.select_popup_menu, null);
+            this.selectAllItem = editView.findViewById(IdRes.select_all);
+            this.clearSelectionItem = editView.findViewById(IdRes.clear_selection);
+            this.selectAllItem.setOnClickListener(this.popupClickListener);
+            this.clearSelectionItem.setOnClickListener(this.popupClickListener);
             DisplayMetrics dm = this.getResources().getDisplayMetrics();
-            this.popupWindow = new PopupWindow(editView, dm.widthPixels / 2, -2, true);
+            this.popupWindow = new PopupWindow(editView, dm.widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
 
         this.popupWindow.setElevation(this.getResources().getDimension(DimenRes.popup_elevation));
@@ -507,7 +507,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     public void exitSelectMode() {
         this.adapter.setSelectMode(false, null);
         this.bottomBar.setVisibility(View.GONE);
-        this.titleView2.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         this.menuLayout.setVisibility(View.GONE);
     }
 
@@ -526,8 +526,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
 
     public void launchComponent(String packageName, String className) {
         Intent intent = new Intent();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(new ComponentName(packageName, className));
         this.startActivity(intent);
     }
@@ -537,8 +536,8 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK for request 1012 is passed back to the caller, and this screen then
         // closes. Any other result leaves the screen open.
-        if (resultCode == -1 && requestCode == 1012) {
-            this.setResult(-1, data);
+        if (resultCode == RESULT_OK && requestCode == 1012) {
+            this.setResult(RESULT_OK, data);
             this.finish();
         }
 
@@ -685,7 +684,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     }
 
     public void updateSelectionUi() {
-        this.titleView2.setVisibility(View.GONE);
+        this.titleView.setVisibility(View.GONE);
         this.menuLayout.setVisibility(View.VISIBLE);
         // Shows the count followed by the suffix, e.g. "3 " plus the suffix text. The delete bar
         // and action image are enabled only when at least one item is selected.
@@ -715,7 +714,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     private DebouncedClickListener deleteClickListener = new DebouncedClickListener() {
         @Override
         protected void onSafeClick(View v) {
-            (new ThemeDialog.Builder(WallpaperSettingActivity.this)).setPositiveButton(17039360, (DialogInterface.OnClickListener)null).setNegativeButton(17039370, new DialogInterface.OnClickListener() {
+            (new ThemeDialog.Builder(WallpaperSettingActivity.this)).setPositiveButton(android.R.string.cancel, null).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     adapter.deleteSelected();

@@ -56,7 +56,7 @@ class LocalResViewModel : BaseViewModel() {
      * disabled. Other types are never applied while the lock wallpaper comes from another app.
      */
     private fun isThemeApplied(id: String, type: Int): Boolean {
-        val applied = when (type) {
+        return when (type) {
             // font resources
             3 -> {
                 val fontPathFromId = ThemeUtils.getFontPath2(id)
@@ -145,7 +145,6 @@ class LocalResViewModel : BaseViewModel() {
             4 -> !ThemeUtils.isAodFromGlobalThemeDisabled(context) && ThemeUtils.getRunningThemeInfo(type)?.id == id
             else -> !ThemeUtils.isLockWallpaperFromOtherApp(context) && ThemeUtils.getRunningThemeInfo(type)?.id == id
         }
-        return applied
     }
 
     protected  fun handleUiIntent(uiIntent: LocalResIntent) {
@@ -206,7 +205,7 @@ class LocalResViewModel : BaseViewModel() {
                             items.clear()
                             items.addAll(finalList)
                         }
-                        sendUiState { mapToSelectedState(this) }
+                        sendUiState { mapToContentState(this) }
                     }
                 }
             }
@@ -216,7 +215,7 @@ class LocalResViewModel : BaseViewModel() {
                     // remoteResources.
                     items = applyUpdateInfo().toMutableList()
                 }
-                sendUiState { mapToSelectedState(this) }
+                sendUiState { mapToContentState(this) }
             }
 
             is LocalResIntent.EnterEditMode -> {
@@ -231,15 +230,15 @@ class LocalResViewModel : BaseViewModel() {
                     }.toMutableList()
                 }
                 synchronized(this) { items = newItems }
-                sendUiState { mapToInstallingState(this) }
+                sendUiState { mapToUpdatingState(this) }
                 editMode = true
             }
 
             is LocalResIntent.CheckClick -> {
-                val tid = uiIntent.item.packageInfo.id
+                val clickedId = uiIntent.item.packageInfo.id
                 val newItems = synchronized(this) {
                     items.map { item ->
-                        if (item.packageInfo.id == tid && !item.isUsing) {
+                        if (item.packageInfo.id == clickedId && !item.isUsing) {
                             item.copy(checked = !item.checked)
                         } else {
                             item.copy()
@@ -247,7 +246,7 @@ class LocalResViewModel : BaseViewModel() {
                     }.toMutableList()
                 }
                 synchronized(this) { items = newItems }
-                sendUiState { mapToUpdatingState(this) }
+                sendUiState { mapToCheckedState(this) }
             }
 
             is LocalResIntent.SelectAll -> {
@@ -306,7 +305,7 @@ class LocalResViewModel : BaseViewModel() {
      * toList hands the state a copy, so later clearing or replacing items does not change an
      * already emitted state.
      */
-    private fun mapToSelectedState(state: LocalResPageState): LocalResPageState {
+    private fun mapToContentState(state: LocalResPageState): LocalResPageState {
         return state.copy(localResUiState = UiState.Content(items.toList()))
     }
 
@@ -322,11 +321,11 @@ class LocalResViewModel : BaseViewModel() {
         return state.copy(localResUiState = UiState.Refreshing(items.toList()))
     }
 
-    private fun mapToInstallingState(state: LocalResPageState): LocalResPageState {
+    private fun mapToUpdatingState(state: LocalResPageState): LocalResPageState {
         return state.copy(localResUiState = UiState.Updating(items.toList()))
     }
 
-    private fun mapToUpdatingState(state: LocalResPageState): LocalResPageState {
+    private fun mapToCheckedState(state: LocalResPageState): LocalResPageState {
         return state.copy(localResUiState = UiState.Loaded(items.toList()))
     }
 
@@ -403,8 +402,8 @@ class LocalResViewModel : BaseViewModel() {
      */
     private fun applyUpdateInfo(list: List<LocalResItem> = items): List<LocalResItem> {
         val remoteResourceMap: MutableMap<String, ResourceInfo> = mutableMapOf()
-        for (localRes in remoteResources) {
-            remoteResourceMap[localRes.resourceUuid] = localRes
+        for (remoteRes in remoteResources) {
+            remoteResourceMap[remoteRes.resourceUuid] = remoteRes
         }
         val updatedList = mutableListOf<LocalResItem>()
         for (localResItem in list) {

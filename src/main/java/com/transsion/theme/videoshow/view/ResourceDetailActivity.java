@@ -195,9 +195,9 @@ public class ResourceDetailActivity extends BaseThemeActivity
         mBackButton = (ImageView) findViewById(IdRes.back_button);
         mBackButton.setOnClickListener(this);
         mLoadingBar = (ProgressBar) findViewById(IdRes.loading_bar);
-        int mStatusH = ThemeUtilities.getNavigationBarHeight(getResources());
-        int highValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_high) + mStatusH;
-        int lowerValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_low) + mStatusH;
+        int navBarHeight = ThemeUtilities.getNavigationBarHeight(getResources());
+        int highValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_high) + navBarHeight;
+        int lowerValue = getResources().getDimensionPixelSize(DimenRes.cells_bottom_margin_low) + navBarHeight;
         boolean mNavBarHidden = ThemeUtilities.isNavBarHidden(this);
         RelativeLayout.LayoutParams themeCellsParams = (RelativeLayout.LayoutParams) mThemeCellsLayout.getLayoutParams();
         // Both margins include the navigation bar height, because hideSystemUi lets the content
@@ -400,8 +400,8 @@ public class ResourceDetailActivity extends BaseThemeActivity
 		presenter.showPreviewDetails(mResource.getResourceId(), mResource.getFileUrl(),mResource.getMd5());
 	}
 
-	private void setBackEnabled(boolean b) {
-		mBackButton.setEnabled(b);
+	private void setBackEnabled(boolean enabled) {
+		mBackButton.setEnabled(enabled);
 	}
 
 	/**
@@ -565,8 +565,8 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	}
 
 	@Override
-	public void onApplyResult(boolean flag) {
-		ToastUtils.showToastRes(flag?
+	public void onApplyResult(boolean applied) {
+		ToastUtils.showToastRes(applied?
 				StringRes.apply_success:StringRes.apply_failed);
 		// The activity finishes whether applying succeeded or failed.
 		finish();
@@ -582,9 +582,9 @@ public class ResourceDetailActivity extends BaseThemeActivity
     /**
      * The cells and the loading bar are always shown one at a time.
      */
-    private void setCellsVisibility(boolean flag) {
-        if (DebugConfig.debugEnabled) Log.d(TAG, "setCellsVisibility flag=" + flag);
-		if(flag){
+    private void setCellsVisibility(boolean visible) {
+        if (DebugConfig.debugEnabled) Log.d(TAG, "setCellsVisibility flag=" + visible);
+		if(visible){
 			mThemeCellsLayout.setVisibility(View.VISIBLE);
 			mLoadingBar.setVisibility(View.GONE);
 		}else {
@@ -752,13 +752,13 @@ public class ResourceDetailActivity extends BaseThemeActivity
         }
 		mPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 			@Override
-			public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-				if (DebugConfig.debugEnabled) Log.d(TAG, "onVideoSizeChanged width =" + i + " height >>" +
-						i1 + "  mPlayer.getVideoWidth() >>" + mPlayer.getVideoWidth() +
+			public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+				if (DebugConfig.debugEnabled) Log.d(TAG, "onVideoSizeChanged width =" + width + " height >>" +
+						height + "  mPlayer.getVideoWidth() >>" + mPlayer.getVideoWidth() +
 						" mPlayer.getVideoHeight() >>" +mPlayer.getVideoHeight());
 				// Portrait frames (taller than wide) are cropped to fill the screen, while
 				// landscape or square frames are shrunk to fit inside it.
-				if(i1>i){
+				if(height>width){
 					applyCoverTransform();
 				}else {
 					changeVideoSize();
@@ -863,9 +863,9 @@ public class ResourceDetailActivity extends BaseThemeActivity
 			// gives 117.74, which rounds to 118 and shows as "1.18". The default locale may print
 			// a comma as the decimal mark.
 			float fileSizeMb = Math.round(fileSize / (float) (1024 * 1024) * 100) / (float) 100;
-			String noStr = String.format(Locale.getDefault(), "%.2f %s", fileSizeMb,
+			String sizeText = String.format(Locale.getDefault(), "%.2f %s", fileSizeMb,
 					getResources().getString(StringRes.size_unit_mb));
-			mVideoSizeTextView.setText(noStr);
+			mVideoSizeTextView.setText(sizeText);
 		}
 	}
 
