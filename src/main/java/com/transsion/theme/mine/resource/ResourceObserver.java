@@ -2,7 +2,7 @@ package com.transsion.theme.mine.resource;
 
 /**
  *
- * 该接口用于注册和移除本地资源项的观察者（观察者模式）。
+ * 该接口用于接收本地资源项的长按和点击。
  */
 
 public interface ResourceObserver {
