@@ -99,7 +99,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public boolean isPaused3() {
+    public boolean isPaused() {
         return this.paused;
     }
 
@@ -249,7 +249,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (DebugConfig.debugEnabled) {
                         Log.d("WallpaperAllListAdapter",
-                                "isPaused()=" + WallpaperListAdapter.this.isPaused3());
+                                "isPaused()=" + WallpaperListAdapter.this.isPaused());
                     }
                     AnalyticsReporter analyticsReporter = AnalyticsReporter.instance;
                     Integer productId = null;
@@ -257,7 +257,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                         productId = WallpaperListAdapter.this.getItem(toDataIndex(getLayoutPosition())).getId();
                     }
                     analyticsReporter.logWallpaperOptionClick("source", productId);
-                    if (!WallpaperListAdapter.this.isPaused3()) {
+                    if (!WallpaperListAdapter.this.isPaused()) {
                         int dataIndex = toDataIndex(getLayoutPosition());
                         openDetail(dataIndex);
                     }
