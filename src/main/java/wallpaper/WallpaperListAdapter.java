@@ -63,11 +63,11 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     /**
      * Any out-of-range index returns null, including -1 for the header slot.
      */
-    public ResourceListBean getItem(int i2) {
-        if (i2 < 0 || i2 >= this.resources.size()) {
+    public ResourceListBean getItem(int dataIndex) {
+        if (dataIndex < 0 || dataIndex >= this.resources.size()) {
             return null;
         }
-        return (ResourceListBean) this.resources.get(i2);
+        return (ResourceListBean) this.resources.get(dataIndex);
     }
 
     /**
@@ -87,9 +87,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 wallpaperBean.setAuthor(resourceListBean.getAuthor());
                 String str = "";
                 // Only the first tag is kept; a null or empty tag list leaves the tag unset.
-                String str2 = (resourceListBean.getTag() == null || resourceListBean.getTag().isEmpty()) ? str : (String) resourceListBean.getTag().get(0);
-                if (!TextUtils.isEmpty(str2)) {
-                    wallpaperBean.setTag(str2);
+                String tag = (resourceListBean.getTag() == null || resourceListBean.getTag().isEmpty()) ? str : (String) resourceListBean.getTag().get(0);
+                if (!TextUtils.isEmpty(tag)) {
+                    wallpaperBean.setTag(tag);
                 }
                 if (!TextUtils.isEmpty(resourceListBean.getType())) {
                     wallpaperBean.setType(resourceListBean.getType());
@@ -110,8 +110,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     /**
      * While paused, cover clicks still log analytics but do not open the detail screen.
      */
-    public void setPaused(boolean z) {
-        this.paused = z;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     private int toDataIndex(int position) {
