@@ -85,9 +85,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 wallpaperBean.setThumbnailUrl(resourceListBean.getThumbnailPath());
                 wallpaperBean.setWpMd5(resourceListBean.getMd5());
                 wallpaperBean.setAuthor(resourceListBean.getAuthor());
-                String str = "";
                 // Only the first tag is kept; a null or empty tag list leaves the tag unset.
-                String tag = (resourceListBean.getTag() == null || resourceListBean.getTag().isEmpty()) ? str : (String) resourceListBean.getTag().get(0);
+                String tag = (resourceListBean.getTag() == null || resourceListBean.getTag().isEmpty()) ? "" : resourceListBean.getTag().get(0);
                 if (!TextUtils.isEmpty(tag)) {
                     wallpaperBean.setTag(tag);
                 }
