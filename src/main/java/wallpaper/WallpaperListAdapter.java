@@ -155,10 +155,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             coverView.setNewResource(false);
         }
         ImageView coverImageView = coverView.getmCoverImageView();
-        ImageLoader imageLoader = this.imageLoader;
-        String thumbnailPath = resourceListBean.getThumbnailPath();
-        int bgColor = resourceListBean.getBgColor();
-        imageLoader.load(thumbnailPath, coverImageView, bgColor);
+        this.imageLoader.load(resourceListBean.getThumbnailPath(), coverImageView, resourceListBean.getBgColor());
     }
 
     private boolean hasStaggeredParams(RecyclerView.ViewHolder holder) {
@@ -189,12 +186,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         boolean netConnected;
         String comeFrom = this.activity.getIntent().getStringExtra("comeFrom");
         if ((netConnected = EnvironmentUtil2.isNetworkConnected(this.activity))) {
-            Intent intent;
-            Class clz;
-            intent = this.detailIntent;
-            Activity activity2 = this.activity;
-            clz = TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class;
-            intent.setClass(activity2, clz);
+            Class clz = TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class;
+            this.detailIntent.setClass(this.activity, clz);
             this.messageEvent.setLocalWp(false);
             this.messageEvent.setPosition(dataPosition);
             this.messageEvent.setList(this.wallpaperList);
@@ -217,9 +210,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             this.messageEvent.setComeFrom(comeFrom);
         }
         EventBus.getDefault().postSticky(this.messageEvent);
-        Intent intent = this.detailIntent;
         // Results come back to the activity's onActivityResult with request code 1012.
-        this.activity.startActivityForResult(intent, 1012);
+        this.activity.startActivityForResult(this.detailIntent, 1012);
     }
 
     public void clearWallpapers() {
