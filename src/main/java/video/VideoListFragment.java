@@ -110,8 +110,8 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
             ToastUtils.showToastDuration(StringRes.stringResQ0);
             recyclerView.setPullLoadMoreCompleted();
         } else {
-            emptyView.setVisibility(8);
-            recyclerView.setVisibility(0);
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             videoPresenter.loadThemeData(pageIndex, 30, "");
         }
     }
@@ -133,8 +133,8 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
      */
     private void showEmptyState(int type) {
         if (!hasVideos) {
-            recyclerView.setVisibility(8);
-            emptyView.setVisibility(0);
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
             emptyView.setTextInfo(type);
         } else if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.stringResQ0);
@@ -197,8 +197,8 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
             @Override
             public void onClick(View view) {
                 if (EnvironmentUtil2.isNetworkConnected(VideoListFragment.this.getActivity())) {
-                    recyclerView.setVisibility(0);
-                    emptyView.setVisibility(8);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
                     recyclerView.refresh();
                     return;
                 }
