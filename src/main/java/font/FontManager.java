@@ -32,20 +32,20 @@ public class FontManager {
             // 1000 is the only code handled and matches what FontCheckRunnable sends. arg1 carries
             // isFontAvailable and arg2 carries canUseFont, with 1 meaning true.
             if (msg.what == 1000) {
-                boolean z = true;
-                boolean z2 = msg.arg1 == 1;
+                boolean canUseFont = true;
+                boolean fontAvailable = msg.arg1 == 1;
                 if (msg.arg2 != 1) {
-                    z = false;
+                    canUseFont = false;
                 }
                 for (FontListener listener : new ArrayList<FontListener>((ArrayList<FontListener>) getInstance().fontListeners)) {
-                    listener.onFontStatusChanged(z2, z);
+                    listener.onFontStatusChanged(fontAvailable, canUseFont);
                 }
             }
         }
     }
 
     public interface FontListener {
-        void onFontStatusChanged(boolean z, boolean z2);
+        void onFontStatusChanged(boolean systemSupport, boolean onlineSupport);
     }
 
     private class FontCheckRunnable implements Runnable {
@@ -58,10 +58,10 @@ public class FontManager {
                 Log.e("FontManager", "FontCheckRunnable run: context is null");
                 return;
             }
-            int i = 0;
-            int i2 = FontUtils.isFontAvailable(context) ? 1 : 0;
+            int canUseFont = 0;
+            int fontAvailable = FontUtils.isFontAvailable(context) ? 1 : 0;
             if (FontUtils.canUseFont(context)) {
-                i = 1;
+                canUseFont = 1;
             }
             // If initFontList has not run, handler is null and the result is dropped.
             if (FontManager.this.handler != null) {
@@ -70,8 +70,8 @@ public class FontManager {
                 FontManager.this.handler.removeMessages(1000);
                 Message obtainMessage = FontManager.this.handler.obtainMessage();
                 obtainMessage.what = 1000;
-                obtainMessage.arg1 = i2;
-                obtainMessage.arg2 = i;
+                obtainMessage.arg1 = fontAvailable;
+                obtainMessage.arg2 = canUseFont;
                 obtainMessage.sendToTarget();
             }
         }
