@@ -26,29 +26,29 @@ public class NetClient {
      * Builds "url?k1=v1&k2=v2" in HashMap iteration order, without URL encoding. A null or empty
      * map returns the URL unchanged. Example: {"a":"1"} on "/x" gives "/x?a=1".
      */
-    public final String appendQueryParams(String paramString, HashMap<String, String> requestParams) {
-        String str3 = paramString;
+    public final String appendQueryParams(String url, HashMap<String, String> requestParams) {
+        String result = url;
         if (requestParams != null) {
 
             if (requestParams.size() > 0) {
-                StringBuilder localStringBuilder = new StringBuilder(paramString);
-                localStringBuilder.append("?");
+                StringBuilder builder = new StringBuilder(url);
+                builder.append("?");
                 for (String key : requestParams.keySet()) {
-                    localStringBuilder.append(key);
-                    localStringBuilder.append("=");
-                    localStringBuilder.append((String) requestParams.get(key));
-                    localStringBuilder.append("&");
+                    builder.append(key);
+                    builder.append("=");
+                    builder.append((String) requestParams.get(key));
+                    builder.append("&");
                 }
 
-                int i = localStringBuilder.length();
+                int i = builder.length();
                 // Drops the trailing "&".
-                str3 = localStringBuilder.toString().substring(0, i - 1);
+                result = builder.toString().substring(0, i - 1);
             }
 
         }
 
 
-        return str3;
+        return result;
     }
 
     /**
