@@ -36,7 +36,7 @@ public class NetClient {
                 for (String key : requestParams.keySet()) {
                     builder.append(key);
                     builder.append("=");
-                    builder.append((String) requestParams.get(key));
+                    builder.append(requestParams.get(key));
                     builder.append("&");
                 }
 
