@@ -14,12 +14,12 @@ import account.AccountManager;
 public class AccountLoginCallback extends ApiCallback {
 
     public final PalmPrevActivity activity;
-    public final Context context2;
+    public final Context accountContext;
 
-    public AccountLoginCallback(PalmPrevActivity activity, Context context, String tag, Class<?> responseType, Context context2) {
+    public AccountLoginCallback(PalmPrevActivity activity, Context context, String tag, Class<?> responseType, Context accountContext) {
         super(context, null, responseType);
         this.activity = activity;
-        this.context2 = context2;
+        this.accountContext = accountContext;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class AccountLoginCallback extends ApiCallback {
         if (res != null) {
             // The account is saved even when the screen has gone. It is only shown while the
             // screen is still attached to its client.
-            AccountManager.Holder.INSTANCE.saveAccount(context2, res);
+            AccountManager.Holder.INSTANCE.saveAccount(accountContext, res);
             if (activity.authClient.hasDelegate()){
                 activity.showAccountInfo(res);
             }
