@@ -32,20 +32,20 @@ public class AuthTokenCallback extends ApiCallback {
      * super receives the first context, while appContext keeps the second for account lookups and
      * retries.
      */
-    public AuthTokenCallback(VelbeLorManager authManager, Context context, Class cls, Context context2, PalmAuthRequest request, String appId, String authCode) {
-        super(context, cls);
+    public AuthTokenCallback(VelbeLorManager authManager, Context context, Class responseType, Context appContext, PalmAuthRequest request, String appId, String authCode) {
+        super(context, responseType);
         this.authManager = authManager;
-        this.appContext = context2;
+        this.appContext = appContext;
         this.request = request;
         this.appId = appId;
         this.authCode = authCode;
     }
 
     @Override
-    public void onSuccess2(int code, Object obj, String msg) {
+    public void onSuccess2(int code, Object data, String msg) {
         // A null tokenRes throws inside the inner try. The error is then reported instead of
         // success.
-        AuthTokenRes tokenRes = (AuthTokenRes) obj;
+        AuthTokenRes tokenRes = (AuthTokenRes) data;
         try {
             AccountRes account = AccountManager.Holder.INSTANCE.getAccount(this.appContext);
             Bundle bundle = new Bundle();
