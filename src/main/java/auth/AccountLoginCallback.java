@@ -23,7 +23,7 @@ public class AccountLoginCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String message) {
+    public void onSuccess(int code, Object data, String message) {
         AccountRes res = (AccountRes) data;
         // Null data is ignored.
         if (res != null) {

@@ -34,7 +34,7 @@ public class VelbeLor2ResultCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String message) {
+    public void onSuccess(int code, Object data, String message) {
         // This cast is outside both try blocks, so a wrong type skips the 40104 failure path.
         AuthTokenRes tokenRes = (AuthTokenRes) data;
         try {

@@ -87,7 +87,7 @@ public class BindEmailPresenter extends DelegatingHolder {
     public void refreshCaptcha() {
         requestSender.acquireCaptcha(getBindingActivity(), new ApiCallback<CaptchaRes>(getBindingActivity(), CaptchaRes.class) {
             @Override
-            public void onSuccess2(int code, CaptchaRes body, String message) {
+            public void onSuccess(int code, CaptchaRes body, String message) {
                 // Skip the UI work if the view was detached while the request was in flight.
                 if (hasDelegate()) {
                     getBindingActivity().dismissDialog();
@@ -149,7 +149,7 @@ public class BindEmailPresenter extends DelegatingHolder {
 
         requestSender.acquireCode(getBindingActivity(), reqRes, new ApiCallback<AcquireCodeRes>(getBindingActivity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess2(int code, AcquireCodeRes body, String message) {
+            public void onSuccess(int code, AcquireCodeRes body, String message) {
                 if (!hasDelegate()) {
                     return;
                 }
@@ -213,7 +213,7 @@ public class BindEmailPresenter extends DelegatingHolder {
         try {
             encryptedSender.bindPhoneEmail(getBindingActivity(), poneReq, new ApiCallback<EncryptRes>(getBindingActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes body, String message) {
+                public void onSuccess(int code, EncryptRes body, String message) {
                     if (hasDelegate()) {
                         getBindingActivity().dismissDialog();
                         ((BindEmailView) delegate).onSuccess(); // 成功后回调到 Activity

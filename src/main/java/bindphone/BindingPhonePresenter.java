@@ -97,7 +97,7 @@ public class BindingPhonePresenter {
     public void requestCaptcha() {
         verificationApi.acquireCaptcha(getActivity(), new ApiCallback<CaptchaRes>(getActivity(), CaptchaRes.class) {
             @Override
-            public void onSuccess2(int code, CaptchaRes res, String tag) {
+            public void onSuccess(int code, CaptchaRes res, String tag) {
                 if (hasDelegate() && res != null) {
                     captchaTicket = res.getCaptchaTicket();
                     view.showCaptchaImage(Base64Decoder.decode(res.getCaptchaBase64()));
@@ -134,7 +134,7 @@ public class BindingPhonePresenter {
         getActivity().showMessageDialog(getActivity().getString(StringRes.submitting));
         verificationApi.acquireCode(getActivity(), req, new ApiCallback<BaseData>(getActivity(), BaseData.class) {
             @Override
-            public void onSuccess2(int code, BaseData res, String tag) {
+            public void onSuccess(int code, BaseData res, String tag) {
                 if (hasDelegate()) {
                     getActivity().dismissDialog();
                     view.recordBindingAttempt();
@@ -173,7 +173,7 @@ public class BindingPhonePresenter {
         try {
             profileApi.bindPhoneEmail(getActivity(), req, new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes res, String tag) {
+                public void onSuccess(int code, EncryptRes res, String tag) {
                     if (hasDelegate()) {
                         getActivity().dismissDialog();
                         view.onSuccess();

@@ -18,7 +18,7 @@ public class CountryDataCallback extends ApiCallback<CountryData> {
     }
 
     @Override
-    public void onSuccess2(int code, CountryData data, String tag) {
+    public void onSuccess(int code, CountryData data, String tag) {
         if (presenter.hasDelegate() && data != null) {
             presenter.countryData = data;
             presenter.view.refreshCountryCode();

@@ -29,7 +29,7 @@ public class BindRetryListener implements DialogInterface.OnClickListener {
         req.authType = type;
         new LoginApi().applyThirdAccessToken(activity, req, new ApiCallback<Map>(activity, Map.class) {
             @Override
-            public void onSuccess2(int code, Map res, String tag) {
+            public void onSuccess(int code, Map res, String tag) {
                 if (res != null && res.get("token") != null) {
                     activity.startAuthPage(type, String.valueOf(res.get("token")));
                 }

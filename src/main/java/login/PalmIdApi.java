@@ -80,7 +80,7 @@ public class PalmIdApi extends DelegatingHolder {
     ApiCallback callback = new ApiCallback(mContext, LoginRes.SdkToken.class) {
 
       @Override
-      public void onSuccess2(int code, Object data, String msg) {
+      public void onSuccess(int code, Object data, String msg) {
           LoginRes.SdkToken sdkToken = (LoginRes.SdkToken) data;
       }
 

@@ -38,7 +38,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * OkHttp callback that routes each HTTP outcome to onSuccess2, onRetry or handleFailure. Results
+ * OkHttp callback that routes each HTTP outcome to onSuccess, onRetry or handleFailure. Results
  * reach the UI thread only while isContextAlive holds.
  */
 public abstract class ApiCallback<T> implements Callback {
@@ -71,7 +71,7 @@ public abstract class ApiCallback<T> implements Callback {
      * Receives code 0 with the parsed object, or null when the body was empty. It runs on the main
      * thread.
      */
-    public abstract void onSuccess2(int code, T object, String tag);
+    public abstract void onSuccess(int code, T object, String tag);
 
     //刷新token次数 控制
     public int tokenRefreshCount = 0;
@@ -245,7 +245,7 @@ public abstract class ApiCallback<T> implements Callback {
             MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSuccess2(0, (T) data, requestTag);
+                    onSuccess(0, (T) data, requestTag);
                 }
             });
         }

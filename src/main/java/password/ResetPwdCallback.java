@@ -25,7 +25,7 @@ public class ResetPwdCallback extends ApiCallback {
   }
 
   @Override
-  public void onSuccess2(int code, Object data, String msg) {
+  public void onSuccess(int code, Object data, String msg) {
     BaseEncryptRes encryptRes = (BaseEncryptRes) data;
 
     // A result that arrives after the view has detached is dropped.

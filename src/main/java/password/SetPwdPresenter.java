@@ -123,7 +123,7 @@ public class SetPwdPresenter extends DelegatingHolder {
       api.verifyPassword(getActivity(), oldpass, new ApiCallback(getActivity(),
           BaseData.class) {
         @Override
-        public void onSuccess2(int code, Object data, String msg) {
+        public void onSuccess(int code, Object data, String msg) {
           BaseData baseData = (BaseData) data;
           if (!hasDelegate()) {
             return;

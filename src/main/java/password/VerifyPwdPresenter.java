@@ -82,7 +82,7 @@ public class VerifyPwdPresenter extends DelegatingHolder {
       api.verifyPassword(getActivity(), oldpass, new ApiCallback(getActivity(),
           BaseData.class) {
         @Override
-        public void onSuccess2(int code, Object data, String msg) {
+        public void onSuccess(int code, Object data, String msg) {
           BaseData baseData = (BaseData) data;
           if (!hasDelegate()) {
             return;

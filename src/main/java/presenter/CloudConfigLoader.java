@@ -21,7 +21,7 @@ public class CloudConfigLoader extends ApiCallback<CloudConfigRes> {
     }
 
     @Override
-    public void onSuccess2(int code, CloudConfigRes data, String tag) {
+    public void onSuccess(int code, CloudConfigRes data, String tag) {
         if (data == null || data.cloudClientConfigs == null) {
             return;
         }

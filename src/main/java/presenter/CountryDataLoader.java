@@ -21,7 +21,7 @@ public class CountryDataLoader extends ApiCallback<CountryData> {
     }
 
     @Override
-    public void onSuccess2(int code, CountryData data, String tag) {
+    public void onSuccess(int code, CountryData data, String tag) {
         if (!presenter.isAttached() || data == null) {
             return;
         }

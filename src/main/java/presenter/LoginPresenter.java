@@ -171,7 +171,7 @@ public class LoginPresenter {
         view.refreshCaptcha();
         verificationApi.acquireCaptcha(getContext(), new ApiCallback<CaptchaRes>(getContext(), CaptchaRes.class) {
             @Override
-            public void onSuccess2(int code, CaptchaRes res, String tag) {
+            public void onSuccess(int code, CaptchaRes res, String tag) {
                 if (!isAttached() || res == null) {
                     return;
                 }
@@ -216,7 +216,7 @@ public class LoginPresenter {
         view.showMessageDialog(getContext().getString(StringRes.submitting));
         verificationApi.acquireCode(getContext(), req, new ApiCallback<AcquireCodeRes>(getContext(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess2(int code, AcquireCodeRes res, String tag) {
+            public void onSuccess(int code, AcquireCodeRes res, String tag) {
                 if (!isAttached()) {
                     return;
                 }
@@ -328,7 +328,7 @@ public class LoginPresenter {
         req.authType = type;
         loginApi.applyThirdAccessToken(getContext(), req, new ApiCallback<Map>(getContext(), Map.class) {
             @Override
-            public void onSuccess2(int code, Map res, String tag) {
+            public void onSuccess(int code, Map res, String tag) {
                 if (isAttached() && res != null && res.get("token") != null) {
                     view.openVelbeLor(type, String.valueOf(res.get("token")));
                 }
@@ -356,7 +356,7 @@ public class LoginPresenter {
         new NetClient().getAsync(context, ApiPaths.resolve("/app/policy/get"), params,
                 new ApiCallback<PolicyRes>(context, type, PolicyRes.class) {
                     @Override
-                    public void onSuccess2(int code, PolicyRes res, String tag) {
+                    public void onSuccess(int code, PolicyRes res, String tag) {
                         if (isAttached() && res != null) {
                             view.openPolicy(res, tag);
                         }
@@ -385,7 +385,7 @@ public class LoginPresenter {
         new NetClient().postJsonAsync(context, ApiPaths.resolve("/sdk/config/apply-key"), req,
                 new ApiCallback<BaseData>(context, tag, BaseData.class) {
                     @Override
-                    public void onSuccess2(int code, BaseData data, String t) {
+                    public void onSuccess(int code, BaseData data, String t) {
                         AccountManager.Holder.INSTANCE.updateConfig(context, true);
                     }
 
@@ -445,7 +445,7 @@ public class LoginPresenter {
         }
 
         @Override
-        public void onSuccess2(int code, LoginRes res, String tag) {
+        public void onSuccess(int code, LoginRes res, String tag) {
             if (!isAttached()) {
                 return;
             }

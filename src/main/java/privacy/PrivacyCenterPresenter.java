@@ -37,7 +37,7 @@ public class PrivacyCenterPresenter {
         new NetClient().getAsync(context, ApiPaths.resolve("/app/policy/get"), params,
                 new ApiCallback<PolicyRes>(context, pageId, PolicyRes.class) {
                     @Override
-                    public void onSuccess2(int code, PolicyRes res, String tag) {
+                    public void onSuccess(int code, PolicyRes res, String tag) {
                         if (view == null) {
                             return;
                         }

@@ -42,7 +42,7 @@ public class AuthTokenCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String msg) {
+    public void onSuccess(int code, Object data, String msg) {
         // A null tokenRes throws inside the inner try. The error is then reported instead of
         // success.
         AuthTokenRes tokenRes = (AuthTokenRes) data;

@@ -98,7 +98,7 @@ public class VelbeLorManager {
 
             ApiCallback apiCallback = new ApiCallback(context, null, AccountRes.class) {
                 @Override
-                public void onSuccess2(int code, Object obj, String msg) {
+                public void onSuccess(int code, Object obj, String msg) {
                     AccountRes account = (AccountRes) obj;
                     if (account != null) {
                         AccountManager.Holder.INSTANCE.saveAccount(context, account); // 保存账号

@@ -100,7 +100,7 @@ public class VerifyPhonePresenter {
     public void refreshCaptcha() {
         requester.acquireCaptcha(getActivity(), new ApiCallback<CaptchaRes>(getActivity(), CaptchaRes.class) {
             @Override
-            public void onSuccess2(int code, CaptchaRes res, String tag) {
+            public void onSuccess(int code, CaptchaRes res, String tag) {
                 if (!hasDelegate() || res == null) {
                     return;
                 }
@@ -141,7 +141,7 @@ public class VerifyPhonePresenter {
         getActivity().showMessageDialog(getActivity().getString(StringRes.submitting));
         requester.acquireCode(getActivity(), req, new ApiCallback<AcquireCodeRes>(getActivity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess2(int code, AcquireCodeRes res, String tag) {
+            public void onSuccess(int code, AcquireCodeRes res, String tag) {
                 if (!hasDelegate()) {
                     return;
                 }
@@ -191,7 +191,7 @@ public class VerifyPhonePresenter {
         try {
             requester.verifyCode(getActivity(), req, new ApiCallback<VerifyCodeRes>(getActivity(), VerifyCodeRes.class) {
                 @Override
-                public void onSuccess2(int code, VerifyCodeRes res, String tag) {
+                public void onSuccess(int code, VerifyCodeRes res, String tag) {
                     if (hasDelegate()) {
                         getActivity().dismissDialog();
                         view.onVerifySuccess();

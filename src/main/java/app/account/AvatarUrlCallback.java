@@ -41,7 +41,7 @@ public class AvatarUrlCallback extends ApiCallback<AvatarRes> {
     }
 
     @Override
-    public void onSuccess2(int code, AvatarRes data, String msg) {
+    public void onSuccess(int code, AvatarRes data, String msg) {
         // Stored on the presenter before the upload so that AvatarUploadCallback can save it once
         // the PUT succeeds. A failed upload leaves it set.
         presenter.avatarUrl = data.avatarUrl;

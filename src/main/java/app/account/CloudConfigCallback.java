@@ -30,7 +30,7 @@ public class CloudConfigCallback extends ApiCallback<CloudConfigRes> {
     }
 
     @Override
-    public void onSuccess2(int code, CloudConfigRes data, String msg) {
+    public void onSuccess(int code, CloudConfigRes data, String msg) {
         // Proceed only if presenter has a valid view and there's data
         if (!presenter.hasDelegate() || data == null || data.cloudClientConfigs == null) {
             return;

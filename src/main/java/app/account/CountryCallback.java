@@ -19,7 +19,7 @@ public class CountryCallback extends ApiCallback<CountryData> {
     }
 
     @Override
-    public void onSuccess2(int code, CountryData data, String tag) {
+    public void onSuccess(int code, CountryData data, String tag) {
         if (presenter.hasDelegate()) {
             presenter.countryData = data;
             presenter.delegate.onClearFailed();

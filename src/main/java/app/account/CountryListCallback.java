@@ -19,7 +19,7 @@ public class CountryListCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int rspGuid, Object o, String msg) {
+    public void onSuccess(int rspGuid, Object o, String msg) {
         CountryData data = (CountryData) o;
         // The result is stored only while a view is attached. A null result still replaces earlier
         // countryData, but skips the refresh.

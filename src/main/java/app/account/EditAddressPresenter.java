@@ -71,7 +71,7 @@ public class EditAddressPresenter extends DelegatingHolder {
         try {
             this.model.addAddress(getView(), request, new ApiCallback(getView(), BaseEncryptRes.class) {
                 @Override
-                public void onSuccess2(int rspGuid, Object data, String msg) {
+                public void onSuccess(int rspGuid, Object data, String msg) {
                     // Responses can arrive after the view is gone, so every callback checks
                     // hasDelegate first. Success is tracked as 1.
                     if (EditAddressPresenter.this.hasDelegate()) {

@@ -71,7 +71,7 @@ public class EmergencyPresenter extends DelegatingHolder<EmergencyView> {
         ApiCallback<EmergencyListRes> callback = new ApiCallback<EmergencyListRes>(getActivity(), EmergencyListRes.class) {
 
             @Override
-            public void onSuccess2(int code, EmergencyListRes data, String tag) {
+            public void onSuccess(int code, EmergencyListRes data, String tag) {
                 if (!hasDelegate()) {
                     return;
                 }

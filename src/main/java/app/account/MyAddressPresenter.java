@@ -37,7 +37,7 @@ public class MyAddressPresenter extends DelegatingHolder {
         try {
             this.model.listAddresses(getView(), new ApiCallback(getView(), AddressesListRes.class) {
                 @Override
-                public void onSuccess2(int rspGuid, Object o, String msg) {
+                public void onSuccess(int rspGuid, Object o, String msg) {
                     AddressesListRes data = (AddressesListRes) o;
                     if (MyAddressPresenter.this.hasDelegate()) {
                         MyAddressPresenter.this.getView().dismissDialog();
@@ -68,7 +68,7 @@ public class MyAddressPresenter extends DelegatingHolder {
         BaseActivity activity = getView();
         ApiCallback callback = new ApiCallback(getView(), BaseData.class) {
             @Override
-            public void onSuccess2(int rspGuid, Object data, String msg) {
+            public void onSuccess(int rspGuid, Object data, String msg) {
                 if (MyAddressPresenter.this.hasDelegate()) {
                     MyAddressPresenter.this.getView().dismissDialog();
                     // Removes only the first entry whose id equals addressId, then redraws. With

@@ -71,7 +71,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
@@ -179,7 +179,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             ApiCallback<AccountRes> callback = new ApiCallback<AccountRes>(getActivity(), tag, AccountRes.class) {
 
                 @Override
-                public void onSuccess2(int code, AccountRes data, String tag) {
+                public void onSuccess(int code, AccountRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
@@ -221,7 +221,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         getActivity().showMessageDialog(getActivity().getString(StringRes.loading));
         accountModel.generateAvatarUrl(getActivity(), fileName, fileBytes, new ApiCallback<AvatarRes>(getActivity(), AvatarRes.class) {
             @Override
-            public void onSuccess2(int code, AvatarRes data, String tag) {
+            public void onSuccess(int code, AvatarRes data, String tag) {
                 if (!hasDelegate()) {
                     return;
                 }
@@ -344,7 +344,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), tag, EncryptRes.class) {
 
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
@@ -422,7 +422,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
@@ -503,7 +503,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
@@ -568,7 +568,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         String username = newUsername;
         ApiCallback<BaseData> callback = new ApiCallback<BaseData>(getActivity(), BaseData.class) {
             @Override
-            public void onSuccess2(int code, BaseData data, String tag) {
+            public void onSuccess(int code, BaseData data, String tag) {
                 if (!hasDelegate()) {
                     return;
                 }
@@ -635,7 +635,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
@@ -719,7 +719,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             ApiCallback<AddressesListRes> callback = new ApiCallback<AddressesListRes>(getActivity(), AddressesListRes.class) {
 
                 @Override
-                public void onSuccess2(int code, AddressesListRes data, String tag) {
+                public void onSuccess(int code, AddressesListRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }

@@ -27,7 +27,7 @@ public class SaveAddressCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int rspGuid, Object data, String msg) {
+    public void onSuccess(int rspGuid, Object data, String msg) {
         if (this.presenter.hasDelegate()) {
             // Tracks 1 and closes the dialog before notifying the view.
             Tracker2.of(this.presenter.getView()).track(1, null);

@@ -67,13 +67,13 @@ public class UploadPortraitPresenter extends DelegatingHolder {
             return;
         }
 
-        // Dismissed in onSuccess2 or in the catch below. onRetry re-enters this method, which
+        // Dismissed in onSuccess or in the catch below. onRetry re-enters this method, which
         // shows it again.
         getActivity().showMessageDialog(getActivity().getString(StringRes.loading));
         try {
             uploadApi.getProfile(getActivity(), new ApiCallback<AccountRes>(getActivity(), tag, AccountRes.class) {
                 @Override
-                public void onSuccess2(int code, AccountRes accountRes, String msg) {
+                public void onSuccess(int code, AccountRes accountRes, String msg) {
                     // The response can arrive after the view is gone. getActivity casts through
                     // the delegate, so it must not be called before this check.
                     if (!hasDelegate()) return;
@@ -161,7 +161,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
         try {
             uploadApi.updateProfile(getActivity(), map, new ApiCallback<BaseData>(getActivity(), key, BaseData.class) {
                 @Override
-                public void onSuccess2(int code, BaseData data, String msg) {
+                public void onSuccess(int code, BaseData data, String msg) {
                     if (!hasDelegate()) return;
 
                     getActivity().dismissDialog();
@@ -207,7 +207,7 @@ public class UploadPortraitPresenter extends DelegatingHolder {
             getActivity().showMessageDialog(getActivity().getString(StringRes.clearing));
             deleteApi.logout(getActivity(), new ApiCallback<BaseData>(getActivity(), BaseData.class) {
                 @Override
-                public void onSuccess2(int code, BaseData data, String msg) {
+                public void onSuccess(int code, BaseData data, String msg) {
                     if (!hasDelegate()) return;
                     getActivity().dismissDialog();
                     ((ClearDataView) delegate).onClearDone();

@@ -18,7 +18,7 @@ public class AddContactCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String message) {
+    public void onSuccess(int code, Object data, String message) {
 
         BaseData response = (BaseData) data;
         // Once the view has detached, this skips tracking, dismissing the dialog and notifying the

@@ -16,7 +16,7 @@ public class EmergencyCountryCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String message) {
+    public void onSuccess(int code, Object data, String message) {
 
         CountryData res = (CountryData) data;
         // A response that arrives after the view has detached is dropped before it touches any

@@ -16,7 +16,7 @@ public class UpdateContactCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String message) {
+    public void onSuccess(int code, Object data, String message) {
 
         BaseData response = (BaseData) data;
         // A result that arrives after the view detached neither dismisses the dialog nor notifies

@@ -18,7 +18,7 @@ public class ResetCountryCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String message) {
+    public void onSuccess(int code, Object data, String message) {
 
         CountryData res = (CountryData) data;
         if (!presenter.hasDelegate()) {

@@ -72,7 +72,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
     public void fetchCaptcha() {
         requester.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
             @Override
-            public void onSuccess2(int code, Object data, String message) {
+            public void onSuccess(int code, Object data, String message) {
                 CaptchaRes captchaRes = (CaptchaRes) data;
                 if (!hasDelegate()) {
                     return;
@@ -126,7 +126,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
         req.setEmail(((ResetPasswordView) delegate).getEmail());
         requester.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess2(int code, Object data, String message) {
+            public void onSuccess(int code, Object data, String message) {
                 AcquireCodeRes res = (AcquireCodeRes) data;
                 if (!hasDelegate()) {
                     return;
@@ -212,7 +212,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
         try {
             requester.verifyCode(getActivity(), req, new ApiCallback(getActivity(), VerifyCodeRes.class) {
                 @Override
-                public void onSuccess2(int code, Object data, String message) {
+                public void onSuccess(int code, Object data, String message) {
                     VerifyCodeRes res = (VerifyCodeRes) data;
                     if (!hasDelegate()) {
                         return;

@@ -75,7 +75,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
     public void fetchCaptcha() {
         requester.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
             @Override
-            public void onSuccess2(int code, Object data, String message) {
+            public void onSuccess(int code, Object data, String message) {
                 CaptchaRes captchaRes = (CaptchaRes) data;
                 if (!hasDelegate()) {
                     return;
@@ -143,7 +143,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
 
         requester.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess2(int code, Object data, String message) {
+            public void onSuccess(int code, Object data, String message) {
                 AcquireCodeRes res = (AcquireCodeRes) data;
                 if (!hasDelegate()) {
                     return;
@@ -238,7 +238,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
         try {
             requester.verifyCode(getActivity(), req, new ApiCallback(getActivity(), VerifyCodeRes.class) {
                 @Override
-                public void onSuccess2(int code, Object data, String message) {
+                public void onSuccess(int code, Object data, String message) {
                     VerifyCodeRes res = (VerifyCodeRes) data;
                     if (!hasDelegate()) {
                         return;

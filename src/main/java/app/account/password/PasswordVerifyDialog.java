@@ -244,7 +244,7 @@ public class PasswordVerifyDialog {
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
             ApiCallback callback = new ApiCallback(activity, BaseEncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, Object data, String message) {
+                public void onSuccess(int code, Object data, String message) {
                     // Each callback returns early when activity is null.
                     if (activity == null) {
                         return;

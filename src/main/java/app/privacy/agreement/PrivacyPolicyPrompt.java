@@ -74,7 +74,7 @@ public class PrivacyPolicyPrompt {
         String type = TextUtils.equals(activity.getPackageName(), "tech.palm.id") ? "palmId" : "sdk";
         ApiCallback callback = new ApiCallback(activity, key, PolicyRes.class) {
             @Override
-            public void onSuccess2(int code, Object data, String tag) {
+            public void onSuccess(int code, Object data, String tag) {
                 PolicyRes record = (PolicyRes) data;
                 activity.dismissDialog();
                 // Any tag other than "usage" opens the privacy URL.

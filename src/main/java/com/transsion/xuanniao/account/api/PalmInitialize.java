@@ -191,7 +191,7 @@ public class PalmInitialize implements Serializable {
                         req.keyId = accountManager.getKeyId(context);
                         ApiCallback<BaseData> callback = new ApiCallback<BaseData>(context, "", BaseData.class) {
                             @Override
-                            public void onSuccess2(int responseCode, BaseData body, String msg) {
+                            public void onSuccess(int responseCode, BaseData body, String msg) {
                                 // The config is marked only on success. Failures and retries leave
                                 // it unset, so the next init applies again.
                                 AccountManager.Holder.INSTANCE.updateConfig(context, true);
