@@ -263,36 +263,36 @@ public class VelbeLorManager {
                             return;
                         }
                         AccountRes account = AccountManager.Holder.INSTANCE.getAccount(context);
-                        Bundle bundle2 = new Bundle();
+                        Bundle authResult = new Bundle();
                         try {
                             if (account != null) {
                                 info = new JSONObject();
                                 info.put("nickName", account.nickname);
                                 info.put("userName", account.username);
                                 info.put("avatarUrl", account.avatarUrl);
-                                bundle2.putString("user_info", info.toString());
+                                authResult.putString("user_info", info.toString());
                                 // linked_id is the String hashCode of xuanniaoId, not the id
                                 // itself.
-                                bundle2.putString("linked_id", String.valueOf(account.xuanniaoId.hashCode()));
+                                authResult.putString("linked_id", String.valueOf(account.xuanniaoId.hashCode()));
                             }
                             info = new JSONObject();
                             info.put("auth_code", json.getString("code"));
                             info.put("open_id", json.optString("open_id"));
-                            bundle2.putString("token_info", info.toString());
+                            authResult.putString("token_info", info.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                             throw e;
                         }
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString("appid", authRequest.getAuthParam().getClientId());
-                        bundle3.putString("version", "2.0.0.47_202412111143");
-                        bundle3.putString("ti_s_result", "success");
-                        new TrackEvent("sdk_auth_result", 7710).withParams(bundle3, null).send();
-                        authRequest.onSuccess(bundle2);
+                        Bundle eventParams = new Bundle();
+                        eventParams.putString("appid", authRequest.getAuthParam().getClientId());
+                        eventParams.putString("version", "2.0.0.47_202412111143");
+                        eventParams.putString("ti_s_result", "success");
+                        new TrackEvent("sdk_auth_result", 7710).withParams(eventParams, null).send();
+                        authRequest.onSuccess(authResult);
                     }
-                } catch (Exception e2) {
-                    Log.d("com.palm.id.log", Log.getStackTraceString(e2));
-                    authRequest.onError(40104, e2.getMessage());
+                } catch (Exception e) {
+                    Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                    authRequest.onError(40104, e.getMessage());
                 }
             }
         });
@@ -352,8 +352,8 @@ public class VelbeLorManager {
             apiCallback.sessionKeys = AccountManager.Holder.INSTANCE.getSessionKeys();
             Object requestBody = CommReq.generateReq(context, apiCallback.sessionKeys, tokenReq);
             new NetClient().postJsonAsync(context, ApiPaths.buildUrl("/client/token-crypt"), requestBody, apiCallback);
-        } catch (Exception e3) {
-            request.onError(40104, e3.getMessage());
+        } catch (Exception e) {
+            request.onError(40104, e.getMessage());
             Bundle bundle = new Bundle();
             AuthBundleHelper.putAppInfo(request, bundle, "appid", "version", "2.0.0.47_202412111143");
             bundle.putString("ti_s_result", "failure");
@@ -393,9 +393,9 @@ public class VelbeLorManager {
         tokenParams.put("refreshToken", token);
         try {
             // Blocking network call. Android does not allow this on the main thread.
-            Response r = new NetClient().postJson(context, ApiPaths.buildUrl("/sdk/login/refresh-token"), tokenParams);
-            if (r != null && r.isSuccessful()) {
-                String body = r.body().string();
+            Response response = new NetClient().postJson(context, ApiPaths.buildUrl("/sdk/login/refresh-token"), tokenParams);
+            if (response != null && response.isSuccessful()) {
+                String body = response.body().string();
                 Log.d("com.palm.id.log", "refreshLocalToken -----> success");
                 // Gson returns null for an empty body, which fails on the next line and ends in
                 // the catch as 40104.
@@ -422,11 +422,11 @@ public class VelbeLorManager {
                 }
                 return true;
 
-            } else if (r != null && r.code() == 400) {
+            } else if (response != null && response.code() == 400) {
                 try {
-                    String string = r.body().string();
-                    Log.d("com.palm.id.log", "refreshLocalToken -----> " + string);
-                    BaseData baseData = new Gson().fromJson(string, BaseData.class);
+                    String errorBody = response.body().string();
+                    Log.d("com.palm.id.log", "refreshLocalToken -----> " + errorBody);
+                    BaseData baseData = new Gson().fromJson(errorBody, BaseData.class);
                     // on 400006 log out locally and notify
                     if (baseData.code == 400006) {
                         AccountLogout.clear(context);
@@ -446,24 +446,24 @@ public class VelbeLorManager {
                         callback.onFailure(40104, e.getMessage());
                     }
                 }
-            } else if (r == null) {
+            } else if (response == null) {
                 Log.d("com.palm.id.log", "refreshLocalToken -----> response = null");
                 if (callback != null) {
                     callback.onFailure(40104, "response is null");
                 }
             } else {
-                r.close();
-                Log.d("com.palm.id.log", "refreshLocalToken -----> code = " + r.code());
+                response.close();
+                Log.d("com.palm.id.log", "refreshLocalToken -----> code = " + response.code());
                 if (callback != null) {
-                    callback.onFailure(40104, "response code " + r.code());
+                    callback.onFailure(40104, "response code " + response.code());
                 }
             }
             return false;
 
-        } catch (Exception e2) {
-            Log.d("com.palm.id.log", Log.getStackTraceString(e2));
+        } catch (Exception e) {
+            Log.d("com.palm.id.log", Log.getStackTraceString(e));
             if (callback != null) {
-                callback.onFailure(40104, e2.getMessage());
+                callback.onFailure(40104, e.getMessage());
             }
             return false;
         }
