@@ -14,12 +14,12 @@ public final class ScopeComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        Scope scope = (Scope) obj;
-        Scope scope2 = (Scope) obj2;
+    public final int compare(Object first, Object second) {
+        Scope scope = (Scope) first;
+        Scope other = (Scope) second;
         Parcelable.Creator<GoogleSignInAccount> creator = GoogleSignInAccount.CREATOR;
         // Orders scopes by comparing their URI strings. This throws ClassCastException if either
         // argument is not a Scope.
-        return scope.getScopeUri().compareTo(scope2.getScopeUri());
+        return scope.getScopeUri().compareTo(other.getScopeUri());
     }
 }
