@@ -17,14 +17,14 @@ public class KeyAgreementParameterSpec implements AlgorithmParameterSpec {
     private BigInteger p;
     private byte[] seed;
 
-    public KeyAgreementParameterSpec(ECCurve curve2, ECPoint domain2, BigInteger p2, BigInteger g2, byte[] seed2) {
-        this.curve = curve2;
+    public KeyAgreementParameterSpec(ECCurve curve, ECPoint domain, BigInteger p, BigInteger g, byte[] seed) {
+        this.curve = curve;
         // The domain is stored in normalized form, so getters, equals and hashCode all see it.
-        // domain2 must not be null.
-        this.domain = domain2.normalize();
-        this.p = p2;
-        this.g = g2;
-        this.seed = seed2;
+        // domain must not be null.
+        this.domain = domain.normalize();
+        this.p = p;
+        this.g = g;
+        this.seed = seed;
     }
 
     public ECCurve getCurve() {
