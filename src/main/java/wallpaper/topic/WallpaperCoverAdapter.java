@@ -42,7 +42,6 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
     private ImageLoader imageLoader;
     private int coverWidth;
     private int coverHeight;
-    private Context context3;
 
     /**
      * A single event instance serves every click, and each click sets its list and position again.
@@ -61,7 +60,6 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
         // 200 / 100 = 1016.
         coverHeight = coverWidth *defaultItemHeight/defaultItemWidth;
         imageLoader = loader;
-        context3 = context;
     }
 
     /**
@@ -132,7 +130,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context3).inflate(LayoutRes.item_cover_view, parent, false);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.item_cover_view, parent, false);
         return new CoverHolder(view);
     }
 
@@ -154,17 +152,17 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                     AnalyticsReporter.INSTANCE.logTopicClick(model.getWallpaperId(), "wallpaper", null);
                     Intent toWallpaperDetailsActivity = new Intent();
                     String comeFrom = "";
-                    if(context3 instanceof Activity) {
-                        comeFrom =  ((Activity) context3).getIntent().getStringExtra("comeFrom");
+                    if(context instanceof Activity) {
+                        comeFrom =  ((Activity) context).getIntent().getStringExtra("comeFrom");
                     }
-                    boolean connected = EnvironmentUtil2.isNetworkConnected(context3);
+                    boolean connected = EnvironmentUtil2.isNetworkConnected(context);
                     if(connected) {
                         if (beans.isEmpty()) {
                             return;
                         }
                         // A non-empty comeFrom in the launching activity's intent selects the
                         // scroll detail screen.
-                        toWallpaperDetailsActivity.setClass(context3,
+                        toWallpaperDetailsActivity.setClass(context,
                                 TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class);
                         event.setPosition(pos);
                         event.setList(beans);
@@ -175,7 +173,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                             if (beans.isEmpty()) {
                                 return;
                             }
-                            toWallpaperDetailsActivity.setClass(context3, WallpaperScrollDetailActivity.class);
+                            toWallpaperDetailsActivity.setClass(context, WallpaperScrollDetailActivity.class);
                             ArrayList<WallpaperBean> local = new ArrayList<>();
                             // Offline, only the clicked cached wallpaper is passed, as a one-item
                             // list at position 0.
@@ -195,10 +193,10 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                     EventBus.getDefault().postSticky(event);
                     // Only an Activity context can receive the 1012 result, so any other context
                     // starts the screen without one.
-                    if (context3 instanceof Activity) {
-                        ((Activity) context3).startActivityForResult(toWallpaperDetailsActivity, 1012);
+                    if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(toWallpaperDetailsActivity, 1012);
                     } else {
-                        context3.startActivity(toWallpaperDetailsActivity);
+                        context.startActivity(toWallpaperDetailsActivity);
                     }
                 }
             });
