@@ -145,15 +145,15 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         imageLoader.load(loadPath, holder.previewImage, Priority.HIGH,
                 new RequestListener() {
                     @Override
-                    public boolean onResourceReady(Object o, Object o2, Target imageRequestTarget,
-                                     DataSource dataSource, boolean b) {
-                        return applyTagIfCurrent((Drawable)o, o2, imageRequestTarget, dataSource,
-                                b);
+                    public boolean onResourceReady(Object resource, Object model, Target imageRequestTarget,
+                                     DataSource dataSource, boolean isFirstResource) {
+                        return applyTagIfCurrent((Drawable)resource, model, imageRequestTarget, dataSource,
+                                isFirstResource);
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o,
-                                     Target imageRequestTarget, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                     Target imageRequestTarget, boolean isFirstResource) {
                         // Only network thumbnail loads have a fallback. A failed local load leaves
                         // the views as they are.
                         if (loadSourceFull2 != null) {
@@ -163,8 +163,8 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
                         return false;
                     }
 
-                    public boolean applyTagIfCurrent(Drawable drawable, Object o,
-                                                     Target imageRequestTarget, DataSource dataSource, boolean b) {
+                    public boolean applyTagIfCurrent(Drawable drawable, Object model,
+                                                     Target imageRequestTarget, DataSource dataSource, boolean isFirstResource) {
                         // This only acts if the holder still shows this position. A recycled
                         // holder may have been rebound while the load was in flight.
                         if ((holder.previewImage.getTag() instanceof Integer)
