@@ -140,8 +140,8 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
 
         // These are effectively final copies so the anonymous listener can capture the values
         // chosen above.
-        final boolean loadSourceFull1 = hasLocalPath;
-        final Runnable loadSourceFull2 = fallbackHandler;
+        final boolean sourceIsLocal = hasLocalPath;
+        final Runnable loadFailedFallback = fallbackHandler;
         imageLoader.load(loadPath, holder.previewImage, Priority.HIGH,
                 new RequestListener() {
                     @Override
@@ -156,8 +156,8 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
                                      Target imageRequestTarget, boolean isFirstResource) {
                         // Only network thumbnail loads have a fallback. A failed local load leaves
                         // the views as they are.
-                        if (loadSourceFull2 != null) {
-                            loadSourceFull2.run();
+                        if (loadFailedFallback != null) {
+                            loadFailedFallback.run();
                         }
                         // Returning false leaves the failure to the normal target handling.
                         return false;
@@ -170,7 +170,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
                         if ((holder.previewImage.getTag() instanceof Integer)
                                 && (Integer)holder.previewImage.getTag() == position) {
                             // The load succeeded, so the failed flag is always false on this path.
-                            updateApplyButton(holder, false, loadSourceFull1, wallpaper, position);
+                            updateApplyButton(holder, false, sourceIsLocal, wallpaper, position);
                         }
                         return false;
                     }
