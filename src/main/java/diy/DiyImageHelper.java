@@ -292,15 +292,15 @@ public class DiyImageHelper {
             String wallpaperPath = (resPath + File.separator + "wallpaper");
             file = new File(wallpaperPath);
             if (file.isDirectory() && (files = file.listFiles()) != null && files.length > 0) {
-                for (File file2 : files) {
-                    String name = file2.getName();
+                for (File wallpaperFile : files) {
+                    String name = wallpaperFile.getName();
                     // smallFileName is tested first, so a file matching both prefixes lands in the
                     // small slot. Among several matches, the last file listed wins.
                     if (name.startsWith(smallFileName)) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(file2.getPath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(wallpaperFile.getPath());
                         recyclableBitmaps.setSmallBitmap(bitmap);
                     } else if (name.startsWith(largeFileName)) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(file2.getPath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(wallpaperFile.getPath());
                         recyclableBitmaps.setLargeBitmap(bitmap);
                     }
                 }
