@@ -319,9 +319,7 @@ public abstract class WallpaperUtils2 {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String tmp = sdf.format(new Date(t));
 		String stamp = tmp.replace(" ", "");
-		String stamp2 = stamp.replace("-", "");
-		String stamp3 = stamp2.replace(":", "");
-		return stamp3;
+		return stamp.replace("-", "").replace(":", "");
 	}
 	public static String getIconsDir(String baseDir) {
 		return baseDir + File.separator + "icons";
