@@ -78,7 +78,7 @@ import com.transsion.theme.MainActivity;
 import com.transsion.theme.local.view.DIYZipActivity;
 
 import permission.ThemePermissionHelper;
-import theme.wallpaper.WallpaperUtils2;
+import theme.wallpaper.EasyDiyUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -1093,7 +1093,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         setDiyStep(1);
         themeReady = true;
         imageCache = new ImageLoader(Glide.with(this));
-        diyDir = WallpaperUtils2.createEditDir(this);
+        diyDir = EasyDiyUtils.createEditDir(this);
         iconAdapter = new DiyListAdapter(this, imageCache, ResourceIntegers.getIntegerAlpha());
         downloadManager = new ThemeDownloadManager();
         loadingView = findViewById(IdRes.loadingView);
@@ -1504,7 +1504,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                         }
                         // The wallpapers are saved before the bitmaps not shown in the preview are
                         // recycled at the end of this method.
-                        WallpaperUtils2.saveWallpapers(diyDir, headBitmap, lockscreenBitmap);
+                        EasyDiyUtils.saveWallpapers(diyDir, headBitmap, lockscreenBitmap);
                     }
                 } catch (SecurityException e) {
                     // A SecurityException marks permission as denied. Later steps then show the
@@ -1551,7 +1551,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             Log.d(TAG, "doInBackground: mDiyStep = " + diyStep + "   mUpdateTab = " + updateTab);
             // Step 1 builds the lockscreen preview. Every other step builds the launcher preview.
             if (diyStep == 1) {
-                bitmap = WallpaperUtils2.createLockscreenPreview(diyDir, lockscreenBitmap, DiyThemeActivity.this);
+                bitmap = EasyDiyUtils.createLockscreenPreview(diyDir, lockscreenBitmap, DiyThemeActivity.this);
             } else {
                 // The icon preview is built only when both the extraction directory and the
                 // archive path are set. Otherwise the launcher preview is built without icons.
@@ -1573,12 +1573,12 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                         unzipedPath = ZipUtil.unzipArchive(zipFilePath, iconPath);
                     }
                     if (unzipedPath != null) {
-                        WallpaperUtils2.copyIconFiles(diyDir, unzipedPath);
-                        iconAdapter.setTitle(WallpaperUtils2.getIconsDir(diyDir));
-                        bitmap = WallpaperUtils2.createLauncherPreview(diyDir, headBitmap, DiyThemeActivity.this, unzipedPath);
+                        EasyDiyUtils.copyIconFiles(diyDir, unzipedPath);
+                        iconAdapter.setTitle(EasyDiyUtils.getIconsDir(diyDir));
+                        bitmap = EasyDiyUtils.createLauncherPreview(diyDir, headBitmap, DiyThemeActivity.this, unzipedPath);
                     }
                 } else {
-                    bitmap = WallpaperUtils2.createLauncherPreview(diyDir, headBitmap, DiyThemeActivity.this, null);
+                    bitmap = EasyDiyUtils.createLauncherPreview(diyDir, headBitmap, DiyThemeActivity.this, null);
                 }
             }
             // Recycling happens only after both previews have been produced from these bitmaps.

@@ -69,7 +69,7 @@ import java.util.ArrayList;
 
 import stats.AnalyticsUtil;
 import permission.ThemePermissionHelper;
-import theme.wallpaper.WallpaperUtils2;
+import theme.wallpaper.EasyDiyUtils;
 
 public class LocalVsActivity extends BaseThemeActivity {
 
@@ -660,7 +660,7 @@ public class LocalVsActivity extends BaseThemeActivity {
                     pureName = fileName.substring(0, indexOfPoint);
                     // When the name has no dot, both names stay the full file name, with no
                     // timestamp added.
-                    mediaName = fileName.substring(0, indexOfPoint) + "_" + WallpaperUtils2.createTimestamp();
+                    mediaName = fileName.substring(0, indexOfPoint) + "_" + EasyDiyUtils.createTimestamp();
                 }
                 FileUtil.createDirectory(activity.rootPath);
                 // The working folder is rootPath/<name>_<timestamp>_temp. For example, picking

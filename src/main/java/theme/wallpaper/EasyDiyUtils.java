@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public abstract class WallpaperUtils2 {
+public abstract class EasyDiyUtils {
 
 	private static final String[] iconNames = {
 		"Clock", "FileManager", "Settings", "Music", "Camera",
@@ -153,7 +153,7 @@ public abstract class WallpaperUtils2 {
 			if (bmIcon != null){
 				// scaleBitmap recycles bmIcon whenever it returns a different bitmap. This is why
 				// bmIcon is checked with isRecycled before it is recycled here.
-				Bitmap bmIconNew = WallpaperUtils2.scaleBitmap(bmIcon, iconSize, iconSize);
+				Bitmap bmIconNew = EasyDiyUtils.scaleBitmap(bmIcon, iconSize, iconSize);
 				if (bmIconNew != null){
 					canvas.drawBitmap(bmIconNew, iconX2, y, paint);
 					if (!bmIconNew.isRecycled()){
