@@ -75,7 +75,7 @@ public class RainbowKey {
      * steps. Overflow just wraps.
      */
     public int hashCode() {
-        int hash = (int)this.vinegarCount;
+        int hash = this.vinegarCount;
         hash *= 37;
         hash += this.totalVars;
         hash *= 37;
