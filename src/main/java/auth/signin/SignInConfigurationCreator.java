@@ -23,7 +23,7 @@ public final class SignInConfigurationCreator implements Parcelable.Creator {
 					name = SafeParcelReader.createString(parcel, header);
 					break;
 				case 5 :
-					googleSignInOptions = (GoogleSignInOptions) SafeParcelReader.createParcelable(parcel, header, GoogleSignInOptions.CREATOR);
+					googleSignInOptions = SafeParcelReader.createParcelable(parcel, header, GoogleSignInOptions.CREATOR);
 					break;
 				default :
 					// Unknown field IDs are skipped, so a parcel with extra fields still reads;
