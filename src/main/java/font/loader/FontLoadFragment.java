@@ -38,7 +38,7 @@ public class FontLoadFragment extends Fragment {
     private Object reflectUtil;
     private Context appContext;
     /**
-     * Set to true in onCreateView so that the first c1 call after the view is created skips
+     * Set to true in onCreateView so that the first onResume after the view is created skips
      * refresh(), because the load thread is already building the helper then.
      */
     private boolean skipRefresh;
