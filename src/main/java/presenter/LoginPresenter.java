@@ -474,7 +474,7 @@ public class LoginPresenter {
                 return;
             }
             if (data.code == 400003) {
-                view.showAccountError2();
+                view.showAccountPasswordError();
             } else if (data.code == 400408) {
                 view.showAccountError();
             } else if (data.code == 400407 && data.errorExtend != null) {

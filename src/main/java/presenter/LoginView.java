@@ -52,7 +52,7 @@ public interface LoginView extends MvpView {
 
     void showAccountError();
 
-    void showAccountError2();
+    void showAccountPasswordError();
 
     void showPasswordError();
 

@@ -1104,7 +1104,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             sec = (int) (diff % 60);
         }
         new AppDialog.Builder(this, ThemeColors.account_dialog).setMessage(getString(StringRes.limit_countdown, new Object[]{Integer.valueOf(min), Integer.valueOf(sec)})).setPositiveButton(getString(StringRes.ok), null).show();
-        showAccountError2();
+        showAccountPasswordError();
         if (this.emailHintView != null) {
             if (!this.emailHintShown) {
                 setPrivacyLink(this.emailHintView);
@@ -1313,7 +1313,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showAccountError2() {
+    public void showAccountPasswordError() {
         if (!this.presenter.codeLogin && this.emailError != null) {
             this.emailError.setVisibility(0);
             this.emailError.setErrorText(getString(StringRes.account_password_error));
