@@ -32,12 +32,12 @@ public abstract class CertificateBuilder {
     private V3TBSCertificateGenerator tbsBuilder = new V3TBSCertificateGenerator();
     private ExtensionsGenerator extensions;
 
-    public CertificateBuilder(X500Name x500Name, BigInteger bigInteger, Time validityTime, Time validityTime2, X500Name x500Name2, SubjectPublicKeyInfo spki) {
-        this.tbsBuilder.setSerialNumber(new ASN1Integer(bigInteger));
-        this.tbsBuilder.setIssuer(x500Name);
-        this.tbsBuilder.setStartDate(validityTime);
-        this.tbsBuilder.setEndDate(validityTime2);
-        this.tbsBuilder.setSubject(x500Name2);
+    public CertificateBuilder(X500Name issuer, BigInteger serialNumber, Time startDate, Time endDate, X500Name subject, SubjectPublicKeyInfo spki) {
+        this.tbsBuilder.setSerialNumber(new ASN1Integer(serialNumber));
+        this.tbsBuilder.setIssuer(issuer);
+        this.tbsBuilder.setStartDate(startDate);
+        this.tbsBuilder.setEndDate(endDate);
+        this.tbsBuilder.setSubject(subject);
         this.tbsBuilder.setSubjectPublicKeyInfo(spki);
         this.extensions = new ExtensionsGenerator();
     }
@@ -46,8 +46,8 @@ public abstract class CertificateBuilder {
      * Convenience overload that wraps each Date in a Time and delegates to the main
      * constructor.
      */
-    public CertificateBuilder(X500Name x500Name, BigInteger bigInteger, Date date, Date date2, X500Name x500Name2, SubjectPublicKeyInfo spki) {
-        this(x500Name, bigInteger, new Time(date), new Time(date2), x500Name2, spki);
+    public CertificateBuilder(X500Name issuer, BigInteger serialNumber, Date startDate, Date endDate, X500Name subject, SubjectPublicKeyInfo spki) {
+        this(issuer, serialNumber, new Time(startDate), new Time(endDate), subject, spki);
     }
 
     /**
