@@ -133,8 +133,8 @@ public abstract class ApiCallback<T> implements Callback {
         }
     }
 
-    public ApiCallback(final Context context, final String requestTag1, final Class responseClass) {
-        this.requestTag = requestTag1;
+    public ApiCallback(final Context context, final String requestTag, final Class responseClass) {
+        this.requestTag = requestTag;
         this.responseClass = responseClass;
         if (context instanceof Activity) {
             this.context = context.getApplicationContext();
