@@ -231,10 +231,10 @@ public abstract class ApiCallback<T> implements Callback {
         if (activityRef != null) {
             Context activity = (Activity) activityRef.get();
             if (activity != null && activity instanceof BaseActivity) {
-                BaseActivity localBaseActivity = (BaseActivity) activity;
-                localBaseActivity.dismissDialog();
+                BaseActivity baseActivity = (BaseActivity) activity;
+                baseActivity.dismissDialog();
                 if (!TextUtils.isEmpty(baseData.message)) {
-                    localBaseActivity.showToast(activity.getString(StringRes.requestFailed));
+                    baseActivity.showToast(activity.getString(StringRes.requestFailed));
                 }
             }
         }
