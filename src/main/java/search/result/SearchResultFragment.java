@@ -156,7 +156,7 @@ public class SearchResultFragment extends Fragment implements SearchView {
 
     private void setupRecyclerView() {
         layoutManager = new MyGridLayoutManager(getActivity(), spanCount);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
