@@ -62,7 +62,7 @@ public abstract class ConfigSync {
         Window window = activity.getWindow();
         window.setStatusBarColor(activity.getColor(statusBar));
         window.setNavigationBarColor(activity.getColor(navigationBar));
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.setNavigationBarDividerColor(activity.getColor(navigationDivider));
         }
     }

@@ -100,7 +100,7 @@ public abstract class AppUtils {
     }
 
     public static boolean hasStorageAccess(Activity activity) {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
