@@ -38,7 +38,7 @@ public final class SignInConfigurationCreator implements Parcelable.Creator {
 	}
 
 	@Override
-	public final Object[] newArray(int i) {
-		return new SignInConfiguration[i];
+	public final Object[] newArray(int size) {
+		return new SignInConfiguration[size];
 	}
 }
