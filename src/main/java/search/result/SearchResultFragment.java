@@ -159,9 +159,9 @@ public class SearchResultFragment extends Fragment implements SearchView {
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Rows of view type 0 span the whole row. All others take one column.
-                if (getAdapter(SearchResultFragment.this).getItemViewType(i) == 0) {
+                if (getAdapter(SearchResultFragment.this).getItemViewType(position) == 0) {
                     return getLayoutManager(SearchResultFragment.this).getSpanCount();
                 }
                 return 1;
