@@ -88,7 +88,7 @@ public class AuthTokenCallback extends ApiCallback {
     }
 
     @Override // net.ApiCallback
-    public void handleFailure(BaseData baseData, String str) {
+    public void handleFailure(BaseData baseData, String tag) {
         // The server's code and message are passed to the request unchanged.
         this.request.onError(baseData.code, baseData.message);
 
