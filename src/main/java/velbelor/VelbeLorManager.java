@@ -98,8 +98,8 @@ public class VelbeLorManager {
 
             ApiCallback apiCallback = new ApiCallback(context, null, AccountRes.class) {
                 @Override
-                public void onSuccess(int code, Object obj, String msg) {
-                    AccountRes account = (AccountRes) obj;
+                public void onSuccess(int code, Object data, String msg) {
+                    AccountRes account = (AccountRes) data;
                     if (account != null) {
                         AccountManager.Holder.INSTANCE.saveAccount(context, account); // 保存账号
                     }
