@@ -166,9 +166,9 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
     }
 
     @Override
-    public void onLoadError(int i) {
+    public void onLoadError(int errorCode) {
         recyclerView.setPullLoadMoreCompleted();
-        showEmptyState(i);
+        showEmptyState(errorCode);
     }
 
     /**
