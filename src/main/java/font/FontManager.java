@@ -112,11 +112,11 @@ public class FontManager {
     }
 
     public void removeFontListener(FontListener fontListener) {
-        ArrayList arrayList = this.fontListeners;
-        if (arrayList == null) {
+        ArrayList listeners = this.fontListeners;
+        if (listeners == null) {
             return;
         }
-        arrayList.remove(fontListener);
+        listeners.remove(fontListener);
     }
 
     /**
