@@ -409,9 +409,9 @@ public class WallpaperDetailsPresenter extends BasePresenter {
                                     netControl.recordDownload(wallpaperBean.getId());
                                 }
                                 if (call != null && call.request() != null) {
-                                    Object o = call.request().tag();
-                                    if (o != null && o instanceof String) {
-                                        String md5 = (String) o;
+                                    Object tag = call.request().tag();
+                                    if (tag != null && tag instanceof String) {
+                                        String md5 = (String) tag;
                                         // The MD5 is checked only when the request tag equals the
                                         // bean's non-empty MD5, so id-tagged downloads are never
                                         // verified. The comparison ignores case.
