@@ -186,18 +186,18 @@ public class WallpaperDetailsPresenter extends BasePresenter {
     public boolean isDownloadQueued(String md5) {
         String tag = "";
         for (Call call : com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().queuedCalls()) {
-            Object o = call.request().tag();
-            if (o instanceof String) {
-                tag = (String) o;
+            Object requestTag = call.request().tag();
+            if (requestTag instanceof String) {
+                tag = (String) requestTag;
             }
             if (!TextUtils.isEmpty(tag) && tag.equals(md5)) {
                 return false;
             }
         }
         for (Call call : com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
-            Object o = call.request().tag();
-            if (o instanceof String) {
-                tag = (String) o;
+            Object requestTag = call.request().tag();
+            if (requestTag instanceof String) {
+                tag = (String) requestTag;
             }
             if (!TextUtils.isEmpty(tag) && tag.equals(md5)) {
                 return false;
