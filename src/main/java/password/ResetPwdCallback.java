@@ -9,7 +9,7 @@ import net.ApiCallback;
 
 import app.common.res.StringRes;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Handles the reset-password response. Unlike SetPwdCallback, it reports every result without
@@ -35,7 +35,7 @@ public class ResetPwdCallback extends ApiCallback {
     presenter.getActivity().dismissDialog();
     ((SetPwdView) presenter.delegate).onPasswordSet();
 
-    Tracker2.getInstance(presenter.getActivity()).reportResetResult(1, "");
+    AccountTracker.getInstance(presenter.getActivity()).reportResetResult(1, "");
   }
 
   @Override
@@ -44,7 +44,7 @@ public class ResetPwdCallback extends ApiCallback {
       return;
     }
 
-    Tracker2.getInstance(presenter.getActivity())
+    AccountTracker.getInstance(presenter.getActivity())
         .reportResetResult(0, String.valueOf(data.code));
 
     // Codes 400009, 400416 and 400108 close the dialog here. Other codes get the default

@@ -9,7 +9,7 @@ import net.ApiCallback;
 
 import app.common.res.StringRes;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Handles the set-new-password response. Reset results are reported only when the presenter is in
@@ -37,7 +37,7 @@ public class SetPwdCallback extends ApiCallback {
 
     if (presenter.mode == 1) {
 
-      Tracker2.getInstance(presenter.getActivity()).reportResetResult(1, "");
+      AccountTracker.getInstance(presenter.getActivity()).reportResetResult(1, "");
     }
   }
 
@@ -47,7 +47,7 @@ public class SetPwdCallback extends ApiCallback {
       return;
     }
     if (presenter.mode == 1) {
-      Tracker2.getInstance(presenter.getActivity()).reportResetResult(0, String.valueOf(data.code));
+      AccountTracker.getInstance(presenter.getActivity()).reportResetResult(0, String.valueOf(data.code));
     }
 
     // Codes 400009, 400416 and 400108 close the dialog here. Other codes get the default

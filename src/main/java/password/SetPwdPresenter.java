@@ -19,7 +19,7 @@ import app.common.res.StringRes;
 
 import timer.CountDownTimer2;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Runs two flows. Mode 1 resets with email, phone, ticket and verification code; any other mode
@@ -128,7 +128,7 @@ public class SetPwdPresenter extends DelegatingHolder {
           if (!hasDelegate()) {
             return;
           }
-          Tracker2.getInstance(getActivity()).reportVerifyResult(1, "");
+          AccountTracker.getInstance(getActivity()).reportVerifyResult(1, "");
           ((SetPwdView) delegate).onVerifySuccess();
         }
 
@@ -138,7 +138,7 @@ public class SetPwdPresenter extends DelegatingHolder {
             return;
           }
           // The failure report uses the BaseData string form, not just its code.
-          Tracker2.getInstance(getActivity()).reportVerifyResult(0, String.valueOf(data));
+          AccountTracker.getInstance(getActivity()).reportVerifyResult(0, String.valueOf(data));
 
           getActivity().dismissDialog();
 

@@ -17,7 +17,7 @@ import app.common.res.StringRes;
 
 import timer.CountDownTimer2;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Verifies the current password and shows a countdown while the server reports a lock.
@@ -87,7 +87,7 @@ public class VerifyPwdPresenter extends DelegatingHolder {
           if (!hasDelegate()) {
             return;
           }
-          Tracker2.getInstance(getActivity()).reportVerifyResult(1, "");
+          AccountTracker.getInstance(getActivity()).reportVerifyResult(1, "");
 
           getActivity().dismissDialog();
           ((VerifyPwdView) delegate).onSuccess();
@@ -99,7 +99,7 @@ public class VerifyPwdPresenter extends DelegatingHolder {
             return;
           }
           // The failure report uses the BaseData string form, not just its code.
-          Tracker2.getInstance(getActivity()).reportVerifyResult(0, String.valueOf(data));
+          AccountTracker.getInstance(getActivity()).reportVerifyResult(0, String.valueOf(data));
 
           getActivity().dismissDialog();
 

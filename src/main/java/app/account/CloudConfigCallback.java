@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 import net.ApiCallback;
 import prefs.PreferenceStore;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Callback implementation for cloud configuration API requests.
@@ -52,7 +52,7 @@ public class CloudConfigCallback extends ApiCallback<CloudConfigRes> {
         }
 
         // Pass the stored snapshot to the tracker
-        Tracker2.getInstance(presenter.getActivity()).track(store.getSnapshot());
+        AccountTracker.getInstance(presenter.getActivity()).track(store.getSnapshot());
     }
 
     /**

@@ -2,7 +2,7 @@ package app.account;
 
 import android.text.TextUtils;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import app.account.api.AddressApi;
 import app.base.DelegatingHolder;
@@ -75,7 +75,7 @@ public class EditAddressPresenter extends DelegatingHolder {
                     // Responses can arrive after the view is gone, so every callback checks
                     // hasDelegate first. Success is tracked as 1.
                     if (EditAddressPresenter.this.hasDelegate()) {
-                        Tracker2.of(EditAddressPresenter.this.getView()).track(1, null);
+                        AccountTracker.of(EditAddressPresenter.this.getView()).track(1, null);
                         EditAddressPresenter.this.getView().dismissDialog();
                         ((EditAddressView) EditAddressPresenter.this.delegate).onSuccess();
                     }
@@ -86,7 +86,7 @@ public class EditAddressPresenter extends DelegatingHolder {
                     if (EditAddressPresenter.this.hasDelegate()) {
                         // Failure is tracked as 0 with the server code. The default failure
                         // handling runs only while attached.
-                        Tracker2.of(EditAddressPresenter.this.getView()).track(0, String.valueOf(baseEncryptRes.code));
+                        AccountTracker.of(EditAddressPresenter.this.getView()).track(0, String.valueOf(baseEncryptRes.code));
                         super.handleFailure(baseEncryptRes, msg);
                     }
                 }

@@ -23,7 +23,7 @@ import net.ApiCallback;
 import net.ApiPaths;
 import net.NetClient;
 import okhttp3.Response;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import account.AccountManager;
 import account.RequestContext;
 import guard.LoginGuard;
@@ -77,7 +77,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     }
                     // Success is tracked as 1 with no code; failure is tracked as 0 with the
                     // server code as text.
-                    Tracker2.getInstance(getActivity()).trackGender(1, null);
+                    AccountTracker.getInstance(getActivity()).trackGender(1, null);
                     getActivity().dismissDialog();
                     // With no account loaded there is nothing to patch, but the dialog is still
                     // dismissed.
@@ -92,7 +92,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackGender(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackGender(0, String.valueOf(baseData.code));
                     super.handleFailure(baseData, tag);
                 }
 
@@ -350,13 +350,13 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     }
                     getActivity().dismissDialog();
                     if ("avatar".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackAvatar(1, null);
+                        AccountTracker.getInstance(getActivity()).trackAvatar(1, null);
                         // These success branches require a loaded account. The avatar value comes
                         // from the avatarUrl field set in uploadAvatar, not from params.
                         account.avatarUrl = avatarUrl;
                         delegate.showError(account.avatarUrl);
                     } else if ("state".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackState(1, null);
+                        AccountTracker.getInstance(getActivity()).trackState(1, null);
                         // The sent params must carry "state", "countryCode" and "countryName".
                         // They are copied into both the presenter fields and the account.
                         state = (String) params.get("state");
@@ -366,7 +366,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                         account.countryCode = countryCode;
                         delegate.showAccount(account);
                     } else if ("nickname".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackNickname(1, null);
+                        AccountTracker.getInstance(getActivity()).trackNickname(1, null);
                         // The value comes from the nickname field, so that field must be set
                         // before calling with this tag; params are not read back.
                         account.nickname = nickname;
@@ -384,11 +384,11 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     // Failure tracking matches success for each tag. Unknown tags skip tracking
                     // but still get the default handling.
                     if ("avatar".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackAvatar(0, String.valueOf(baseData.code));
+                        AccountTracker.getInstance(getActivity()).trackAvatar(0, String.valueOf(baseData.code));
                     } else if ("state".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackState(0, String.valueOf(baseData.code));
+                        AccountTracker.getInstance(getActivity()).trackState(0, String.valueOf(baseData.code));
                     } else if ("nickname".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackNickname(0, String.valueOf(baseData.code));
+                        AccountTracker.getInstance(getActivity()).trackNickname(0, String.valueOf(baseData.code));
                     }
                     super.handleFailure(baseData, tag);
                 }
@@ -426,7 +426,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackBirthday(1, null);
+                    AccountTracker.getInstance(getActivity()).trackBirthday(1, null);
                     getActivity().dismissDialog();
                     if (account != null) {
                         account.birthday = birthday;
@@ -439,7 +439,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackBirthday(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackBirthday(0, String.valueOf(baseData.code));
                     getActivity().dismissDialog();
                     // Code 400012 shows birthday_error instead of the default handling. The dialog
                     // is dismissed first in both cases.
@@ -507,7 +507,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackFullName(1, null);
+                    AccountTracker.getInstance(getActivity()).trackFullName(1, null);
                     getActivity().dismissDialog();
                     if (account != null) {
                         account.fullName = fullName;
@@ -520,7 +520,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackFullName(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackFullName(0, String.valueOf(baseData.code));
                     super.handleFailure(baseData, tag);
                 }
 
@@ -572,7 +572,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                 if (!hasDelegate()) {
                     return;
                 }
-                Tracker2.getInstance(getActivity()).trackUsername(1, "");
+                AccountTracker.getInstance(getActivity()).trackUsername(1, "");
                 getActivity().dismissDialog();
                 account.username = newUsername;
                 // After a successful change, the remaining modification count is set to zero
@@ -587,7 +587,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                 if (!hasDelegate()) {
                     return;
                 }
-                Tracker2.getInstance(getActivity()).trackUsername(0, String.valueOf(baseData.code));
+                AccountTracker.getInstance(getActivity()).trackUsername(0, String.valueOf(baseData.code));
                 // Code 400001 dismisses the dialog and calls showLoading on the view. Code 400202
                 // shows username_error. Every other code goes to the default handler.
                 if (baseData.code == 400001) {
@@ -639,7 +639,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackSignature(1, null);
+                    AccountTracker.getInstance(getActivity()).trackSignature(1, null);
                     getActivity().dismissDialog();
                     if (account != null) {
                         account.signature = signature;
@@ -652,7 +652,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackSignature(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackSignature(0, String.valueOf(baseData.code));
                     super.handleFailure(baseData, tag);
                 }
 

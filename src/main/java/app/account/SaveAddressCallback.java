@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 
@@ -30,7 +30,7 @@ public class SaveAddressCallback extends ApiCallback {
     public void onSuccess(int rspGuid, Object data, String msg) {
         if (this.presenter.hasDelegate()) {
             // Tracks 1 and closes the dialog before notifying the view.
-            Tracker2.of(this.presenter.getView()).track(1, null);
+            AccountTracker.of(this.presenter.getView()).track(1, null);
             this.presenter.getView().dismissDialog();
             ((EditAddressView) this.presenter.delegate).onSuccess();
         }
@@ -41,7 +41,7 @@ public class SaveAddressCallback extends ApiCallback {
         if (this.presenter.hasDelegate()) {
             // Tracks 0 with the server code. The default failure handling runs only while
             // attached.
-            Tracker2.of(this.presenter.getView()).track(0, String.valueOf(baseEncryptRes.code));
+            AccountTracker.of(this.presenter.getView()).track(0, String.valueOf(baseEncryptRes.code));
             super.handleFailure(baseEncryptRes, msg);
         }
     }

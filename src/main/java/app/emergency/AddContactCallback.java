@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 
 import net.ApiCallback;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 public class AddContactCallback extends ApiCallback {
 
@@ -27,7 +27,7 @@ public class AddContactCallback extends ApiCallback {
             return;
         }
         // Success reports 1 with an empty label. Failures report 0 with the response code as text.
-        Tracker2.get(presenter.getActivity()).track(1, "");
+        AccountTracker.get(presenter.getActivity()).track(1, "");
         presenter.getActivity().dismissDialog();
         ((EmergencyContactView) presenter.delegate).onSuccess();
     }
@@ -38,7 +38,7 @@ public class AddContactCallback extends ApiCallback {
         if (!presenter.hasDelegate()) {
             return;
         }
-        Tracker2.get(presenter.getActivity()).track(0, base.code+"");
+        AccountTracker.get(presenter.getActivity()).track(0, base.code+"");
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.common.res.ThemeColors;
 import config.AppConfig;
 
 import prefs.PreferenceStore;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import account.AccountManager;
 import account.RequestContext;
 
@@ -249,7 +249,7 @@ public class PasswordVerifyDialog {
                     if (activity == null) {
                         return;
                     }
-                    Tracker2.getInstance(activity).reportResult(1, "");
+                    AccountTracker.getInstance(activity).reportResult(1, "");
                     ((BaseActivity) activity).dismissDialog();
                     if (listener != null) {
                         //验证成功后刷新页面
@@ -265,7 +265,7 @@ public class PasswordVerifyDialog {
                     if (activity == null) {
                         return;
                     }
-                    Tracker2.getInstance(activity).reportResult(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(activity).reportResult(0, String.valueOf(baseData.code));
                     ((BaseActivity) activity).dismissDialog();
                     // 400003 shows the incorrect-password text and tags the view with the rejected
                     // input for refreshConfirmState.

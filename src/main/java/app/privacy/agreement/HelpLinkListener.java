@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import span.ClickSpan;
 
@@ -19,7 +19,7 @@ public class HelpLinkListener implements ClickSpan.OnSpanClick {
 
     @Override
     public void onClick(View v) {
-        Tracker2.with(context).trackClick("help");
+        AccountTracker.with(context).trackClick("help");
         Intent intent = new Intent(context, PrivacyCenterActivity.class);
         // The intent has no NEW_TASK flag, so context must be an Activity for this start to
         // succeed.

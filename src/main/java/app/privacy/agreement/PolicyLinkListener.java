@@ -12,7 +12,7 @@ import com.transsion.xuanniao.account.help.view.WebViewActivity;
 
 import util.AppUtils;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import span.ClickSpan;
 
@@ -35,7 +35,7 @@ public class PolicyLinkListener implements ClickSpan.OnSpanClick {
             return;
         }
         controller.lastClickTime = SystemClock.elapsedRealtime();
-        Tracker2.with(context).trackClick("policy");
+        AccountTracker.with(context).trackClick("policy");
         String displayHint = AccountNameHelper.getDisplayHint(context);
         // With no display hint, the URL comes from the server. The "Policy" key is not "usage", so
         // the privacy URL opens.

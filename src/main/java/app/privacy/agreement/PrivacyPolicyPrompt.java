@@ -34,7 +34,7 @@ import net.NetClient;
 
 import prefs.PreferenceStore;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import span.ClickSpan;
 import android.text.method.LinkMovementMethod;
@@ -113,7 +113,7 @@ public class PrivacyPolicyPrompt {
      * The first call builds the dialog. Later calls reuse it. Every call shows it only when it is hidden.
      */
     public void showDialog() {
-        Tracker2.with(activity).setVersion(CloudConfigRes.privacyVersion(activity));
+        AccountTracker.with(activity).setVersion(CloudConfigRes.privacyVersion(activity));
 
         if (dialog == null) {
             dialog = new AppDialog.Builder(activity, ThemeColors.DIALOG_THEME)
@@ -122,7 +122,7 @@ public class PrivacyPolicyPrompt {
                     .setPositiveButton(activity.getString(StringRes.AGREE), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Tracker2.with(activity).trackEvent("accept",
+                            AccountTracker.with(activity).trackEvent("accept",
                                     PreferenceStore.getInstance(activity).getUid(),
                                     PreferenceStore.getInstance(activity).getAccessToken()
                             );
@@ -132,7 +132,7 @@ public class PrivacyPolicyPrompt {
                     .setNegativeButton(activity.getString(StringRes.DENY), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Tracker2.with(activity).trackEvent("deny",
+                            AccountTracker.with(activity).trackEvent("deny",
                                     PreferenceStore.getInstance(activity).getUid(),
                                     PreferenceStore.getInstance(activity).getAccessToken()
                             );

@@ -12,7 +12,7 @@ import com.transsion.xuanniao.account.help.view.WebViewActivity;
 
 import util.AppUtils;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import span.ClickSpan;
 
@@ -35,7 +35,7 @@ public class UsageLinkListener implements ClickSpan.OnSpanClick {
             return;
         }
         controller.lastClickTime = SystemClock.elapsedRealtime();
-        Tracker2.with(context).trackClick("agree");
+        AccountTracker.with(context).trackClick("agree");
         String displayName = AccountNameHelper.getDisplayName(context);
         // With no display name, the URL comes from the server instead of being built locally.
         if (TextUtils.isEmpty(displayName)) {

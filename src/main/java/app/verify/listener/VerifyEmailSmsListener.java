@@ -8,7 +8,7 @@ import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.verify.view.VerifyEmailActivity;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import account.AccountManager;
 
@@ -52,7 +52,7 @@ public class VerifyEmailSmsListener implements SmsCodeInput.SmsCodeListener {
         }
         
         // 邮箱验证码请求事件埋点
-        Tracker2.get(activity).trackEmailCodeRequest();
+        AccountTracker.get(activity).trackEmailCodeRequest();
         
         activity.presenter.sendCode();
     }

@@ -10,7 +10,7 @@ import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
 
 import com.google.android.gms.tasks.Task;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import account.AccountManager;
 
@@ -56,7 +56,7 @@ public class VerifyPhoneSmsListener implements SmsCodeInput.SmsCodeListener {
         }
 
         // 手机验证码请求事件埋点
-        Tracker2.get(activity).trackPhoneCodeRequest();
+        AccountTracker.get(activity).trackPhoneCodeRequest();
 
         // 启动短信接收器
         Task task = SmsRetriever.getClient(activity).startSmsRetriever();

@@ -36,7 +36,7 @@ import velbelor.PalmIdConfig;
 
 import settings.EnvConfig;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import util.AppUtils;
 import util.DeviceUtils;
@@ -265,7 +265,7 @@ public class PalmInitialize implements Serializable {
                     try {
                         AccountRes accountRes = AccountManager.Holder.INSTANCE.getAccount(context);
                         if (accountRes != null  ) {
-                            Tracker2.getInstance(context).setUserId(accountRes.xuanniaoId);
+                            AccountTracker.getInstance(context).setUserId(accountRes.xuanniaoId);
                             xuanniaoIdSynced = true;
                         }
                     } catch (Exception ignore) {}

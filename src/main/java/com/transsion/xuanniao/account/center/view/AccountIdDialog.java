@@ -23,7 +23,7 @@ import app.common.res.ThemeColors;
 import app.dialog.AppDialog;
 import action.ConfirmTask;
 import ui.UiHandler;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import ui.ClickHandler;
 
 /**
@@ -61,7 +61,7 @@ public class AccountIdDialog {
                     .setNegativeButton(context.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Tracker2.getInstance(context).reportAccountIdDialog("cancel");
+                            AccountTracker.getInstance(context).reportAccountIdDialog("cancel");
                         }
                     }).create();
 
@@ -110,7 +110,7 @@ public class AccountIdDialog {
                 @Override
                 public void onSafeClick(View v) {
                     // The confirm click is reported even when no callback is set.
-                    Tracker2.getInstance(context).reportAccountIdDialog("confirm");
+                    AccountTracker.getInstance(context).reportAccountIdDialog("confirm");
                     if (callback != null) {
                         String accountIdText = accountIdInput.getText();
                         AccountIdConfirmHandler handler = (AccountIdConfirmHandler) callback;

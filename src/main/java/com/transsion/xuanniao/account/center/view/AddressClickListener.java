@@ -6,7 +6,7 @@ import android.view.View;
 import com.transsion.xuanniao.account.model.data.AddressesListRes;
 
 import app.common.res.StringRes;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Opens EditAddressActivity for the row whose edit button was tapped.
@@ -32,7 +32,7 @@ public class AddressClickListener implements View.OnClickListener {
             }
             // listener must be MyAddressActivity.ItemClickHandler, otherwise the cast throws.
             MyAddressActivity activity = ((MyAddressActivity.ItemClickHandler) adapter.listener).owner;
-            Tracker2.getInstance(activity).reportAddressEdit();
+            AccountTracker.getInstance(activity).reportAddressEdit();
             Intent intent = new Intent(activity, EditAddressActivity.class);
             // The title is passed as a string resource id, not as text.
             intent.putExtra("title", StringRes.editAddressTitle);

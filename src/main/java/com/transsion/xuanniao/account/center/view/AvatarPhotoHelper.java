@@ -37,7 +37,7 @@ import permission.OpenSettingsClickListener;
 import permission.PermissionCancelClickListener;
 import app.common.res.StringRes;
 import app.common.res.ThemeColors;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import util.AppUtils;
 import util.DeviceUtils;
 import util.LogUtils;
@@ -402,13 +402,13 @@ public class AvatarPhotoHelper {
         // first, since their results end in imageFile.
         String[] mSelections = new String[]{activity.getString(StringRes.takePhoto),
         activity.getString(StringRes.chooseFromAlbum)};
-        Tracker2.getInstance(activity).trackAvatarDialog();
+        AccountTracker.getInstance(activity).trackAvatarDialog();
         new AppDialog.Builder(activity, ThemeColors.dialogTheme)
                 .setItems(mSelections, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0) {
-                            Tracker2.getInstance(activity).trackAvatarSource("camera");
+                            AccountTracker.getInstance(activity).trackAvatarSource("camera");
                             if (!AppUtils.hasStorageAccess(activity)) {
                                 activity.showToast(activity.getString(StringRes.accessDenied));
                                 return;
@@ -447,7 +447,7 @@ public class AvatarPhotoHelper {
 
                             activity.startActivityForResult(takePictureIntent, 6005);
                         } else {
-                            Tracker2.getInstance(activity).trackAvatarSource("photo");
+                            AccountTracker.getInstance(activity).trackAvatarSource("photo");
                             //校验权限
                             if (!AppUtils.hasStorageAccess(activity)) {
                                 activity.showToast(activity.getString(StringRes.accessDenied));

@@ -2,7 +2,7 @@ package com.transsion.xuanniao.account.center.view;
 
 import android.content.DialogInterface;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Item click handler for ChoiceDialog. index is the choice current when the listener was built.
@@ -21,7 +21,7 @@ public class ChoiceClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Maps the item position to a stored choice: 0→1, 1→2, 2→0.
         owner.selectedIndex = (which + 1) % 3;
-        Tracker2.getInstance(this.owner.context).reportChoiceDialog("confirm");
+        AccountTracker.getInstance(this.owner.context).reportChoiceDialog("confirm");
         // A save only happens when the mapped choice differs from index.
         if (owner.selectedIndex != index) {
             if (owner.callback != null) {

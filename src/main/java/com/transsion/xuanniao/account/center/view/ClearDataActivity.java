@@ -21,7 +21,7 @@ import app.common.res.StringRes;
 
 import db.CloudItemQuery;
 import listadapter.CloudItemAdapter;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import account.AccountManager;
 import sync.CloudSyncManager;
 
@@ -55,7 +55,7 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
         getActionBar().setDisplayHomeAsUpEnabled(true);
         setupList();
 
-        Tracker2.getInstance(this).reportClearDataSource(getIntent().getStringExtra("source"));
+        AccountTracker.getInstance(this).reportClearDataSource(getIntent().getStringExtra("source"));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
     public final void clearCloudData() {
         // An empty selection shows cloud_clear_ing; any selection shows cloud_clear_cloud_ing.
         showMessageDialog(getString(adapter.getSelectedIds().length == 0 ? StringRes.cloud_clear_ing : StringRes.cloud_clear_cloud_ing));
-        Tracker2.getInstance(this).reportClearStart();
+        AccountTracker.getInstance(this).reportClearStart();
         Log.d("com.palm.id.log", "clearCloudData start");
         CloudSyncManager.getInstance().clearCloudData(ClearDataActivity.this, false, adapter.getSelectedIds(), new CloudSyncManager.CloudClearCallback() {
             @Override
@@ -205,7 +205,7 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
     @Override
     public void onClick(View view) {
         if (view.getId() == IdRes.next) {
-            Tracker2 tracker = Tracker2.getInstance(this);
+            AccountTracker tracker = AccountTracker.getInstance(this);
             ArrayList<CloudItem> items = adapter.items;
             ArrayList<String> list = new ArrayList<>();
             if (items != null) {
@@ -235,7 +235,7 @@ public class ClearDataActivity extends BaseActivity implements ClearDataView2, V
             }
             tracker.reportClearCategories(result);
             if(state.refreshing) {
-                Tracker2.getInstance(this).reportLoginTimeoutClear();
+                AccountTracker.getInstance(this).reportLoginTimeoutClear();
             }
             showMessageDialog(getString(StringRes.cloud_pending));
             Log.d("com.palm.id.log", "start getSyncState");

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import java.lang.ref.WeakReference;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Confirms the value held by ConfirmDialog and passes it to the presenter.
@@ -24,7 +24,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         // The context is held weakly, so the report is skipped once it is cleared, but the save
         // below still runs.
         if (contextRef.get() != null) {
-            Tracker2.getInstance(((Context)contextRef.get())).reportConfirmDialog("confirm");
+            AccountTracker.getInstance(((Context)contextRef.get())).reportConfirmDialog("confirm");
         }
         // callback must be a ConfirmHandler, otherwise the cast throws.
         if (owner.callback != null) {

@@ -3,7 +3,7 @@ package com.transsion.xuanniao.account.center.view;
 import android.view.View;
 
 import app.base.BaseActivity;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Confirm handler for NameInputDialog. The activity also serves as the Context for reporting.
@@ -22,7 +22,7 @@ public class ConfirmInputListener implements View.OnClickListener {
         if (owner.dialog != null && owner.dialog.isShowing()) {
             owner.dialog.dismiss();
         }
-        Tracker2.getInstance(listener).reportNameInputDialog("confirm");
+        AccountTracker.getInstance(listener).reportNameInputDialog("confirm");
         if (owner.callback != null) {
             String input = owner.editText.getText().toString();
             ((PersonInfoActivity.InfoClickListener.NameInputHandler) owner.callback).listener.activity.presenter.saveName(input);

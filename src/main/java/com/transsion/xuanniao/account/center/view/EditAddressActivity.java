@@ -38,7 +38,7 @@ import res.Menus;
 import app.common.res.StringRes;
 import app.common.res.ThemeColors;
 import text.ConfigSync;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import util.CastUtils;
 import ui.ClickHandler;
 import widget.RegionPopup;
@@ -279,8 +279,8 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
             countryError.setVisibility(View.INVISIBLE);
             // The region code is recorded only if none is set yet, so the first country picked
             // sticks.
-            if (TextUtils.isEmpty(Tracker2.get(getApplicationContext()).getRegionCode())) {
-                Tracker2.get(getApplicationContext()).setRegionCode(data.getStringExtra("key_cc"));
+            if (TextUtils.isEmpty(AccountTracker.get(getApplicationContext()).getRegionCode())) {
+                AccountTracker.get(getApplicationContext()).setRegionCode(data.getStringExtra("key_cc"));
             }
         }
         // Every result reaches contactPicker, including those handled above.
@@ -471,11 +471,11 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
             }
             // Tracked on every save press that gets past the one-second check, even when
             // validation fails.
-            Tracker2.get(this).trackEditAction("save");
+            AccountTracker.get(this).trackEditAction("save");
         }
         if (item.getItemId() == android.R.id.home) {
             // Cancel is tracked before deciding whether to close at once or ask first.
-            Tracker2.get(this).trackEditAction("cancel");
+            AccountTracker.get(this).trackEditAction("cancel");
             if (isFormEmpty()) {
                 finish();
             } else {

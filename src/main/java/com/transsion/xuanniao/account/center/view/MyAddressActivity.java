@@ -24,7 +24,7 @@ import ui.reload.ReloadView;
 import res.Ids;
 import res.Layouts;
 import app.common.res.StringRes;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import util.CastUtils;
 import ui.ClickHandler;
 
@@ -55,7 +55,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         presenter.addresses = (ArrayList) getIntent().getSerializableExtra("addresses");
         ArrayList addresses = presenter.addresses;
         if (addresses != null && addresses.size() != 0) {
-            Tracker2.get(this).trackAddressCount(presenter.addresses.size());
+            AccountTracker.get(this).trackAddressCount(presenter.addresses.size());
         } else {
             presenter.loadAddresses(false);
         }
@@ -124,7 +124,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         @Override
         public void onSafeClick(View v) {
             if (v.getId() == Ids.address_list_add_button) {
-                Tracker2.get(MyAddressActivity.this).trackAddAddress();
+                AccountTracker.get(MyAddressActivity.this).trackAddAddress();
                 Intent intent = new Intent(MyAddressActivity.this, EditAddressActivity.class);
                 intent.putExtra("title", StringRes.add_address_title);
                 startActivityForResult(intent, editRequestCode);

@@ -45,7 +45,7 @@ import res.LayoutRes;
 import app.common.res.StringRes;
 import res.StyleRes;
 import account.AccountManager;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import ui.ClickHandler;
 import ui.NicknameCancelClick;
 import ui.NicknameConfirmClick;
@@ -161,7 +161,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
 
         ((OverBoundNestedScrollView)findViewById(IdRes.scroll_view)).enableOverBound();
         //用户绑定
-        Tracker2.getInstance(this).bindAccount(AccountKeys.of(presenter.account));
+        AccountTracker.getInstance(this).bindAccount(AccountKeys.of(presenter.account));
 
         CountryDataStore dataStore = new CountryDataStore();
         dataStore.loadCountryDataAsync(presenter.getActivity(), new CountryCallback(presenter, presenter.getActivity(), CountryData.class));
@@ -192,7 +192,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 profileParams.put("countryName", nameEn);
                 presenter.updateProfile(profileParams, "state", true);
                 // Set country code for tracker2
-                Tracker2.getInstance(getApplicationContext()).updateCountryCode(cc);
+                AccountTracker.getInstance(getApplicationContext()).updateCountryCode(cc);
             }
         } else if (requestCode == 1008 && data != null) {
             try {
@@ -219,7 +219,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         if (presenter != null) {
             // The unbind key is built from presenter.account as it is now, which is the account
             // bound in initContent only if it was not replaced since.
-            Tracker2.getInstance(getApplication()).unbindAccount(AccountKeys.of(presenter.account));
+            AccountTracker.getInstance(getApplication()).unbindAccount(AccountKeys.of(presenter.account));
             presenter.delegate = null;
         }
     }
@@ -527,7 +527,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         CountryData countryData = presenter.countryData;
         String countryCode = CountryData.getCode(this, presenter.state, countryData != null ? countryData.countries : null);
 
-        Tracker2.getInstance(getApplicationContext()).updateCountryCode(countryCode);
+        AccountTracker.getInstance(getApplicationContext()).updateCountryCode(countryCode);
     }
 
     /**
@@ -540,12 +540,12 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
         public void onSafeClick(View v) {
             int id = v.getId();
             if (id == IdRes.avatar_image) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackAvatarClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackAvatarClick();
                 if (portraitHelper.checkPermissions()) {
                     portraitHelper.showPickDialog();
                 }
             } else if (id == IdRes.nickname_item) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackNicknameClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackNicknameClick();
                 // A new holder and callback are made on each click.
                 NicknameDialogHolder holder = new NicknameDialogHolder();
                 holder.callback = new NicknameDialogHolder.Callback(){
@@ -583,10 +583,10 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 holder.input.getEdit().setFocusableInTouchMode(true);
                 holder.input.getEdit().requestFocus();
             } else if (v.getId() == IdRes.username_item) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackUsernameClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackUsernameClick();
                 boolean alpha = !(presenter.account != null && presenter.account.usernameModifyRemainTimes <= 0);
                 if (!alpha) {
-                    Tracker2.getInstance(PersonInfoActivity.this).trackUsernameBlocked();
+                    AccountTracker.getInstance(PersonInfoActivity.this).trackUsernameBlocked();
                     showToast(getString(StringRes.username_modify_limit));
                 } else {
                     // A new AccountIdDialog is kept in the field, where showLoading and
@@ -596,7 +596,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                     accountIdDialog.callback = new AccountIdConfirmHandler(PersonInfoActivity.this);
                 }
             } else if (v.getId() == IdRes.full_name_item) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackFullNameClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackFullNameClick();
                 TextInputDialog fullNameDialog = new TextInputDialog();
                 Context context = PersonInfoActivity.this;
                 String fullName = presenter.account != null ? presenter.account.fullName : "";
@@ -642,7 +642,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                     }
                 };
             } else if (v.getId() == IdRes.gender_item) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackGenderClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackGenderClick();
                 ChoiceDialog choiceDialog = new ChoiceDialog();
                 choiceDialog.callback = new ChoiceDialog.ChoiceCallback() {
                     @Override
@@ -678,7 +678,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 }
             } else if (v.getId() == IdRes.birthday_item) {
                 //点击生日，埋点
-                Tracker2.getInstance(getApplicationContext()).trackBirthdayClick();
+                AccountTracker.getInstance(getApplicationContext()).trackBirthdayClick();
                 BirthdayDialog birthdayDialog = new BirthdayDialog();
                 birthdayDialog.callback = new BirthdayDialog.BirthdayCallback() {
                     @Override
@@ -727,7 +727,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                     birthdayDialog.picker.setOnDateSetListener(new BirthdayDateSetListener(birthdayDialog));
                 }
             } else if (v.getId() == IdRes.region_item) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackCountryClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackCountryClick();
                 Intent intent = new Intent(PersonInfoActivity.this, CountrySelectActivity.class);
                 // The code comes from showAccount. If it is empty, it is derived from the state
                 // name and the loaded country list. The pick returns through 1007.
@@ -741,14 +741,14 @@ public class PersonInfoActivity extends BaseActivity implements AccountView {
                 intent.putExtra("notShowCode", true);
                 startActivityForResult(intent, 1007);
             } else if (v.getId() == IdRes.address_item) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackAddressClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackAddressClick();
                 Intent intent = new Intent(PersonInfoActivity.this, MyAddressActivity.class);
                 // The list travels as a serializable extra and comes back under the same key with
                 // 1008.
                 intent.putExtra("addresses", presenter.addresses);
                 startActivityForResult(intent, 1008);
             } else if (v.getId() == IdRes.signature_item) {
-                Tracker2.getInstance(PersonInfoActivity.this).trackSignatureClick();
+                AccountTracker.getInstance(PersonInfoActivity.this).trackSignatureClick();
                 NameInputDialog signatureDialog = new NameInputDialog();
                 signatureDialog.callback = new NameInputDialog.NameInputCallback() {
                     @Override

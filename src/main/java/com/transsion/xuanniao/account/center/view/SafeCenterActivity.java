@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import app.account.EmergencyPresenter;
 import app.account.EmergencyView;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import app.base.BaseActivity;
 import broadcast.Broadcaster;
 import broadcast.ConfigProvider;
@@ -185,7 +185,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         }
 
         if (needsReport) {
-            Tracker2 tracker = Tracker2.getInstance(this);
+            AccountTracker tracker = AccountTracker.getInstance(this);
             AccountRes account = presenter.account;
             String accountJson;
             // Report which security items are bound, as 1/0 flags
@@ -214,7 +214,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
             if (resultCode != RESULT_OK) {
                 return;
             }
-            Tracker2 tracker = Tracker2.getInstance(this);
+            AccountTracker tracker = AccountTracker.getInstance(this);
             AccountRes account = presenter.account;
             tracker.trackEvent("SC", "phone", EncodeUtils.encode(account != null ? account.phone : ""));
             Intent intent = new Intent(this, ManagePhoneActivity.class);
@@ -235,7 +235,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
             if (resultCode != RESULT_OK) {
                 return;
             }
-            Tracker2 tracker = Tracker2.getInstance(this);
+            AccountTracker tracker = AccountTracker.getInstance(this);
             AccountRes account = presenter.account;
             tracker.trackEvent("SC", "email", EncodeUtils.encode(account != null ? account.email : ""));
             Intent intent = new Intent(this, ManageEmailActivity.class);
@@ -312,7 +312,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
     public class ActionClickListener extends ClickHandler {
         @Override public void onSafeClick(View v) {
             if (v.getId() == IdRes.phone_item) {
-                Tracker2.getInstance(SafeCenterActivity.this).trackPhoneClick();
+                AccountTracker.getInstance(SafeCenterActivity.this).trackPhoneClick();
                 if (presenter.hasPassword()) {
                     Intent intent = new Intent(SafeCenterActivity.this, VerifyPwdActivity.class);
                     intent.putExtra("source", "BP");
@@ -324,7 +324,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                 }
 
             } else if (v.getId() == IdRes.email_item) {
-                Tracker2.getInstance(SafeCenterActivity.this).trackEmailClick();
+                AccountTracker.getInstance(SafeCenterActivity.this).trackEmailClick();
                 if (presenter.hasPassword()) {
                     Intent intent = new Intent(SafeCenterActivity.this, VerifyPwdActivity.class);
                     intent.putExtra("source", "BE");
@@ -335,7 +335,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                     return;
                 }
             } else if (v.getId() == IdRes.emergency_item) {
-                Tracker2.getInstance(SafeCenterActivity.this).trackEmergencyClick();
+                AccountTracker.getInstance(SafeCenterActivity.this).trackEmergencyClick();
                 if (presenter.hasPassword()) {
                     Intent intent = new Intent(SafeCenterActivity.this, VerifyPwdActivity.class);
                     intent.putExtra("source", "BC");
@@ -346,7 +346,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                     return;
                 }
             } else if (v.getId() == IdRes.password_item) {
-                Tracker2.getInstance(SafeCenterActivity.this).trackPasswordClick();
+                AccountTracker.getInstance(SafeCenterActivity.this).trackPasswordClick();
                 if (presenter.hasPassword()) {
                     Intent intent = new Intent(SafeCenterActivity.this, SetPwdActivity.class);
                     // No verify step here. SetPwdActivity is started without a result, so this
@@ -356,7 +356,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                     return;
                 }
             } else if (v.getId() == IdRes.third_party_item) {
-                Tracker2.getInstance(SafeCenterActivity.this).trackThirdPartyClick();
+                AccountTracker.getInstance(SafeCenterActivity.this).trackThirdPartyClick();
                 if (presenter.hasPassword()) {
                     Intent intent = new Intent(SafeCenterActivity.this, VerifyPwdActivity.class);
                     intent.putExtra("source", "BT");

@@ -3,7 +3,7 @@ package com.transsion.xuanniao.account.center.view;
 import android.content.Context;
 import android.view.View;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Save button handler for TextInputDialog.
@@ -22,7 +22,7 @@ public class SaveClickListener implements View.OnClickListener {
         if (owner.dialog != null && owner.dialog.isShowing()) {
             owner.dialog.dismiss();
         }
-        Tracker2.getInstance(context).reportTextInputDialog("confirm");
+        AccountTracker.getInstance(context).reportTextInputDialog("confirm");
         if (owner.callback != null) {
             String input = owner.editText.getText().toString();
             ((PersonInfoActivity.InfoClickListener.TextInputHandler) owner.callback).listener.activity.presenter.saveText(input);

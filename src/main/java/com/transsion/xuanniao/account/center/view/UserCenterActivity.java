@@ -49,7 +49,7 @@ import res.R;
 import guide.SetPwdGuide;
 import session.AccountLogout;
 import prefs.PreferenceStore;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import ui.ClickHandler;
 import android.text.method.LinkMovementMethod;
 import span.ClickSpan;
@@ -116,7 +116,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         OptionItem item = (OptionItem) userPresenter.getOptionItems().get(position);
         // Only optionType 1 logs out. The popup is dismissed for every item.
         if (item != null && item.optionType == 1) {//注销
-            Tracker2.getInstance(this).trackLogoutClick();
+            AccountTracker.getInstance(this).trackLogoutClick();
             boolean cleanData = getResources().getBoolean(R.bool.clear_on_logout);
             userPresenter.removeAccount(cleanData);
         }
@@ -658,7 +658,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
             SharedPreferences accountPreferences = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
             // The show event is tracked only for a logged-in user.
             if (accountPreferences.getBoolean("is_logged_in", false)) {
-                Tracker2.getInstance(this).trackUserCenterShow();
+                AccountTracker.getInstance(this).trackUserCenterShow();
             }
         }
     }
@@ -714,7 +714,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
         @Override
         public void onSafeClick(View view) {
             if (view.getId() == R.id.person_info_layout) {
-                Tracker2.getInstance(UserCenterActivity.this).trackPersonInfoClick();
+                AccountTracker.getInstance(UserCenterActivity.this).trackPersonInfoClick();
                 // With no account loaded, the click fetches one first, and onAccountLoaded opens
                 // the page.
                 if (userPresenter.account == null) {
@@ -723,11 +723,11 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                     openPersonInfo();
                 }
             } else if (view.getId() == R.id.safe_center_layout) {// 账号安全
-                Tracker2.getInstance(UserCenterActivity.this).trackSafeCenterClick();
+                AccountTracker.getInstance(UserCenterActivity.this).trackSafeCenterClick();
                 Intent intent = new Intent(UserCenterActivity.this, SafeCenterActivity.class);
                 startActivityForResult(intent, requestSafeCenter);
             } else if (view.getId() == R.id.privacy_center_layout) {//隐私中心
-                Tracker2.getInstance(UserCenterActivity.this).trackPrivacyCenterClick();
+                AccountTracker.getInstance(UserCenterActivity.this).trackPrivacyCenterClick();
                 Intent intent = new Intent(UserCenterActivity.this, PrivacyCenterActivity.class);
                 startActivity(intent);
             }
@@ -738,7 +738,7 @@ public class UserCenterActivity extends BaseActivity implements ClearDataView {
                 // With no avatar URL, or no account, the click picks a new avatar once permissions
                 // are granted. Otherwise it opens a preview of the current avatar.
                 if (TextUtils.isEmpty(avatarUrl)) {
-                    Tracker2.getInstance(UserCenterActivity.this).trackAvatarClick();
+                    AccountTracker.getInstance(UserCenterActivity.this).trackAvatarClick();
                     if (avatarPicker.checkPermissions()) {
                         avatarPicker.showPickDialog();
                     }

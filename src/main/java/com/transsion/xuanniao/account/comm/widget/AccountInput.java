@@ -41,7 +41,7 @@ import display.DensityConverter;
 
 import app.overscroll.OverscrollEffects;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import ui.ClickHandler;
 import common.HistoryAdapter;
@@ -405,7 +405,7 @@ public class AccountInput extends FrameLayout {
             // Every non-phone value is labelled "Mail".
             if (!b && !supportUserName && !TextUtils.isEmpty(editText.getText())) {
                 String type = isPhone(getText()) ? "Phone" : "Mail";
-                Tracker2.getInstance(getContext()).trackInputLength(type, editText.getText().length());
+                AccountTracker.getInstance(getContext()).trackInputLength(type, editText.getText().length());
             }
             if (!b) {
                 dismissPopup();

@@ -30,7 +30,7 @@ import display.DensityConverter;
 
 import java.util.Locale;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import ui.ClickHandler;
 
@@ -253,7 +253,7 @@ public class SmsCodeInput extends FrameLayout {
                 if (!hasFocus && !TextUtils.isEmpty(host.page.smsCodeInput.getText())) {
                     AccountInput accountInput = host.page.accountInput;
                     // Account type 3 is reported as "Phone"; every other type as "Mail".
-                    Tracker2.getInstance(accountInput.getContext()).trackInputEntered(
+                    AccountTracker.getInstance(accountInput.getContext()).trackInputEntered(
                             host.page.getAccountType() == 3 ? "Phone" : "Mail",
                             host.page.getSourceTag());
                 }

@@ -24,7 +24,7 @@ import privacy.PrivacyCenterView;
 import com.transsion.widgetslib.view.OverBoundNestedScrollView;
 import com.transsion.xuanniao.account.model.data.PolicyRes;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import ui.ClickHandler;
 
@@ -81,7 +81,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
 
         OverBoundNestedScrollView scrollView = findViewById(ViewIds.scrollView);
         scrollView.enableOverBound();
-        Tracker2.getInstance(this).trackPageExpose();
+        AccountTracker.getInstance(this).trackPageExpose();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
         @Override
         public void onSafeClick(View v) {
             if (v.getId() == ViewIds.privacyPolicyItem) {
-                Tracker2.getInstance(PrivacyCenterActivity.this).trackPolicyClick();
+                AccountTracker.getInstance(PrivacyCenterActivity.this).trackPolicyClick();
                 String privacyPolicyUrl = AccountNameHelper.getDisplayHint(PrivacyCenterActivity.this);
                 // A non-empty address from the helper is opened directly and the presenter is
                 // skipped.
@@ -135,7 +135,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
                 // With no local address, the presenter resolves the policy page.
                 presenter.openPage("policy");
             } else if (v.getId() == ViewIds.usageItem) {
-                Tracker2.getInstance(PrivacyCenterActivity.this).trackUsageClick();
+                AccountTracker.getInstance(PrivacyCenterActivity.this).trackUsageClick();
                 String pageUrl = AccountNameHelper.getDisplayName(PrivacyCenterActivity.this);
                 if (!TextUtils.isEmpty(pageUrl)) {
                     WebViewActivity.openInBrowser(PrivacyCenterActivity.this, StringRes.usageTitle, AppUtils
@@ -144,7 +144,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
                 }
                 presenter.openPage("usage");
             } else if (v.getId() == ViewIds.faqItem) {
-                Tracker2.getInstance(PrivacyCenterActivity.this).trackFaqClick();
+                AccountTracker.getInstance(PrivacyCenterActivity.this).trackFaqClick();
                 // Only Wi-Fi, cellular, VPN and Ethernet count as connected; an exception while
                 // querying counts as offline.
                 boolean isNetworkConnected = false;
@@ -169,7 +169,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
                 }
                 // The check only affects tracking; the FAQ page is requested either way.
                 if (!isNetworkConnected) {
-                    Tracker2.getInstance(PrivacyCenterActivity.this).trackNetworkError();
+                    AccountTracker.getInstance(PrivacyCenterActivity.this).trackNetworkError();
                 }
                 presenter.openPage("faq");
             }

@@ -33,7 +33,7 @@ import app.privacy.agreement.WebViewNetworkListener;
 
 import ui.reload.ReloadView;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * In-app fallback for pages no external browser could open; it shows a retry view and an error
@@ -189,9 +189,9 @@ public class WebViewActivity extends BaseActivity {
             if (displayedDialog == null || !displayedDialog.isShowing()) {
                 // FAQ pages report a network error event instead of the dialog-shown event.
                 if (getIntent().getBooleanExtra("isFAQ", false)) {
-                    Tracker2.getInstance(this).trackNetworkError();
+                    AccountTracker.getInstance(this).trackNetworkError();
                 } else {
-                    Tracker2.getInstance(this).trackErrorDialogShow();
+                    AccountTracker.getInstance(this).trackErrorDialogShow();
                 }
                 String pageUrl = this.url;
                 Dialog shownDialog = errorDialog.dialog;

@@ -115,7 +115,7 @@ import app.account.AvatarImageStore;
 
 import app.tpms.TpmsDelegator;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import tracking.TrackEvent;
 
@@ -171,9 +171,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         boolean timedOut = this.presenter.loginTimeOut;
         if (codeLogin) {
             if (timedOut) {
-                Tracker2.get(this).trackTimeoutCodeMode();
+                AccountTracker.get(this).trackTimeoutCodeMode();
             }
-            Tracker2.get(this).trackCodeMode();
+            AccountTracker.get(this).trackCodeMode();
             this.passwordInput.setVisibility(4);
             this.smsCodeInput.setVisibility(0);
 
@@ -196,9 +196,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
             AppHelper.setPasswordMode(this, false);
         } else {
             if (timedOut) {
-                Tracker2.get(this).trackTimeoutPasswordMode();
+                AccountTracker.get(this).trackTimeoutPasswordMode();
             }
-            Tracker2.get(this).trackPasswordMode();
+            AccountTracker.get(this).trackPasswordMode();
             this.passwordInput.setVisibility(0);
             this.smsCodeInput.setVisibility(4);
 
@@ -266,9 +266,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 } else {
                     ct = 0;
                 }
-                Tracker2.get(this).trackLastLogin(getSourceTag(), LoginTrackParams.buildLastLogin(lt, ac, ct));
+                AccountTracker.get(this).trackLastLogin(getSourceTag(), LoginTrackParams.buildLastLogin(lt, ac, ct));
             } else {
-                Tracker2.get(this).trackLastLogin(getSourceTag(), null);
+                AccountTracker.get(this).trackLastLogin(getSourceTag(), null);
                 lt = -1;
                 ct = 0;
             }
@@ -784,7 +784,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         this.velbeLorRequest = AuthRequestRepository.getInstance(this).parse(authRequest);
         this.presenter.checkMode();
-        Tracker2.get(this).trackPageShow(getSourceTag(), LoginTrackParams.getAppState(this), LoginTrackParams.getSystemState(this));
+        AccountTracker.get(this).trackPageShow(getSourceTag(), LoginTrackParams.getAppState(this), LoginTrackParams.getSystemState(this));
         // A stored logged-in flag ends the flow before any view is built. initialized then stays
         // false, so onResume, onSaveInstanceState and onRestoreInstanceState touch no views.
         if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
@@ -816,7 +816,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 if (loginPresenter.countryList != null) {
                     loginPresenter.countryName = CountryData.getEnName(this, data.getStringExtra("key_name"), this.presenter.countryList.countries);
                 }
-                Tracker2.get(this).trackCountryChanged(this.presenter.getCountryCode());
+                AccountTracker.get(this).trackCountryChanged(this.presenter.getCountryCode());
                 this.accountInput.setCc(this.presenter.getCcDisplay());
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
                 String countryCode = this.presenter.getCountryCode();
@@ -915,7 +915,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             intent.setFlags(67108864);
             startActivity(intent);
             if ("Settings".equals(getIntentExtra("source"))) {
-                Tracker2.get(this).trackSettingsEntry();
+                AccountTracker.get(this).trackSettingsEntry();
             }
         }
         finish();
@@ -1171,7 +1171,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // The captcha field is shown only when the scene is empty.
         this.captchaInput.setVisibility(TextUtils.isEmpty(scene) ? 0 : 8);
         if (this.presenter.needCodeCaptcha()) {
-            Tracker2.get(this).trackCaptchaShown();
+            AccountTracker.get(this).trackCaptchaShown();
         }
         updateGetCodeButton();
         updateLoginButton();
@@ -1261,12 +1261,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
             editor.putBoolean("have_agree_brand", true);
         }
         editor.apply();
-        Tracker2.get(this).trackLoginSuccess(loginRes.account.xuanniaoId);
+        AccountTracker.get(this).trackLoginSuccess(loginRes.account.xuanniaoId);
         SharedPreferences packagePrefs = getSharedPreferences(getPackageName(), 0);
         String privacyVersion = packagePrefs.getString("ext_privacy_policy_version", "");
         String agreementVersion = packagePrefs.getString("ext_user_agreement_version", "");
         String developerVersion = packagePrefs.getString("ext_developer_policy_version", "");
-        Tracker2.get(this).trackPolicyVersions(prefs.getString("privacy_version", applicationContext.getString(StringRes.privacy_version_default)), prefs.getString("user_agreement_version", applicationContext.getString(StringRes.user_agreement_version_default)), privacyVersion, agreementVersion, developerVersion);
+        AccountTracker.get(this).trackPolicyVersions(prefs.getString("privacy_version", applicationContext.getString(StringRes.privacy_version_default)), prefs.getString("user_agreement_version", applicationContext.getString(StringRes.user_agreement_version_default)), privacyVersion, agreementVersion, developerVersion);
         Context context = getApplicationContext();
         try {
             // The delegator is created on first use. Any failure is only logged and does not undo
@@ -1547,7 +1547,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // whenever code mode is on and the agreement box is checked.
             if (this.smsCodeInput != null && this.smsCodeInput.counting) {
                 this.smsCodeInput.setText(event.code);
-                Tracker2.get(this).trackSmsAutoFill("LoginActivity");
+                AccountTracker.get(this).trackSmsAutoFill("LoginActivity");
             }
             if (this.agreeCheck.isChecked()) {
                 this.presenter.login();
@@ -1628,7 +1628,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         public void onSafeClick(View v) {
             if (v.getId() == ViewIds.login_button) {
                 if (LoginActivity.this.presenter.codeLogin) {
-                    Tracker2.get(LoginActivity.this).trackCodeLoginClick(LoginActivity.this.accountInput.isPhone(LoginActivity.this.accountInput.getText()) ? "Phone" : "Mail");
+                    AccountTracker.get(LoginActivity.this).trackCodeLoginClick(LoginActivity.this.accountInput.isPhone(LoginActivity.this.accountInput.getText()) ? "Phone" : "Mail");
                 }
                 // Login runs only with the agreement checked; otherwise checkAgreement shows a
                 // toast.
@@ -1637,7 +1637,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
             } else if (v.getId() == ViewIds.google_login) {
                 LoginActivity.this.getClass();
-                Tracker2.get(LoginActivity.this).trackGoogleClick();
+                AccountTracker.get(LoginActivity.this).trackGoogleClick();
                 // The click time is recorded before the agreement check, so a click refused for a
                 // missing agreement still sets it.
                 LoginActivity.this.presenter.thirdClickTime = System.currentTimeMillis();
@@ -1646,7 +1646,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
             } else if (v.getId() == ViewIds.facebook_login) {
                 LoginActivity.this.getClass();
-                Tracker2.get(LoginActivity.this).trackFacebookClick();
+                AccountTracker.get(LoginActivity.this).trackFacebookClick();
                 LoginActivity.this.presenter.thirdClickTime = System.currentTimeMillis();
                 if (LoginActivity.checkAgreement(LoginActivity.this)) {
                     LoginActivity.showErrorDialog(LoginActivity.this, 1);
@@ -1654,10 +1654,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
             } else if (v.getId() == ViewIds.third_login) {
                 if (LoginActivity.this.thirdPartyType == 7) {
                     LoginActivity.this.getClass();
-                    Tracker2.get(LoginActivity.this).trackThirdClick();
+                    AccountTracker.get(LoginActivity.this).trackThirdClick();
                 } else if (LoginActivity.this.thirdPartyType == 8) {
                     LoginActivity.this.getClass();
-                    Tracker2.get(LoginActivity.this).trackVkClick();
+                    AccountTracker.get(LoginActivity.this).trackVkClick();
                 }
                 LoginActivity.this.presenter.thirdClickTime = System.currentTimeMillis();
                 if (LoginActivity.checkAgreement(LoginActivity.this)) {
@@ -1665,15 +1665,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
             } else if (v.getId() == ViewIds.back_button) {
                 LoginActivity.this.getClass();
-                Tracker2.get(LoginActivity.this).trackPageAction("login", "back");
+                AccountTracker.get(LoginActivity.this).trackPageAction("login", "back");
                 LoginActivity.this.finish();
             } else if (v.getId() == ViewIds.skip_button) {
                 LoginActivity.this.getClass();
-                Tracker2.get(LoginActivity.this).trackPageAction("login", "skip");
+                AccountTracker.get(LoginActivity.this).trackPageAction("login", "skip");
                 new AppDialog.Builder(LoginActivity.this, ThemeColors.account_dialog).setTitle(LoginActivity.this.getString(StringRes.tip_title)).setMessage(LoginActivity.this.getString(StringRes.skip_login_message)).setPositiveButton(LoginActivity.this.getString(StringRes.skip), new SkipConfirmListener(LoginActivity.this)).show();
             } else if (v.getId() == ViewIds.forgot_password) {
                 LoginActivity.this.getClass();
-                Tracker2.get(LoginActivity.this).trackForgotPasswordClick();
+                AccountTracker.get(LoginActivity.this).trackForgotPasswordClick();
                 Intent intent = new Intent(LoginActivity.this, SelectResetMethodActivity.class);
                 LoginActivity.this.presenter.checkMode();
                 LoginActivity.this.startActivityForResult(intent, LoginActivity.this.requestReset);

@@ -18,7 +18,7 @@ import com.transsion.xuanniao.account.model.data.LoginRes;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import ui.ClickHandler;
 
 /**
@@ -41,7 +41,7 @@ public class LoginSuccessfullyActivity extends BaseActivity {
         }
 
         // Runs on every onCreate, so a recreated activity reports again.
-        Tracker2.get(this).reportLoginSuccess();
+        AccountTracker.get(this).reportLoginSuccess();
 
         findViewById(IdRes.doneButton).setOnClickListener(new FinishClickListener());
         if(loginResult != null && loginResult.getLoginedThird() != null) {

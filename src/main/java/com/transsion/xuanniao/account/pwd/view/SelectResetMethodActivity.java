@@ -19,7 +19,7 @@ import res.Ids;
 import res.Layouts;
 import res.Strings;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import ui.ClickHandler;
 
@@ -43,7 +43,7 @@ public class SelectResetMethodActivity extends BaseActivity {
         
         setContentView(Layouts.account_activity_select_method);
 
-        Tracker2.getInstance(this).trackPageView();
+        AccountTracker.getInstance(this).trackPageView();
         
         initActionBar();
         
@@ -81,12 +81,12 @@ public class SelectResetMethodActivity extends BaseActivity {
         @Override
         public void onSafeClick(View view) {
             if (view.getId() == Ids.phone_container) {
-                Tracker2.getInstance(SelectResetMethodActivity.this).trackPhoneMethod();
+                AccountTracker.getInstance(SelectResetMethodActivity.this).trackPhoneMethod();
 
                 Intent intent = new Intent(SelectResetMethodActivity.this, VerifyPhoneActivity.class);
                 startActivityForResult(intent,phoneRequestCode);
             } else if (view.getId() == Ids.email_container) {
-                Tracker2.getInstance(SelectResetMethodActivity.this).trackEmailMethod();
+                AccountTracker.getInstance(SelectResetMethodActivity.this).trackEmailMethod();
 
                 Intent intent = new Intent(SelectResetMethodActivity.this, VerifyEmailActivity.class);
                 startActivityForResult(intent,emailRequestCode);

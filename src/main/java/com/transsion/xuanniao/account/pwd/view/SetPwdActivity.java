@@ -39,7 +39,7 @@ import password.SetPwdView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import account.AccountManager;
 
@@ -174,9 +174,9 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         }
         scrollView.enableOverBound();
         if (presenter.mode == 1){
-            Tracker2.getInstance(this).trackNewPwdPage();
+            AccountTracker.getInstance(this).trackNewPwdPage();
         }else if (presenter.mode == 2) {
-            Tracker2.getInstance(this).trackOldPwdPage();
+            AccountTracker.getInstance(this).trackOldPwdPage();
 
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
             long verifyPasswordLimit = prefs.getLong("key_verify_pwd_limit", 0);
@@ -215,7 +215,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                     findViewById(Ids.confirm_button).setEnabled(false);
                 } else {
                     int mode = presenter.mode;
-                    Tracker2 tracker = Tracker2.getInstance(SetPwdActivity.this);
+                    AccountTracker tracker = AccountTracker.getInstance(SetPwdActivity.this);
                     // Mode 2 verifies the old password first, and onVerifySuccess then submits the
                     // new one.
                     if (mode == 2) {

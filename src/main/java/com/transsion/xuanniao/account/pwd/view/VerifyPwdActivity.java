@@ -33,7 +33,7 @@ import display.DensityConverter;
 import password.VerifyPwdPresenter;
 import password.VerifyPwdView;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import ui.ClickHandler;
 
@@ -59,7 +59,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         presenter.delegate = this;
 
         // A source of "CD" also triggers trackCdVerify on submit.
-        Tracker2.getInstance(this).trackSource(getIntent().getStringExtra("source"));
+        AccountTracker.getInstance(this).trackSource(getIntent().getStringExtra("source"));
 
         AppHelper.setPasswordMode(this, true);
         
@@ -151,10 +151,10 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
                 // The forgot-password flow is recognised by comparing its text with the operation
                 // text.
                 if (getString(Strings.forget_password_operation).equals(presenter.operation)) {
-                    Tracker2.getInstance(VerifyPwdActivity.this).trackForgetPwd();
+                    AccountTracker.getInstance(VerifyPwdActivity.this).trackForgetPwd();
                 }
                 if ("CD".equals(getIntent().getStringExtra("source"))) {
-                    Tracker2.getInstance(VerifyPwdActivity.this).trackCdVerify();
+                    AccountTracker.getInstance(VerifyPwdActivity.this).trackCdVerify();
                 }
                 presenter.verifyPassword();
             }

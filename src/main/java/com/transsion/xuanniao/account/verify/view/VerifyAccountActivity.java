@@ -38,7 +38,7 @@ import res.ResId;
 import res.ResLayout;
 import app.common.res.StringRes;
 import app.common.res.ThemeColors;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import ui.ClickHandler;
 import util.PhoneValidator;
 import util.TimeFormatter;
@@ -367,7 +367,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         if (smsInput != null && smsInput.counting) {
             smsInput.setText(event.code);
 
-            Tracker2.getInstance(this).trackEvent("VerifyAccountActivity");
+            AccountTracker.getInstance(this).trackEvent("VerifyAccountActivity");
         }
     }
 
@@ -378,7 +378,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
                 // Only the "CD" source adds this tracking event; the flow continues the same way
                 // for every source.
                 if ("CD".equals(getIntent().getStringExtra("source"))) {
-                    Tracker2.getInstance(VerifyAccountActivity.this).trackCdClick();
+                    AccountTracker.getInstance(VerifyAccountActivity.this).trackCdClick();
                 }
                 // The request is sent only when the typed account matches the stored one. A
                 // mismatch shows the error and stops here.

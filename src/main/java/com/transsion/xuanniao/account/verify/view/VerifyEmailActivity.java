@@ -30,7 +30,7 @@ import res.ResId;
 import res.ResLayout;
 import app.common.res.StringRes;
 import app.common.res.ThemeColors;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import ui.ClickHandler;
 import util.TimeFormatter;
 import app.verify.ResetPasswordPresenter;
@@ -58,7 +58,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResLayout.activityVerifyEmail);
-        Tracker2.getInstance(this).trackPageEnter();
+        AccountTracker.getInstance(this).trackPageEnter();
         presenter = new ResetPasswordPresenter();
         presenter.delegate = this;
 
@@ -301,7 +301,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
         @Override
         public void onSafeClick(View v) {
             if (v.getId() == ResId.confirmButton) {
-                Tracker2.getInstance(VerifyEmailActivity.this).trackSendClick();
+                AccountTracker.getInstance(VerifyEmailActivity.this).trackSendClick();
                 // When signed in, the email must equal the stored account email, or the error is
                 // shown and no request is sent. When signed out, no comparison is made.
                 boolean isLogged = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false);

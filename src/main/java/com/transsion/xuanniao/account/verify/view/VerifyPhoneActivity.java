@@ -44,7 +44,7 @@ import com.transsion.xuanniao.account.model.data.SmsCodeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import account.AccountManager;
 
@@ -213,7 +213,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_verify_phone);
-        Tracker2.getInstance(this).reportPageShow();
+        AccountTracker.getInstance(this).reportPageShow();
 
         // The presenter must have its view before the country load and init below, since both
         // report back through it.
@@ -329,7 +329,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
         // Only fill in the code while a countdown for a sent code is running.
         if (smsInput != null && smsInput.counting) {
             smsInput.setText(event.code);
-            Tracker2.getInstance(this).reportSmsAutoFill("VerifyPhoneActivity");
+            AccountTracker.getInstance(this).reportSmsAutoFill("VerifyPhoneActivity");
         }
     }
 
@@ -357,7 +357,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
                 VerifyPhoneActivity.this.setResult(1001);
                 VerifyPhoneActivity.this.finish();
             } else if (v.getId() == IdRes.confirm_button) {
-                Tracker2.getInstance(VerifyPhoneActivity.this).reportConfirmClick();
+                AccountTracker.getInstance(VerifyPhoneActivity.this).reportConfirmClick();
 
                 // A logged-in user may only confirm the phone number of the current account.
                 if (VerifyPhoneActivity.this.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {

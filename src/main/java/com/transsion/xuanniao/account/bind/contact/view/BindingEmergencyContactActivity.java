@@ -35,7 +35,7 @@ import com.transsion.xuanniao.account.model.data.EmergencyListRes;
 
 import java.io.Serializable;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import ui.ClickHandler;
 
 /**
@@ -136,7 +136,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
         public void onSafeClick(View v) {
             int id = v.getId();
             if (id == IdRes.operate_button) {
-                Tracker2.getInstance(BindingEmergencyContactActivity.this).reportSaveClick();
+                AccountTracker.getInstance(BindingEmergencyContactActivity.this).reportSaveClick();
                 // Empty fields are skipped, so one valid phone or email is enough. Any filled
                 // field that fails its pattern blocks the save.
                 if (!TextUtils.isEmpty(phoneInput.getText()) && !phoneInput.getText().matches("^[0-9]{6,15}$")) {
@@ -219,7 +219,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
 
         ((OverBoundNestedScrollView) findViewById(IdRes.scroll_view)).enableOverBound();
 
-        Tracker2.getInstance(this).reportPageShow();
+        AccountTracker.getInstance(this).reportPageShow();
         new CountryDataStore().loadCountryDataAsync(contactModel.getActivity(),
                 new EmergencyCountryCallback(contactModel, contactModel.getActivity(), CountryData.class));
     }

@@ -33,7 +33,7 @@ import res.IdRes;
 import res.LayoutRes;
 import app.common.res.StringRes;
 import res.StyleRes;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import util.TimeFormatter;
 
 import bind.BindEmailPresenter;
@@ -157,7 +157,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         super.onBackPressed();
         AccountRes account = AccountManager.Holder.INSTANCE.getAccount(this);
         if (account != null) {
-            Tracker2.get(this).reportBindResult("email", 0, !TextUtils.isEmpty(account.email) ? 1 : 0);
+            AccountTracker.get(this).reportBindResult("email", 0, !TextUtils.isEmpty(account.email) ? 1 : 0);
         }
     }
 
@@ -375,7 +375,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
 
     @Override
     public void onSuccess() {
-        Tracker2.get(this).reportBindResult("email", 1, 1);
+        AccountTracker.get(this).reportBindResult("email", 1, 1);
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
         AccountRes account = accountManager.getAccount(this);
         // Persists the new email locally, then returns it under "email" for the caller's

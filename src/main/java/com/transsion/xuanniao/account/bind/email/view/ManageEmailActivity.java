@@ -21,7 +21,7 @@ import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
 import app.common.res.StringRes;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * 管理邮箱
@@ -165,7 +165,7 @@ public class ManageEmailActivity extends BaseActivity {
         public void onSafeClick(View v) {
             if (v.getId() == IdRes.action_button) {
                 // Reports 1 when an email is already bound (a change) and 0 for a first bind.
-                Tracker2.get(ManageEmailActivity.this).reportBindClick("email", !TextUtils.isEmpty(ManageEmailActivity.this.email) ? 1 : 0);
+                AccountTracker.get(ManageEmailActivity.this).reportBindClick("email", !TextUtils.isEmpty(ManageEmailActivity.this.email) ? 1 : 0);
                 Intent intent = new Intent(ManageEmailActivity.this, BindingEmailActivity.class);
                 intent.putExtra("accountId", accountId);
                 // The result comes back through onActivityResult with this request code.

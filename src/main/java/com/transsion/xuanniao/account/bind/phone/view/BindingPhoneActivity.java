@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import account.AccountManager;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import app.base.BaseActivity;
 import ui.ClickHandler;
 import app.dialog.AppDialog;
@@ -166,7 +166,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
         if (account != null) {
             // Tracks a non-successful result; the last argument is 1 when the account has an
             // email.
-            Tracker2.getInstance(this).trackResult("phone", 0, !TextUtils.isEmpty(account.email) ? 1 : 0);
+            AccountTracker.getInstance(this).trackResult("phone", 0, !TextUtils.isEmpty(account.email) ? 1 : 0);
         }
     }
 
@@ -240,7 +240,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
 
     @Override
     public void onSuccess() {
-        Tracker2.getInstance(this).trackResult("phone", 1, 1);
+        AccountTracker.getInstance(this).trackResult("phone", 1, 1);
         AccountManager manager = AccountManager.Holder.INSTANCE;
         AccountRes account = manager.getAccount(this);
         if (account != null) {
@@ -332,7 +332,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneVi
         // requested; otherwise the event is ignored.
         if (smsCodeInput != null && smsCodeInput.counting) {
             smsCodeInput.setText(event.code);
-            Tracker2.getInstance(this).trackEvent("BindingPhoneActivity");
+            AccountTracker.getInstance(this).trackEvent("BindingPhoneActivity");
         }
 
     }

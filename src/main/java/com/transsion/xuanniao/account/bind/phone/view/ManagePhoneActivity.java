@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import account.AccountManager;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import app.base.BaseActivity;
 import ui.ClickHandler;
 import res.ColorRes;
@@ -168,7 +168,7 @@ public class ManagePhoneActivity extends BaseActivity {
         public void onSafeClick(View view) {
             if (view.getId() == IdRes.ACTION_BUTTON) {
                 var isChange = !TextUtils.isEmpty(phone);
-                Tracker2.getInstance(ManagePhoneActivity.this).trackClick("phone", isChange ? 1 : 0);
+                AccountTracker.getInstance(ManagePhoneActivity.this).trackClick("phone", isChange ? 1 : 0);
                 Intent intent = new Intent(ManagePhoneActivity.this, BindingPhoneActivity.class);
                 intent.putExtra("accountId", accountId);
                 // Uses the same request code that onActivityResult checks.

@@ -37,7 +37,7 @@ import listener.UnbindConfirmListener;
 
 import velbelor.PalmIdConfig;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import account.AccountManager;
 import config.UrlConfig;
 import ui.ClickHandler;
@@ -67,34 +67,34 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         public void onSafeClick(View view) {
             if (view.getId() == IdRes.facebook) {
                 if (bindState.isFacebookBound()) {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportFacebookClick(1);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportFacebookClick(1);
                     TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 1);
                 } else {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportFacebookClick(0);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportFacebookClick(0);
                     TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 1, getString(StringRes.cloud_facebook));
                 }
             } else if (view.getId() == IdRes.google) {
                 if (bindState.isGoogleBound()) {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportGoogleClick(1);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportGoogleClick(1);
                     TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 2);
                 } else {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportGoogleClick(0);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportGoogleClick(0);
                     TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 2, getString(StringRes.cloud_google));
                 }
             } else if (view.getId() == IdRes.vk) {
                 if (bindState.isVkBound()) {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportVkClick(1);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportVkClick(1);
                     TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 8);
                 } else {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportVkClick(0);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportVkClick(0);
                     TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 8, getString(StringRes.cloud_vk));
                 }
             } else if (view.getId() == IdRes.line) {
                 if (bindState.isLineBound()) {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportLineClick(1);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportLineClick(1);
                     TripartiteListActivity.showUnbindConfirm(TripartiteListActivity.this, 7);
                 } else {
-                    Tracker2.getInstance(TripartiteListActivity.this).reportLineClick(0);
+                    AccountTracker.getInstance(TripartiteListActivity.this).reportLineClick(0);
                     TripartiteListActivity.showBindDialog(TripartiteListActivity.this, 7, getString(StringRes.cloud_line));
                 }
             }
@@ -140,7 +140,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
         findViewById(IdRes.line).setOnClickListener(new BindClickListener());
 
         ((OverBoundNestedScrollView) findViewById(IdRes.scroll)).enableOverBound();
-        Tracker2.getInstance(this).reportBindListShow();
+        AccountTracker.getInstance(this).reportBindListShow();
         // The screen may itself be launched by the palmid link, so the launch intent is checked as
         // well as later ones.
         handleAuthCallback(intent);
@@ -366,7 +366,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
                     .setNegativeButton(activity.getString(StringRes.cloud_third_bind_cancel), null)
                     .show();
         } else {
-            Tracker2.getInstance(activity).reportVerifySource("ULT");
+            AccountTracker.getInstance(activity).reportVerifySource("ULT");
             AppDialog dialog = new AppDialog.Builder(activity, ThemeColors.dialog_theme)
                     .setTitle(activity.getString(StringRes.account_cloud_verify_account))
                     .setView(LayoutRes.layout_bind_third_verify)

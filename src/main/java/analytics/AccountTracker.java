@@ -10,26 +10,26 @@ import tracking.TrackEvent;
  * TrackEvent under the account SDK's analytics id 7710; the user id, region and policy version set
  * here go along with every event.
  */
-public class Tracker2 {
-    private static final Tracker2 instance = new Tracker2();
+public class AccountTracker {
+    private static final AccountTracker instance = new AccountTracker();
 
     private String userId;
     private String regionCode;
     private String version;
 
-    public static Tracker2 getInstance(Context context) {
+    public static AccountTracker getInstance(Context context) {
         return instance;
     }
 
-    public static Tracker2 get(Context context) {
+    public static AccountTracker get(Context context) {
         return instance;
     }
 
-    public static Tracker2 of(Context context) {
+    public static AccountTracker of(Context context) {
         return instance;
     }
 
-    public static Tracker2 with(Context context) {
+    public static AccountTracker with(Context context) {
         return instance;
     }
 
