@@ -12,9 +12,9 @@ public abstract class AndroidComponents {
     public final Logger logger;
     public final MainThreadSupport mainThreadSupport;
 
-    public AndroidComponents(Logger logger2, MainThreadSupport mainThreadSupport2) {
-        this.logger = logger2;
-        this.mainThreadSupport = mainThreadSupport2;
+    public AndroidComponents(Logger logger, MainThreadSupport mainThreadSupport) {
+        this.logger = logger;
+        this.mainThreadSupport = mainThreadSupport;
     }
 
     public static boolean isAvailable() {
