@@ -49,8 +49,7 @@ public abstract class ObjectUtils {
 				// Flush before taking the byte array so buffered data is included.
 				objectOutputStream.flush();
 				objectInputStream = new ObjectInputStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
-				Object readObject = objectInputStream.readObject();
-				return readObject;
+				return objectInputStream.readObject();
 			} finally {
 				if (objectOutputStream != null) {
 					objectOutputStream.close();
