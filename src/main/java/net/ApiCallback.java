@@ -294,13 +294,13 @@ public abstract class ApiCallback<T> implements Callback {
         Log.d("com.palm.id.log", " refreshToken");
 
         Response response;
-        HashMap<String, String> m = new HashMap();
-        m.put("refreshToken", AccountManager.AccountManagerHolder.instance.getRefreshToken(context));
+        HashMap<String, String> tokenParams = new HashMap();
+        tokenParams.put("refreshToken", AccountManager.AccountManagerHolder.instance.getRefreshToken(context));
 
         LoginGuard loginGuard = LoginGuard.LoginGuardHolder.instance;
         if (loginGuard.isAvailable(context)) {
             String url = ApiPaths.buildUrl("/sdk/login/refresh-token");
-            response = new NetClient().post(context, url, m);
+            response = new NetClient().post(context, url, tokenParams);
         } else {
             showUnavailable();
             response = null;
