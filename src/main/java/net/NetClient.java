@@ -40,9 +40,8 @@ public class NetClient {
                     builder.append("&");
                 }
 
-                int i = builder.length();
                 // Drops the trailing "&".
-                result = builder.toString().substring(0, i - 1);
+                result = builder.toString().substring(0, builder.length() - 1);
             }
 
         }
