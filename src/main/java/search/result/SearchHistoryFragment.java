@@ -221,7 +221,7 @@ public class SearchHistoryFragment extends Fragment {
         }
 
         loadHistory();
-        itemParams = new ViewGroup.LayoutParams(-2, -2);
+        itemParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
