@@ -14,22 +14,22 @@ import account.AccountManager;
 public class AccountLoginCallback extends ApiCallback {
 
     public final PalmPrevActivity activity;
-    public final Context context2;
+    public final Context accountContext;
 
-    public AccountLoginCallback(PalmPrevActivity activity, Context context, String tag, Class<?> responseType, Context context2) {
+    public AccountLoginCallback(PalmPrevActivity activity, Context context, String tag, Class<?> responseType, Context accountContext) {
         super(context, null, responseType);
         this.activity = activity;
-        this.context2 = context2;
+        this.accountContext = accountContext;
     }
 
     @Override
-    public void onSuccess2(int code, Object data, String message) {
+    public void onSuccess(int code, Object data, String message) {
         AccountRes res = (AccountRes) data;
         // Null data is ignored.
         if (res != null) {
             // The account is saved even when the screen has gone. It is only shown while the
             // screen is still attached to its client.
-            AccountManager.Holder.INSTANCE.saveAccount(context2, res);
+            AccountManager.Holder.INSTANCE.saveAccount(accountContext, res);
             if (activity.authClient.hasDelegate()){
                 activity.showAccountInfo(res);
             }

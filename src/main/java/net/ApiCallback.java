@@ -38,7 +38,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * OkHttp callback that routes each HTTP outcome to onSuccess2, onRetry or handleFailure. Results
+ * OkHttp callback that routes each HTTP outcome to onSuccess, onRetry or handleFailure. Results
  * reach the UI thread only while isContextAlive holds.
  */
 public abstract class ApiCallback<T> implements Callback {
@@ -71,7 +71,7 @@ public abstract class ApiCallback<T> implements Callback {
      * Receives code 0 with the parsed object, or null when the body was empty. It runs on the main
      * thread.
      */
-    public abstract void onSuccess2(int code, T object, String tag);
+    public abstract void onSuccess(int code, T object, String tag);
 
     //刷新token次数 控制
     public int tokenRefreshCount = 0;
@@ -133,8 +133,8 @@ public abstract class ApiCallback<T> implements Callback {
         }
     }
 
-    public ApiCallback(final Context context, final String requestTag1, final Class responseClass) {
-        this.requestTag = requestTag1;
+    public ApiCallback(final Context context, final String requestTag, final Class responseClass) {
+        this.requestTag = requestTag;
         this.responseClass = responseClass;
         if (context instanceof Activity) {
             this.context = context.getApplicationContext();
@@ -231,10 +231,10 @@ public abstract class ApiCallback<T> implements Callback {
         if (activityRef != null) {
             Context activity = (Activity) activityRef.get();
             if (activity != null && activity instanceof BaseActivity) {
-                BaseActivity localBaseActivity = (BaseActivity) activity;
-                localBaseActivity.dismissDialog();
+                BaseActivity baseActivity = (BaseActivity) activity;
+                baseActivity.dismissDialog();
                 if (!TextUtils.isEmpty(baseData.message)) {
-                    localBaseActivity.showToast(activity.getString(StringRes.requestFailed));
+                    baseActivity.showToast(activity.getString(StringRes.requestFailed));
                 }
             }
         }
@@ -245,7 +245,7 @@ public abstract class ApiCallback<T> implements Callback {
             MainThreadPoster.InstanceHolder.instance.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSuccess2(0, (T) data, requestTag);
+                    onSuccess(0, (T) data, requestTag);
                 }
             });
         }
@@ -294,13 +294,13 @@ public abstract class ApiCallback<T> implements Callback {
         Log.d("com.palm.id.log", " refreshToken");
 
         Response response;
-        HashMap<String, String> m = new HashMap();
-        m.put("refreshToken", AccountManager.AccountManagerHolder.instance.getRefreshToken(context));
+        HashMap<String, String> tokenParams = new HashMap();
+        tokenParams.put("refreshToken", AccountManager.AccountManagerHolder.instance.getRefreshToken(context));
 
         LoginGuard loginGuard = LoginGuard.LoginGuardHolder.instance;
         if (loginGuard.isAvailable(context)) {
             String url = ApiPaths.buildUrl("/sdk/login/refresh-token");
-            response = new NetClient().post(context, url, m);
+            response = new NetClient().post(context, url, tokenParams);
         } else {
             showUnavailable();
             response = null;

@@ -9,7 +9,7 @@ import net.ApiCallback;
 
 import app.common.res.StringRes;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 /**
  * Handles the set-new-password response. Reset results are reported only when the presenter is in
@@ -25,7 +25,7 @@ public class SetPwdCallback extends ApiCallback {
   }
 
   @Override
-  public void onSuccess2(int code, Object data, String msg) {
+  public void onSuccess(int code, Object data, String msg) {
     BaseEncryptRes encryptRes = (BaseEncryptRes) data;
 
     // A result that arrives after the view has detached is dropped, and the dialog stays as it is.
@@ -37,7 +37,7 @@ public class SetPwdCallback extends ApiCallback {
 
     if (presenter.mode == 1) {
 
-      Tracker2.getInstance(presenter.getActivity()).reportResetResult(1, "");
+      AccountTracker.getInstance(presenter.getActivity()).reportResetResult(1, "");
     }
   }
 
@@ -47,7 +47,7 @@ public class SetPwdCallback extends ApiCallback {
       return;
     }
     if (presenter.mode == 1) {
-      Tracker2.getInstance(presenter.getActivity()).reportResetResult(0, String.valueOf(data.code));
+      AccountTracker.getInstance(presenter.getActivity()).reportResetResult(0, String.valueOf(data.code));
     }
 
     // Codes 400009, 400416 and 400108 close the dialog here. Other codes get the default

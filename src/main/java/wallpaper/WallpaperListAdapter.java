@@ -63,11 +63,11 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     /**
      * Any out-of-range index returns null, including -1 for the header slot.
      */
-    public ResourceListBean getItem(int i2) {
-        if (i2 < 0 || i2 >= this.resources.size()) {
+    public ResourceListBean getItem(int dataIndex) {
+        if (dataIndex < 0 || dataIndex >= this.resources.size()) {
             return null;
         }
-        return (ResourceListBean) this.resources.get(i2);
+        return (ResourceListBean) this.resources.get(dataIndex);
     }
 
     /**
@@ -85,11 +85,10 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 wallpaperBean.setThumbnailUrl(resourceListBean.getThumbnailPath());
                 wallpaperBean.setWpMd5(resourceListBean.getMd5());
                 wallpaperBean.setAuthor(resourceListBean.getAuthor());
-                String str = "";
                 // Only the first tag is kept; a null or empty tag list leaves the tag unset.
-                String str2 = (resourceListBean.getTag() == null || resourceListBean.getTag().isEmpty()) ? str : (String) resourceListBean.getTag().get(0);
-                if (!TextUtils.isEmpty(str2)) {
-                    wallpaperBean.setTag(str2);
+                String tag = (resourceListBean.getTag() == null || resourceListBean.getTag().isEmpty()) ? "" : resourceListBean.getTag().get(0);
+                if (!TextUtils.isEmpty(tag)) {
+                    wallpaperBean.setTag(tag);
                 }
                 if (!TextUtils.isEmpty(resourceListBean.getType())) {
                     wallpaperBean.setType(resourceListBean.getType());
@@ -99,7 +98,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public boolean isPaused3() {
+    public boolean isPaused() {
         return this.paused;
     }
 
@@ -110,8 +109,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     /**
      * While paused, cover clicks still log analytics but do not open the detail screen.
      */
-    public void setPaused(boolean z) {
-        this.paused = z;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     private int toDataIndex(int position) {
@@ -156,10 +155,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             coverView.setNewResource(false);
         }
         ImageView coverImageView = coverView.getmCoverImageView();
-        ImageLoader imageLoader = this.imageLoader;
-        String thumbnailPath = resourceListBean.getThumbnailPath();
-        int bgColor = resourceListBean.getBgColor();
-        imageLoader.load(thumbnailPath, coverImageView, bgColor);
+        this.imageLoader.load(resourceListBean.getThumbnailPath(), coverImageView, resourceListBean.getBgColor());
     }
 
     private boolean hasStaggeredParams(RecyclerView.ViewHolder holder) {
@@ -190,12 +186,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         boolean netConnected;
         String comeFrom = this.activity.getIntent().getStringExtra("comeFrom");
         if ((netConnected = EnvironmentUtil2.isNetworkConnected(this.activity))) {
-            Intent intent;
-            Class clz;
-            intent = this.detailIntent;
-            Activity activity2 = this.activity;
-            clz = TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class;
-            intent.setClass(activity2, clz);
+            Class clz = TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class;
+            this.detailIntent.setClass(this.activity, clz);
             this.messageEvent.setLocalWp(false);
             this.messageEvent.setPosition(dataPosition);
             this.messageEvent.setList(this.wallpaperList);
@@ -218,9 +210,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             this.messageEvent.setComeFrom(comeFrom);
         }
         EventBus.getDefault().postSticky(this.messageEvent);
-        Intent intent = this.detailIntent;
         // Results come back to the activity's onActivityResult with request code 1012.
-        this.activity.startActivityForResult(intent, 1012);
+        this.activity.startActivityForResult(this.detailIntent, 1012);
     }
 
     public void clearWallpapers() {
@@ -249,7 +240,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (DebugConfig.debugEnabled) {
                         Log.d("WallpaperAllListAdapter",
-                                "isPaused()=" + WallpaperListAdapter.this.isPaused3());
+                                "isPaused()=" + WallpaperListAdapter.this.isPaused());
                     }
                     AnalyticsReporter analyticsReporter = AnalyticsReporter.instance;
                     Integer productId = null;
@@ -257,7 +248,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                         productId = WallpaperListAdapter.this.getItem(toDataIndex(getLayoutPosition())).getId();
                     }
                     analyticsReporter.logWallpaperOptionClick("source", productId);
-                    if (!WallpaperListAdapter.this.isPaused3()) {
+                    if (!WallpaperListAdapter.this.isPaused()) {
                         int dataIndex = toDataIndex(getLayoutPosition());
                         openDetail(dataIndex);
                     }

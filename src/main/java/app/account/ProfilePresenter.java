@@ -23,7 +23,7 @@ import net.ApiCallback;
 import net.ApiPaths;
 import net.NetClient;
 import okhttp3.Response;
-import analytics.Tracker2;
+import analytics.AccountTracker;
 import account.AccountManager;
 import account.RequestContext;
 import guard.LoginGuard;
@@ -71,13 +71,13 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
                     // Success is tracked as 1 with no code; failure is tracked as 0 with the
                     // server code as text.
-                    Tracker2.getInstance(getActivity()).trackGender(1, null);
+                    AccountTracker.getInstance(getActivity()).trackGender(1, null);
                     getActivity().dismissDialog();
                     // With no account loaded there is nothing to patch, but the dialog is still
                     // dismissed.
@@ -92,7 +92,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackGender(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackGender(0, String.valueOf(baseData.code));
                     super.handleFailure(baseData, tag);
                 }
 
@@ -179,7 +179,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             ApiCallback<AccountRes> callback = new ApiCallback<AccountRes>(getActivity(), tag, AccountRes.class) {
 
                 @Override
-                public void onSuccess2(int code, AccountRes data, String tag) {
+                public void onSuccess(int code, AccountRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
@@ -221,7 +221,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         getActivity().showMessageDialog(getActivity().getString(StringRes.loading));
         accountModel.generateAvatarUrl(getActivity(), fileName, fileBytes, new ApiCallback<AvatarRes>(getActivity(), AvatarRes.class) {
             @Override
-            public void onSuccess2(int code, AvatarRes data, String tag) {
+            public void onSuccess(int code, AvatarRes data, String tag) {
                 if (!hasDelegate()) {
                     return;
                 }
@@ -344,19 +344,19 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), tag, EncryptRes.class) {
 
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
                     getActivity().dismissDialog();
                     if ("avatar".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackAvatar(1, null);
+                        AccountTracker.getInstance(getActivity()).trackAvatar(1, null);
                         // These success branches require a loaded account. The avatar value comes
                         // from the avatarUrl field set in uploadAvatar, not from params.
                         account.avatarUrl = avatarUrl;
                         delegate.showError(account.avatarUrl);
                     } else if ("state".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackState(1, null);
+                        AccountTracker.getInstance(getActivity()).trackState(1, null);
                         // The sent params must carry "state", "countryCode" and "countryName".
                         // They are copied into both the presenter fields and the account.
                         state = (String) params.get("state");
@@ -366,7 +366,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                         account.countryCode = countryCode;
                         delegate.showAccount(account);
                     } else if ("nickname".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackNickname(1, null);
+                        AccountTracker.getInstance(getActivity()).trackNickname(1, null);
                         // The value comes from the nickname field, so that field must be set
                         // before calling with this tag; params are not read back.
                         account.nickname = nickname;
@@ -384,11 +384,11 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     // Failure tracking matches success for each tag. Unknown tags skip tracking
                     // but still get the default handling.
                     if ("avatar".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackAvatar(0, String.valueOf(baseData.code));
+                        AccountTracker.getInstance(getActivity()).trackAvatar(0, String.valueOf(baseData.code));
                     } else if ("state".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackState(0, String.valueOf(baseData.code));
+                        AccountTracker.getInstance(getActivity()).trackState(0, String.valueOf(baseData.code));
                     } else if ("nickname".equals(tag)) {
-                        Tracker2.getInstance(getActivity()).trackNickname(0, String.valueOf(baseData.code));
+                        AccountTracker.getInstance(getActivity()).trackNickname(0, String.valueOf(baseData.code));
                     }
                     super.handleFailure(baseData, tag);
                 }
@@ -422,11 +422,11 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackBirthday(1, null);
+                    AccountTracker.getInstance(getActivity()).trackBirthday(1, null);
                     getActivity().dismissDialog();
                     if (account != null) {
                         account.birthday = birthday;
@@ -439,7 +439,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackBirthday(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackBirthday(0, String.valueOf(baseData.code));
                     getActivity().dismissDialog();
                     // Code 400012 shows birthday_error instead of the default handling. The dialog
                     // is dismissed first in both cases.
@@ -503,11 +503,11 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackFullName(1, null);
+                    AccountTracker.getInstance(getActivity()).trackFullName(1, null);
                     getActivity().dismissDialog();
                     if (account != null) {
                         account.fullName = fullName;
@@ -520,7 +520,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackFullName(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackFullName(0, String.valueOf(baseData.code));
                     super.handleFailure(baseData, tag);
                 }
 
@@ -568,11 +568,11 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         String username = newUsername;
         ApiCallback<BaseData> callback = new ApiCallback<BaseData>(getActivity(), BaseData.class) {
             @Override
-            public void onSuccess2(int code, BaseData data, String tag) {
+            public void onSuccess(int code, BaseData data, String tag) {
                 if (!hasDelegate()) {
                     return;
                 }
-                Tracker2.getInstance(getActivity()).trackUsername(1, "");
+                AccountTracker.getInstance(getActivity()).trackUsername(1, "");
                 getActivity().dismissDialog();
                 account.username = newUsername;
                 // After a successful change, the remaining modification count is set to zero
@@ -587,7 +587,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                 if (!hasDelegate()) {
                     return;
                 }
-                Tracker2.getInstance(getActivity()).trackUsername(0, String.valueOf(baseData.code));
+                AccountTracker.getInstance(getActivity()).trackUsername(0, String.valueOf(baseData.code));
                 // Code 400001 dismisses the dialog and calls showLoading on the view. Code 400202
                 // shows username_error. Every other code goes to the default handler.
                 if (baseData.code == 400001) {
@@ -635,11 +635,11 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
         try {
             ApiCallback<EncryptRes> callback = new ApiCallback<EncryptRes>(getActivity(), EncryptRes.class) {
                 @Override
-                public void onSuccess2(int code, EncryptRes data, String tag) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackSignature(1, null);
+                    AccountTracker.getInstance(getActivity()).trackSignature(1, null);
                     getActivity().dismissDialog();
                     if (account != null) {
                         account.signature = signature;
@@ -652,7 +652,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
                     if (!hasDelegate()) {
                         return;
                     }
-                    Tracker2.getInstance(getActivity()).trackSignature(0, String.valueOf(baseData.code));
+                    AccountTracker.getInstance(getActivity()).trackSignature(0, String.valueOf(baseData.code));
                     super.handleFailure(baseData, tag);
                 }
 
@@ -719,7 +719,7 @@ public class ProfilePresenter extends DelegatingHolder<AccountView> {
             ApiCallback<AddressesListRes> callback = new ApiCallback<AddressesListRes>(getActivity(), AddressesListRes.class) {
 
                 @Override
-                public void onSuccess2(int code, AddressesListRes data, String tag) {
+                public void onSuccess(int code, AddressesListRes data, String tag) {
                     if (!hasDelegate()) {
                         return;
                     }

@@ -186,18 +186,18 @@ public class WallpaperDetailsPresenter extends BasePresenter {
     public boolean isDownloadQueued(String md5) {
         String tag = "";
         for (Call call : com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().queuedCalls()) {
-            Object o = call.request().tag();
-            if (o instanceof String) {
-                tag = (String) o;
+            Object requestTag = call.request().tag();
+            if (requestTag instanceof String) {
+                tag = (String) requestTag;
             }
             if (!TextUtils.isEmpty(tag) && tag.equals(md5)) {
                 return false;
             }
         }
         for (Call call : com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
-            Object o = call.request().tag();
-            if (o instanceof String) {
-                tag = (String) o;
+            Object requestTag = call.request().tag();
+            if (requestTag instanceof String) {
+                tag = (String) requestTag;
             }
             if (!TextUtils.isEmpty(tag) && tag.equals(md5)) {
                 return false;
@@ -409,9 +409,9 @@ public class WallpaperDetailsPresenter extends BasePresenter {
                                     netControl.recordDownload(wallpaperBean.getId());
                                 }
                                 if (call != null && call.request() != null) {
-                                    Object o = call.request().tag();
-                                    if (o != null && o instanceof String) {
-                                        String md5 = (String) o;
+                                    Object tag = call.request().tag();
+                                    if (tag != null && tag instanceof String) {
+                                        String md5 = (String) tag;
                                         // The MD5 is checked only when the request tag equals the
                                         // bean's non-empty MD5, so id-tagged downloads are never
                                         // verified. The comparison ignores case.

@@ -36,7 +36,7 @@ import velbelor.PalmIdConfig;
 
 import settings.EnvConfig;
 
-import analytics.Tracker2;
+import analytics.AccountTracker;
 
 import util.AppUtils;
 import util.DeviceUtils;
@@ -191,7 +191,7 @@ public class PalmInitialize implements Serializable {
                         req.keyId = accountManager.getKeyId(context);
                         ApiCallback<BaseData> callback = new ApiCallback<BaseData>(context, "", BaseData.class) {
                             @Override
-                            public void onSuccess2(int responseCode, BaseData body, String msg) {
+                            public void onSuccess(int responseCode, BaseData body, String msg) {
                                 // The config is marked only on success. Failures and retries leave
                                 // it unset, so the next init applies again.
                                 AccountManager.Holder.INSTANCE.updateConfig(context, true);
@@ -265,7 +265,7 @@ public class PalmInitialize implements Serializable {
                     try {
                         AccountRes accountRes = AccountManager.Holder.INSTANCE.getAccount(context);
                         if (accountRes != null  ) {
-                            Tracker2.getInstance(context).setUserId(accountRes.xuanniaoId);
+                            AccountTracker.getInstance(context).setUserId(accountRes.xuanniaoId);
                             xuanniaoIdSynced = true;
                         }
                     } catch (Exception ignore) {}

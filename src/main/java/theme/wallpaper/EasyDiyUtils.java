@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public abstract class WallpaperUtils2 {
+public abstract class EasyDiyUtils {
 
 	private static final String[] iconNames = {
 		"Clock", "FileManager", "Settings", "Music", "Camera",
@@ -153,7 +153,7 @@ public abstract class WallpaperUtils2 {
 			if (bmIcon != null){
 				// scaleBitmap recycles bmIcon whenever it returns a different bitmap. This is why
 				// bmIcon is checked with isRecycled before it is recycled here.
-				Bitmap bmIconNew = WallpaperUtils2.scaleBitmap(bmIcon, iconSize, iconSize);
+				Bitmap bmIconNew = EasyDiyUtils.scaleBitmap(bmIcon, iconSize, iconSize);
 				if (bmIconNew != null){
 					canvas.drawBitmap(bmIconNew, iconX2, y, paint);
 					if (!bmIconNew.isRecycled()){
@@ -319,9 +319,7 @@ public abstract class WallpaperUtils2 {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String tmp = sdf.format(new Date(t));
 		String stamp = tmp.replace(" ", "");
-		String stamp2 = stamp.replace("-", "");
-		String stamp3 = stamp2.replace(":", "");
-		return stamp3;
+		return stamp.replace("-", "").replace(":", "");
 	}
 	public static String getIconsDir(String baseDir) {
 		return baseDir + File.separator + "icons";
