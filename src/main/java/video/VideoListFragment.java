@@ -218,7 +218,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
     protected void initViews(View view) {
         Log.d(TAG, "initUI: start -----");
         // Read here because initData builds the adapter with it.
-        spanCount = ResourceIntegers.getIntegerIota();
+        spanCount = ResourceIntegers.getGridColumnCount();
         recyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.R2);
         recyclerView.setGridLayout(spanCount);
 

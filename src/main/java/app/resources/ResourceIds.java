@@ -8,14 +8,14 @@ import com.transsion.theme.R;
 public abstract class ResourceIds {
     public static int cover_height_ratio = R.integer.cover_height_ratio;
     public static int cover_width_ratio = R.integer.cover_width_ratio;
-    public static int integerAlpha = R.integer.integerAlpha;
+    public static int diyListColumnCount = R.integer.diyListColumnCount;
     public static int integerBeta = R.integer.integerBeta;
-    public static int integerDelta = R.integer.integerDelta;
-    public static int integerEpsilon = R.integer.integerEpsilon;
-    public static int integerEta = R.integer.integerEta;
-    public static int integerGamma = R.integer.integerGamma;
-    public static int integerIota = R.integer.integerIota;
-    public static int integerKappa = R.integer.integerKappa;
-    public static int integerTheta = R.integer.integerTheta;
-    public static int integerZeta = R.integer.integerZeta;
+    public static int allThemesColumnCount = R.integer.allThemesColumnCount;
+    public static int allTopicsLimit = R.integer.allTopicsLimit;
+    public static int themeListColumnCount = R.integer.themeListColumnCount;
+    public static int searchResultColumnCount = R.integer.searchResultColumnCount;
+    public static int gridColumnCount = R.integer.gridColumnCount;
+    public static int wallpaperColumnCount = R.integer.wallpaperColumnCount;
+    public static int localResourceColumnCount = R.integer.localResourceColumnCount;
+    public static int similarThemesColumnCount = R.integer.similarThemesColumnCount;
 }

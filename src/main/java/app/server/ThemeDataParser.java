@@ -420,10 +420,10 @@ public class ThemeDataParser {
     public ArrayList parseThemeAllTopics(String responseText) {
         ArrayList topicList = new ArrayList();
         try {
-            // Entries beyond getIntegerEpsilon() are ignored, and a value of 0 or less yields an
+            // Entries beyond getAllTopicsLimit() are ignored, and a value of 0 or less yields an
             // empty list. Unlike the list parsers, this method leaves totalCount and pageCount
             // alone.
-            int integerEpsilon = ResourceIntegers.getIntegerEpsilon();
+            int allTopicsLimit = ResourceIntegers.getAllTopicsLimit();
             JSONObject obj = new JSONObject(responseText);
             JSONObject outdata = obj.getJSONObject("data");
             setDescription(outdata.optString("description"));
@@ -432,7 +432,7 @@ public class ThemeDataParser {
             AppSettings topic = null;
             ThemeInfo item = null;
             if (jsonArray != null) {
-                int arrayLen = Math.min(jsonArray.length(), integerEpsilon);
+                int arrayLen = Math.min(jsonArray.length(), allTopicsLimit);
                 for (int i = 0; i < arrayLen; i++) {
                     // Each theme is wrapped in its own AppSettings with rank 1.
                     topic = new AppSettings();

@@ -192,7 +192,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
 
         themeViewModel = new ViewModelProvider(this)
                 .get(LocalNormalThemeViewModel.class);
-        spanCount = ResourceIntegers.getIntegerIota();
+        spanCount = ResourceIntegers.getGridColumnCount();
         gridLayoutManager = new MyGridLayoutManager(getActivity(), spanCount);
         // Header rows (types 2 and 3, built in loadThemes and insertOnlineThemes) span the whole
         // row; every theme takes one cell. The lookup reads themeAdapter, which initAdapter

@@ -11,44 +11,44 @@ import app.resources.ThemeManager;
  * throws NotFoundException.
  */
 public abstract class ResourceIntegers {
-    public static int getIntegerKappa() {
-        return getResources2().getInteger(ResourceIds.integerKappa);
+    public static int getWallpaperColumnCount() {
+        return getResources2().getInteger(ResourceIds.wallpaperColumnCount);
     }
 
-    public static int getIntegerIota() {
-        return getResources2().getInteger(ResourceIds.integerIota);
+    public static int getGridColumnCount() {
+        return getResources2().getInteger(ResourceIds.gridColumnCount);
     }
 
-    public static int getIntegerTheta() {
-        return getResources2().getInteger(ResourceIds.integerTheta);
+    public static int getLocalResourceColumnCount() {
+        return getResources2().getInteger(ResourceIds.localResourceColumnCount);
     }
 
-    public static int getIntegerZeta() {
-        return getResources2().getInteger(ResourceIds.integerZeta);
+    public static int getSimilarThemesColumnCount() {
+        return getResources2().getInteger(ResourceIds.similarThemesColumnCount);
     }
 
-    public static int getIntegerEta() {
-        return getResources2().getInteger(ResourceIds.integerEta);
+    public static int getThemeListColumnCount() {
+        return getResources2().getInteger(ResourceIds.themeListColumnCount);
     }
 
-    public static int getIntegerAlpha() {
-        return getResources2().getInteger(ResourceIds.integerAlpha);
+    public static int getDiyListColumnCount() {
+        return getResources2().getInteger(ResourceIds.diyListColumnCount);
     }
 
     public static int getIntegerBeta() {
         return getResources2().getInteger(ResourceIds.integerBeta);
     }
 
-    public static int getIntegerGamma() {
-        return getResources2().getInteger(ResourceIds.integerGamma);
+    public static int getSearchResultColumnCount() {
+        return getResources2().getInteger(ResourceIds.searchResultColumnCount);
     }
 
-    public static int getIntegerDelta() {
-        return getResources2().getInteger(ResourceIds.integerDelta);
+    public static int getAllThemesColumnCount() {
+        return getResources2().getInteger(ResourceIds.allThemesColumnCount);
     }
 
-    public static int getIntegerEpsilon() {
-        return getResources2().getInteger(ResourceIds.integerEpsilon);
+    public static int getAllTopicsLimit() {
+        return getResources2().getInteger(ResourceIds.allTopicsLimit);
     }
 
     /**

@@ -240,7 +240,7 @@ public class SearchResultFragment extends Fragment implements SearchView {
         if (this.type.equals("wallpaper")) {
             spanCount = 3;
         } else {
-            spanCount = ResourceIntegers.getIntegerGamma();
+            spanCount = ResourceIntegers.getSearchResultColumnCount();
         }
         recyclerView = view.findViewById(IdRes.resultRecyclerView);
         recyclerView.setPullRefreshEnable(false);

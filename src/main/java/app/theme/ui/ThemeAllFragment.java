@@ -133,7 +133,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         int textPadding = getResources().getDimensionPixelSize(DimenRes.theme_all_text_padding);
         // spanCount must be set before initData, which passes it to the adapter. The decoration,
         // layout manager and adapter must all use the same value.
-        spanCount = ResourceIntegers.getIntegerDelta();
+        spanCount = ResourceIntegers.getAllThemesColumnCount();
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, textPadding, spanCount));
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);

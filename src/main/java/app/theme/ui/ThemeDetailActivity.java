@@ -376,7 +376,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         // presenter's list request needs at least one tag.
         if (useNewFormat && !mSimilarLoaded) {
             mSimilarLoaded = true;
-            int mGridCol = ResourceIntegers.getIntegerZeta();
+            int mGridCol = ResourceIntegers.getSimilarThemesColumnCount();
             recommendThemeAdapter = new RecommendThemeAdapter(this, !useNewFormat, mGridCol, imageLoader);
             final GridLayoutManager manager = new GridLayoutManager(this, mGridCol);
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -398,7 +398,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             themeNames.add(themeModel.getTitle());
             List labelList = themeModel.getTags();
             if (labelList != null && labelList.size() > 0) {
-                presenter.showList((String) labelList.get(0), themeNames, ResourceIntegers.getIntegerZeta());
+                presenter.showList((String) labelList.get(0), themeNames, ResourceIntegers.getSimilarThemesColumnCount());
             }
         }
     }
@@ -1700,7 +1700,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         recommenThemeJson = new Gson().toJson(latestThemes);
         refreshRecommendList();
         ArrayList themeNames = new ArrayList<>();
-        presenter.appendList(themeModel.getThumbUrl(), themeNames, ResourceIntegers.getIntegerZeta());
+        presenter.appendList(themeModel.getThumbUrl(), themeNames, ResourceIntegers.getSimilarThemesColumnCount());
     }
 
     protected abstract void setupPresenter();

@@ -193,7 +193,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         currentPage = 1;
 
         recyclerView = rootView.findViewById(IdRes.prlist2_theme);
-        recyclerView.setGridLayout(ResourceIntegers.getIntegerEta());
+        recyclerView.setGridLayout(ResourceIntegers.getThemeListColumnCount());
         downloadTab = rootView.findViewById(IdRes.tv_recent);
         cycleTab = rootView.findViewById(IdRes.tv_weekly);
         downloadTab.setOnClickListener(this);

@@ -300,10 +300,10 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     @Override
     protected void initViews(final View view) {
         this.loadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.pullLoadMoreRecyclerView);
-        int integerKappa = ResourceIntegers.getIntegerKappa();
+        int wallpaperColumnCount = ResourceIntegers.getWallpaperColumnCount();
         // The column count comes from a resource integer; 1 is
         // StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(integerKappa, 1);
+        StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(wallpaperColumnCount, 1);
         wrapContentStaggeredGridLayoutManager.setGapStrategy(0);
         this.loadMoreRecyclerView.getRecyclerView().setLayoutManager(wrapContentStaggeredGridLayoutManager);
         this.loadMoreRecyclerView.setItemAnimator(new ThemeItemAnimator());

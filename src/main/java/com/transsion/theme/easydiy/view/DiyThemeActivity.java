@@ -1094,7 +1094,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         themeReady = true;
         imageCache = new ImageLoader(Glide.with(this));
         diyDir = WallpaperUtils2.createEditDir(this);
-        iconAdapter = new DiyListAdapter(this, imageCache, ResourceIntegers.getIntegerAlpha());
+        iconAdapter = new DiyListAdapter(this, imageCache, ResourceIntegers.getDiyListColumnCount());
         downloadManager = new ThemeDownloadManager();
         loadingView = findViewById(IdRes.loadingView);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -325,7 +325,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
         recyclerView = (RecyclerView) findViewById(IdRes.diy_recycler_view);
         // Read once and used for both the layout manager and the adapter, so their column counts
         // match.
-        spanCount = ResourceIntegers.getIntegerIota();
+        spanCount = ResourceIntegers.getGridColumnCount();
         MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new ThemeItemAnimator());

@@ -244,7 +244,7 @@ public class LocalVsActivity extends BaseThemeActivity {
     }
 
     private void initViews() {
-        columnCount = ResourceIntegers.getIntegerTheta();
+        columnCount = ResourceIntegers.getLocalResourceColumnCount();
         titleText = findViewById(IdRes.titleText);
         titleText.setText(StringRes.localVideoTitle);
         permissionHint = findViewById(IdRes.permissionHint);

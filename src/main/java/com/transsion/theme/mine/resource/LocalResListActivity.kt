@@ -169,7 +169,7 @@ class LocalResListActivity : BaseThemeActivity() {
         }
 
         recyclerView = binding?.recyclerView;
-        val spanCount = ResourceIntegers.getIntegerTheta()
+        val spanCount = ResourceIntegers.getLocalResourceColumnCount()
 
         resAdapter = LocalResListAdapter(this, resourceType, spanCount,imageLoader, object :ResourceObserver {
             override fun addObserver(item: LocalResItem) {

@@ -85,7 +85,7 @@ public class ThemeListActivity extends BaseThemeActivity
         adapter.setSource(themeListTag);
         adapter.setExtraName(sortType);
         recyclerView = (PullLoadMoreRecyclerView) findViewById(IdRes.recyclerView);
-        recyclerView.setGridLayout(ResourceIntegers.getIntegerEta());
+        recyclerView.setGridLayout(ResourceIntegers.getThemeListColumnCount());
         recyclerView.setAdapter(adapter);
         recyclerView.setOnPullLoadMoreListener(this);
         refreshView = (RefreshView) findViewById(IdRes.refreshView);
