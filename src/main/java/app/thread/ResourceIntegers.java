@@ -12,49 +12,49 @@ import app.resources.ThemeManager;
  */
 public abstract class ResourceIntegers {
     public static int getWallpaperColumnCount() {
-        return getResources2().getInteger(ResourceIds.wallpaperColumnCount);
+        return getResources().getInteger(ResourceIds.wallpaperColumnCount);
     }
 
     public static int getGridColumnCount() {
-        return getResources2().getInteger(ResourceIds.gridColumnCount);
+        return getResources().getInteger(ResourceIds.gridColumnCount);
     }
 
     public static int getLocalResourceColumnCount() {
-        return getResources2().getInteger(ResourceIds.localResourceColumnCount);
+        return getResources().getInteger(ResourceIds.localResourceColumnCount);
     }
 
     public static int getSimilarThemesColumnCount() {
-        return getResources2().getInteger(ResourceIds.similarThemesColumnCount);
+        return getResources().getInteger(ResourceIds.similarThemesColumnCount);
     }
 
     public static int getThemeListColumnCount() {
-        return getResources2().getInteger(ResourceIds.themeListColumnCount);
+        return getResources().getInteger(ResourceIds.themeListColumnCount);
     }
 
     public static int getDiyListColumnCount() {
-        return getResources2().getInteger(ResourceIds.diyListColumnCount);
+        return getResources().getInteger(ResourceIds.diyListColumnCount);
     }
 
     public static int getIntegerBeta() {
-        return getResources2().getInteger(ResourceIds.integerBeta);
+        return getResources().getInteger(ResourceIds.integerBeta);
     }
 
     public static int getSearchResultColumnCount() {
-        return getResources2().getInteger(ResourceIds.searchResultColumnCount);
+        return getResources().getInteger(ResourceIds.searchResultColumnCount);
     }
 
     public static int getAllThemesColumnCount() {
-        return getResources2().getInteger(ResourceIds.allThemesColumnCount);
+        return getResources().getInteger(ResourceIds.allThemesColumnCount);
     }
 
     public static int getAllTopicsLimit() {
-        return getResources2().getInteger(ResourceIds.allTopicsLimit);
+        return getResources().getInteger(ResourceIds.allTopicsLimit);
     }
 
     /**
      * Nothing is cached here, so values follow whatever configuration the context currently has.
      */
-    private static Resources getResources2() {
+    private static Resources getResources() {
         return ThemeManager.getContext().getResources();
     }
 
