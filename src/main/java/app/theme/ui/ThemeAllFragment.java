@@ -385,14 +385,14 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     private void showEmptyView(boolean visible, int messageRes) {
         if (emptyView != null) {
             if (visible) {
-                recyclerView.setVisibility(8);
-                emptyView.setVisibility(0);
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
                 emptyView.setTextInfo(messageRes);
             } else {
                 if (emptyView.getVisibility() != 8) {
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                 }
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -108,8 +108,8 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
 
         rankItems.addAll(pageItems);
         rankAdapter.setItems(rankItems);
-        emptyView.setVisibility(8);
-        recyclerView.setVisibility(0);
+        emptyView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         rankAdapter.notifyDataSetChanged();
     }
 
@@ -384,15 +384,15 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     private void setEmptyState(boolean empty, int errorCode) {
         if (emptyView != null) {
             if (empty) {
-                emptyView.setVisibility(0);
+                emptyView.setVisibility(View.VISIBLE);
                 emptyView.setTextInfo(errorCode);
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
             } else {
                 // 8 is View.GONE. The check avoids a redundant visibility call.
                 if (emptyView.getVisibility() != 8) {
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                 }
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -404,8 +404,8 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
             if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
                 ToastUtils.showToastDuration(StringRes.no_network);
             } else {
-                emptyView.setVisibility(8);
-                recyclerView.setVisibility(0);
+                emptyView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.refresh();
             }
         }
