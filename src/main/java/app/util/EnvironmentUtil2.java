@@ -243,7 +243,7 @@ public abstract class EnvironmentUtil2 {
     /**
      * Returns null for a null context or when the lookup throws.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
         }
@@ -361,7 +361,7 @@ public abstract class EnvironmentUtil2 {
     }
 
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo(context);
         // False when there is no active network or it is not connected, otherwise true only for
         // TYPE_MOBILE.
         return (networkInfo == null || !networkInfo.isConnected()) ? false : networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -373,7 +373,7 @@ public abstract class EnvironmentUtil2 {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo(context);
         return (networkInfo != null && networkInfo.isConnected());
     }
 
