@@ -64,7 +64,7 @@ public class AppLoader {
     }
 
     private void checkSystemApp(Context context) {
-        PackageInfo packageInfo = EnvironmentUtil2.getPackageInfo3(context, context.getPackageName());
+        PackageInfo packageInfo = EnvironmentUtil2.getPackageInfo(context, context.getPackageName());
         if (packageInfo != null) {
             int flag_system = packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM;
             int flag_system_update = packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;

@@ -170,7 +170,7 @@ public abstract class EnvironmentUtil2 {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        return getPackageInfo3(context, packageName) != null ? true : false;
+        return getPackageInfo(context, packageName) != null ? true : false;
     }
 
     public static String getArchivePackageName(Context context, String path) {
@@ -282,7 +282,7 @@ public abstract class EnvironmentUtil2 {
         return sPkgInfo;
     }
 
-    public static PackageInfo getPackageInfo3(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName) || context == null) return null;
         try {
             return ThemeUtilities.getAppPackageManager(context).getPackageInfo(packageName, 0);
@@ -308,7 +308,7 @@ public abstract class EnvironmentUtil2 {
     public static String getPackageVersionName(Context context, String path) {
 
         String version = "";
-        PackageInfo infor = getPackageInfo3(context, path);
+        PackageInfo infor = getPackageInfo(context, path);
         if (infor != null) {
             version = infor.versionName;
         }
