@@ -405,7 +405,7 @@ public abstract class FileUtil {
         return true;
     }
 
-    public static File[] listFiles2(String dir) {
+    public static File[] listFiles(String dir) {
         // An empty dir gives null, the same value listFiles gives for a path that is not a
         // directory.
         if (TextUtils.isEmpty(dir)) return null;

@@ -206,7 +206,7 @@ public class ThemeContentProvider extends ContentProvider {
             Log.e(TAG, "deleteTheme: not delete theme");
             return;
         }
-        File[] normalFiles = FileUtil.listFiles2(ThemeUtils.getThemeDir(getContext()));
+        File[] normalFiles = FileUtil.listFiles(ThemeUtils.getThemeDir(getContext()));
         ArrayList<File> deleteFiles = new ArrayList<>();
         if (normalFiles != null) {
             for (File file : normalFiles) {
@@ -218,7 +218,7 @@ public class ThemeContentProvider extends ContentProvider {
             Log.d(TAG, "deleteWallpaper: deleteFile normal theme size = " + deleteFiles.size());
         }
 
-        File[] diyFiles = FileUtil.listFiles2(ThemeUtils.getDiyDir(getContext()));
+        File[] diyFiles = FileUtil.listFiles(ThemeUtils.getDiyDir(getContext()));
         if (diyFiles != null) {
             for (File file : diyFiles) {
                 String name = file.getName();
