@@ -389,18 +389,18 @@ public abstract class ImageUtils {
                 resId = resources.getIdentifier(resName, "drawable", pkgName);
             }
             if (resId != 0) {
-                Bitmap decodeFile2 = BitmapFactory.decodeResource(resources, resId);
-                if (decodeFile2 != null) {
+                Bitmap decodedBitmap = BitmapFactory.decodeResource(resources, resId);
+                if (decodedBitmap != null) {
                     // An exact size match skips cropping and returns the decoded bitmap itself.
-                    if (decodeFile2.getWidth() == reqWidth
-                            && decodeFile2.getHeight() == reqHeight) {
-                        return decodeFile2;
+                    if (decodedBitmap.getWidth() == reqWidth
+                            && decodedBitmap.getHeight() == reqHeight) {
+                        return decodedBitmap;
                     }
-                    Bitmap scaledBitmap = cropWallpaper(decodeFile2, reqWidth, reqHeight);
+                    Bitmap scaledBitmap = cropWallpaper(decodedBitmap, reqWidth, reqHeight);
                     if (scaledBitmap != null) {
-                        // cropWallpaper has already recycled decodeFile2, so this call does
+                        // cropWallpaper has already recycled decodedBitmap, so this call does
                         // nothing because recycleBitmap checks isRecycled.
-                        recycleBitmap(decodeFile2);
+                        recycleBitmap(decodedBitmap);
                         return scaledBitmap;
                     }
                 }
@@ -430,15 +430,15 @@ public abstract class ImageUtils {
                 resId = resources.getIdentifier(resName, "drawable", pkgName);
             }
             if (resId != 0) {
-                Bitmap decodeFile2 = BitmapFactory.decodeResource(resources, resId);
-                if (decodeFile2 != null) {
-                    if (decodeFile2.getWidth() == reqWidth
-                            && decodeFile2.getHeight() == reqHeight) {
-                        return decodeFile2;
+                Bitmap decodedBitmap = BitmapFactory.decodeResource(resources, resId);
+                if (decodedBitmap != null) {
+                    if (decodedBitmap.getWidth() == reqWidth
+                            && decodedBitmap.getHeight() == reqHeight) {
+                        return decodedBitmap;
                     }
-                    Bitmap scaledBitmap = cropWallpaper(decodeFile2, reqWidth, reqHeight);
+                    Bitmap scaledBitmap = cropWallpaper(decodedBitmap, reqWidth, reqHeight);
                     if (scaledBitmap != null) {
-                        recycleBitmap(decodeFile2);
+                        recycleBitmap(decodedBitmap);
                         return scaledBitmap;
                     }
                 }
