@@ -102,7 +102,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     }
 
     /**
-     * Auto-scroll stopped here is restarted in c1().
+     * Auto-scroll stopped here is restarted in onResume().
      */
     @Override
     public void onPause() {
