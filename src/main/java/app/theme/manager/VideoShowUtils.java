@@ -300,9 +300,9 @@ public abstract class VideoShowUtils {
             } else if (!AppFlags.enableFeatureM) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, null);
             }
-            Uri defaultRingtoneUri2 = getDefaultRingtoneUri(context, VideoShowUtils.resolveRingtoneType());
-            if (defaultRingtoneUri2 != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(context, VideoShowUtils.resolveRingtoneType(), defaultRingtoneUri2);
+            Uri secondSlotRingtoneUri = getDefaultRingtoneUri(context, VideoShowUtils.resolveRingtoneType());
+            if (secondSlotRingtoneUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(context, VideoShowUtils.resolveRingtoneType(), secondSlotRingtoneUri);
             } else if (!AppFlags.enableFeatureM) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, VideoShowUtils.resolveRingtoneType(), null);
             }
