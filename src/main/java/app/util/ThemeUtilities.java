@@ -946,12 +946,12 @@ public abstract class ThemeUtilities {
             return false;
         }
         try {
-            int i = Settings.Global.getInt(context.getContentResolver(), "device_provisioned", 1);
-            int i2 = Settings.Secure.getInt(context.getContentResolver(), "user_setup_complete", 1);
+            int deviceProvisioned = Settings.Global.getInt(context.getContentResolver(), "device_provisioned", 1);
+            int userSetupComplete = Settings.Secure.getInt(context.getContentResolver(), "user_setup_complete", 1);
             if (DebugConfig.debugEnabled) {
-                Log.d("WallpaperApply", "falg01 = \n" + i + " ...falg02 =" + i2);
+                Log.d("WallpaperApply", "falg01 = \n" + deviceProvisioned + " ...falg02 =" + userSetupComplete);
             }
-            if (i == 0 && i2 == 0) {
+            if (deviceProvisioned == 0 && userSetupComplete == 0) {
                 return true;
             }
             return false;
