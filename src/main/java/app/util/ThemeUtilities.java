@@ -424,9 +424,9 @@ public abstract class ThemeUtilities {
         return commonSysThemePath;
     }
 
-    public static void startThemeDetailActivity(Context context, Class<?> cls, int i, ArrayList<String> arrayList) {
+    public static void startThemeDetailActivity(Context context, Class<?> cls, int detailTag, ArrayList<String> arrayList) {
         Intent intent = new Intent(context, cls);
-        intent.putExtra("themeDetailTag", i);
+        intent.putExtra("themeDetailTag", detailTag);
         intent.putStringArrayListExtra("themeDetailUrl", arrayList);
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Without NEW_TASK the context must be an Activity.
         intent.setFlags(536870912);
@@ -514,20 +514,20 @@ public abstract class ThemeUtilities {
         return false;
     }
 
-    public static void startActivityWithSortLabel(Context context, String str, String str2, String str3) {
+    public static void startActivityWithSortLabel(Context context, String packageName, String className, String sortLabel) {
         Intent intent = new Intent();
-        intent.putExtra("sortLabel", str3);
-        intent.setClassName(str, str2);
+        intent.putExtra("sortLabel", sortLabel);
+        intent.setClassName(packageName, className);
         // Only SINGLE_TOP is set, so the context must be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
-    public static void startActivityWithSortType(Context context, String str, String str2, String str3, int i) {
+    public static void startActivityWithSortType(Context context, String packageName, String className, String sortType, int typeId) {
         Intent intent = new Intent();
-        intent.putExtra("sortType", str3);
-        intent.putExtra("tyId", i);
-        intent.setClassName(str, str2);
+        intent.putExtra("sortType", sortType);
+        intent.putExtra("tyId", typeId);
+        intent.setClassName(packageName, className);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
@@ -550,11 +550,11 @@ public abstract class ThemeUtilities {
         return false;
     }
 
-    public static void startThemeMainActivity(Activity activity, boolean z) {
+    public static void startThemeMainActivity(Activity activity, boolean openWallpaperTab) {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, MainActivity.class);
-                if (z) {
+                if (openWallpaperTab) {
                     intent.putExtra("current_tab_name", "wallpaper");
                 }
                 activity.startActivity(intent);
@@ -566,7 +566,7 @@ public abstract class ThemeUtilities {
         }
     }
 
-    public static void startCropActivity(Activity activity, Uri src, Uri dsc, int i, int i2, int i3) {
+    public static void startCropActivity(Activity activity, Uri src, Uri dsc, int aspectX, int aspectY, int requestCode) {
         try {
             Intent intent = new Intent();
             // Flag 1 grants the crop app read access to src. Any failure, including having no crop
@@ -575,15 +575,15 @@ public abstract class ThemeUtilities {
             intent.setAction("com.android.camera.action.CROP");
             intent.setDataAndType(src, "image/*");
             intent.putExtra("crop", "true");
-            intent.putExtra("aspectX", i);
-            intent.putExtra("aspectY", i2);
+            intent.putExtra("aspectX", aspectX);
+            intent.putExtra("aspectY", aspectY);
             intent.putExtra("scale", true);
             FileUtil.grantCropUriPermission(activity, dsc, intent);
             intent.putExtra("output", dsc);
             intent.putExtra("return-data", false);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
-            activity.startActivityForResult(intent, i3);
+            activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             Log.e("Utilities", "startCropActivity: e = " + e);
             ToastUtils.showToastDuration(StringRes.cropActivityError);
@@ -799,7 +799,7 @@ public abstract class ThemeUtilities {
         }
     }
 
-    public static void applyWindowColors(Activity activity, boolean z, boolean z2) {
+    public static void applyWindowColors(Activity activity, boolean colorStatusBar, boolean colorNavigationBar) {
         // These colours are applied only on LCD screens. On other screens the window is left
         // untouched.
         if (isLcdScreen() && activity != null) {
@@ -807,10 +807,10 @@ public abstract class ThemeUtilities {
             Window window = activity.getWindow();
             if (window != null) {
                 window.setBackgroundDrawableResource(ColorRes.lcdBackground);
-                if (z) {
+                if (colorStatusBar) {
                     window.setStatusBarColor(color);
                 }
-                if (z2) {
+                if (colorNavigationBar) {
                     window.setNavigationBarColor(color);
                 }
             }
@@ -818,14 +818,14 @@ public abstract class ThemeUtilities {
     }
 
     /**
-     * i and i2 are colour values, not resource ids. i is used on LCD screens.
+     * lcdColor and defaultColor are colour values, not resource ids. lcdColor is used on LCD screens.
      */
-    public static void setViewBackgroundByLcd(View view, int i, int i2) {
+    public static void setViewBackgroundByLcd(View view, int lcdColor, int defaultColor) {
         if (view != null) {
             if (isLcdScreen()) {
-                view.setBackgroundColor(i);
+                view.setBackgroundColor(lcdColor);
             } else {
-                view.setBackgroundColor(i2);
+                view.setBackgroundColor(defaultColor);
             }
         }
     }
@@ -868,11 +868,11 @@ public abstract class ThemeUtilities {
         return sb.toString();
     }
 
-    public static void addAssetPathToManager(String str, Object obj) {
+    public static void addAssetPathToManager(String assetPath, Object assetManager) {
         try {
-            // obj must be an AssetManager. Reflection failures are ignored, so the path may
+            // assetManager must be an AssetManager. Reflection failures are ignored, so the path may
             // silently stay unadded.
-            AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(obj, str);
+            AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(assetManager, assetPath);
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException unused) {
         }
     }
@@ -963,24 +963,24 @@ public abstract class ThemeUtilities {
         }
     }
 
-    public static Bitmap loadThemeBitmap(Context context, String str, String str2, String str3) {
+    public static Bitmap loadThemeBitmap(Context context, String themePath, String pkgName, String resName) {
         int identifier;
         try {
             // A fresh AssetManager holds only the asset path added below. If that path cannot be
             // added, lookups fail and null is returned.
             AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
-            addAssetPathToManager(str, assetManager);
+            addAssetPathToManager(themePath, assetManager);
             Resources resources = new Resources(assetManager, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
-            // For a system theme path, a country-suffixed drawable is tried first. With str3
+            // For a system theme path, a country-suffixed drawable is tried first. With resName
             // "preview" and platformName "AB", it looks for "preview_ab", then falls back to
             // "preview".
-            if (isSystemThemePath(str) && !TextUtils.isEmpty(AppFlags.platformName)) {
-                identifier = resources.getIdentifier(str3 + "_" + AppFlags.platformName.toLowerCase(), "drawable", str2);
+            if (isSystemThemePath(themePath) && !TextUtils.isEmpty(AppFlags.platformName)) {
+                identifier = resources.getIdentifier(resName + "_" + AppFlags.platformName.toLowerCase(), "drawable", pkgName);
             } else {
                 identifier = 0;
             }
             if (identifier == 0) {
-                identifier = resources.getIdentifier(str3, "drawable", str2);
+                identifier = resources.getIdentifier(resName, "drawable", pkgName);
             }
             if (identifier == 0) {
                 return null;
