@@ -968,7 +968,7 @@ public abstract class ThemeUtilities {
         try {
             // A fresh AssetManager holds only the asset path added below. If that path cannot be
             // added, lookups fail and null is returned.
-            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+            AssetManager assetManager = AssetManager.class.newInstance();
             addAssetPathToManager(themePath, assetManager);
             Resources resources = new Resources(assetManager, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
             // For a system theme path, a country-suffixed drawable is tried first. With resName
