@@ -39,9 +39,9 @@ public abstract class ActivityStack {
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "activityStack.size()****=" + activityStack.size());
             }
-            Activity activity2 = (Activity) activityStack.firstElement();
-            if (activity2 != null) {
-                activity2.finish();
+            Activity oldest = (Activity) activityStack.firstElement();
+            if (oldest != null) {
+                oldest.finish();
             }
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "activityStack.size()%%%%=" + activityStack.size());
