@@ -99,9 +99,9 @@ public abstract class WallpaperUtils2 {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             DisplayMetrics display = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(display);
-            Bitmap bitmap1 = BitmapUtils2.scaleToMetrics(bitmap,display);
+            Bitmap scaledBitmap = BitmapUtils2.scaleToMetrics(bitmap,display);
             wallpaperManager.suggestDesiredDimensions(display.widthPixels, display.heightPixels);
-            wallpaperManager.setBitmap(bitmap1, null, true, flag);
+            wallpaperManager.setBitmap(scaledBitmap, null, true, flag);
             Log.d("TrWallpaperManager", "setStreamWallPaper result =  " + result + ", flag = " + flag);
             result = true;
         } catch (Exception e) {
