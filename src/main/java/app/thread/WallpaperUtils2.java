@@ -173,10 +173,10 @@ public abstract class WallpaperUtils2 {
         }
         if (!settingsOpened) {
             try {
-                Intent intent2 = new Intent();
-                intent2.addFlags(268468224);
-                intent2.setComponent(new ComponentName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperActivity"));
-                context.startActivity(intent2);
+                Intent livePickerIntent = new Intent();
+                livePickerIntent.addFlags(268468224);
+                livePickerIntent.setComponent(new ComponentName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperActivity"));
+                context.startActivity(livePickerIntent);
             } catch (Exception e2) {
                 opened = false;
             }
@@ -185,9 +185,9 @@ public abstract class WallpaperUtils2 {
         }
         if (!opened) {
             try {
-                Intent intent3 = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-                intent3.addFlags(268468224);
-                context.startActivity(intent3);
+                Intent chooserIntent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                chooserIntent.addFlags(268468224);
+                context.startActivity(chooserIntent);
             } catch (Exception e3) {
             }
         }
