@@ -76,8 +76,8 @@ public class ThemeResourceManager implements ThemePreviewView {
                 Log.d(TAG, "DownloadTask name=" + ThemeResourceManager.this.getTempFileName());
             }
             downloadManager.getClient().setDownloadDir(baseDir);
-            String str = "" + resourceId;
-            DownloadItem theme = downloadManager.getTheme(str);
+            String taskId = "" + resourceId;
+            DownloadItem theme = downloadManager.getTheme(taskId);
             if (theme != null) {
                 theme.setExtra(resourceName);
                 theme.setRequest(getRequest);
@@ -87,9 +87,9 @@ public class ThemeResourceManager implements ThemePreviewView {
                         if (!FileUtil.isPathExisting(theme.getSaveDir())) {
                             theme.setSaveDir(baseDir);
                         }
-                        File file2 = new File(theme.getSaveDir());
-                        if (!file2.exists()) {
-                            file2.mkdirs();
+                        File saveDirFile = new File(theme.getSaveDir());
+                        if (!saveDirFile.exists()) {
+                            saveDirFile.mkdirs();
                         }
                         if (!TextUtils.isEmpty(theme.getFilePath())) {
                             if (!FileUtil.isPathExisting(theme.getFilePath())) {
@@ -99,15 +99,15 @@ public class ThemeResourceManager implements ThemePreviewView {
                     }
                     theme.clearListeners();
                     theme.addListener(forceDownloadListener);
-                    downloadManager.getClient().resume(str);
+                    downloadManager.getClient().resume(taskId);
                     return null;
                 }
             }
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "DownloadTask request.getBaseUrl()=" + getRequest.getBaseUrl());
             }
-            downloadManager.getClient().enqueue(getTempFileName(), str, getRequest, forceDownloadListener);
-            DownloadItem retry = downloadManager.getTheme(str);
+            downloadManager.getClient().enqueue(getTempFileName(), taskId, getRequest, forceDownloadListener);
+            DownloadItem retry = downloadManager.getTheme(taskId);
             if (retry != null) {
                 retry.setExtra(resourceName);
             }
