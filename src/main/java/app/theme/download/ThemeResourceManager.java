@@ -165,32 +165,32 @@ public class ThemeResourceManager implements ThemePreviewView {
                 unzipDir = path.substring(0, path.lastIndexOf("."));
                 file = new File(unzipDir);
             }
-            boolean z = true;
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            boolean noVideoFiles = true;
+            ArrayList videoFiles = new ArrayList();
+            ArrayList audioFiles = new ArrayList();
             boolean fileExists = FileUtil.fileExists(file);
             if (fileExists) {
-                VideoShowUtils.collectVideoFiles(arrayList, file);
-                VideoShowUtils.collectAudioFiles(arrayList2, file);
-                z = arrayList.size() == 0;
+                VideoShowUtils.collectVideoFiles(videoFiles, file);
+                VideoShowUtils.collectAudioFiles(audioFiles, file);
+                noVideoFiles = videoFiles.size() == 0;
             }
-            if (z && !isDirectory) {
-                arrayList.clear();
-                arrayList2.clear();
+            if (noVideoFiles && !isDirectory) {
+                videoFiles.clear();
+                audioFiles.clear();
                 try {
                     VideoShowUtils.deleteRecursive(file);
                     ZipUtil.unzipArchive(path, unzipDir);
                 } catch (Exception ex) {
                     // ignored
                 }
-                VideoShowUtils.collectVideoFiles(arrayList, file);
-                VideoShowUtils.collectAudioFiles(arrayList2, file);
+                VideoShowUtils.collectVideoFiles(videoFiles, file);
+                VideoShowUtils.collectAudioFiles(audioFiles, file);
             }
             String absolutePath = null;
             String previousPath;
             if (saveToMedia) {
-                if (arrayList.size() > 0) {
-                    absolutePath = ((File) arrayList.get(0)).getAbsolutePath();
+                if (videoFiles.size() > 0) {
+                    absolutePath = ((File) videoFiles.get(0)).getAbsolutePath();
                     Context context = ThemeManager.getContext();
                     String[] parts = null;
                     if (!TextUtils.isEmpty(absolutePath)) {
@@ -208,8 +208,8 @@ public class ThemeResourceManager implements ThemePreviewView {
                     }
                     hasResult = true;
                 }
-                if (arrayList2.size() > 0) {
-                    File audioFile = (File) arrayList2.get(0);
+                if (audioFiles.size() > 0) {
+                    File audioFile = (File) audioFiles.get(0);
                     String audioPath = audioFile.getAbsolutePath();
                     String audioName = audioPath.substring(audioPath.lastIndexOf("/") + 1);
                     String ringtoneDir = Environment.getExternalStorageDirectory() + File.separator + "Ringtones";
@@ -221,8 +221,8 @@ public class ThemeResourceManager implements ThemePreviewView {
                     }
                 }
             } else {
-                if (arrayList.size() > 0) {
-                    absolutePath = ((File) arrayList.get(0)).getAbsolutePath();
+                if (videoFiles.size() > 0) {
+                    absolutePath = ((File) videoFiles.get(0)).getAbsolutePath();
                 }
             }
 
