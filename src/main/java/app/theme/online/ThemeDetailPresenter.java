@@ -96,19 +96,19 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
     protected abstract void onLoad();
 
     public String getFileName() {
-        String fileName1 = resourceName + "_" + themeId + fileSuffix;
-        return fileName1.replace(" ", "_");
+        String fileName = resourceName + "_" + themeId + fileSuffix;
+        return fileName.replace(" ", "_");
     }
 
     public String getFilePath() {
-        String fileName1 = resourceName + "_" + themeId + fileSuffix;
-        fileName1 = fileName1.replace(" ", "_");
-        return cacheDir + File.separator + fileName1;
+        String fileName = resourceName + "_" + themeId + fileSuffix;
+        fileName = fileName.replace(" ", "_");
+        return cacheDir + File.separator + fileName;
     }
 
     public String getTempFileName() {
-        String fileName1 = resourceName + "_" + themeId + ".temp";
-        return fileName1.replace(" ", "_");
+        String fileName = resourceName + "_" + themeId + ".temp";
+        return fileName.replace(" ", "_");
     }
 
     public ThemeDetailView getView() {
