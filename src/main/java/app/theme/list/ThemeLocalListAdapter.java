@@ -893,9 +893,9 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
                     openDetail(item);
                 } else {
                     ArrayList<ThemeBean> list = new ArrayList<>();
-                    for (ThemeBean theme1 : getThemes(ThemeLocalListAdapter.this)) {
-                        if (!FileUtil.isPathExisting(theme1.getPath())) {
-                            list.add(theme1);
+                    for (ThemeBean theme : getThemes(ThemeLocalListAdapter.this)) {
+                        if (!FileUtil.isPathExisting(theme.getPath())) {
+                            list.add(theme);
                         }
                     }
                     getThemes(ThemeLocalListAdapter.this).removeAll(list);
@@ -986,11 +986,11 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
                 return;
             }
             ThemeLocalListAdapter adapter = (ThemeLocalListAdapter) adapterRef.get();
-            int i = msg.what;
+            int what = msg.what;
             // MSG_LOAD_FINISH only clears loading. MSG_REFRESH_DELETED removes the reported items;
             // if obj is not an UninstallResult, the list is null and nothing is removed.
-            if (i != ThemeLocalListAdapter.MSG_LOAD_FINISH) {
-                if (i == ThemeLocalListAdapter.MSG_REFRESH_DELETED) {
+            if (what != ThemeLocalListAdapter.MSG_LOAD_FINISH) {
+                if (what == ThemeLocalListAdapter.MSG_REFRESH_DELETED) {
                     Object obj = msg.obj;
                     ArrayList<ThemeBean> updateList = null;
                     if (obj instanceof UninstallResult) {
