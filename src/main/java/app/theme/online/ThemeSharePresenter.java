@@ -50,12 +50,12 @@ public class ThemeSharePresenter {
         return resultBmp;
     }
 
-    private File saveBitmapToFile(Bitmap b, boolean w) {
+    private File saveBitmapToFile(Bitmap b, boolean watermark) {
         String dirPath = Environment.getExternalStorageDirectory() + File.separator
                 + Environment.DIRECTORY_PICTURES + File.separator + "Theme";
         FileUtil.createDirectory(dirPath);
         String name = fileName;
-        if (!TextUtils.isEmpty(name) && w) {
+        if (!TextUtils.isEmpty(name) && watermark) {
             name = "watermark_" + name;
         }
         Log.d("ThemeSharePresenter", "bitMap2File: mFileName = " + name);
@@ -71,7 +71,7 @@ public class ThemeSharePresenter {
             }
             out.flush();
             out.close();
-            if (w) {
+            if (watermark) {
                 b.recycle();
             }
         } catch (Exception e) {
@@ -88,8 +88,8 @@ public class ThemeSharePresenter {
         fileName = f;
     }
 
-    public void shareImage(Bitmap b, TextView v, boolean w) {
-        new ShareImageTask(this, b, v, w).executeOnExecutor(ThreadUtils.getCachedPool());
+    public void shareImage(Bitmap b, TextView v, boolean watermark) {
+        new ShareImageTask(this, b, v, watermark).executeOnExecutor(ThreadUtils.getCachedPool());
     }
 
     private static class ShareImageTask extends AsyncTask<Void, Void, File> {
@@ -98,11 +98,11 @@ public class ThemeSharePresenter {
         private TextView view;
         private boolean watermark;
 
-        public ShareImageTask(ThemeSharePresenter presenter, Bitmap b, TextView v, boolean w) {
+        public ShareImageTask(ThemeSharePresenter presenter, Bitmap b, TextView v, boolean watermark) {
             presenterRef = new WeakReference<>(presenter);
             this.bitmap = b;
             this.view = v;
-            this.watermark = w;
+            this.watermark = watermark;
         }
 
         private ThemeSharePresenter getPresenter() {
