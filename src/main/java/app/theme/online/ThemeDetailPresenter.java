@@ -61,20 +61,20 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
     protected abstract void onDownloadResult(int code, boolean wallpaper, boolean ring,
                                              boolean tone, String themePath);
 
-    public void setFailCallback(DownloadListener f) {
-        errorCallback = f;
+    public void setFailCallback(DownloadListener callback) {
+        errorCallback = callback;
     }
 
-    public void setFileSuffix(String d) {
-        fileSuffix = d;
+    public void setFileSuffix(String suffix) {
+        fileSuffix = suffix;
     }
 
-    public void setCacheDirectory(String c) {
-        cacheDir = c;
+    public void setCacheDirectory(String dir) {
+        cacheDir = dir;
     }
 
-    public void setCallback(DownloadListener e) {
-        okCallback = e;
+    public void setCallback(DownloadListener callback) {
+        okCallback = callback;
     }
 
     public String getTag() {
