@@ -133,23 +133,23 @@ public abstract class ThemeUtilities {
 
     public static String getSystemThemeTip() {
         Context context = ThemeManager.getContext();
-        String str = "";
+        String tip = "";
         String productThemeRootPath = getProductThemeRootPath();
         // With no product theme root, the tip is empty.
         if (!TextUtils.isEmpty(productThemeRootPath)) {
-            str = context.getString(StringRes.systemThemeTip, productThemeRootPath);
+            tip = context.getString(StringRes.systemThemeTip, productThemeRootPath);
         }
-        return str;
+        return tip;
     }
 
     public static String getProductThemeTip() {
         Context context = ThemeManager.getContext();
-        String str = "";
+        String tip = "";
         String productThemeRootPath = getProductThemeRootPath();
         if (!TextUtils.isEmpty(productThemeRootPath)) {
-            str = context.getString(StringRes.productThemeTip, productThemeRootPath);
+            tip = context.getString(StringRes.productThemeTip, productThemeRootPath);
         }
-        return str;
+        return tip;
     }
 
     public static void applyCutoutInsets(Context context) {
