@@ -227,7 +227,7 @@ public abstract class ThemeUtilities {
     }
 
     public static boolean isNotSpecialWallpaper(boolean isFilter, File file) {
-        boolean z = true;
+        boolean notSpecial = true;
         if (!isFilter) {
             return true;
         }
@@ -241,13 +241,13 @@ public abstract class ThemeUtilities {
             }
             // Only the base names "01" and "wallpaper_01" are special, whatever the extension.
             // "wallpaper_01.jpg" gives false.
-            z = !"01".equals(substring) && !"wallpaper_01".equals(substring);
+            notSpecial = !"01".equals(substring) && !"wallpaper_01".equals(substring);
         } catch (Exception e) {
             if (DebugConfig.debugEnabled) {
                 Log.e("Utilities", "isSpecialWallpaper error" + e);
             }
         }
-        return z;
+        return notSpecial;
     }
 
     public static PathBean getDefaultThemeConfigPath(Context context) {
