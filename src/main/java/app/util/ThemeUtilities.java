@@ -705,13 +705,13 @@ public abstract class ThemeUtilities {
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         if (identifier != 0) {
-            boolean z = resources.getBoolean(identifier);
+            boolean visible = resources.getBoolean(identifier);
             if (TextUtils.equals("1", hwMainKeys)) {
-                z = false;
+                visible = false;
             } else if (TextUtils.equals("0", hwMainKeys)) {
-                z = true;
+                visible = true;
             }
-            navBarVisible = z;
+            navBarVisible = visible;
         } else {
             // If the framework flag is absent, a device without a permanent menu key is assumed to
             // show a bar.
