@@ -17,7 +17,7 @@ public abstract class FontXmlParser {
      * exists or parsing fails, and null when that tag has no value attribute.
      */
     private static String parseLanguage(InputStream inputStream) {
-        String str = "";
+        String language = "";
         try {
             XmlPullParser newPullParser = Xml.newPullParser();
             newPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -28,14 +28,14 @@ public abstract class FontXmlParser {
                 if (next == 2) {
                     String name = newPullParser.getName();
                     if (name.equals("language")) {
-                        str = newPullParser.getAttributeValue(null, "value");
+                        language = newPullParser.getAttributeValue(null, "value");
                     }
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "Language error = " + e.toString());
         }
-        return str;
+        return language;
     }
 
     /**
