@@ -19,16 +19,16 @@ public abstract class FontXmlParser {
     private static String parseLanguage(InputStream inputStream) {
         String language = "";
         try {
-            XmlPullParser newPullParser = Xml.newPullParser();
-            newPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            newPullParser.setInput(inputStream, null);
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(inputStream, null);
             // In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG. The loop scans the
             // whole document instead of stopping at the first match.
-            for (int next = newPullParser.getEventType(); next != 1; next = newPullParser.next()) {
+            for (int next = parser.getEventType(); next != 1; next = parser.next()) {
                 if (next == 2) {
-                    String name = newPullParser.getName();
+                    String name = parser.getName();
                     if (name.equals("language")) {
-                        language = newPullParser.getAttributeValue(null, "value");
+                        language = parser.getAttributeValue(null, "value");
                     }
                 }
             }
