@@ -24,8 +24,8 @@ public abstract class FontXmlParser {
             parser.setInput(inputStream, null);
             // In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG. The loop scans the
             // whole document instead of stopping at the first match.
-            for (int next = parser.getEventType(); next != 1; next = parser.next()) {
-                if (next == 2) {
+            for (int next = parser.getEventType(); next != XmlPullParser.END_DOCUMENT; next = parser.next()) {
+                if (next == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("language")) {
                         language = parser.getAttributeValue(null, "value");
