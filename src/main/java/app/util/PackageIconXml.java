@@ -44,8 +44,7 @@ public abstract class PackageIconXml {
 
             serializer.endTag(null, "icons");
             serializer.endDocument();
-            String str = writer.toString();
-            return str;
+            return writer.toString();
         } catch (IOException e) {
             return null;
         }
