@@ -428,8 +428,8 @@ public abstract class ThemeUtilities {
         Intent intent = new Intent(context, cls);
         intent.putExtra("themeDetailTag", detailTag);
         intent.putStringArrayListExtra("themeDetailUrl", arrayList);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Without NEW_TASK the context must be an Activity.
-        intent.setFlags(536870912);
+        // Without NEW_TASK the context must be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -440,7 +440,7 @@ public abstract class ThemeUtilities {
         Intent intent = new Intent(context, cls);
         intent.putExtra("resourceId", i);
         intent.putExtra("isPaid", z);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -571,7 +571,7 @@ public abstract class ThemeUtilities {
             Intent intent = new Intent();
             // Flag 1 grants the crop app read access to src. Any failure, including having no crop
             // handler, ends in the error toast.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setAction("com.android.camera.action.CROP");
             intent.setDataAndType(src, "image/*");
             intent.putExtra("crop", "true");
