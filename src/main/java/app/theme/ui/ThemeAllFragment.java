@@ -137,7 +137,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, textPadding, spanCount));
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // Title and header rows (view types 2 to 5) take the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
