@@ -268,7 +268,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
                     try{
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.APP_GALLERY");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getHostContext().startActivity(intent);
                     }catch (Exception exception1){
                         if (DebugConfig.debugEnabled) {
@@ -277,7 +277,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
                         try{
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setType("image/*");
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getHostContext().startActivity(intent);
                         }catch (Exception exception2){
                             if (DebugConfig.debugEnabled) {
