@@ -121,12 +121,12 @@ public abstract class EnvironmentUtil2 {
     public static void setDebugTestEnv(boolean test) {
         HttpUrlUtils.useTestServer = test;
         ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).edit().putBoolean("debug_test_env", test).apply();
+                Context.MODE_PRIVATE).edit().putBoolean("debug_test_env", test).apply();
     }
 
     public static void setDebugPanelMode(boolean test) {
         ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).edit().putBoolean("debug_panel_mode", test).apply();
+                Context.MODE_PRIVATE).edit().putBoolean("debug_panel_mode", test).apply();
 
     }
 
@@ -209,7 +209,7 @@ public abstract class EnvironmentUtil2 {
 
     public static boolean isDebugTestEnv() {
         return ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).getBoolean("debug_test_env", false);
+                Context.MODE_PRIVATE).getBoolean("debug_test_env", false);
     }
 
     /**
@@ -369,7 +369,7 @@ public abstract class EnvironmentUtil2 {
 
     public static Boolean isDebugPanelMode() {
         return ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).getBoolean("debug_panel_mode", false);
+                Context.MODE_PRIVATE).getBoolean("debug_panel_mode", false);
     }
 
     public static boolean isNetworkConnected(Context context) {
