@@ -219,12 +219,12 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         Log.d(TAG, "initUI: start -----");
         // Read here because initData builds the adapter with it.
         spanCount = ResourceIntegers.getGridColumnCount();
-        recyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.R2);
+        recyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.videoRecyclerView);
         recyclerView.setGridLayout(spanCount);
 
-        emptyView = (RefreshView) view.findViewById(IdRes.K2);
-        ((TextView) view.findViewById(IdRes.c4)).setText(getString(StringRes.stringResF1));
-        ImageView button = (ImageView) view.findViewById(IdRes.b4);
+        emptyView = (RefreshView) view.findViewById(IdRes.videoEmptyView);
+        ((TextView) view.findViewById(IdRes.videoTitleText)).setText(getString(StringRes.stringResF1));
+        ImageView button = (ImageView) view.findViewById(IdRes.videoBackButton);
         button.setImageResource(DrawableIds.Z);
         button.setOnClickListener(this);
 
@@ -281,8 +281,8 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
 
     @Override
     public void onClick(View view) {
-        // Only the b4 view finishes the activity. Other views using this listener do nothing here.
-        if (view.getId() == IdRes.b4) {
+        // Only the back button finishes the activity. Other views using this listener do nothing here.
+        if (view.getId() == IdRes.videoBackButton) {
             getActivity().finish();
         }
     }

@@ -15,7 +15,7 @@ public abstract class IdRes {
     public static int appearance_title = R.id.appearance_title;
     public static int appIconOption = R.id.appIconOption;
     public static int applyButton = R.id.applyButton;
-    public static int b4 = R.id.b4;
+    public static int videoBackButton = R.id.videoBackButton;
     public static int back_button = R.id.back_button;
     public static int back_layout = R.id.back_layout;
     public static int backButton = R.id.backButton;
@@ -35,7 +35,7 @@ public abstract class IdRes {
     public static int btn_apply = R.id.btn_apply;
     public static int btn_searchview = R.id.btn_searchview;
     public static int buttonLayout = R.id.buttonLayout;
-    public static int c4 = R.id.c4;
+    public static int videoTitleText = R.id.videoTitleText;
     public static int cancelButton = R.id.cancelButton;
     public static int cancelDownload = R.id.cancelDownload;
     public static int cat_cover = R.id.cat_cover;
@@ -128,7 +128,7 @@ public abstract class IdRes {
     public static int itemTitle = R.id.itemTitle;
     public static int iv_corner_image = R.id.iv_corner_image;
     public static int iv_item_image = R.id.iv_item_image;
-    public static int K2 = R.id.K2;
+    public static int videoEmptyView = R.id.videoEmptyView;
     public static int left_badge = R.id.left_badge;
     public static int left_card = R.id.left_card;
     public static int left_cover = R.id.left_cover;
@@ -200,7 +200,7 @@ public abstract class IdRes {
     public static int progressGroup = R.id.progressGroup;
     public static int progressText = R.id.progressText;
     public static int pullLoadMoreRecyclerView = R.id.pullLoadMoreRecyclerView;
-    public static int R2 = R.id.R2;
+    public static int videoRecyclerView = R.id.videoRecyclerView;
     public static int rank_suggestion_more = R.id.rank_suggestion_more;
     public static int rank_suggestion_title = R.id.rank_suggestion_title;
     public static int rank_topic_cover = R.id.rank_topic_cover;

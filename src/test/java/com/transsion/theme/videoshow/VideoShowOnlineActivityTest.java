@@ -69,7 +69,7 @@ public class VideoShowOnlineActivityTest {
         List<String> shown = Screen.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Spinning Star", "Rain Drops", "Fire Ring", "Green Wave")));
         // Pages of 30: scrolled to its end, the list loads page 2 (32 shows); past it, no more.
-        RecyclerView list = ((PullLoadMoreRecyclerView) find(activity.getWindow().getDecorView(), R.id.R2)).getRecyclerView();
+        RecyclerView list = ((PullLoadMoreRecyclerView) find(activity.getWindow().getDecorView(), R.id.videoRecyclerView)).getRecyclerView();
         assertEquals(30, list.getAdapter().getItemCount());
         scrollToEnd(list);
         Screen.settle(2000);
