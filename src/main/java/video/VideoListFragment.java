@@ -162,7 +162,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.o0;
+        return LayoutRes.fragment_video_list;
     }
 
     @Override

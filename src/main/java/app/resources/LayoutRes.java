@@ -56,7 +56,7 @@ public abstract class LayoutRes {
     public static int local_theme_item = R.layout.local_theme_item;
     public static int local_video_item = R.layout.local_video_item;
     public static int mineItem = R.layout.mine_item;
-    public static int o0 = R.layout.o0;
+    public static int fragment_video_list = R.layout.fragment_video_list;
     public static int paid_popup_menu = R.layout.paid_popup_menu;
     public static int paidThemeItem = R.layout.paid_theme_item;
     public static int popup_diy_select = R.layout.popup_diy_select;
