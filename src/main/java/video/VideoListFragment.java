@@ -225,7 +225,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         emptyView = (RefreshView) view.findViewById(IdRes.videoEmptyView);
         ((TextView) view.findViewById(IdRes.videoTitleText)).setText(getString(StringRes.stringResF1));
         ImageView button = (ImageView) view.findViewById(IdRes.videoBackButton);
-        button.setImageResource(DrawableIds.Z);
+        button.setImageResource(DrawableIds.videoBackIcon);
         button.setOnClickListener(this);
 
         ((TextView) view.findViewById(IdRes.w)).setOnClickListener(this);

@@ -84,5 +84,5 @@ public abstract class DrawableIds {
     public static int titleBarStart = R.drawable.title_bar_start;
     public static int titleIcon = R.drawable.title_icon;
     public static int toolbarIcon = R.drawable.toolbar_icon;
-    public static int Z = R.drawable.z;
+    public static int videoBackIcon = R.drawable.video_back_icon;
 }
