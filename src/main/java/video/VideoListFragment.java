@@ -107,7 +107,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         // When offline, only a toast is shown and the page is not requested. Pages are fetched 30
         // items at a time.
         if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
-            ToastUtils.showToastDuration(StringRes.stringResQ0);
+            ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
             recyclerView.setPullLoadMoreCompleted();
         } else {
             emptyView.setVisibility(8);
@@ -137,7 +137,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
             emptyView.setVisibility(0);
             emptyView.setTextInfo(type);
         } else if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
-            ToastUtils.showToastDuration(StringRes.stringResQ0);
+            ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
         }
     }
 
@@ -202,7 +202,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
                     recyclerView.refresh();
                     return;
                 }
-                ToastUtils.showToastDuration(StringRes.stringResQ0);
+                ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
             }
         });
         Log.d(TAG, "initEvent: end -----");
@@ -223,7 +223,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         recyclerView.setGridLayout(spanCount);
 
         emptyView = (RefreshView) view.findViewById(IdRes.videoEmptyView);
-        ((TextView) view.findViewById(IdRes.videoTitleText)).setText(getString(StringRes.stringResF1));
+        ((TextView) view.findViewById(IdRes.videoTitleText)).setText(getString(StringRes.videoShowTitle));
         ImageView button = (ImageView) view.findViewById(IdRes.videoBackButton);
         button.setImageResource(DrawableIds.videoBackIcon);
         button.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
                 if (pageIndex <= totalPages) {
                     requestVideos();
                 } else {
-                    ToastUtils.showToastDuration(EnvironmentUtil2.isNetworkConnected(getActivity()) ? StringRes.stringResP0 : StringRes.stringResQ0);
+                    ToastUtils.showToastDuration(EnvironmentUtil2.isNetworkConnected(getActivity()) ? StringRes.videoListNoMore : StringRes.videoListNoNetwork);
                     recyclerView.setPullLoadMoreCompleted();
                 }
             }

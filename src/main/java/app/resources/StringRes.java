@@ -191,7 +191,7 @@ public abstract class StringRes {
 	public static int stringResE1=2131952338;
 
 	public static int stringResF0=2131952237;
-	public static int stringResF1=2131952342;
+	public static int videoShowTitle=2131952342;
 
 	public static int stringResG0=2131952238;
 	public static int stringResG1=2131952344;
@@ -212,9 +212,9 @@ public abstract class StringRes {
 
 	public static int stringResO0=2131952248;
 
-	public static int stringResP0=2131952251;
+	public static int videoListNoMore=2131952251;
 
-	public static int stringResQ0=2131952252;
+	public static int videoListNoNetwork=2131952252;
 
 	public static int stringResR0=2131952254;
 	public static int stringResS0=2131952255;

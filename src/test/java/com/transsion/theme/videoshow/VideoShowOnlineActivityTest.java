@@ -76,7 +76,7 @@ public class VideoShowOnlineActivityTest {
         assertEquals(32, list.getAdapter().getItemCount());
         scrollToEnd(list);
         Screen.settle(500);
-        assertEquals(app.getString(StringRes.stringResP0), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.videoListNoMore), ShadowToast.getTextOfLatestToast());
         list.scrollToPosition(0);
         Screen.settle(500);
 
@@ -123,7 +123,7 @@ public class VideoShowOnlineActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         VideoShowOnlineActivity again = Robolectric.buildActivity(VideoShowOnlineActivity.class).setup().get();
         Screen.settle(1000);
-        assertEquals(app.getString(StringRes.stringResQ0), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.videoListNoNetwork), ShadowToast.getTextOfLatestToast());
         assertTrue(Screen.texts(again.getWindow().getDecorView()).containsAll(List.of("Spinning Star", "Rain Drops")));
     }
 
