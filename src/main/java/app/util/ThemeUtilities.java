@@ -333,8 +333,7 @@ public abstract class ThemeUtilities {
     public static boolean isLcdScreen() {
         // -1 means not yet read. The property is read once per process, and only "1" marks an LCD
         // screen.
-        int i = lcdType;
-        if (i == -1) {
+        if (lcdType == -1) {
             String property = SystemPropertiesUtils.getProperty("ro.transsion.lcd.type");
             if (TextUtils.equals("1", property)) {
                 lcdType = 1;
