@@ -315,8 +315,7 @@ public class ThemeServiceManager {
     public String getUsingThemePath(Context context) {
         ThemeBean bean = getUsingThemeInfo(context);
         if (bean != null) {
-            String path = bean.getPath();
-            return path;
+            return bean.getPath();
         }
         return null;
     }
