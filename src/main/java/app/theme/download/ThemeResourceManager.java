@@ -55,7 +55,7 @@ public class ThemeResourceManager implements ThemePreviewView {
             this.resourceName = resourceName;
         }
 
-        protected Void downloadResource(Void... voidArr) {
+        protected Void downloadResource(Void... params) {
             String vsFilePath = buildVsFilePath();
             String substring = vsFilePath.substring(0, vsFilePath.lastIndexOf("."));
             File file = new File(substring);
@@ -122,8 +122,8 @@ public class ThemeResourceManager implements ThemePreviewView {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return downloadResource((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return downloadResource((Void[]) params);
         }
     }
 
@@ -152,7 +152,7 @@ public class ThemeResourceManager implements ThemePreviewView {
             return null;
         }
 
-        protected String scanFiles(Void... voidArr) {
+        protected String scanFiles(Void... params) {
             if ("default_path".equals(path)) {
                 VideoShowUtils.saveUsedVideo(ThemeManager.getContext(), path, "");
                 hasResult = true;
@@ -267,8 +267,8 @@ public class ThemeResourceManager implements ThemePreviewView {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return scanFiles((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return scanFiles((Void[]) params);
         }
     }
 
