@@ -48,14 +48,14 @@ public class ThemeDataMigrator {
             String srcThemePaths = "Theme";
             String subPath = "";
             int index = uriPath.lastIndexOf(srcThemePaths);
-            int index1 = uriPath.lastIndexOf(File.separator);
+            int lastSeparator = uriPath.lastIndexOf(File.separator);
             if (index >= 0) {
                 // The sub-folder is the text between the last "Theme" and the last separator.
                 // Example: "/files/Theme/abc/x.zip" gives index 7, start 12, end 16, so subPath is
                 // "/abc". For a file directly under "Theme", start equals end and subPath is
                 // empty.
                 int start = index + srcThemePaths.length();
-                int end = index1;
+                int end = lastSeparator;
                 // If the last "Theme" falls inside the file name, start is past end and substring
                 // throws. If there is no match at all, this block is skipped. In both cases
                 // subPath stays empty and the target is the base folder.
@@ -84,10 +84,10 @@ public class ThemeDataMigrator {
             String subPath = "";
             // Same derivation as type 1, using the "DIY" or ".EasyDIY" folder name.
             int index = uriPath.lastIndexOf(srcThemePaths);
-            int index1 = uriPath.lastIndexOf(File.separator);
+            int lastSeparator = uriPath.lastIndexOf(File.separator);
             if (index >= 0) {
                 int start =  index + srcThemePaths.length();
-                int end = index1;
+                int end = lastSeparator;
                 try {
                     subPath = uriPath.substring(start, end);
                 } catch (Exception e) {
@@ -135,11 +135,11 @@ public class ThemeDataMigrator {
         // Same rule as the theme path. "/x/.videoshow/v1/a.mp4" gives subPath "/v1". No match, or
         // a match inside the file name, gives the base folder.
         int index = uriPath.lastIndexOf(matchStr);
-        int index1 = uriPath.lastIndexOf(File.separator);
+        int lastSeparator = uriPath.lastIndexOf(File.separator);
         String subPath = "";
         if (index >= 0) {
             int start =  index + matchStr.length();
-            int end = index1;
+            int end = lastSeparator;
             try {
                 subPath = uriPath.substring(start, end);
             } catch (Exception e) {
@@ -165,11 +165,11 @@ public class ThemeDataMigrator {
         String matchStr = ".Wallpaper";
         // Same derivation as the video path, using the ".Wallpaper" folder.
         int index = uriPath.lastIndexOf(matchStr);
-        int index1 = uriPath.lastIndexOf(File.separator);
+        int lastSeparator = uriPath.lastIndexOf(File.separator);
         String subPath = "";
         if (index >= 0) {
             int start =  index + matchStr.length();
-            int end = index1;
+            int end = lastSeparator;
             try {
                 subPath = uriPath.substring(start, end);
             } catch (Exception e) {
