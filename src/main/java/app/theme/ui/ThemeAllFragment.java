@@ -219,7 +219,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
                 recyclerView.setPullLoadMoreCompleted();
             }
         });
-        // o() is the same call the retry button makes, and it runs only after the adapter and
+        // refresh() is the same call the retry button makes, and it runs only after the adapter and
         // listener are set.
         recyclerView.refresh();
     }
