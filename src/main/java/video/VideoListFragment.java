@@ -107,7 +107,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         // When offline, only a toast is shown and the page is not requested. Pages are fetched 30
         // items at a time.
         if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
-            ToastUtils.showToastDuration(StringRes.stringResQ0);
+            ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
             recyclerView.setPullLoadMoreCompleted();
         } else {
             emptyView.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setTextInfo(type);
         } else if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
-            ToastUtils.showToastDuration(StringRes.stringResQ0);
+            ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
         }
     }
 
@@ -162,7 +162,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.o0;
+        return LayoutRes.fragment_video_list;
     }
 
     @Override
@@ -202,7 +202,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
                     recyclerView.refresh();
                     return;
                 }
-                ToastUtils.showToastDuration(StringRes.stringResQ0);
+                ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
             }
         });
         Log.d(TAG, "initEvent: end -----");
@@ -218,14 +218,14 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
     protected void initViews(View view) {
         Log.d(TAG, "initUI: start -----");
         // Read here because initData builds the adapter with it.
-        spanCount = ResourceIntegers.getIntegerIota();
-        recyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.R2);
+        spanCount = ResourceIntegers.getGridColumnCount();
+        recyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.videoRecyclerView);
         recyclerView.setGridLayout(spanCount);
 
-        emptyView = (RefreshView) view.findViewById(IdRes.K2);
-        ((TextView) view.findViewById(IdRes.c4)).setText(getString(StringRes.stringResF1));
-        ImageView button = (ImageView) view.findViewById(IdRes.b4);
-        button.setImageResource(DrawableIds.Z);
+        emptyView = (RefreshView) view.findViewById(IdRes.videoEmptyView);
+        ((TextView) view.findViewById(IdRes.videoTitleText)).setText(getString(StringRes.videoShowTitle));
+        ImageView button = (ImageView) view.findViewById(IdRes.videoBackButton);
+        button.setImageResource(DrawableIds.videoBackIcon);
         button.setOnClickListener(this);
 
         ((TextView) view.findViewById(IdRes.w)).setOnClickListener(this);
@@ -247,7 +247,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
                 if (pageIndex <= totalPages) {
                     requestVideos();
                 } else {
-                    ToastUtils.showToastDuration(EnvironmentUtil2.isNetworkConnected(getActivity()) ? StringRes.stringResP0 : StringRes.stringResQ0);
+                    ToastUtils.showToastDuration(EnvironmentUtil2.isNetworkConnected(getActivity()) ? StringRes.videoListNoMore : StringRes.videoListNoNetwork);
                     recyclerView.setPullLoadMoreCompleted();
                 }
             }
@@ -281,8 +281,8 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
 
     @Override
     public void onClick(View view) {
-        // Only the b4 view finishes the activity. Other views using this listener do nothing here.
-        if (view.getId() == IdRes.b4) {
+        // Only the back button finishes the activity. Other views using this listener do nothing here.
+        if (view.getId() == IdRes.videoBackButton) {
             getActivity().finish();
         }
     }

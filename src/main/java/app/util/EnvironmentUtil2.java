@@ -121,12 +121,12 @@ public abstract class EnvironmentUtil2 {
     public static void setDebugTestEnv(boolean test) {
         HttpUrlUtils.useTestServer = test;
         ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).edit().putBoolean("debug_test_env", test).apply();
+                Context.MODE_PRIVATE).edit().putBoolean("debug_test_env", test).apply();
     }
 
     public static void setDebugPanelMode(boolean test) {
         ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).edit().putBoolean("debug_panel_mode", test).apply();
+                Context.MODE_PRIVATE).edit().putBoolean("debug_panel_mode", test).apply();
 
     }
 
@@ -170,7 +170,7 @@ public abstract class EnvironmentUtil2 {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        return getPackageInfo3(context, packageName) != null ? true : false;
+        return getPackageInfo(context, packageName) != null ? true : false;
     }
 
     public static String getArchivePackageName(Context context, String path) {
@@ -209,7 +209,7 @@ public abstract class EnvironmentUtil2 {
 
     public static boolean isDebugTestEnv() {
         return ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).getBoolean("debug_test_env", false);
+                Context.MODE_PRIVATE).getBoolean("debug_test_env", false);
     }
 
     /**
@@ -243,7 +243,7 @@ public abstract class EnvironmentUtil2 {
     /**
      * Returns null for a null context or when the lookup throws.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
         }
@@ -282,7 +282,7 @@ public abstract class EnvironmentUtil2 {
         return sPkgInfo;
     }
 
-    public static PackageInfo getPackageInfo3(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName) || context == null) return null;
         try {
             return ThemeUtilities.getAppPackageManager(context).getPackageInfo(packageName, 0);
@@ -308,7 +308,7 @@ public abstract class EnvironmentUtil2 {
     public static String getPackageVersionName(Context context, String path) {
 
         String version = "";
-        PackageInfo infor = getPackageInfo3(context, path);
+        PackageInfo infor = getPackageInfo(context, path);
         if (infor != null) {
             version = infor.versionName;
         }
@@ -361,7 +361,7 @@ public abstract class EnvironmentUtil2 {
     }
 
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo(context);
         // False when there is no active network or it is not connected, otherwise true only for
         // TYPE_MOBILE.
         return (networkInfo == null || !networkInfo.isConnected()) ? false : networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -369,11 +369,11 @@ public abstract class EnvironmentUtil2 {
 
     public static Boolean isDebugPanelMode() {
         return ThemeManager.getContext().getSharedPreferences("theme_config",
-                0).getBoolean("debug_panel_mode", false);
+                Context.MODE_PRIVATE).getBoolean("debug_panel_mode", false);
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo(context);
         return (networkInfo != null && networkInfo.isConnected());
     }
 

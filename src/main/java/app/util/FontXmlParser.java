@@ -17,25 +17,25 @@ public abstract class FontXmlParser {
      * exists or parsing fails, and null when that tag has no value attribute.
      */
     private static String parseLanguage(InputStream inputStream) {
-        String str = "";
+        String language = "";
         try {
-            XmlPullParser newPullParser = Xml.newPullParser();
-            newPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            newPullParser.setInput(inputStream, null);
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(inputStream, null);
             // In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG. The loop scans the
             // whole document instead of stopping at the first match.
-            for (int next = newPullParser.getEventType(); next != 1; next = newPullParser.next()) {
-                if (next == 2) {
-                    String name = newPullParser.getName();
+            for (int next = parser.getEventType(); next != XmlPullParser.END_DOCUMENT; next = parser.next()) {
+                if (next == XmlPullParser.START_TAG) {
+                    String name = parser.getName();
                     if (name.equals("language")) {
-                        str = newPullParser.getAttributeValue(null, "value");
+                        language = parser.getAttributeValue(null, "value");
                     }
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "Language error = " + e.toString());
         }
-        return str;
+        return language;
     }
 
     /**

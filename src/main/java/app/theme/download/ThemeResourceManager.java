@@ -55,7 +55,7 @@ public class ThemeResourceManager implements ThemePreviewView {
             this.resourceName = resourceName;
         }
 
-        protected Void downloadResource(Void... voidArr) {
+        protected Void downloadResource(Void... params) {
             String vsFilePath = buildVsFilePath();
             String substring = vsFilePath.substring(0, vsFilePath.lastIndexOf("."));
             File file = new File(substring);
@@ -76,8 +76,8 @@ public class ThemeResourceManager implements ThemePreviewView {
                 Log.d(TAG, "DownloadTask name=" + ThemeResourceManager.this.getTempFileName());
             }
             downloadManager.getClient().setDownloadDir(baseDir);
-            String str = "" + resourceId;
-            DownloadItem theme = downloadManager.getTheme(str);
+            String taskId = "" + resourceId;
+            DownloadItem theme = downloadManager.getTheme(taskId);
             if (theme != null) {
                 theme.setExtra(resourceName);
                 theme.setRequest(getRequest);
@@ -87,9 +87,9 @@ public class ThemeResourceManager implements ThemePreviewView {
                         if (!FileUtil.isPathExisting(theme.getSaveDir())) {
                             theme.setSaveDir(baseDir);
                         }
-                        File file2 = new File(theme.getSaveDir());
-                        if (!file2.exists()) {
-                            file2.mkdirs();
+                        File saveDirFile = new File(theme.getSaveDir());
+                        if (!saveDirFile.exists()) {
+                            saveDirFile.mkdirs();
                         }
                         if (!TextUtils.isEmpty(theme.getFilePath())) {
                             if (!FileUtil.isPathExisting(theme.getFilePath())) {
@@ -99,15 +99,15 @@ public class ThemeResourceManager implements ThemePreviewView {
                     }
                     theme.clearListeners();
                     theme.addListener(forceDownloadListener);
-                    downloadManager.getClient().resume(str);
+                    downloadManager.getClient().resume(taskId);
                     return null;
                 }
             }
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "DownloadTask request.getBaseUrl()=" + getRequest.getBaseUrl());
             }
-            downloadManager.getClient().enqueue(getTempFileName(), str, getRequest, forceDownloadListener);
-            DownloadItem retry = downloadManager.getTheme(str);
+            downloadManager.getClient().enqueue(getTempFileName(), taskId, getRequest, forceDownloadListener);
+            DownloadItem retry = downloadManager.getTheme(taskId);
             if (retry != null) {
                 retry.setExtra(resourceName);
             }
@@ -122,8 +122,8 @@ public class ThemeResourceManager implements ThemePreviewView {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return downloadResource((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return downloadResource((Void[]) params);
         }
     }
 
@@ -152,7 +152,7 @@ public class ThemeResourceManager implements ThemePreviewView {
             return null;
         }
 
-        protected String scanFiles(Void... voidArr) {
+        protected String scanFiles(Void... params) {
             if ("default_path".equals(path)) {
                 VideoShowUtils.saveUsedVideo(ThemeManager.getContext(), path, "");
                 hasResult = true;
@@ -165,32 +165,32 @@ public class ThemeResourceManager implements ThemePreviewView {
                 unzipDir = path.substring(0, path.lastIndexOf("."));
                 file = new File(unzipDir);
             }
-            boolean z = true;
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            boolean noVideoFiles = true;
+            ArrayList videoFiles = new ArrayList();
+            ArrayList audioFiles = new ArrayList();
             boolean fileExists = FileUtil.fileExists(file);
             if (fileExists) {
-                VideoShowUtils.collectVideoFiles(arrayList, file);
-                VideoShowUtils.collectAudioFiles(arrayList2, file);
-                z = arrayList.size() == 0;
+                VideoShowUtils.collectVideoFiles(videoFiles, file);
+                VideoShowUtils.collectAudioFiles(audioFiles, file);
+                noVideoFiles = videoFiles.size() == 0;
             }
-            if (z && !isDirectory) {
-                arrayList.clear();
-                arrayList2.clear();
+            if (noVideoFiles && !isDirectory) {
+                videoFiles.clear();
+                audioFiles.clear();
                 try {
                     VideoShowUtils.deleteRecursive(file);
                     ZipUtil.unzipArchive(path, unzipDir);
                 } catch (Exception ex) {
                     // ignored
                 }
-                VideoShowUtils.collectVideoFiles(arrayList, file);
-                VideoShowUtils.collectAudioFiles(arrayList2, file);
+                VideoShowUtils.collectVideoFiles(videoFiles, file);
+                VideoShowUtils.collectAudioFiles(audioFiles, file);
             }
             String absolutePath = null;
             String previousPath;
             if (saveToMedia) {
-                if (arrayList.size() > 0) {
-                    absolutePath = ((File) arrayList.get(0)).getAbsolutePath();
+                if (videoFiles.size() > 0) {
+                    absolutePath = ((File) videoFiles.get(0)).getAbsolutePath();
                     Context context = ThemeManager.getContext();
                     String[] parts = null;
                     if (!TextUtils.isEmpty(absolutePath)) {
@@ -208,8 +208,8 @@ public class ThemeResourceManager implements ThemePreviewView {
                     }
                     hasResult = true;
                 }
-                if (arrayList2.size() > 0) {
-                    File audioFile = (File) arrayList2.get(0);
+                if (audioFiles.size() > 0) {
+                    File audioFile = (File) audioFiles.get(0);
                     String audioPath = audioFile.getAbsolutePath();
                     String audioName = audioPath.substring(audioPath.lastIndexOf("/") + 1);
                     String ringtoneDir = Environment.getExternalStorageDirectory() + File.separator + "Ringtones";
@@ -221,8 +221,8 @@ public class ThemeResourceManager implements ThemePreviewView {
                     }
                 }
             } else {
-                if (arrayList.size() > 0) {
-                    absolutePath = ((File) arrayList.get(0)).getAbsolutePath();
+                if (videoFiles.size() > 0) {
+                    absolutePath = ((File) videoFiles.get(0)).getAbsolutePath();
                 }
             }
 
@@ -267,8 +267,8 @@ public class ThemeResourceManager implements ThemePreviewView {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return scanFiles((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return scanFiles((Void[]) params);
         }
     }
 

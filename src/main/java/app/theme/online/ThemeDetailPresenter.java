@@ -61,20 +61,20 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
     protected abstract void onDownloadResult(int code, boolean wallpaper, boolean ring,
                                              boolean tone, String themePath);
 
-    public void setFailCallback(DownloadListener f) {
-        errorCallback = f;
+    public void setFailCallback(DownloadListener callback) {
+        errorCallback = callback;
     }
 
-    public void setFileSuffix(String d) {
-        fileSuffix = d;
+    public void setFileSuffix(String suffix) {
+        fileSuffix = suffix;
     }
 
-    public void setCacheDirectory(String c) {
-        cacheDir = c;
+    public void setCacheDirectory(String dir) {
+        cacheDir = dir;
     }
 
-    public void setCallback(DownloadListener e) {
-        okCallback = e;
+    public void setCallback(DownloadListener callback) {
+        okCallback = callback;
     }
 
     public String getTag() {
@@ -96,19 +96,19 @@ public abstract class ThemeDetailPresenter implements ResourceListView {
     protected abstract void onLoad();
 
     public String getFileName() {
-        String fileName1 = resourceName + "_" + themeId + fileSuffix;
-        return fileName1.replace(" ", "_");
+        String fileName = resourceName + "_" + themeId + fileSuffix;
+        return fileName.replace(" ", "_");
     }
 
     public String getFilePath() {
-        String fileName1 = resourceName + "_" + themeId + fileSuffix;
-        fileName1 = fileName1.replace(" ", "_");
-        return cacheDir + File.separator + fileName1;
+        String fileName = resourceName + "_" + themeId + fileSuffix;
+        fileName = fileName.replace(" ", "_");
+        return cacheDir + File.separator + fileName;
     }
 
     public String getTempFileName() {
-        String fileName1 = resourceName + "_" + themeId + ".temp";
-        return fileName1.replace(" ", "_");
+        String fileName = resourceName + "_" + themeId + ".temp";
+        return fileName.replace(" ", "_");
     }
 
     public ThemeDetailView getView() {

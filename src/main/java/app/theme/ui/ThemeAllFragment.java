@@ -102,7 +102,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     }
 
     /**
-     * Auto-scroll stopped here is restarted in c1().
+     * Auto-scroll stopped here is restarted in onResume().
      */
     @Override
     public void onPause() {
@@ -133,11 +133,11 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         int textPadding = getResources().getDimensionPixelSize(DimenRes.theme_all_text_padding);
         // spanCount must be set before initData, which passes it to the adapter. The decoration,
         // layout manager and adapter must all use the same value.
-        spanCount = ResourceIntegers.getIntegerDelta();
+        spanCount = ResourceIntegers.getAllThemesColumnCount();
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, textPadding, spanCount));
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // Title and header rows (view types 2 to 5) take the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -219,7 +219,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
                 recyclerView.setPullLoadMoreCompleted();
             }
         });
-        // o() is the same call the retry button makes, and it runs only after the adapter and
+        // refresh() is the same call the retry button makes, and it runs only after the adapter and
         // listener are set.
         recyclerView.refresh();
     }
@@ -385,14 +385,14 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     private void showEmptyView(boolean visible, int messageRes) {
         if (emptyView != null) {
             if (visible) {
-                recyclerView.setVisibility(8);
-                emptyView.setVisibility(0);
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
                 emptyView.setTextInfo(messageRes);
             } else {
                 if (emptyView.getVisibility() != 8) {
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                 }
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
             }
         }
     }

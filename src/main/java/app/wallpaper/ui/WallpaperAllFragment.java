@@ -299,7 +299,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     @Override
     protected void initViews(final View view) {
         this.loadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(IdRes.pullLoadMoreRecyclerView);
-        int spanCount = ResourceIntegers.getIntegerKappa();
+        int spanCount = ResourceIntegers.getWallpaperColumnCount();
         // The column count comes from a resource integer.
         StaggeredGridLayoutManager wrapContentStaggeredGridLayoutManager = new WrapContentStaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         wrapContentStaggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);

@@ -69,14 +69,14 @@ public class VideoShowOnlineActivityTest {
         List<String> shown = Screen.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Spinning Star", "Rain Drops", "Fire Ring", "Green Wave")));
         // Pages of 30: scrolled to its end, the list loads page 2 (32 shows); past it, no more.
-        RecyclerView list = ((PullLoadMoreRecyclerView) find(activity.getWindow().getDecorView(), R.id.R2)).getRecyclerView();
+        RecyclerView list = ((PullLoadMoreRecyclerView) find(activity.getWindow().getDecorView(), R.id.videoRecyclerView)).getRecyclerView();
         assertEquals(30, list.getAdapter().getItemCount());
         scrollToEnd(list);
         Screen.settle(2000);
         assertEquals(32, list.getAdapter().getItemCount());
         scrollToEnd(list);
         Screen.settle(500);
-        assertEquals(app.getString(StringRes.stringResP0), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.videoListNoMore), ShadowToast.getTextOfLatestToast());
         list.scrollToPosition(0);
         Screen.settle(500);
 
@@ -123,7 +123,7 @@ public class VideoShowOnlineActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         VideoShowOnlineActivity again = Robolectric.buildActivity(VideoShowOnlineActivity.class).setup().get();
         Screen.settle(1000);
-        assertEquals(app.getString(StringRes.stringResQ0), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.videoListNoNetwork), ShadowToast.getTextOfLatestToast());
         assertTrue(Screen.texts(again.getWindow().getDecorView()).containsAll(List.of("Spinning Star", "Rain Drops")));
     }
 
