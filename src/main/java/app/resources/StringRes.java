@@ -166,13 +166,14 @@ public abstract class StringRes {
 
 	/**
 	 * The uppercase 0 run continues straight on from stringResLowerZ0 (2131952230), starting at
-	 * 2131952231 and ending at stringResZ0, 2131952267.
+	 * 2131952231 and ending at stringResZ0, 2131952267. P0 and Q0 are named for the video list's
+	 * toasts, videoListNoMore and videoListNoNetwork.
 	 */
 	public static int stringResA0=2131952231;
 
 	/**
-	 * The uppercase 1 run covers only A through G, 2131952323 to 2131952344; H through Z have just
-	 * a 0 field.
+	 * The uppercase 1 run covers only A through G, 2131952323 to 2131952344, with F1 named
+	 * videoShowTitle; H through Z have just a 0 field.
 	 */
 	public static int stringResA1=2131952323;
 
