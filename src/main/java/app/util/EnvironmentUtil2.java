@@ -30,8 +30,8 @@ import java.util.Locale;
 
 public abstract class EnvironmentUtil2 {
 
-    public static boolean  isReady;
-    public static boolean  isEnabled;
+    public static boolean  athenaDebugMode;
+    public static boolean  jumpLauncherLocalThemes;
 
 
     /**

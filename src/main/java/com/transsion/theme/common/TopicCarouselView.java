@@ -503,9 +503,9 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
                 // 分类
                 openTopicPage(ThemeSortActivity.class.getName());
             } else if (viewId == IdRes.localGroup) {
-                // When isEnabled is set, the page is opened by explicit component in the launcher
-                // package; otherwise the in-app activity is started.
-                if (EnvironmentUtil2.isEnabled) {
+                // When jumpLauncherLocalThemes is set, the page is opened by explicit component in
+                // the launcher package; otherwise the in-app activity is started.
+                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(getContext(), new ComponentName(LauncherPackage.getLauncherPackage(),
                             "com.transsion.systemtheme.local.ThemeSettingsActivity"));
                 } else {
@@ -527,7 +527,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
             } else if (viewId == IdRes.categoryGroup) {
                 startTargetActivity(getContext(), WallpaperSortActivity.class);
             } else if (viewId == IdRes.localGroup) {
-                if (EnvironmentUtil2.isEnabled) {
+                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(getContext(), new ComponentName(LauncherPackage.getLauncherPackage(),
                             "com.transsion.systemtheme.local.WallpaperSettingActivity"));
                 } else {

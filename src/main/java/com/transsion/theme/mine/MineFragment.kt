@@ -214,7 +214,7 @@ class MineFragment : Fragment() {
 
                 // When enabled, the screen in the launcher package is opened instead of the local
                 // one. The "my themes" jump passes false, so it gets no internal_jump extra.
-                if (EnvironmentUtil2.isEnabled) {
+                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(
                         ComponentName(
                             launcherPkgName,
@@ -234,7 +234,7 @@ class MineFragment : Fragment() {
             1 -> {
                 AnalyticsReporter.instance.logMineDetailClick("my wallpaper")
 
-                if (EnvironmentUtil2.isEnabled) {
+                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(
                         ComponentName(
                             launcherPkgName,

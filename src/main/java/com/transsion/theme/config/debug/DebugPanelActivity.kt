@@ -62,8 +62,8 @@ class DebugPanelActivity : AppCompatActivity() {
         // are read once, when the panel is built.
         val lists = listOf<DebugPanelItem>(
             DebugPanelItem(0, "服务端测试环境", HttpUrlUtils.useTestServer),
-            DebugPanelItem(1, "埋点打印Log", EnvironmentUtil2.isReady),
-            DebugPanelItem(2, "'我的主题' 跳转到Launcher页面", EnvironmentUtil2.isEnabled),
+            DebugPanelItem(1, "埋点打印Log", EnvironmentUtil2.athenaDebugMode),
+            DebugPanelItem(2, "'我的主题' 跳转到Launcher页面", EnvironmentUtil2.jumpLauncherLocalThemes),
             DebugPanelItem(3, "扫描二维码", false),
             DebugPanelItem(4, "关闭 Debug Panel", false),
         )

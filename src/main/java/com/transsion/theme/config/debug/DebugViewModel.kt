@@ -53,9 +53,9 @@ class DebugViewModel : BaseViewModel() {
                     reduceAthenaDebugMode(uiIntent, it as DebugViewState)
                 }
                 FeatureFlags.setDebugMode(uiIntent.isDebug)
-                // createInitialState reads isReady back as athenaDebug, so the debug mode is
+                // createInitialState reads athenaDebugMode back as athenaDebug, so the debug mode is
                 // mirrored there.
-                EnvironmentUtil2.isReady = uiIntent.isDebug
+                EnvironmentUtil2.athenaDebugMode = uiIntent.isDebug
             }
 
             is DebugPanelIntent.JumpLauncherLocalThemes -> {
@@ -63,8 +63,8 @@ class DebugViewModel : BaseViewModel() {
                 updateState {
                     reduceJumpLauncher(uiIntent, it as DebugViewState)
                 }
-                // createInitialState reads isEnabled back as jumpLauncherLocalThemes.
-                EnvironmentUtil2.isEnabled = uiIntent.jumpLauncher
+                // createInitialState reads it back as jumpLauncherLocalThemes.
+                EnvironmentUtil2.jumpLauncherLocalThemes = uiIntent.jumpLauncher
             }
         }
     }
@@ -74,8 +74,8 @@ class DebugViewModel : BaseViewModel() {
         // Building the initial state also points HttpUrlUtils at the test server whenever the
         // test-env flag is set.
         HttpUrlUtils.useTestServer = isTestEnv
-        val isAthenaDebugMode = EnvironmentUtil2.isReady
-        val isJumpLauncher = EnvironmentUtil2.isEnabled
+        val isAthenaDebugMode = EnvironmentUtil2.athenaDebugMode
+        val isJumpLauncher = EnvironmentUtil2.jumpLauncherLocalThemes
         return DebugViewState(
             isTestEnv,
             isAthenaDebugMode,
