@@ -258,7 +258,7 @@ public abstract class ThemeUtils {
     /**
      * 获取字体通过路径
      */
-    public static String getFontPath2(String fontKey) {
+    public static String getFontPath(String fontKey) {
         String fontPath = "";
         try {
             if (!isOldThemeVersion()) {

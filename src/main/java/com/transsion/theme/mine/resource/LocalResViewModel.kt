@@ -59,7 +59,7 @@ class LocalResViewModel : BaseViewModel() {
         return when (type) {
             // font resources
             3 -> {
-                val fontPathFromId = ThemeUtils.getFontPath2(id)
+                val fontPathFromId = ThemeUtils.getFontPath(id)
                 var currentFontPath: String? = ""
                 context?.let {
                     val language = it.resources.configuration.locale.language
