@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.util.AppFlags;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import app.resources.StringRes;
 
@@ -95,7 +95,7 @@ public class ThemePermissionHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setDialogAccepted(true);
-                        EnvironmentUtil2.openAppPermissionSettings(activity);
+                        AppEnvironment.openAppPermissionSettings(activity);
                     }
                 })
                 .setPositiveButton(StringRes.exitLabel, new DialogInterface.OnClickListener() {
@@ -335,7 +335,7 @@ public class ThemePermissionHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setDialogAccepted(true);
-                        EnvironmentUtil2.openAllFilesAccessSettings(activity);
+                        AppEnvironment.openAllFilesAccessSettings(activity);
                     }
                 })
                 .setPositiveButton(StringRes.exitLabel, new DialogInterface.OnClickListener() {

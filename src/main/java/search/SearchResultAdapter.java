@@ -20,7 +20,7 @@ import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
 
@@ -187,7 +187,7 @@ public class SearchResultAdapter extends BaseThemeAdapter {
         }
         // Offline, only a cached wallpaper opens, as a one-item local list at position 0.
         // Otherwise a network toast is shown.
-        if (!EnvironmentUtil2.isNetworkConnected(context)) {
+        if (!AppEnvironment.isNetworkConnected(context)) {
             if (!cached) {
                 ToastUtils.showToastDuration(StringRes.networkUnavailable);
                 return;
@@ -236,7 +236,7 @@ public class SearchResultAdapter extends BaseThemeAdapter {
         String path;
         boolean paid;
         // Online, the detail screen loads by id; DIY details always pass false for paid.
-        if (EnvironmentUtil2.isNetworkConnected(context)) {
+        if (AppEnvironment.isNetworkConnected(context)) {
             if (notXth) {
                 ThemeUtilities.startResourceDetailActivity(context, DiyThemeOnlineDetails.class, id, false);
             } else {

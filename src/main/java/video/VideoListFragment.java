@@ -26,7 +26,7 @@ import app.resources.StringRes;
 import app.server.ThemeDataParser;
 import app.thread.ResourceIntegers;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import com.bumptech.glide.Glide;
 import com.transsion.theme.common.customview.RefreshView;
@@ -106,7 +106,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
     private void requestVideos() {
         // When offline, only a toast is shown and the page is not requested. Pages are fetched 30
         // items at a time.
-        if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (!AppEnvironment.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
             recyclerView.setPullLoadMoreCompleted();
         } else {
@@ -120,7 +120,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
      * 刷新列表
      */
     private void refreshList() {
-        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (AppEnvironment.isNetworkConnected(getActivity())) {
             recyclerView.refresh();
         } else {
             showEmptyState(-3);
@@ -136,7 +136,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setTextInfo(type);
-        } else if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        } else if (!AppEnvironment.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.videoListNoNetwork);
         }
     }
@@ -196,7 +196,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
         emptyView.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (EnvironmentUtil2.isNetworkConnected(VideoListFragment.this.getActivity())) {
+                if (AppEnvironment.isNetworkConnected(VideoListFragment.this.getActivity())) {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     recyclerView.refresh();
@@ -247,7 +247,7 @@ public class VideoListFragment extends BaseThemeFragment implements LoadCallback
                 if (pageIndex <= totalPages) {
                     requestVideos();
                 } else {
-                    ToastUtils.showToastDuration(EnvironmentUtil2.isNetworkConnected(getActivity()) ? StringRes.videoListNoMore : StringRes.videoListNoNetwork);
+                    ToastUtils.showToastDuration(AppEnvironment.isNetworkConnected(getActivity()) ? StringRes.videoListNoMore : StringRes.videoListNoNetwork);
                     recyclerView.setPullLoadMoreCompleted();
                 }
             }

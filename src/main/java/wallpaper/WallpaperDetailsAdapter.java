@@ -28,7 +28,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FoldingScreenUtils;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;
@@ -183,7 +183,7 @@ public class WallpaperDetailsAdapter extends RecyclerView.Adapter {
         holder.placeholderView.setVisibility(View.VISIBLE);
         // The toast appears only when the network is down. A failure with a connection just shows
         // the retry placeholder.
-        if (!EnvironmentUtil2.isNetworkConnected(activity)) {
+        if (!AppEnvironment.isNetworkConnected(activity)) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import app.apps.ThemeUtils;
 import image.ImageLoader;
@@ -149,7 +149,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         } else {
             coverView.setDownloadInfoEnable(false);
         }
-        if (EnvironmentUtil2.isNewResource(ThemeUtilities.formatPublishTime(resourceListBean.getPublishTime()))) {
+        if (AppEnvironment.isNewResource(ThemeUtilities.formatPublishTime(resourceListBean.getPublishTime()))) {
             coverView.setNewResource(true);
         } else {
             coverView.setNewResource(false);
@@ -185,7 +185,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         boolean cached = ThemeUtils.isWallpaperCached(productId);
         boolean netConnected;
         String comeFrom = this.activity.getIntent().getStringExtra("comeFrom");
-        if ((netConnected = EnvironmentUtil2.isNetworkConnected(this.activity))) {
+        if ((netConnected = AppEnvironment.isNetworkConnected(this.activity))) {
             Class clz = TextUtils.isEmpty(comeFrom) ? WallpaperDetailsActivity.class : WallpaperScrollDetailActivity.class;
             this.detailIntent.setClass(this.activity, clz);
             this.messageEvent.setLocalWp(false);

@@ -22,7 +22,7 @@ import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import com.transsion.theme.common.ThemeCoverView;
 import com.transsion.theme.wallpaper.detail.WallpaperDetailsActivity;
@@ -247,7 +247,7 @@ public class WallpaperSortDetailAdapter extends BaseThemeAdapter {
                     Intent activityIntent = activity.getIntent();
                     String comeFrom = activityIntent.getStringExtra("comeFrom");
                     //判断当前网络状态
-                    boolean connected = EnvironmentUtil2.isNetworkConnected(activity);
+                    boolean connected = AppEnvironment.isNetworkConnected(activity);
                     if (!connected) {
                         //未连接网络，则判断本地是否已缓存
                         if (!ThemeUtils.isWallpaperCached(wpId)) {

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import app.thread.ThreadUtils;
 
@@ -64,7 +64,7 @@ public class AppLoader {
     }
 
     private void checkSystemApp(Context context) {
-        PackageInfo packageInfo = EnvironmentUtil2.getPackageInfo(context, context.getPackageName());
+        PackageInfo packageInfo = AppEnvironment.getPackageInfo(context, context.getPackageName());
         if (packageInfo != null) {
             int flag_system = packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM;
             int flag_system_update = packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;

@@ -18,7 +18,7 @@ import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import com.transsion.theme.common.ThemeCoverView;
@@ -188,7 +188,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
                     // Offline, a downloaded copy can still be opened. Paid themes are searched
                     // under the account directory, free ones by name and id. With no file found,
                     // the user sees the no-network toast and nothing opens.
-                    if (!EnvironmentUtil2.isNetworkConnected(context)) {
+                    if (!AppEnvironment.isNetworkConnected(context)) {
                         ThemeInfo themeInfo = getItem(position);
                         int resourceId1 = themeInfo.getResourceId();
                         String themeName = themeInfo.getTitle();

@@ -18,7 +18,7 @@ import app.resources.ColorRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import com.transsion.theme.common.ThemeCoverView;
@@ -174,7 +174,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
         }
 
         // Set in both branches so a recycled view never keeps a previous item's new badge.
-        if (EnvironmentUtil2.isNewResource(info.getPraiseNumber())) {
+        if (AppEnvironment.isNewResource(info.getPraiseNumber())) {
             coverView.setNewResource(true);
         } else {
             coverView.setNewResource(false);
@@ -244,7 +244,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
                     // Logged before the network check, so offline taps are counted too. getCount()
                     // is reported here and also sent as the topic id.
                     AnalyticsReporter.instance.logThemeOptionClick("more", getItemAt(toDataPosition(getLayoutPosition())).getCount(), null);
-                    if (!EnvironmentUtil2.isNetworkConnected(context)) {
+                    if (!AppEnvironment.isNetworkConnected(context)) {
                         ToastUtils.showToastDuration(StringRes.text_no_network);
                         return;
                     }
@@ -279,7 +279,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             coverView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!EnvironmentUtil2.isNetworkConnected(context)) {
+                    if (!AppEnvironment.isNetworkConnected(context)) {
                         ToastUtils.showToastDuration(StringRes.text_no_network);
                         return;
                     }
@@ -335,7 +335,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
 
         // Same offline path as ThemeListAdapter: open a local copy if found, otherwise show the
         // no-network toast.
-        if (!EnvironmentUtil2.isNetworkConnected(context)) {
+        if (!AppEnvironment.isNetworkConnected(context)) {
             int resourceId = info.getResourceId();
             String themeName = info.getTitle();
             String filePath;

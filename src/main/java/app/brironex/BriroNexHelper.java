@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import com.bumptech.glide.Glide;
@@ -77,7 +77,7 @@ public abstract class BriroNexHelper {
                 str = briroNexBean.getTopic().getJumpUrl();
             } else if ("tdetail".equals(type) && briroNexBean.getTdetail() != null) {
                 // Density level 1 gets the fhd URL; every other level gets the hd URL.
-                if (1 == EnvironmentUtil2.getDensityLevel(context)) {
+                if (1 == AppEnvironment.getDensityLevel(context)) {
                     str = briroNexBean.getTdetail().getFhdUrl();
                 } else {
                     str = briroNexBean.getTdetail().getHdUrl();

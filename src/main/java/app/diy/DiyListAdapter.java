@@ -25,7 +25,7 @@ import app.resources.StringRes;
 import app.ui.preview.PreviewDrawable;
 import app.util.BitmapUtils;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ScreenWidthAdapter;
 
@@ -203,7 +203,7 @@ public class DiyListAdapter extends ScreenWidthAdapter {
                 }
 
                 // Selection is refused before anything else when storage is short.
-                if (!EnvironmentUtil2.hasEnoughStorage()) {
+                if (!AppEnvironment.hasEnoughStorage()) {
                     ToastUtils.showToastRes(StringRes.notEnoughStorage);
                     return;
                 }
@@ -399,11 +399,11 @@ public class DiyListAdapter extends ScreenWidthAdapter {
                 if (FileUtil.isPathExisting(bundlePath)) {
                     String md5 = FileUtil.computeMd5(new File(bundlePath));
                     if ((md5 == null || item.getChecksum() == null || !md5.equals(item.getChecksum()))
-                            && !EnvironmentUtil2.isNetworkConnected(context)) {
+                            && !AppEnvironment.isNetworkConnected(context)) {
                         ToastUtils.showToastRes(StringRes.networkUnavailable);
                         return;
                     }
-                } else if (!EnvironmentUtil2.isNetworkConnected(context)) {
+                } else if (!AppEnvironment.isNetworkConnected(context)) {
                     ToastUtils.showToastRes(StringRes.networkUnavailable);
                     return;
                 }

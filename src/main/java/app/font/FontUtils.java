@@ -15,7 +15,7 @@ import app.config.FontState;
 
 import app.util.AppFlags;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import java.util.Locale;
@@ -53,7 +53,7 @@ public abstract class FontUtils {
         FontState.onlineView = false;
         FontState.versionSupported = false;
         FontState.fontAppFound = false;
-        if (EnvironmentUtil2.isPackageInstalled(context, "com.transsion.magicfont") &&
+        if (AppEnvironment.isPackageInstalled(context, "com.transsion.magicfont") &&
                 SignatureUtils.verifySignature(context, "com.transsion.magicfont", "SHA1", "4819d1569bd064ad339461737932fb761c1be177")) {
             FontState.pkgName = "com.transsion.magicfont";
             FontState.fontTab = getFontTabSupport(context, FontState.pkgName);
@@ -66,11 +66,11 @@ public abstract class FontUtils {
                 FontState.onlineView = true;
             }
             FontState.fontAppFound = true;
-        } else if (EnvironmentUtil2.isPackageInstalled(context, "com.ekesoo.lovelyhifonts") &&
+        } else if (AppEnvironment.isPackageInstalled(context, "com.ekesoo.lovelyhifonts") &&
                 SignatureUtils.verifySignature(context, "com.ekesoo.lovelyhifonts", "SHA1", null)) {
             FontState.pkgName = "com.ekesoo.lovelyhifonts";
             FontState.fontAppFound = true;
-            String versionName = EnvironmentUtil2.getPackageVersionName(context, "com.ekesoo.lovelyhifonts");
+            String versionName = AppEnvironment.getPackageVersionName(context, "com.ekesoo.lovelyhifonts");
             if (versionName != null) {
                 String[] versionNameArray = versionName.split("\\.");
                 if (Integer.parseInt(versionNameArray[0]) >= 10) {
@@ -84,11 +84,11 @@ public abstract class FontUtils {
                     setFontSupportedFlag(false);
                 }
             }
-        } else if (EnvironmentUtil2.isPackageInstalled(context, "com.mephone.fonts") &&
+        } else if (AppEnvironment.isPackageInstalled(context, "com.mephone.fonts") &&
                 SignatureUtils.verifySignature(context, "com.mephone.fonts", "SHA1", null)) {
             FontState.pkgName = "com.mephone.fonts";
             FontState.fontAppFound = true;
-            String versionName = EnvironmentUtil2.getPackageVersionName(context, "com.mephone.fonts");
+            String versionName = AppEnvironment.getPackageVersionName(context, "com.mephone.fonts");
             if (versionName != null) {
                 if (Integer.parseInt(versionName.split("\\.")[0]) >= 10) {
                     FontState.versionSupported = true;
@@ -96,14 +96,14 @@ public abstract class FontUtils {
                     setFontSupportedFlag(false);
                 }
             }
-        } else if (!EnvironmentUtil2.isPackageInstalled(context, "com.ekesoo.font") || !SignatureUtils.verifySignature(context, "com.ekesoo.font", "SHA1", null)) {
+        } else if (!AppEnvironment.isPackageInstalled(context, "com.ekesoo.font") || !SignatureUtils.verifySignature(context, "com.ekesoo.font", "SHA1", null)) {
             FontState.fontAppFound = false;
             FontState.fontTab = false;
             FontState.pkgName = "com.transsion.magicfont";
         } else {
             FontState.pkgName = "com.ekesoo.font";
             FontState.fontAppFound = true;
-            String versionName = EnvironmentUtil2.getPackageVersionName(context, "com.ekesoo.font");
+            String versionName = AppEnvironment.getPackageVersionName(context, "com.ekesoo.font");
             if (versionName != null) {
                 if (Integer.parseInt(versionName.split("\\.")[0]) >= 10) {
                     FontState.versionSupported = true;
@@ -125,7 +125,7 @@ public abstract class FontUtils {
      * returned without any check.
      */
     public static String getFontPkgName(Context context) {
-        if (TextUtils.isEmpty(FontState.pkgName) && EnvironmentUtil2.isPackageInstalled(context, "com.transsion.magicfont")) {
+        if (TextUtils.isEmpty(FontState.pkgName) && AppEnvironment.isPackageInstalled(context, "com.transsion.magicfont")) {
             boolean signature = SignatureUtils.verifySignature(context, "com.transsion.magicfont", "SHA1", "4819d1569bd064ad339461737932fb761c1be177");
             Log.d("FontUtils", "getFontPkgName: signature = " + signature);
             if (signature) {
@@ -175,7 +175,7 @@ public abstract class FontUtils {
     }
 
     public static boolean isMagicFontInstalled(Context context) {
-        return FontState.fontTab && EnvironmentUtil2.isPackageInstalled(context, FontState.pkgName);
+        return FontState.fontTab && AppEnvironment.isPackageInstalled(context, FontState.pkgName);
     }
 
     public static boolean isFontAvailable(Context context) {
@@ -261,7 +261,7 @@ public abstract class FontUtils {
         String actionOnline;
         PackageManager pm = ThemeUtilities.getAppPackageManager(context);
         String pkgName = getFontPkgName(context);
-        if (TextUtils.isEmpty(pkgName) || !EnvironmentUtil2.isPackageInstalled(context, pkgName)) {
+        if (TextUtils.isEmpty(pkgName) || !AppEnvironment.isPackageInstalled(context, pkgName)) {
             return 2;
         }
         int state = pm.getApplicationEnabledSetting(pkgName);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import com.lzy.okgo.model.HttpHeaders;
@@ -69,7 +69,7 @@ public abstract class ThemeManager {
                     try {
                         // getContext() returns what initialize stored, so initialize must run
                         // first; otherwise null is passed here.
-                        int densityLevel= EnvironmentUtil2.getDensityLevel(getContext());
+                        int densityLevel= AppEnvironment.getDensityLevel(getContext());
                         
                         // Lowercasing follows the rules of the same default locale the language
                         // came from.
@@ -77,12 +77,12 @@ public abstract class ThemeManager {
                         HttpHeaders headers=new HttpHeaders();
     					headers.put("brand","1");
     					headers.put("resolution",densityLevel+"");
-    					headers.put("model",EnvironmentUtil2.getDeviceModel());
+    					headers.put("model",AppEnvironment.getDeviceModel());
     					headers.put("version","150102034");
     					headers.put("osVersion",ThemeUtilities.getOsVersion());
     					headers.put("imei",new TranTelephonyManager().getImei());
     					headers.put("lang",language);
-    					headers.put("mcc",EnvironmentUtil2.getImsi());
+    					headers.put("mcc",AppEnvironment.getImsi());
     					// The client is initialized again here, this time with the application
     					// context cast to Application.
     					HttpClient.init((Application)context.getApplicationContext());

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import account.AccountManager;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.HttpUrlUtils;
 import http.HttpClient;
 import request.BaseRequest;
@@ -33,8 +33,8 @@ public class ServerManager {
      */
     public ServerManager(Context context) {
         if (null != context) {
-            mcc = EnvironmentUtil2.getImsi();
-            resolution = EnvironmentUtil2.getDensityLevel(context);
+            mcc = AppEnvironment.getImsi();
+            resolution = AppEnvironment.getDensityLevel(context);
         }
     }
 
@@ -128,9 +128,9 @@ public class ServerManager {
         request.params("keyWord", keyWord);
         request.params("pageNum", pageNum);
         request.params("pageSize", pageSize);
-        request.params("model", EnvironmentUtil2.getDeviceModel());
+        request.params("model", AppEnvironment.getDeviceModel());
         // Reads the value again on every call instead of using the mcc cached at construction.
-        request.params("mcc", EnvironmentUtil2.getImsi());
+        request.params("mcc", AppEnvironment.getImsi());
         request.params("isFree", 1);
         request.params("brand", 1);
 
@@ -196,7 +196,7 @@ public class ServerManager {
         }
         request.params("brand", 1);
         request.params("resolution", resolution);
-        request.params("model", EnvironmentUtil2.getDeviceModel());
+        request.params("model", AppEnvironment.getDeviceModel());
         // Empty mcc is left out of this request only.
         if (!TextUtils.isEmpty(mcc)) {
             request.params("mcc", mcc);

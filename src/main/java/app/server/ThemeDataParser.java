@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import search.SearchItem;
@@ -597,7 +597,7 @@ public class ThemeDataParser {
                         String newPublish = ThemeUtilities
                                 .formatPublishTime(publishTime + "");
                         // The item is pinned when the formatted time counts as new.
-                        boolean add = EnvironmentUtil2
+                        boolean add = AppEnvironment
                                 .isNewResource(newPublish);
                         item.setPinned(add);
                     }

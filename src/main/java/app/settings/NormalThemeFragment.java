@@ -46,7 +46,7 @@ import app.thread.ResourceIntegers;
 import app.thread.ThreadUtils;
 import app.util.BitmapCacheHelper;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;
@@ -397,7 +397,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
         if (payEntry == null) {
             return;
         }
-        if (!loggedIn || !EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (!loggedIn || !AppEnvironment.isNetworkConnected(getActivity())) {
             return;
         }
         PayRequestManager.getUserBuyList(
@@ -559,7 +559,7 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
      * Offline, the premium data is marked as loaded so the list shows instead of the empty state.
      */
     private void refreshThemeData() {
-        boolean connected = EnvironmentUtil2.isNetworkConnected(requireContext());
+        boolean connected = AppEnvironment.isNetworkConnected(requireContext());
         if(connected){
             themeViewModel.requestPremiumTheme();
         } else {
@@ -834,13 +834,13 @@ public class NormalThemeFragment extends Fragment implements View.OnClickListene
                     Bitmap preview = ThemeUtilities.loadThemeBitmap(
                             getActivity(),
                             first.getPath(),
-                            EnvironmentUtil2.getArchivePackageName(getActivity(), first.getPath()),
+                            AppEnvironment.getArchivePackageName(getActivity(), first.getPath()),
                             "list_preview");
                     if (preview == null) {
                         preview = ThemeUtilities.loadThemeBitmap(
                                 getActivity(),
                                 first.getPath(),
-                                EnvironmentUtil2.getArchivePackageName(getActivity(), first.getPath()),
+                                AppEnvironment.getArchivePackageName(getActivity(), first.getPath()),
                                 "idlepreview");
                     }
                     if (ImageUtils.isBitmapValid(preview)) {

@@ -24,7 +24,7 @@ import app.theme.list.OnToggleListener;
 import app.theme.list.SettingItem;
 import app.theme.list.SettingsAdapter;
 import app.util.AppFlags;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import com.transsion.theme.local.view.UserAgreeMentActivity;
 
@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
             // Taps 3 to 6 show how many remain. For example, the third tap shows 4 more and the
             // sixth shows 1 more.
             if (clickCount >= 3 && clickCount < 7) {
-                if (EnvironmentUtil2.isDebugPanelMode()){
+                if (AppEnvironment.isDebugPanelMode()){
                     ToastUtils.showToastMessage("已打开调试面板");
                     // This return skips the lastClickTime update, so the next tap is timed against
                     // the earlier tap.
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment {
             } else if (clickCount >= 7) {
                 // The seventh tap turns the mode on, resets the streak and closes the hosting
                 // activity.
-                EnvironmentUtil2.setDebugPanelMode(true);
+                AppEnvironment.setDebugPanelMode(true);
                 ToastUtils.showToastMessage("已打开调试面板");
                 clickCount = 0;
                 getActivity().finish();

@@ -12,17 +12,17 @@ public abstract class LauncherPackage {
      * .upgrade package, and an unrecognised ROM gives "", not null.
      */
     public static String getLauncherPackage() {
-        if (EnvironmentUtil2.isHiOs()) {
+        if (AppEnvironment.isHiOs()) {
             if ("1".equals(SystemPropertiesUtils.getProperty("ro.offline_launcher_support"))) {
                 return "com.transsion.hilauncher.upgrade";
             }
             return "com.transsion.hilauncher";
-        } else if (EnvironmentUtil2.isXosRom()) {
+        } else if (AppEnvironment.isXosRom()) {
             if ("1".equals(SystemPropertiesUtils.getProperty("ro.offline_launcher_support"))) {
                 return "com.transsion.XOSLauncher.upgrade";
             }
             return "com.transsion.XOSLauncher";
-        }else if(EnvironmentUtil2.isItelOs()){
+        }else if(AppEnvironment.isItelOs()){
             return "com.transsion.itel.launcher";
         }
         return "";

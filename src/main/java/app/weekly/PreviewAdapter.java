@@ -17,7 +17,7 @@ import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.thread.ThreadUtils;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;
@@ -266,7 +266,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
                 } else {
                     actualPath = this.cacheDir;
                 }
-                String packageName = EnvironmentUtil2.getArchivePackageName(context, actualPath);
+                String packageName = AppEnvironment.getArchivePackageName(context, actualPath);
                 PreviewAdapter.setLocalPathOf(adapter, actualPath);
                 PreviewAdapter.setCachedPathOf(adapter, packageName);
             }

@@ -18,7 +18,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.state.ReaderSettings;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import com.transsion.theme.common.ThemeCoverView;
 import com.transsion.theme.theme.view.ThemeTopicDetailActivity;
@@ -91,7 +91,7 @@ public class TopicAdapter extends BaseListAdapter {
                     } else if (TopicAdapter.getTopicType(TopicAdapter.this) == 1) {
                         AnalyticsReporter.instance.logWallpaperBannerClick(TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getBannerId(), TopicAdapter.this.getTopic(TopicViewHolder.this.getLayoutPosition()).getTopicId());
                     }
-                    if (!EnvironmentUtil2.isNetworkConnected(TopicAdapter.this.context)) {
+                    if (!AppEnvironment.isNetworkConnected(TopicAdapter.this.context)) {
                         ToastUtils.showToastDuration(StringRes.noNetwork);
                         return;
                     }

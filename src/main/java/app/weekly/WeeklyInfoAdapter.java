@@ -25,7 +25,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import com.google.gson.Gson;
 import com.transsion.theme.net.WeeklyListBean;
@@ -90,7 +90,7 @@ public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickL
      * is already cached for this name and id.
      */
     private void openThemeDetail(int themeId, String themeName) {
-        if (EnvironmentUtil2.isNetworkConnected(activity)) {
+        if (AppEnvironment.isNetworkConnected(activity)) {
             Intent intent = new Intent(activity, ThemeOnlineDetailActivity.class);
             intent.putExtra("resourceId", themeId);
             activity.startActivity(intent);
@@ -121,7 +121,7 @@ public class WeeklyInfoAdapter extends BaseThemeAdapter implements View.OnClickL
         // Taps are ignored while paused and when there is no resource info.
         if (!isPaused() && resourceInfo != null) {
             boolean wallpaperCached = ThemeUtils.isWallpaperCached(resourceInfo.getId());
-            boolean netConn = EnvironmentUtil2.isNetworkConnected(activity);
+            boolean netConn = AppEnvironment.isNetworkConnected(activity);
             if (!netConn) {
                 if (wallpaperCached) {
                     ArrayList<WallpaperBean> listData = new ArrayList<>();

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import search.SearchContract;
@@ -178,7 +178,7 @@ public class SearchResultFragment extends Fragment implements SearchView {
 
             @Override
             public void onLoadMore() {
-                if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (!AppEnvironment.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastDuration(StringRes.noNetwork);
                     getRecyclerView(SearchResultFragment.this).setPullLoadMoreCompleted();
                 } else if (getPage(SearchResultFragment.this) <= getPageCount(SearchResultFragment.this)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import com.google.gson.Gson;
 import com.transsion.theme.ad.AdSlotIdBean;
@@ -54,7 +54,7 @@ public abstract class AdSlotHelper {
         String hdUrl = "";
         if (mAdslotIdBean != null && mAdslotIdBean.getSplash() != null
                 && mAdslotIdBean.getSplash().getTdetail() != null) {
-            int level = EnvironmentUtil2.getDensityLevel(context);
+            int level = AppEnvironment.getDensityLevel(context);
             // Density level 1 selects the FHD URL. Every other level uses the HD URL.
             if (level == 1) {
                 // fhd

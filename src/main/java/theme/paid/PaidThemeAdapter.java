@@ -24,7 +24,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.recycler2.ToastUtils;
 import app.thread.ThreadUtils;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;
@@ -125,7 +125,7 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
 
     private Bitmap loadPreview(ThemeBean theme) {
         if (context != null) {
-            String pkgName = EnvironmentUtil2.getArchivePackageName(context, theme.getDecryptPath());
+            String pkgName = AppEnvironment.getArchivePackageName(context, theme.getDecryptPath());
             return FileUtil.loadThemeBitmap(context, theme.getDecryptPath(), pkgName, "idlepreview", itemWidth, coverHeight);
         }
         return null;
@@ -217,7 +217,7 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
             holder.coverView.getmCoverImageView().setTag(null);
             holder.coverView.setCoverDrawable(null);
             if(!TextUtils.isEmpty(theme.getThumbnail())) {
-                if(EnvironmentUtil2.isNetworkConnected(context)) {
+                if(AppEnvironment.isNetworkConnected(context)) {
                     imageLoader.load(theme.getThumbnail(), holder.coverView.getmCoverImageView());
                 }
             }
@@ -347,7 +347,7 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
                         } else {
                             // Themes without a local file open the online detail page, which needs
                             // a network.
-                            if (EnvironmentUtil2.isNetworkConnected(context)) {
+                            if (AppEnvironment.isNetworkConnected(context)) {
                                 ThemeUtilities.startResourceDetailActivity(context, ThemeOnlineDetailActivity.class, theme.getThemeId(), true);
                             } else {
                                 ToastUtils.showToastDuration(StringRes.networkUnavailable);

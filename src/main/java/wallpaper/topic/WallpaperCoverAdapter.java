@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.recycler2.BaseThemeAdapter;
 import app.recycler2.ToastUtils;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -155,7 +155,7 @@ public class WallpaperCoverAdapter extends BaseThemeAdapter {
                     if(context instanceof Activity) {
                         comeFrom =  ((Activity) context).getIntent().getStringExtra("comeFrom");
                     }
-                    boolean connected = EnvironmentUtil2.isNetworkConnected(context);
+                    boolean connected = AppEnvironment.isNetworkConnected(context);
                     if(connected) {
                         if (beans.isEmpty()) {
                             return;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.recycler2.BaseThemeAdapter;
 import app.recycler2.ToastUtils;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -179,7 +179,7 @@ public class WallpaperGridAdapter extends BaseThemeAdapter {
                     WallpaperModel wallpaper = (WallpaperModel) wallpapers.get(getLayoutPosition());
                     if(wallpaper != null) {
                         boolean hasCached = ThemeUtils.isWallpaperCached(wallpaper.getWallpaperId());
-                        boolean connected = EnvironmentUtil2.isNetworkConnected(context);
+                        boolean connected = AppEnvironment.isNetworkConnected(context);
                         if(connected) {
                             // The flag stays set for callers to read through isOpening, and this
                             // class never clears it.

@@ -38,7 +38,7 @@ import app.thread.ThreadUtils;
 import app.theme.manager.ThemeObserver;
 import app.util.BitmapCacheHelper;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
 
@@ -663,7 +663,7 @@ public class ThemeLocalListAdapter extends BaseThemeAdapter {
             if (assets == null) {
                 return null;
             }
-            String pkg = EnvironmentUtil2.getArchivePackageName(context, bean.getPath());
+            String pkg = AppEnvironment.getArchivePackageName(context, bean.getPath());
             int cellHeight = (bean.getType() == 0) ?
                     smallHeight : largeHeight;
             // Adds the theme archive to this task's own AssetManager so `res` below resolves the

@@ -17,7 +17,7 @@ import app.server.ThemeDataParser;
 import app.theme.manager.ThemeObserver;
 import app.thread.ThreadUtils;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.HttpUrlUtils;
 
@@ -634,11 +634,11 @@ public class OnlineThemeDownloader extends ThemeDetailPresenter {
                 // package lookup and for applying the theme.
                 if (FileUtil.isPaidTheme(new File(filePath))) {
                     String path = ThemeUtils.getDecryptedThemePath(filePath);
-                    pkgName = EnvironmentUtil2.getArchivePackageName(presenter.getContext(), path);
+                    pkgName = AppEnvironment.getArchivePackageName(presenter.getContext(), path);
                     resolvedPath = path;
                     Log.d("NTOnlineCompl", "doInBackground: path = " + path + ", pkgName = " + pkgName);
                 } else {
-                    pkgName = EnvironmentUtil2.getArchivePackageName(presenter.getContext(), filePath);
+                    pkgName = AppEnvironment.getArchivePackageName(presenter.getContext(), filePath);
                     resolvedPath = filePath;
                     Log.d("NTOnlineCompl", "doInBackground: pkgName = " + pkgName);
                 }

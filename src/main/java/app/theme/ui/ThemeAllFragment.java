@@ -32,7 +32,7 @@ import app.state.ReaderSettings;
 import app.theme.list.ThemeItemAnimator;
 import app.thread.ResourceIntegers;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callback.ThemeDataListener;
 import image.ImageLoader;
@@ -159,7 +159,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             public void onClick(View v) {
                 AnalyticsReporter.instance.logSearchClick("theme");
                 // Offline, the search screen is not opened; only a toast is shown.
-                if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (!AppEnvironment.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastDuration(StringRes.no_network);
                 } else {
                     Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -172,7 +172,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
 
     @Override
     protected void initData() {
-        columnCount = EnvironmentUtil2.getDensityLevel(getActivity());
+        columnCount = AppEnvironment.getDensityLevel(getActivity());
         loader = new TopicDetailPresenterImpl(this, getActivity(), "themeAll");
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         imageRequestManager = new ImageLoader(Glide.with(this));
@@ -184,9 +184,9 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             @Override
             public void onRefresh() {
                 if (DebugConfig.debugEnabled) {
-                    Log.d("ThemeAllFragment", "onRefresh: isNetworkConnected = " + EnvironmentUtil2.isNetworkConnected(getActivity()));
+                    Log.d("ThemeAllFragment", "onRefresh: isNetworkConnected = " + AppEnvironment.isNetworkConnected(getActivity()));
                 }
-                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (AppEnvironment.isNetworkConnected(getActivity())) {
                     // Resetting to 0 makes the next onDataLoaded or bindPageItems clear the old
                     // rows before appending.
                     ThemeAllFragment.this.loadedCount = 0;
@@ -204,7 +204,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
 
             @Override
             public void onLoadMore() {
-                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (AppEnvironment.isNetworkConnected(getActivity())) {
                     if (loadedCount < totalCount) {
                         // Starts a new page at the next unloaded topic, so onDataLoaded stops
                         // three topics later.
@@ -229,7 +229,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         emptyView.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (!AppEnvironment.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastDuration(StringRes.no_network);
                 } else {
                     recyclerView.refresh();
@@ -281,7 +281,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
                 adapter.notifyDataSetChanged();
             }
             recyclerView.setPullLoadMoreCompleted();
-            if (!EnvironmentUtil2.isNetworkConnected(getContext())) {
+            if (!AppEnvironment.isNetworkConnected(getContext())) {
                 ToastUtils.showToastDuration(StringRes.no_network);
             }
         }

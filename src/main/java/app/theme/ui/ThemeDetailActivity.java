@@ -42,7 +42,7 @@ import app.analytics.AnalyticsReporter;
 
 import app.util.AppFlags;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import app.util.TypefaceHolder;
 
@@ -343,7 +343,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void startDownloadCheck() {
-        if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        if (!AppEnvironment.isNetworkConnected(this)) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
         } else {
             AccountManager.getInstance().addLoginCallback(loggedIn -> handleLikeLogin(loggedIn));
@@ -619,14 +619,14 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void checkAndDownload(Context context, final boolean resume) {
-        if (!EnvironmentUtil2.isEnvironmentReady()) {
-            EnvironmentUtil2.showEnvironmentTip(this);
+        if (!AppEnvironment.isEnvironmentReady()) {
+            AppEnvironment.showEnvironmentTip(this);
             if (!purchaseIcon.isEnabled()) {
                 purchaseIcon.setEnabled(true);
             }
             return;
         }
-        if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        if (!AppEnvironment.isNetworkConnected(this)) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
             if (!purchaseIcon.isEnabled()) {
                 purchaseIcon.setEnabled(true);
@@ -635,7 +635,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         }
         // On mobile data the user must confirm before resuming or downloading. The negative
         // button, and each early return above, re-enable the resume icon that the click disabled.
-        if (EnvironmentUtil2.isMobileData(context)) {
+        if (AppEnvironment.isMobileData(context)) {
             themeDialog = new ThemeDialog.Builder(this).setTitle(StringRes.mobileDataTitle)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
@@ -935,7 +935,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 // read themeHdId, and themeId is the fallback. A non-numeric value keeps the id
                 // from the extra.
                 String queryParameter = data.getQueryParameter(
-                        EnvironmentUtil2.getScreenType(this) == 1 ? "themeFhdId" : "themeHdId");
+                        AppEnvironment.getScreenType(this) == 1 ? "themeFhdId" : "themeHdId");
                 if (queryParameter == null) {
                     queryParameter = data.getQueryParameter("themeId");
                 }
@@ -1047,7 +1047,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         errorView.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (EnvironmentUtil2.isNetworkConnected(ThemeDetailActivity.this)) {
+                if (AppEnvironment.isNetworkConnected(ThemeDetailActivity.this)) {
                     refreshScrollView.setRefreshing();
                 } else {
                     ToastUtils.showToastDuration(StringRes.networkUnavailable);
@@ -1090,7 +1090,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             descView.getViewTreeObserver().addOnGlobalLayoutListener(expandTextListener = new ExpandTextListener());
             descView.setText(themeModel.getIntro());
         }
-        if (EnvironmentUtil2.isRtl()) {
+        if (AppEnvironment.isRtl()) {
             authorView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     getResources().getDrawable(DrawableIds.authorIcon), null);
         } else {
@@ -1154,12 +1154,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void startLogin() {
-        if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        if (!AppEnvironment.isNetworkConnected(this)) {
             ToastUtils.showToastRes(StringRes.networkUnavailable);
             return;
         }
-        if (!EnvironmentUtil2.isEnvironmentReady()) {
-            EnvironmentUtil2.showEnvironmentDialog(this);
+        if (!AppEnvironment.isEnvironmentReady()) {
+            AppEnvironment.showEnvironmentDialog(this);
             return;
         }
         // These flags make onResume refresh the praise and pay config after the login screen
@@ -1180,7 +1180,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     private void handlePurchaseLogin(boolean loggedIn) {
         if (payPresenter != null && actionButton != null) {
             if (loggedIn) {
-                if (EnvironmentUtil2.isNetworkConnected(this)) {
+                if (AppEnvironment.isNetworkConnected(this)) {
                     payPresenter.payForTheme(AccountManager.getInstance().getProfile().accountOpenId, themeId,
                             "theme");
                     // These flags mark the next purchase-state result as coming from a pay click.
@@ -1288,7 +1288,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             return;
         }
         if (loggedIn) {
-            if (EnvironmentUtil2.isNetworkConnected(this)) {
+            if (AppEnvironment.isNetworkConnected(this)) {
                 showProgressDialog();
                 payPresenter.payForTheme(AccountManager.getInstance().getProfile().accountOpenId, themeId,
                         "theme");
@@ -1466,7 +1466,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 // not treated as user pay or download clicks.
                 payClickFlag = false;
                 downloadType = false;
-                if (EnvironmentUtil2.isNetworkConnected(ThemeDetailActivity.this)) {
+                if (AppEnvironment.isNetworkConnected(ThemeDetailActivity.this)) {
                     reloadDetail();
                 } else {
                     refreshScrollView.onRefreshComplete();
@@ -1551,7 +1551,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         if (resultCode == -2 && payClickFlag) {
             dismissProgressDialog();
             actionButton.setEnabled(true);
-            ToastUtils.showToastDuration(EnvironmentUtil2.isNetworkConnected(this) ? StringRes.requestFailed
+            ToastUtils.showToastDuration(AppEnvironment.isNetworkConnected(this) ? StringRes.requestFailed
                     : StringRes.networkUnavailable);
         } else {
             boolean progress = false;
@@ -2028,7 +2028,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     public class TagClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (!EnvironmentUtil2.isNetworkConnected(ThemeDetailActivity.this)) {
+            if (!AppEnvironment.isNetworkConnected(ThemeDetailActivity.this)) {
                 ToastUtils.showToastDuration(StringRes.networkUnavailable);
                 return;
             }

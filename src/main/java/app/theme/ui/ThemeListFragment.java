@@ -7,7 +7,7 @@ import app.recycler2.ToastUtils;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import callback.LoadCallback;
 import presenter.SortListPresenter;
@@ -56,7 +56,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
                 return;
             }
 
-            if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            if (!AppEnvironment.isNetworkConnected(getActivity())) {
                 ToastUtils.showToastDuration(StringRes.noNetwork);
                 return;
             }
@@ -79,7 +79,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
     }
 
     private void onRefresh(PullToRefreshBase refreshView) {
-        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (AppEnvironment.isNetworkConnected(getActivity())) {
             loadTheme();
         } else {
             ToastUtils.showToastDuration(StringRes.noNetwork);
@@ -107,7 +107,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
 
         @Override
         public void onClick(View v) {
-            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            if (AppEnvironment.isNetworkConnected(getActivity())) {
                 gridView.setRefreshing();
             } else {
                 ToastUtils.showToastDuration(StringRes.noNetwork);
@@ -137,7 +137,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
         // no-network message appears only when there is neither a connection nor a cache.
         final String configSort = PreferenceManager.getDefaultSharedPreferences(
                 getActivity().getApplicationContext()).getString("th_json_sort_data", "");
-        if (!EnvironmentUtil2.isNetworkConnected(getActivity())
+        if (!AppEnvironment.isNetworkConnected(getActivity())
                 && TextUtils.isEmpty(configSort)) {
             refreshView.setTextInfo(getResources().getText(StringRes.noNetwork));
             refreshView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class ThemeListFragment extends Fragment implements LoadCallback {
 
         // A load starts only when connected. Otherwise the cached list or the empty-state message
         // stays on screen.
-        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (AppEnvironment.isNetworkConnected(getActivity())) {
             gridView.setRefreshing();
         }
 

@@ -32,7 +32,7 @@ import app.recycler2.ToastUtils;
 import app.theme.online.ThemesListPresenter;
 import app.thread.ResourceIntegers;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import image.ImageLoader;
 import callback.RankDataListener;
 import account.AccountManager;
@@ -219,7 +219,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
 
         String weeklyJson = preferences.getString("th_json_rank_data", "");
         // The empty state is shown offline only when there is no weekly cache to display.
-        if (!EnvironmentUtil2.isNetworkConnected(getActivity()) && TextUtils.isEmpty(weeklyJson)) {
+        if (!AppEnvironment.isNetworkConnected(getActivity()) && TextUtils.isEmpty(weeklyJson)) {
             setEmptyState(true, -3);
         }
         recyclerView.setOnPullLoadMoreListener(this);
@@ -297,7 +297,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         if (DebugConfig.debugEnabled) {
             Log.d("ThemeRankingFragment", "onClick rank theme tag = " + tabType);
         }
-        boolean networkConnected = EnvironmentUtil2.isNetworkConnected(getActivity());
+        boolean networkConnected = AppEnvironment.isNetworkConnected(getActivity());
         recyclerView.setPullLoadMoreCompleted();
         presenter.hideLoading();
         recyclerView.getRecyclerView().scrollToPosition(0);
@@ -353,7 +353,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onRefresh() {
-        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (AppEnvironment.isNetworkConnected(getActivity())) {
             setEmptyState(false, 0);
             requestRank(1, 30, sortKey);
         } else {
@@ -366,13 +366,13 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         // Example: with a page count of 3, after page 3 loads currentPage is 4, so load-more shows
         // no_more_data.
         if (currentPage <= loadedCount) {
-            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            if (AppEnvironment.isNetworkConnected(getActivity())) {
                 refreshRank();
             } else {
                 ToastUtils.showToastDuration(StringRes.no_network);
                 recyclerView.setPullLoadMoreCompleted();
             }
-        } else if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        } else if (AppEnvironment.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.no_more_data);
             recyclerView.setPullLoadMoreCompleted();
         } else {
@@ -401,7 +401,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         @Override
         public void onClick(View v) {
             // Offline, the empty view stays and only a toast appears.
-            if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            if (!AppEnvironment.isNetworkConnected(getActivity())) {
                 ToastUtils.showToastDuration(StringRes.no_network);
             } else {
                 emptyView.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import app.weekly.WeeklyInfoAdapter;
 import image.ImageLoader;
@@ -120,7 +120,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
         recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
             public void onRefresh() {
-                if (EnvironmentUtil2.isNetworkConnected(getContext())) {
+                if (AppEnvironment.isNetworkConnected(getContext())) {
                     // Pull-to-refresh restarts at page 1 and re-enables load-more, which an
                     // earlier end of the list may have turned off.
                     currentPage = 1;
@@ -134,7 +134,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
 
             @Override
             public void onLoadMore() {
-                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (AppEnvironment.isNetworkConnected(getActivity())) {
                     // The page number is advanced before it is compared with totalPages. A
                     // load-more past the last page shows the no-more-data toast instead of
                     // requesting.
@@ -156,7 +156,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
         errorView.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (AppEnvironment.isNetworkConnected(getActivity())) {
                     showContent();
                 } else {
                     ToastUtils.showToastDuration(StringRes.noNetwork);
@@ -188,7 +188,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
     }
 
     private void loadData() {
-        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (AppEnvironment.isNetworkConnected(getActivity())) {
             showContent();
         } else {
             // Without a network no request is started, and the error view is shown with code -3.
@@ -315,7 +315,7 @@ public class WeeklyFragment extends BaseThemeFragment implements View.OnClickLis
                         // Page count is the total count divided by the page size of 5, rounded up.
                         // For example, a count of 12 gives 3 pages. It must stay in step with the
                         // 5 passed in the request.
-                        totalPages = EnvironmentUtil2.divideRoundUp(wdResponse.getData().getCount(), 5);
+                        totalPages = AppEnvironment.divideRoundUp(wdResponse.getData().getCount(), 5);
                         // Page 1 replaces the current items, while later pages append to them.
                         if (currentPage == 1 && !weeklyList.isEmpty()) {
                             weeklyList.clear();

@@ -22,7 +22,7 @@ import app.resources.StringRes;
 import app.theme.list.ThemeItemAnimator;
 import app.thread.ResourceIntegers;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.analytics.AnalyticsReporter;
 import event.AllScrollEvent;
 import image.ImageLoader;
@@ -171,7 +171,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             public void onRefresh() {
                 // Refresh goes back to page 1 and reloads the carousel topics. The wallpaper fetch
                 // itself starts from onDataLoaded when it is called with false.
-                if (EnvironmentUtil2.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
+                if (AppEnvironment.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
                     setPage(WallpaperAllFragment.this, 1);
                     reload(WallpaperAllFragment.this);
                 } else {
@@ -184,7 +184,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
 
             @Override
             public void onLoadMore() {
-                if (!EnvironmentUtil2.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
+                if (!AppEnvironment.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
                     ToastUtils.showToastRes(StringRes.noNetwork);
                     getLoadMoreRecyclerView(WallpaperAllFragment.this).setPullLoadMoreCompleted();
                 } else {
@@ -216,7 +216,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                 wallpaperList = this.gson.fromJson(json, WallpaperDataBean.class).getWallpaperList();
                 // The count is rounded up to pages of 30; for example, a count of 95 gives 4
                 // pages.
-                this.totalPages = EnvironmentUtil2.divideRoundUp(this.gson.fromJson(json, WallpaperDataBean.class).getCount(), 30);
+                this.totalPages = AppEnvironment.divideRoundUp(this.gson.fromJson(json, WallpaperDataBean.class).getCount(), 30);
             } catch (Exception e) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("WallpaperAllFragment", "gson.fromJson exception=" + e);
@@ -242,7 +242,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
      * Requests the current page with 30 items; results arrive in dataCallback.
      */
     private void loadWallpapers() {
-        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (AppEnvironment.isNetworkConnected(getActivity())) {
             this.netControl.getWallpapers(this.page, 30, null, null, null, this.dataCallback);
         } else {
             ToastUtils.showToastRes(StringRes.noNetwork);
@@ -255,7 +255,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
      * delivered data yet. Otherwise it does nothing.
      */
     private void showEmptyState() {
-        if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (!AppEnvironment.isNetworkConnected(getActivity())) {
             if (!this.dataLoaded) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("WallpaperAllFragment", "no network, no data");
@@ -313,7 +313,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
             @Override
             public void onClick(View view) {
                 AnalyticsReporter.instance.logSearchClick("wallpaper");
-                if (!EnvironmentUtil2.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
+                if (!AppEnvironment.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
                     ToastUtils.showToastRes(StringRes.noNetwork);
                 } else {
                     Intent intent = new Intent(WallpaperAllFragment.this.getActivity(), SearchActivity.class);
@@ -455,7 +455,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
         public void fail(int errorCode, String msg) {
             // Callbacks can arrive after the activity has finished; all UI work is skipped then.
             if (WallpaperAllFragment.this.getActivity() != null && !WallpaperAllFragment.this.getActivity().isFinishing()) {
-                if (!EnvironmentUtil2.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
+                if (!AppEnvironment.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
                     ToastUtils.showToastRes(StringRes.noNetwork);
                 }
                 getLoadMoreRecyclerView(WallpaperAllFragment.this).setPullLoadMoreCompleted();
@@ -509,7 +509,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
                         insertStart = itemCount;
                     }
                     // totalPages is recomputed from every response's count.
-                    setTotalPages(WallpaperAllFragment.this, EnvironmentUtil2.divideRoundUp(wallpaperListBean.getCount(), 30));
+                    setTotalPages(WallpaperAllFragment.this, AppEnvironment.divideRoundUp(wallpaperListBean.getCount(), 30));
                 }
                 // The page advances after every success, including one whose data is null. With
                 // nothing added, insertStart is the current item count, so no rows are announced.
@@ -539,7 +539,7 @@ public class WallpaperAllFragment extends BaseThemeFragment implements TopicCaro
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (EnvironmentUtil2.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
+            if (AppEnvironment.isNetworkConnected(WallpaperAllFragment.this.getActivity())) {
                 // Shows the refresh indicator by hand, because this reload is not started by a
                 // pull.
                 getLoadMoreRecyclerView(WallpaperAllFragment.this).setRefreshing(true);

@@ -34,7 +34,7 @@ import app.resources.StringRes;
 
 import app.recycler2.ToastUtils;
 import app.analytics.AnalyticsReporter;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.server.ThemeDataParser;
 import wallpaper.WallpaperSortDetailAdapter;
 import callback.LoadCallback;
@@ -112,7 +112,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
         // "wp_json_total_rank_data".
         String jsonData = preferences.getString("wp_json_rank_data", "");
         // When offline with nothing cached, the error view shows with code -3.
-        if (!EnvironmentUtil2.isNetworkConnected(getActivity()) && TextUtils.isEmpty(jsonData)) {
+        if (!AppEnvironment.isNetworkConnected(getActivity()) && TextUtils.isEmpty(jsonData)) {
             showLoading(true, -3);
         }
         // Runs even when jsonData is empty: parsing is skipped, but recyclerView.refresh() still runs.
@@ -286,7 +286,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onRefresh() {
-        if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (AppEnvironment.isNetworkConnected(getActivity())) {
             showLoading(false, 0);
             // A refresh restarts at page 1 with the same page size of 30 that loadNextPage uses.
             requestPage(1, 30, sortType);
@@ -312,7 +312,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int type = (Integer)v.getTag();
-        boolean networkConnected = EnvironmentUtil2.isNetworkConnected(getActivity());
+        boolean networkConnected = AppEnvironment.isNetworkConnected(getActivity());
         boolean needRequest = true;
         String jsonData = "";
         recyclerView.setPullLoadMoreCompleted();
@@ -372,7 +372,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            if (AppEnvironment.isNetworkConnected(getActivity())) {
                 showLoading(false, 0);
                 recyclerView.refresh();
             } else {
@@ -384,7 +384,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onLoadMore() {
-        if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+        if (!AppEnvironment.isNetworkConnected(getActivity())) {
             ToastUtils.showToastDuration(StringRes.no_network);
             recyclerView.setPullLoadMoreCompleted();
         } else {

@@ -13,7 +13,7 @@ import app.recycler2.ThemeDialog;
 import app.thread.ThreadUtils;
 import app.thread.WallpaperUtils2;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import progress.WallpaperProgress;
 
 import java.lang.ref.WeakReference;
@@ -183,18 +183,18 @@ public class WallpaperSetter {
     public void applyWallpaper(int i) {
         // With too little storage no task starts, and the error dialog appears only while the
         // activity is still alive.
-        if (EnvironmentUtil2.hasEnoughStorage()) {
+        if (AppEnvironment.hasEnoughStorage()) {
             new SetWallpaperTask().executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         } else if (getActivity() != null) {
-            EnvironmentUtil2.showErrorDialogAndFinish(getActivity());
+            AppEnvironment.showErrorDialogAndFinish(getActivity());
         }
     }
 
     public void applyGlobalTheme() {
-        if (EnvironmentUtil2.hasEnoughStorage()) {
+        if (AppEnvironment.hasEnoughStorage()) {
             new GlobalThemeWallpaperTask().executeOnExecutor(ThreadUtils.getCachedPool(), new Void[0]);
         } else if (getActivity() != null) {
-            EnvironmentUtil2.showErrorDialogAndFinish(getActivity());
+            AppEnvironment.showErrorDialogAndFinish(getActivity());
         }
     }
 

@@ -35,7 +35,7 @@ import app.resources.StringRes;
 import app.recycler2.ToastUtils;
 import app.state.ConfigValues;
 import app.analytics.AnalyticsReporter;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.json.JsonAnalysis;
 import presenter.SortListPresenter;
 import presenter.SortListPresenterImpl;
@@ -95,7 +95,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         super.onViewCreated(view, savedInstanceState);
         String jsonData = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("wp_json_sort_data", "");
         // When offline with no cached categories, the error view shows with code -3.
-        if (!EnvironmentUtil2.isNetworkConnected(getActivity()) && TextUtils.isEmpty(jsonData)) {
+        if (!AppEnvironment.isNetworkConnected(getActivity()) && TextUtils.isEmpty(jsonData)) {
             showLoading(true, -3);
         }
 
@@ -108,7 +108,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
-                if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+                if (AppEnvironment.isNetworkConnected(getActivity())) {
                     requestSorts();
                 } else {
                     ToastUtils.showToastDuration(StringRes.no_network);
@@ -211,7 +211,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
         @Override
         public void onClick(View v) {
             // When offline, a click only shows a toast.
-            if (!EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            if (!AppEnvironment.isNetworkConnected(getActivity())) {
                 ToastUtils.showToastDuration(StringRes.no_network);
                 return;
             }
@@ -315,7 +315,7 @@ public class WallpaperSortFragment extends Fragment implements LoadCallback{
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (EnvironmentUtil2.isNetworkConnected(getActivity())) {
+            if (AppEnvironment.isNetworkConnected(getActivity())) {
                 // When offline, a retry only shows a toast and the error view stays.
                 refreshView.setVisibility(View.GONE);
                 scrollView.setRefreshing();

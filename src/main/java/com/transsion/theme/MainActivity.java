@@ -79,7 +79,7 @@ import app.thread.ThreadUtils;
 
 import app.util.AppFlags;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.LauncherPackage;
 import app.util.ThemeUtilities;
 
@@ -283,7 +283,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
             dialogParams.token = params.token;
             dialogParams.width = containerView.getWidth();
             dialogParams.height = containerView.getHeight();
-            dialogParams.y =  EnvironmentUtil2.getStatusBarHeight();
+            dialogParams.y =  AppEnvironment.getStatusBarHeight();
             fontService.showWindow(dialogParams);
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "startFont end");
@@ -593,7 +593,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         running = true;
         // Makes the first onResume skip binding, because initViews has already bound.
         this.firstResume = true;
-        EnvironmentUtil2.initConfigFlags();
+        AppEnvironment.initConfigFlags();
         ThemeManager.loadThemeInBackground(this);
         initViews();
         // The flag is added and then cleared at once, so it ends up unset.

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import app.util.AppFlags;
 import app.util.ConfigUtil;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.ThemeUtilities;
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
         bindViews();
         // Remote config is fetched only when online; offline, requestThemeConfig falls back to a
         // local init.
-        if (EnvironmentUtil2.isNetworkConnected(this)) {
+        if (AppEnvironment.isNetworkConnected(this)) {
             fetchRemoteConfig(); //firebase getConfig
         }
 
@@ -519,7 +519,7 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     // Clicks do nothing when offline.
-                    if (!EnvironmentUtil2.isNetworkConnected(SplashActivity.this)) {
+                    if (!AppEnvironment.isNetworkConnected(SplashActivity.this)) {
                         return;
                     }
                     adLink = adLink.trim();
@@ -592,7 +592,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestThemeConfig() {
-        if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        if (!AppEnvironment.isNetworkConnected(this)) {
             // Offline, the config is initialised locally with an empty value and configLoaded
             // stays false, so jumpToMainActivity requests it again.
             ConfigUtil.initConfig(this, "", true);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -69,7 +69,7 @@ public class BriroNexActivity extends BaseActivity implements View.OnClickListen
         int id = v.getId();
         if (id == IdRes.recImage) {
             try {
-                if (EnvironmentUtil2.isNetworkConnected(BriroNexActivity.this)) {
+                if (AppEnvironment.isNetworkConnected(BriroNexActivity.this)) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(jumpUrl);

@@ -20,7 +20,7 @@ import app.resources.AttrIds;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.DrawableIds;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.transsion.theme.common.customview.RoundCornerImageView;
@@ -184,7 +184,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
    this.titleTopMargin = context.getResources().getDimensionPixelSize(DimenRes.coverTitleTopMargin);
    titleParams.topMargin = this.titleTopMargin;
    titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
-   if (EnvironmentUtil2.isRtlLayout()) {
+   if (AppEnvironment.isRtlLayout()) {
     titleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
    } else {
     titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -200,7 +200,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
     titleLayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     RelativeLayout.LayoutParams infoLayParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     infoLayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    if (EnvironmentUtil2.isRtlLayout()) {
+    if (AppEnvironment.isRtlLayout()) {
      // START and END are swapped for RTL, so the title group and the praise group stay at opposite
      // ends.
      titleLayParams.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -219,7 +219,7 @@ public class ThemeCoverView extends LinearLayout implements HasTypeface {
     RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     priceParams.leftMargin = this.startMargin;
     priceParams.addRule(RelativeLayout.CENTER_VERTICAL);
-    if (EnvironmentUtil2.isRtlLayout()) {
+    if (AppEnvironment.isRtlLayout()) {
      priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     } else {
      priceParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

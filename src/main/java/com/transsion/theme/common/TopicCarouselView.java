@@ -35,7 +35,7 @@ import app.resources.IdRes;
 import app.state.ReaderSettings;
 import app.util.ConfigUtil;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.LauncherPackage;
 import app.util.ThemeUtilities;
 import app.weekly.TopicAdapter;
@@ -141,7 +141,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         // loader.
         mode = ta.getInt(AttrIds.topicCarouselViewMode, 0);
         ta.recycle();
-        densityLevel = EnvironmentUtil2.getDensityLevel(context);
+        densityLevel = AppEnvironment.getDensityLevel(context);
         loader = new TopicListPresenterImpl(this,
                 context, mode == 0 ? "theme" : "wallpaper");
 
@@ -505,7 +505,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
             } else if (viewId == IdRes.localGroup) {
                 // When jumpLauncherLocalThemes is set, the page is opened by explicit component in
                 // the launcher package; otherwise the in-app activity is started.
-                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
+                if (AppEnvironment.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(getContext(), new ComponentName(LauncherPackage.getLauncherPackage(),
                             "com.transsion.systemtheme.local.ThemeSettingsActivity"));
                 } else {
@@ -527,7 +527,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
             } else if (viewId == IdRes.categoryGroup) {
                 startTargetActivity(getContext(), WallpaperSortActivity.class);
             } else if (viewId == IdRes.localGroup) {
-                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
+                if (AppEnvironment.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(getContext(), new ComponentName(LauncherPackage.getLauncherPackage(),
                             "com.transsion.systemtheme.local.WallpaperSettingActivity"));
                 } else {

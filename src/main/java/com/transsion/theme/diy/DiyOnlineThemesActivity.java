@@ -23,7 +23,7 @@ import app.resources.StringRes;
 import app.server.ThemeDataParser;
 import app.theme.grid.ThemeGridAdapter;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import com.bumptech.glide.Glide;
@@ -102,7 +102,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
                 // is connected.
                 int emptyStatus = StringRes.networkUnavailable;
                 if (currentPage <= totalPages) {
-                    if (EnvironmentUtil2.isNetworkConnected(DiyOnlineThemesActivity.this)) {
+                    if (AppEnvironment.isNetworkConnected(DiyOnlineThemesActivity.this)) {
                         loadPage();
                         listView.getRefreshableView().addFooterView(footerView, null, false);
                         footerAdded = true;
@@ -111,7 +111,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
                     ToastUtils.showToastDuration(emptyStatus);
                     return;
                 }
-                if (EnvironmentUtil2.isNetworkConnected(DiyOnlineThemesActivity.this)) {
+                if (AppEnvironment.isNetworkConnected(DiyOnlineThemesActivity.this)) {
                     emptyStatus = StringRes.noMoreData;
                 }
                 ToastUtils.showToastDuration(emptyStatus);
@@ -146,7 +146,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
         refreshView.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (EnvironmentUtil2.isNetworkConnected(DiyOnlineThemesActivity.this)) {
+                if (AppEnvironment.isNetworkConnected(DiyOnlineThemesActivity.this)) {
                     listView.setVisibility(View.VISIBLE);
                     refreshView.setVisibility(View.GONE);
                     listView.setRefreshing();
@@ -176,7 +176,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
     }
 
     private void checkNetworkAndLoad() {
-        if (EnvironmentUtil2.isNetworkConnected(this)) {
+        if (AppEnvironment.isNetworkConnected(this)) {
             listView.setRefreshing();
         } else {
             showErrorState(-3);
@@ -203,7 +203,7 @@ public class DiyOnlineThemesActivity extends BaseThemeActivity implements LoadCa
             listView.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
             refreshView.setTextInfo(errorType);
-        } else if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        } else if (!AppEnvironment.isNetworkConnected(this)) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
         }
     }

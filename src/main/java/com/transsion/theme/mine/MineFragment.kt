@@ -17,7 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.util.DebugConfig
-import app.util.EnvironmentUtil2
+import app.util.AppEnvironment
 import app.util.LauncherPackage
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -54,7 +54,7 @@ class MineFragment : Fragment() {
     private val launcherPkgName: String = LauncherPackage.getLauncherPackage()
 
     // Whether the debug panel should be displayed
-    private var isDebugShow: Boolean = EnvironmentUtil2.isDebugPanelMode()
+    private var isDebugShow: Boolean = AppEnvironment.isDebugPanelMode()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +83,7 @@ class MineFragment : Fragment() {
         super.onResume()
         observeAccountState()
         // Rebuild the detail list when the debug panel visibility has changed
-        val curShow = EnvironmentUtil2.isDebugPanelMode()
+        val curShow = AppEnvironment.isDebugPanelMode()
         if (isDebugShow != curShow) {
             isDebugShow = curShow
             _binding?.run {
@@ -112,8 +112,8 @@ class MineFragment : Fragment() {
 
             // The storage check runs before any account call. With too little space only the error
             // dialog is shown.
-            if(!EnvironmentUtil2.hasEnoughStorage()) {
-                EnvironmentUtil2.showErrorDialog(activity)
+            if(!AppEnvironment.hasEnoughStorage()) {
+                AppEnvironment.showErrorDialog(activity)
             } else {
                 viewModel.getIAccount().observeLogin {
                     // The callback can arrive after the host has gone or before the views are
@@ -159,7 +159,7 @@ class MineFragment : Fragment() {
                             Log.d(TAG, "onFailure: errorCode = ${it.errorCode}, errorMessage = ${it.errorMessage}")
                             if (isHostInvalid()) return@collect
                             ToastUtils.showToastRes(
-                                if (EnvironmentUtil2.isNetworkConnected(activity)) {
+                                if (AppEnvironment.isNetworkConnected(activity)) {
                                     StringRes.text_network_error
                                 } else {
                                     StringRes.text_no_connection
@@ -214,7 +214,7 @@ class MineFragment : Fragment() {
 
                 // When enabled, the screen in the launcher package is opened instead of the local
                 // one. The "my themes" jump passes false, so it gets no internal_jump extra.
-                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
+                if (AppEnvironment.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(
                         ComponentName(
                             launcherPkgName,
@@ -234,7 +234,7 @@ class MineFragment : Fragment() {
             1 -> {
                 AnalyticsReporter.instance.logMineDetailClick("my wallpaper")
 
-                if (EnvironmentUtil2.jumpLauncherLocalThemes) {
+                if (AppEnvironment.jumpLauncherLocalThemes) {
                     jumpToExternalActivity(
                         ComponentName(
                             launcherPkgName,

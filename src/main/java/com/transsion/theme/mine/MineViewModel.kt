@@ -13,7 +13,7 @@ import remoteconfig.RemoteConfigManager
 import resources.DrawableRes
 import app.resources.StringRes
 import app.util.AppFlags
-import app.util.EnvironmentUtil2
+import app.util.AppEnvironment
 
 /**
  * Builds the Mine page list and runs login; every result is published by copying the current
@@ -151,13 +151,13 @@ class MineViewModel : BaseViewModel() {
             var showMgzSettings = false
             // Checks run from settings action to service to keyguard; only the first match counts,
             // and a keyguard-only match sets neither found flag.
-            if (EnvironmentUtil2.canResolveAction(activity, MGZ_SETTINGS_ACTION)) {
+            if (AppEnvironment.canResolveAction(activity, MGZ_SETTINGS_ACTION)) {
                 showMgzSettings = true
                 magazineSettingsFound = true
-            } else if (EnvironmentUtil2.isPackageInstalled(activity, MGZ_SERVICE)) {
+            } else if (AppEnvironment.isPackageInstalled(activity, MGZ_SERVICE)) {
                 magazineServiceFound = true
                 showMgzSettings = true
-            } else if (EnvironmentUtil2.isPackageInstalled(activity, MGZ_KEYGUARD)) {
+            } else if (AppEnvironment.isPackageInstalled(activity, MGZ_KEYGUARD)) {
                 showMgzSettings = true
             }
             if (showMgzSettings) {
@@ -192,7 +192,7 @@ class MineViewModel : BaseViewModel() {
                 DrawableRes.about, StringRes.about, 8, 1
             )
         )
-        if (EnvironmentUtil2.isDebugPanelMode()) {
+        if (AppEnvironment.isDebugPanelMode()) {
             dataList.add(
                 MineItemData(
                     DrawableRes.debugPanel,

@@ -8,7 +8,7 @@ import com.lzy.okgo.callback.StringCallback;
 
 import app.util.ConfigUtil;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.HttpUrlUtils;
 import app.util.ThemeUtilities;
 
@@ -62,13 +62,13 @@ public class ThemeNetControlImp implements ThemeNetControl {
         String lang = locale.getLanguage();
         headers = new HttpHeaders();
         headers.put("brand", String.valueOf(1));
-        headers.put("resolution", String.valueOf(EnvironmentUtil2.getDensityLevel(getContext())));
-        headers.put("model", EnvironmentUtil2.getDeviceModel());
+        headers.put("resolution", String.valueOf(AppEnvironment.getDensityLevel(getContext())));
+        headers.put("model", AppEnvironment.getDeviceModel());
         headers.put("version", String.valueOf(150102034));
         headers.put("osVersion", ThemeUtilities.getOsVersion());
         // mcc is sent only when an IMSI is present. The IMSI is read twice.
-        if (!TextUtils.isEmpty(EnvironmentUtil2.getImsi())) {
-            headers.put("mcc", EnvironmentUtil2.getImsi());
+        if (!TextUtils.isEmpty(AppEnvironment.getImsi())) {
+            headers.put("mcc", AppEnvironment.getImsi());
         }
         // The language is lowercased with the default locale captured above.
         if (lang != null) {
@@ -179,8 +179,8 @@ public class ThemeNetControlImp implements ThemeNetControl {
         // No context check here, so this request is sent even after onDestroy.
         OkGo.get(HttpUrlUtils.getCheckConfigUrl())
                 .headers(headers)
-                .params("model", EnvironmentUtil2.getDeviceModel())
-                .params("imsiCode", EnvironmentUtil2.getImsi())
+                .params("model", AppEnvironment.getDeviceModel())
+                .params("imsiCode", AppEnvironment.getImsi())
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String str, Call call, Response response) {
@@ -424,7 +424,7 @@ public class ThemeNetControlImp implements ThemeNetControl {
         param = new HttpParams();
         param.put("pageNum", pageNum);
         param.put("pageSize", pageSize);
-        param.put("resolution", EnvironmentUtil2.getDensityLevel(getContext()));
+        param.put("resolution", AppEnvironment.getDensityLevel(getContext()));
         final String url = HttpUrlUtils.getWeeklyQueryUrl();
         OkGo.post(url).params(param).headers(headers)
                 .tag(url)

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.DebugConfig;
 
 import app.recycler2.FeatureFlags;
@@ -49,7 +49,7 @@ public class DIYAvailableProvider extends ContentProvider {
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable String extras, @Nullable Bundle bundle) {
         if (DebugConfig.debugEnabled) {
-            Log.d("DIYAvailableProvider", "isSupportDIY=" + EnvironmentUtil2.isVideoShowSupported());
+            Log.d("DIYAvailableProvider", "isSupportDIY=" + AppEnvironment.isVideoShowSupported());
         }
         Bundle result = new Bundle();
         result.putBoolean("com.android.settings.available", FeatureFlags.enabled);

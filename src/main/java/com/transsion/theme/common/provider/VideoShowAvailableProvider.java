@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.DebugConfig;
 
 public class VideoShowAvailableProvider extends ContentProvider {
@@ -47,10 +47,10 @@ public class VideoShowAvailableProvider extends ContentProvider {
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable String extras, @Nullable Bundle bundle) {
         if (DebugConfig.debugEnabled) {
-            Log.d("VideoShowAvailableProvider", "isSupportVideoShow=" + EnvironmentUtil2.isVideoShowAvailable(getContext()));
+            Log.d("VideoShowAvailableProvider", "isSupportVideoShow=" + AppEnvironment.isVideoShowAvailable(getContext()));
         }
         Bundle result = new Bundle();
-        result.putBoolean("com.android.settings.available", EnvironmentUtil2.isVideoShowAvailable(getContext()));
+        result.putBoolean("com.android.settings.available", AppEnvironment.isVideoShowAvailable(getContext()));
         return result;
     }
 }

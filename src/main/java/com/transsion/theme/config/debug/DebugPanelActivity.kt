@@ -12,7 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.DrawableIds
-import app.util.EnvironmentUtil2
+import app.util.AppEnvironment
 import app.util.HttpUrlUtils
 import com.transsion.theme.config.debug.qrcode.ScannerPreviewActivity
 import databinding.ActivityDebugBinding
@@ -62,8 +62,8 @@ class DebugPanelActivity : AppCompatActivity() {
         // are read once, when the panel is built.
         val lists = listOf<DebugPanelItem>(
             DebugPanelItem(0, "服务端测试环境", HttpUrlUtils.useTestServer),
-            DebugPanelItem(1, "埋点打印Log", EnvironmentUtil2.athenaDebugMode),
-            DebugPanelItem(2, "'我的主题' 跳转到Launcher页面", EnvironmentUtil2.jumpLauncherLocalThemes),
+            DebugPanelItem(1, "埋点打印Log", AppEnvironment.athenaDebugMode),
+            DebugPanelItem(2, "'我的主题' 跳转到Launcher页面", AppEnvironment.jumpLauncherLocalThemes),
             DebugPanelItem(3, "扫描二维码", false),
             DebugPanelItem(4, "关闭 Debug Panel", false),
         )
@@ -98,7 +98,7 @@ class DebugPanelActivity : AppCompatActivity() {
                     4 -> {
                         // The mode is switched off before finish(), so the panel is closed only
                         // after the setting is cleared.
-                        EnvironmentUtil2.setDebugPanelMode(false)
+                        AppEnvironment.setDebugPanelMode(false)
                         finish()
                     }
 

@@ -1,7 +1,7 @@
 package com.transsion.theme.config.debug
 
 import android.util.Log
-import app.util.EnvironmentUtil2
+import app.util.AppEnvironment
 import app.util.HttpUrlUtils
 import com.transsion.ga.FeatureFlags
 import com.transsion.theme.common.basemvi.BaseViewModel
@@ -44,7 +44,7 @@ class DebugViewModel : BaseViewModel() {
                     // reducer returns a copy of it.
                     reduceTestEnv(uiIntent, it as DebugViewState)
                 }
-                EnvironmentUtil2.setDebugTestEnv(uiIntent.isTestEnv)
+                AppEnvironment.setDebugTestEnv(uiIntent.isTestEnv)
             }
 
             is DebugPanelIntent.UpdateAthenaDebugMode -> {
@@ -55,7 +55,7 @@ class DebugViewModel : BaseViewModel() {
                 FeatureFlags.setDebugMode(uiIntent.isDebug)
                 // createInitialState reads athenaDebugMode back as athenaDebug, so the debug mode is
                 // mirrored there.
-                EnvironmentUtil2.athenaDebugMode = uiIntent.isDebug
+                AppEnvironment.athenaDebugMode = uiIntent.isDebug
             }
 
             is DebugPanelIntent.JumpLauncherLocalThemes -> {
@@ -64,18 +64,18 @@ class DebugViewModel : BaseViewModel() {
                     reduceJumpLauncher(uiIntent, it as DebugViewState)
                 }
                 // createInitialState reads it back as jumpLauncherLocalThemes.
-                EnvironmentUtil2.jumpLauncherLocalThemes = uiIntent.jumpLauncher
+                AppEnvironment.jumpLauncherLocalThemes = uiIntent.jumpLauncher
             }
         }
     }
 
     override fun createInitialState(): DebugViewState {
-        val isTestEnv = EnvironmentUtil2.isDebugTestEnv()
+        val isTestEnv = AppEnvironment.isDebugTestEnv()
         // Building the initial state also points HttpUrlUtils at the test server whenever the
         // test-env flag is set.
         HttpUrlUtils.useTestServer = isTestEnv
-        val isAthenaDebugMode = EnvironmentUtil2.athenaDebugMode
-        val isJumpLauncher = EnvironmentUtil2.jumpLauncherLocalThemes
+        val isAthenaDebugMode = AppEnvironment.athenaDebugMode
+        val isJumpLauncher = AppEnvironment.jumpLauncherLocalThemes
         return DebugViewState(
             isTestEnv,
             isAthenaDebugMode,

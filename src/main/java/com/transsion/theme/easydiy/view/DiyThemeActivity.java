@@ -67,7 +67,7 @@ import app.util.DebugConfig;
 import app.util.FileUtil;
 import app.util.HttpUrlUtils;
 import app.util.ImageUtils;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import app.util.Zip4jUtil;
 import app.util.ZipUtil;
@@ -274,7 +274,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                         ToastUtils.showToastDuration(StringRes.launcherPreviewDenied);
                         return;
                     }
-                } else if (!EnvironmentUtil2.isNetworkConnected(DiyThemeActivity.this)) {
+                } else if (!AppEnvironment.isNetworkConnected(DiyThemeActivity.this)) {
                     ToastUtils.showToastDuration(StringRes.networkUnavailable);
                     return;
                 } else if (!hasLockscreenPreview()) {
@@ -486,7 +486,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                             Log.d(TAG, "mLoadedPage = " + loadedPage + ", mTotalPage = " + totalPage);
                         }
                         if (loadedPage <= totalPage) {
-                            if (EnvironmentUtil2.isNetworkConnected(DiyThemeActivity.this)) {
+                            if (AppEnvironment.isNetworkConnected(DiyThemeActivity.this)) {
                                 // The loadingNextPage flag stops repeated idle events from firing
                                 // duplicate requests. Both result callbacks reset it.
                                 if (!loadingNextPage) {
@@ -732,7 +732,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         if (defaultPadding != 0) {
             return defaultPadding;
         } else {
-            return defaultPadding = EnvironmentUtil2.getStatusBarHeight();
+            return defaultPadding = AppEnvironment.getStatusBarHeight();
         }
     }
 
@@ -900,7 +900,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                     } else {
                         Log.d(TAG, "onClick: mDiyStep is DIY_WALLPAPER_SELECT, preview not exist");
                     }
-                } else if (EnvironmentUtil2.isNetworkConnected(this)) {
+                } else if (AppEnvironment.isNetworkConnected(this)) {
                     switchStep(3);
                     if (hasLauncherPreview()) {
                         loadingView.setVisibility(View.VISIBLE);
@@ -1096,7 +1096,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         loadingView = findViewById(IdRes.loadingView);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         loadedPage = 1;
-        if (EnvironmentUtil2.isNetworkConnected(this)) {
+        if (AppEnvironment.isNetworkConnected(this)) {
             loadFirstIconPage();
         }
         previewHeadView = findViewById(IdRes.previewHead);

@@ -21,7 +21,7 @@ import app.recycler2.BaseActivity;
 import app.recycler2.PreferenceUtils;
 import app.recycler2.ThemeDialog;
 
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 
 import app.apps.ThemeUtils;
@@ -276,7 +276,7 @@ public class PaidThemeActivity extends BaseActivity
     private void loadData() {
         progressBar.setVisibility(View.VISIBLE);
         if (!isPaidList) {
-            if (EnvironmentUtil2.isNetworkConnected(this)) {
+            if (AppEnvironment.isNetworkConnected(this)) {
                 presenter.fetchPrice();
                 return;
             } else {
@@ -347,7 +347,7 @@ public class PaidThemeActivity extends BaseActivity
 
     private void queryPurchases() {
         // Offline, no order check is made and the cached list stays.
-        if (EnvironmentUtil2.isNetworkConnected(this)) {
+        if (AppEnvironment.isNetworkConnected(this)) {
             presenter.submitPayment(AccountManager.getInstance().getProfile().accountOpenId, "theme");
         }
     }
@@ -466,7 +466,7 @@ public class PaidThemeActivity extends BaseActivity
         presenter = new PaymentPresenter(this, this);
 
         pathSeed = ThemePayConfig.getOrCreateAccountDir();
-        userId = EnvironmentUtil2.getDensityLevel(this);
+        userId = AppEnvironment.getDensityLevel(this);
         currentUsingPath = FileUtil.getThemeUsingFilePath(this);
 
         // Order matters: the title depends on isPaidList, and loadData uses progressBar from

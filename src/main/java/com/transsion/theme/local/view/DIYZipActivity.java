@@ -25,7 +25,7 @@ import app.resources.StringRes;
 import app.resources.ThemeServiceManager;
 import app.thread.ThreadUtils;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
 import app.util.Zip4jUtil;
@@ -166,7 +166,7 @@ public class DIYZipActivity extends BaseThemeFragmentActivity {
     }
 
     private void applyThemeZip(File zipFile) {
-        String packageName = EnvironmentUtil2.getArchivePackageName(this, zipFile.getPath());
+        String packageName = AppEnvironment.getArchivePackageName(this, zipFile.getPath());
         // Only archives whose package name is exactly "com.xostheme.ziptheme" are applied.
         // Anything else shows the invalid-zip toast.
         if (!packageName.equals("com.xostheme.ziptheme")) {

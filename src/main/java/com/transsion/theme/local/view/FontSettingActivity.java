@@ -17,7 +17,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.thread.ThreadUtils;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -56,7 +56,7 @@ public class FontSettingActivity extends BaseThemeActivity {
 	private boolean checkFontVersion() {
 		boolean isLoveFontMode = false;
 		if (FontState.pkgName != null) {
-			String version = EnvironmentUtil2.getPackageVersionName(this, FontState.pkgName);
+			String version = AppEnvironment.getPackageVersionName(this, FontState.pkgName);
 			if (DebugConfig.debugEnabled) Log.d(TAG, "Font version =" + version);
 			if (version != null) {
 	    		String[] versions = version.split("\\.");

@@ -34,7 +34,7 @@ import app.apps.ThemeUtils;
 import app.thread.ThreadUtils;
 import app.util.AppFlags;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.FoldingScreenUtils;
 import app.util.ThemeUtilities;
@@ -281,7 +281,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
                     }
                 });
                 String[] specialPhoneArray = this.getResources().getStringArray(ArrayRes.special_phone_models);
-                boolean isSpecialPhone = Arrays.asList(specialPhoneArray).contains(EnvironmentUtil2.getDeviceModel());
+                boolean isSpecialPhone = Arrays.asList(specialPhoneArray).contains(AppEnvironment.getDeviceModel());
 
                 Iterator projectFile = files.iterator();
                 while(projectFile.hasNext()) {

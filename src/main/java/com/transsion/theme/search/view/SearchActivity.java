@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import search.HotWordsContract;
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements HotWordsView {
         searchInput = (EditText) findViewById(IdRes.search_input);
         clearButton = (ImageView) findViewById(IdRes.search_clear);
         searchButton = (TextView) findViewById(IdRes.search_action);
-        if (EnvironmentUtil2.isRtlLayout()) {
+        if (AppEnvironment.isRtlLayout()) {
             // Forces right-to-left input on RTL layouts.
             searchInput.setTextDirection(View.TEXT_DIRECTION_RTL);
         }

@@ -38,7 +38,7 @@ import app.resources.StringRes;
 import app.resources.ThemeServiceManager;
 import app.theme.online.OnlineThemeDownloader;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
 import app.weekly.PreviewAdapter;
@@ -444,8 +444,8 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      * and applies its wallpaper 1000 ms after the loading dialog is shown.
      */
     private void installTheme(String themeUuid) {
-        if(!EnvironmentUtil2.hasEnoughStorage()) {
-            EnvironmentUtil2.showErrorDialogAndFinish(this);
+        if(!AppEnvironment.hasEnoughStorage()) {
+            AppEnvironment.showErrorDialogAndFinish(this);
             return;
         }
         if (!isFinishing() && !isDestroyed()) {
@@ -824,14 +824,14 @@ public class LocalNormalDetailActivity extends BaseThemeActivity implements Them
      * disabled.
      */
     private void startDownloadFlow(boolean isTrial) {
-        if (!EnvironmentUtil2.hasEnoughStorage()) {
-            EnvironmentUtil2.showErrorDialogAndFinish(this);
+        if (!AppEnvironment.hasEnoughStorage()) {
+            AppEnvironment.showErrorDialogAndFinish(this);
             if (!mApplyButton.isEnabled()) {
                 mApplyButton.setEnabled(true);
             }
             return;
         }
-        if(!EnvironmentUtil2.isNetworkConnected(this)) {
+        if(!AppEnvironment.isNetworkConnected(this)) {
             ToastUtils.showToastDuration(StringRes.network_unavailable);
             if (!mApplyButton.isEnabled()) {
                 mApplyButton.setEnabled(true);

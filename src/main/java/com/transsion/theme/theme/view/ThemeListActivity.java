@@ -29,7 +29,7 @@ import app.resources.StringRes;
 import app.server.ThemeDataParser;
 import app.theme.online.ThemesListPresenter;
 import app.thread.ResourceIntegers;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import callback.RankDataListener;
 import image.ImageLoader;
@@ -90,7 +90,7 @@ public class ThemeListActivity extends BaseThemeActivity
         recyclerView.setOnPullLoadMoreListener(this);
         refreshView = (RefreshView) findViewById(IdRes.refreshView);
         refreshView.setButtonListener(v -> {
-            if (EnvironmentUtil2.isNetworkConnected(this)) {
+            if (AppEnvironment.isNetworkConnected(this)) {
                 refreshView.setVisibility(View.GONE);
                 recyclerView.refresh();
             } else {
@@ -107,7 +107,7 @@ public class ThemeListActivity extends BaseThemeActivity
             ThemeDataParser parser = new ThemeDataParser();
             addThemes(parser.parseNormalThemes(cached));
             maxPage = parser.getPageCount();
-        } else if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        } else if (!AppEnvironment.isNetworkConnected(this)) {
             showError(-3);
         }
         recyclerView.refresh();
@@ -170,7 +170,7 @@ public class ThemeListActivity extends BaseThemeActivity
 
     @Override
     public void onRefresh() {
-        if (EnvironmentUtil2.isNetworkConnected(this)) {
+        if (AppEnvironment.isNetworkConnected(this)) {
             requestThemes(1);
         } else {
             recyclerView.setPullLoadMoreCompleted();
@@ -180,7 +180,7 @@ public class ThemeListActivity extends BaseThemeActivity
 
     @Override
     public void onLoadMore() {
-        if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        if (!AppEnvironment.isNetworkConnected(this)) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
             recyclerView.setPullLoadMoreCompleted();
         } else if (currentPage <= maxPage) {

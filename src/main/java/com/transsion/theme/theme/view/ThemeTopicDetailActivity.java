@@ -33,7 +33,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.server.ThemeDataParser;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
             refreshViews();
         }
 
-        if (EnvironmentUtil2.isNetworkConnected(this)) {
+        if (AppEnvironment.isNetworkConnected(this)) {
             requestTopicData();
         } else {
             setLoading(false);
@@ -169,7 +169,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
     }
 
     private void requestTopicData() {
-        int density = EnvironmentUtil2.getDensityLevel(this);
+        int density = AppEnvironment.getDensityLevel(this);
         presenter.loadTopicDetail(topicName, density, topicId);
     }
 

@@ -39,7 +39,7 @@ import app.theme.manager.VideoShowUtils;
 import app.theme.resource.ResourceInfo2;
 import app.util.AppFlags;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
 
@@ -348,13 +348,13 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	 * re-enables the play button that onClick disabled.
 	 */
 	private void checkAndStart(Context context, final boolean flag) {
-		if(!EnvironmentUtil2.hasEnoughStorage()) {
-			EnvironmentUtil2.showErrorDialogAndFinish(this);
+		if(!AppEnvironment.hasEnoughStorage()) {
+			AppEnvironment.showErrorDialogAndFinish(this);
 			if(!mDownloadPlayButton.isEnabled()){
 				mDownloadPlayButton.setEnabled(true);
 			}
-		}else if(EnvironmentUtil2.isNetworkConnected(this)){
-			if(EnvironmentUtil2.isMobileConnected(context)){
+		}else if(AppEnvironment.isNetworkConnected(this)){
+			if(AppEnvironment.isMobileConnected(context)){
 				// The negative slot carries "yes" and starts the download, while the positive slot
 				// carries "no". The dialog cannot be cancelled, so one of the two always runs.
 				dialog = new ThemeDialog.Builder(this)

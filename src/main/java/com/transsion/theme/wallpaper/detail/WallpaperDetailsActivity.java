@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 import app.analytics.AnalyticsReporter;
 import app.apps.ThemeUtils;
@@ -158,7 +158,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
     }
 
     private boolean checkNetworkAvailable() {
-        if (!EnvironmentUtil2.isNetworkConnected(this)) {
+        if (!AppEnvironment.isNetworkConnected(this)) {
             ToastUtils.showToastDuration(StringRes.noNetwork);
             return false;
         }
@@ -186,7 +186,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
     }
 
     private void startDownload(final WallpaperBean wallpaperBean, final int position) {
-        if (EnvironmentUtil2.isMobileConnected(this)) {
+        if (AppEnvironment.isMobileConnected(this)) {
             // On mobile data, the download starts only from the dialog's "yes" button, which is
             // wired as the negative button. "no" does nothing.
             optionsDialog = new ThemeDialog.Builder(this)
@@ -229,7 +229,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
         // The title bar's parent must be a FrameLayout for this cast. The top margin keeps the bar
         // below the status bar, because setFullscreenUi lets content draw under it.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toolbarContainer.getLayoutParams();
-        int statusBarHeight = EnvironmentUtil2.getStatusBarHeight();
+        int statusBarHeight = AppEnvironment.getStatusBarHeight();
         params.topMargin = statusBarHeight;
         toolbarContainer.setLayoutParams(params);
         recyclerView = (RecyclerView) findViewById(IdRes.recyclerView);
@@ -637,7 +637,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
         // Checks run in order: permission, then storage, then network. The download id is set
         // before the download starts.
         if (permissionHelper.ensureStoragePermission(this)) {
-            if (!EnvironmentUtil2.hasEnoughStorage()) {
+            if (!AppEnvironment.hasEnoughStorage()) {
                 ToastUtils.showToastDuration(StringRes.storageNotEnough);
                 return;
             }

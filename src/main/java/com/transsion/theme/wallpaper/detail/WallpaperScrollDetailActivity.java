@@ -44,7 +44,7 @@ import app.resources.StringRes;
 import app.thread.ThreadUtils;
 import app.util.AppFlags;
 import app.util.DebugConfig;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.FileUtil;
 import app.util.ImageUtils;
 import app.util.SyncHelper;
@@ -403,7 +403,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     }
 
     private boolean checkNetwork() {
-        boolean containsNet = EnvironmentUtil2.isNetworkAvailable(this);
+        boolean containsNet = AppEnvironment.isNetworkAvailable(this);
         if (!containsNet) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
         }
@@ -447,7 +447,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         // With confirmation on, the download restarts only from the button labelled
         // android.R.string.yes; the other button does nothing. Without confirmation, the row is
         // shown as downloading right away.
-        if (EnvironmentUtil2.shouldConfirmDownload(this)) {
+        if (AppEnvironment.shouldConfirmDownload(this)) {
             alertDialog =
                     new ThemeDialog.Builder(this)
                             .setTitle(StringRes.downloadConfirmTitle)
@@ -922,7 +922,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
         // Checks run in order: permission, download availability, network, then the confirmation
         // step.
         if (permissionHelper.ensureStoragePermission(this)) {
-            if (!EnvironmentUtil2.canDownload()) {
+            if (!AppEnvironment.canDownload()) {
                 ToastUtils.showToastDuration(StringRes.downloadUnavailable);
                 return;
             }
@@ -1051,7 +1051,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
             return;
         }
         // Without network only a toast is shown; the load is still attempted.
-        if (!EnvironmentUtil2.isNetworkAvailable(this)) {
+        if (!AppEnvironment.isNetworkAvailable(this)) {
             ToastUtils.showToastDuration(StringRes.networkUnavailable);
         }
         View rootView = recyclerView.getLayoutManager().findViewByPosition(position);

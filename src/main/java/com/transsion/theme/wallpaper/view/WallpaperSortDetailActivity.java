@@ -25,7 +25,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.server.ThemeDataParser;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.ThemeUtilities;
 
 import com.bumptech.glide.Glide;
@@ -70,7 +70,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	private View.OnClickListener refreshClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (EnvironmentUtil2.isNetworkConnected(WallpaperSortDetailActivity.this)) {
+			if (AppEnvironment.isNetworkConnected(WallpaperSortDetailActivity.this)) {
 				resetRefreshView(WallpaperSortDetailActivity.this, false, 0);
 				getRecyclerView(WallpaperSortDetailActivity.this).refresh();
 			} else {
@@ -244,7 +244,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 
 	@Override
 	public void onRefresh() {
-		if (EnvironmentUtil2.isNetworkConnected(this)) {
+		if (AppEnvironment.isNetworkConnected(this)) {
 			// A refresh always restarts at page 1. It is ignored while another request is running.
 			requestWallpapers(1, 30, "default");
 		} else {
@@ -341,7 +341,7 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 
 	@Override
 	public void onLoadMore() {
-		if (!EnvironmentUtil2.isNetworkConnected(this)) {
+		if (!AppEnvironment.isNetworkConnected(this)) {
 			ToastUtils.showToastDuration(StringRes.networkUnavailable);
 			pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
 		} else {

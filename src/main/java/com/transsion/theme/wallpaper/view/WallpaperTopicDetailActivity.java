@@ -24,7 +24,7 @@ import app.recycler2.BaseActivity;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.server.ThemeDataParser;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import callback.ThemeDataListener;
 import event.TopicScrollEvent;
 import image.ImageLoader;
@@ -101,8 +101,8 @@ public class WallpaperTopicDetailActivity extends BaseActivity
             ArrayList list = parser.parseWpTopicDetail(savedData);
             onDataLoaded(list, parser.getDescription(), parser.getSpanCount());
         }
-        if (EnvironmentUtil2.isNetworkConnected(this)) {
-            presenter.loadTopicDetail(topicName, EnvironmentUtil2.getDensityLevel(this), topicId);
+        if (AppEnvironment.isNetworkConnected(this)) {
+            presenter.loadTopicDetail(topicName, AppEnvironment.getDensityLevel(this), topicId);
         } else {
             setLoading(false);
         }

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.resources.IdRes;
-import app.util.EnvironmentUtil2;
+import app.util.AppEnvironment;
 import app.util.HttpUrlUtils;
 import example.StandIns;
 
@@ -53,7 +53,7 @@ public class DebugPanelActivityTest {
     public void testServerRowSwitchesTheHostAndBack_closeRowTurnsThePanelOff() throws Exception {
         StandIns.start();
         String standIn = System.getProperty("gslb.theme.example") + "/api";
-        EnvironmentUtil2.setDebugPanelMode(true);
+        AppEnvironment.setDebugPanelMode(true);
         DebugPanelActivity activity = Robolectric.buildActivity(DebugPanelActivity.class).setup().get();
         RecyclerView rows = activity.findViewById(IdRes.recyclerView);
         assertEquals(standIn, HttpUrlUtils.getBaseUrl());
@@ -62,7 +62,7 @@ public class DebugPanelActivityTest {
         settle(300);
         assertEquals("https://test-theme.example/api", HttpUrlUtils.getBaseUrl());
         assertTrue(toggleOf(rows.getChildAt(0)).isChecked());
-        assertTrue(EnvironmentUtil2.isDebugTestEnv());
+        assertTrue(AppEnvironment.isDebugTestEnv());
 
         rows.getChildAt(0).performClick();
         settle(300);
@@ -71,6 +71,6 @@ public class DebugPanelActivityTest {
 
         rows.getChildAt(4).performClick();
         assertTrue(activity.isFinishing());
-        assertFalse(EnvironmentUtil2.isDebugPanelMode());
+        assertFalse(AppEnvironment.isDebugPanelMode());
     }
 }

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public abstract class EnvironmentUtil2 {
+public abstract class AppEnvironment {
 
     public static boolean  athenaDebugMode;
     public static boolean  jumpLauncherLocalThemes;
@@ -41,7 +41,7 @@ public abstract class EnvironmentUtil2 {
     public static boolean isVideoShowSupported() {
         boolean result = false;
         boolean isProperties = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os.videoshow.support", "0"));
-        boolean isRemoveSmartCaller = !EnvironmentUtil2.isSmartCallerAbsent(ThemeManager.getContext());
+        boolean isRemoveSmartCaller = !AppEnvironment.isSmartCallerAbsent(ThemeManager.getContext());
         boolean isAdminUser = ThemeUtilities.isAdminUser(ThemeManager.getContext());
         if (DebugConfig.debugEnabled) {
             Log.d("EnvironmentUtil", "isSupportVideoShow isProperties=" + isProperties + " isRemoveSmartCaller=" + isRemoveSmartCaller + " isAdminUser=" + isAdminUser);
@@ -58,7 +58,7 @@ public abstract class EnvironmentUtil2 {
      */
     public static boolean isVideoShowAvailable(Context context){
         boolean isProperties = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os.videoshow.support", "0"));
-        boolean isRemoveSmartCaller = !EnvironmentUtil2.isSmartCallerAbsent(context);
+        boolean isRemoveSmartCaller = !AppEnvironment.isSmartCallerAbsent(context);
         boolean isAdminUser = ThemeUtilities.isAdminUser(context);
         Log.d("EnvironmentUtil", "isSupportVideoShow isProperties=" + isProperties + " isRemoveSmartCaller=" + isRemoveSmartCaller + " isAdminUser=" + isAdminUser);
         return isProperties && isRemoveSmartCaller && isAdminUser;
@@ -66,7 +66,7 @@ public abstract class EnvironmentUtil2 {
 
     private static boolean isSmartCallerAbsent(Context context) {
 
-        return !EnvironmentUtil2.isPackageInstalled(context, "com.sh.smart.caller") || !EnvironmentUtil2.isPackageEnabled(context, "com.sh.smart.caller");
+        return !AppEnvironment.isPackageInstalled(context, "com.sh.smart.caller") || !AppEnvironment.isPackageEnabled(context, "com.sh.smart.caller");
     }
 
     public static boolean isRtlLayout()
@@ -354,14 +354,14 @@ public abstract class EnvironmentUtil2 {
             ThemeUtilities.initCountryCode();
             // Uses the same three conditions as isVideoShowSupported.
             AppFlags.isTestServer = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os.videoshow.support", "0"))
-                    && !EnvironmentUtil2.isSmartCallerAbsent(ThemeManager.getContext())
+                    && !AppEnvironment.isSmartCallerAbsent(ThemeManager.getContext())
                     && ThemeUtilities.isAdminUser(ThemeManager.getContext());
             AppFlags.isOverseas = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os_zk_wallpaper_support", "0"));
         }
     }
 
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo(context);
+        NetworkInfo networkInfo = AppEnvironment.getActiveNetworkInfo(context);
         // False when there is no active network or it is not connected, otherwise true only for
         // TYPE_MOBILE.
         return (networkInfo == null || !networkInfo.isConnected()) ? false : networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -373,7 +373,7 @@ public abstract class EnvironmentUtil2 {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo networkInfo = EnvironmentUtil2.getActiveNetworkInfo(context);
+        NetworkInfo networkInfo = AppEnvironment.getActiveNetworkInfo(context);
         return (networkInfo != null && networkInfo.isConnected());
     }
 
