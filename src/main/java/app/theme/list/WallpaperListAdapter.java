@@ -26,7 +26,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.theme.manager.ThemeObserver;
-import app.thread.WallpaperUtils2;
+import app.thread.TrWallpaperManager;
 import app.util.AppFlags;
 import app.util.DebugConfig;
 import app.util.FileUtil;
@@ -249,7 +249,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
         this.liveButton = this.headerView.findViewById(IdRes.live_entry);
         // The live entry is hidden when no live wallpaper is available, but its listener is still
         // attached below.
-        if(!WallpaperUtils2.hasLiveWallpaper(getHostContext())) {
+        if(!TrWallpaperManager.hasLiveWallpaper(getHostContext())) {
             View vsButton = this.headerView.findViewById(IdRes.live_entry);
             if(vsButton != null) {
                 vsButton.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class WallpaperListAdapter extends BaseThemeAdapter {
                 if (getHostContext() == null) {
                     return;
                 }
-                WallpaperUtils2.openWallpaperSettings(getHostContext());
+                TrWallpaperManager.openWallpaperSettings(getHostContext());
             }
         });
         this.notifyItemChanged(0);

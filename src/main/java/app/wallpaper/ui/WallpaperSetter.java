@@ -11,7 +11,7 @@ import app.resources.StringRes;
 import app.resources.ThemeManager;
 import app.recycler2.ThemeDialog;
 import app.thread.ThreadUtils;
-import app.thread.WallpaperUtils2;
+import app.thread.TrWallpaperManager;
 import app.util.DebugConfig;
 import app.util.AppEnvironment;
 import progress.WallpaperProgress;
@@ -51,14 +51,14 @@ public class WallpaperSetter {
             boolean result = false;
             boolean wallpaper;
             if (targetType == 0) {
-                wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
+                wallpaper = TrWallpaperManager.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
             } else if (targetType == 1) {
-                wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
+                wallpaper = TrWallpaperManager.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
             } else if (targetType != 2) {
                 return false;
             } else {
-                WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
-                wallpaper = WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
+                TrWallpaperManager.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.secondaryPath, false, 1, null);
+                wallpaper = TrWallpaperManager.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.lockPath, false, 2, null);
             }
             if (wallpaper) {
                 result = true;
@@ -130,7 +130,7 @@ public class WallpaperSetter {
                     mode = 3;
                 }
             }
-            return WallpaperUtils2.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.themePath, WallpaperSetter.this.isLocal, mode, null);
+            return TrWallpaperManager.setWallpaper(ThemeManager.getContext(), WallpaperSetter.this.themePath, WallpaperSetter.this.isLocal, mode, null);
         }
 
         protected void onResult(Boolean bool) {

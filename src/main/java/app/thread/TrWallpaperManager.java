@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 import app.recycler2.SystemPropertiesUtils;
 
-public abstract class WallpaperUtils2 {
+public abstract class TrWallpaperManager {
     private static Method setOsDefaultMethod;
     /**
      * This is read once at class load, and only the exact value "1" enables the OS default path.
