@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import app.util.AppFlags;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.FoldingScreenUtils;
 import app.util.IntentUtils;
 
@@ -99,7 +99,7 @@ public abstract class TrWallpaperManager {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             DisplayMetrics display = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(display);
-            Bitmap scaledBitmap = BitmapUtils2.scaleToMetrics(bitmap,display);
+            Bitmap scaledBitmap = BitmapUtils.scaleToMetrics(bitmap,display);
             wallpaperManager.suggestDesiredDimensions(display.widthPixels, display.heightPixels);
             wallpaperManager.setBitmap(scaledBitmap, null, true, flag);
             Log.d("TrWallpaperManager", "setStreamWallPaper result =  " + result + ", flag = " + flag);

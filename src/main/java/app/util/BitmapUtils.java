@@ -1,9 +1,11 @@
 package app.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 /**
  * 图片裁剪工具类
@@ -170,5 +172,28 @@ public abstract class BitmapUtils {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    /**
+     * Scales the wallpaper to cover the display and crops the middle to its size. The source
+     * bitmap is recycled.
+     */
+    public static Bitmap scaleToMetrics(Bitmap bitmap, DisplayMetrics metrics) {
+        return ImageUtils.cropWallpaper(bitmap, metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
+     * The drawable at its own size; null when it has none.
+     */
+    public static Bitmap drawableToBitmap(Context context, Drawable drawable) {
+        return drawable == null ? null : drawableToBitmap(drawable);
+    }
+
+    public static Bitmap getDrawableBitmap(Context context, Drawable drawable) {
+        return drawableToBitmap(context, drawable);
+    }
+
+    public static Bitmap drawableToScaledBitmap(Drawable drawable, int width, int height) {
+        return createBitmapFromDrawable(drawable, width, height);
     }
 }

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.TypefaceHolder;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 
 import app.resources.DimenRes;
 import app.resources.DrawableIds;
@@ -77,7 +77,7 @@ public class PreviewDrawable extends Drawable {
         // The badge is drawn only if the background bitmap from setBounds also exists.
         if (showBadge) {
             // load badge
-            badge = BitmapUtils2.drawableToBitmap(context, context.getResources().getDrawable(DrawableIds.ic_padding_badge));
+            badge = BitmapUtils.drawableToBitmap(context, context.getResources().getDrawable(DrawableIds.ic_padding_badge));
         }
     }
 
@@ -179,7 +179,7 @@ public class PreviewDrawable extends Drawable {
         int width = right-left;
         int height = bottom-top;
         // The background is scaled to a square of width by width, whatever the height.
-        background = BitmapUtils2.drawableToScaledBitmap(
+        background = BitmapUtils.drawableToScaledBitmap(
             context.getResources().getDrawable(DrawableIds.ic_widget_padding_background), width, width);
         // Without text, the avatar alone is centered.
         if (text == null) {
