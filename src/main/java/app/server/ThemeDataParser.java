@@ -19,7 +19,7 @@ import app.theme.grid.ThemeItem;
 
 import app.diy.DiyItem;
 
-import app.theme.resource.ResourceInfo2;
+import app.theme.resource.VideoResourceInfo;
 
 import app.thread.ResourceIntegers;
 
@@ -577,11 +577,11 @@ public class ThemeDataParser {
             JSONObject outJson = obj.getJSONObject("data");
             setTotalCountPage30(outJson.optInt("count"));
             JSONArray array = outJson.getJSONArray("list");
-            ResourceInfo2 item = null;
+            VideoResourceInfo item = null;
             JSONObject imgObj = null;
             for (int i = 0; i < array.length(); i++) {
                 imgObj = array.getJSONObject(i);
-                item = new ResourceInfo2();
+                item = new VideoResourceInfo();
                 item.setResourceId(imgObj.optInt("id"));
                 item.setName(imgObj.optString("name"));
                 item.setSize(imgObj.optLong("size"));

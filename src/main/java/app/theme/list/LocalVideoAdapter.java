@@ -20,7 +20,7 @@ import app.resources.DrawableIds;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.theme.manager.VideoShowUtils;
-import app.theme.resource.ResourceInfo2;
+import app.theme.resource.VideoResourceInfo;
 import app.thread.ThreadUtils;
 import app.util.FileUtil;
 import app.util.ThemeUtilities;
@@ -97,7 +97,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
                 Iterator iterator = this.files.iterator();
 
                 while (iterator.hasNext()) {
-                    ResourceInfo2 item = (ResourceInfo2) iterator.next();
+                    VideoResourceInfo item = (VideoResourceInfo) iterator.next();
                     File file = new File(item.getDescription());
                     File dir;
                     // A video show is stored both as a folder and as a ".vs" file; remove the counterpart too.
@@ -174,7 +174,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
             intent.setAction("com.transsion.theme.broadcast_video");
             intent.putExtra("isDelete", true);
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
-            ((LocalVsActivity)this.context).setSelectionMode(false, (ResourceInfo2)null);
+            ((LocalVsActivity)this.context).setSelectionMode(false, (VideoResourceInfo)null);
         }
 
         this.deleting = false;
@@ -202,7 +202,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
      * Adds an item to the adapter
      * @param item The item to add
      */
-    public void addItem(ResourceInfo2 item) {
+    public void addItem(VideoResourceInfo item) {
         if (items != null) {
             items.add(item);
             notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
         Iterator iterator = this.items.iterator();
 
         while(iterator.hasNext()) {
-            ResourceInfo2 item = (ResourceInfo2)iterator.next();
+            VideoResourceInfo item = (VideoResourceInfo)iterator.next();
             // In-use (favorite) and downloading items are never selected, and the contains check
             // keeps entries unique.
             if(!item.isFavorite() && !this.selectedItems.contains(item) && !item.isDownloading()) {
@@ -272,7 +272,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
      * @param isSelectionMode Whether to enable selection mode
      * @param defaultSelectedItem Default selected item when entering selection mode
      */
-    public void setSelectMode(boolean isSelectionMode, ResourceInfo2 defaultSelectedItem) {
+    public void setSelectMode(boolean isSelectionMode, VideoResourceInfo defaultSelectedItem) {
         // A request for the current mode returns without clearing anything, so entering twice
         // keeps the user's picks. Otherwise, entering starts from an empty selection plus the
         // optional default item.
@@ -318,7 +318,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
             Iterator iterator = this.items.iterator();
 
             while(iterator.hasNext()) {
-                ResourceInfo2 item = (ResourceInfo2)iterator.next();
+                VideoResourceInfo item = (VideoResourceInfo)iterator.next();
                 item.setFavorite(newPath.equals(item.getDescription()));
             }
 
@@ -356,7 +356,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder vivideoViewHolder = (VideoViewHolder) holder;
-        ResourceInfo2 resourceInfo2 = (ResourceInfo2) items.get(position);
+        VideoResourceInfo resourceInfo2 = (VideoResourceInfo) items.get(position);
         vivideoViewHolder.titleView.setText(resourceInfo2.getName());
         if(this.selectMode){
             if(resourceInfo2.isFavorite() || resourceInfo2.isDownloading()){
@@ -418,7 +418,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
                         return;
                     }
 
-                    ResourceInfo2 resourceInfo = (ResourceInfo2) items.get(getLayoutPosition());
+                    VideoResourceInfo resourceInfo = (VideoResourceInfo) items.get(getLayoutPosition());
                     if(selectMode) {
 
                         if(resourceInfo.isFavorite() || resourceInfo.isDownloading()) {
@@ -459,7 +459,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
             });
             video_item.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
-                    ResourceInfo2 resourceInfo = (ResourceInfo2) items.get(getLayoutPosition());
+                    VideoResourceInfo resourceInfo = (VideoResourceInfo) items.get(getLayoutPosition());
                     // Selection starts only from normal mode and only for a selectable item. The
                     // activity drives the switch and receives the pressed item as the default.
                     if(!selectMode && !resourceInfo.isFavorite() && !resourceInfo.isDownloading()) {

@@ -28,7 +28,7 @@ import app.theme.manager.VideoShowUtils;
 public class ResourceAdapter extends BaseThemeAdapter {
 
     private LayoutInflater inflater;
-    private ArrayList<ResourceInfo2> items = new ArrayList<>();
+    private ArrayList<VideoResourceInfo> items = new ArrayList<>();
     private int coverHeight;
     private ImageLoader imageLoader;
 
@@ -59,7 +59,7 @@ public class ResourceAdapter extends BaseThemeAdapter {
      * Neither this nor clearItems notifies observers, so the caller must refresh the view after
      * changing the list.
      */
-    public void addItems(ArrayList<ResourceInfo2> list) {
+    public void addItems(ArrayList<VideoResourceInfo> list) {
         items.addAll(list);
     }
 
@@ -105,7 +105,7 @@ public class ResourceAdapter extends BaseThemeAdapter {
 
     }
 
-    private ResourceInfo2 getItemAt(int position) {
+    private VideoResourceInfo getItemAt(int position) {
         return items.get(position);
     }
 
@@ -114,7 +114,7 @@ public class ResourceAdapter extends BaseThemeAdapter {
      * "local" is always false here. "file_url" carries the download URL from getFileUrl.
      */
     private void openDetail(int position) {
-        ResourceInfo2 info = getItemAt(position);
+        VideoResourceInfo info = getItemAt(position);
         Intent intent = new Intent(context, ResourceDetailActivity.class);
         intent.putExtra("local", false);
         intent.putExtra("resourceId", info.getResourceId());

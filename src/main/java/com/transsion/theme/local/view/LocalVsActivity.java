@@ -46,7 +46,7 @@ import app.resources.ThemeManager;
 import app.theme.list.LocalVideoAdapter;
 import app.theme.list.ThemeItemAnimator;
 import app.theme.manager.VideoShowUtils;
-import app.theme.resource.ResourceInfo2;
+import app.theme.resource.VideoResourceInfo;
 import app.thread.ResourceIntegers;
 import app.thread.ThreadUtils;
 import app.util.AppFlags;
@@ -387,7 +387,7 @@ public class LocalVsActivity extends BaseThemeActivity {
             if (indexOfPoint != -1) {
                 fileName = fileName.substring(0, indexOfPoint);
             }
-            ResourceInfo2 downInfo = new ResourceInfo2();
+            VideoResourceInfo downInfo = new VideoResourceInfo();
             downInfo.setDescription(folder.getAbsolutePath());
             downInfo.setName(fileName);
             if (imageFile.size() > 0) {
@@ -414,7 +414,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         playButton.setEnabled(adapter.getSelectedCount() > 0);
     }
 
-    public void setSelectionMode(boolean enable, ResourceInfo2 info) {
+    public void setSelectionMode(boolean enable, VideoResourceInfo info) {
         adapter.setSelectMode(enable, info);
         if (enable) {
             titleText.setVisibility(View.GONE);
@@ -898,7 +898,7 @@ public class LocalVsActivity extends BaseThemeActivity {
                                     VideoShowUtils.collectImageFiles(imageFile, unzipFile);
                                     VideoShowUtils.collectVideoFiles(videoFile, unzipFile);
                                 }
-                                ResourceInfo2 downInfo = new ResourceInfo2();
+                                VideoResourceInfo downInfo = new VideoResourceInfo();
                                 downInfo.setDescription(filePath);
                                 downInfo.setName(VideoShowUtils.stripVideoIndex(file.getName()));
                                 if (imageFile.size() > 0) {
@@ -937,7 +937,7 @@ public class LocalVsActivity extends BaseThemeActivity {
                                         if (indexOfPoint != -1) {
                                             fileName = fileName.substring(0, indexOfPoint);
                                         }
-                                        ResourceInfo2 downInfo = new ResourceInfo2();
+                                        VideoResourceInfo downInfo = new VideoResourceInfo();
                                         downInfo.setDescription(file.getAbsolutePath());
                                         downInfo.setName(fileName);
                                         if (imageFile.size() > 0) {
@@ -963,7 +963,7 @@ public class LocalVsActivity extends BaseThemeActivity {
                         isDefaultUsing = isVideoUsing;
                     }
                 }
-                ResourceInfo2 defaultInfo = new ResourceInfo2();
+                VideoResourceInfo defaultInfo = new VideoResourceInfo();
                 defaultInfo.setDescription("default_path");
                 defaultInfo.setName(activity.getResources().getString(StringRes.defaultVideoName));
                 defaultInfo.setDownloading(true);
@@ -1128,7 +1128,7 @@ public class LocalVsActivity extends BaseThemeActivity {
         }
     }
 
-    private void openVideoDetail(ResourceInfo2 item) {
+    private void openVideoDetail(VideoResourceInfo item) {
         Intent intent = new Intent(this, ResourceDetailActivity.class);
         intent.putExtra("local", true);
         intent.putExtra("using", item.isFavorite());

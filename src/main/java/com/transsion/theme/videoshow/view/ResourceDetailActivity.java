@@ -36,7 +36,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.theme.download.ThemeResourceManager;
 import app.theme.manager.VideoShowUtils;
-import app.theme.resource.ResourceInfo2;
+import app.theme.resource.VideoResourceInfo;
 import app.util.AppFlags;
 import app.util.DebugConfig;
 import app.util.AppEnvironment;
@@ -108,7 +108,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 
     private String mVideoPath;
 
-    private ResourceInfo2 mResource;
+    private VideoResourceInfo mResource;
 
     private ThemePreviewView presenter;
     
@@ -209,7 +209,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
     private void initData() {
         Intent intent = getIntent();
 		presenter=new ThemeResourceManager(this,this);
-		mResource=new ResourceInfo2();
+		mResource=new VideoResourceInfo();
 		isLocal=intent.getBooleanExtra("local",false);
 		String name=intent.getStringExtra("name");
 		// For local items the resource fields are reused. isDownloading() marks the default theme,

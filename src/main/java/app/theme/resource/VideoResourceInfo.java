@@ -3,7 +3,7 @@ package app.theme.resource;
 /**
  * Plain holder with no validation, so any string may be null and numbers default to 0.
  */
-public class ResourceInfo2 {
+public class VideoResourceInfo {
 
     private int resourceId;
     private String name;
