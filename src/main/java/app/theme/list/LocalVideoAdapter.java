@@ -356,17 +356,17 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder vivideoViewHolder = (VideoViewHolder) holder;
-        VideoResourceInfo resourceInfo2 = (VideoResourceInfo) items.get(position);
-        vivideoViewHolder.titleView.setText(resourceInfo2.getName());
+        VideoResourceInfo resourceInfo = (VideoResourceInfo) items.get(position);
+        vivideoViewHolder.titleView.setText(resourceInfo.getName());
         if(this.selectMode){
-            if(resourceInfo2.isFavorite() || resourceInfo2.isDownloading()){
+            if(resourceInfo.isFavorite() || resourceInfo.isDownloading()){
                 vivideoViewHolder.checkBox.setVisibility(View.GONE);
             } else {
                 vivideoViewHolder.checkBox.setVisibility(View.VISIBLE);
             }
 
             // The checked state is set on every bind because holders are recycled.
-            if(this.selectedItems.contains(resourceInfo2)) {
+            if(this.selectedItems.contains(resourceInfo)) {
                 vivideoViewHolder.checkBox.setChecked(true);
             } else {
                 vivideoViewHolder.checkBox.setChecked(false);
@@ -374,7 +374,7 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
         } else{
             vivideoViewHolder.checkBox.setVisibility(View.GONE);
         }
-        if(resourceInfo2.isFavorite()){
+        if(resourceInfo.isFavorite()){
             vivideoViewHolder.imageView.setVisibility(View.VISIBLE);
         } else {
             vivideoViewHolder.imageView.setVisibility(View.GONE);
@@ -383,13 +383,13 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
         Object cover = null;
         // Cover source: a positive version code goes to the loader as an Integer, otherwise the
         // icon URL. With neither, a random colour fills the view and no load starts.
-        if(resourceInfo2.getVersionCode() > 0) {
-            cover = resourceInfo2.getVersionCode();
-        } else if(TextUtils.isEmpty(resourceInfo2.getIconUrl())) {
+        if(resourceInfo.getVersionCode() > 0) {
+            cover = resourceInfo.getVersionCode();
+        } else if(TextUtils.isEmpty(resourceInfo.getIconUrl())) {
             vivideoViewHolder.coverView.getmCoverImageView().setImageDrawable(ThemeUtilities.getRandomColorDrawable());
             return;
         } else {
-            cover = resourceInfo2.getIconUrl();
+            cover = resourceInfo.getIconUrl();
         }
         loadImage(cover,vivideoViewHolder.coverView.getmCoverImageView());
     }
