@@ -22,7 +22,7 @@ import net.ApiCallback;
 import prefs.PreferenceEditor;
 import prefs.PreferenceStore;
 
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 
 /**
  * Presenter for binding an email: fetch a captcha, request an emailed code with it, then submit
@@ -42,7 +42,7 @@ public class BindEmailPresenter extends DelegatingHolder {
         requestSender = new VerificationApi("BIND");
     }
 
-    public CountDownTimer2 countdownTimer;
+    public SecondsCountDownTimer countdownTimer;
 
     /**
      * endTime is an absolute time in epoch milliseconds. If endTime is 60000 ms after now, a
@@ -59,7 +59,7 @@ public class BindEmailPresenter extends DelegatingHolder {
                 countdownTimer.cancel();
             }
 
-            countdownTimer = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
+            countdownTimer = new SecondsCountDownTimer(new SecondsCountDownTimer.CountDownListener() {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!hasDelegate()) {

@@ -15,7 +15,7 @@ import app.account.api.ProfileApi;
 import app.account.api.VerificationApi;
 import app.common.res.StringRes;
 import net.ApiCallback;
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 import util.Base64Decoder;
 
 /**
@@ -29,7 +29,7 @@ public class BindingPhonePresenter {
     public String countryNameEn;
     public CountryData countryData;
     public String captchaTicket;
-    public CountDownTimer2 countDownTimer;
+    public SecondsCountDownTimer countDownTimer;
     public VerificationApi verificationApi = new VerificationApi("BIND");
     public ProfileApi profileApi = new ProfileApi();
 
@@ -69,7 +69,7 @@ public class BindingPhonePresenter {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
+        countDownTimer = new SecondsCountDownTimer(new SecondsCountDownTimer.CountDownListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (hasDelegate()) {

@@ -17,7 +17,7 @@ import app.account.api.PasswordApi;
 
 import app.common.res.StringRes;
 
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 
 import analytics.AccountTracker;
 
@@ -33,7 +33,7 @@ public class SetPwdPresenter extends DelegatingHolder {
   public String ticket;
 
   public PasswordApi api = new PasswordApi();
-  public CountDownTimer2 countdown;
+  public SecondsCountDownTimer countdown;
 
   public void startCountdown(long endTime) {
     // This is the remaining lock time. For example, endTime 60,000 ms after now gives a 60,000 ms
@@ -42,7 +42,7 @@ public class SetPwdPresenter extends DelegatingHolder {
     if (countdownValue > 0) {
       // Cancelling first keeps two timers from updating the view at once.
       if (countdown != null) countdown.cancel();
-      countdown = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
+      countdown = new SecondsCountDownTimer(new SecondsCountDownTimer.CountDownListener() {
         @Override
         public void onTick(long millisUntilFinished) {
           if (!hasDelegate()) {

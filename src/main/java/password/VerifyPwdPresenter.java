@@ -15,7 +15,7 @@ import app.account.api.PasswordApi;
 
 import app.common.res.StringRes;
 
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 
 import analytics.AccountTracker;
 
@@ -25,7 +25,7 @@ import analytics.AccountTracker;
 public class VerifyPwdPresenter extends DelegatingHolder {
 
   public PasswordApi api = new PasswordApi();
-  public CountDownTimer2 countdown;
+  public SecondsCountDownTimer countdown;
   public String phone;
   public String email;
   public String accountId;
@@ -38,7 +38,7 @@ public class VerifyPwdPresenter extends DelegatingHolder {
     if (countdownValue > 0) {
       // Cancelling first keeps two timers from updating the view at once.
       if (countdown != null) countdown.cancel();
-      countdown = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
+      countdown = new SecondsCountDownTimer(new SecondsCountDownTimer.CountDownListener() {
         @Override
         public void onTick(long millisUntilFinished) {
           if (!hasDelegate()) {

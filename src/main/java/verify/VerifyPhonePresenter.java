@@ -18,7 +18,7 @@ import app.verify.PhoneVerifyView;
 import net.ApiCallback;
 import prefs.PreferenceEditor;
 import prefs.PreferenceStore;
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 import util.Base64Decoder;
 
 /**
@@ -28,7 +28,7 @@ import util.Base64Decoder;
 public class VerifyPhonePresenter {
     public PhoneVerifyView view;
     public VerificationApi requester = new VerificationApi("RESET_PASSWORD");
-    public CountDownTimer2 countDownTimer;
+    public SecondsCountDownTimer countDownTimer;
     public CountryData countryData;
     /** Calling code picked, e.g. "44"; empty until one is picked or found. */
     public String cc;
@@ -78,7 +78,7 @@ public class VerifyPhonePresenter {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
+        countDownTimer = new SecondsCountDownTimer(new SecondsCountDownTimer.CountDownListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (hasDelegate()) {

@@ -21,7 +21,7 @@ import net.ApiCallback;
 import prefs.PreferenceEditor;
 import prefs.PreferenceStore;
 
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 
 /**
  * Drives the reset-password email flow: fetch a captcha, send a code, then verify the code against
@@ -29,7 +29,7 @@ import timer.CountDownTimer2;
  */
 public class ResetPasswordPresenter extends DelegatingHolder {
 
-    public CountDownTimer2 countdownTimer;
+    public SecondsCountDownTimer countdownTimer;
     public VerificationApi requester = new VerificationApi("RESET_PASSWORD");
     public String emsTicket;
     public String captchaTicket;
@@ -46,7 +46,7 @@ public class ResetPasswordPresenter extends DelegatingHolder {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        countdownTimer = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
+        countdownTimer = new SecondsCountDownTimer(new SecondsCountDownTimer.CountDownListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks that arrive after the view detached are ignored.

@@ -23,7 +23,7 @@ import net.ApiCallback;
 import prefs.PreferenceEditor;
 import prefs.PreferenceStore;
 
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class VerifyAccountPresenter extends DelegatingHolder {
 
-    public CountDownTimer2 countdownTimer;
+    public SecondsCountDownTimer countdownTimer;
     public VerificationApi requester = new VerificationApi("VERIFY");
     public String countryCode;
     public String ticket;
@@ -51,7 +51,7 @@ public class VerifyAccountPresenter extends DelegatingHolder {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        countdownTimer = new CountDownTimer2(new CountDownTimer2.CountDownListener() {
+        countdownTimer = new SecondsCountDownTimer(new SecondsCountDownTimer.CountDownListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!hasDelegate()) {

@@ -39,7 +39,7 @@ import account.AccountManager;
 import account.RequestContext;
 
 import ui.ClickHandler;
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class PasswordVerifyDialog {
     public ErrorView errorView;
     public Button confirmButton;
 
-    public CountDownTimer2 countdownTimer;
+    public SecondsCountDownTimer countdownTimer;
 
     /**
      * Builds the dialog on the first call only. Later calls re-show it if hidden, and every call
@@ -186,8 +186,8 @@ public class PasswordVerifyDialog {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
             }
-            countdownTimer = new CountDownTimer2(
-                    new CountDownTimer2.CountDownListener() {
+            countdownTimer = new SecondsCountDownTimer(
+                    new SecondsCountDownTimer.CountDownListener() {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             onCountdownUpdate(true, millisUntilFinished);

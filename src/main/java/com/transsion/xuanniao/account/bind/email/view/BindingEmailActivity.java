@@ -26,7 +26,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 import account.AccountManager;
 import app.base.BaseActivity;
 import ui.ClickHandler;
-import timer.CountDownTimer2;
+import timer.SecondsCountDownTimer;
 import app.dialog.AppDialog;
 import res.DrawableRes;
 import res.IdRes;
@@ -131,7 +131,7 @@ public class BindingEmailActivity extends BaseActivity implements BindEmailView 
         // Cancels the countdown and unhooks the view so that later presenter callbacks no longer
         // reach this destroyed activity.
         if (presenter != null) {
-            CountDownTimer2 countdownTimer = presenter.countdownTimer;
+            SecondsCountDownTimer countdownTimer = presenter.countdownTimer;
             if (countdownTimer != null) {
                 countdownTimer.cancel();
             }

@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
  * A one-second countdown of millisInFuture that tells its listener each tick and the end;
  * running is true in between.
  */
-public class CountDownTimer2 {
+public class SecondsCountDownTimer {
 
     public interface CountDownListener {
         void onTick(long millisUntilFinished);
@@ -19,7 +19,7 @@ public class CountDownTimer2 {
     public boolean running;
     private CountDownTimer timer;
 
-    public CountDownTimer2(CountDownListener listener) {
+    public SecondsCountDownTimer(CountDownListener listener) {
         this.listener = listener;
     }
 
