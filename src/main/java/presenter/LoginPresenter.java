@@ -232,7 +232,7 @@ public class LoginPresenter {
                 }
                 view.dismissDialog();
                 if (data.code == 400408) {
-                    view.showPasswordError();
+                    view.showCodeModeCaptchaError();
                 } else if ((data.code == 400407 || data.code == 400409) && data.errorExtend != null) {
                     startCaptchaLimit(data.errorExtend.getEndTime());
                 } else {
@@ -467,7 +467,7 @@ public class LoginPresenter {
                 if (data.code == 400100) {
                     view.showSmsError();
                 } else if (data.code == 400408) {
-                    view.showPasswordError();
+                    view.showCodeModeCaptchaError();
                 } else {
                     super.handleFailure(data, tag);
                 }
@@ -476,7 +476,7 @@ public class LoginPresenter {
             if (data.code == 400003) {
                 view.showAccountPasswordError();
             } else if (data.code == 400408) {
-                view.showAccountError();
+                view.showPasswordModeCaptchaError();
             } else if (data.code == 400407 && data.errorExtend != null) {
                 startPwdLimit(data.errorExtend.getEndTime());
             } else {

@@ -50,11 +50,11 @@ public interface LoginView extends MvpView {
 
     void openPolicy(PolicyRes policy, String type);
 
-    void showAccountError();
+    void showPasswordModeCaptchaError();
 
     void showAccountPasswordError();
 
-    void showPasswordError();
+    void showCodeModeCaptchaError();
 
     void showSmsError();
 

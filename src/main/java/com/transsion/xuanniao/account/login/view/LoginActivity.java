@@ -1302,7 +1302,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showAccountError() {
+    public void showPasswordModeCaptchaError() {
         // Only in password mode; it tags the error with the captcha text that caused it.
         if (!this.presenter.codeLogin && this.emailError != null) {
             this.emailError.setVisibility(View.VISIBLE);
@@ -1323,7 +1323,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showPasswordError() {
+    public void showCodeModeCaptchaError() {
         // Shows the captcha error on the phone error view, in code mode only, tagged with the
         // captcha text.
         if (this.phoneError != null && this.presenter.codeLogin) {
