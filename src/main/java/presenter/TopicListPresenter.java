@@ -15,7 +15,7 @@ public interface TopicListPresenter {
     /**
      * 取消主题列表的网络请求
      */
-    void fetchTopicList();
+    void cancelTopicListRequest();
 
     /**
      * 向服务器加载主题列表

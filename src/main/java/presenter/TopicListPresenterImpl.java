@@ -65,7 +65,7 @@ public class TopicListPresenterImpl implements TopicListPresenter {
      *
      */
     @Override
-    public void fetchTopicList() {
+    public void cancelTopicListRequest() {
         if (apiClient != null) {
             String url = HttpUrlUtils.getTopicQueryUrl() + category;
             apiClient.cancelRequests(url);

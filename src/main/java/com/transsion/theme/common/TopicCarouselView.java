@@ -860,7 +860,7 @@ public class TopicCarouselView extends LinearLayout implements OnClickListener,
         }
         // loader is null afterwards, so refreshTopics must not be called after release.
         if (loader != null) {
-            loader.fetchTopicList();
+            loader.cancelTopicListRequest();
             loader.release();
             loader = null;
         }
