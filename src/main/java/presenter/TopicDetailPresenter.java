@@ -17,7 +17,7 @@ public interface TopicDetailPresenter {
     /**
      * 取消主题明细的网络请求
      */
-    void fetchTopicDetail();
+    void cancelTopicDetailRequest();
 
     /**
      * 向服务器加载主题明细

@@ -70,7 +70,7 @@ public class TopicDetailPresenterImpl implements TopicDetailPresenter {
      * 取消主题明细的网络请求<br>
      */
     @Override
-    public void fetchTopicDetail() {
+    public void cancelTopicDetailRequest() {
         if (apiClient != null) {
             String url = HttpUrlUtils.getTopicByIdUrl() + category;
             apiClient.cancelRequests(url);

@@ -88,7 +88,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             dataList.clear();
         }
         if (loader != null) {
-            loader.fetchTopicDetail();
+            loader.cancelTopicDetailRequest();
             loader.release();
         }
         super.onDestroy();

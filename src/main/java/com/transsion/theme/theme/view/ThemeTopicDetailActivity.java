@@ -297,7 +297,7 @@ public class ThemeTopicDetailActivity extends BaseActivity
             coverImage = null;
         }
         if (presenter != null) {
-            presenter.fetchTopicDetail();
+            presenter.cancelTopicDetailRequest();
             presenter.release();
         }
         EventBus.getDefault().unregister(this);

@@ -177,7 +177,7 @@ public class WallpaperTopicDetailActivity extends BaseActivity
             imageLoader.release();
         }
         if (presenter != null) {
-            presenter.fetchTopicDetail();
+            presenter.cancelTopicDetailRequest();
             presenter.release();
         }
     }
