@@ -8,14 +8,14 @@ package presenter;
 public interface ThemeListView {
 
     /**
-     * 显示加载动画
+     * 释放资源
      */
-    void showLoading();
+    void release();
 
     /**
-     * 隐藏加载动画
+     * 取消列表的网络请求
      */
-    void hideLoading();
+    void cancelRequests();
 
     /**
      * 上拉刷新或者下拉刷新

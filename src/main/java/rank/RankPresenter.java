@@ -50,6 +50,7 @@ public class RankPresenter implements ThemeListView {
     /**
      * Forgets the screen and the server client; later requests do nothing.
      */
+    @Override
     public void release() {
         if (viewRef != null) {
             viewRef.clear();
@@ -58,20 +59,11 @@ public class RankPresenter implements ThemeListView {
         wallpapersApi = null;
     }
 
-    public void cancel() {
+    @Override
+    public void cancelRequests() {
         if (wallpapersApi != null) {
             wallpapersApi.cancelRequests(HttpUrlUtils.getWallpaperQueryUrl() + listKey);
         }
-    }
-
-    @Override
-    public void showLoading() {
-        release();
-    }
-
-    @Override
-    public void hideLoading() {
-        cancel();
     }
 
     @Override

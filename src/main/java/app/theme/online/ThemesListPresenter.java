@@ -46,7 +46,7 @@ public class ThemesListPresenter implements ThemeListView {
     }
 
     @Override
-    public void showLoading() {
+    public void release() {
         if (viewRef != null) {
             viewRef.clear();
             viewRef = null;
@@ -61,7 +61,7 @@ public class ThemesListPresenter implements ThemeListView {
     }
 
     @Override
-    public void hideLoading() {
+    public void cancelRequests() {
         if (themesApi != null) {
             String url = HttpUrlUtils.getThemeQueryUrl() + listKey;
             themesApi.cancelRequests(url);
@@ -141,8 +141,8 @@ public class ThemesListPresenter implements ThemeListView {
 
     public void destroy() {
         cancelPayment();
-        hideLoading();
-        showLoading();
+        cancelRequests();
+        release();
     }
 
     public void setListType(int type) {

@@ -231,8 +231,8 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.hideLoading();
-            presenter.showLoading();
+            presenter.cancelRequests();
+            presenter.release();
         }
         if (rankItems != null) {
             rankItems.clear();
@@ -299,7 +299,7 @@ public class ThemeRankingFragment extends Fragment implements View.OnClickListen
         }
         boolean networkConnected = EnvironmentUtil2.isNetworkConnected(getActivity());
         recyclerView.setPullLoadMoreCompleted();
-        presenter.hideLoading();
+        presenter.cancelRequests();
         recyclerView.getRecyclerView().scrollToPosition(0);
         boolean hasCachedData = false;
         String cachedData = "";

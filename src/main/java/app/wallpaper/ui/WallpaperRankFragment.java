@@ -237,7 +237,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (null != rankPresenter) {
-            rankPresenter.cancel();
+            rankPresenter.cancelRequests();
             rankPresenter.release();
         }
 
@@ -316,7 +316,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
         boolean needRequest = true;
         String jsonData = "";
         recyclerView.setPullLoadMoreCompleted();
-        rankPresenter.cancel();
+        rankPresenter.cancelRequests();
         // Only wallpapers is cleared here. loadedIds is cleared when the next first page is
         // appended, after currentPage is reset to 1 below.
         wallpapers.clear();

@@ -200,8 +200,8 @@ public class ThemeListActivity extends BaseThemeActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.hideLoading();
-        presenter.showLoading();
+        presenter.cancelRequests();
+        presenter.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
         imageLoader.release();
     }

@@ -312,8 +312,8 @@ public class WallpaperSortDetailActivity extends BaseThemeActivity
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy: start");
 		if(wallpaperLoader!=null){
-			wallpaperLoader.hideLoading();
-			wallpaperLoader.showLoading();
+			wallpaperLoader.cancelRequests();
+			wallpaperLoader.release();
 		}
 		if(wallpaperList !=null){
 			wallpaperList.clear();
