@@ -171,7 +171,7 @@ public class WallpaperDetailsPresenter extends BasePresenter {
      * True only while a partial ".temp" file exists for this id; the finished ".jpg" is not
      * checked.
      */
-    public boolean isWallpaperDownloaded(int wallpaperId) {
+    public boolean isDownloading(int wallpaperId) {
         File tempFile = new File(getWallpaperDir(), wallpaperId + ".temp");
         return tempFile.exists();
     }

@@ -343,7 +343,7 @@ public class WallpaperDetailsActivity extends BaseActivity<WallpaperDetailsPrese
                 }
                 actionButton.setTag(tagBtn);
             } else {
-                if (presenter.isWallpaperDownloaded(wallpaperBean.getId())) {
+                if (presenter.isDownloading(wallpaperBean.getId())) {
                     actionButton.setTag("download");
                     actionButton.setText(getResources().getString(StringRes.downloadedLabel));
                 } else {

@@ -998,7 +998,7 @@ public class WallpaperScrollDetailActivity extends BaseActivity<WallpaperDetails
     }
 
     public boolean isDownloading(int wallpaperId) {
-        return presenter.isWallpaperDownloaded(wallpaperId);
+        return presenter.isDownloading(wallpaperId);
     }
 
     @Override
