@@ -13,10 +13,10 @@ public interface ThemeDataListener {
     void onDataLoaded(ArrayList list, String description, int spanCount);
 
     /**
-     * The reply held no items (mode 1) or the presenter's category is unknown (mode 2); name, page
-     * and topicId are the request's.
+     * The reply held no items (mode 1) or the presenter's category is unknown (mode 2); name,
+     * resolution (the density level) and topicId are the request's.
      */
-    void onDataLoadError(String name, int page, int topicId, int mode);
+    void onDataLoadError(String name, int resolution, int topicId, int mode);
 
     /**
      * errorCode: -1 request failed, -2 server error (404 or 5xx), -3 no network, -4 other.

@@ -22,6 +22,6 @@ public interface TopicDetailPresenter {
     /**
      * 向服务器加载主题明细
      */
-    void loadTopicDetail(final String sortType, int page, final int topicId);
+    void loadTopicDetail(final String sortType, int resolution, final int topicId);
 	
 }

@@ -81,11 +81,11 @@ public class TopicDetailPresenterImpl implements TopicDetailPresenter {
      * 向服务器加载主题明细
      *
      * @param name    缓存数据的键
-     * @param page    加载分页数
+     * @param resolution 分辨率（密度等级）
      * @param topicId 主题id
      */
     @Override
-    public void loadTopicDetail(final String name, final int page, final int topicId) {
+    public void loadTopicDetail(final String name, final int resolution, final int topicId) {
         Log.d("TopicDetailCompl", "loadData id=" + topicId + "    name= " + name);
 
         ParseCallback callback = new ParseCallback() {
@@ -145,13 +145,13 @@ public class TopicDetailPresenterImpl implements TopicDetailPresenter {
                     }
                 } else {//未明确的主题明细
                     int mode = 2;
-                    view.onDataLoadError(name, page, topicId, mode);
+                    view.onDataLoadError(name, resolution, topicId, mode);
                     return;
                 }
 
                 //解析结果为空
                 int mode = 1;
-                view.onDataLoadError(name, page, topicId, mode);
+                view.onDataLoadError(name, resolution, topicId, mode);
             }
 
             @Override
@@ -167,6 +167,6 @@ public class TopicDetailPresenterImpl implements TopicDetailPresenter {
 
         };
 
-        apiClient.queryTopicResourceList(page, topicId, category, callback);
+        apiClient.queryTopicResourceList(resolution, topicId, category, callback);
     }
 }

@@ -240,8 +240,8 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     }
 
     @Override
-    public void onDataLoadError(String resType, int category, int id, int errorCode) {
-        Log.d("ThemeAllFragment", "onDataLoadedError: name = " + resType + ", resolution = " + category + ", id = " + id + ", errorCode = " + errorCode);
+    public void onDataLoadError(String resType, int resolution, int id, int errorCode) {
+        Log.d("ThemeAllFragment", "onDataLoadedError: name = " + resType + ", resolution = " + resolution + ", id = " + id + ", errorCode = " + errorCode);
         recyclerView.setPullLoadMoreCompleted();
     }
 

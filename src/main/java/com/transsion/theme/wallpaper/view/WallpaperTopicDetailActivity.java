@@ -134,7 +134,7 @@ public class WallpaperTopicDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onDataLoadError(String name, int page, int topicId, int mode) {
+    public void onDataLoadError(String name, int resolution, int topicId, int mode) {
         Log.d(TAG, "onDataLoadError: name = " + name + ", id = " + topicId + ", mode = " + mode);
         setLoading(false);
     }
