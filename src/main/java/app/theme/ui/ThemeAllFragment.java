@@ -63,7 +63,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
     private int loadedCount = 0;
     private int totalCount = 0;
     private int spanCount;
-    private int columnCount;
+    private int densityLevel;
     private int pageOffset = 0;
 
     private TopicDetailPresenter loader;
@@ -172,7 +172,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
 
     @Override
     protected void initData() {
-        columnCount = EnvironmentUtil2.getDensityLevel(getActivity());
+        densityLevel = EnvironmentUtil2.getDensityLevel(getActivity());
         loader = new TopicDetailPresenterImpl(this, getActivity(), "themeAll");
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         imageRequestManager = new ImageLoader(Glide.with(this));
@@ -366,9 +366,9 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
 
     private void requestNextPage() {
         if (loadedCount < totalCount) {
-            // The density level from initData is sent as the column count.
+            // The density level from initData is sent as the resolution.
             ReaderSettings topic = (ReaderSettings) itemList.get(loadedCount);
-            loader.loadTopicDetail(topic.getTopicName(), columnCount, topic.getTopicId());
+            loader.loadTopicDetail(topic.getTopicName(), densityLevel, topic.getTopicId());
         } else {
             recyclerView.setPullLoadMoreCompleted();
         }
