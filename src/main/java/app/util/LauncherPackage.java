@@ -4,7 +4,7 @@ import app.recycler2.SystemPropertiesUtils;
 
 public abstract class LauncherPackage {
 
-    public static String launcherPackage = null;
+    public static String pendingTabName = null;
     public static String customLauncherPackage;
 
     /**

@@ -375,10 +375,10 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         } else {
             String requestedTab = getIntent().getStringExtra("current_tab_name");
             if (TextUtils.isEmpty(requestedTab)) {
-                if (!TextUtils.isEmpty(LauncherPackage.launcherPackage)) {
-                    if (!LauncherPackage.launcherPackage.equals(currentTabName)) {
-                        currentTabName = LauncherPackage.launcherPackage;
-                        LauncherPackage.launcherPackage = null;
+                if (!TextUtils.isEmpty(LauncherPackage.pendingTabName)) {
+                    if (!LauncherPackage.pendingTabName.equals(currentTabName)) {
+                        currentTabName = LauncherPackage.pendingTabName;
+                        LauncherPackage.pendingTabName = null;
                     }
                 }
             } else {
@@ -698,11 +698,11 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
             } else {
                 syncTabSelection();
             }
-        } else if (TextUtils.isEmpty(LauncherPackage.launcherPackage)) {
+        } else if (TextUtils.isEmpty(LauncherPackage.pendingTabName)) {
         } else {
-            if (!LauncherPackage.launcherPackage.equals(currentTabName)) {
-                currentTabName = LauncherPackage.launcherPackage;
-                LauncherPackage.launcherPackage = null;
+            if (!LauncherPackage.pendingTabName.equals(currentTabName)) {
+                currentTabName = LauncherPackage.pendingTabName;
+                LauncherPackage.pendingTabName = null;
                 if (permissionHelper.isStorageGranted()) {
                     checkFontPermission();
                 } else {
@@ -743,9 +743,9 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         }
         // A pending LauncherPackage tab is consumed once, and only if it differs from the current
         // tab.
-        if (!(TextUtils.isEmpty(LauncherPackage.launcherPackage) || LauncherPackage.launcherPackage.equals(currentTabName))) {
-            currentTabName = LauncherPackage.launcherPackage;
-            LauncherPackage.launcherPackage = null;
+        if (!(TextUtils.isEmpty(LauncherPackage.pendingTabName) || LauncherPackage.pendingTabName.equals(currentTabName))) {
+            currentTabName = LauncherPackage.pendingTabName;
+            LauncherPackage.pendingTabName = null;
             tabChanged = true;
         }
         // An accepted permission dialog is handled once and then reset. It takes priority over a
