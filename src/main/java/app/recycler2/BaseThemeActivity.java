@@ -37,7 +37,7 @@ public abstract class BaseThemeActivity extends FragmentActivity {
     /**
      * Storage and media permissions of this screen.
      */
-    protected final ThemePermissionHelper themeManager = new ThemePermissionHelper();
+    protected final ThemePermissionHelper storagePermissionHelper = new ThemePermissionHelper();
 
     protected ImageView iconView;
     protected TextView titleView;

@@ -1070,7 +1070,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             pendingTabIndex = savedInstanceState.getInt("selected_tab_index");
             cropFilePath = savedInstanceState.getString("crop_file_path");
         }
-        themeManager.setForceRationale(false);
+        storagePermissionHelper.setForceRationale(false);
         bindIconAndText(DrawableIds.backArrow, StringRes.diyTitle);
         iconView.setOnClickListener(backClickListener);
         lockscreenStepTab = findViewById(IdRes.stepLockscreen);
@@ -1101,26 +1101,26 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         }
         previewHeadView = findViewById(IdRes.previewHead);
         previewHeadView.setFooterVisible(true);
-        themeManager.setCallback(new ThemePermissionHelper.PermissionCallback() {
+        storagePermissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
             @Override
             public void onResult() {
                 // Before Android 11, or once media permissions are granted, the screen is enabled
                 // and built.
-                if (!AppFlags.isAtLeastR || themeManager.requestMediaPermissions(DiyThemeActivity.this)) {
+                if (!AppFlags.isAtLeastR || storagePermissionHelper.requestMediaPermissions(DiyThemeActivity.this)) {
                     nextButton.setEnabled(true);
                     initViews();
                     scanLocalDiyFiles();
                 }
             }
         });
-        if (themeManager.hasStoragePermissions(this)) {
+        if (storagePermissionHelper.hasStoragePermissions(this)) {
             // firstLaunch limits the Android 11+ storage-manager check to the first creation of
             // this instance. A denial shows the rationale dialog, and onResume continues after the
             // user accepts it.
             if (AppFlags.isAtLeastR && firstLaunch) {
-                if (themeManager.requestMediaPermissions(this)) {
+                if (storagePermissionHelper.requestMediaPermissions(this)) {
                     if (!Environment.isExternalStorageManager()) {
-                        themeManager.showRationaleDialog(this);
+                        storagePermissionHelper.showRationaleDialog(this);
                     } else {
                         initViews();
                         scanLocalDiyFiles();
@@ -1184,19 +1184,19 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        themeManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        storagePermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppFlags.isAtLeastR && themeManager.isDialogAccepted()) {
-            if (themeManager.requestMediaPermissions(this)) {
+        if (AppFlags.isAtLeastR && storagePermissionHelper.isDialogAccepted()) {
+            if (storagePermissionHelper.requestMediaPermissions(this)) {
                 nextButton.setEnabled(true);
                 initViews();
                 scanLocalDiyFiles();
             }
-            themeManager.setDialogAccepted(false);
+            storagePermissionHelper.setDialogAccepted(false);
         }
     }
 

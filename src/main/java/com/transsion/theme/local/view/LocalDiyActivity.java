@@ -353,13 +353,13 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
 
     private void checkStoragePermission() {
         // The callback is set before asking, so a permission granted later also starts the scan.
-        themeManager.setCallback(new ThemePermissionHelper.PermissionCallback() {
+        storagePermissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
             @Override
             public void onResult() {
                 scanThemeFiles();
             }
         });
-        if (themeManager.ensureStoragePermission(this)) {
+        if (storagePermissionHelper.ensureStoragePermission(this)) {
             scanThemeFiles();
         }
     }
@@ -459,7 +459,7 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        themeManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        storagePermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -468,13 +468,13 @@ public class LocalDiyActivity extends BaseThemeActivity implements View.OnClickL
 
         // Runs only after the permission dialog was accepted. The flag is cleared so this check
         // happens once per acceptance.
-        if (themeManager != null && themeManager.isDialogAccepted()) {
-            if (themeManager.checkStoragePermissions(this)) {
+        if (storagePermissionHelper != null && storagePermissionHelper.isDialogAccepted()) {
+            if (storagePermissionHelper.checkStoragePermissions(this)) {
                 scanThemeFiles();
             } else {
                 checkStoragePermission();
             }
-            themeManager.setDialogAccepted(false);
+            storagePermissionHelper.setDialogAccepted(false);
         }
 
         String path = ThemeServiceManager.getInstance().getUsingThemePath(this);

@@ -214,13 +214,13 @@ public class LocalVsActivity extends BaseThemeActivity {
         }
         // After the permission dialog is accepted or storage is granted, this either reloads or
         // asks again, then clears the flag so it runs once.
-        if (themeManager != null && (themeManager.isDialogAccepted() || themeManager.isStorageGranted()) && !initialLoad) {
-            if (themeManager.checkStoragePermissions(this)) {
+        if (storagePermissionHelper != null && (storagePermissionHelper.isDialogAccepted() || storagePermissionHelper.isStorageGranted()) && !initialLoad) {
+            if (storagePermissionHelper.checkStoragePermissions(this)) {
                 loadVideoList();
             } else {
                 checkStoragePermission();
             }
-            themeManager.setDialogAccepted(false);
+            storagePermissionHelper.setDialogAccepted(false);
         }
         initialLoad = false;
         refreshVideoList();
@@ -240,8 +240,8 @@ public class LocalVsActivity extends BaseThemeActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarded so themeManager can run the callback set in checkStoragePermission.
-        themeManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // Forwarded so storagePermissionHelper can run the callback set in checkStoragePermission.
+        storagePermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private void initViews() {
@@ -301,13 +301,13 @@ public class LocalVsActivity extends BaseThemeActivity {
     }
 
     private void checkStoragePermission() {
-        themeManager.setCallback(new ThemePermissionHelper.PermissionCallback() {
+        storagePermissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
             @Override
             public void onResult() {
                 loadVideoList();
             }
         });
-        if (themeManager.ensureStoragePermission(this)) {
+        if (storagePermissionHelper.ensureStoragePermission(this)) {
             loadVideoList();
         } else {
             // Without permission the add button is hidden and no load starts until the callback

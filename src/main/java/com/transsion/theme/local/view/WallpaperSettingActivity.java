@@ -109,14 +109,14 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     }
 
     private void checkPermissionAndLoad() {
-        this.themeManager.setCallback(new ThemePermissionHelper.PermissionCallback() {
+        this.storagePermissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
             @Override
             public void onResult() {
-                WallpaperSettingActivity.this.themeManager.setStorageGranted(false);
+                WallpaperSettingActivity.this.storagePermissionHelper.setStorageGranted(false);
                 WallpaperSettingActivity.this.initAndLoad();
             }
         });
-        if (this.themeManager.ensureStoragePermission(this)) {
+        if (this.storagePermissionHelper.ensureStoragePermission(this)) {
             this.initAndLoad();
         }
 
@@ -651,7 +651,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        this.themeManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        this.storagePermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -660,13 +660,13 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
         Log.d(TAG, "onResume: -------------");
         // Rechecks storage access only after the permission dialog was accepted and never on the
         // resume right after onCreate. The flag is then cleared so the check runs once.
-        if (this.themeManager != null && this.themeManager.isDialogAccepted() && !this.justCreated) {
+        if (this.storagePermissionHelper != null && this.storagePermissionHelper.isDialogAccepted() && !this.justCreated) {
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "onResume checkStorageAllowed");
             }
 
             this.checkPermissionAndLoad();
-            this.themeManager.setDialogAccepted(false);
+            this.storagePermissionHelper.setDialogAccepted(false);
         }
 
         this.justCreated = false;

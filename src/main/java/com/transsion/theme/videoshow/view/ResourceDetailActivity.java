@@ -144,7 +144,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 
 		// The callback retries with flag false, which takes the path that shows progress from 0%.
 		if (!AppFlags.skipPermissionCheck) {
-			themeManager.setCallback(new ThemePermissionHelper.PermissionCallback() {
+			storagePermissionHelper.setCallback(new ThemePermissionHelper.PermissionCallback() {
 				@Override
 				public void onResult() {
 					checkAndStart(ResourceDetailActivity.this, false);
@@ -410,7 +410,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	 * until onApplyResult finishes the activity.
 	 */
 	private void requestWriteSettings() {
-		if (!themeManager.requestMediaPermissions(this)) {
+		if (!storagePermissionHelper.requestMediaPermissions(this)) {
 			setBackEnabled(true);
 			return;
 		}
@@ -574,7 +574,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 
 	private void checkPermissionAndDownload() {
 		// When storage permission is not granted, this does nothing here.
-		if (themeManager.ensureStoragePermission(this)) {
+		if (storagePermissionHelper.ensureStoragePermission(this)) {
 			checkAndStart(this, false);
 		}
 	}
@@ -648,7 +648,7 @@ public class ResourceDetailActivity extends BaseThemeActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		themeManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		storagePermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
