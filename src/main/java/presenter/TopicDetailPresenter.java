@@ -17,11 +17,11 @@ public interface TopicDetailPresenter {
     /**
      * 取消主题明细的网络请求
      */
-    void fetchTopicDetail();
+    void cancelTopicDetailRequest();
 
     /**
      * 向服务器加载主题明细
      */
-    void loadTopicDetail(final String sortType, int page, final int topicId);
+    void loadTopicDetail(final String sortType, int resolution, final int topicId);
 	
 }
