@@ -8,11 +8,16 @@ import java.util.List;
 
 /**
  * Plain data holder for one theme. Setters store values unchecked, and unset fields keep Java
- * defaults (null, 0, false).
+ * defaults (null, 0, false). Gson writes the fields by name into the detail screen's saved state,
+ * so they keep their given names; where a name says something else, the field's Javadoc and its
+ * accessors say what it holds.
  */
 public class ThemeInfo {
     private int resourceId;
     private int sortOrder;
+    /**
+     * The theme file's download address.
+     */
     private String author;
     private long timestamp;
     private String summary;
@@ -102,8 +107,8 @@ public class ThemeInfo {
         this.type = type;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setFileUrl(String fileUrl) {
+        this.author = fileUrl;
     }
 
     public void setResourceId(int resourceId) {
@@ -207,7 +212,7 @@ public class ThemeInfo {
         return type;
     }
 
-    public String getAuthor() {
+    public String getFileUrl() {
         return author;
     }
 

@@ -61,7 +61,7 @@ public abstract class JsonAnalysis {
 
 
                 item.setTitle(obj.optString("name"));
-                item.setAuthor(obj.optString("flUrl"));
+                item.setFileUrl(obj.optString("flUrl"));
 
 
                 double price;
@@ -235,7 +235,7 @@ public abstract class JsonAnalysis {
                 item.setNormalPath(obj.optString("moduleCode"));
                 item.setIntro(obj.optString("description"));
                 item.setTitle(obj.optString("name"));
-                item.setAuthor(obj.optString("filePath"));
+                item.setFileUrl(obj.optString("filePath"));
 
                 ArrayList<String> pics = new ArrayList<String>();
                 JSONArray jsArray = obj.getJSONArray("detailImgPath");

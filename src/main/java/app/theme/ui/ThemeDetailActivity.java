@@ -230,7 +230,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 // The pause icon stays disabled until a status-2 progress update re-enables it.
                 // The resume icon follows the same pattern in the next branch.
                 if (IdRes.downloadPause == id) {
-                    presenter.showSuccess(themeModel.getResourceId(), themeModel.getAuthor());
+                    presenter.showSuccess(themeModel.getResourceId(), themeModel.getFileUrl());
                     retryIcon.setEnabled(false);
                     return;
                 }
@@ -351,7 +351,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void loadPaidStatus() {
-        presenter.updateState(themeModel.getResourceId(), themeModel.getAuthor(), themeModel.isPaid(), mNeedApply);
+        presenter.updateState(themeModel.getResourceId(), themeModel.getFileUrl(), themeModel.isPaid(), mNeedApply);
     }
 
     private void loadPraiseState() {
@@ -778,7 +778,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         // The progress bar is shown at 0 with status 2 before the request, so the UI switches
         // before the first progress callback.
         updateDownloadProgress(0, 2);
-        presenter.updateStatus(themeModel.getResourceId(), themeModel.getAuthor(), themeModel.isPaid(), mNeedApply);
+        presenter.updateStatus(themeModel.getResourceId(), themeModel.getFileUrl(), themeModel.isPaid(), mNeedApply);
     }
 
     private void updateCountsView() {
@@ -1109,7 +1109,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             setPayButtonMode(false);
             startDownloadOrResume(false, false);
         }
-        presenter.showItem(themeModel.getResourceId(), themeModel.getAuthor());
+        presenter.showItem(themeModel.getResourceId(), themeModel.getFileUrl());
         loadSimilarThemes();
     }
 
@@ -1783,7 +1783,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     protected void onDestroy() {
         ActivityStack.popActivity(this);
         if (presenter != null && themeModel != null) {
-            presenter.showResult(themeModel.getResourceId(), themeModel.getAuthor());
+            presenter.showResult(themeModel.getResourceId(), themeModel.getFileUrl());
         }
         if (mInstallDialog != null && mInstallDialog.isShowing()) {
             mInstallDialog.dismiss();
@@ -1816,7 +1816,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         }
         presenter.showEmpty();
         if (themeModel != null) {
-            presenter.showError(themeModel.getResourceId(), themeModel.getAuthor());
+            presenter.showError(themeModel.getResourceId(), themeModel.getFileUrl());
         }
     }
 
