@@ -22,6 +22,9 @@ public class ThemeInfo {
     private long timestamp;
     private String summary;
     private String imageUrl;
+    /**
+     * The author's name.
+     */
     private String thumbUrl;
     private String coverUrl;
     private String downloadUrl;
@@ -95,8 +98,8 @@ public class ThemeInfo {
         this.downloadCount = downloadCount;
     }
 
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public void setAuthorName(String authorName) {
+        this.thumbUrl = authorName;
     }
 
     public void setCoverUrl(String coverUrl) {
@@ -200,7 +203,7 @@ public class ThemeInfo {
         return downloadCount;
     }
 
-    public String getThumbUrl() {
+    public String getAuthorName() {
         return thumbUrl;
     }
 

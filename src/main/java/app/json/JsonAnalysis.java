@@ -41,7 +41,7 @@ public abstract class JsonAnalysis {
                 obj = obj.getJSONObject("data");
                 item.setSize(obj.optLong("size"));
                 item.setSummary(obj.optString("md5"));
-                item.setThumbUrl(obj.optString("author"));
+                item.setAuthorName(obj.optString("author"));
                 item.setType(obj.optInt("downloadCount"));
                 item.setSortOrder(obj.optInt("praiseCount"));
                 item.setDownloadCount(obj.optInt("resourceVersion"));//主题版本
@@ -229,7 +229,7 @@ public abstract class JsonAnalysis {
                 item.setSize(obj.optLong("size"));
 
                 item.setSummary(obj.optString("md5"));
-                item.setThumbUrl(obj.optString("author"));
+                item.setAuthorName(obj.optString("author"));
                 item.setType(obj.optInt("downloadCount"));
                 item.setSortOrder(obj.optInt("praiseCount"));
                 item.setNormalPath(obj.optString("moduleCode"));

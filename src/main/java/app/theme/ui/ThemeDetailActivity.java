@@ -1097,7 +1097,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             authorView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(DrawableIds.authorIcon),
                     null, null, null);
         }
-        authorView.setText(themeModel.getThumbUrl());
+        authorView.setText(themeModel.getAuthorName());
         bindTags();
         loadPraiseState();
         String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getSortOrder());
@@ -1700,7 +1700,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         recommenThemeJson = new Gson().toJson(latestThemes);
         refreshRecommendList();
         ArrayList themeNames = new ArrayList<>();
-        presenter.appendList(themeModel.getThumbUrl(), themeNames, ResourceIntegers.getSimilarThemesColumnCount());
+        presenter.appendList(themeModel.getAuthorName(), themeNames, ResourceIntegers.getSimilarThemesColumnCount());
     }
 
     protected abstract void setupPresenter();
