@@ -47,7 +47,13 @@ public class ThemeInfo {
     private int status;
 
     private double rating;
+    /**
+     * The theme's resource version.
+     */
     private int downloadCount;
+    /**
+     * The download count.
+     */
     private int type;
     private boolean purchased;
     private boolean featured;
@@ -94,8 +100,8 @@ public class ThemeInfo {
         this.downloadUrl = downloadUrl;
     }
 
-    public void setDownloadCount(int downloadCount) {
-        this.downloadCount = downloadCount;
+    public void setResourceVersion(int resourceVersion) {
+        this.downloadCount = resourceVersion;
     }
 
     public void setAuthorName(String authorName) {
@@ -106,8 +112,8 @@ public class ThemeInfo {
         this.coverUrl = coverUrl;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setDownloadCount(int downloadCount) {
+        this.type = downloadCount;
     }
 
     public void setFileUrl(String fileUrl) {
@@ -199,7 +205,7 @@ public class ThemeInfo {
         return downloadUrl;
     }
 
-    public int getDownloadCount() {
+    public int getResourceVersion() {
         return downloadCount;
     }
 
@@ -211,7 +217,7 @@ public class ThemeInfo {
         return coverUrl;
     }
 
-    public int getType() {
+    public int getDownloadCount() {
         return type;
     }
 

@@ -42,9 +42,9 @@ public abstract class JsonAnalysis {
                 item.setSize(obj.optLong("size"));
                 item.setSummary(obj.optString("md5"));
                 item.setAuthorName(obj.optString("author"));
-                item.setType(obj.optInt("downloadCount"));
+                item.setDownloadCount(obj.optInt("downloadCount"));
                 item.setSortOrder(obj.optInt("praiseCount"));
-                item.setDownloadCount(obj.optInt("resourceVersion"));//主题版本
+                item.setResourceVersion(obj.optInt("resourceVersion"));//主题版本
                 item.setDownloadUrl(obj.optString("resourceUuid"));//主题资源uuid
                 item.setPreviewPath(obj.optString("category"));
                 //主题分类名称
@@ -230,7 +230,7 @@ public abstract class JsonAnalysis {
 
                 item.setSummary(obj.optString("md5"));
                 item.setAuthorName(obj.optString("author"));
-                item.setType(obj.optInt("downloadCount"));
+                item.setDownloadCount(obj.optInt("downloadCount"));
                 item.setSortOrder(obj.optInt("praiseCount"));
                 item.setNormalPath(obj.optString("moduleCode"));
                 item.setIntro(obj.optString("description"));

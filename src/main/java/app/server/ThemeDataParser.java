@@ -293,10 +293,10 @@ public class ThemeDataParser {
                 item.setPreviewPath(jsonObj
                         .optString("category"));
                 item.setIconPath(jsonObj.optString("categoryName"));
-                // resourceUuid and resourceVersion go through the download URL and download count
+                // resourceUuid and resourceVersion go through the download URL and resource version
                 // setters.
                 item.setDownloadUrl(jsonObj.optString("resourceUuid"));
-                item.setDownloadCount(jsonObj.optInt("resourceVersion"));
+                item.setResourceVersion(jsonObj.optInt("resourceVersion"));
 
 
                 // Same pricing rules as parseCustomThemes.
@@ -445,7 +445,7 @@ public class ThemeDataParser {
                     item.setPreviewPath(jobj.optString("category"));
                     item.setIconPath(jobj.optString("categoryName"));
                     item.setDownloadUrl(jobj.optString("resourceUuid"));
-                    item.setDownloadCount(jobj.optInt("resourceVersion"));
+                    item.setResourceVersion(jobj.optInt("resourceVersion"));
 
                     // Same pricing rules as parseCustomThemes.
                     if (jobj.has("isFree")) {

@@ -782,7 +782,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void updateCountsView() {
-        int downloadCount = themeModel.getType();
+        int downloadCount = themeModel.getDownloadCount();
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
         String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getSortOrder());
         StringBuilder countText = new StringBuilder(praiseCount).append(" ").append(getString(StringRes.praiseSuffix));
@@ -815,7 +815,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
                         : themeModel.getIconPath();
                 AnalyticsReporter.instance.logApply(themeModel.getResourceId(), themeModel.getNormalPath(),
-                        category, downloadStarted ? "download apply" : "local apply", themeModel.getDownloadCount(),
+                        category, downloadStarted ? "download apply" : "local apply", themeModel.getResourceVersion(),
                         result == 0 ? "1" : "0", result);
                 ToastUtils.showToastRes(result == 0 ? StringRes.applySuccess : StringRes.applyFailed);
                 if (mInstallDialog != null && mInstallDialog.isShowing()) {
@@ -992,7 +992,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                         + " mThemeModel.getResourceUuid() : " + themeModel.getDownloadUrl());
             }
             presenter.showTitle(themeModel.getTitle());
-            presenter.setCount(themeModel.getDownloadCount());
+            presenter.setCount(themeModel.getResourceVersion());
             presenter.showMessage(themeModel.getDownloadUrl());
             bindThemeDetails();
         }
@@ -1068,7 +1068,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     private void bindThemeDetails() {
         AccountManager.getInstance().addLoginCallback(loggedIn -> onLoginForPayConfig(loggedIn));
-        int downloadCount = themeModel.getType();
+        int downloadCount = themeModel.getDownloadCount();
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
         titleView.setText(themeModel.getTitle());
         if (themeModel.getSize() > 0L) {
@@ -1225,10 +1225,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             isUpdate = false;
         }
         EventBus.getDefault().post("themeDown");
-        int downloadCount = themeModel.getType() + 1;
+        int downloadCount = themeModel.getDownloadCount() + 1;
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
-        // The download count shown and saved is one more than the model's getType(). The praise
-        // count is stored unchanged.
+        // The download count shown and saved is one more than the model's getDownloadCount(). The
+        // praise count is stored unchanged.
         saveCounts(themeModel.getSortOrder(), downloadCount);
         updateStateView(applyNow ? 8 : 0);
     }
@@ -1386,7 +1386,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             StringBuilder countTxtNew = new StringBuilder(praiseCount).append(" ")
                     .append(getString(StringRes.praiseSuffix));
             countView.setText(countTxtNew.toString());
-            saveCounts(praiseCnt, themeModel.getType());
+            saveCounts(praiseCnt, themeModel.getDownloadCount());
         } else {
             ToastUtils.showToastText(getText(StringRes.requestFailed));
         }
@@ -1446,7 +1446,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int downloadCount = themeModel.getType() + 1;
+                    int downloadCount = themeModel.getDownloadCount() + 1;
                     downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
                     EventBus.getDefault().post("themeDown");
                     saveCounts(themeModel.getSortOrder(), downloadCount);
@@ -1510,13 +1510,13 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         if (DebugConfig.debugEnabled) {
             Log.d(TAG, "onDetailLoaded mThemeModel.getThemeName()=" + themeModel.getTitle()
                     + "  mThemeId : " + themeId + " mThemeModel.getResourceVersion() : "
-                    + themeModel.getDownloadCount() + " mThemeModel.getResourceUuid() : "
+                    + themeModel.getResourceVersion() + " mThemeModel.getResourceUuid() : "
                     + themeModel.getDownloadUrl() + " category : " + themeModel.getPreviewPath()
                     + "category Name: " + themeModel.getIconPath() + " label: " + themeModel.getTags());
         }
         themeModel.setResourceId(themeId);
         presenter.showTitle(themeModel.getTitle());
-        presenter.setCount(themeModel.getDownloadCount());
+        presenter.setCount(themeModel.getResourceVersion());
         presenter.showMessage(themeModel.getDownloadUrl());
         // If cached detail is already on screen for a free theme, only the counts are refreshed. A
         // paid cached model, or no cache, gets a full bind.
@@ -1535,9 +1535,9 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             actionButton.setEnabled(true);
             refreshScrollView.onRefreshComplete();
             // A stored version of 0 skips the update check. Otherwise the theme shows "update"
-            // when the loaded getDownloadCount() is greater than the installed version.
+            // when the loaded getResourceVersion() is greater than the installed version.
             if (installedThemeInfo != null && installedThemeInfo.version != 0) {
-                isUpdate = themeModel.getDownloadCount() > installedThemeInfo.version;
+                isUpdate = themeModel.getResourceVersion() > installedThemeInfo.version;
                 updateStateView(stateCode);
             }
         }
