@@ -14,6 +14,9 @@ import java.util.List;
  */
 public class ThemeInfo {
     private int resourceId;
+    /**
+     * The praise count.
+     */
     private int sortOrder;
     /**
      * The theme file's download address.
@@ -165,8 +168,8 @@ public class ThemeInfo {
         this.tags = tags;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPraiseCount(int praiseCount) {
+        this.sortOrder = praiseCount;
     }
 
     public void setPictures(List pictures) {
@@ -261,7 +264,7 @@ public class ThemeInfo {
         return tags;
     }
 
-    public int getSortOrder() {
+    public int getPraiseCount() {
         return sortOrder;
     }
 

@@ -43,7 +43,7 @@ public abstract class JsonAnalysis {
                 item.setSummary(obj.optString("md5"));
                 item.setAuthorName(obj.optString("author"));
                 item.setDownloadCount(obj.optInt("downloadCount"));
-                item.setSortOrder(obj.optInt("praiseCount"));
+                item.setPraiseCount(obj.optInt("praiseCount"));
                 item.setResourceVersion(obj.optInt("resourceVersion"));//主题版本
                 item.setDownloadUrl(obj.optString("resourceUuid"));//主题资源uuid
                 item.setPreviewPath(obj.optString("category"));
@@ -231,7 +231,7 @@ public abstract class JsonAnalysis {
                 item.setSummary(obj.optString("md5"));
                 item.setAuthorName(obj.optString("author"));
                 item.setDownloadCount(obj.optInt("downloadCount"));
-                item.setSortOrder(obj.optInt("praiseCount"));
+                item.setPraiseCount(obj.optInt("praiseCount"));
                 item.setNormalPath(obj.optString("moduleCode"));
                 item.setIntro(obj.optString("description"));
                 item.setTitle(obj.optString("name"));

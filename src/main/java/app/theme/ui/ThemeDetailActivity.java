@@ -784,7 +784,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     private void updateCountsView() {
         int downloadCount = themeModel.getDownloadCount();
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
-        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getSortOrder());
+        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getPraiseCount());
         StringBuilder countText = new StringBuilder(praiseCount).append(" ").append(getString(StringRes.praiseSuffix));
         countView.setText(countText.toString());
     }
@@ -1100,7 +1100,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         authorView.setText(themeModel.getAuthorName());
         bindTags();
         loadPraiseState();
-        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getSortOrder());
+        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getPraiseCount());
         StringBuilder countText = new StringBuilder(praiseCount).append(" ").append(getString(StringRes.praiseSuffix));
         countView.setText(countText.toString());
         // Free themes check download state right away. Paid themes wait for the purchase query
@@ -1229,7 +1229,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
         // The download count shown and saved is one more than the model's getDownloadCount(). The
         // praise count is stored unchanged.
-        saveCounts(themeModel.getSortOrder(), downloadCount);
+        saveCounts(themeModel.getPraiseCount(), downloadCount);
         updateStateView(applyNow ? 8 : 0);
     }
 
@@ -1363,7 +1363,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             return;
         }
         if (code == 200) {
-            int praiseCnt = model.getSortOrder();
+            int praiseCnt = model.getPraiseCount();
             // A successful praise toggles the state and moves the count by one. The server JSON is
             // stored under the account's preference key, and the counts are saved to the cached
             // detail.
@@ -1381,7 +1381,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 prefs.edit().putString(KEY_LOGIN_PREFIX + AccountManager.getInstance().getProfile().accountOpenId,
                         praiseJson).apply();
             }
-            themeModel.setSortOrder(praiseCnt);
+            themeModel.setPraiseCount(praiseCnt);
             String praiseCount = NumberFormat.getNumberInstance().format((double) praiseCnt);
             StringBuilder countTxtNew = new StringBuilder(praiseCount).append(" ")
                     .append(getString(StringRes.praiseSuffix));
@@ -1449,7 +1449,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                     int downloadCount = themeModel.getDownloadCount() + 1;
                     downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
                     EventBus.getDefault().post("themeDown");
-                    saveCounts(themeModel.getSortOrder(), downloadCount);
+                    saveCounts(themeModel.getPraiseCount(), downloadCount);
                     updateStateView(success ? 8 : 0);
                     AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), null, "1",
                             0, "download");
