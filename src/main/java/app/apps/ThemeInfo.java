@@ -30,6 +30,9 @@ public class ThemeInfo {
      */
     private String thumbUrl;
     private String coverUrl;
+    /**
+     * The theme's resource uuid.
+     */
     private String downloadUrl;
     private String previewPath;
     private String normalPath;
@@ -99,8 +102,8 @@ public class ThemeInfo {
         this.rating = rating;
     }
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public void setResourceUuid(String resourceUuid) {
+        this.downloadUrl = resourceUuid;
     }
 
     public void setResourceVersion(int resourceVersion) {
@@ -204,7 +207,7 @@ public class ThemeInfo {
         return rating;
     }
 
-    public String getDownloadUrl() {
+    public String getResourceUuid() {
         return downloadUrl;
     }
 

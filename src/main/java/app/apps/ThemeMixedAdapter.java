@@ -162,14 +162,14 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             // explicitly.
             AccountManager.getInstance().checkLoginState((loggedIn) -> applyDownloadInfo(coverView, themeName, resourceId, loggedIn));
         } else {
-            // A literal "null" string counts the same as a missing download URL. Both fall back to
-            // the name-and-id cache check instead of the URL check.
-            if (TextUtils.isEmpty(info.getDownloadUrl()) || info.getDownloadUrl().equals("null")) {
+            // A literal "null" string counts the same as a missing resource uuid. Both fall back to
+            // the name-and-id cache check instead of the uuid check.
+            if (TextUtils.isEmpty(info.getResourceUuid()) || info.getResourceUuid().equals("null")) {
                 coverView.setPrice(noPriceText);
                 coverView.setDownloadInfoEnable(ThemeUtils.isXthCachedForId(themeName, resourceId));
             } else {
                 coverView.setPrice(noPriceText);
-                coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(info.getDownloadUrl()));
+                coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(info.getResourceUuid()));
             }
         }
 

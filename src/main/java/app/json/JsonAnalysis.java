@@ -45,7 +45,7 @@ public abstract class JsonAnalysis {
                 item.setDownloadCount(obj.optInt("downloadCount"));
                 item.setPraiseCount(obj.optInt("praiseCount"));
                 item.setResourceVersion(obj.optInt("resourceVersion"));//主题版本
-                item.setDownloadUrl(obj.optString("resourceUuid"));//主题资源uuid
+                item.setResourceUuid(obj.optString("resourceUuid"));//主题资源uuid
                 item.setPreviewPath(obj.optString("category"));
                 //主题分类名称
                 item.setIconPath(obj.optString("categoryName"));

@@ -293,9 +293,7 @@ public class ThemeDataParser {
                 item.setPreviewPath(jsonObj
                         .optString("category"));
                 item.setIconPath(jsonObj.optString("categoryName"));
-                // resourceUuid and resourceVersion go through the download URL and resource version
-                // setters.
-                item.setDownloadUrl(jsonObj.optString("resourceUuid"));
+                item.setResourceUuid(jsonObj.optString("resourceUuid"));
                 item.setResourceVersion(jsonObj.optInt("resourceVersion"));
 
 
@@ -444,7 +442,7 @@ public class ThemeDataParser {
                     item.setImageUrl(jobj.optString("thumbnailPath"));
                     item.setPreviewPath(jobj.optString("category"));
                     item.setIconPath(jobj.optString("categoryName"));
-                    item.setDownloadUrl(jobj.optString("resourceUuid"));
+                    item.setResourceUuid(jobj.optString("resourceUuid"));
                     item.setResourceVersion(jobj.optInt("resourceVersion"));
 
                     // Same pricing rules as parseCustomThemes.

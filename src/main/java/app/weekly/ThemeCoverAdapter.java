@@ -44,10 +44,10 @@ public class ThemeCoverAdapter extends BaseListAdapter {
         coverHolder.coverView.setCoverHeight(this.itemHeight);
         coverHolder.coverView.setmTitle(item.getTitle());
         this.imageLoader.load(item.getImageUrl(), coverHolder.coverView.getmCoverImageView(), item.getPlaceholderRes());
-        // A download URL equal to the text "null" counts as absent. The lookup then falls back to
+        // A resource uuid equal to the text "null" counts as absent. The lookup then falls back to
         // the title and resource id.
-        if (!TextUtils.isEmpty(item.getDownloadUrl()) && !item.getDownloadUrl().equals("null")) {
-            coverHolder.coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(item.getDownloadUrl()));
+        if (!TextUtils.isEmpty(item.getResourceUuid()) && !item.getResourceUuid().equals("null")) {
+            coverHolder.coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(item.getResourceUuid()));
         } else {
             coverHolder.coverView.setDownloadInfoEnable(ThemeUtils.isXthCachedForId(item.getTitle(), item.getResourceId()));
         }

@@ -327,9 +327,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             }
             if (running) {
                 // The theme counts as installed when the running resource id equals
-                // getDownloadUrl(), which is used as the resource uuid elsewhere. If the model is
-                // null, installed keeps its previous value.
-                installed = themeModel.getDownloadUrl().equals(runningThemeInfo.id);
+                // getResourceUuid(). If the model is null, installed keeps its previous value.
+                installed = themeModel.getResourceUuid().equals(runningThemeInfo.id);
             } else {
                 installed = false;
             }
@@ -540,14 +539,14 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     private void applyTheme(boolean overwrite) {
         ThemeInfo model = themeModel;
-        if (model != null && !TextUtils.isEmpty(model.getDownloadUrl())) {
-            Log.d(TAG, "applyTheme ResourceUuid : " + themeModel.getDownloadUrl());
+        if (model != null && !TextUtils.isEmpty(model.getResourceUuid())) {
+            Log.d(TAG, "applyTheme ResourceUuid : " + themeModel.getResourceUuid());
             // An already installed package is enabled directly. Otherwise the downloaded file is
             // installed first and enabled only when the install result is 0. An empty path does
             // nothing.
-            if (GlobalThemeServiceManager.getInstance().getPackageInfo(this, themeModel.getDownloadUrl()) != null) {
+            if (GlobalThemeServiceManager.getInstance().getPackageInfo(this, themeModel.getResourceUuid()) != null) {
                 Log.d(TAG, "applyTheme install success");
-                enableTheme(themeModel.getDownloadUrl());
+                enableTheme(themeModel.getResourceUuid());
             } else {
                 String path = ThemeUtils.findThemeFilePath(themeModel.getTitle(), themeModel.getResourceId());
                 Log.d(TAG, "applyTheme install failed path : " + path);
@@ -558,7 +557,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                                 public void onInstallThemeCallback(int result) {
                                     runOnUiThread(() -> {
                                         if (result == 0) {
-                                            enableTheme(themeModel.getDownloadUrl());
+                                            enableTheme(themeModel.getResourceUuid());
                                         } else {
                                             ToastUtils.showToastRes(StringRes.applyFailed);
                                         }
@@ -799,7 +798,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             restoreDownloadProgress();
         } else {
             presenter.showDetails(themeModel.getResourceId(), themeModel.isPaid(), isTrial, verified,
-                    themeModel.getDownloadUrl());
+                    themeModel.getResourceUuid());
         }
     }
 
@@ -989,11 +988,11 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             themeModel.setResourceId(themeId);
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "mThemeModel.getThemeName()=" + themeModel.getTitle()
-                        + " mThemeModel.getResourceUuid() : " + themeModel.getDownloadUrl());
+                        + " mThemeModel.getResourceUuid() : " + themeModel.getResourceUuid());
             }
             presenter.showTitle(themeModel.getTitle());
             presenter.setCount(themeModel.getResourceVersion());
-            presenter.showMessage(themeModel.getDownloadUrl());
+            presenter.showMessage(themeModel.getResourceUuid());
             bindThemeDetails();
         }
         // This is called whether or not cached detail exists.
@@ -1082,7 +1081,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         }
         if (themeModel != null) {
             installedThemeInfo = GlobalThemeServiceManager.getInstance().getPackageInfo(this,
-                    themeModel.getDownloadUrl());
+                    themeModel.getResourceUuid());
         }
         bindDetailAdapter();
         if (!TextUtils.isEmpty(themeModel.getIntro())) {
@@ -1252,8 +1251,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         } else {
             runOnUiThread(() -> onInstallFailed(category));
         }
-        if (!TextUtils.isEmpty(themeModel.getDownloadUrl())) {
-            ThemeObserver.getInstance().setXthFile(true, themeModel.getDownloadUrl());
+        if (!TextUtils.isEmpty(themeModel.getResourceUuid())) {
+            ThemeObserver.getInstance().setXthFile(true, themeModel.getResourceUuid());
         } else {
             ThemeObserver.getInstance().updateFile(new File(path).getName(), true);
         }
@@ -1428,10 +1427,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     @Override
     public void onDownloadDone(final boolean success, final String path) {
         ThemeInfo model = themeModel;
-        if (model != null && !TextUtils.isEmpty(model.getDownloadUrl()) && !TextUtils.isEmpty(path)) {
+        if (model != null && !TextUtils.isEmpty(model.getResourceUuid()) && !TextUtils.isEmpty(path)) {
             final String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
                     : themeModel.getIconPath();
-            Log.d(TAG, "onDownloadFinished path : " + path + " resourceUuid : " + themeModel.getDownloadUrl());
+            Log.d(TAG, "onDownloadFinished path : " + path + " resourceUuid : " + themeModel.getResourceUuid());
             // A missing file is only logged; the state and the progress UI are left unchanged.
             File downloadFile = new File(path);
             if (downloadFile.exists()) {
@@ -1511,13 +1510,13 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             Log.d(TAG, "onDetailLoaded mThemeModel.getThemeName()=" + themeModel.getTitle()
                     + "  mThemeId : " + themeId + " mThemeModel.getResourceVersion() : "
                     + themeModel.getResourceVersion() + " mThemeModel.getResourceUuid() : "
-                    + themeModel.getDownloadUrl() + " category : " + themeModel.getPreviewPath()
+                    + themeModel.getResourceUuid() + " category : " + themeModel.getPreviewPath()
                     + "category Name: " + themeModel.getIconPath() + " label: " + themeModel.getTags());
         }
         themeModel.setResourceId(themeId);
         presenter.showTitle(themeModel.getTitle());
         presenter.setCount(themeModel.getResourceVersion());
-        presenter.showMessage(themeModel.getDownloadUrl());
+        presenter.showMessage(themeModel.getResourceUuid());
         // If cached detail is already on screen for a free theme, only the counts are refreshed. A
         // paid cached model, or no cache, gets a full bind.
         if (emptyViewShow && !paidModel) {
@@ -1863,7 +1862,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             }
             String fileName = ((ThemeDetailPresenter) presenter).getFileName();
             if (!TextUtils.isEmpty(path) && !path.contains(fileName)) {
-                if (themeModel != null && TextUtils.isEmpty(themeModel.getDownloadUrl())) {
+                if (themeModel != null && TextUtils.isEmpty(themeModel.getResourceUuid())) {
                     updateStateView(0);
                 }
             }
