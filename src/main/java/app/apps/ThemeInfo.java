@@ -34,8 +34,14 @@ public class ThemeInfo {
      * The theme's resource uuid.
      */
     private String downloadUrl;
+    /**
+     * The category.
+     */
     private String previewPath;
     private String normalPath;
+    /**
+     * The category's name.
+     */
     private String iconPath;
     private String title;
     private double price;
@@ -74,12 +80,12 @@ public class ThemeInfo {
      */
     private long size;
 
-    public void setPreviewPath(String previewPath) {
-        this.previewPath = previewPath;
+    public void setCategory(String category) {
+        this.previewPath = category;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setCategoryName(String categoryName) {
+        this.iconPath = categoryName;
     }
 
     public void setSubtitle(String subtitle) {
@@ -191,11 +197,11 @@ public class ThemeInfo {
         return placeholderRes;
     }
 
-    public String getPreviewPath() {
+    public String getCategory() {
         return previewPath;
     }
 
-    public String getIconPath() {
+    public String getCategoryName() {
         return iconPath;
     }
 

@@ -46,9 +46,9 @@ public abstract class JsonAnalysis {
                 item.setPraiseCount(obj.optInt("praiseCount"));
                 item.setResourceVersion(obj.optInt("resourceVersion"));//主题版本
                 item.setResourceUuid(obj.optString("resourceUuid"));//主题资源uuid
-                item.setPreviewPath(obj.optString("category"));
+                item.setCategory(obj.optString("category"));
                 //主题分类名称
-                item.setIconPath(obj.optString("categoryName"));
+                item.setCategoryName(obj.optString("categoryName"));
                 item.setNormalPath(obj.optString("moduleCode"));
 
                 String intro;

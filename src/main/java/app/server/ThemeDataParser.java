@@ -86,8 +86,8 @@ public class ThemeDataParser {
                 item.setTitle(title);
                 item.setResourceId(obj.optInt("id"));
                 item.setImageUrl(obj.optString("thumbnailPath"));
-                item.setPreviewPath(obj.optString("category"));
-                item.setIconPath(obj.optString("categoryName"));
+                item.setCategory(obj.optString("category"));
+                item.setCategoryName(obj.optString("categoryName"));
 
                 if (custom) {
                     item.setChecked(true);
@@ -174,8 +174,8 @@ public class ThemeDataParser {
                 item.setCoverUrl(obj.optString("coverImgPath"));
                 item.setImageUrl(obj.optString("thumbnailPath"));
                 item.setTitle(obj.optString("name"));
-                item.setPreviewPath(obj.optString("category"));
-                item.setIconPath(obj.optString("categoryName"));
+                item.setCategory(obj.optString("category"));
+                item.setCategoryName(obj.optString("categoryName"));
 
                 // Same pricing rules as parseCustomThemes.
                 if (obj.has("isFree")) {
@@ -290,9 +290,9 @@ public class ThemeDataParser {
 
                 item.setCoverUrl(jsonObj.optString("coverImgPath"));
                 item.setImageUrl(jsonObj.optString("thumbnailPath"));
-                item.setPreviewPath(jsonObj
+                item.setCategory(jsonObj
                         .optString("category"));
-                item.setIconPath(jsonObj.optString("categoryName"));
+                item.setCategoryName(jsonObj.optString("categoryName"));
                 item.setResourceUuid(jsonObj.optString("resourceUuid"));
                 item.setResourceVersion(jsonObj.optInt("resourceVersion"));
 
@@ -440,8 +440,8 @@ public class ThemeDataParser {
                     item.setResourceId(jobj.optInt("id"));
                     item.setTitle(jobj.optString("name"));
                     item.setImageUrl(jobj.optString("thumbnailPath"));
-                    item.setPreviewPath(jobj.optString("category"));
-                    item.setIconPath(jobj.optString("categoryName"));
+                    item.setCategory(jobj.optString("category"));
+                    item.setCategoryName(jobj.optString("categoryName"));
                     item.setResourceUuid(jobj.optString("resourceUuid"));
                     item.setResourceVersion(jobj.optInt("resourceVersion"));
 

@@ -194,9 +194,9 @@ public class RecommendThemeAdapter extends BaseThemeAdapter {
                     // Items after the similar header are reported as "similar" and the rest as
                     // "recom". Tags are joined with commas, or sent as null when absent or empty.
                     if (position > RecommendThemeAdapter.getSimilarPosition(RecommendThemeAdapter.this)) {
-                        AnalyticsReporter.instance.logDetailClick("similar", null, "theme", item.getResourceId(), item.getTags() == null || item.getTags().isEmpty() ? null : String.join(",", item.getTags()), item.getIconPath());
+                        AnalyticsReporter.instance.logDetailClick("similar", null, "theme", item.getResourceId(), item.getTags() == null || item.getTags().isEmpty() ? null : String.join(",", item.getTags()), item.getCategoryName());
                     } else {
-                        AnalyticsReporter.instance.logDetailClick("recom", null, "theme", item.getResourceId(), item.getTags() == null || item.getTags().isEmpty() ? null : String.join(",", item.getTags()), item.getIconPath());
+                        AnalyticsReporter.instance.logDetailClick("recom", null, "theme", item.getResourceId(), item.getTags() == null || item.getTags().isEmpty() ? null : String.join(",", item.getTags()), item.getCategoryName());
                     }
                 }
             });

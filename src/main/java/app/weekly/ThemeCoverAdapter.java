@@ -79,10 +79,10 @@ public class ThemeCoverAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View view) {
                     ThemeInfo themeItem = ThemeCoverAdapter.this.getItem(CoverViewHolder.this.getLayoutPosition());
-                    // The icon path is preferred for reporting, and the preview path is used when
-                    // the icon path is empty.
-                    String previewPath = TextUtils.isEmpty(themeItem.getIconPath()) ? themeItem.getPreviewPath() : themeItem.getIconPath();
-                    AnalyticsReporter.instance.logTopicClick(themeItem.getResourceId(), themeItem.getNormalPath(), previewPath);
+                    // The category name is preferred for reporting, and the category is used when
+                    // the name is empty.
+                    String category = TextUtils.isEmpty(themeItem.getCategoryName()) ? themeItem.getCategory() : themeItem.getCategoryName();
+                    AnalyticsReporter.instance.logTopicClick(themeItem.getResourceId(), themeItem.getNormalPath(), category);
                     ThemeUtilities.startResourceDetailActivity(ThemeCoverAdapter.this.context, ThemeOnlineDetailActivity.class, themeItem.getResourceId(), themeItem.isPaid());
                 }
             });

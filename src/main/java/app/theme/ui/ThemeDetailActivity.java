@@ -253,7 +253,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                     AnalyticsReporter.instance.logDetailClick("favoriate", !isPraised ? 1 : 0, "theme", themeId,
                             themeModel.getTags() != null && !themeModel.getTags().isEmpty()
                                     ? String.join(",", themeModel.getTags()) : categoryName,
-                            themeModel.getIconPath());
+                            themeModel.getCategoryName());
                     return;
                 }
                 // Apart from share, only paidButton does anything here. Other ids return without
@@ -272,7 +272,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 }
             }
             AnalyticsReporter.instance.logDetailClick(action, null, "theme", resourceId, categoryName,
-                    themeModel.getIconPath());
+                    themeModel.getCategoryName());
         }
     };
 
@@ -811,8 +811,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         themeHandler.postDelayed(new Runnable() {
             private void onEnableResult(int result) {
                 Log.d(TAG, "enable onInstallThemeCallback result : " + result);
-                String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
-                        : themeModel.getIconPath();
+                String category = TextUtils.isEmpty(themeModel.getCategoryName()) ? themeModel.getCategory()
+                        : themeModel.getCategoryName();
                 AnalyticsReporter.instance.logApply(themeModel.getResourceId(), themeModel.getNormalPath(),
                         category, downloadStarted ? "download apply" : "local apply", themeModel.getResourceVersion(),
                         result == 0 ? "1" : "0", result);
@@ -1428,8 +1428,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     public void onDownloadDone(final boolean success, final String path) {
         ThemeInfo model = themeModel;
         if (model != null && !TextUtils.isEmpty(model.getResourceUuid()) && !TextUtils.isEmpty(path)) {
-            final String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
-                    : themeModel.getIconPath();
+            final String category = TextUtils.isEmpty(themeModel.getCategoryName()) ? themeModel.getCategory()
+                    : themeModel.getCategoryName();
             Log.d(TAG, "onDownloadFinished path : " + path + " resourceUuid : " + themeModel.getResourceUuid());
             // A missing file is only logged; the state and the progress UI are left unchanged.
             File downloadFile = new File(path);
@@ -1510,8 +1510,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             Log.d(TAG, "onDetailLoaded mThemeModel.getThemeName()=" + themeModel.getTitle()
                     + "  mThemeId : " + themeId + " mThemeModel.getResourceVersion() : "
                     + themeModel.getResourceVersion() + " mThemeModel.getResourceUuid() : "
-                    + themeModel.getResourceUuid() + " category : " + themeModel.getPreviewPath()
-                    + "category Name: " + themeModel.getIconPath() + " label: " + themeModel.getTags());
+                    + themeModel.getResourceUuid() + " category : " + themeModel.getCategory()
+                    + "category Name: " + themeModel.getCategoryName() + " label: " + themeModel.getTags());
         }
         themeModel.setResourceId(themeId);
         presenter.showTitle(themeModel.getTitle());
@@ -2034,7 +2034,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             AnalyticsReporter.instance.logDetailClick("label", null, "theme", themeId,
                     themeModel.getTags() != null && !themeModel.getTags().isEmpty()
                             ? String.join(",", themeModel.getTags()) : null,
-                    themeModel.getIconPath());
+                    themeModel.getCategoryName());
             String label = (String) v.getTag();
             String pkg = getPackageName();
             ThemeUtilities.startActivityWithSortLabel(ThemeDetailActivity.this, pkg,
