@@ -23,6 +23,9 @@ public class ThemeInfo {
      */
     private String author;
     private long timestamp;
+    /**
+     * The theme file's md5.
+     */
     private String summary;
     private String imageUrl;
     /**
@@ -136,8 +139,8 @@ public class ThemeInfo {
         this.resourceId = resourceId;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setMd5(String md5) {
+        this.summary = md5;
     }
 
     public void setTitle(String title) {

@@ -40,7 +40,7 @@ public abstract class JsonAnalysis {
                 obj = new JSONObject(data);
                 obj = obj.getJSONObject("data");
                 item.setSize(obj.optLong("size"));
-                item.setSummary(obj.optString("md5"));
+                item.setMd5(obj.optString("md5"));
                 item.setAuthorName(obj.optString("author"));
                 item.setDownloadCount(obj.optInt("downloadCount"));
                 item.setPraiseCount(obj.optInt("praiseCount"));
@@ -228,7 +228,7 @@ public abstract class JsonAnalysis {
 
                 item.setSize(obj.optLong("size"));
 
-                item.setSummary(obj.optString("md5"));
+                item.setMd5(obj.optString("md5"));
                 item.setAuthorName(obj.optString("author"));
                 item.setDownloadCount(obj.optInt("downloadCount"));
                 item.setPraiseCount(obj.optInt("praiseCount"));
