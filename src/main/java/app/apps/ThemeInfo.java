@@ -41,6 +41,9 @@ public class ThemeInfo {
      * The category.
      */
     private String previewPath;
+    /**
+     * The module code: theme, aod, font or lockScreen.
+     */
     private String normalPath;
     /**
      * The category's name.
@@ -163,8 +166,8 @@ public class ThemeInfo {
         this.status = status;
     }
 
-    public void setNormalPath(String normalPath) {
-        this.normalPath = normalPath;
+    public void setModuleCode(String moduleCode) {
+        this.normalPath = moduleCode;
     }
 
     /**
@@ -264,7 +267,7 @@ public class ThemeInfo {
         return status;
     }
 
-    public String getNormalPath() {
+    public String getModuleCode() {
         return normalPath;
     }
 

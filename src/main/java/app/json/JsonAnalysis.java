@@ -49,7 +49,7 @@ public abstract class JsonAnalysis {
                 item.setCategory(obj.optString("category"));
                 //主题分类名称
                 item.setCategoryName(obj.optString("categoryName"));
-                item.setNormalPath(obj.optString("moduleCode"));
+                item.setModuleCode(obj.optString("moduleCode"));
 
                 String intro;
                 intro = obj.optString("description");
@@ -232,7 +232,7 @@ public abstract class JsonAnalysis {
                 item.setAuthorName(obj.optString("author"));
                 item.setDownloadCount(obj.optInt("downloadCount"));
                 item.setPraiseCount(obj.optInt("praiseCount"));
-                item.setNormalPath(obj.optString("moduleCode"));
+                item.setModuleCode(obj.optString("moduleCode"));
                 item.setIntro(obj.optString("description"));
                 item.setTitle(obj.optString("name"));
                 item.setFileUrl(obj.optString("filePath"));

@@ -82,7 +82,7 @@ public class ThemeCoverAdapter extends BaseListAdapter {
                     // The category name is preferred for reporting, and the category is used when
                     // the name is empty.
                     String category = TextUtils.isEmpty(themeItem.getCategoryName()) ? themeItem.getCategory() : themeItem.getCategoryName();
-                    AnalyticsReporter.instance.logTopicClick(themeItem.getResourceId(), themeItem.getNormalPath(), category);
+                    AnalyticsReporter.instance.logTopicClick(themeItem.getResourceId(), themeItem.getModuleCode(), category);
                     ThemeUtilities.startResourceDetailActivity(ThemeCoverAdapter.this.context, ThemeOnlineDetailActivity.class, themeItem.getResourceId(), themeItem.isPaid());
                 }
             });

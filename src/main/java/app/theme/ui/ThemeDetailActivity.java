@@ -293,12 +293,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 ? String.join(",", themeModel.getTags()) : null);
         ThemeInfo model = themeModel;
         if (model != null) {
-            String normalPath = model.getNormalPath();
+            String moduleCode = model.getModuleCode();
             // resource type passed to the global theme service
             int restype = 3;
             // aod maps to 4 and lockScreen maps to 9. font keeps the initial 3. theme and any
             // other value map to 0.
-            switch (normalPath) {
+            switch (moduleCode) {
                 case "aod":
                     restype = 4;
                     break;
@@ -501,7 +501,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             cellsLayout.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.VISIBLE);
             ThemeInfo model = themeModel;
-            if (model != null && !model.getNormalPath().equals("theme")) {
+            if (model != null && !model.getModuleCode().equals("theme")) {
                 similarList.setVisibility(View.GONE);
                 shareView.setVisibility(View.GONE);
             } else {
@@ -813,7 +813,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 Log.d(TAG, "enable onInstallThemeCallback result : " + result);
                 String category = TextUtils.isEmpty(themeModel.getCategoryName()) ? themeModel.getCategory()
                         : themeModel.getCategoryName();
-                AnalyticsReporter.instance.logApply(themeModel.getResourceId(), themeModel.getNormalPath(),
+                AnalyticsReporter.instance.logApply(themeModel.getResourceId(), themeModel.getModuleCode(),
                         category, downloadStarted ? "download apply" : "local apply", themeModel.getResourceVersion(),
                         result == 0 ? "1" : "0", result);
                 ToastUtils.showToastRes(result == 0 ? StringRes.applySuccess : StringRes.applyFailed);
@@ -1235,7 +1235,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     private void onInstallFailed(String category) {
         updateStateView(2);
         ToastUtils.showToastDuration(StringRes.downloadFailed);
-        AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), category, "0", 1,
+        AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), category, "0", 1,
                 "download");
     }
 
@@ -1246,7 +1246,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             // on the calling thread. The tracker is keyed by uuid when there is one, otherwise by
             // file name.
             runOnUiThread(() -> onInstallSuccess(applyNow));
-            AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), category,
+            AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), category,
                     result == 0 ? "1" : "0", result, "download");
         } else {
             runOnUiThread(() -> onInstallFailed(category));
@@ -1450,7 +1450,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                     EventBus.getDefault().post("themeDown");
                     saveCounts(themeModel.getPraiseCount(), downloadCount);
                     updateStateView(success ? 8 : 0);
-                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), null, "1",
+                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), null, "1",
                             0, "download");
                 }
             });
@@ -1613,7 +1613,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 } else {
                     updateStateView(2);
                     ToastUtils.showToastDuration(StringRes.downloadFailed);
-                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), null, "0",
+                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), null, "0",
                             1, "download");
                 }
             }
