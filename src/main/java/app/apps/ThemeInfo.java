@@ -53,6 +53,9 @@ public class ThemeInfo {
     private double price;
     private String intro;
     private String subtitle;
+    /**
+     * The formatted publish time.
+     */
     private String praiseNumber;
     private List pictures;
     private List tags;
@@ -195,8 +198,8 @@ public class ThemeInfo {
      * Kept as text. ThemeListAdapter shows it only when non-null, and ThemeMixedAdapter passes it
      * to isNewResource for the new badge.
      */
-    public void setPraiseNumber(String praiseNumber) {
-        this.praiseNumber = praiseNumber;
+    public void setPublishTime(String publishTime) {
+        this.praiseNumber = publishTime;
     }
 
     public int getPlaceholderRes() {
@@ -287,7 +290,7 @@ public class ThemeInfo {
         return pictures;
     }
 
-    public String getPraiseNumber() {
+    public String getPublishTime() {
         return praiseNumber;
     }
 

@@ -129,10 +129,10 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
         themeViewHolder.coverView.setCoverHeight(coverHeight);
         themeViewHolder.coverView.setmTitle(item.getTitle());
 
-        // A null praise number skips the setter, so the view keeps whatever value it already
+        // A null publish time skips the setter, so the view keeps whatever value it already
         // holds.
-        if (item.getPraiseNumber() != null) {
-            themeViewHolder.coverView.setmPraiseNumber(item.getPraiseNumber());
+        if (item.getPublishTime() != null) {
+            themeViewHolder.coverView.setmPraiseNumber(item.getPublishTime());
         }
 
         loadCover(item.getCoverUrl(), themeViewHolder.coverView.getmCoverImageView(), item.getPlaceholderRes());

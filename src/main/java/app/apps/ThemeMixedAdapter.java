@@ -174,7 +174,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
         }
 
         // Set in both branches so a recycled view never keeps a previous item's new badge.
-        if (EnvironmentUtil2.isNewResource(info.getPraiseNumber())) {
+        if (EnvironmentUtil2.isNewResource(info.getPublishTime())) {
             coverView.setNewResource(true);
         } else {
             coverView.setNewResource(false);

@@ -163,12 +163,12 @@ public class ThemeDataParser {
                 item.setResourceId(obj.optInt("id"));
 
                 String publishTime = obj.optString("publishTime");
-                // An empty publishTime leaves the praise number unset. Otherwise the formatted
+                // An empty publishTime leaves the publish time unset. Otherwise the formatted
                 // time is stored there.
                 if (!TextUtils.isEmpty(publishTime)) {
                     String newTheme = ThemeUtilities
                             .formatPublishTime(publishTime);
-                    item.setPraiseNumber(newTheme);
+                    item.setPublishTime(newTheme);
                 }
 
                 item.setCoverUrl(obj.optString("coverImgPath"));
