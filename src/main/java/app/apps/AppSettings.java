@@ -3,7 +3,7 @@ package app.apps;
 import app.util.ThemeUtilities;
 
 /**
- * Mutable holder for a title, summary, category, rank and count; the public fields can be changed
+ * Mutable holder for a title, summary, category, view type and count; the public fields can be changed
  * without the setters.
  */
 public class AppSettings {
@@ -11,7 +11,7 @@ public class AppSettings {
     public String title;
     public String summary;
     public ThemeInfo category;
-    public int rank;
+    public int viewType;
     public int count;
     private boolean hidden;
 
@@ -37,8 +37,8 @@ public class AppSettings {
     }
 
 
-    public int getRank() {
-        return rank;
+    public int getViewType() {
+        return viewType;
     }
 
     public void setHidden(boolean hidden) {
@@ -61,7 +61,7 @@ public class AppSettings {
         this.category = category;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 }

@@ -34,7 +34,7 @@ import image.ImageLoader;
 
 /**
  * Mixed list of an optional header, section titles, topic covers and theme covers. Each data
- * item's getRank() is its view type, and a header shifts every data position by one.
+ * item's getViewType() is its view type, and a header shifts every data position by one.
  */
 public class ThemeMixedAdapter extends BaseThemeAdapter {
     private ImageLoader imageLoader;
@@ -73,16 +73,16 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
     // View types: 2 header, 3 and 5 title rows, 4 topic cover, any other a theme cover
     @Override
     public int getItemViewType(int position) {
-        // With a header, row 0 is type 2 and every other row uses the rank of the item one index
-        // earlier.
+        // With a header, row 0 is type 2 and every other row uses the view type of the item one
+        // index earlier.
         if (headerView != null) {
             if (position == 0) {
                 return 2;
             } else {
-                return getItemAt(toDataPosition(position)).getRank();
+                return getItemAt(toDataPosition(position)).getViewType();
             }
         } else {
-            return getItemAt(toDataPosition(position)).getRank();
+            return getItemAt(toDataPosition(position)).getViewType();
         }
     }
 

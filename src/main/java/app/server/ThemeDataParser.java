@@ -432,9 +432,9 @@ public class ThemeDataParser {
             if (jsonArray != null) {
                 int arrayLen = Math.min(jsonArray.length(), allTopicsLimit);
                 for (int i = 0; i < arrayLen; i++) {
-                    // Each theme is wrapped in its own AppSettings with rank 1.
+                    // Each theme is wrapped in its own AppSettings with view type 1.
                     topic = new AppSettings();
-                    topic.setRank(1);
+                    topic.setViewType(1);
                     item = new ThemeInfo();
                     JSONObject jobj = jsonArray.getJSONObject(i);
                     item.setResourceId(jobj.optInt("id"));

@@ -301,9 +301,9 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         ReaderSettings topic = (ReaderSettings) itemList.get(loadedCount);
         AppSettings title = new AppSettings();
         if (topic.isTwoColumnStyle()) {
-            title.setRank(5);
+            title.setViewType(5);
         } else {
-            title.setRank(3);
+            title.setViewType(3);
         }
         title.setTitle(topic.getTopicName());
         title.setSummary(topic.getCoverImgPath());
@@ -345,9 +345,9 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             if (!TextUtils.isEmpty(cachedData)) {
                 AppSettings title = new AppSettings();
                 if (topic.isTwoColumnStyle()) {
-                    title.setRank(5);
+                    title.setViewType(5);
                 } else {
-                    title.setRank(3);
+                    title.setViewType(3);
                 }
                 title.setTitle(topic.getTopicName());
                 dataList.add(title);
