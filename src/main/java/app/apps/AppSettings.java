@@ -3,8 +3,8 @@ package app.apps;
 import app.util.ThemeUtilities;
 
 /**
- * Mutable holder for a title, summary, category, view type and count; the public fields can be changed
- * without the setters.
+ * Mutable holder for a title, summary, category, view type and topic id; the public fields can be
+ * changed without the setters.
  */
 public class AppSettings {
 
@@ -12,7 +12,7 @@ public class AppSettings {
     public String summary;
     public ThemeInfo category;
     public int viewType;
-    public int count;
+    public int topicId;
     private boolean hidden;
 
     /**
@@ -20,8 +20,8 @@ public class AppSettings {
      */
     private int colorSeed = ThemeUtilities.getRandomThemeColor();
 
-    public int getCount() {
-        return count;
+    public int getTopicId() {
+        return topicId;
     }
 
     public String getTitle() {
@@ -45,8 +45,8 @@ public class AppSettings {
         this.hidden = hidden;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setTopicId(int topicId) {
+        this.topicId = topicId;
     }
 
     public void setTitle(String title) {

@@ -241,9 +241,9 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    // Logged before the network check, so offline taps are counted too. getCount()
-                    // is reported here and also sent as the topic id.
-                    AnalyticsReporter.instance.logThemeOptionClick("more", getItemAt(toDataPosition(getLayoutPosition())).getCount(), null);
+                    // Logged before the network check, so offline taps are counted too.
+                    // getTopicId() is reported here and also sent as the topic id.
+                    AnalyticsReporter.instance.logThemeOptionClick("more", getItemAt(toDataPosition(getLayoutPosition())).getTopicId(), null);
                     if (!EnvironmentUtil2.isNetworkConnected(context)) {
                         ToastUtils.showToastDuration(StringRes.text_no_network);
                         return;
@@ -255,7 +255,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
                     intent.putExtra("topicUrl", info.getSummary());
-                    intent.putExtra("topicId", info.getCount());
+                    intent.putExtra("topicId", info.getTopicId());
 
                     context.startActivity(intent);
                 }
@@ -290,7 +290,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
                     intent.putExtra("topicUrl", info.getSummary());
-                    intent.putExtra("topicId", info.getCount());
+                    intent.putExtra("topicId", info.getTopicId());
                     context.startActivity(intent);
                 }
             });
@@ -331,7 +331,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
 
         ThemeInfo info = getItemAt(position).getCategory();
 
-        AnalyticsReporter.instance.logThemeOptionClick("source", getItemAt(position).getCount(), info.getResourceId());
+        AnalyticsReporter.instance.logThemeOptionClick("source", getItemAt(position).getTopicId(), info.getResourceId());
 
         // Same offline path as ThemeListAdapter: open a local copy if found, otherwise show the
         // no-network toast.

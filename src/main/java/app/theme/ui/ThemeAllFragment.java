@@ -307,7 +307,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         }
         title.setTitle(topic.getTopicName());
         title.setSummary(topic.getCoverImgPath());
-        title.setCount(topic.getTopicId());
+        title.setTopicId(topic.getTopicId());
         title.setHidden(topic.isTwoColumnStyle());
         dataList.add(title);
 
