@@ -3,13 +3,13 @@ package app.apps;
 import app.util.ThemeUtilities;
 
 /**
- * Mutable holder for a title, summary, category, view type and topic id; the public fields can be
+ * Mutable holder for a title, cover URL, category, view type and topic id; the public fields can be
  * changed without the setters.
  */
 public class AppSettings {
 
     public String title;
-    public String summary;
+    public String coverUrl;
     public ThemeInfo category;
     public int viewType;
     public int topicId;
@@ -28,8 +28,8 @@ public class AppSettings {
         return this.title;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
     public ThemeInfo getCategory() {
@@ -53,8 +53,8 @@ public class AppSettings {
         this.title = title;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public void setCategory(ThemeInfo category) {

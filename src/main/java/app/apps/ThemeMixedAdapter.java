@@ -136,9 +136,9 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             (holder).getTitleView().setText(getItemAt(realPosition).getTitle());
         } else if (getItemViewType(position) == 4) {
             TopicCoverViewHolder holder = (TopicCoverViewHolder) viewHolder;
-            // For topic rows the summary field holds the cover image address, and the same value
-            // is sent as topicUrl on click.
-            imageLoader.load(getItemAt(realPosition).getSummary(), holder.getCoverView().getmCoverImageView());
+            // For topic rows the cover URL is loaded here, and the same value is sent as topicUrl
+            // on click.
+            imageLoader.load(getItemAt(realPosition).getCoverUrl(), holder.getCoverView().getmCoverImageView());
         } else {
             ThemeCoverViewHolder holder = (ThemeCoverViewHolder) viewHolder;
             // For theme rows the ThemeInfo is carried in getCategory().
@@ -254,7 +254,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
 
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
-                    intent.putExtra("topicUrl", info.getSummary());
+                    intent.putExtra("topicUrl", info.getCoverUrl());
                     intent.putExtra("topicId", info.getTopicId());
 
                     context.startActivity(intent);
@@ -289,7 +289,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
                     AppSettings info = getItemAt(position);
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
-                    intent.putExtra("topicUrl", info.getSummary());
+                    intent.putExtra("topicUrl", info.getCoverUrl());
                     intent.putExtra("topicId", info.getTopicId());
                     context.startActivity(intent);
                 }

@@ -306,7 +306,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             title.setViewType(3);
         }
         title.setTitle(topic.getTopicName());
-        title.setSummary(topic.getCoverImgPath());
+        title.setCoverUrl(topic.getCoverImgPath());
         title.setTopicId(topic.getTopicId());
         title.setHidden(topic.isTwoColumnStyle());
         dataList.add(title);
