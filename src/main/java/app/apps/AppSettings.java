@@ -13,7 +13,7 @@ public class AppSettings {
     public ThemeInfo category;
     public int viewType;
     public int topicId;
-    private boolean hidden;
+    private boolean twoColumnStyle;
 
     /**
      * Drawn once per instance when it is constructed.
@@ -41,8 +41,8 @@ public class AppSettings {
         return viewType;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setTwoColumnStyle(boolean twoColumnStyle) {
+        this.twoColumnStyle = twoColumnStyle;
     }
 
     public void setTopicId(int topicId) {

@@ -308,7 +308,7 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         title.setTitle(topic.getTopicName());
         title.setCoverUrl(topic.getCoverImgPath());
         title.setTopicId(topic.getTopicId());
-        title.setHidden(topic.isTwoColumnStyle());
+        title.setTwoColumnStyle(topic.isTwoColumnStyle());
         dataList.add(title);
 
         dataList.addAll(items);
