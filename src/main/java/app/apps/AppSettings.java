@@ -3,14 +3,14 @@ package app.apps;
 import app.util.ThemeUtilities;
 
 /**
- * Mutable holder for a title, cover URL, category, view type and topic id; the public fields can be
+ * Mutable holder for a title, cover URL, theme, view type and topic id; the public fields can be
  * changed without the setters.
  */
 public class AppSettings {
 
     public String title;
     public String coverUrl;
-    public ThemeInfo category;
+    public ThemeInfo theme;
     public int viewType;
     public int topicId;
     private boolean twoColumnStyle;
@@ -32,8 +32,8 @@ public class AppSettings {
         return coverUrl;
     }
 
-    public ThemeInfo getCategory() {
-        return category;
+    public ThemeInfo getTheme() {
+        return theme;
     }
 
 
@@ -57,8 +57,8 @@ public class AppSettings {
         this.coverUrl = coverUrl;
     }
 
-    public void setCategory(ThemeInfo category) {
-        this.category = category;
+    public void setTheme(ThemeInfo theme) {
+        this.theme = theme;
     }
 
     public void setViewType(int viewType) {

@@ -141,8 +141,8 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             imageLoader.load(getItemAt(realPosition).getCoverUrl(), holder.getCoverView().getmCoverImageView());
         } else {
             ThemeCoverViewHolder holder = (ThemeCoverViewHolder) viewHolder;
-            // For theme rows the ThemeInfo is carried in getCategory().
-            bindCoverView(holder.getCoverView(), getItemAt(realPosition).getCategory());
+            // For theme rows the ThemeInfo is carried in getTheme().
+            bindCoverView(holder.getCoverView(), getItemAt(realPosition).getTheme());
         }
     }
 
@@ -329,7 +329,7 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             return;
         }
 
-        ThemeInfo info = getItemAt(position).getCategory();
+        ThemeInfo info = getItemAt(position).getTheme();
 
         AnalyticsReporter.instance.logThemeOptionClick("source", getItemAt(position).getTopicId(), info.getResourceId());
 

@@ -472,7 +472,7 @@ public class ThemeDataParser {
                         }
                     }
 
-                    topic.setCategory(item);
+                    topic.setTheme(item);
                     topicList.add(topic);
                 }
             }
