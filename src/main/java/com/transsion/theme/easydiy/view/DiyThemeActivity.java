@@ -399,7 +399,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             }
 
             @Override
-            public void onItemSelected(String downloadUrl, int sortOrder, String checksum) {
+            public void onItemSelected(String downloadUrl, int iconId, String checksum) {
                 // Taps are ignored while a theme is being applied, and for empty or non-http URLs.
                 if (progressShowing || TextUtils.isEmpty(downloadUrl) || !downloadUrl.startsWith("http")) {
                     return;
@@ -421,8 +421,8 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 }
                 // Apply is blocked until this pack's preview has been built.
                 themeReady = true;
-                prepareDownload(downloadUrl, sortOrder, checksum);
-                reportEvent("source", sortOrder);
+                prepareDownload(downloadUrl, iconId, checksum);
+                reportEvent("source", iconId);
             }
 
             @Override
@@ -578,11 +578,11 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
         return FileUtil.isPathExisting(getPreviewPath(true));
     }
 
-    private void prepareDownload(String downloadUrl, int sortOrder, String checksum) {
+    private void prepareDownload(String downloadUrl, int iconId, String checksum) {
         if (!TextUtils.isEmpty(downloadUrl)) {
             previewHeadView.setOverlayVisible(false);
             // The file name is the last URL segment. For example, ".../icons/pack.zip" is stored
-            // as <easy diy dir>/Download/<sortOrder>/pack.zip.
+            // as <easy diy dir>/Download/<iconId>/pack.zip.
             String[] urlParts = downloadUrl.split("/");
             String fileName = urlParts[urlParts.length - 1];
             if (fileName != null) {
@@ -590,7 +590,7 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                 FileUtil.createDirectory(downloadDir);
                 downloadDir = downloadDir + File.separator + "Download";
                 FileUtil.createDirectory(downloadDir);
-                downloadDir = downloadDir + File.separator + sortOrder;
+                downloadDir = downloadDir + File.separator + iconId;
                 FileUtil.createDirectory(downloadDir);
                 String target = downloadDir + File.separator + fileName;
                 // An existing file whose MD5 matches the checksum skips the download and goes
@@ -602,12 +602,12 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
                         return;
                     }
                 }
-                downloadIcon(downloadUrl, downloadDir, fileName, sortOrder);
+                downloadIcon(downloadUrl, downloadDir, fileName, iconId);
             }
         }
     }
 
-    private void downloadIcon(String downloadUrl, String unzipPath, String fileName, int sortOrder) {
+    private void downloadIcon(String downloadUrl, String unzipPath, String fileName, int iconId) {
         ThemeSdk manager = downloadManager.getClient();
         if (manager != null && !TextUtils.isEmpty(downloadUrl)) {
             // Only one preview download runs at a time. previewDownloadId tags the current one,
@@ -615,9 +615,9 @@ public class DiyThemeActivity extends BaseThemeActivity implements View.OnClickL
             cancelPreviewDownload();
             GetRequest request = new GetRequest(downloadUrl);
             manager.setDownloadDir(unzipPath);
-            previewDownloadId = "" + sortOrder;
+            previewDownloadId = "" + iconId;
             previewHeadView.setOverlayVisible(true);
-            manager.enqueue(fileName, "" + sortOrder, request, new DownloadListener() {
+            manager.enqueue(fileName, "" + iconId, request, new DownloadListener() {
                 @Override
                 public void onError(DownloadItem downloadItem, String response, Exception e) {
                     // The error message is posted only for the current download and only while the
