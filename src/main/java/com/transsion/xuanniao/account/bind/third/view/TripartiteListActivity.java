@@ -30,7 +30,7 @@ import bind.BindState;
 import bind.BindView;
 
 import listener.BindRetryListener;
-import listener.OptionClickListener;
+import listener.BindPhoneOptionListener;
 import listener.SecondOptionListener;
 import listener.ThirdOptionListener;
 import listener.UnbindConfirmListener;
@@ -372,7 +372,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
                     .setView(LayoutRes.layout_bind_third_verify)
                     .show();
 
-            dialog.findViewById(IdRes.option_1).setOnClickListener(new OptionClickListener(activity , dialog));
+            dialog.findViewById(IdRes.option_1).setOnClickListener(new BindPhoneOptionListener(activity , dialog));
             dialog.findViewById(IdRes.option_2).setOnClickListener(new SecondOptionListener(activity , dialog));
             dialog.findViewById(IdRes.option_3).setOnClickListener(new ThirdOptionListener(activity , dialog));
         }

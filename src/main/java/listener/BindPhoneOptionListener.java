@@ -10,11 +10,11 @@ import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 /**
  * First option of the verification dialog: bind a phone number first (request 1001).
  */
-public class OptionClickListener implements View.OnClickListener {
+public class BindPhoneOptionListener implements View.OnClickListener {
     public final TripartiteListActivity activity;
     public final Dialog dialog;
 
-    public OptionClickListener(TripartiteListActivity activity, Dialog dialog) {
+    public BindPhoneOptionListener(TripartiteListActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
