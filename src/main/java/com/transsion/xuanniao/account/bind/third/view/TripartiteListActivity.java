@@ -31,7 +31,7 @@ import bind.BindView;
 
 import listener.BindRetryListener;
 import listener.BindPhoneOptionListener;
-import listener.SecondOptionListener;
+import listener.BindEmailOptionListener;
 import listener.ThirdOptionListener;
 import listener.UnbindConfirmListener;
 
@@ -373,7 +373,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
                     .show();
 
             dialog.findViewById(IdRes.option_1).setOnClickListener(new BindPhoneOptionListener(activity , dialog));
-            dialog.findViewById(IdRes.option_2).setOnClickListener(new SecondOptionListener(activity , dialog));
+            dialog.findViewById(IdRes.option_2).setOnClickListener(new BindEmailOptionListener(activity , dialog));
             dialog.findViewById(IdRes.option_3).setOnClickListener(new ThirdOptionListener(activity , dialog));
         }
     }

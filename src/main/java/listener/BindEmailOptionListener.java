@@ -10,11 +10,11 @@ import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 /**
  * Second option of the verification dialog: bind an e-mail address first (request 1002).
  */
-public class SecondOptionListener implements View.OnClickListener {
+public class BindEmailOptionListener implements View.OnClickListener {
     public final TripartiteListActivity activity;
     public final Dialog dialog;
 
-    public SecondOptionListener(TripartiteListActivity activity, Dialog dialog) {
+    public BindEmailOptionListener(TripartiteListActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
