@@ -32,7 +32,7 @@ import bind.BindView;
 import listener.BindRetryListener;
 import listener.BindPhoneOptionListener;
 import listener.BindEmailOptionListener;
-import listener.ThirdOptionListener;
+import listener.NotNowOptionListener;
 import listener.UnbindConfirmListener;
 
 import velbelor.PalmIdConfig;
@@ -374,7 +374,7 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
 
             dialog.findViewById(IdRes.option_1).setOnClickListener(new BindPhoneOptionListener(activity , dialog));
             dialog.findViewById(IdRes.option_2).setOnClickListener(new BindEmailOptionListener(activity , dialog));
-            dialog.findViewById(IdRes.option_3).setOnClickListener(new ThirdOptionListener(activity , dialog));
+            dialog.findViewById(IdRes.option_3).setOnClickListener(new NotNowOptionListener(activity , dialog));
         }
     }
 

@@ -8,11 +8,11 @@ import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 /**
  * Third option of the verification dialog: not now.
  */
-public class ThirdOptionListener implements View.OnClickListener {
+public class NotNowOptionListener implements View.OnClickListener {
     public final TripartiteListActivity activity;
     public final Dialog dialog;
 
-    public ThirdOptionListener(TripartiteListActivity activity, Dialog dialog) {
+    public NotNowOptionListener(TripartiteListActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
