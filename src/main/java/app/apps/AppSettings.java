@@ -3,65 +3,65 @@ package app.apps;
 import app.util.ThemeUtilities;
 
 /**
- * Mutable holder for a title, summary, category, rank and count; the public fields can be changed
- * without the setters.
+ * Mutable holder for a title, cover URL, theme, view type and topic id; the public fields can be
+ * changed without the setters.
  */
 public class AppSettings {
 
     public String title;
-    public String summary;
-    public ThemeInfo category;
-    public int rank;
-    public int count;
-    private boolean hidden;
+    public String coverUrl;
+    public ThemeInfo theme;
+    public int viewType;
+    public int topicId;
+    private boolean twoColumnStyle;
 
     /**
      * Drawn once per instance when it is constructed.
      */
     private int colorSeed = ThemeUtilities.getRandomThemeColor();
 
-    public int getCount() {
-        return count;
+    public int getTopicId() {
+        return topicId;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public ThemeInfo getCategory() {
-        return category;
+    public ThemeInfo getTheme() {
+        return theme;
     }
 
 
-    public int getRank() {
-        return rank;
+    public int getViewType() {
+        return viewType;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setTwoColumnStyle(boolean twoColumnStyle) {
+        this.twoColumnStyle = twoColumnStyle;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setTopicId(int topicId) {
+        this.topicId = topicId;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
-    public void setCategory(ThemeInfo category) {
-        this.category = category;
+    public void setTheme(ThemeInfo theme) {
+        this.theme = theme;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 }

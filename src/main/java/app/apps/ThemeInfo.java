@@ -8,25 +8,54 @@ import java.util.List;
 
 /**
  * Plain data holder for one theme. Setters store values unchecked, and unset fields keep Java
- * defaults (null, 0, false).
+ * defaults (null, 0, false). Gson writes the fields by name into the detail screen's saved state,
+ * so they keep their given names; where a name says something else, the field's Javadoc and its
+ * accessors say what it holds.
  */
 public class ThemeInfo {
     private int resourceId;
+    /**
+     * The praise count.
+     */
     private int sortOrder;
+    /**
+     * The theme file's download address.
+     */
     private String author;
     private long timestamp;
+    /**
+     * The theme file's md5.
+     */
     private String summary;
     private String imageUrl;
+    /**
+     * The author's name.
+     */
     private String thumbUrl;
     private String coverUrl;
+    /**
+     * The theme's resource uuid.
+     */
     private String downloadUrl;
+    /**
+     * The category.
+     */
     private String previewPath;
+    /**
+     * The module code: theme, aod, font or lockScreen.
+     */
     private String normalPath;
+    /**
+     * The category's name.
+     */
     private String iconPath;
     private String title;
     private double price;
     private String intro;
     private String subtitle;
+    /**
+     * The formatted publish time.
+     */
     private String praiseNumber;
     private List pictures;
     private List tags;
@@ -39,7 +68,13 @@ public class ThemeInfo {
     private int status;
 
     private double rating;
+    /**
+     * The theme's resource version.
+     */
     private int downloadCount;
+    /**
+     * The download count.
+     */
     private int type;
     private boolean purchased;
     private boolean featured;
@@ -54,12 +89,12 @@ public class ThemeInfo {
      */
     private long size;
 
-    public void setPreviewPath(String previewPath) {
-        this.previewPath = previewPath;
+    public void setCategory(String category) {
+        this.previewPath = category;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setCategoryName(String categoryName) {
+        this.iconPath = categoryName;
     }
 
     public void setSubtitle(String subtitle) {
@@ -82,36 +117,36 @@ public class ThemeInfo {
         this.rating = rating;
     }
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public void setResourceUuid(String resourceUuid) {
+        this.downloadUrl = resourceUuid;
     }
 
-    public void setDownloadCount(int downloadCount) {
-        this.downloadCount = downloadCount;
+    public void setResourceVersion(int resourceVersion) {
+        this.downloadCount = resourceVersion;
     }
 
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public void setAuthorName(String authorName) {
+        this.thumbUrl = authorName;
     }
 
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setDownloadCount(int downloadCount) {
+        this.type = downloadCount;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setFileUrl(String fileUrl) {
+        this.author = fileUrl;
     }
 
     public void setResourceId(int resourceId) {
         this.resourceId = resourceId;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setMd5(String md5) {
+        this.summary = md5;
     }
 
     public void setTitle(String title) {
@@ -134,8 +169,8 @@ public class ThemeInfo {
         this.status = status;
     }
 
-    public void setNormalPath(String normalPath) {
-        this.normalPath = normalPath;
+    public void setModuleCode(String moduleCode) {
+        this.normalPath = moduleCode;
     }
 
     /**
@@ -151,8 +186,8 @@ public class ThemeInfo {
         this.tags = tags;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPraiseCount(int praiseCount) {
+        this.sortOrder = praiseCount;
     }
 
     public void setPictures(List pictures) {
@@ -163,19 +198,19 @@ public class ThemeInfo {
      * Kept as text. ThemeListAdapter shows it only when non-null, and ThemeMixedAdapter passes it
      * to isNewResource for the new badge.
      */
-    public void setPraiseNumber(String praiseNumber) {
-        this.praiseNumber = praiseNumber;
+    public void setPublishTime(String publishTime) {
+        this.praiseNumber = publishTime;
     }
 
     public int getPlaceholderRes() {
         return placeholderRes;
     }
 
-    public String getPreviewPath() {
+    public String getCategory() {
         return previewPath;
     }
 
-    public String getIconPath() {
+    public String getCategoryName() {
         return iconPath;
     }
 
@@ -187,15 +222,15 @@ public class ThemeInfo {
         return rating;
     }
 
-    public String getDownloadUrl() {
+    public String getResourceUuid() {
         return downloadUrl;
     }
 
-    public int getDownloadCount() {
+    public int getResourceVersion() {
         return downloadCount;
     }
 
-    public String getThumbUrl() {
+    public String getAuthorName() {
         return thumbUrl;
     }
 
@@ -203,11 +238,11 @@ public class ThemeInfo {
         return coverUrl;
     }
 
-    public int getType() {
+    public int getDownloadCount() {
         return type;
     }
 
-    public String getAuthor() {
+    public String getFileUrl() {
         return author;
     }
 
@@ -235,7 +270,7 @@ public class ThemeInfo {
         return status;
     }
 
-    public String getNormalPath() {
+    public String getModuleCode() {
         return normalPath;
     }
 
@@ -247,7 +282,7 @@ public class ThemeInfo {
         return tags;
     }
 
-    public int getSortOrder() {
+    public int getPraiseCount() {
         return sortOrder;
     }
 
@@ -255,7 +290,7 @@ public class ThemeInfo {
         return pictures;
     }
 
-    public String getPraiseNumber() {
+    public String getPublishTime() {
         return praiseNumber;
     }
 

@@ -34,7 +34,7 @@ import image.ImageLoader;
 
 /**
  * Mixed list of an optional header, section titles, topic covers and theme covers. Each data
- * item's getRank() is its view type, and a header shifts every data position by one.
+ * item's getViewType() is its view type, and a header shifts every data position by one.
  */
 public class ThemeMixedAdapter extends BaseThemeAdapter {
     private ImageLoader imageLoader;
@@ -73,16 +73,16 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
     // View types: 2 header, 3 and 5 title rows, 4 topic cover, any other a theme cover
     @Override
     public int getItemViewType(int position) {
-        // With a header, row 0 is type 2 and every other row uses the rank of the item one index
-        // earlier.
+        // With a header, row 0 is type 2 and every other row uses the view type of the item one
+        // index earlier.
         if (headerView != null) {
             if (position == 0) {
                 return 2;
             } else {
-                return getItemAt(toDataPosition(position)).getRank();
+                return getItemAt(toDataPosition(position)).getViewType();
             }
         } else {
-            return getItemAt(toDataPosition(position)).getRank();
+            return getItemAt(toDataPosition(position)).getViewType();
         }
     }
 
@@ -136,13 +136,13 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             (holder).getTitleView().setText(getItemAt(realPosition).getTitle());
         } else if (getItemViewType(position) == 4) {
             TopicCoverViewHolder holder = (TopicCoverViewHolder) viewHolder;
-            // For topic rows the summary field holds the cover image address, and the same value
-            // is sent as topicUrl on click.
-            imageLoader.load(getItemAt(realPosition).getSummary(), holder.getCoverView().getmCoverImageView());
+            // For topic rows the cover URL is loaded here, and the same value is sent as topicUrl
+            // on click.
+            imageLoader.load(getItemAt(realPosition).getCoverUrl(), holder.getCoverView().getmCoverImageView());
         } else {
             ThemeCoverViewHolder holder = (ThemeCoverViewHolder) viewHolder;
-            // For theme rows the ThemeInfo is carried in getCategory().
-            bindCoverView(holder.getCoverView(), getItemAt(realPosition).getCategory());
+            // For theme rows the ThemeInfo is carried in getTheme().
+            bindCoverView(holder.getCoverView(), getItemAt(realPosition).getTheme());
         }
     }
 
@@ -162,19 +162,19 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             // explicitly.
             AccountManager.getInstance().checkLoginState((loggedIn) -> applyDownloadInfo(coverView, themeName, resourceId, loggedIn));
         } else {
-            // A literal "null" string counts the same as a missing download URL. Both fall back to
-            // the name-and-id cache check instead of the URL check.
-            if (TextUtils.isEmpty(info.getDownloadUrl()) || info.getDownloadUrl().equals("null")) {
+            // A literal "null" string counts the same as a missing resource uuid. Both fall back to
+            // the name-and-id cache check instead of the uuid check.
+            if (TextUtils.isEmpty(info.getResourceUuid()) || info.getResourceUuid().equals("null")) {
                 coverView.setPrice(noPriceText);
                 coverView.setDownloadInfoEnable(ThemeUtils.isXthCachedForId(themeName, resourceId));
             } else {
                 coverView.setPrice(noPriceText);
-                coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(info.getDownloadUrl()));
+                coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(info.getResourceUuid()));
             }
         }
 
         // Set in both branches so a recycled view never keeps a previous item's new badge.
-        if (AppEnvironment.isNewResource(info.getPraiseNumber())) {
+        if (AppEnvironment.isNewResource(info.getPublishTime())) {
             coverView.setNewResource(true);
         } else {
             coverView.setNewResource(false);
@@ -241,9 +241,9 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    // Logged before the network check, so offline taps are counted too. getCount()
-                    // is reported here and also sent as the topic id.
-                    AnalyticsReporter.instance.logThemeOptionClick("more", getItemAt(toDataPosition(getLayoutPosition())).getCount(), null);
+                    // Logged before the network check, so offline taps are counted too.
+                    // getTopicId() is reported here and also sent as the topic id.
+                    AnalyticsReporter.instance.logThemeOptionClick("more", getItemAt(toDataPosition(getLayoutPosition())).getTopicId(), null);
                     if (!AppEnvironment.isNetworkConnected(context)) {
                         ToastUtils.showToastDuration(StringRes.text_no_network);
                         return;
@@ -254,8 +254,8 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
 
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
-                    intent.putExtra("topicUrl", info.getSummary());
-                    intent.putExtra("topicId", info.getCount());
+                    intent.putExtra("topicUrl", info.getCoverUrl());
+                    intent.putExtra("topicId", info.getTopicId());
 
                     context.startActivity(intent);
                 }
@@ -289,8 +289,8 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
                     AppSettings info = getItemAt(position);
                     Intent intent = new Intent(context, ThemeTopicDetailActivity.class);
                     intent.putExtra("topicName", info.getTitle());
-                    intent.putExtra("topicUrl", info.getSummary());
-                    intent.putExtra("topicId", info.getCount());
+                    intent.putExtra("topicUrl", info.getCoverUrl());
+                    intent.putExtra("topicId", info.getTopicId());
                     context.startActivity(intent);
                 }
             });
@@ -329,9 +329,9 @@ public class ThemeMixedAdapter extends BaseThemeAdapter {
             return;
         }
 
-        ThemeInfo info = getItemAt(position).getCategory();
+        ThemeInfo info = getItemAt(position).getTheme();
 
-        AnalyticsReporter.instance.logThemeOptionClick("source", getItemAt(position).getCount(), info.getResourceId());
+        AnalyticsReporter.instance.logThemeOptionClick("source", getItemAt(position).getTopicId(), info.getResourceId());
 
         // Same offline path as ThemeListAdapter: open a local copy if found, otherwise show the
         // no-network toast.

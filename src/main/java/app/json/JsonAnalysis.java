@@ -40,16 +40,16 @@ public abstract class JsonAnalysis {
                 obj = new JSONObject(data);
                 obj = obj.getJSONObject("data");
                 item.setSize(obj.optLong("size"));
-                item.setSummary(obj.optString("md5"));
-                item.setThumbUrl(obj.optString("author"));
-                item.setType(obj.optInt("downloadCount"));
-                item.setSortOrder(obj.optInt("praiseCount"));
-                item.setDownloadCount(obj.optInt("resourceVersion"));//主题版本
-                item.setDownloadUrl(obj.optString("resourceUuid"));//主题资源uuid
-                item.setPreviewPath(obj.optString("category"));
+                item.setMd5(obj.optString("md5"));
+                item.setAuthorName(obj.optString("author"));
+                item.setDownloadCount(obj.optInt("downloadCount"));
+                item.setPraiseCount(obj.optInt("praiseCount"));
+                item.setResourceVersion(obj.optInt("resourceVersion"));//主题版本
+                item.setResourceUuid(obj.optString("resourceUuid"));//主题资源uuid
+                item.setCategory(obj.optString("category"));
                 //主题分类名称
-                item.setIconPath(obj.optString("categoryName"));
-                item.setNormalPath(obj.optString("moduleCode"));
+                item.setCategoryName(obj.optString("categoryName"));
+                item.setModuleCode(obj.optString("moduleCode"));
 
                 String intro;
                 intro = obj.optString("description");
@@ -61,7 +61,7 @@ public abstract class JsonAnalysis {
 
 
                 item.setTitle(obj.optString("name"));
-                item.setAuthor(obj.optString("flUrl"));
+                item.setFileUrl(obj.optString("flUrl"));
 
 
                 double price;
@@ -228,14 +228,14 @@ public abstract class JsonAnalysis {
 
                 item.setSize(obj.optLong("size"));
 
-                item.setSummary(obj.optString("md5"));
-                item.setThumbUrl(obj.optString("author"));
-                item.setType(obj.optInt("downloadCount"));
-                item.setSortOrder(obj.optInt("praiseCount"));
-                item.setNormalPath(obj.optString("moduleCode"));
+                item.setMd5(obj.optString("md5"));
+                item.setAuthorName(obj.optString("author"));
+                item.setDownloadCount(obj.optInt("downloadCount"));
+                item.setPraiseCount(obj.optInt("praiseCount"));
+                item.setModuleCode(obj.optString("moduleCode"));
                 item.setIntro(obj.optString("description"));
                 item.setTitle(obj.optString("name"));
-                item.setAuthor(obj.optString("filePath"));
+                item.setFileUrl(obj.optString("filePath"));
 
                 ArrayList<String> pics = new ArrayList<String>();
                 JSONArray jsArray = obj.getJSONArray("detailImgPath");

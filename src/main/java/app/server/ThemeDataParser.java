@@ -86,8 +86,8 @@ public class ThemeDataParser {
                 item.setTitle(title);
                 item.setResourceId(obj.optInt("id"));
                 item.setImageUrl(obj.optString("thumbnailPath"));
-                item.setPreviewPath(obj.optString("category"));
-                item.setIconPath(obj.optString("categoryName"));
+                item.setCategory(obj.optString("category"));
+                item.setCategoryName(obj.optString("categoryName"));
 
                 if (custom) {
                     item.setChecked(true);
@@ -163,19 +163,19 @@ public class ThemeDataParser {
                 item.setResourceId(obj.optInt("id"));
 
                 String publishTime = obj.optString("publishTime");
-                // An empty publishTime leaves the praise number unset. Otherwise the formatted
+                // An empty publishTime leaves the publish time unset. Otherwise the formatted
                 // time is stored there.
                 if (!TextUtils.isEmpty(publishTime)) {
                     String newTheme = ThemeUtilities
                             .formatPublishTime(publishTime);
-                    item.setPraiseNumber(newTheme);
+                    item.setPublishTime(newTheme);
                 }
 
                 item.setCoverUrl(obj.optString("coverImgPath"));
                 item.setImageUrl(obj.optString("thumbnailPath"));
                 item.setTitle(obj.optString("name"));
-                item.setPreviewPath(obj.optString("category"));
-                item.setIconPath(obj.optString("categoryName"));
+                item.setCategory(obj.optString("category"));
+                item.setCategoryName(obj.optString("categoryName"));
 
                 // Same pricing rules as parseCustomThemes.
                 if (obj.has("isFree")) {
@@ -290,13 +290,11 @@ public class ThemeDataParser {
 
                 item.setCoverUrl(jsonObj.optString("coverImgPath"));
                 item.setImageUrl(jsonObj.optString("thumbnailPath"));
-                item.setPreviewPath(jsonObj
+                item.setCategory(jsonObj
                         .optString("category"));
-                item.setIconPath(jsonObj.optString("categoryName"));
-                // resourceUuid and resourceVersion go through the download URL and download count
-                // setters.
-                item.setDownloadUrl(jsonObj.optString("resourceUuid"));
-                item.setDownloadCount(jsonObj.optInt("resourceVersion"));
+                item.setCategoryName(jsonObj.optString("categoryName"));
+                item.setResourceUuid(jsonObj.optString("resourceUuid"));
+                item.setResourceVersion(jsonObj.optInt("resourceVersion"));
 
 
                 // Same pricing rules as parseCustomThemes.
@@ -434,18 +432,18 @@ public class ThemeDataParser {
             if (jsonArray != null) {
                 int arrayLen = Math.min(jsonArray.length(), allTopicsLimit);
                 for (int i = 0; i < arrayLen; i++) {
-                    // Each theme is wrapped in its own AppSettings with rank 1.
+                    // Each theme is wrapped in its own AppSettings with view type 1.
                     topic = new AppSettings();
-                    topic.setRank(1);
+                    topic.setViewType(1);
                     item = new ThemeInfo();
                     JSONObject jobj = jsonArray.getJSONObject(i);
                     item.setResourceId(jobj.optInt("id"));
                     item.setTitle(jobj.optString("name"));
                     item.setImageUrl(jobj.optString("thumbnailPath"));
-                    item.setPreviewPath(jobj.optString("category"));
-                    item.setIconPath(jobj.optString("categoryName"));
-                    item.setDownloadUrl(jobj.optString("resourceUuid"));
-                    item.setDownloadCount(jobj.optInt("resourceVersion"));
+                    item.setCategory(jobj.optString("category"));
+                    item.setCategoryName(jobj.optString("categoryName"));
+                    item.setResourceUuid(jobj.optString("resourceUuid"));
+                    item.setResourceVersion(jobj.optInt("resourceVersion"));
 
                     // Same pricing rules as parseCustomThemes.
                     if (jobj.has("isFree")) {
@@ -474,7 +472,7 @@ public class ThemeDataParser {
                         }
                     }
 
-                    topic.setCategory(item);
+                    topic.setTheme(item);
                     topicList.add(topic);
                 }
             }

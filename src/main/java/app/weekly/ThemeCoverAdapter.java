@@ -44,10 +44,10 @@ public class ThemeCoverAdapter extends BaseListAdapter {
         coverHolder.coverView.setCoverHeight(this.itemHeight);
         coverHolder.coverView.setmTitle(item.getTitle());
         this.imageLoader.load(item.getImageUrl(), coverHolder.coverView.getmCoverImageView(), item.getPlaceholderRes());
-        // A download URL equal to the text "null" counts as absent. The lookup then falls back to
+        // A resource uuid equal to the text "null" counts as absent. The lookup then falls back to
         // the title and resource id.
-        if (!TextUtils.isEmpty(item.getDownloadUrl()) && !item.getDownloadUrl().equals("null")) {
-            coverHolder.coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(item.getDownloadUrl()));
+        if (!TextUtils.isEmpty(item.getResourceUuid()) && !item.getResourceUuid().equals("null")) {
+            coverHolder.coverView.setDownloadInfoEnable(ThemeUtils.isXthCached(item.getResourceUuid()));
         } else {
             coverHolder.coverView.setDownloadInfoEnable(ThemeUtils.isXthCachedForId(item.getTitle(), item.getResourceId()));
         }
@@ -79,10 +79,10 @@ public class ThemeCoverAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View view) {
                     ThemeInfo themeItem = ThemeCoverAdapter.this.getItem(CoverViewHolder.this.getLayoutPosition());
-                    // The icon path is preferred for reporting, and the preview path is used when
-                    // the icon path is empty.
-                    String previewPath = TextUtils.isEmpty(themeItem.getIconPath()) ? themeItem.getPreviewPath() : themeItem.getIconPath();
-                    AnalyticsReporter.instance.logTopicClick(themeItem.getResourceId(), themeItem.getNormalPath(), previewPath);
+                    // The category name is preferred for reporting, and the category is used when
+                    // the name is empty.
+                    String category = TextUtils.isEmpty(themeItem.getCategoryName()) ? themeItem.getCategory() : themeItem.getCategoryName();
+                    AnalyticsReporter.instance.logTopicClick(themeItem.getResourceId(), themeItem.getModuleCode(), category);
                     ThemeUtilities.startResourceDetailActivity(ThemeCoverAdapter.this.context, ThemeOnlineDetailActivity.class, themeItem.getResourceId(), themeItem.isPaid());
                 }
             });

@@ -301,14 +301,14 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
         ReaderSettings topic = (ReaderSettings) itemList.get(loadedCount);
         AppSettings title = new AppSettings();
         if (topic.isTwoColumnStyle()) {
-            title.setRank(5);
+            title.setViewType(5);
         } else {
-            title.setRank(3);
+            title.setViewType(3);
         }
         title.setTitle(topic.getTopicName());
-        title.setSummary(topic.getCoverImgPath());
-        title.setCount(topic.getTopicId());
-        title.setHidden(topic.isTwoColumnStyle());
+        title.setCoverUrl(topic.getCoverImgPath());
+        title.setTopicId(topic.getTopicId());
+        title.setTwoColumnStyle(topic.isTwoColumnStyle());
         dataList.add(title);
 
         dataList.addAll(items);
@@ -345,9 +345,9 @@ public class ThemeAllFragment extends BaseThemeFragment implements TopicCarousel
             if (!TextUtils.isEmpty(cachedData)) {
                 AppSettings title = new AppSettings();
                 if (topic.isTwoColumnStyle()) {
-                    title.setRank(5);
+                    title.setViewType(5);
                 } else {
-                    title.setRank(3);
+                    title.setViewType(3);
                 }
                 title.setTitle(topic.getTopicName());
                 dataList.add(title);

@@ -230,7 +230,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 // The pause icon stays disabled until a status-2 progress update re-enables it.
                 // The resume icon follows the same pattern in the next branch.
                 if (IdRes.downloadPause == id) {
-                    presenter.showSuccess(themeModel.getResourceId(), themeModel.getAuthor());
+                    presenter.showSuccess(themeModel.getResourceId(), themeModel.getFileUrl());
                     retryIcon.setEnabled(false);
                     return;
                 }
@@ -253,7 +253,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                     AnalyticsReporter.instance.logDetailClick("favoriate", !isPraised ? 1 : 0, "theme", themeId,
                             themeModel.getTags() != null && !themeModel.getTags().isEmpty()
                                     ? String.join(",", themeModel.getTags()) : categoryName,
-                            themeModel.getIconPath());
+                            themeModel.getCategoryName());
                     return;
                 }
                 // Apart from share, only paidButton does anything here. Other ids return without
@@ -272,7 +272,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 }
             }
             AnalyticsReporter.instance.logDetailClick(action, null, "theme", resourceId, categoryName,
-                    themeModel.getIconPath());
+                    themeModel.getCategoryName());
         }
     };
 
@@ -293,12 +293,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 ? String.join(",", themeModel.getTags()) : null);
         ThemeInfo model = themeModel;
         if (model != null) {
-            String normalPath = model.getNormalPath();
+            String moduleCode = model.getModuleCode();
             // resource type passed to the global theme service
             int restype = 3;
             // aod maps to 4 and lockScreen maps to 9. font keeps the initial 3. theme and any
             // other value map to 0.
-            switch (normalPath) {
+            switch (moduleCode) {
                 case "aod":
                     restype = 4;
                     break;
@@ -327,9 +327,8 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             }
             if (running) {
                 // The theme counts as installed when the running resource id equals
-                // getDownloadUrl(), which is used as the resource uuid elsewhere. If the model is
-                // null, installed keeps its previous value.
-                installed = themeModel.getDownloadUrl().equals(runningThemeInfo.id);
+                // getResourceUuid(). If the model is null, installed keeps its previous value.
+                installed = themeModel.getResourceUuid().equals(runningThemeInfo.id);
             } else {
                 installed = false;
             }
@@ -351,7 +350,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     }
 
     private void loadPaidStatus() {
-        presenter.updateState(themeModel.getResourceId(), themeModel.getAuthor(), themeModel.isPaid(), mNeedApply);
+        presenter.updateState(themeModel.getResourceId(), themeModel.getFileUrl(), themeModel.isPaid(), mNeedApply);
     }
 
     private void loadPraiseState() {
@@ -502,7 +501,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             cellsLayout.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.VISIBLE);
             ThemeInfo model = themeModel;
-            if (model != null && !model.getNormalPath().equals("theme")) {
+            if (model != null && !model.getModuleCode().equals("theme")) {
                 similarList.setVisibility(View.GONE);
                 shareView.setVisibility(View.GONE);
             } else {
@@ -540,14 +539,14 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     private void applyTheme(boolean overwrite) {
         ThemeInfo model = themeModel;
-        if (model != null && !TextUtils.isEmpty(model.getDownloadUrl())) {
-            Log.d(TAG, "applyTheme ResourceUuid : " + themeModel.getDownloadUrl());
+        if (model != null && !TextUtils.isEmpty(model.getResourceUuid())) {
+            Log.d(TAG, "applyTheme ResourceUuid : " + themeModel.getResourceUuid());
             // An already installed package is enabled directly. Otherwise the downloaded file is
             // installed first and enabled only when the install result is 0. An empty path does
             // nothing.
-            if (GlobalThemeServiceManager.getInstance().getPackageInfo(this, themeModel.getDownloadUrl()) != null) {
+            if (GlobalThemeServiceManager.getInstance().getPackageInfo(this, themeModel.getResourceUuid()) != null) {
                 Log.d(TAG, "applyTheme install success");
-                enableTheme(themeModel.getDownloadUrl());
+                enableTheme(themeModel.getResourceUuid());
             } else {
                 String path = ThemeUtils.findThemeFilePath(themeModel.getTitle(), themeModel.getResourceId());
                 Log.d(TAG, "applyTheme install failed path : " + path);
@@ -558,7 +557,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                                 public void onInstallThemeCallback(int result) {
                                     runOnUiThread(() -> {
                                         if (result == 0) {
-                                            enableTheme(themeModel.getDownloadUrl());
+                                            enableTheme(themeModel.getResourceUuid());
                                         } else {
                                             ToastUtils.showToastRes(StringRes.applyFailed);
                                         }
@@ -778,13 +777,13 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         // The progress bar is shown at 0 with status 2 before the request, so the UI switches
         // before the first progress callback.
         updateDownloadProgress(0, 2);
-        presenter.updateStatus(themeModel.getResourceId(), themeModel.getAuthor(), themeModel.isPaid(), mNeedApply);
+        presenter.updateStatus(themeModel.getResourceId(), themeModel.getFileUrl(), themeModel.isPaid(), mNeedApply);
     }
 
     private void updateCountsView() {
-        int downloadCount = themeModel.getType();
+        int downloadCount = themeModel.getDownloadCount();
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
-        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getSortOrder());
+        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getPraiseCount());
         StringBuilder countText = new StringBuilder(praiseCount).append(" ").append(getString(StringRes.praiseSuffix));
         countView.setText(countText.toString());
     }
@@ -799,7 +798,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             restoreDownloadProgress();
         } else {
             presenter.showDetails(themeModel.getResourceId(), themeModel.isPaid(), isTrial, verified,
-                    themeModel.getDownloadUrl());
+                    themeModel.getResourceUuid());
         }
     }
 
@@ -812,10 +811,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         themeHandler.postDelayed(new Runnable() {
             private void onEnableResult(int result) {
                 Log.d(TAG, "enable onInstallThemeCallback result : " + result);
-                String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
-                        : themeModel.getIconPath();
-                AnalyticsReporter.instance.logApply(themeModel.getResourceId(), themeModel.getNormalPath(),
-                        category, downloadStarted ? "download apply" : "local apply", themeModel.getDownloadCount(),
+                String category = TextUtils.isEmpty(themeModel.getCategoryName()) ? themeModel.getCategory()
+                        : themeModel.getCategoryName();
+                AnalyticsReporter.instance.logApply(themeModel.getResourceId(), themeModel.getModuleCode(),
+                        category, downloadStarted ? "download apply" : "local apply", themeModel.getResourceVersion(),
                         result == 0 ? "1" : "0", result);
                 ToastUtils.showToastRes(result == 0 ? StringRes.applySuccess : StringRes.applyFailed);
                 if (mInstallDialog != null && mInstallDialog.isShowing()) {
@@ -989,11 +988,11 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             themeModel.setResourceId(themeId);
             if (DebugConfig.debugEnabled) {
                 Log.d(TAG, "mThemeModel.getThemeName()=" + themeModel.getTitle()
-                        + " mThemeModel.getResourceUuid() : " + themeModel.getDownloadUrl());
+                        + " mThemeModel.getResourceUuid() : " + themeModel.getResourceUuid());
             }
             presenter.showTitle(themeModel.getTitle());
-            presenter.setCount(themeModel.getDownloadCount());
-            presenter.showMessage(themeModel.getDownloadUrl());
+            presenter.setCount(themeModel.getResourceVersion());
+            presenter.showMessage(themeModel.getResourceUuid());
             bindThemeDetails();
         }
         // This is called whether or not cached detail exists.
@@ -1068,7 +1067,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
 
     private void bindThemeDetails() {
         AccountManager.getInstance().addLoginCallback(loggedIn -> onLoginForPayConfig(loggedIn));
-        int downloadCount = themeModel.getType();
+        int downloadCount = themeModel.getDownloadCount();
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
         titleView.setText(themeModel.getTitle());
         if (themeModel.getSize() > 0L) {
@@ -1082,7 +1081,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         }
         if (themeModel != null) {
             installedThemeInfo = GlobalThemeServiceManager.getInstance().getPackageInfo(this,
-                    themeModel.getDownloadUrl());
+                    themeModel.getResourceUuid());
         }
         bindDetailAdapter();
         if (!TextUtils.isEmpty(themeModel.getIntro())) {
@@ -1097,10 +1096,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             authorView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(DrawableIds.authorIcon),
                     null, null, null);
         }
-        authorView.setText(themeModel.getThumbUrl());
+        authorView.setText(themeModel.getAuthorName());
         bindTags();
         loadPraiseState();
-        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getSortOrder());
+        String praiseCount = NumberFormat.getNumberInstance().format((double) themeModel.getPraiseCount());
         StringBuilder countText = new StringBuilder(praiseCount).append(" ").append(getString(StringRes.praiseSuffix));
         countView.setText(countText.toString());
         // Free themes check download state right away. Paid themes wait for the purchase query
@@ -1109,7 +1108,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             setPayButtonMode(false);
             startDownloadOrResume(false, false);
         }
-        presenter.showItem(themeModel.getResourceId(), themeModel.getAuthor());
+        presenter.showItem(themeModel.getResourceId(), themeModel.getFileUrl());
         loadSimilarThemes();
     }
 
@@ -1225,18 +1224,18 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             isUpdate = false;
         }
         EventBus.getDefault().post("themeDown");
-        int downloadCount = themeModel.getType() + 1;
+        int downloadCount = themeModel.getDownloadCount() + 1;
         downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
-        // The download count shown and saved is one more than the model's getType(). The praise
-        // count is stored unchanged.
-        saveCounts(themeModel.getSortOrder(), downloadCount);
+        // The download count shown and saved is one more than the model's getDownloadCount(). The
+        // praise count is stored unchanged.
+        saveCounts(themeModel.getPraiseCount(), downloadCount);
         updateStateView(applyNow ? 8 : 0);
     }
 
     private void onInstallFailed(String category) {
         updateStateView(2);
         ToastUtils.showToastDuration(StringRes.downloadFailed);
-        AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), category, "0", 1,
+        AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), category, "0", 1,
                 "download");
     }
 
@@ -1247,13 +1246,13 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             // on the calling thread. The tracker is keyed by uuid when there is one, otherwise by
             // file name.
             runOnUiThread(() -> onInstallSuccess(applyNow));
-            AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), category,
+            AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), category,
                     result == 0 ? "1" : "0", result, "download");
         } else {
             runOnUiThread(() -> onInstallFailed(category));
         }
-        if (!TextUtils.isEmpty(themeModel.getDownloadUrl())) {
-            ThemeObserver.getInstance().setXthFile(true, themeModel.getDownloadUrl());
+        if (!TextUtils.isEmpty(themeModel.getResourceUuid())) {
+            ThemeObserver.getInstance().setXthFile(true, themeModel.getResourceUuid());
         } else {
             ThemeObserver.getInstance().updateFile(new File(path).getName(), true);
         }
@@ -1363,7 +1362,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             return;
         }
         if (code == 200) {
-            int praiseCnt = model.getSortOrder();
+            int praiseCnt = model.getPraiseCount();
             // A successful praise toggles the state and moves the count by one. The server JSON is
             // stored under the account's preference key, and the counts are saved to the cached
             // detail.
@@ -1381,12 +1380,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 prefs.edit().putString(KEY_LOGIN_PREFIX + AccountManager.getInstance().getProfile().accountOpenId,
                         praiseJson).apply();
             }
-            themeModel.setSortOrder(praiseCnt);
+            themeModel.setPraiseCount(praiseCnt);
             String praiseCount = NumberFormat.getNumberInstance().format((double) praiseCnt);
             StringBuilder countTxtNew = new StringBuilder(praiseCount).append(" ")
                     .append(getString(StringRes.praiseSuffix));
             countView.setText(countTxtNew.toString());
-            saveCounts(praiseCnt, themeModel.getType());
+            saveCounts(praiseCnt, themeModel.getDownloadCount());
         } else {
             ToastUtils.showToastText(getText(StringRes.requestFailed));
         }
@@ -1428,10 +1427,10 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     @Override
     public void onDownloadDone(final boolean success, final String path) {
         ThemeInfo model = themeModel;
-        if (model != null && !TextUtils.isEmpty(model.getDownloadUrl()) && !TextUtils.isEmpty(path)) {
-            final String category = TextUtils.isEmpty(themeModel.getIconPath()) ? themeModel.getPreviewPath()
-                    : themeModel.getIconPath();
-            Log.d(TAG, "onDownloadFinished path : " + path + " resourceUuid : " + themeModel.getDownloadUrl());
+        if (model != null && !TextUtils.isEmpty(model.getResourceUuid()) && !TextUtils.isEmpty(path)) {
+            final String category = TextUtils.isEmpty(themeModel.getCategoryName()) ? themeModel.getCategory()
+                    : themeModel.getCategoryName();
+            Log.d(TAG, "onDownloadFinished path : " + path + " resourceUuid : " + themeModel.getResourceUuid());
             // A missing file is only logged; the state and the progress UI are left unchanged.
             File downloadFile = new File(path);
             if (downloadFile.exists()) {
@@ -1446,12 +1445,12 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int downloadCount = themeModel.getType() + 1;
+                    int downloadCount = themeModel.getDownloadCount() + 1;
                     downloadCountView.setText(getResources().getString(StringRes.downloadCountPrefix) + downloadCount);
                     EventBus.getDefault().post("themeDown");
-                    saveCounts(themeModel.getSortOrder(), downloadCount);
+                    saveCounts(themeModel.getPraiseCount(), downloadCount);
                     updateStateView(success ? 8 : 0);
-                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), null, "1",
+                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), null, "1",
                             0, "download");
                 }
             });
@@ -1510,14 +1509,14 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         if (DebugConfig.debugEnabled) {
             Log.d(TAG, "onDetailLoaded mThemeModel.getThemeName()=" + themeModel.getTitle()
                     + "  mThemeId : " + themeId + " mThemeModel.getResourceVersion() : "
-                    + themeModel.getDownloadCount() + " mThemeModel.getResourceUuid() : "
-                    + themeModel.getDownloadUrl() + " category : " + themeModel.getPreviewPath()
-                    + "category Name: " + themeModel.getIconPath() + " label: " + themeModel.getTags());
+                    + themeModel.getResourceVersion() + " mThemeModel.getResourceUuid() : "
+                    + themeModel.getResourceUuid() + " category : " + themeModel.getCategory()
+                    + "category Name: " + themeModel.getCategoryName() + " label: " + themeModel.getTags());
         }
         themeModel.setResourceId(themeId);
         presenter.showTitle(themeModel.getTitle());
-        presenter.setCount(themeModel.getDownloadCount());
-        presenter.showMessage(themeModel.getDownloadUrl());
+        presenter.setCount(themeModel.getResourceVersion());
+        presenter.showMessage(themeModel.getResourceUuid());
         // If cached detail is already on screen for a free theme, only the counts are refreshed. A
         // paid cached model, or no cache, gets a full bind.
         if (emptyViewShow && !paidModel) {
@@ -1535,9 +1534,9 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             actionButton.setEnabled(true);
             refreshScrollView.onRefreshComplete();
             // A stored version of 0 skips the update check. Otherwise the theme shows "update"
-            // when the loaded getDownloadCount() is greater than the installed version.
+            // when the loaded getResourceVersion() is greater than the installed version.
             if (installedThemeInfo != null && installedThemeInfo.version != 0) {
-                isUpdate = themeModel.getDownloadCount() > installedThemeInfo.version;
+                isUpdate = themeModel.getResourceVersion() > installedThemeInfo.version;
                 updateStateView(stateCode);
             }
         }
@@ -1614,7 +1613,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
                 } else {
                     updateStateView(2);
                     ToastUtils.showToastDuration(StringRes.downloadFailed);
-                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getNormalPath(), null, "0",
+                    AnalyticsReporter.instance.logDetailDownloadResult(themeId, themeModel.getModuleCode(), null, "0",
                             1, "download");
                 }
             }
@@ -1700,7 +1699,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         recommenThemeJson = new Gson().toJson(latestThemes);
         refreshRecommendList();
         ArrayList themeNames = new ArrayList<>();
-        presenter.appendList(themeModel.getThumbUrl(), themeNames, ResourceIntegers.getSimilarThemesColumnCount());
+        presenter.appendList(themeModel.getAuthorName(), themeNames, ResourceIntegers.getSimilarThemesColumnCount());
     }
 
     protected abstract void setupPresenter();
@@ -1783,7 +1782,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
     protected void onDestroy() {
         ActivityStack.popActivity(this);
         if (presenter != null && themeModel != null) {
-            presenter.showResult(themeModel.getResourceId(), themeModel.getAuthor());
+            presenter.showResult(themeModel.getResourceId(), themeModel.getFileUrl());
         }
         if (mInstallDialog != null && mInstallDialog.isShowing()) {
             mInstallDialog.dismiss();
@@ -1816,7 +1815,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
         }
         presenter.showEmpty();
         if (themeModel != null) {
-            presenter.showError(themeModel.getResourceId(), themeModel.getAuthor());
+            presenter.showError(themeModel.getResourceId(), themeModel.getFileUrl());
         }
     }
 
@@ -1863,7 +1862,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             }
             String fileName = ((ThemeDetailPresenter) presenter).getFileName();
             if (!TextUtils.isEmpty(path) && !path.contains(fileName)) {
-                if (themeModel != null && TextUtils.isEmpty(themeModel.getDownloadUrl())) {
+                if (themeModel != null && TextUtils.isEmpty(themeModel.getResourceUuid())) {
                     updateStateView(0);
                 }
             }
@@ -2035,7 +2034,7 @@ public abstract class ThemeDetailActivity extends BaseThemeFragmentActivity impl
             AnalyticsReporter.instance.logDetailClick("label", null, "theme", themeId,
                     themeModel.getTags() != null && !themeModel.getTags().isEmpty()
                             ? String.join(",", themeModel.getTags()) : null,
-                    themeModel.getIconPath());
+                    themeModel.getCategoryName());
             String label = (String) v.getTag();
             String pkg = getPackageName();
             ThemeUtilities.startActivityWithSortLabel(ThemeDetailActivity.this, pkg,

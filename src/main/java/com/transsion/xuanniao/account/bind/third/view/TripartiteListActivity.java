@@ -30,9 +30,9 @@ import bind.BindState;
 import bind.BindView;
 
 import listener.BindRetryListener;
-import listener.OptionClickListener;
-import listener.SecondOptionListener;
-import listener.ThirdOptionListener;
+import listener.BindPhoneOptionListener;
+import listener.BindEmailOptionListener;
+import listener.NotNowOptionListener;
 import listener.UnbindConfirmListener;
 
 import velbelor.PalmIdConfig;
@@ -372,9 +372,9 @@ public class TripartiteListActivity extends BaseActivity implements BindView {
                     .setView(LayoutRes.layout_bind_third_verify)
                     .show();
 
-            dialog.findViewById(IdRes.option_1).setOnClickListener(new OptionClickListener(activity , dialog));
-            dialog.findViewById(IdRes.option_2).setOnClickListener(new SecondOptionListener(activity , dialog));
-            dialog.findViewById(IdRes.option_3).setOnClickListener(new ThirdOptionListener(activity , dialog));
+            dialog.findViewById(IdRes.option_1).setOnClickListener(new BindPhoneOptionListener(activity , dialog));
+            dialog.findViewById(IdRes.option_2).setOnClickListener(new BindEmailOptionListener(activity , dialog));
+            dialog.findViewById(IdRes.option_3).setOnClickListener(new NotNowOptionListener(activity , dialog));
         }
     }
 
