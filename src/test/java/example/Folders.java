@@ -17,7 +17,7 @@ public final class Folders {
     }
 
     public static void reset() throws Exception {
-        AppFlags.deviceBrand = AppFlags.deviceRegion = AppFlags.diyDir = null;
+        AppFlags.themeDir = AppFlags.deviceRegion = AppFlags.diyDir = null;
         AppFlags.appVersionName = AppFlags.appBuildName = null;
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

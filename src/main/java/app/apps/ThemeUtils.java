@@ -192,11 +192,11 @@ public abstract class ThemeUtils {
      * the cached path no longer exists on disk, which includes first use.
      */
     public static  String getThemeDir(Context context) {
-        if (!FileUtil.isPathExisting(AppFlags.deviceBrand)) {
-            AppFlags.deviceBrand = context.getExternalFilesDir(null) + File.separator + "Theme";
-            FileUtil.createDirectory(AppFlags.deviceBrand);
+        if (!FileUtil.isPathExisting(AppFlags.themeDir)) {
+            AppFlags.themeDir = context.getExternalFilesDir(null) + File.separator + "Theme";
+            FileUtil.createDirectory(AppFlags.themeDir);
         }
-        return AppFlags.deviceBrand;
+        return AppFlags.themeDir;
     }
 
     public static  String getDecryptThemeDir(Context context) {

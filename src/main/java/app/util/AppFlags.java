@@ -42,7 +42,7 @@ public abstract class AppFlags {
             "https://test-launcher.example/launcher-agrement/entry.html?type=2&language=%s" : "https://launcher.example/launcher-agrement/entry.html?type=2&language=%s";
 
     public static String deviceRegion;
-    public static String deviceBrand;
+    public static String themeDir;
     public static String deviceModel;
     public static String deviceVersion;
     public static boolean isDebugBuild;

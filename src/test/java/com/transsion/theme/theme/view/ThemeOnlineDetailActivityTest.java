@@ -50,7 +50,7 @@ public class ThemeOnlineDetailActivityTest {
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         // The theme folder is cached statically too; each test starts with its own, empty one.
-        app.util.AppFlags.deviceBrand = null;
+        app.util.AppFlags.themeDir = null;
     }
 
     /** Opened as the theme lists open it (ThemeUtilities.startResourceDetailActivity). */
