@@ -200,11 +200,11 @@ public abstract class ThemeUtils {
     }
 
     public static  String getDecryptThemeDir(Context context) {
-        if (!FileUtil.isPathExisting(AppFlags.deviceModel)) {
-            AppFlags.deviceModel = context.getExternalFilesDir(null) + File.separator + "decrypt_theme";
-            FileUtil.createDirectory(AppFlags.deviceModel);
+        if (!FileUtil.isPathExisting(AppFlags.decryptThemeDir)) {
+            AppFlags.decryptThemeDir = context.getExternalFilesDir(null) + File.separator + "decrypt_theme";
+            FileUtil.createDirectory(AppFlags.decryptThemeDir);
         }
-        return AppFlags.deviceModel;
+        return AppFlags.decryptThemeDir;
     }
 
     public static  String getDiyDir(Context context) {

@@ -43,7 +43,7 @@ public abstract class AppFlags {
 
     public static String deviceRegion;
     public static String themeDir;
-    public static String deviceModel;
+    public static String decryptThemeDir;
     public static String deviceVersion;
     public static boolean isDebugBuild;
     public static boolean isLoggingEnabled;
