@@ -216,11 +216,11 @@ public abstract class ThemeUtils {
     }
 
     public static  String getEasyDiyDir(Context context) {
-        if (!FileUtil.isPathExisting(AppFlags.appVersionName)) {
-            AppFlags.appVersionName = context.getExternalFilesDir(null) + File.separator + ".EasyDIY";
-            FileUtil.createDirectory(AppFlags.appVersionName);
+        if (!FileUtil.isPathExisting(AppFlags.easyDiyDir)) {
+            AppFlags.easyDiyDir = context.getExternalFilesDir(null) + File.separator + ".EasyDIY";
+            FileUtil.createDirectory(AppFlags.easyDiyDir);
         }
-        return AppFlags.appVersionName;
+        return AppFlags.easyDiyDir;
     }
     
 

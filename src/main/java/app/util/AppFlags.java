@@ -24,7 +24,7 @@ public abstract class AppFlags {
     public static final boolean enableFeatureU = false;
     public static final boolean enableFeatureV = false;
 
-    public static String appVersionName;
+    public static String easyDiyDir;
     public static String appBuildName;
     /**
      * Boxed Integer constants; compare them with equals rather than ==.
