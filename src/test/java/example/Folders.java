@@ -18,7 +18,7 @@ public final class Folders {
 
     public static void reset() throws Exception {
         AppFlags.themeDir = AppFlags.deviceRegion = AppFlags.diyDir = null;
-        AppFlags.easyDiyDir = AppFlags.appBuildName = null;
+        AppFlags.easyDiyDir = AppFlags.editDir = null;
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         synchronized (cache.get(null)) {

@@ -225,11 +225,11 @@ public abstract class ThemeUtils {
     
 
     public static  String getEditDir(Context context) {
-        if (!FileUtil.isPathExisting(AppFlags.appBuildName)) {
-            AppFlags.appBuildName = context.getExternalFilesDir(null) + File.separator + ".EasyDIY" + File.separator + "Edit";
-            FileUtil.createDirectory(AppFlags.appBuildName);
+        if (!FileUtil.isPathExisting(AppFlags.editDir)) {
+            AppFlags.editDir = context.getExternalFilesDir(null) + File.separator + ".EasyDIY" + File.separator + "Edit";
+            FileUtil.createDirectory(AppFlags.editDir);
         }
-        return AppFlags.appBuildName;
+        return AppFlags.editDir;
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class AppFlags {
     public static final boolean enableFeatureV = false;
 
     public static String easyDiyDir;
-    public static String appBuildName;
+    public static String editDir;
     /**
      * Boxed Integer constants; compare them with equals rather than ==.
      */
