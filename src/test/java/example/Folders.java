@@ -17,7 +17,7 @@ public final class Folders {
     }
 
     public static void reset() throws Exception {
-        AppFlags.themeDir = AppFlags.deviceRegion = AppFlags.diyDir = null;
+        AppFlags.themeDir = AppFlags.wallpaperRootPath = AppFlags.diyDir = null;
         AppFlags.easyDiyDir = AppFlags.editDir = null;
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -304,14 +304,14 @@ public abstract class ThemeUtils {
         // With a null context the cached value comes back as it is, even if it is null or no
         // longer exists.
         if (context != null) {
-            if (!FileUtil.isPathExisting(AppFlags.deviceRegion)) {
-                AppFlags.deviceRegion = context.getExternalFilesDir(null) + File.separator + ".Wallpaper";
-                FileUtil.createDirectory(AppFlags.deviceRegion);
+            if (!FileUtil.isPathExisting(AppFlags.wallpaperRootPath)) {
+                AppFlags.wallpaperRootPath = context.getExternalFilesDir(null) + File.separator + ".Wallpaper";
+                FileUtil.createDirectory(AppFlags.wallpaperRootPath);
             }
-            return AppFlags.deviceRegion;
+            return AppFlags.wallpaperRootPath;
         }
-        Log.e(TAG, "getWallpaperRootPath: context is null, return = " + AppFlags.deviceRegion);
-        return AppFlags.deviceRegion;
+        Log.e(TAG, "getWallpaperRootPath: context is null, return = " + AppFlags.wallpaperRootPath);
+        return AppFlags.wallpaperRootPath;
     }
 
     /**

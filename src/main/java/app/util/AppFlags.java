@@ -41,7 +41,7 @@ public abstract class AppFlags {
     public static final String agreementUrlType2 = HttpUrlUtils.useTestServer ?
             "https://test-launcher.example/launcher-agrement/entry.html?type=2&language=%s" : "https://launcher.example/launcher-agrement/entry.html?type=2&language=%s";
 
-    public static String deviceRegion;
+    public static String wallpaperRootPath;
     public static String themeDir;
     public static String decryptThemeDir;
     public static String deviceVersion;
