@@ -57,7 +57,7 @@ public abstract class AppFlags {
     public static String osVersion;
     public static String regionCode;
     public static String carrierName;
-    public static String platformName;
+    public static String countryCode;
 
     public static final boolean isAtLeastR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     public static final boolean isAtLeastT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;

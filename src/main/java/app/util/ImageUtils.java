@@ -380,9 +380,9 @@ public abstract class ImageUtils {
             int resId = 0;
             // For system theme paths, the variant named resName + "_" + the lowercase platform
             // name takes priority over the plain name.
-            if (ThemeUtilities.isSystemThemePath(resPath) && !TextUtils.isEmpty(AppFlags.platformName)) {
+            if (ThemeUtilities.isSystemThemePath(resPath) && !TextUtils.isEmpty(AppFlags.countryCode)) {
                 // 先尝试加载适配平台的资源
-                resId = resources.getIdentifier(resName + "_" + AppFlags.platformName.toLowerCase(), "drawable", pkgName);
+                resId = resources.getIdentifier(resName + "_" + AppFlags.countryCode.toLowerCase(), "drawable", pkgName);
             }
             // 加载默认的资源
             if (resId == 0) {
@@ -421,9 +421,9 @@ public abstract class ImageUtils {
         // resources. Here resPath only decides whether the platform variant is tried.
         try {
             int resId = 0;
-            if (ThemeUtilities.isSystemThemePath(resPath) && !TextUtils.isEmpty(AppFlags.platformName)) {
+            if (ThemeUtilities.isSystemThemePath(resPath) && !TextUtils.isEmpty(AppFlags.countryCode)) {
                 // 先尝试加载适配平台的资源
-                resId = resources.getIdentifier(resName + "_" + AppFlags.platformName.toLowerCase(), "drawable", pkgName);
+                resId = resources.getIdentifier(resName + "_" + AppFlags.countryCode.toLowerCase(), "drawable", pkgName);
             }
             // 加载默认的资源
             if (resId == 0) {

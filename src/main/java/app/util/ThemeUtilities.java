@@ -255,8 +255,8 @@ public abstract class ThemeUtilities {
         if (context != null) {
             initCountryCode();
             String productThemeRootPath = getProductThemeRootPath();
-            if (!TextUtils.isEmpty(AppFlags.platformName)) {
-                String format = FileUtil.isPathExisting(productThemeRootPath) ? context.getString(StringRes.themeConfigPathFormat, productThemeRootPath, AppFlags.platformName) : "";
+            if (!TextUtils.isEmpty(AppFlags.countryCode)) {
+                String format = FileUtil.isPathExisting(productThemeRootPath) ? context.getString(StringRes.themeConfigPathFormat, productThemeRootPath, AppFlags.countryCode) : "";
                 if (DebugConfig.debugEnabled) {
                     Log.d("getDefaultThemeConfigPath", "COUNTRY_CODE countryPath : " + format);
                 }
@@ -302,9 +302,9 @@ public abstract class ThemeUtilities {
         // The lookup order is: the cached value, then the system property, then the global
         // setting. The assignment inside the condition stores the property result even when it is
         // empty, and the setting is read only when a context is available.
-        if (TextUtils.isEmpty(AppFlags.platformName) && TextUtils.isEmpty((AppFlags.platformName = SystemPropertiesUtils.getProperty("persist.sys.oobe_country"))) && ThemeManager.getContext() != null) {
+        if (TextUtils.isEmpty(AppFlags.countryCode) && TextUtils.isEmpty((AppFlags.countryCode = SystemPropertiesUtils.getProperty("persist.sys.oobe_country"))) && ThemeManager.getContext() != null) {
             try {
-                AppFlags.platformName = Settings.Global.getString(ThemeManager.getContext().getContentResolver(), "current_set");
+                AppFlags.countryCode = Settings.Global.getString(ThemeManager.getContext().getContentResolver(), "current_set");
             } catch (Throwable th) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("Utilities", "get current_set error =" + th);
@@ -312,7 +312,7 @@ public abstract class ThemeUtilities {
             }
         }
         if (DebugConfig.debugEnabled) {
-            Log.d("Utilities", "COUNTRY_CODE =" + AppFlags.platformName);
+            Log.d("Utilities", "COUNTRY_CODE =" + AppFlags.countryCode);
         }
     }
 
@@ -402,13 +402,13 @@ public abstract class ThemeUtilities {
         String path = str;
         String commonSysThemePath = getCommonSysThemePath();
         Log.d("Utilities", "getDefaultThemePath getCommonSysThemePath = " + commonSysThemePath);
-        if (!TextUtils.isEmpty(AppFlags.platformName)) {
+        if (!TextUtils.isEmpty(AppFlags.countryCode)) {
             String productThemeRootPath = getProductThemeRootPath();
             Log.d("Utilities", "getDefaultThemePath getProductThemeRootPath = " + productThemeRootPath);
             if (FileUtil.isPathExisting(productThemeRootPath)) {
                 // The country-specific path replaces the common PartyTheme path only when that
                 // file exists.
-                path = context.getString(StringRes.defaultThemePathFormat, productThemeRootPath, AppFlags.platformName, AppFlags.platformName);
+                path = context.getString(StringRes.defaultThemePathFormat, productThemeRootPath, AppFlags.countryCode, AppFlags.countryCode);
                 Log.d("Utilities", "getDefaultThemePath temp_path = " + path);
             }
             if (FileUtil.isPathExisting(path)) {
@@ -971,10 +971,10 @@ public abstract class ThemeUtilities {
             addAssetPathToManager(themePath, assetManager);
             Resources resources = new Resources(assetManager, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
             // For a system theme path, a country-suffixed drawable is tried first. With resName
-            // "preview" and platformName "AB", it looks for "preview_ab", then falls back to
+            // "preview" and countryCode "AB", it looks for "preview_ab", then falls back to
             // "preview".
-            if (isSystemThemePath(themePath) && !TextUtils.isEmpty(AppFlags.platformName)) {
-                identifier = resources.getIdentifier(resName + "_" + AppFlags.platformName.toLowerCase(), "drawable", pkgName);
+            if (isSystemThemePath(themePath) && !TextUtils.isEmpty(AppFlags.countryCode)) {
+                identifier = resources.getIdentifier(resName + "_" + AppFlags.countryCode.toLowerCase(), "drawable", pkgName);
             } else {
                 identifier = 0;
             }

@@ -20,12 +20,12 @@ import org.xmlpull.v1.XmlPullParserException;
 public abstract class WallpaperConfigParser {
     public static List<String> parseFileList(String themePath, InputStream stream) throws IOException, XmlPullParserException {
         // Global AppFlags are overwritten on every parse. brandName is reset to empty, so
-        // operator-id can only match an empty value. platformName is used as already set.
+        // operator-id can only match an empty value. countryCode is used as already set.
         ThemeUtilities.initCountryCode();
         AppFlags.modelName = SystemPropertiesUtils.getProperty("sys.transsion.nvcolor");
         AppFlags.brandName = "";
         if (DebugConfig.debugEnabled) {
-            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + AppFlags.platformName + ";nvColor = " + AppFlags.modelName + ";operator = " + AppFlags.brandName);
+            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + AppFlags.countryCode + ";nvColor = " + AppFlags.modelName + ";operator = " + AppFlags.brandName);
         } 
 		
         List<String> list = new ArrayList<>();
@@ -139,8 +139,8 @@ public abstract class WallpaperConfigParser {
     }
 
     /**
-     * Compares a tag's text with the device value for that tag: brandName, platformName + "-" +
-     * modelName, platformName or modelName. Any other tag compares against "". Text containing
+     * Compares a tag's text with the device value for that tag: brandName, countryCode + "-" +
+     * modelName, countryCode or modelName. Any other tag compares against "". Text containing
      * commas is a list that matches if any item is equal. For example, "X,Y" matches a device
      * value of Y.
      */
@@ -152,9 +152,9 @@ public abstract class WallpaperConfigParser {
         if (tag.equals("operator-id")) {
             fileContains = AppFlags.brandName;
         } else if (tag.equals("countrytocolor-id")) {
-            fileContains = AppFlags.platformName + "-" + AppFlags.modelName;
+            fileContains = AppFlags.countryCode + "-" + AppFlags.modelName;
         } else if (tag.equals("country-id")) {
-            fileContains = AppFlags.platformName;
+            fileContains = AppFlags.countryCode;
         } else if (tag.equals("color-id")) {
             fileContains = AppFlags.modelName;
         }

@@ -213,8 +213,8 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
             int sum = 0;
             ThemeUtilities.initCountryCode();
             List files = WallpaperCfgUtil.getWallpapersFromConfig(rootPath);
-            if (!TextUtils.isEmpty(AppFlags.platformName)) {
-                String countryCodePath = rootPath + File.separator + AppFlags.platformName;
+            if (!TextUtils.isEmpty(AppFlags.countryCode)) {
+                String countryCodePath = rootPath + File.separator + AppFlags.countryCode;
                 boolean exist = FileUtil.isPathExisting(countryCodePath);
                 if (DebugConfig.debugEnabled) {
                     Log.d(TAG, "country_path exist =" + exist);
@@ -228,12 +228,12 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
             String countryCodeSubPath;
             boolean exist;
             // On foldables, a file with the same name under the product directory becomes the
-            // thumbnail and sub path. The platformName subfolder there wins if it exists.
+            // thumbnail and sub path. The countryCode subfolder there wins if it exists.
             if (FoldingScreenUtils.isFoldableScreenSupported()) {
                 String countryCodePath = ThemeUtilities.getProductThemeTip();
                 if (FileUtil.isPathExisting(rootPath)) {
-                    if (!TextUtils.isEmpty(AppFlags.platformName)) {
-                        countryCodeSubPath = countryCodePath + File.separator + AppFlags.platformName;
+                    if (!TextUtils.isEmpty(AppFlags.countryCode)) {
+                        countryCodeSubPath = countryCodePath + File.separator + AppFlags.countryCode;
                         exist = FileUtil.isPathExisting(countryCodeSubPath);
                         if (DebugConfig.debugEnabled) {
                             Log.d(TAG, "country_sub_path exist =" + exist);
@@ -251,7 +251,7 @@ public class WallpaperSettingActivity extends BaseThemeActivity implements View.
             }
 
             // Lists the directory only when the config gives nothing. The directory is the
-            // platformName subfolder if that exists, otherwise the base root.
+            // countryCode subfolder if that exists, otherwise the base root.
             if (files == null || files.size() == 0) {
                 File projectDir = new File(rootPath);
                 File[] projectFiles = projectDir.listFiles();
