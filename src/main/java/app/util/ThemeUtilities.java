@@ -360,9 +360,9 @@ public abstract class ThemeUtilities {
     }
 
     public static String getProductThemeRootPath() {
-        // The resolved root is cached in AppFlags.osVersion. It is cached only when one of the
+        // The resolved root is cached in AppFlags.productThemeRootPath. It is cached only when one of the
         // candidates exists; otherwise it stays null and every call probes again.
-        if (AppFlags.osVersion == null) {
+        if (AppFlags.productThemeRootPath == null) {
             String path = null;
             String property = SystemPropertiesUtils.getProperty("ro.product.theme_tran_partition");
             Log.d("Utilities", "getProductThemeRootPath, root_path =" + property);
@@ -371,20 +371,20 @@ public abstract class ThemeUtilities {
                 path = property.trim() + File.separator + "theme";
             }
             if (FileUtil.isPathExisting(path)) {
-                AppFlags.osVersion = path;
+                AppFlags.productThemeRootPath = path;
                 Log.d("Utilities", "getProductThemeRootPath, path =" + path);
             } else if (FileUtil.isPathExisting("product/theme")) {
-                AppFlags.osVersion = "product/theme";
+                AppFlags.productThemeRootPath = "product/theme";
                 Log.d("Utilities", "getProductThemeRootPath, CUSTOM_PRODUCT_THEME_PATH =product/theme");
             } else if (FileUtil.isPathExisting("system/theme")) {
-                AppFlags.osVersion = "system/theme";
+                AppFlags.productThemeRootPath = "system/theme";
                 Log.d("Utilities", "getProductThemeRootPath, CUSTOM_SYSTEM_THEME_PATH =system/theme");
             }
         }
         if (DebugConfig.debugEnabled) {
-            Log.d("Utilities", "PRODUCT_THEME_ROOT_PATH =" + AppFlags.osVersion);
+            Log.d("Utilities", "PRODUCT_THEME_ROOT_PATH =" + AppFlags.productThemeRootPath);
         }
-        return AppFlags.osVersion;
+        return AppFlags.productThemeRootPath;
     }
 
     public static String getDefaultThemePath(Context context) {
