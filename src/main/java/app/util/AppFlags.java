@@ -55,7 +55,7 @@ public abstract class AppFlags {
     public static String brandName;
     public static String modelName;
     public static String productThemeRootPath;
-    public static String regionCode;
+    public static String defaultSystemThemePath;
     public static String carrierName;
     public static String countryCode;
 

@@ -392,11 +392,11 @@ public abstract class ThemeUtilities {
         if (context == null) {
             return str;
         }
-        Log.d("Utilities", "getDefaultThemePath DEFAULT_SYSTEM_THEME_PATH =" + AppFlags.regionCode);
-        // AppFlags.regionCode caches the result. An empty result fails this check, so it is
+        Log.d("Utilities", "getDefaultThemePath DEFAULT_SYSTEM_THEME_PATH =" + AppFlags.defaultSystemThemePath);
+        // AppFlags.defaultSystemThemePath caches the result. An empty result fails this check, so it is
         // recomputed on each call.
-        if (!TextUtils.isEmpty(AppFlags.regionCode)) {
-            return AppFlags.regionCode;
+        if (!TextUtils.isEmpty(AppFlags.defaultSystemThemePath)) {
+            return AppFlags.defaultSystemThemePath;
         }
         initCountryCode();
         String path = str;
@@ -416,7 +416,7 @@ public abstract class ThemeUtilities {
             }
             Log.d("Utilities", "getDefaultThemePath path = " + commonSysThemePath);
         }
-        AppFlags.regionCode = commonSysThemePath;
+        AppFlags.defaultSystemThemePath = commonSysThemePath;
         if (DebugConfig.debugEnabled) {
             Log.d("Utilities", "getDefaultThemePath path =" + commonSysThemePath);
         }
