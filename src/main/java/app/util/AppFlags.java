@@ -53,7 +53,7 @@ public abstract class AppFlags {
     public static boolean isFirstRun = false;
 
     public static String brandName;
-    public static String modelName;
+    public static String nvColor;
     public static String productThemeRootPath;
     public static String defaultSystemThemePath;
     public static String carrierName;

@@ -22,10 +22,10 @@ public abstract class WallpaperConfigParser {
         // Global AppFlags are overwritten on every parse. brandName is reset to empty, so
         // operator-id can only match an empty value. countryCode is used as already set.
         ThemeUtilities.initCountryCode();
-        AppFlags.modelName = SystemPropertiesUtils.getProperty("sys.transsion.nvcolor");
+        AppFlags.nvColor = SystemPropertiesUtils.getProperty("sys.transsion.nvcolor");
         AppFlags.brandName = "";
         if (DebugConfig.debugEnabled) {
-            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + AppFlags.countryCode + ";nvColor = " + AppFlags.modelName + ";operator = " + AppFlags.brandName);
+            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + AppFlags.countryCode + ";nvColor = " + AppFlags.nvColor + ";operator = " + AppFlags.brandName);
         } 
 		
         List<String> list = new ArrayList<>();
@@ -140,7 +140,7 @@ public abstract class WallpaperConfigParser {
 
     /**
      * Compares a tag's text with the device value for that tag: brandName, countryCode + "-" +
-     * modelName, countryCode or modelName. Any other tag compares against "". Text containing
+     * nvColor, countryCode or nvColor. Any other tag compares against "". Text containing
      * commas is a list that matches if any item is equal. For example, "X,Y" matches a device
      * value of Y.
      */
@@ -152,11 +152,11 @@ public abstract class WallpaperConfigParser {
         if (tag.equals("operator-id")) {
             fileContains = AppFlags.brandName;
         } else if (tag.equals("countrytocolor-id")) {
-            fileContains = AppFlags.countryCode + "-" + AppFlags.modelName;
+            fileContains = AppFlags.countryCode + "-" + AppFlags.nvColor;
         } else if (tag.equals("country-id")) {
             fileContains = AppFlags.countryCode;
         } else if (tag.equals("color-id")) {
-            fileContains = AppFlags.modelName;
+            fileContains = AppFlags.nvColor;
         }
         // split drops trailing empty items, so "X," holds only X.
         if (value != null && value.contains(",")) {
