@@ -52,7 +52,7 @@ public abstract class AppFlags {
     public static boolean isPreview;
     public static boolean isFirstRun = false;
 
-    public static String brandName;
+    public static String operatorId;
     public static String nvColor;
     public static String productThemeRootPath;
     public static String defaultSystemThemePath;

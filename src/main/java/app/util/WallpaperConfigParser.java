@@ -19,13 +19,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class WallpaperConfigParser {
     public static List<String> parseFileList(String themePath, InputStream stream) throws IOException, XmlPullParserException {
-        // Global AppFlags are overwritten on every parse. brandName is reset to empty, so
+        // Global AppFlags are overwritten on every parse. operatorId is reset to empty, so
         // operator-id can only match an empty value. countryCode is used as already set.
         ThemeUtilities.initCountryCode();
         AppFlags.nvColor = SystemPropertiesUtils.getProperty("sys.transsion.nvcolor");
-        AppFlags.brandName = "";
+        AppFlags.operatorId = "";
         if (DebugConfig.debugEnabled) {
-            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + AppFlags.countryCode + ";nvColor = " + AppFlags.nvColor + ";operator = " + AppFlags.brandName);
+            Log.d("XmlParserHelper", "getFileListFromConfig COUNTRY_CODE = " + AppFlags.countryCode + ";nvColor = " + AppFlags.nvColor + ";operator = " + AppFlags.operatorId);
         } 
 		
         List<String> list = new ArrayList<>();
@@ -139,7 +139,7 @@ public abstract class WallpaperConfigParser {
     }
 
     /**
-     * Compares a tag's text with the device value for that tag: brandName, countryCode + "-" +
+     * Compares a tag's text with the device value for that tag: operatorId, countryCode + "-" +
      * nvColor, countryCode or nvColor. Any other tag compares against "". Text containing
      * commas is a list that matches if any item is equal. For example, "X,Y" matches a device
      * value of Y.
@@ -150,7 +150,7 @@ public abstract class WallpaperConfigParser {
         }
         String fileContains = "";
         if (tag.equals("operator-id")) {
-            fileContains = AppFlags.brandName;
+            fileContains = AppFlags.operatorId;
         } else if (tag.equals("countrytocolor-id")) {
             fileContains = AppFlags.countryCode + "-" + AppFlags.nvColor;
         } else if (tag.equals("country-id")) {
