@@ -213,20 +213,20 @@ public abstract class AppEnvironment {
     }
 
     /**
-     * Caches the subscriber id in AppFlags.carrierName. An empty result is cached too, but it
+     * Caches the subscriber id in AppFlags.imsi. An empty result is cached too, but it
      * fails the empty check, so the lookup runs again on the next call. A SecurityException gives
      * ""; other exceptions propagate.
      */
     public static String getImsi() {
-        if (!TextUtils.isEmpty(AppFlags.carrierName)) {
+        if (!TextUtils.isEmpty(AppFlags.imsi)) {
             if (DebugConfig.debugEnabled) {
-                Log.d("EnvironmentUtil", "getIMSI >> =" + AppFlags.carrierName);
+                Log.d("EnvironmentUtil", "getIMSI >> =" + AppFlags.imsi);
             }
-            return AppFlags.carrierName;
+            return AppFlags.imsi;
         }
         try {
             String name = DeviceInfoHelper.getSubscriberId();
-            AppFlags.carrierName = name;
+            AppFlags.imsi = name;
             if (!TextUtils.isEmpty(name)) {
                 if (DebugConfig.debugEnabled) {
                     Log.d("EnvironmentUtil", "getIMSI >>>> =" + name);

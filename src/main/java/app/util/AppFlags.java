@@ -56,7 +56,7 @@ public abstract class AppFlags {
     public static String nvColor;
     public static String productThemeRootPath;
     public static String defaultSystemThemePath;
-    public static String carrierName;
+    public static String imsi;
     public static String countryCode;
 
     public static final boolean isAtLeastR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
