@@ -350,7 +350,7 @@ public abstract class AppEnvironment {
         if (!AppFlags.isDebugBuild) {
             AppFlags.isDebugBuild = true;
             String os_switch_lockscreen_support = SystemPropertiesUtils.getProperty("ro.os_switch_lockscreen_support");
-            AppFlags.isLoggingEnabled = os_switch_lockscreen_support.equals("1");
+            AppFlags.lockscreenSwitchSupported = os_switch_lockscreen_support.equals("1");
             ThemeUtilities.initCountryCode();
             // Uses the same three conditions as isVideoShowSupported.
             AppFlags.isTestServer = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os.videoshow.support", "0"))

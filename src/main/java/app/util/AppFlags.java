@@ -46,7 +46,7 @@ public abstract class AppFlags {
     public static String decryptThemeDir;
     public static String deviceVersion;
     public static boolean isDebugBuild;
-    public static boolean isLoggingEnabled;
+    public static boolean lockscreenSwitchSupported;
     public static boolean isOverseas;
     public static boolean isTestServer;
     public static boolean isPreview;
