@@ -353,7 +353,7 @@ public abstract class AppEnvironment {
             AppFlags.lockscreenSwitchSupported = os_switch_lockscreen_support.equals("1");
             ThemeUtilities.initCountryCode();
             // Uses the same three conditions as isVideoShowSupported.
-            AppFlags.isTestServer = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os.videoshow.support", "0"))
+            AppFlags.videoShowSupported = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os.videoshow.support", "0"))
                     && !AppEnvironment.isSmartCallerAbsent(ThemeManager.getContext())
                     && ThemeUtilities.isAdminUser(ThemeManager.getContext());
             AppFlags.isOverseas = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os_zk_wallpaper_support", "0"));

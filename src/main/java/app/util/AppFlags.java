@@ -48,7 +48,7 @@ public abstract class AppFlags {
     public static boolean isDebugBuild;
     public static boolean lockscreenSwitchSupported;
     public static boolean isOverseas;
-    public static boolean isTestServer;
+    public static boolean videoShowSupported;
     public static boolean isPreview;
     public static boolean isFirstRun = false;
 

@@ -669,7 +669,7 @@ public class MainActivity extends BaseThemeFragmentActivity implements FontManag
         if (fragmentManager != null) {
             fragmentManager = null;
         }
-        if (AppFlags.isTestServer) {
+        if (AppFlags.videoShowSupported) {
             VideoShowUtils.stopFuture();
         }
         if (analyticsPrefs != null) {
