@@ -356,7 +356,7 @@ public abstract class AppEnvironment {
             AppFlags.videoShowSupported = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os.videoshow.support", "0"))
                     && !AppEnvironment.isSmartCallerAbsent(ThemeManager.getContext())
                     && ThemeUtilities.isAdminUser(ThemeManager.getContext());
-            AppFlags.isOverseas = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os_zk_wallpaper_support", "0"));
+            AppFlags.zkWallpaperSupported = "1".equals(SystemPropertiesUtils.getPropertyOrDefault("ro.os_zk_wallpaper_support", "0"));
         }
     }
 

@@ -47,7 +47,7 @@ public abstract class AppFlags {
     public static String deviceVersion;
     public static boolean isDebugBuild;
     public static boolean lockscreenSwitchSupported;
-    public static boolean isOverseas;
+    public static boolean zkWallpaperSupported;
     public static boolean videoShowSupported;
     public static boolean isPreview;
     public static boolean isFirstRun = false;

@@ -147,7 +147,7 @@ class MineViewModel : BaseViewModel() {
         if (RemoteConfigManager.INSTANCE.getConfig()?.lockScreenEnable == 1) {
             dataList.add(MineItemData(DrawableRes.lockScreen, StringRes.lockScreen, 12, 0))
         }
-        if (!AppFlags.isOverseas) {
+        if (!AppFlags.zkWallpaperSupported) {
             var showMgzSettings = false
             // Checks run from settings action to service to keyguard; only the first match counts,
             // and a keyguard-only match sets neither found flag.
