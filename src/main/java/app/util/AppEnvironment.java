@@ -343,12 +343,12 @@ public abstract class AppEnvironment {
     }
 
     /**
-     * Runs its body once: AppFlags.isDebugBuild is set before anything else, so a failure in a
+     * Runs its body once: AppFlags.configFlagsInitialized is set before anything else, so a failure in a
      * later step does not cause a rerun.
      */
     public static void initConfigFlags() {
-        if (!AppFlags.isDebugBuild) {
-            AppFlags.isDebugBuild = true;
+        if (!AppFlags.configFlagsInitialized) {
+            AppFlags.configFlagsInitialized = true;
             String os_switch_lockscreen_support = SystemPropertiesUtils.getProperty("ro.os_switch_lockscreen_support");
             AppFlags.lockscreenSwitchSupported = os_switch_lockscreen_support.equals("1");
             ThemeUtilities.initCountryCode();

@@ -45,7 +45,7 @@ public abstract class AppFlags {
     public static String themeDir;
     public static String decryptThemeDir;
     public static String deviceVersion;
-    public static boolean isDebugBuild;
+    public static boolean configFlagsInitialized;
     public static boolean lockscreenSwitchSupported;
     public static boolean zkWallpaperSupported;
     public static boolean videoShowSupported;

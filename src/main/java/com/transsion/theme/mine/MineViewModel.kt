@@ -135,7 +135,7 @@ class MineViewModel : BaseViewModel() {
             dataList.add(MineItemData(DrawableRes.diy, StringRes.diy, 2, 0))
         }
         dataList.add(MineItemData(DrawableRes.imports, StringRes.imports, 3, 0))
-        if (AppFlags.isDebugBuild) {
+        if (AppFlags.configFlagsInitialized) {
             dataList.add(MineItemData(DrawableRes.timeChange, StringRes.timeChange, 7, 0))
         }
 
