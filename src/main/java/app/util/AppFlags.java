@@ -50,7 +50,7 @@ public abstract class AppFlags {
     public static boolean zkWallpaperSupported;
     public static boolean videoShowSupported;
     public static boolean isPreview;
-    public static boolean isFirstRun = false;
+    public static boolean splashStarted = false;
 
     public static String operatorId;
     public static String nvColor;

@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         Log.d(TAG, "onCreate: start ---------");
         onPrepare();
         setContentView(LayoutRes.activitySplash);
-        AppFlags.isFirstRun = true;
+        AppFlags.splashStarted = true;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to false, so analytics treat the user as not agreed until the preference is
         // written.

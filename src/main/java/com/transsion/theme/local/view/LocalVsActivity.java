@@ -535,9 +535,9 @@ public class LocalVsActivity extends BaseThemeActivity {
     };
 
     private void openMainScreen() {
-        // On first run, the main screen is started with SINGLE_TOP and this activity finishes.
+        // After the splash, the main screen is started with SINGLE_TOP and this activity finishes.
         // Otherwise the package's launch intent is used, and nothing happens if there is none.
-        if (AppFlags.isFirstRun) {
+        if (AppFlags.splashStarted) {
             Intent launchHome = new Intent(this, MainActivity.class);
             launchHome.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(launchHome);
