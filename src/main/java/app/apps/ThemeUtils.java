@@ -168,9 +168,9 @@ public abstract class ThemeUtils {
         return theme.hasZthFile(themeName);
     }
 
-    public static boolean isXthCached(String themeName) {
+    public static boolean isXthCached(String resourceUuid) {
         ThemeObserver theme = ThemeObserver.getInstance();
-        return theme.hasXthFile(themeName);
+        return theme.hasXthFile(resourceUuid);
     }
 
     /**
