@@ -355,29 +355,29 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoViewHolder vivideoViewHolder = (VideoViewHolder) holder;
+        VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
         VideoResourceInfo resourceInfo = (VideoResourceInfo) items.get(position);
-        vivideoViewHolder.titleView.setText(resourceInfo.getName());
+        videoViewHolder.titleView.setText(resourceInfo.getName());
         if(this.selectMode){
             if(resourceInfo.isFavorite() || resourceInfo.isDownloading()){
-                vivideoViewHolder.checkBox.setVisibility(View.GONE);
+                videoViewHolder.checkBox.setVisibility(View.GONE);
             } else {
-                vivideoViewHolder.checkBox.setVisibility(View.VISIBLE);
+                videoViewHolder.checkBox.setVisibility(View.VISIBLE);
             }
 
             // The checked state is set on every bind because holders are recycled.
             if(this.selectedItems.contains(resourceInfo)) {
-                vivideoViewHolder.checkBox.setChecked(true);
+                videoViewHolder.checkBox.setChecked(true);
             } else {
-                vivideoViewHolder.checkBox.setChecked(false);
+                videoViewHolder.checkBox.setChecked(false);
             }
         } else{
-            vivideoViewHolder.checkBox.setVisibility(View.GONE);
+            videoViewHolder.checkBox.setVisibility(View.GONE);
         }
         if(resourceInfo.isFavorite()){
-            vivideoViewHolder.imageView.setVisibility(View.VISIBLE);
+            videoViewHolder.imageView.setVisibility(View.VISIBLE);
         } else {
-            vivideoViewHolder.imageView.setVisibility(View.GONE);
+            videoViewHolder.imageView.setVisibility(View.GONE);
         }
 
         Object cover = null;
@@ -386,12 +386,12 @@ public class LocalVideoAdapter extends BaseThemeAdapter {
         if(resourceInfo.getVersionCode() > 0) {
             cover = resourceInfo.getVersionCode();
         } else if(TextUtils.isEmpty(resourceInfo.getIconUrl())) {
-            vivideoViewHolder.coverView.getmCoverImageView().setImageDrawable(ThemeUtilities.getRandomColorDrawable());
+            videoViewHolder.coverView.getmCoverImageView().setImageDrawable(ThemeUtilities.getRandomColorDrawable());
             return;
         } else {
             cover = resourceInfo.getIconUrl();
         }
-        loadImage(cover,vivideoViewHolder.coverView.getmCoverImageView());
+        loadImage(cover,videoViewHolder.coverView.getmCoverImageView());
     }
 
 
