@@ -378,8 +378,8 @@ public abstract class ImageUtils {
                     context.getResources().getDisplayMetrics(),
                     context.getResources().getConfiguration());
             int resId = 0;
-            // For system theme paths, the variant named resName + "_" + the lowercase platform
-            // name takes priority over the plain name.
+            // For system theme paths, the variant named resName + "_" + the lowercase country
+            // code takes priority over the plain name.
             if (ThemeUtilities.isSystemThemePath(resPath) && !TextUtils.isEmpty(AppFlags.countryCode)) {
                 // 先尝试加载适配平台的资源
                 resId = resources.getIdentifier(resName + "_" + AppFlags.countryCode.toLowerCase(), "drawable", pkgName);
