@@ -13,6 +13,7 @@ import app.recycler2.BaseThemeActivity;
 import app.recycler2.ToastUtils;
 import app.config.FontState;
 import app.font.FontUtils;
+import app.font.SignatureUtils;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.thread.ThreadUtils;
@@ -142,7 +143,11 @@ public class FontSettingActivity extends BaseThemeActivity {
         if (DebugConfig.debugEnabled) Log.d(TAG, "packageName=" + packageName);
         try {
         	// CONTEXT_INCLUDE_CODE together with CONTEXT_IGNORE_SECURITY is needed to load classes
-        	// from another package's code.
+        	// from another package's code, so its signing certificate must first be the one
+        	// FontUtils accepts for the font app.
+        	if (!SignatureUtils.verifySignature(this, packageName, "SHA1", "4819d1569bd064ad339461737932fb761c1be177")) {
+        		throw new SecurityException("signature of " + packageName + " does not match");
+        	}
         	Context context = createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader cl = context.getClassLoader();  
             reflectionClass = Class.forName("com.mephone.fonts.custom.ReflectionUtil", true, cl);  
