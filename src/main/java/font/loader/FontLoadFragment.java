@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import app.config.FontState;
+import app.font.SignatureUtils;
 import app.recycler2.ToastUtils;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -69,7 +70,13 @@ public class FontLoadFragment extends Fragment {
         if (DebugConfig.debugEnabled) Log.d(TAG, "packageName=" + packageName);
         try {
             // CONTEXT_INCLUDE_CODE is needed so the returned class loader can load the other
-            // package's classes; without it, Class.forName below fails.
+            // package's classes; without it, Class.forName below fails. That code runs in this
+            // process, so the package's signing certificate must first be the one FontUtils
+            // accepts for the font app.
+            if (!SignatureUtils.verifySignature(appContext, packageName, "SHA1",
+                    "4819d1569bd064ad339461737932fb761c1be177")) {
+                throw new SecurityException("signature of " + packageName + " does not match");
+            }
             ClassLoader classLoader = appContext.createPackageContext(packageName,
                     Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE)
                     .getClassLoader();
