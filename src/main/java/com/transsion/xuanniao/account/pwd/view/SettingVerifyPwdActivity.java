@@ -96,6 +96,6 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
     @Override
     public void onSuccess() {
         Log.d("com.palm.id.log", "check pwd success");
-        showNotLoggedInDialog();
+        super.onSuccess();
     }
 }

@@ -16,8 +16,10 @@ import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
 import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
 import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
+import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
+import com.transsion.xuanniao.account.pwd.view.SettingVerifyPwdActivity;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
 import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
@@ -326,5 +328,22 @@ public class SafeCenterActivityTest {
         account.findViewById(R.id.confirmButton).performClick();
         settle(1500);
         assertEquals(account.getString(R.string.requestFailed), lastToast());
+    }
+
+    @Test
+    public void settingsVerificationEndsWithSuccessOnceTheAccountIsVerified() throws Exception {
+        app.getSharedPreferences(AccountManager.PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean("is_logged_in", true).commit();
+        AccountRes account = new AccountRes();
+        account.username = "ann";
+        account.existPassword = true;
+        AccountManager.getInstance().saveAccount(app, account);
+        SettingVerifyPwdActivity verify = open(SettingVerifyPwdActivity.class, new Intent(app, SettingVerifyPwdActivity.class));
+        assertNull(verify.dialog);
+        // A code to the account, in place of the password, comes back as verified.
+        verify.onActivityResult(verify.verifyRequestCode, Activity.RESULT_OK, null);
+        assertNull(verify.dialog);
+        assertTrue(verify.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 }
