@@ -66,9 +66,14 @@ public class EditAddressPresenter extends DelegatingHolder {
 
     public void save() {
         getView().showMessageDialog(getView().getString(StringRes.loading));
-        // Always sends a null id through addAddress.
-        AddAddressReq request = buildRequest(null);
+        // A new address goes out with a null id through addAddress. An existing one, which the
+        // retry of its update brings back here, goes out under its id through updateAddress.
+        AddAddressReq request = buildRequest(this.address != null ? this.address.id : null);
         try {
+            if (this.address != null) {
+                this.model.updateAddress(getView(), request, new SaveAddressCallback(this, getView(), BaseEncryptRes.class));
+                return;
+            }
             this.model.addAddress(getView(), request, new ApiCallback(getView(), BaseEncryptRes.class) {
                 @Override
                 public void onSuccess(int rspGuid, Object data, String msg) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.xuanniao.account.comm.widget.NickNameInput;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
+import com.transsion.xuanniao.account.model.data.AddAddressReq;
 import com.transsion.xuanniao.account.model.data.AddressesListRes;
 
 import org.junit.Before;
@@ -39,11 +40,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import app.account.api.AddressApi;
 import app.common.res.StringRes;
 import app.dialog.AppDialog;
 import example.StandIns;
+import net.ApiCallback;
 import session.AccountLogout;
 import res.IdRes;
 import res.Ids;
@@ -256,5 +261,36 @@ public class PersonInfoActivityTest {
         settle(1500);
         assertEquals(0, list.presenter.addresses.size());
         assertTrue(StandIns.account.profile(phone).contains("\"haveAddress\":false"));
+    }
+
+    @Test
+    public void anEditedAddressIsSentAsAnUpdateAgainWhenItsRequestIsRetried() throws Exception {
+        AddressesListRes.Address address = new AddressesListRes.Address();
+        address.id = "a1";
+        address.userName = "Ann";
+        address.phone = "91-1234567890";
+        address.country = "India";
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class,
+                new Intent(app, EditAddressActivity.class).putExtra("address", address)).setup().get();
+        List<String> sent = new ArrayList<>();
+        ApiCallback[] callback = new ApiCallback[1];
+        edit.presenter.model = new AddressApi() {
+            @Override
+            public void addAddress(Context context, AddAddressReq req, ApiCallback cb) {
+                sent.add("add " + req.id);
+                callback[0] = cb;
+            }
+
+            @Override
+            public void updateAddress(Context context, AddAddressReq req, ApiCallback cb) {
+                sent.add("update " + req.id);
+                callback[0] = cb;
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(edit).clickMenuItem(Ids.menu_postmail_save);
+        // A refreshed token sends the request again.
+        callback[0].onRetry();
+        assertEquals(Arrays.asList("update a1", "update a1"), sent);
     }
 }
