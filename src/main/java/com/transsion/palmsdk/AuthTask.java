@@ -116,6 +116,8 @@ public class AuthTask implements Runnable {
             } else {
                 startAccountAuthFor(owner, callback);
             }
+        } else {
+            callback.onFailure(40104, "palm id service unavailable");
         }
     }
 

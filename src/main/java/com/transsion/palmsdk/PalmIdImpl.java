@@ -445,6 +445,7 @@ public class PalmIdImpl extends PalmID {
                 return;
             }
         }
+        callback.onFailure(40104, "palm id service unavailable");
     }
 
     private void verifyAccountHash(String linkedPkg) {
