@@ -98,7 +98,8 @@ public class PaidThemeActivity extends BaseActivity
         protected Void loadInBackground(Void... args) {
             PaidThemeActivity activity = getActivity();
             if (activity != null) {
-                // Runs on the executor thread and rewrites themeList.
+                // Runs on the executor thread; a list the adapter already holds is refilled on
+                // the main thread.
                 activity.loadThemeList(payJson, trialJson, paidListMode);
             }
             return null;
@@ -204,8 +205,8 @@ public class PaidThemeActivity extends BaseActivity
         }
     }
 
-    private void decryptThemePaths() {
-        Iterator iter = themeList.iterator();
+    private void decryptThemePaths(ArrayList list) {
+        Iterator iter = list.iterator();
         while (iter.hasNext()) {
             ThemeBean entry = (ThemeBean) iter.next();
             String decryptedPath = ThemeUtils.getDecryptedThemePath(entry.getPath());
@@ -235,8 +236,7 @@ public class PaidThemeActivity extends BaseActivity
                 // Refilled in place rather than reassigned, because the adapter holds this list
                 // instance.
                 if (themeList != null) {
-                    themeList.clear();
-                    themeList.addAll(TrialHistoryParser.parseTrialThemes(trialJson,
+                    refillThemeList(TrialHistoryParser.parseTrialThemes(trialJson,
                             userId,
                             pathSeed,
                             currentUsingPath,
@@ -249,12 +249,12 @@ public class PaidThemeActivity extends BaseActivity
                             currentUsingPath,
                             goodIds,
                             paidTimestamp);
+                    decryptThemePaths(themeList);
                 }
             }
         } else if (!TextUtils.isEmpty(payJson)) {
             if (themeList != null) {
-                themeList.clear();
-                themeList.addAll(ThemePayConfig.parseThemeBeans(payJson,
+                refillThemeList(ThemePayConfig.parseThemeBeans(payJson,
                         userId,
                         pathSeed,
                         currentUsingPath));
@@ -263,9 +263,24 @@ public class PaidThemeActivity extends BaseActivity
                         userId,
                         pathSeed,
                         currentUsingPath);
+                decryptThemePaths(themeList);
             }
         }
-        decryptThemePaths();
+    }
+
+    /**
+     * The new entries are decrypted here, off the main thread. The list the adapter holds is
+     * cleared and refilled on the main thread, where the grid and updateUsingState read it.
+     */
+    private void refillThemeList(final ArrayList loaded) {
+        decryptThemePaths(loaded);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                themeList.clear();
+                themeList.addAll(loaded);
+            }
+        });
     }
 
     /**

@@ -82,6 +82,33 @@ public class PaidThemeActivityTest {
         assertFalse(cached.exists());
     }
 
+    @Test
+    public void aPurchaseAnswerRefillsTheShownGridOnTheMainThread() throws Exception {
+        StandIns.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Folders.reset();
+        app.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
+                .putString(AccountManager.KEY_TOKEN, "token-777")
+                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
+        StandIns.theme.markPaid("777", 1103);
+        PayRequestManager.getUserBuyList(777, "theme", null);
+        Screen.settle(2000);
+        Intent paid = new Intent(app, PaidThemeActivity.class).putExtra("paid_list_type", "user_paid_list");
+        PaidThemeActivity screen = Robolectric.buildActivity(PaidThemeActivity.class, paid).setup().get();
+        Screen.settle(2000);
+        RecyclerView.Adapter grid = ((RecyclerView) screen.findViewById(R.id.paid_recycler)).getAdapter();
+        assertEquals(1, grid.getItemCount());
+        // The answer is parsed off the main thread; the list the grid shows changes only once the
+        // main thread runs.
+        screen.onPaymentResult("{\"data\":{\"list\":[]}}");
+        for (int i = 0; i < 40 && grid.getItemCount() == 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, grid.getItemCount());
+        Screen.settle(1000);
+        assertEquals(0, grid.getItemCount());
+    }
+
     private static List<String> open(Intent intent) throws Exception {
         PaidThemeActivity screen = Robolectric.buildActivity(PaidThemeActivity.class, intent).setup().get();
         Screen.settle(2000);
