@@ -87,11 +87,8 @@ public class PaidThemeAdapter extends RecyclerView.Adapter {
                 @Override
                 protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                     super.entryRemoved(evicted, key, oldValue, newValue);
-                    // Only evicted entries are recycled, which includes evictAll in release().
-                    // Entries removed any other way stay usable.
-                    if (evicted && oldValue != null && !oldValue.isRecycled()) {
-                        oldValue.recycle();
-                    }
+                    // Evicted bitmaps, including those of evictAll in release(), are not recycled:
+                    // a shown or reattached cover may still draw them.
                 }
 
                 @Override

@@ -4,10 +4,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.theme.R;
+import com.transsion.theme.common.ThemeCoverView;
 import com.transsion.theme.local.view.ThemeSettingsActivity;
 import com.transsion.theme.pay.PayRequestManager;
 
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,6 +30,7 @@ import java.util.List;
 import account.AccountManager;
 import app.apps.ThemeUtils;
 import app.dialog.AppDialog;
+import app.util.FileUtil;
 import example.Folders;
 import example.Screen;
 import example.StandIns;
@@ -84,18 +90,7 @@ public class PaidThemeActivityTest {
 
     @Test
     public void aPurchaseAnswerRefillsTheShownGridOnTheMainThread() throws Exception {
-        StandIns.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Folders.reset();
-        app.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
-                .putString(AccountManager.KEY_TOKEN, "token-777")
-                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
-        StandIns.theme.markPaid("777", 1103);
-        PayRequestManager.getUserBuyList(777, "theme", null);
-        Screen.settle(2000);
-        Intent paid = new Intent(app, PaidThemeActivity.class).putExtra("paid_list_type", "user_paid_list");
-        PaidThemeActivity screen = Robolectric.buildActivity(PaidThemeActivity.class, paid).setup().get();
-        Screen.settle(2000);
+        PaidThemeActivity screen = openPaidList(false).get();
         RecyclerView.Adapter grid = ((RecyclerView) screen.findViewById(R.id.paid_recycler)).getAdapter();
         assertEquals(1, grid.getItemCount());
         // The answer is parsed off the main thread; the list the grid shows changes only once the
@@ -107,6 +102,43 @@ public class PaidThemeActivityTest {
         assertEquals(1, grid.getItemCount());
         Screen.settle(1000);
         assertEquals(0, grid.getItemCount());
+    }
+
+    @Test
+    public void droppingTheCachedPreviewsLeavesTheCoverAViewShowsUsable() throws Exception {
+        ActivityController<PaidThemeActivity> screen = openPaidList(true);
+        RecyclerView grid = screen.get().findViewById(R.id.paid_recycler);
+        // A rebind, as on scrolling back, shows the cover from the preview cache.
+        grid.getAdapter().notifyDataSetChanged();
+        Screen.settle(500);
+        ImageView cover = ((ThemeCoverView) grid.getChildAt(0).findViewById(R.id.themeCover)).getmCoverImageView();
+        Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        // Closing the screen evicts every cached preview.
+        screen.destroy();
+        assertFalse(shown.isRecycled());
+    }
+
+    /** Opens the purchase list of account 777, who bought Neon Night, with its file stored if asked. */
+    private ActivityController<PaidThemeActivity> openPaidList(boolean stored) throws Exception {
+        StandIns.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Folders.reset();
+        app.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
+                .putString(AccountManager.KEY_TOKEN, "token-777")
+                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
+        StandIns.theme.markPaid("777", 1103);
+        PayRequestManager.getUserBuyList(777, "theme", null);
+        Screen.settle(2000);
+        if (stored) {
+            // Stored as the download stores a bought theme.
+            File file = new File(ThemeUtils.getThemeDir(app) + "/.777", "Neon_Night_1103.xth");
+            file.getParentFile().mkdirs();
+            FileUtil.copyFileWithPaidHeader(new File("stubs/themeserver/files/theme.xth"), file);
+        }
+        Intent paid = new Intent(app, PaidThemeActivity.class).putExtra("paid_list_type", "user_paid_list");
+        ActivityController<PaidThemeActivity> screen = Robolectric.buildActivity(PaidThemeActivity.class, paid).setup();
+        Screen.settle(2000);
+        return screen;
     }
 
     private static List<String> open(Intent intent) throws Exception {
