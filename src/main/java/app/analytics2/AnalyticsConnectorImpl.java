@@ -57,7 +57,11 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
           Bundle bundle = new Bundle(1);
           if (firebaseApp.isDefaultApp()) {
             subscriberRegistry.subscribe(com.google.firebase.DataCollectionDefaultChange.class, Runnable::run, event -> {
-              throw null;
+              boolean changed = event.getPayload().enabled;
+              // The class lock makes an event from another thread wait until instance is set.
+              synchronized (AnalyticsConnectorImpl.class) {
+                ((AnalyticsConnectorImpl) instance).measurement.setMeasurementEnabled(changed);
+              }
             });
 
             boolean enabled = firebaseApp.isDataCollectionDefaultEnabled();
