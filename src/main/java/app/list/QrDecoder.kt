@@ -27,13 +27,14 @@ class QrDecoder {
         override fun getMatrix(): ByteArray {
             val matrix = source.matrix
             val length = matrix.size
+            val invertedMatrix = ByteArray(length)
             for (i in 0 until length) {
                 // Bytes are signed here. 255 minus the signed value, masked to 8 bits, equals 255
                 // minus the unsigned value; unsigned 255 (byte -1) gives 256, which masks to 0.
-                // The array from source is overwritten in place.
-                matrix[i] = ((255 - matrix[i]) and 0xFF).toByte()
+                // The result goes to a new array, as source may hand out its own.
+                invertedMatrix[i] = ((255 - matrix[i]) and 0xFF).toByte()
             }
-            return matrix
+            return invertedMatrix
         }
 
         override fun getRow(y: Int, row: ByteArray): ByteArray {

@@ -1,5 +1,6 @@
 package com.transsion.theme.config.debug.qrcode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.list.QrDecoder;
 import app.resources.IdRes;
 import example.StandIns;
 
@@ -77,5 +85,19 @@ public class ScannerPreviewActivityTest {
         activity.findViewById(IdRes.scanPickButton).performClick();
         text = pick(activity, qrImage("hello"), "manifest");
         assertTrue(text, text.startsWith("Not a resource manifest"));
+    }
+
+    /** A light-on-dark code reads through the inverted source with either binarizer, in turn. */
+    @Test
+    public void invertedCodeDecodesWithBothBinarizers() throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 300, 300);
+        int[] pixels = new int[300 * 300];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = matrix.get(i % 300, i / 300) ? Color.WHITE : Color.BLACK;
+        }
+        LuminanceSource inverted = new QrDecoder.InvertedSource(new RGBLuminanceSource(300, 300, pixels),
+                new QrDecoder(), 300, 300);
+        assertEquals("hello", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(inverted))).getText());
+        assertEquals("hello", new QRCodeReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(inverted))).getText());
     }
 }
