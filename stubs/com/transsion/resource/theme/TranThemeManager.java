@@ -123,6 +123,11 @@ public class TranThemeManager {
         answer(callback, handler, status);
     }
 
+    /** The target is not kept: the package stops for its type, as with disable(themeId). */
+    public void disable(@NonNull String themeId, int targetType, String targetVal, @NonNull ResultCallback callback, @NonNull Handler handler) {
+        disable(themeId, callback, handler);
+    }
+
     public void disable(@NonNull String themeId, @NonNull ResultCallback callback, @NonNull Handler handler) {
         int status = STATUS_IllGEL_ARGUMENT;
         synchronized (TranThemeManager.class) {

@@ -114,7 +114,7 @@ public class GlobalThemeServiceManager {
                     if (Looper.myLooper() == null) {
                         Looper.prepare();
                     }
-                    themeManager.disable(themeName, (r) -> {
+                    themeManager.disable(themeName, version, packageName, (r) -> {
                         Log.d(TAG, "disable callback :" + r);
                     }, new Handler(Looper.myLooper()));
                 }
