@@ -10,6 +10,8 @@ import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -104,7 +106,18 @@ public class UiEngineFileUtil {
                     // "res/drawable/icon.svg" for "icon.svg". The first match wins and top-level
                     // entries never match.
                     if (zipEntry.getName().contains(File.separator + svgName)) {
-                        return zip.getInputStream(zipEntry);
+                        // The zip stays open for the returned stream and is closed with it, when
+                        // the caller closes the stream.
+                        final ZipFile entryZip = zip;
+                        entryStream = zip.getInputStream(zipEntry);
+                        zip = null;
+                        return new FilterInputStream(entryStream) {
+                            @Override
+                            public void close() throws IOException {
+                                super.close();
+                                entryZip.close();
+                            }
+                        };
                     }
 
                     // stop searching once the manifest is reached

@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.transsion.uiengine.theme.utils.EnvironmentUtil;
 import com.transsion.uiengine.theme.utils.IconUtil;
+import com.transsion.uiengine.theme.utils.UiEngineFileUtil;
 import com.transsion.uiengine.theme.utils.UiEngineUtilities;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +95,16 @@ public class ThemePackageTest {
             Bitmap icon = agent.getThemeIcon(context, NOTES);
             assertNotNull(theme[1], icon);
             assertTrue(theme[1], own.sameAs(icon));
+        }
+    }
+
+    @Test
+    public void aWallpaperNamedWithItsExtensionIsReadFromTheDiyPackage() throws Exception {
+        // zip4j looks for "/wallpaper.jpg." and finds nothing, so the entry comes from the zip scan.
+        try (InputStream in = UiEngineFileUtil.getInputStreamFromZip(ZTH, "wallpaper.jpg")) {
+            assertNotNull(in);
+            byte[] jpeg = in.readAllBytes();
+            assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
         }
     }
 
