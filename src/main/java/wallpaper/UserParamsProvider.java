@@ -10,15 +10,14 @@ import account.AccountManager;
 public class UserParamsProvider {
 
     /**
-     * Params passed in are returned unchanged, without a userId. Only a null argument yields new
-     * params carrying the account's open id.
+     * Params passed in get the account's open id as userId, replacing an earlier one. A null
+     * argument yields new params carrying it.
      */
     public HttpParams addUserParams(Context context, HttpCallBack httpCallBack, HttpParams httpParams) {
-        HttpParams params = httpParams;
-        if (params != null) {
-            return params;
+        HttpParams tempParams = httpParams;
+        if (tempParams == null) {
+            tempParams = new HttpParams();
         }
-        HttpParams tempParams = new HttpParams();
         tempParams.put("userId", AccountManager.getInstance().getProfile().accountOpenId, new boolean[0]);
         return tempParams;
     }
