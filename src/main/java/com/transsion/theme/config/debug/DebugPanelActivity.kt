@@ -29,6 +29,12 @@ class DebugPanelActivity : AppCompatActivity() {
     private var adapter: DebugPanelAdapter? = null
 
     /**
+     * The rows last submitted. The adapter's currentList changes only once its diff is done, so
+     * collectors that emit in the same pass each build on this list, not on the adapter's.
+     */
+    private var submittedList: List<DebugPanelItem>? = null
+
+    /**
      * The view model is built directly, not through a provider, so every new instance of this
      * activity gets its own state.
      */
@@ -107,6 +113,7 @@ class DebugPanelActivity : AppCompatActivity() {
             }
         })
         recyclerView?.setAdapter(adapter)
+        submittedList = lists
         adapter?.submitList(lists)
     }
 
@@ -129,12 +136,13 @@ class DebugPanelActivity : AppCompatActivity() {
                         // update is then dropped.
                         if (targetIndex >= 0) {
                             // 获取当前数据列表
-                            val currentList = adapter?.currentList?.toMutableList()
+                            val currentList = submittedList?.toMutableList()
 
                             // 创建更新后的数据项
                             currentList?.set(targetIndex, currentList[targetIndex].copy(itemValue = isTestEnv))
 
                             // 更新数据列表
+                            submittedList = currentList
                             adapter?.submitList(currentList)
                         }
                     }
@@ -154,12 +162,13 @@ class DebugPanelActivity : AppCompatActivity() {
 
                         if (targetIndex >= 0) {
                             // 获取当前数据列表
-                            val currentList = adapter?.currentList?.toMutableList()
+                            val currentList = submittedList?.toMutableList()
 
                             // 创建更新后的数据项
                             currentList?.set(targetIndex, currentList[targetIndex].copy(itemValue = athenaDebug))
 
                             // 更新数据列表
+                            submittedList = currentList
                             adapter?.submitList(currentList)
                         }
                     }
@@ -179,12 +188,13 @@ class DebugPanelActivity : AppCompatActivity() {
 
                         if (targetIndex >= 0) {
                             // 获取当前数据列表
-                            val currentList = adapter?.currentList?.toMutableList()
+                            val currentList = submittedList?.toMutableList()
 
                             // 创建更新后的数据项
                             currentList?.set(targetIndex, currentList[targetIndex].copy(itemValue = jumpLauncherLocalThemes))
 
                             // 更新数据列表
+                            submittedList = currentList
                             adapter?.submitList(currentList)
                         }
                     }

@@ -73,4 +73,17 @@ public class DebugPanelActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(AppEnvironment.isDebugPanelMode());
     }
+
+    @Test
+    public void aStoredTestServerIsShownOnTheFirstRowInANewProcess() throws Exception {
+        StandIns.start();
+        AppEnvironment.setDebugTestEnv(true);
+        // A new process has the stored setting, not yet the in-memory flag the rows are built from.
+        HttpUrlUtils.useTestServer = false;
+        DebugPanelActivity activity = Robolectric.buildActivity(DebugPanelActivity.class).setup().get();
+        settle(300);
+        RecyclerView rows = activity.findViewById(IdRes.recyclerView);
+        assertTrue(toggleOf(rows.getChildAt(0)).isChecked());
+        assertEquals("https://test-theme.example/api", HttpUrlUtils.getBaseUrl());
+    }
 }
