@@ -19,17 +19,17 @@ data class LocalResItem(val packageInfo: TranThemePackageInfo,
                 oldItem: LocalResItem,
                 newItem: LocalResItem
             ): Boolean {
-                return oldItem.isUsing == newItem.isUsing &&
-                        oldItem.needUpdate == newItem.needUpdate &&
-                        oldItem.editMode == newItem.editMode &&
-                        oldItem.checked == newItem.checked
+                return oldItem.packageInfo.id == newItem.packageInfo.id
             }
 
             override fun areContentsTheSame(
                 oldItem: LocalResItem,
                 newItem: LocalResItem
             ): Boolean {
-                return oldItem.packageInfo.id == newItem.packageInfo.id
+                return oldItem.isUsing == newItem.isUsing &&
+                        oldItem.needUpdate == newItem.needUpdate &&
+                        oldItem.editMode == newItem.editMode &&
+                        oldItem.checked == newItem.checked
             }
 
         }

@@ -3,8 +3,11 @@ package com.transsion.theme.mine.resource;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.transsion.resource.theme.GlobalThemeServiceManager;
 import com.transsion.resource.theme.TranThemePackageInfo;
@@ -33,6 +36,8 @@ import example.Screen;
 import example.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +91,35 @@ public class LocalResListActivityTest {
             installed.add(info.id);
         }
         assertEquals(List.of("com.example.aod.moon"), installed);
+    }
+
+    @Test
+    public void rowsAreMatchedByPackageAndAChangedFlagRebindsTheRow() {
+        DiffUtil.ItemCallback<LocalResItem> diff = LocalResItem.Companion.getDiffCallback();
+        LocalResItem clock = new LocalResItem(info("com.example.aod.clock"), false, false, true, false, null);
+        LocalResItem moon = new LocalResItem(info("com.example.aod.moon"), false, false, true, false, null);
+        LocalResItem clockChecked = new LocalResItem(clock.getPackageInfo(), false, false, true, true, null);
+        assertFalse(diff.areItemsTheSame(clock, moon));
+        assertTrue(diff.areItemsTheSame(clock, clockChecked));
+        assertFalse(diff.areContentsTheSame(clock, clockChecked));
+    }
+
+    /** A package info as the theme service hands it over, with only its id set. */
+    private static TranThemePackageInfo info(String id) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(id);
+        parcel.writeString(null);
+        parcel.writeInt(1);
+        parcel.writeInt(4);
+        parcel.writeString(null);
+        parcel.writeString(null);
+        parcel.writeBoolean(false);
+        parcel.writeString("");
+        parcel.writeBundle(new Bundle());
+        parcel.setDataPosition(0);
+        TranThemePackageInfo info = TranThemePackageInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return info;
     }
 
     /**
