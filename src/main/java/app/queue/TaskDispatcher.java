@@ -26,11 +26,18 @@ public class TaskDispatcher {
 
     public void enqueue(Request request, RequestCallback callback) {
         RequestTask requestTask = new RequestTask(request, callback);
-        // Only tagged requests are recorded as pending. Every request is executed either way.
+        // Only tagged requests are recorded as pending, until their task has run. Every request is
+        // executed either way.
         if (request.getOptions().getTag() != null) {
             this.pendingRequests.add(requestTask);
         }
-        this.dispatcher.execute(requestTask);
+        this.dispatcher.execute(() -> {
+            try {
+                requestTask.run();
+            } finally {
+                this.pendingRequests.remove(requestTask);
+            }
+        });
     }
 
 }
