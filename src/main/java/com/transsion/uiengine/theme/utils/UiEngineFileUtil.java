@@ -109,9 +109,8 @@ public class UiEngineFileUtil {
                         // The zip stays open for the returned stream and is closed with it, when
                         // the caller closes the stream.
                         final ZipFile entryZip = zip;
-                        entryStream = zip.getInputStream(zipEntry);
                         zip = null;
-                        return new FilterInputStream(entryStream) {
+                        return new FilterInputStream(entryZip.getInputStream(zipEntry)) {
                             @Override
                             public void close() throws IOException {
                                 super.close();
