@@ -51,13 +51,7 @@ public class PaidThemeActivityTest {
 
     @Test
     public void listsTheBoughtAndTheTriedThemeAndKeepsThemWithTheServerDown() throws Exception {
-        StandIns.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Folders.reset();
-        app.getSharedPreferences(AccountManager.PREFS, 0).edit().putBoolean("is_logged_in", true)
-                .putString(AccountManager.KEY_TOKEN, "token-777")
-                .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
-        StandIns.theme.markPaid("777", 1103);
+        signInBuyerOfNeonNight();
         // The trial starts as the detail's Try reports it.
         PayRequestManager.getResourceStatus(777, 1105);
         Intent mine = new Intent(app, ThemeSettingsActivity.class).putExtra("internal_jump", true).putExtra("from", 1);
@@ -118,8 +112,8 @@ public class PaidThemeActivityTest {
         assertFalse(shown.isRecycled());
     }
 
-    /** Opens the purchase list of account 777, who bought Neon Night, with its file stored if asked. */
-    private ActivityController<PaidThemeActivity> openPaidList(boolean stored) throws Exception {
+    /** Signs in account 777, who bought Neon Night on the theme server, with empty folders. */
+    private void signInBuyerOfNeonNight() throws Exception {
         StandIns.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Folders.reset();
@@ -127,6 +121,11 @@ public class PaidThemeActivityTest {
                 .putString(AccountManager.KEY_TOKEN, "token-777")
                 .putString("key_account", "{\"openId\":\"777\",\"username\":\"ann\"}").commit();
         StandIns.theme.markPaid("777", 1103);
+    }
+
+    /** Opens the purchase list of account 777, who bought Neon Night, with its file stored if asked. */
+    private ActivityController<PaidThemeActivity> openPaidList(boolean stored) throws Exception {
+        signInBuyerOfNeonNight();
         PayRequestManager.getUserBuyList(777, "theme", null);
         Screen.settle(2000);
         if (stored) {
