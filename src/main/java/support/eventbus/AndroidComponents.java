@@ -8,7 +8,7 @@ public abstract class AndroidComponents {
      * Resolved once when the class loads. It is null when there is no main looper or when
      * createComponents fails.
      */
-    private static final AndroidComponents instance = (AndroidComponentsLoader.isMainLooperAvailable() ? AndroidComponentsLoader.createComponents() : null);
+    private static final org.greenrobot.eventbus.android.AndroidComponents instance = (AndroidComponentsLoader.isMainLooperAvailable() ? AndroidComponentsLoader.createComponents() : null);
     public final Logger logger;
     public final MainThreadSupport mainThreadSupport;
 
@@ -21,7 +21,7 @@ public abstract class AndroidComponents {
         return instance != null;
     }
 
-    public static AndroidComponents getInstance() {
+    public static org.greenrobot.eventbus.android.AndroidComponents getInstance() {
         return instance;
     }
 }
