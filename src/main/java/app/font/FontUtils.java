@@ -29,6 +29,9 @@ import app.discovery.DiscoveryConfigHelper;
 
 public abstract class FontUtils {
 
+    /** SHA1 of the signing certificate accepted for the font app, whose code is loaded. */
+    public static final String FONT_APP_SHA1 = "4819d1569bd064ad339461737932fb761c1be177";
+
     /**
      * The negative button opens the store listing. The positive button only dismisses the dialog.
      */
@@ -54,7 +57,7 @@ public abstract class FontUtils {
         FontState.versionSupported = false;
         FontState.fontAppFound = false;
         if (AppEnvironment.isPackageInstalled(context, "com.transsion.magicfont") &&
-                SignatureUtils.verifySignature(context, "com.transsion.magicfont", "SHA1", "4819d1569bd064ad339461737932fb761c1be177")) {
+                SignatureUtils.verifySignature(context, "com.transsion.magicfont", "SHA1", FONT_APP_SHA1)) {
             FontState.pkgName = "com.transsion.magicfont";
             FontState.fontTab = getFontTabSupport(context, FontState.pkgName);
             // If the package exposes the font tab flag, fontTab is cleared and the online view
@@ -126,7 +129,7 @@ public abstract class FontUtils {
      */
     public static String getFontPkgName(Context context) {
         if (TextUtils.isEmpty(FontState.pkgName) && AppEnvironment.isPackageInstalled(context, "com.transsion.magicfont")) {
-            boolean signature = SignatureUtils.verifySignature(context, "com.transsion.magicfont", "SHA1", "4819d1569bd064ad339461737932fb761c1be177");
+            boolean signature = SignatureUtils.verifySignature(context, "com.transsion.magicfont", "SHA1", FONT_APP_SHA1);
             Log.d("FontUtils", "getFontPkgName: signature = " + signature);
             if (signature) {
                 FontState.pkgName = "com.transsion.magicfont";

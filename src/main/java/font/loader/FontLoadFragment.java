@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import app.config.FontState;
+import app.font.FontUtils;
 import app.font.SignatureUtils;
 import app.recycler2.ToastUtils;
 import app.resources.IdRes;
@@ -74,7 +75,7 @@ public class FontLoadFragment extends Fragment {
             // process, so the package's signing certificate must first be the one FontUtils
             // accepts for the font app.
             if (!SignatureUtils.verifySignature(appContext, packageName, "SHA1",
-                    "4819d1569bd064ad339461737932fb761c1be177")) {
+                    FontUtils.FONT_APP_SHA1)) {
                 throw new SecurityException("signature of " + packageName + " does not match");
             }
             ClassLoader classLoader = appContext.createPackageContext(packageName,

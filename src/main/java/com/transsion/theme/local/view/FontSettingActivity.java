@@ -145,7 +145,7 @@ public class FontSettingActivity extends BaseThemeActivity {
         	// CONTEXT_INCLUDE_CODE together with CONTEXT_IGNORE_SECURITY is needed to load classes
         	// from another package's code, so its signing certificate must first be the one
         	// FontUtils accepts for the font app.
-        	if (!SignatureUtils.verifySignature(this, packageName, "SHA1", "4819d1569bd064ad339461737932fb761c1be177")) {
+        	if (!SignatureUtils.verifySignature(this, packageName, "SHA1", FontUtils.FONT_APP_SHA1)) {
         		throw new SecurityException("signature of " + packageName + " does not match");
         	}
         	Context context = createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
